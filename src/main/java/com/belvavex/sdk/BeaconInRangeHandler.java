@@ -1,0 +1,33 @@
+package com.belvavex.sdk;
+
+import com.a.a.a.h;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * Only logs the server's reply; no SDK state changes.
+ */
+class BeaconInRangeHandler extends h {
+
+	final ClpConfig owner;
+
+	BeaconInRangeHandler(ClpConfig owner) {
+		this.owner = owner;
+	}
+	@Override
+	public void a(int statusCode, Header[] headers, JSONObject response) {
+		owner.log("beaconInRange", "SUCC + " + response);
+	}
+	
+	/**
+	 * Logs a failure only when the server sent a JSON body; otherwise it stays silent.
+	 */
+	@Override
+    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)  {
+		// No error response may be sent
+        if(errorResponse != null) {
+            owner.log("onFailure(int, Header[], Throwable, JSONObject) was not overriden, but callback was received", errorResponse.toString());
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.belvavex.sdk;
+
+import android.content.Context;
+
+/**
+ * This class handles error code processing for geofence-related methods
+ *
+ */
+public class GeofenceErrors {
+    /**
+     * Returns error codes as descriptive text.
+     * @param errorCode a code returned by a geofence method
+     * @return a text description of the code
+     */
+    public static String getErrorMessage(Context context, int errorCode) {
+    	String message;
+    	// Only codes 1000, 1001 and 1002 get their own text. Any other value, including 0 or a
+    	// negative code, falls to the unknown-error message.
+    	switch (errorCode) {
+    	case 1000: message = "Geofence service is not available now";break;
+    	case 1001: message = "Your app has registered too many geofences";break;
+    	case 1002: message = " You have provided too many PendingIntents to the addGeofences() call";break;
+    	default: message = " Unknown error: the Geofence service is not available now";
+    	
+    	}
+    	return message;
+
+    }
+}

@@ -1,0 +1,144 @@
+package com.galnetra.yip;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syverio.messaging.MConnManager;
+import com.galnetra.yip.data.contacts.Contact;
+import com.galnetra.yip.data.contacts.ContactManager;
+import com.galnetra.yip.data.usergroup.GroupMember;
+import com.galnetra.yip.utils.StringUtils2;
+
+import java.util.List;
+
+/**
+ * Member rows for CreateNewGroup. In local mode, rows and deletions use the adapter's own items
+ * list; otherwise they use group.userGroup's members.
+ */
+public class GroupMemberAdapter extends ArrayAdapter<GroupMember> {
+
+	final CreateNewGroup group;
+	public List<GroupMember> items;
+	
+	boolean localMode = false;
+
+	public GroupMemberAdapter(final CreateNewGroup group, Context context, int textviewresourceid , List<GroupMember> users)
+	{
+	  super(context,textviewresourceid,users) ;
+	  this.group=group;
+	  this.items = users;
+	}
+	
+	public void setLocalMode(boolean local) {
+		this.localMode = local;
+	}
+	
+	@Override 
+    public View getView(int position, View convertView, ViewGroup parent) 
+	{
+	   View v = convertView;
+	   // Uses the current activity's inflater when the group has no activity attached.
+	   if (v == null){
+	     LayoutInflater li;
+		   if(group.activity!=null)
+		   {
+	         li = group.activity.getLayoutInflater();
+		   }
+		   else
+		   li=MConnManager.currentActivity.getLayoutInflater();
+
+
+		 v =li.inflate(R.layout.create_new_group_member_item,parent,false);
+	     }
+
+       GroupMember b;
+       if (localMode) {
+    	   b = items.get(position);
+       } else {
+           b = (GroupMember) group.userGroup.getMembers().get(position);
+       }
+	   // A user not found in ContactManager falls back to the member's stored name and the default
+	   // image.
+	   Contact userObj =	ContactManager.getInstance().findContact(b.getUserId());
+
+	    TextView nameView=(TextView)v.findViewById(R.id.create_new_group_member_item_name);
+	    if (userObj == null) {
+	    	nameView.setText(b.getName());
+	    } else {
+	    	nameView.setText(userObj.getName());
+	    }
+
+	     ImageView itemImage=(ImageView)v.findViewById(R.id.create_new_group_member_item_image);
+	     if (userObj != null) {
+		     if(userObj.getPhotoUri()!=null && userObj.getPhotoUri().length()>0)
+		     {
+	
+		      itemImage.setImageURI(Uri.parse(userObj.getPhotoUri()));
+		     }
+		     else
+		      {
+		    	 itemImage.setImageBitmap(BitmapFactory.decodeResource(MConnManager.currentActivity.getResources(), R.drawable.no_contact_image));
+		     }
+	     }  else {
+	    	 itemImage.setImageBitmap(BitmapFactory.decodeResource(MConnManager.currentActivity.getResources(), R.drawable.no_contact_image));
+	     }
+
+		   ImageButton btn=(ImageButton)v.findViewById(R.id.create_new_group_member_deletebutton);
+		   // The member is stored as the button tag so the click listener knows which row was
+		   // tapped.
+		   btn.setTag(b);
+		   if(group.readOnly) {
+			   btn.setVisibility(View.INVISIBLE);
+		   } else {
+			   btn.setOnClickListener(new View.OnClickListener() {
+		
+					@Override
+					public void onClick(View view) {
+						GroupMember b = (GroupMember) ((ImageButton) view).getTag();
+				         if (localMode) {
+				        	 // Local mode refreshes this adapter. Otherwise the member and its id
+				        	 // are both removed and group.memberAdapter is refreshed.
+				        	 if (items.size() > 0) {
+				        		 items.remove(b);
+				        		 GroupMemberAdapter.this.notifyDataSetChanged();
+				        	 }
+				         } else {
+						if (group.userGroup.getMembers().size() > 0) {
+							group.userGroup.getMembers().remove(b);
+							// Member ids are kept in step with members, so both lists shrink
+							// together.
+							group.userGroup.getMemberIds().remove(b.getUserId());
+							group.memberAdapter.notifyDataSetChanged();
+						}
+				         }
+					}
+				});
+		   }
+		    // The current user's own row cannot be removed and is labelled "you"
+		    if(group.userGroup!=null && StringUtils2.isNotEmpty(group.userGroup.getUserId()) && b.getUserId().equals(group.userGroup.getUserId()))
+		      {
+		      btn.setVisibility(View.INVISIBLE);
+			   nameView.setText(R.string.you);
+		      }
+	
+		     TextView deviceTypeView=(TextView)v.findViewById(R.id.contact_item_device_type);
+		      // The device-type label is visible only on the current user's own row.
+		      if(StringUtils2.isNotEmpty(b.getUserId()) && group.userGroup!=null && b.getUserId().equals(group.userGroup.getUserId()))
+		      {
+			   deviceTypeView.setVisibility(View.VISIBLE);
+		      }
+		      else
+		      {
+			   deviceTypeView.setVisibility(View.INVISIBLE);
+		      }
+	     return v;
+	}
+}

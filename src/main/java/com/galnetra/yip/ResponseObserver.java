@@ -1,0 +1,10 @@
+package com.galnetra.yip;
+
+/**
+ * Callback pair reporting success or failure of an operation, with no payload.
+ */
+public interface ResponseObserver {
+
+	public void onSuccess();
+	public void onFailure();
+}

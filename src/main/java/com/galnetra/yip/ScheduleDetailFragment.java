@@ -1,0 +1,39 @@
+package com.galnetra.yip;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galnetra.yip.demo.DemoItems;
+import com.galnetra.yip.demo.ListItem;
+
+/**
+ * Detail fragment for one schedule item, looked up in DemoItems by the "item_id" string.
+ */
+public class ScheduleDetailFragment extends Fragment {
+    private ListItem schedule_I;
+
+    public ScheduleDetailFragment() {
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (h().containsKey("item_id")) {
+            // schedule_I stays null when no "item_id" key is present.
+            schedule_I = DemoItems.itemsById.get(h().getString("item_id"));
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup layoutViewGroup, Bundle savedInstanceState) {
+    	// Inflated without attaching to the container, since the fragment manager adds the
+    	// returned view itself.
+    	View rootView = inflater.inflate(
+                R.layout.fragment_schedule_detail, layoutViewGroup,
+                false);
+        return rootView;
+    }
+}

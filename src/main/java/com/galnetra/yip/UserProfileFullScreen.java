@@ -1,0 +1,114 @@
+package com.galnetra.yip;
+
+import android.app.Activity;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.aa;
+import android.support.v7.a.f;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.syverio.messaging.MConnManager;
+import com.galnetra.yip.persistence.UserProfile;
+import com.galnetra.yip.fragments.SettingsProfileFragment;
+import com.galnetra.yip.utils.StringUtils;
+
+/**
+ * Full-screen view of the current user's profile image. Picking a new image shows it at once and
+ * uploads it on a background thread.
+ */
+public class UserProfileFullScreen extends f {
+
+	private String nameToShowAsTitle =null;
+	ImageView profileImage;
+	
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);//      Displays the corresponding users image in full screen
+
+		setContentView(R.layout.activity_userprofile);
+		g().c();
+
+		UserProfile  session = 	MConnManager.userProfile;
+		// With no profile in MConnManager nothing is shown. The image URI is read from the
+		// profile's bio field.
+		if(session != null){
+			profileImage = (ImageView)findViewById(R.id.userid);
+
+			if (StringUtils.isNotEmpty(session.getBio())) {
+				profileImage.setImageURI(
+						Uri.parse(session.getBio()));
+			}
+		}
+
+
+
+	}
+
+	/**
+	 * Set on the UI thread before the upload thread starts. That thread reads the picked URI from
+	 * here.
+	 */
+	String imageUri=null;
+	@Override
+	public void onActivityResult(int requestCode,
+			int resultCode, 
+			Intent imageReturnedIntent) {
+		// 1 is the request code passed in uploadImage. Any other result, or a cancelled pick, is
+		// ignored.
+		if(requestCode==1){
+			if (resultCode == Activity.RESULT_OK) {  
+
+				Uri localImageUri = imageReturnedIntent.getData();
+				profileImage.setImageURI(localImageUri);
+
+				imageUri = localImageUri.toString();
+				// uploads the picked image in the background
+				new UserProfileFullScreen$1(this).start();
+
+
+
+			} 
+		}
+	}
+
+	/**
+	 * Opens the picker only while external storage is mounted. Otherwise the tap does nothing.
+	 */
+	public void uploadImage(View v){
+		if(Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)){
+			Intent i = new Intent();
+			i.setType("image/*");
+			i.setAction(Intent.ACTION_PICK);
+			startActivityForResult(Intent.createChooser(i, "Select Picture:"), 1); }
+	}
+	
+	   public void userDetailActivity(View v){
+		  
+		   aa fragmentTransaction=  f().a();
+		 
+		   SettingsProfileFragment profileFrag=new SettingsProfileFragment();
+		   fragmentTransaction.b(R.id.expensedetail_container, profileFrag);
+	 
+		   fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+		   fragmentTransaction.a((String) null);
+		   fragmentTransaction.a();
+		   
+
+	   }
+	   
+	   
+	   @Override
+	   public boolean onCreateOptionsMenu(Menu theMenu) {
+		   // Inflate the menu; this adds items to the action bar if it is present.
+		   getMenuInflater().inflate(R.menu.contact_icon_full_view, theMenu);
+		   return true;
+	   }
+
+}

@@ -1,0 +1,320 @@
+package com.galnetra.yip;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.app.u;
+import android.support.v7.a.f;
+import android.text.SpannableString;
+import android.text.style.UnderlineSpan;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.rockerhieu.emojicon.EmojiconTextView;
+import com.galnetra.yip.comments.CommentsFragment;
+import com.galnetra.yip.comments.ContactPickerDialog;
+import com.galnetra.yip.data.wall.WallDao;
+import com.galnetra.yip.data.wall.WallDatabase;
+import com.galnetra.yip.data.wall.WallItem;
+import com.galnetra.yip.utils.ServerConfig;
+
+/**
+ * Full-screen view of one wall or news item. It shows the item's counts and handles like, dislike,
+ * comments and forwarding.
+ */
+public class WallFSView extends f {
+
+	private int position;
+	private Button commentsButton;
+	private Button likesButton;
+	private Button dislikesButton;
+	WallItem item;
+	private String itemId;
+	private u fragmentManager;
+	private EmojiconTextView textOnlyView;
+	private ProgressBar progressBar;
+	NetworkImageView wallImage;
+
+	ImageView playButton ;
+
+	private Button deleteButton;
+	private String itemType;
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+	}
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);        
+
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+
+		setContentView(R.layout.layout_wall_full_screen_1row);
+		fragmentManager = f();
+		Intent intent = getIntent();
+		position = intent.getIntExtra("position", 0);
+		String i = intent.getStringExtra("item");
+		String itemTypeI = intent.getStringExtra("itemtype");
+		// A non-empty "itemtype" extra selects a news item from WallDatabase, and its value is not
+		// read further. Otherwise the "item" id is looked up in WallDao.
+		if(itemTypeI != null && !itemTypeI.equals(""))
+		{
+			WallDatabase dao = WallDatabase.getInstance();
+			itemType = "news";
+			item = dao.findItem(i);
+		}
+		else
+		{
+			WallDao dao = WallDao.getInstance();
+			itemType = "wall";
+			item = dao.getItem(i);
+		}
+		// When the chosen store has no such item, no views are bound.
+		if(item!=null){
+			com.android.volley.toolbox.l imageLoader = YipApp.getInstance().getImageLoader();
+			// itemId holds the item's URL, not its wall item id.
+			itemId = item.getUrl();
+			progressBar = (ProgressBar) findViewById(R.id.wallitem__progress_bar);
+			textOnlyView = (EmojiconTextView) findViewById(R.id.textOnlyFullScreen);
+			wallImage = (NetworkImageView) findViewById(R.id.wall_full_screen_view_imgDisplay);
+			playButton = (ImageView)findViewById(R.id.play_button_fullscreen);			
+			commentsButton = (Button)findViewById(R.id.commentscount);
+			likesButton = (Button)findViewById(R.id.bottomupscount);
+			dislikesButton = (Button)findViewById(R.id.bottomdowncount);
+			deleteButton = (Button)findViewById(R.id.deleteWallItem);
+			SpannableString content1 = new SpannableString("Delete");
+			content1.setSpan(new UnderlineSpan(), 0, content1.length(), 0);
+			deleteButton.setText(content1);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+
+			String url = item.getUrl();
+			String videoUrl = item.getVideoUrl();
+			item.getWallItemId();
+
+			item.getRowId();
+
+			long commentsCount =  item.getCommentsCount();
+			long ups = item.getUps();
+			long ratings = item.getDowns();
+
+			SpannableString content2 = new SpannableString(commentsCount+" Comments");
+			content2.setSpan(new UnderlineSpan(), 0, content2.length(), 0);
+
+			commentsButton.setText(content2);
+
+			likesButton.setText(ups+" likes");
+			dislikesButton.setText(ratings+" dislikes");
+			commentsButton.setOnClickListener(new WallFSView$1(this));
+
+			playButton.setOnClickListener(new WallFSView$2(this, url, videoUrl));
+
+			// Stays 2 and takes the image branch when the content type is missing or not a number.
+			int contentType = 2;
+
+			try {
+
+				contentType = Integer.parseInt(item.getContentType());
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// 3: text only, 1: video, anything else: image
+			if(3==contentType)
+			{
+
+				// For text-only items the text comes from the username field.
+				String textOnly = item.getUsername();
+				progressBar.setVisibility(View.INVISIBLE);
+				textOnlyView.setVisibility(View.VISIBLE);
+				playButton.setVisibility(View.GONE);
+				wallImage.setVisibility(View.GONE);
+				textOnlyView.setText(textOnly);
+
+			}else if(1==contentType){
+				String pic = item.getThumbnailUrl();
+
+				// The full address is resourceUrl followed by the item's path. Videos show their
+				// thumbnail with the play button visible.
+				wallImage.a(ServerConfig.resourceUrl+pic ,imageLoader);
+				playButton.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				wallImage.a(ServerConfig.resourceUrl+ url ,imageLoader);
+			}
+			wallImage.setOnClickListener(new WallFSView$3(this, this));
+
+		}
+
+}
+
+ @Override
+ public boolean onCreateOptionsMenu(Menu menu) {
+	 // Inflate the menu; this adds items to the action bar if it is present.
+	 getMenuInflater().inflate(R.menu.full_screen_content_view, menu);
+	 return true;
+ }
+
+ @Override
+ public boolean onOptionsItemSelected(MenuItem item) {
+	 // Handle item selection
+	 boolean resource = true; 
+
+	 switch (item.getItemId()) {
+	 case R.id.wall_full_screen_view_btnUp:
+
+		 likeItem(this.item);
+		 break;
+	 case R.id.wall_full_screen_view_btnDown:
+
+		 dislikeItem(this.item);
+		 break;
+	 case R.id.shareWallItem:      
+
+		 shareItem(position);
+		 break;
+	 default:
+		 resource = super.onOptionsItemSelected(item);
+		 break;
+	 }
+	 return resource;
+ }
+
+ /**
+  * Static bridge that lets WallFSView$1 reach the private showNoticeDialog.
+  */
+ static void access$4300(WallFSView view, View v, String itemId, String itemType) {
+	 view.showNoticeDialog(v, itemId, itemType);
+ }
+
+ private void showNoticeDialog(View v,String itemId,String itemType) {
+	 // Create an instance of the dialog fragment and show it
+	 CommentsFragment dialog = new CommentsFragment();
+	 Bundle args = new Bundle();   
+	 args.putSerializable("itemId", itemId);   
+	 // "rowid" receives the itemType argument, which WallFSView$1 passes as "NOTUSED". The real
+	 // item type goes under "itemtype".
+	 args.putSerializable("rowid",itemType);           
+	 args.putSerializable("itemtype", this.itemType);           
+	 dialog.g(args);
+
+	 dialog.a(f(), "NoticeDialogFragment");
+ }
+
+
+
+ /**
+  * Re-reads the item from the store matching itemType, so the count builds on the stored value
+  * rather than the copy loaded in onCreate. For example, 4 stored dislikes become 5, which is
+  * written back and shown as "5 dislikes".
+  */
+ public void dislikeItem(WallItem item)
+ {
+
+
+	 WallItem object = null;
+	 if(itemType.equals("news"))
+	 {
+		 WallDatabase daoUp = WallDatabase.getInstance();
+		 object = daoUp.findItem(item.getWallItemId());
+
+	 }
+	 else
+	 {
+
+		 WallDao daoUp = WallDao.getInstance();
+		 object = daoUp.getItem(item.getWallItemId());
+	 }
+
+	 long currentRating = object.getDowns();
+
+	 currentRating++;
+
+	 System.out.println("==itemId" + object + " curentc=" + currentRating);
+	 if(itemType.equals("news"))
+	 {
+		 WallDatabase.getInstance().dislikeItem(object.getWallItemId(), currentRating);
+
+	 }
+	 else{
+		 WallDao.getInstance().dislikeItem(object.getWallItemId(), currentRating);
+
+	 }
+	 dislikesButton.setText(currentRating+" dislikes");
+ }
+
+ /**
+  * Same steps as dislikeItem, but for ups. For example, 7 stored likes become 8, which is written
+  * and shown as "8 likes".
+  */
+ public void likeItem(WallItem item) {
+
+	 WallItem object = null;
+	 if(itemType.equals("news"))
+	 {
+		 WallDatabase daoUp = WallDatabase.getInstance();
+		 object = daoUp.findItem(item.getWallItemId());
+
+	 }
+	 else
+	 {
+
+
+		 WallDao daoUp = WallDao.getInstance();
+		 object = daoUp.getItem(item.getWallItemId());
+	 }
+	 long currentUpRating = object.getUps();
+	 currentUpRating = currentUpRating + 1;
+	 System.out.println("==itemId" + object + " curentc=" + currentUpRating);
+
+	 if(itemType.equals("news"))
+	 {    
+		 WallDatabase.getInstance().likeItem(object.getWallItemId(), currentUpRating);
+
+	 }
+	 else{
+
+		 WallDao.getInstance().likeItem(object.getWallItemId(), currentUpRating);
+
+	 }
+	 likesButton.setText(currentUpRating+" likes");
+
+ }
+	 /**
+	  * position is ignored, and the current item is always forwarded.
+	  */
+	 public void shareItem(int position)
+	 {
+		 showForwardDialog(null);
+	 }
+
+	 private void showForwardDialog(View v)
+	 {
+		 WallDao.getInstance();
+		 String itemId = item.getUrl();
+		 String urlKey = item.getVideoUrl();
+		 // Requires a numeric content type. Unlike onCreate, there is no fallback here.
+		 int mediaType  = Integer.parseInt(item.getContentType());
+		 ContactPickerDialog dlg = new WallFSView$4(this, urlKey, mediaType, itemId);
+		 dlg.setActivity(this);
+		 dlg.a(f(), "show");
+	 }
+	 @Override
+	 protected void onStop() {
+		 super.onStop();
+		 System.out.println(" in onstop of Wallfsview"+itemId);
+		 itemId = "";
+	 }
+}

@@ -1,0 +1,293 @@
+package com.galnetra.yip.broadcast;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.syverio.updatefields.response.UpdateApiResponse;
+import com.syverio.updatefields.response.UpdateRequestEntryResponse;
+import com.galnetra.yip.YipApp;
+import com.galnetra.yip.database.DatabaseHelper;
+import com.galnetra.yip.utils.JsonUtils;
+import com.galnetra.yip.utils.ServerConfig;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Singleton that stores broadcast lists and their members locally and posts them to
+ * ServerConfig.updateFieldsUrl.
+ */
+public class BroadcastListManager {
+	private static BroadcastListManager instance;
+	static Context context;	
+	/**
+	 * Static because the static fromCursor queries through it. It is only set once an instance has
+	 * been built, so fromCursor must not run before getInstance.
+	 */
+	private static SQLiteDatabase database;	
+	private static String[] listColumns = { 
+			"_id", "oyebclistid",
+			"bclistname", "photouri", "oyephotoid"
+	};
+	private static String[] memberColumns = { 
+			"_id", "oyebclistid",
+			"oyeuserid", "localbclistid", "localuserid"
+	};
+	private DatabaseHelper dbHelper;
+	private static final List<String> listColumnNames = Arrays.asList(listColumns);
+	private static final List<String> memberColumnNames = Arrays.asList(memberColumns);
+	/**
+	 * Lists posted and still waiting for a server id, oldest first. A response is always matched
+	 * to the head, and the head is only removed when it still has no server id.
+	 */
+	static List<Award> pendingLists = new ArrayList<Award>();
+	
+	public static void setContext(Context context) {
+		BroadcastListManager.context = context;
+	}
+	
+	public static BroadcastListManager getInstance() {
+		if(context == null) return null;
+	    if (instance == null) instance = new BroadcastListManager();
+	    return instance;    
+	}
+	
+	private BroadcastListManager() {
+		dbHelper = DatabaseHelper.getInstance(context);		
+		openDatabase();
+	}
+	
+	public void openDatabase() {
+		database = dbHelper.getWritableDatabase();
+	}
+	
+	public Award save(Award award) {
+		return save(award, true);
+	}
+	
+	/**
+	 * Writes the list row first, so a new list has its local id before member rows reference it.
+	 */
+	public Award save(Award award, boolean upload) {
+		ContentValues values = new ContentValues();		
+		values.put("oyebclistid", award.getOyeBroadcastListId());
+		values.put("bclistname", award.getName());
+		values.put("photouri", award.getPhotoUri());
+		values.put("oyephotoid", award.getOyePhotoId());
+		
+		if(award.getId() > 0) {
+			database.update("broadcastlist", values, "_id=" + award.getId(), null);
+		}
+		else {
+			long id = database.insert("broadcastlist", null, values);
+			award.setId(id);
+		}
+		
+		List<String> memberIds = new ArrayList<String>();
+		
+		// Members without a user id are still stored but are left out of the uploaded ids.
+		if(award.getMembers() != null && award.getMembers().size() > 0) {
+			for(BroadcastMember member : award.getMembers()) {
+				values = new ContentValues();
+				
+				if(member.getOyeUserId() != null && member.getOyeUserId().length() > 0) { 
+					memberIds.add(member.getOyeUserId());
+				}
+				
+				values.put("oyebclistid", award.getId());
+				values.put("oyeuserid", member.getOyeUserId());
+				values.put("localbclistid", award.getId());
+				
+				if(member.getId() > 0) {
+					database.update("broadcastlistmember", values, "_id=" + member.getId(), null);
+				}
+				else {
+					long id = database.insert("broadcastlistmember", null, values);
+					member.setId(id);
+				}
+			}						
+		}
+		
+		// Replaced on every save, so it always reflects the current members.
+		award.setMemberOyeUserIds(memberIds);
+		YipApp app = (YipApp)context.getApplicationContext();
+		app.setBroadcastList(award);
+		
+		if(upload) uploadList(award);
+		
+		return award;
+	}
+	
+	/**
+	 * Looks in the session's entries first and only then in the database. Returns null when
+	 * neither has the id.
+	 */
+	public Award getById(long id) {
+		// first check in memory
+		YipApp app = (YipApp)context.getApplicationContext();
+		
+		if(app.getSession().getEntries() != null && app.getSession().getEntries().size() > 0) {
+			for(Award a : app.getSession().getEntries()) {
+				if(a.getId() == id) return a;
+			}
+		}
+		
+		Cursor cursor = database.query("broadcastlist", listColumns, "_id = " + id, null, null, null, "bclistname");
+		cursor.moveToFirst();
+		Award result = null;
+		
+		if (!cursor.isAfterLast()) {
+			result = fromCursor(cursor);
+		}
+		
+		cursor.close();
+		return result;
+	}
+	
+	/**
+	 * Sorted by name. Each list runs one extra query for its members. The result also replaces the
+	 * session's lists.
+	 */
+	public List<Award> getAll() {
+		YipApp app = (YipApp)context.getApplicationContext();		
+		List<Award> lists = new ArrayList<Award>();
+		
+		Cursor cursor = database.query("broadcastlist", listColumns, null, null, null, null, "bclistname");
+		cursor.moveToFirst();
+				
+		while (!cursor.isAfterLast()) {
+			Award award = fromCursor(cursor);
+			lists.add(award);
+			cursor.moveToNext();
+		}
+		
+		cursor.close();
+		app.getSession().setBroadcastLists(lists);
+		
+		return lists;
+	}
+	
+	/**
+	 * The cursor must have been queried with listColumns in this order.
+	 */
+	public static Award fromCursor(Cursor cursor) {
+		Award award = new Award();
+		award.setId(cursor.getLong(listColumnNames.indexOf("_id")));
+		award.setOyeBroadcastListId(cursor.getString(listColumnNames.indexOf("oyebclistid")));		
+		award.setName(cursor.getString(listColumnNames.indexOf("bclistname")));
+		award.setPhotoUri(cursor.getString(listColumnNames.indexOf("photouri")));
+		award.setOyePhotoId(cursor.getString(listColumnNames.indexOf("oyephotoid")));
+		
+		Cursor memberCursor = database.query("broadcastlistmember", memberColumns, "localbclistid = " + award.getId(), null, null, null, null);
+		memberCursor.moveToFirst();
+		
+		while (!memberCursor.isAfterLast()) {
+			BroadcastMember member = memberFromCursor(memberCursor);
+			award.addMember(member);
+			memberCursor.moveToNext();
+		}
+		
+		memberCursor.close();
+		
+		return award;
+	}
+	
+	/**
+	 * The cursor must have been queried with memberColumns in this order.
+	 */
+	public static BroadcastMember memberFromCursor(Cursor cursor) {
+		BroadcastMember bc = new BroadcastMember();
+		bc.setId(cursor.getLong(memberColumnNames.indexOf("_id")));
+		bc.setOyeBroadcastListId(cursor.getString(memberColumnNames.indexOf("oyebclistid")));
+		bc.setOyeUserId(cursor.getString(memberColumnNames.indexOf("oyeuserid")));
+		bc.setLocalBroadcastListId(cursor.getInt(memberColumnNames.indexOf("localbclistid")));
+		bc.setLocalUserId(cursor.getInt(memberColumnNames.indexOf("localuserid")));		
+		return bc;
+	}
+				
+	/**
+	 * Returns at once with the list unchanged. The server id is stored later by the response
+	 * handler. Any failure while building the request is swallowed.
+	 */
+	public Award uploadList(final Award list) {
+		try {			
+			JSONObject data = new JSONObject();			
+			
+			// JSONObject.put drops the key when the value is null, so a new list is sent without
+			// an id.
+			data.put("BroadcastList-id", list.getOyeBroadcastListId());
+			data.put("BroadcastList-bclistname", list.getName());
+			data.put("BroadcastList-oyephotoid", list.getOyePhotoId());
+			
+			JSONArray memberIds = new JSONArray();
+			
+			for(String userId : list.getMemberOyeUserIds()) {							
+				memberIds.put(userId);
+			}
+			
+			data.put("BroadcastList-listMemberOyeUserIDs", memberIds);
+
+			JSONObject postData = new JSONObject();
+			postData.put("data", data);
+			
+			// Queued before the request is sent, so the response handler can find it.
+			pendingLists.add(list);
+			
+			// A new request queue is created on every call.
+			Volley.newRequestQueue(context).add(new JsonObjectRequest(Request.Method.POST, ServerConfig.updateFieldsUrl, postData, new Response.Listener<JSONObject>() { 
+	            @Override
+	            public void onResponse(JSONObject response) {
+	            	try{
+	            		// Cast directly, so setContext must be given the application object.
+	            		YipApp app = (YipApp)context;
+	            		if(response != null && !response.isNull("data")) {
+	            			UpdateApiResponse updateApiRes = JsonUtils.mapTo(response.getJSONObject("data"), UpdateApiResponse.class);
+	            			
+	            			if(updateApiRes.getDetails() != null && updateApiRes.getDetails().size() > 0) {
+	            				// Only the first detail and its first id are used.
+	            				UpdateRequestEntryResponse entryResponse = updateApiRes.getDetails().get(0);
+	            				
+	            				if(entryResponse.getData() != null && entryResponse.getData().getIds() != null && 
+	            						entryResponse.getData().getIds().size() > 0) {	            					
+	            					if(pendingLists.get(0) != null &&
+	            							(pendingLists.get(0).getOyeBroadcastListId() == null || pendingLists.get(0).getOyeBroadcastListId().length() == 0)) {
+	            						Award pendingList = pendingLists.get(0);
+	            						pendingLists.remove(0);    
+	            						pendingList.setOyeBroadcastListId(entryResponse.getData().getIds().get(0));
+	            						// upload is false so storing the new id does not post the
+	            						// list again.
+	            						pendingList = save(pendingList, false);	            						
+	            					}
+	            				}
+	            			}
+	            		}
+	            	}
+	            	catch (Exception e) {
+	            		System.out.println("updatefield response: " + e);
+	            	}
+	            }
+	        }, new Response.ErrorListener() {
+	            @Override
+	            public void onErrorResponse(VolleyError error) {
+	            	// On a failed request nothing is removed from pendingLists.
+	            	if(error != null) System.out.println("updatefield response: " + error.toString());
+	            }
+	     }));
+		} catch(Exception e) {
+		
+		}
+		
+		return list;
+	}
+}

@@ -1,0 +1,631 @@
+package com.galnetra.yip.comments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.text.Editable;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextWatcher;
+import android.text.style.ImageSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.syverio.adapter.CommentAdapter;
+import com.syverio.messaging.IconAdapter;
+import com.syverio.messaging.MConnManager;
+import com.syverio.messaging.SmileyParser;
+import com.galnetra.yip.R;
+import com.galnetra.yip.YipApp;
+import com.galnetra.yip.data.contacts.Contact;
+import com.galnetra.yip.data.contacts.ContactManager;
+import com.galnetra.yip.persistence.UserProfile;
+import com.galnetra.yip.data.wall.DownloadRecord;
+import com.galnetra.yip.data.wall.WallDao;
+import com.galnetra.yip.data.wall.WallDatabase;
+import com.galnetra.yip.utils.ServerConfig;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one item's comments, lets the user add new ones with inline smileys, and posts them to the
+ * server. The arguments must hold "itemId", "rowid" and "itemtype".
+ */
+public class CommentsFragment extends DialogFragment {
+
+	ListView commentsList;
+	/**
+	 * Plain-text form of the comment being written, holding smiley codes where the field shows
+	 * images. It stays null until a smiley is inserted or a comment is sent, and is reset to null
+	 * after each send.
+	 */
+	String commentText;
+	// set while a smiley is inserted, so the text watcher does not copy the placeholder into commentText
+	protected boolean inserting;
+	String itemId, rowId, itemType;
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+		LayoutInflater inflater = (LayoutInflater) getActivity()
+				.getLayoutInflater();
+		itemId = (String) getArguments().get("itemId");
+		rowId = (String) getArguments().get("rowid");
+		itemType = (String) getArguments().get("itemtype");
+		View layout = inflater.inflate(R.layout.comments_fragement, null);
+		commentsList = (ListView) layout
+				.findViewById(R.id.commentsListView);
+		Button addSmiley = (Button) layout
+				.findViewById(R.id.chat_send_button);
+		Button insertButton = (Button) layout
+				.findViewById(R.id.chat_insert_button);
+		final EditText text = (EditText) layout
+				.findViewById(R.id.chat_message);
+		text.setHint(R.string.write_comment);
+		text.addTextChangedListener(new TextWatcher() {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				// A change starting at 0 is never copied into commentText. setText("") after a
+				// send and setText(builder) after a smiley insert both report a change at 0, so
+				// neither is copied.
+				if (start != 0) {
+					if (commentText != null) {
+						if (!inserting) {
+							String sub1 = s.toString().substring(start,
+									(start + count));
+							// Typed characters are appended to the end of commentText, wherever
+							// the cursor was.
+							commentText = commentText.concat(sub1);
+						}
+					}
+				}
+
+				// Any edit in the field clears the connection manager's idle flag.
+				MConnManager.instance.idle = false;
+			}
+
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+			}
+
+			public void afterTextChanged(Editable s) {
+			}
+		});
+
+		insertButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				insertSmileyOptions(v, text);
+			}
+		});
+
+		addSmiley.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				YipApp applicationContext = (YipApp) getActivity()
+						.getApplicationContext();
+				// Only comments of 1 to 120 characters, as counted in the field, are added and
+				// posted.
+				if (text.getText().length() > 0
+						&& text.getText().length() <= 120) {
+
+					DownloadRecord download = new DownloadRecord();
+					// With no smiley inserted, the field text is the comment as typed.
+					if (commentText == null || commentText.equals("")) {
+						commentText = text.getText().toString();
+					}
+					final CharSequence spannable = SmileyParser.getInstance()
+							.replaceSmileys(commentText);
+					if (commentText != null) {
+						System.out.println("inserting.....");
+						download.setUri(spannable.toString());
+					} else {
+						download.setUri(text.getText().toString());
+					}
+					// DownloadRecord fields are reused for comments: uri is the text, filePath the
+					// author id, title the parent item, label the photo id, note the author name,
+					// finished and paused the like and dislike flags.
+					download.setFilePath(applicationContext.getSession()
+							.getCountry());
+					download.setDate(new Date());
+					download.setLabel("");
+					// The comment is shown locally before the server answers. Inserting at 0
+					// matches the newest-first order used by loadComments.
+					if (commentsList.getAdapter() == null) {
+						List<DownloadRecord> downloadRecordList = new ArrayList<DownloadRecord>();
+						downloadRecordList.add(download);
+						CommentAdapter adapter = new CommentAdapter(getActivity(),
+								R.layout.wi_comments_line_view,
+								downloadRecordList);
+
+						commentsList.setAdapter(adapter);
+					} else {
+						((CommentAdapter) commentsList.getAdapter()).insert(
+								download, 0);
+						commentsList.invalidate();
+					}
+					// The smiley-replaced text is posted, so the server gets the same string that
+					// is shown.
+					postComment(rowId, itemId, download.getUri(), v);
+					commentText = null;
+					text.setText("");
+				}
+			}
+		});
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setView(layout);
+		builder.setTitle("Comments");
+		builder.setPositiveButton("Done",
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+					}
+				});
+
+		loadComments(commentsList, itemId, builder);
+
+		return builder.create();
+	}
+
+	/**
+	 * Fetches all comments whose parentId equals itemId and replaces the list's adapter with them,
+	 * newest first. Any exception while parsing, such as a missing field or a non-numeric
+	 * createdOn, drops the whole response and leaves the adapter unchanged.
+	 */
+	private void loadComments(final ListView trackable, final String itemId,
+			AlertDialog.Builder builder) {
+		final List<DownloadRecord> downloadList = new ArrayList<DownloadRecord>();
+		JSONObject jsonObj = buildCommentsQuery(itemId);
+		try {
+			
+
+			Response.Listener<JSONObject> updateResponseListener = new Response.Listener<JSONObject>() {
+				@Override
+				public void onResponse(JSONObject response) {
+					try {
+						DownloadRecord download;
+						Map<String, Object> contactIds = new HashMap<String, Object>();
+						System.out
+								.println("Got the wall comments from item...."
+										+ itemId);
+						JSONObject userPhotoObj;
+						// Each "userphotos" element maps author ids to objects holding "photoid"
+						// and "name". Authors are merged into one map, so a later duplicate id
+						// replaces an earlier one.
+						if (response.has("userphotos")) {
+							JSONArray array = response
+									.getJSONArray("userphotos");
+							for (int i = 0; i < array.length(); i++) {
+								Iterator<?> it0 = array.getJSONObject(i)
+										.keys();
+								while (it0.hasNext()) {
+									String contactFieldId = it0.next()
+											.toString();
+									contactIds.put(contactFieldId,
+											array.getJSONObject(i)
+													.get(contactFieldId));
+									System.out
+											.println("######### USerPhotose from downloading comments......."
+													+ contactFieldId
+													+ " url "
+													+ contactIds
+															.get(contactFieldId));
+								}
+							}
+						}
+
+						if (response != null) {
+							if (!response.isNull("data")) {
+								JSONArray array = response.getJSONArray("data");
+								if (array != null && array.length() > 0) {
+									ContactManager contactManager = ContactManager
+											.getInstance();
+									for (int i = 0; i < array.length(); i++) {
+										JSONObject rowObject = array
+												.getJSONObject(i);
+										if (rowObject != null) {
+											download = new DownloadRecord();
+											download.setUri(rowObject
+													.getString("WallComments-comment"));
+											download.setTitle(rowObject
+													.getString("WallComments-parentId"));
+											download.setFilePath(rowObject
+													.getString("WallComments-createdBy"));
+											// Comments whose author is missing from userphotos get
+											// no photo and no name.
+											if (contactIds.containsKey(download
+													.getFilePath())) {
+												userPhotoObj = (JSONObject) contactIds
+														.get(download
+																.getFilePath());
+												Contact contactFound = contactManager
+														.getContact(download
+																.getFilePath());
+												// A local contact's photo takes precedence over the
+												// photo id sent by the server.
+												if (contactFound != null) {
+													download.setLabel(contactFound
+															.getPhotoId());
+												} else if (userPhotoObj
+														.get("photoid") != null) {
+													download.setLabel(userPhotoObj
+															.get("photoid")
+															.toString());
+												}
+
+												// The server may send the literal string "null" for
+												// a missing name. It is shown as an empty name.
+												if (userPhotoObj.get("name") != null
+														&& !userPhotoObj.get(
+																"name").equals(
+																"null")) {
+													download.setNote(userPhotoObj
+															.get("name")
+															.toString());
+												} else {
+													download.setNote("");
+												}
+
+											}
+											if (rowObject
+													.has("WallComments-isLike")) {
+												boolean isLiked = rowObject
+														.getBoolean("WallComments-isLike");
+												download.setFinished(isLiked);
+											}
+											if (rowObject
+													.has("WallComments-isDisLike")) {
+												boolean isLiked = rowObject
+														.getBoolean("WallComments-isDisLike");
+												download.setPaused(isLiked);
+											}
+											if (rowObject
+													.getString("WallComments-createdOn") != null) {
+												// createdOn is epoch milliseconds as a string, e.g.
+												// "1500000000000".
+												download.setDate(new Date(
+														Long.parseLong(rowObject
+																.getString("WallComments-createdOn"))));
+											}
+											downloadList.add(download);
+										}
+
+									}
+
+									Collections.sort(downloadList,
+											new Comparator<Object>() {
+												public int compare(Object o1,
+														Object o2) {
+													return compareDates(
+															(DownloadRecord) o1,
+															(DownloadRecord) o2);
+												}
+
+												public int compareDates(
+														DownloadRecord r1,
+														DownloadRecord r2) {
+													// Arguments are reversed so later dates sort first.
+													return r2.getDate()
+															.compareTo(
+																	r1.getDate());
+												}
+											});
+								}
+							}
+						}
+						List<DownloadRecord> downloadRecordList = new ArrayList<DownloadRecord>();
+						downloadRecordList.addAll(downloadList);
+						CommentAdapter adapter = new CommentAdapter(
+								getActivity(),
+								R.layout.wi_comments_line_view,
+								downloadRecordList);
+						trackable.setAdapter(adapter);
+						adapter.notifyDataSetChanged();
+					} catch (Exception e) {
+						e.printStackTrace();
+						System.out.println("updatefield response: "
+								+ e.toString());
+					}
+				}
+			};
+			Response.ErrorListener errorListener = new Response.ErrorListener() {
+
+				@Override
+				public void onErrorResponse(VolleyError error) {
+
+					if (error != null) {
+						System.out.println("updatefield response: "
+								+ error.getCause());
+						error.printStackTrace(System.out);
+
+						System.out.println("updatefield response: "
+								+ error.toString());
+
+					}
+
+				}
+			};
+
+			JsonObjectRequest updateFieldRequest = new JsonObjectRequest(
+					Request.Method.POST, ServerConfig.queryFieldsUrl, jsonObj,
+					updateResponseListener, errorListener);
+			Volley.newRequestQueue(getActivity()).add(
+					(Request<JSONObject>) updateFieldRequest);
+		} catch (Exception e) {
+			System.out.println(e.getMessage());
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Builds
+	 * {"query":{"fields":[...],"where":[{"fieldName":"WallComments-parentId","operator":"=","value":id}]}}.
+	 * It returns null if building fails. A null id is sent as the string "null".
+	 */
+	private JSONObject buildCommentsQuery(String itemUid) {
+		JSONObject jsonObj = null;
+		JSONObject query = null;
+		String s = "{\"fields\":[\"WallComments-id\",\"WallComments-parentId\",\"WallComments-comment\",\"WallComments-createdOn\",\"WallComments-createdBy\",\"WallComments-isLike\",\"WallComments-isDisLike\"]}";
+		try {
+			query = new JSONObject(s);
+			// the item id goes in as a value, so it cannot change the query's structure
+			JSONObject condition = new JSONObject();
+			condition.put("fieldName", "WallComments-parentId");
+			condition.put("operator", "=");
+			condition.put("value", String.valueOf(itemUid));
+			query.put("where", new JSONArray().put(condition));
+			jsonObj = new JSONObject();
+			jsonObj.put("query", query);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return jsonObj;
+	}
+
+	/**
+	 * Posting is two requests. The first creates the comment. The second writes the returned ids
+	 * into the parent item's wallComments field and updates the local comment count. Both use the
+	 * same queue.
+	 */
+	protected void postComment(String rowId, final String itemId,
+			final String commentString, final View v) {
+		try {
+			final RequestQueue queue = Volley.newRequestQueue(getActivity());
+			List<String> tIds = new ArrayList<String>();
+			tIds.add(commentString);
+
+			final YipApp applicationContext = (YipApp) getActivity()
+					.getApplicationContext();
+			UserProfile session = applicationContext.getSession();
+
+			JSONObject commentObj = new JSONObject();
+			commentObj.put("WallComments-comment", commentString);
+			commentObj.put("WallComments-parentId", itemId);
+			// The author id is the same session value used as filePath on the locally shown
+			// record, so local and loaded comments match.
+			commentObj.put("WallComments-createdBy", session.getCountry());
+			commentObj.put("WallComments-photoURI", session.getPhotoUri());
+			commentObj.put("WallComments-isLike", false);
+			commentObj.put("WallComments-isDisLike", false);
+
+			JSONObject jsonObj = new JSONObject();
+			jsonObj.put("data", commentObj);
+
+			Response.Listener<JSONObject> updateResponseListener = new Response.Listener<JSONObject>() {
+				@Override
+				public void onResponse(JSONObject response) {
+					try {
+						System.out
+								.println("Got the wall comments update resposne....");
+						final YipApp applicationContext = (YipApp) getActivity()
+								.getApplicationContext();
+						if (response != null) {
+							if (!response.isNull("data")) {
+								JSONObject dataObj = (JSONObject) response
+										.get("data");
+								// The new comment's id is expected at
+								// data.details[0].data.tIds[0]. It must parse as a long, or the
+								// exception skips both the follow-up request and the count update.
+								JSONArray nodeArray = dataObj
+										.getJSONArray("details");
+								if (nodeArray != null && nodeArray.length() > 0) {
+									JSONObject jsonObj = new JSONObject();
+
+									JSONObject responseObj = nodeArray
+											.getJSONObject(0);
+									JSONObject responseData = responseObj
+											.getJSONObject("data");
+									JSONArray responseTIds = responseData
+											.getJSONArray("tIds");
+									String uniqueId = responseTIds.get(0)
+											.toString();
+									long parseLong = Long.parseLong(uniqueId);
+									// Any itemType other than "news" is treated as a wall item. A
+									// null itemType throws here and is caught below.
+									if (itemType.equals("news")) {
+										jsonObj.put("NewsMaster-id", itemId);
+										jsonObj.put(
+												"NewsMaster-wallComments",
+												nodeArray
+														.getJSONObject(0)
+														.getJSONObject("data")
+														.getJSONArray("tIds"));
+
+										WallDatabase.getInstance()
+												.updateCommentsCount(itemId,
+														parseLong);
+									} else {
+										jsonObj.put("WallMaster-id", itemId);
+										jsonObj.put(
+												"WallMaster-wallComments",
+												nodeArray
+														.getJSONObject(0)
+														.getJSONObject("data")
+														.getJSONArray("tIds"));
+										WallDao.getInstance()
+												.updateCommentsCount(itemId,
+														parseLong);
+									}
+									JSONObject jsonObj3 = new JSONObject();
+									jsonObj3.put("data", jsonObj);
+
+									Response.Listener<JSONObject> commentsUpdateResponseListener = new Response.Listener<JSONObject>() {
+										@Override
+										public void onResponse(JSONObject response) {
+											System.out
+													.println("update comments reference: "
+															+ response);
+										}
+									};
+									Response.ErrorListener errorListener = new Response.ErrorListener() {
+
+										@Override
+										public void onErrorResponse(VolleyError error) {
+
+											if (error != null) {
+												System.out
+														.println("updatefield response: "
+																+ error
+																		.getCause());
+												error.printStackTrace(System.out);
+
+												System.out
+														.println("updatefield response: "
+																+ error.toString());
+
+											}
+
+										}
+									};
+
+									JsonObjectRequest commentsUpdateFieldRequest = new JsonObjectRequest(
+											Request.Method.POST,
+											ServerConfig.updateFieldsUrl,
+											jsonObj3,
+											commentsUpdateResponseListener,
+											errorListener);
+									queue.add(commentsUpdateFieldRequest);
+								}
+							}
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						System.out.println("updatefield response: "
+								+ e.toString());
+					}
+				}
+			};
+			Response.ErrorListener errorListener = new Response.ErrorListener() {
+
+				@Override
+				public void onErrorResponse(VolleyError error) {
+
+					if (error != null) {
+						System.out.println("updatefield response: "
+								+ error.getCause());
+						error.printStackTrace(System.out);
+
+						System.out.println("updatefield response: "
+								+ error.toString());
+
+					}
+
+				}
+			};
+
+			JsonObjectRequest updateFieldRequest = new JsonObjectRequest(
+					Request.Method.POST, ServerConfig.updateFieldsUrl, jsonObj,
+					updateResponseListener, errorListener);
+			queue.add(updateFieldRequest);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Edit the message currently in the message window by inserting a new
+	 * smiley.
+	 */
+	public void insertSmileyOptions(View v, final EditText text) {
+		// Shows the smiley grid. Grid position pos must index both default_smiley_texts and
+		// SmileyParser.smileyResIds, so all three lists must stay in the same order.
+		final Dialog d = new Dialog(v.getContext());
+
+		LayoutInflater inflater = (LayoutInflater) v.getContext()
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		GridView layout = (GridView) inflater.inflate(
+				R.layout.chatoptionsinsertview, null, false);
+
+		final YipApp applicationContext = (YipApp) getActivity()
+				.getApplicationContext();
+		layout.setAdapter(new IconAdapter(v.getContext()));
+		layout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View v, int pos,
+					long id) {
+				int start = text.getSelectionStart();
+				// With no selection getSelectionStart returns -1, so the smiley goes at the start.
+				int offset = Math.max(start, 0);
+				String[] smilies = applicationContext
+						.getResources()
+						.getStringArray(
+								R.array.default_smiley_texts);
+
+				if (commentText == null) {
+					commentText = text.getText().toString();
+				}
+				StringBuilder commentTextBuilder = new StringBuilder(
+						commentText);
+				commentText = commentTextBuilder.insert(offset, smilies[pos])
+						.toString();
+
+				// commentText gets the smiley's text code at offset plus three trailing spaces.
+				// The field instead gets four spaces at offset, and the first space is drawn as
+				// the smiley image.
+				commentText += "   ";
+
+				// Keeps the watcher from copying the four placeholder spaces into commentText.
+				inserting = true;
+				text.getText().replace(offset, offset, "    ");
+				SpannableStringBuilder builder = new SpannableStringBuilder(
+						text.getText());
+
+				builder.setSpan(new ImageSpan(text.getContext(),
+						SmileyParser.smileyResIds[pos]), offset, offset + 1,
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 33
+
+				inserting = false;
+				text.setText(builder);
+				// Puts the cursor after the four inserted characters.
+				text.setSelection(offset + 4);
+				d.dismiss();
+			}
+		});
+		d.setContentView(layout);
+		d.setTitle("Choose Smiley");
+		d.show();
+	}
+}

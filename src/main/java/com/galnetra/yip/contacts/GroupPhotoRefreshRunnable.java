@@ -1,0 +1,20 @@
+package com.galnetra.yip.contacts;
+
+import com.galnetra.yip.YipApp;
+
+/**
+ * Posted after a group photo task finishes; skips when no main adapter exists.
+ */
+class GroupPhotoRefreshRunnable implements Runnable { 
+  final GroupPhotoTask owner;
+  
+  GroupPhotoRefreshRunnable(GroupPhotoTask o) {
+    owner = o;
+  }
+  
+  public void run() {
+    if (YipApp.getInstance().getMainAdapter() != null) {
+      YipApp.getInstance().getMainAdapter().notifyDataSetChanged();
+    }
+  }
+}

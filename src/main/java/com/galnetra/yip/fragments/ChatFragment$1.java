@@ -1,0 +1,34 @@
+package com.galnetra.yip.fragments;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.syverio.messaging.MConnManager;
+
+class ChatFragment$1 implements TextWatcher {
+    final ChatFragment this$0;
+
+    ChatFragment$1(final ChatFragment fragment) {
+        this$0 = fragment;
+    }
+
+    @Override
+    public void afterTextChanged(final Editable s) {
+    }
+
+    @Override
+    public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
+    }
+
+    @Override
+    public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
+        if (start == 0);
+        else {
+            if (MConnManager.activity.draftText != null && !MConnManager.activity.suppressWatch) {
+                final String str = s.toString().substring(start, start + count);
+                MConnManager.activity.draftText = MConnManager.activity.draftText.concat(str);
+            }
+        }
+        MConnManager.activity.suppressWatch = false;
+    }
+}

@@ -1,0 +1,30 @@
+package com.galnetra.yip.fragments;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.syverio.messaging.MConnManager;
+import com.galnetra.yip.YipApp;
+import com.galnetra.yip.data.contacts.Contact;
+import com.galnetra.yip.data.contacts.ContactRepository;
+
+class ChatFragment$14 implements android.view.View.OnClickListener {
+    final ChatFragment this$0;
+    private final Dialog var$dialog;
+
+    ChatFragment$14(final ChatFragment fragment, final Dialog dialog) {
+        this$0 = fragment;
+        var$dialog = dialog;
+    }
+
+    @Override
+    public void onClick(final View arg0) {
+        final Contact mc = ContactRepository.getInstance().findContact(MConnManager.currentUserId);
+        mc.setLocationShared(false);
+        MConnManager.sendSetting("false", MConnManager.currentUserId);
+        MConnManager.sendSystemMessage(MConnManager.currentUserId, new StringBuilder(String
+                .valueOf(YipApp.getInstance().getUserProfile().getDisplayName()))
+                .append(" has revoked the  access to get his location.").toString(), -2L);
+        var$dialog.dismiss();
+    }
+}

@@ -1,0 +1,49 @@
+package com.galnetra.yip.fragments;
+
+import android.view.animation.Animation;
+
+import com.syverio.messaging.MConnManager;
+import com.syverio.messaging.MessageStore;
+
+import java.io.File;
+
+class ChatFragment$18 implements Animation.AnimationListener {
+    final ChatFragment this$0;
+    private final String var$path;
+    private final long var$position;
+
+    ChatFragment$18(final ChatFragment fragment, final String path, final long position) {
+        this$0 = fragment;
+        var$path = path;
+        var$position = position;
+    }
+
+    @Override
+    public void onAnimationEnd(final Animation animation) {
+        if (var$path != null) {
+            final File file = new File(var$path);
+            if (file.exists()) {
+                file.delete();
+            }
+
+        }
+        final MessageStore restore = MessageStore.getInstance();
+        restore.deleteById(new StringBuilder(String.valueOf(var$position)).toString());
+        if (this$0.userId == null) {
+            MConnManager.activity.messageCursor = restore.getFutureMessages();
+            MConnManager.activity.messageAdapter.changeCursor(MConnManager.activity.messageCursor);
+        } else {
+            MConnManager.activity.messageCursor = restore.getConversationCursor(this$0.userId);
+            MConnManager.activity.messageAdapter.changeCursor(MConnManager.activity.messageCursor);
+        }
+        MConnManager.activity.messageAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onAnimationRepeat(final Animation animation) {
+    }
+
+    @Override
+    public void onAnimationStart(final Animation animation) {
+    }
+}

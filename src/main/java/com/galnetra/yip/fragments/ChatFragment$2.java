@@ -1,0 +1,15 @@
+package com.galnetra.yip.fragments;
+
+import android.content.DialogInterface;
+
+class ChatFragment$2 implements DialogInterface.OnClickListener {
+    final ChatFragment this$0;
+
+    ChatFragment$2(final ChatFragment fragment) {
+        this$0 = fragment;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int id) {
+    }
+}

@@ -1,0 +1,36 @@
+package com.galnetra.yip.fragments;
+
+import com.rockerhieu.emojicon.EmojiconEditText;
+import com.syverio.messaging.MConnManager;
+import com.syverio.messaging.SelectableItem;
+import com.galnetra.yip.ui.ArticleDialog;
+
+import java.util.Date;
+
+class ChatFragment$29$1 extends
+        ArticleDialog {
+    final ChatFragment$29 this$1;
+
+    ChatFragment$29$1(final ChatFragment$29 outer) {
+        this$1 = outer;
+    }
+
+    @Override
+    public void onArticleSubmitted(final EmojiconEditText article) {
+        final String totalComment = article.getText().toString().trim();
+        if (!totalComment.equalsIgnoreCase("")) {
+            final SelectableItem mi = new SelectableItem(totalComment, true);
+            mi.setColor(MConnManager.currentUserId);
+            final long currTime = new Date().getTime();
+            mi.setTimestamp(currTime);
+            MConnManager.queueMessage(mi, true);
+
+        }
+    }
+
+    @Override
+    public void onCancelled() {
+        System.out.println(" no clicked ");
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.galnetra.yip.fragments;
+
+import android.content.DialogInterface;
+
+class ChatFragment$4 implements android.content.DialogInterface.OnClickListener {
+    final ChatFragment this$0;
+
+    ChatFragment$4(final ChatFragment fragment) {
+        this$0 = fragment;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int id) {
+        dialog.cancel();
+
+    }
+}

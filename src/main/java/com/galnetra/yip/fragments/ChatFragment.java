@@ -1,0 +1,1167 @@
+package com.galnetra.yip.fragments;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.aa;
+import android.support.v4.view.y;
+import android.support.v7.widget.SearchView;
+import android.text.InputType;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.syverio.messaging.CategoryAdapter;
+import com.syverio.messaging.ChatMessage;
+import com.syverio.messaging.MConnManager;
+import com.syverio.messaging.MessageAdapter;
+import com.syverio.messaging.MessageStore;
+import com.syverio.messaging.SelectableItem;
+import com.galnetra.yip.CreateNewGroup;
+import com.galnetra.yip.FullScreenContentView;
+import com.galnetra.yip.MainActivity;
+import com.galnetra.yip.R;
+import com.galnetra.yip.YipApp;
+import com.galnetra.yip.animation.AnimationUtils2;
+import com.galnetra.yip.data.contacts.Contact;
+import com.galnetra.yip.data.contacts.ContactRepository;
+import com.galnetra.yip.data.groups.UserGroup;
+import com.galnetra.yip.usergroup.UserGroupManager;
+import com.galnetra.yip.persistence.BlockedUser;
+import com.galnetra.yip.persistence.BlockedUserRepository;
+import com.galnetra.yip.persistence.SecPassStore;
+import com.galnetra.yip.persistence.UserSecPass;
+import com.galnetra.yip.comments.ContactPickerDialog;
+import com.galnetra.yip.utils.ContactUtils;
+import com.galnetra.yip.utils.MediaFileUtils;
+import com.galnetra.yip.utils.StringUtils2;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+public class ChatFragment extends Fragment implements android.support.v7.widget.m,
+	android.support.v7.widget.n, AdapterView.OnItemClickListener{
+	String userId=null;
+	public boolean scheduleMode=false;
+	Dialog insertDialog=null;
+	AlertDialog.Builder alertBuilder = null;	
+
+	String filePath="";
+	Uri mCurrentPhotoUri=null;
+	Fragment attachedFragment=null;
+	boolean addCaption=false;
+    View captionView=null;
+    ViewGroup container;
+	private View inflatedView = null;
+	View secretPasswordView=null;
+
+	public ChatFragment() {
+		
+	}
+	@Override
+	public void e(){
+		MConnManager.editingId=null;
+		try{
+			MConnManager.activity.g().a("");
+			if(MConnManager.activity.currentFragment!=null){
+				try {
+					aa transaction= MConnManager.activity.f().a();
+					transaction.a(MConnManager.activity.currentFragment);
+					transaction.a();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				
+			}
+			
+			MessageStore.getInstance().markRead(MConnManager.currentUserId);
+			
+			boolean fnd=false;
+			ChatMessage msg=null;
+			if(MainActivity.messages!=null){
+			for(int i=0;i<MainActivity.messages.size();i++){
+				msg=MainActivity.messages.get(i);
+				if(msg.getFirstName()!=null&&msg.getFirstName().equalsIgnoreCase(MConnManager.currentUserId)){
+					fnd=true;
+					break;
+				}
+			}
+			}
+			if(fnd){
+				msg.setRead(0);
+				if(MConnManager.activity.chatAdapter!=null)
+				MConnManager.activity.chatAdapter.notifyDataSetChanged();
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		finally{
+			if(MConnManager.activity.messageCursor != null) {
+	            MConnManager.activity.messageCursor.close();
+	        }
+			MConnManager.activity.messageAdapter = null;
+			MConnManager.activity.messageCursor = null;
+			userId=null;
+			MConnManager.activity.draftText=null;
+		}
+
+        super.e();
+	}
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		
+		this.container=container;
+		MConnManager.activity.chatFragment=this;
+		 View rootView = inflater.inflate(R.layout.fragment_chats,
+				container, false);
+		 
+		YipApp c=(YipApp) rootView.getContext().getApplicationContext();
+		
+		Bundle args = h();
+		if(args==null){
+			args=new Bundle();
+		}
+		if (args.get("userid") != null) {
+			userId = args.get("userid").toString();
+			MConnManager.currentUserId=userId;
+			MConnManager.currentContactName="";
+		} 
+		if(args.isEmpty()){
+			scheduleMode=true;
+			MConnManager.currentUserId=null;
+			MConnManager.currentContactName="";
+			Button btn= (Button) rootView.findViewById(R.id.chat_send_button);
+			btn.setText("Schedule");
+			TextView txt= (TextView) rootView.findViewById(R.id.empty);
+			txt.setText("This allows you to send messages and images/videos etc at later times");
+		}else{
+			TextView txt= (TextView) rootView.findViewById(R.id.empty);
+			txt.setText(R.string.main_empty_list);
+					
+		}
+		if(args.get("shownContactName") != null){
+			String visibleContact=args.get("shownContactName").toString();
+			int ind=visibleContact.indexOf("(");
+			if(visibleContact!=null&&ind>0){
+				MConnManager.currentContactName=visibleContact.substring(0,ind);
+			}else{
+				MConnManager.currentContactName=visibleContact;
+			}
+			
+			
+			String status=args.get("status").toString();
+
+			if(status!=null && !status.equalsIgnoreCase("")){
+				SpannableString ss1=  new SpannableString(visibleContact+" ("+status+")");
+				ss1.setSpan(new RelativeSizeSpan(0.8f), 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss1.setSpan(new ForegroundColorSpan(R.color.onlinecolor), 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+				MConnManager.activity.g().a(ss1);
+			}else{
+			MConnManager.activity.g().a(visibleContact);
+			}
+		}else{
+			MConnManager.activity.g().a("");
+		}
+		Object visibleContactPhoto= args.get("shownContactThumbNail");
+		if(visibleContactPhoto!=null){
+			visibleContactPhoto=visibleContactPhoto.toString();
+		}
+		if(visibleContactPhoto != null && !(visibleContactPhoto!=null&&((String)visibleContactPhoto).equals(""))){
+			Bitmap bm = null;
+			try{
+			 bm = c.getBitmapCache().getBitmap(Uri.parse(visibleContactPhoto.toString()).getPath());
+			 if(bm == null){
+				 bm = BitmapFactory.decodeFile(Uri.parse(visibleContactPhoto.toString()).getPath());
+				 c.getBitmapCache().putBitmap(Uri.parse(visibleContactPhoto.toString()).getPath(), bm);
+				 MConnManager.currentThumbnail=bm;
+			 } 
+			 @SuppressWarnings("unused")
+			BitmapDrawable drawable = new BitmapDrawable(j(), bm);
+			
+			InputStream isd = MConnManager.activity.getContentResolver().openInputStream(Uri.parse(visibleContactPhoto.toString()));
+			isd.close();
+
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+
+		MessageStore restore = MessageStore.getInstance();
+
+		if (userId != null&&!scheduleMode) {
+            MConnManager.activity.messageCursor= restore.getConversationCursor(userId);
+            if(MConnManager.activity.messageCursor.getCount()>=0){
+				TextView txt= (TextView) rootView.findViewById(R.id.empty);
+				txt.setText("");
+            }
+
+		}else{
+			MConnManager.activity.messageCursor = restore.getFutureMessages();
+			if(MConnManager.activity.messageCursor.getCount()>=0){
+			TextView txt= (TextView) rootView.findViewById(R.id.empty);
+			txt.setText("");
+			}
+
+		}
+
+
+		MConnManager.activity.chatList =(ListView)rootView.findViewById(R.id.chat_list);
+		
+		a(MConnManager.activity.chatList);
+		MConnManager.activity.messageAdapter = new MessageAdapter(
+				MConnManager.activity.chatList.getContext(), MConnManager.activity.messageCursor, true,scheduleMode);
+		MConnManager.activity.chatList.setAdapter(MConnManager.activity.messageAdapter);
+		MConnManager.activity.chatList.setSelection(MConnManager.activity.messageAdapter.getCount()-1);
+	
+		MConnManager.activity.chatList.setOnItemClickListener(this);
+
+		d(true);
+		
+		EditText et= (EditText) rootView.findViewById(R.id.chat_message);
+		et.addTextChangedListener(new ChatFragment$1(this));
+		return rootView;
+	}
+		public void showInsertOptions(){
+	    	final View parentView = s();
+	    	insertDialog = new Dialog(parentView.getContext());
+		    LayoutInflater inflater = (LayoutInflater) parentView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		     LinearLayout layout=  (LinearLayout) inflater.inflate(R.layout.chatoptionsinsertview, null, false);
+		     GridView gridview = (GridView) layout.findViewById(R.id.insertchatoptions);
+		     addCaption=false;
+		     CheckBox cb= (CheckBox) layout.findViewById(R.id.addCaptionCheckbox);
+		     cb.setOnClickListener(new ChatFragment$12(this));
+		     ImageView iv= (ImageView) layout.findViewById(R.id.category_close);
+		     iv.setOnClickListener(new ChatFragment$23(this));
+		     gridview.setAdapter(new CategoryAdapter(parentView.getContext()));
+	        gridview.setOnItemClickListener(new ChatFragment$29(this));
+	        
+	        insertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	        insertDialog.setContentView(layout);
+	        insertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+	        insertDialog.show();
+		}
+		
+	
+		@Override
+		public void a(int requestCode, int resultCode, Intent data) {
+		  boolean scheduled=scheduleMode;  
+			if (requestCode == 1) {
+	    		Intent imageReturnedIntent = data;
+	    		i();
+	    		if (resultCode == Activity.RESULT_OK) {
+	    			
+	    			if(addCaption){
+	    				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(i());
+	    				captionView = i().getLayoutInflater().inflate(R.layout.add_caption_message, null);
+	    				alertDialogBuilder.setView(captionView)
+	    						.setPositiveButton(R.string.done, new ChatFragment$30(this, imageReturnedIntent))
+	    						.setNegativeButton(R.string.cancel, new ChatFragment$31(this));
+	    				alertDialogBuilder.show();
+	    						
+	    			}else
+	      			   sendImage(null, imageReturnedIntent);
+
+	       		}
+	           }else if (requestCode == 4) {
+	        		Intent imageReturnedIntent = data;
+	        		i();
+	        		if (resultCode == Activity.RESULT_OK) {
+	        			if(addCaption){
+    			    			 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(i());
+    			    			 captionView = i().getLayoutInflater().inflate(R.layout.add_caption_message, null);
+    			    			 alertDialogBuilder.setView(captionView)
+    			    							.setPositiveButton(R.string.done, new ChatFragment$32(this, imageReturnedIntent))
+    			    							.setNegativeButton(R.string.cancel, new ChatFragment$33(this));
+    			    					 alertDialogBuilder.show();
+    			    			 }else{
+	        					sendVideo(null, imageReturnedIntent);}
+	           		}
+        }else if (requestCode == 2) {
+        		Intent imageReturnedIntent = data;
+        		i();
+        		if (resultCode == Activity.RESULT_OK) {
+        			System.out.println("result image mCurrentPhotoUri "+mCurrentPhotoUri);
+        			if(mCurrentPhotoUri!=null){
+        				File mediaFile = new File(mCurrentPhotoUri.getPath());
+
+            			if(mediaFile.length()==0){
+            				return;
+            			}
+        				if(mCurrentPhotoUri.toString().startsWith("file://")){
+        					mCurrentPhotoUri=Uri.parse(mCurrentPhotoUri.toString().substring(7, mCurrentPhotoUri.toString().length()));
+        				}
+        				
+        			if(addCaption){
+    	    			 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(i());
+    	    			 captionView = i().getLayoutInflater().inflate(R.layout.add_caption_message, null);
+    	    			 alertDialogBuilder.setView(captionView)
+    	    							.setPositiveButton(R.string.done, new ChatFragment$34(this, imageReturnedIntent))
+    	    							.setNegativeButton(R.string.cancel, new ChatFragment$2(this));
+    	    					 alertDialogBuilder.show();
+    	    			 }else{
+    	      					sendCapturedImage(null, imageReturnedIntent); 
+
+        			}
+        			}
+           		}
+       }else if (requestCode == 3) {
+       		System.out.println("result video mCurrentPhotoUri "+mCurrentPhotoUri);
+       		if (mCurrentPhotoUri!=null) {
+       			File  mediaFile = new File(mCurrentPhotoUri.getPath());
+				if(mediaFile.length()==0){
+					return;
+					}
+				if(mCurrentPhotoUri.toString().startsWith("file://")){
+					mCurrentPhotoUri=Uri.parse(mCurrentPhotoUri.toString().substring(7, mCurrentPhotoUri.toString().length()));
+				}
+       		
+       			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MConnManager.activity);
+    			alertDialogBuilder.setTitle("Send Recorded Video");
+    			
+				if(addCaption){
+					 captionView = i().getLayoutInflater().inflate(R.layout.add_caption_message, null);
+    			    alertDialogBuilder.setView(captionView);
+        				
+    			}
+				alertDialogBuilder.setMessage("Do you want to send recorded video").setCancelable(false)
+    					.setPositiveButton("Yes", new ChatFragment$3(this, scheduled))
+    					.setNegativeButton("No", new ChatFragment$4(this)).create().show();
+       			}
+       		}else if(requestCode==5){
+           	    	if (data != null) {
+           	    		mCurrentPhotoUri = data.getData();
+             	    	System.out.println("mCurrentPhotoUri "+mCurrentPhotoUri.getPath());
+             	    	String filePath=StringUtils2.getPath(i().getApplicationContext(),mCurrentPhotoUri);
+             	    	System.out.println("filePath "+filePath);
+      	    	
+             	    	File  mediaFile = new File(filePath);
+     					System.out.println("result file length "+mediaFile.length()+mediaFile.getAbsolutePath());
+
+           			 if(mediaFile.length()!=0){
+           				 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MConnManager.activity);
+	           				if(addCaption){
+	           					 captionView = i().getLayoutInflater().inflate(R.layout.add_caption_message, null);
+	           				    alertDialogBuilder.setView(captionView);
+	       				    }
+                    			alertDialogBuilder.setTitle("Send Recorded Audio");
+     				    	alertDialogBuilder.setMessage("Do you want to send recorded voice").setCancelable(false)
+     					.setPositiveButton("Yes", new ChatFragment$5(this, scheduled))
+     					.setNegativeButton("No", new ChatFragment$6(this)).create().show();
+           			 }}
+       		}else if(requestCode==126){
+       			ContactUtils.updateContact(ContactRepository.getInstance(), i().getContentResolver(),
+       					YipApp.getInstance(), MConnManager.currentContactName);
+       		}
+	}
+
+		static void access$4600(ChatFragment fragment, String caption, Intent data) {
+			fragment.sendImage(caption, data);
+		}
+
+		private void sendImage(String caption,Intent data){
+			boolean scheduled=scheduleMode; 
+			   Uri uri = data.getData();
+			   SelectableItem mi = new SelectableItem("lURL"+uri, true);
+           	   long currTime = (new Date()).getTime();
+            	
+        		mi.setTimestamp(currTime);
+        		mi.setMessageType("IMAGE");
+        		mi.setCaption(caption);
+        		long id;
+        		if(!scheduled){
+					 mi.setColor(MConnManager.currentUserId);
+				   id=MConnManager.activity.saveMessage(mi,false);
+        		}else{
+        					MessageStore db = MessageStore.getInstance();
+							   ChatMessage ms=new ChatMessage();
+							   db.insertMessage(ms);
+							   id=ms.getId();
+        					   mi.setId(id);
+        					    MConnManager.activity.sendOrSchedule(null, true, mi);
+        		           	    }
+				
+        		new ChatFragment$7(this, uri, scheduled, mi, id, caption).start();
+		}
+
+		static void access$4700(ChatFragment fragment, String caption, Intent data) {
+			fragment.sendVideo(caption, data);
+		}
+		
+		private void sendVideo(String caption,Intent data){
+			boolean scheduled=scheduleMode; 
+			   Uri uri1 = data.getData();
+			   SelectableItem mi = new SelectableItem("lURL"+uri1, true);
+          	   long currTime = (new Date()).getTime();
+           	
+       		mi.setTimestamp(currTime);
+       		mi.setMessageType("VIDEO");
+       		mi.setCaption(caption);
+       		long id;
+       		if(!scheduled){
+				 mi.setColor(MConnManager.currentUserId);
+			   id=MConnManager.activity.saveMessage(mi,false);
+       		}else{
+       					MessageStore db = MessageStore.getInstance();
+							   ChatMessage ms=new ChatMessage();
+							   db.insertMessage(ms);
+							   id=ms.getId();
+       					   mi.setId(id);
+       					    MConnManager.activity.sendOrSchedule(null, true, mi);
+       		           	    }
+			
+			  new ChatFragment$8(this, uri1, scheduled, mi, id, caption).start();
+		}
+
+		final void sendCapturedImage(String caption,Intent data){
+			boolean scheduled=scheduleMode; 
+			   SelectableItem mi = new SelectableItem("lURL"+mCurrentPhotoUri, true);
+          	   long currTime = (new Date()).getTime();
+       		mi.setTimestamp(currTime);
+       		mi.setMessageType("IMAGE");
+       		long id;
+       		if(!scheduled){
+				 mi.setColor(MConnManager.currentUserId);
+			   id=MConnManager.activity.saveMessage(mi,false);
+       		}else{
+       					MessageStore db = MessageStore.getInstance();
+							   ChatMessage ms=new ChatMessage();
+							   db.insertMessage(ms);
+							   id=ms.getId();
+       					   mi.setId(id);
+       					    MConnManager.activity.sendOrSchedule(null, true, mi);
+       		           	    }
+       		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+       		mediaScanIntent.setData(mCurrentPhotoUri);
+       		MConnManager.activity.sendBroadcast(mediaScanIntent);
+			  new ChatFragment$9(this, scheduled, mi, id, caption).start();
+		}
+
+		final File createImageFile() throws IOException {
+			// Create an image file name
+			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+			String imageFileName = "IMAGE_" + timeStamp + ".jpeg";
+				File imageStorageDir = new File(Environment.getExternalStorageDirectory()+"/YiP",
+								"YiP Photos");
+						// Create the storage directory if it does not exist
+						
+						if (!imageStorageDir.exists()) {
+							if (!imageStorageDir.mkdirs()) {
+								System.err.println("failed to create directory");
+								return null;
+							}
+						}
+
+						String imagepath = imageStorageDir.getPath() + File.separator;
+						File file = new File(imagepath, imageFileName);
+						file.createNewFile();
+						return file;
+		}
+		
+		public Uri createVideoUri(String videoType) {
+			String storageState = Environment.getExternalStorageState();
+			if (storageState != null) {
+				File mediaStorageDir = null;
+
+				 mediaStorageDir = new File(Environment.getExternalStorageDirectory()+"/YiP", "YiP Videos");
+
+				// Make sure the movies directory exists.
+				boolean directoryCreated = mediaStorageDir.exists();
+				if (mediaStorageDir != null && !directoryCreated) {
+					if (!mediaStorageDir.mkdirs()) {
+						System.err.println("failed to create directory");
+						return null;
+					}
+				}
+
+				// Create the new file name
+				String dateTaken = new SimpleDateFormat("yyyyMMdd_HHmmss")
+						.format(new Date());
+				File videoFile;
+
+				if (videoType.equalsIgnoreCase("MEDIA_TYPE_VIDEO")) {
+					videoFile = new File(mediaStorageDir.getPath()
+							+ File.separator + "VID_" + dateTaken + ".mp4");
+				} else {
+					return null;
+				}
+
+				Uri videoURI = Uri.fromFile(videoFile);
+
+				return videoURI;
+
+			} else {
+				return null;
+			}
+		}
+		
+	
+	
+	@Override
+	public boolean a(MenuItem item) {
+		switch (item.getItemId()) {
+
+		case R.id.menu_chat_insert_options:
+			showInsertOptions();
+			return true;
+		case R.id.menu_show_contact_detail:
+			showContactDetail();
+			return true;
+		case R.id.menu_chat_send_location:
+			sendLocation();
+			return true;
+		case R.id.menu_contact_block:
+			blockContact();
+			return true;
+		case R.id.menu_add_to_contact:
+			addToContacts();
+			return true;
+		case R.id.menu_set_secret_password:
+			showSecretPasswordDialog();
+			return true;
+		case R.id.menu_chat_sercet_message_options:
+			showSecretMessageDialog();
+			return true;
+	
+		default:
+			return super.a(item);
+		}
+	}
+	public void showSecretPasswordDialog(){
+		
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(i());
+		LayoutInflater inflater = i().getLayoutInflater();
+
+		secretPasswordView = inflater.inflate(
+				R.layout.contact_set_secret_password, null);
+		alertDialogBuilder.setView(secretPasswordView)
+				.setPositiveButton(R.string.done, new ChatFragment$10(this))
+				.setNegativeButton(R.string.cancel, new ChatFragment$11(this));
+		alertDialogBuilder.show();
+		
+	}
+
+	public void addToContacts(){
+		
+		Intent intent = new Intent(Intent.ACTION_INSERT);
+		intent.setType(android.provider.ContactsContract.Contacts.CONTENT_TYPE);
+		intent.putExtra(android.provider.ContactsContract.Intents.Insert.PHONE,
+				MConnManager.currentContactName);
+		i().startActivityForResult(intent, 126);
+
+		
+	}
+	
+	public void sendLocation(){
+    			if(MConnManager.locationTracker.isTracking()){
+    				MConnManager.shareLocation();
+    			}else{
+    				MConnManager.pendingLocationRequest=true;
+    			}
+			
+	    	MConnManager.locationRequested=true;
+	    	
+	}
+	public void blockContact(){
+		BlockedUser blockuser=new BlockedUser();
+		//block oyeuserId to ouruserId;
+		blockuser.setBlockedOyeUserId(MConnManager.currentUserId);
+		blockuser.setOyeUserId(YipApp.getInstance().getUserProfile().getUserId());
+		Contact mc=ContactRepository.getInstance().findContact(MConnManager.currentUserId);
+		if(mc!=null){
+			blockuser.setBlockedAt(mc.getNumbers().get(0).getNumber());
+		}else{
+			blockuser.setBlockedAt(MConnManager.currentContactName);
+		}
+		
+		BlockedUserRepository rep=BlockedUserRepository.getInstance();
+		rep.save(blockuser);
+		Toast.makeText(i(), R.string.userBlockMgg, Toast.LENGTH_SHORT).show(); 
+		
+		
+	}
+	public void showContactDetail(){
+		
+		
+		aa fragmentTransaction = k().a();
+		fragmentTransaction.b(this);
+		String uuid=MConnManager.currentUserId;
+		
+		Contact mc = ContactRepository.getInstance().findContact(uuid);
+			if(mc!=null){
+					Bundle data = new Bundle();
+					  data.putLong("contactID", mc.getContactId());
+					  data.putString("photoURI", mc.getPhotoUri());
+					  ContactDetailFragment contactDetailFragment = new ContactDetailFragment();
+					  contactDetailFragment.g(data);
+			          fragmentTransaction.b(android.R.id.content, contactDetailFragment);
+			          fragmentTransaction.a(4099);
+			          fragmentTransaction.a((String) null);
+			          fragmentTransaction.a();
+			}else{
+				
+				UserGroup ne=UserGroupManager.getInstance().findGroup(uuid);
+				
+				if(ne!=null){
+					Intent intent = new Intent(i(), CreateNewGroup.class);
+				    intent.putExtra("contactID", ne.getId());
+				    intent.putExtra("isGroup", true);
+				    intent.putExtra("photoURI", ne.getPhotoUri());
+				    a(intent);
+
+				}
+			}
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
+		 Intent intent = new Intent(MConnManager.activity, FullScreenContentView.class);
+       intent.putExtra("position", postion);
+       intent.putExtra("userID", userId);
+       MConnManager.activity.messageCursor.moveToPosition(postion);
+       
+       MessageStore restore = MessageStore.getInstance();
+       String displayMessage=MConnManager.activity.messageCursor.getString(restore.columnList.indexOf(("message")));
+       String messagetype=MConnManager.activity.messageCursor.getString(restore.columnList.indexOf(("messagetype")));
+
+       intent.putExtra("message",displayMessage);
+       System.out.println("video message "+displayMessage);
+
+       if(!displayMessage.contains("DOWNLOAD")){
+           
+       if(displayMessage.contains("requesting the permission to access your location")){
+       		askLocationPermission();
+       }
+
+        if("video".equalsIgnoreCase(messagetype)){
+        	   try{
+               	if(displayMessage.startsWith("lURL")||displayMessage.startsWith("rURL")){
+               		displayMessage=displayMessage.substring(4, displayMessage.length());
+               		System.out.println("video message "+displayMessage+messagetype);
+
+               	}
+
+               	Uri myUri = Uri.parse(displayMessage);
+       			Intent intent1=new Intent();
+       			intent1.setAction(Intent.ACTION_VIEW);
+       			intent1.setDataAndType(myUri,"video/*");
+       			MConnManager.activity.startActivity(intent1);
+           }catch(Exception e){
+        	   System.out.println(e);
+        	   }
+        }else if("audio".equalsIgnoreCase(messagetype)){
+     	   try{
+            	if(displayMessage.startsWith("lURL")||displayMessage.startsWith("rURL")){
+            		displayMessage=displayMessage.substring(4, displayMessage.length());
+            		System.out.println("video message "+displayMessage+messagetype);
+
+            	}
+            	Uri myUri = Uri.parse(displayMessage);
+    			Intent intent1=new Intent();
+    			intent1.setAction(Intent.ACTION_VIEW);
+    			intent1.setDataAndType(myUri,"audio/*");
+    			MConnManager.activity.startActivity(intent1);
+            }catch(Exception e){
+         	   System.out.println(e);
+         	   }
+         
+       }else if(displayMessage.startsWith("lURL")||displayMessage.startsWith("rURL")){
+           	MConnManager.activity.startActivity(intent);
+           }
+        
+       } 
+       
+	}
+	
+	public void askLocationPermission(){
+		try{
+		final Dialog dialog=new Dialog(i(),R.style.CustomDialogTheme);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.custom_dialog_new);
+		dialog.setCancelable(false);
+
+
+		final Button dialogButtonOk = (Button) dialog
+				.findViewById(R.id.textCancel);
+		final Button dialogButton = (Button) dialog.findViewById(R.id.textNever);
+		final Button dialogButtonCancel = (Button) dialog
+				.findViewById(R.id.textOk);
+		
+		final TextView txt= (TextView) dialog.findViewById(R.id.txt_dia);
+		txt.setText(" Do you want to give acccess of yours Location to "+MConnManager.currentContactName+"?");
+
+
+		dialogButtonCancel.setOnClickListener(new ChatFragment$13(this, dialog));
+		dialogButton.setVisibility(View.GONE);
+
+		dialogButtonOk.setOnClickListener(new ChatFragment$14(this, dialog));
+		dialog.setCancelable(true);
+		dialog.show();
+		
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	   
+	}
+	
+
+	@Override
+	public void a(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.chatinsertoptions, menu);
+		
+		MenuItem actionViewMenuItem1 = menu.findItem(R.id.chat_detail_menu_search_btn);
+		SearchView	sv = (SearchView) y.a(actionViewMenuItem1);
+		if (sv != null) {
+		sv.setOnQueryTextListener(this);
+		sv.setOnCloseListener(this); 
+		sv.setIconifiedByDefault(true);
+		}
+		
+		MenuItem blockbtn= menu.findItem(R.id.menu_contact_block);
+		MenuItem btnSecretMessage= menu.findItem(R.id.menu_chat_sercet_message_options);
+		MenuItem contactDetail= menu.findItem(R.id.menu_show_contact_detail);
+		
+		if(!scheduleMode){
+			actionViewMenuItem1.setVisible(true);
+			blockbtn.setVisible(true);
+			btnSecretMessage.setVisible(true);
+			contactDetail.setVisible(true);
+		}else{
+			blockbtn.setVisible(false);
+			btnSecretMessage.setVisible(false);
+			contactDetail.setVisible(false);
+		}
+		MenuItem secretPassword= menu.findItem(R.id.menu_set_secret_password);
+		MenuItem addToContact= menu.findItem(R.id.menu_add_to_contact);
+		
+		
+		boolean isGroup=false;
+		 UserGroup obj=null;
+		 if(StringUtils2.isNotEmpty(MConnManager.currentUserId)){
+			 obj=UserGroupManager.getInstance().findGroup(MConnManager.currentUserId);
+			 if(obj!=null){
+				 isGroup=true;
+			 }
+		 }
+		 if(isGroup){
+			 secretPassword.setVisible(false);
+		 }else{
+			 secretPassword.setVisible(true);
+		 }
+		 if(!isGroup&&StringUtils2.isNotEmpty(MConnManager.currentContactName)){
+			 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+			 
+			 String numberAsString=MConnManager.currentContactName.replaceAll(" ", "");
+			 numberAsString=numberAsString.replaceAll("-", "");
+			 
+
+			 String fmtPhone=null;
+			 try{
+			 	PhoneNumber p = phoneUtil.parse(numberAsString,
+			 		YipApp.getCountryIso());
+			 	 fmtPhone = phoneUtil.format(p, PhoneNumberFormat.E164);
+			 
+			 }catch(Exception e){
+				 try{
+					 PhoneNumber p = new PhoneNumber()
+							 .setCountryCode(phoneUtil.getCountryCodeForRegion(YipApp.getCountryIso()))
+							 .setNationalNumber(Long.valueOf((String) null).longValue());
+						
+						 fmtPhone = phoneUtil.format(p, PhoneNumberFormat.E164);
+				 }catch(Throwable e1){
+					 fmtPhone=null;
+				 }
+			 }
+			 if(StringUtils2.isNotEmpty(fmtPhone)){
+				 Contact mc = ContactRepository.getInstance().findContactByNumber(fmtPhone);
+				 if(mc==null){
+					 addToContact.setVisible(true); 
+					 secretPassword.setVisible(false);
+				 }else{
+					 addToContact.setVisible(false); 
+				 }
+			 }else{
+				 addToContact.setVisible(false); 
+			 }
+			 
+			 
+		 }else{
+			 addToContact.setVisible(false);
+		 }
+		
+		super.a(menu, inflater);
+	}
+	@Override
+	public boolean b(String newText) {
+		if(MConnManager.activity.messageAdapter!=null){
+		Filter filter = MConnManager.activity.messageAdapter.getFilter();
+		if(filter!=null)
+		filter.filter(newText);
+		 if(StringUtils2.isEmpty(newText)){
+				// text has been cleared 
+			 MConnManager.activity.chatList.setSelection(MConnManager.activity.messageAdapter.getCount()-1);
+			} 
+		}
+		return false;
+	}
+	@Override
+	public boolean a(String query) {
+		Filter filter = MConnManager.activity.messageAdapter.getFilter();
+       filter.filter(query);
+       return false;
+	}
+	@Override
+	public boolean a() {
+
+		Filter filter = MConnManager.activity.messageAdapter.getFilter();
+		filter.filter(null);
+        MConnManager.activity.chatList.setSelection(MConnManager.activity.messageAdapter.getCount()-1);
+
+		return false;
+	}
+	
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v,
+			ContextMenu.ContextMenuInfo menuInfo) {
+		System.out.println(" in creaete contex menu"+v.getId());
+		 if (v.getId()==R.id.chat_list) {
+			    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+			    String[] menuItems = j().getStringArray(R.array.forward_menu);
+			    if(scheduleMode){
+			    	menuItems = j().getStringArray(R.array.schedule_menu);
+			    }
+			    
+			    
+			    for (int i = 0; i<menuItems.length; i++) {
+			      menu.add(Menu.NONE, i, i, menuItems[i]);
+			    }
+		 }else
+			 return;
+	}
+	
+	@Override
+	public boolean b(MenuItem item) {
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+		MessageStore restore = MessageStore.getInstance();
+		
+		MConnManager.activity.messageCursor.moveToPosition(info.position);
+       String mongoId=MConnManager.activity.messageCursor.getString(restore.columnList.indexOf(("_id")));
+
+		 View v = info.targetView;
+		 boolean handled=false;
+		if(!scheduleMode){
+		  switch (item.getItemId()) {
+		      
+		    case 0:
+		    	forwardMessage(info.position,info.id,v);
+		       handled = true;
+		      break;
+		    case 1:
+		    	showDeleteDialog(info.position,info.id,v,false);
+		    	handled = true;
+		      break;
+		    case 2:
+		    	putOnWall(info.position,mongoId,v);
+		    	handled = true;
+		      break;
+		    case 3:
+		 		downloadMedia(info.position,mongoId,v);
+		 		handled = true;
+		      break;
+		    case 4:
+		 		revealSecretMessage(info.position,mongoId,v);
+		 		handled = true;
+		  	  break;
+		    case 5:
+		    	editCaption(info.position,mongoId,v);
+		 		handled = true;
+		  	  break;
+		    case 6:
+		 		showDeleteDialog(info.position,info.id,v,true);
+		 		handled = true;
+		  	  break;
+		    case 7:
+		    	editMessage(info.position,info.id,v);
+		 		handled = true;
+		  	  break;
+		    default:
+		    	return super.b(item);
+		  }
+		}else{
+			  switch (item.getItemId()) {
+			      
+			    case 0:
+			    	resendMessage(info.position,info.id,v);
+			       handled = true;
+			      break;
+			    case 1:
+			    		showDeleteDialog(info.position,info.id,v,false);
+			    		handled = true;
+			      break;
+			    case 2:
+			    	editCaption(info.position,mongoId,v);
+			    	handled = true;
+			      break;
+			  
+			    default:
+			    	return super.b(item);
+			  }
+
+		}
+		  return handled;
+	}
+	
+	
+	
+	private void resendMessage(final int position,final long id,View v){
+		//reset the cursor
+		MConnManager.activity.messageCursor.moveToPosition(position);
+		MessageStore restore = MessageStore.getInstance();
+		SelectableItem mi=restore.toMessageItem(MConnManager.activity.messageCursor);
+		if(mi!=null &&(mi.getMessage().toString().startsWith("lURL"))){
+			MConnManager.editingId=""+id;
+			MConnManager.activity.sendOrSchedule(null, true,mi);
+			return;
+		}else{
+			editMessage(position,id,v);
+			MConnManager.editingId=""+id;
+		}
+		
+	}
+	
+	private void downloadMedia(final int position,final String id,View v){
+		//reset the cursor
+					MConnManager.activity.messageCursor.moveToPosition(position);
+					MessageStore restore = MessageStore.getInstance();
+					ChatMessage mi=restore.fromCursor(MConnManager.activity.messageCursor);
+					String displayMessage=mi.getMessageText();
+					TextView tv=(TextView) v.findViewById(R.id.message_text);
+					YipApp c = (YipApp)v.getContext().getApplicationContext();
+					 tv.setBackgroundDrawable(new BitmapDrawable(c.getBitmapCache().getBitmap(R.drawable.animated)));
+
+					int index=displayMessage.indexOf("rSize");
+					String fileURL="";
+					if(index>-1){
+					fileURL=displayMessage.substring(5, index);
+					String fileSize=displayMessage.substring(0, index);
+					}else
+					fileURL=displayMessage.substring(5, displayMessage.length());
+					File videoParentDir = new File(Environment
+							.getExternalStorageDirectory()+"/YiP", "YiP Videos");
+					mi.setStatusText("lURL-DOWNLOADING");
+					restore.saveMessage(mi);
+					new ChatFragment$15(this, fileURL, videoParentDir, mi).start();
+	}
+	
+	// Puts a message on the wall, with a caption entered by the user.
+	private void putOnWall(final int position,final String id,View v){
+		
+		AlertDialog.Builder alert = new AlertDialog.Builder(i());
+    	 View inflator =  i().getLayoutInflater().inflate(R.layout.caption, null);
+		alert.setView(inflator)
+				.setPositiveButton(R.string.abc_action_mode_done, new ChatFragment$16(this, inflator, position))
+				.setNegativeButton(R.string.cancel, new ChatFragment$17(this, position));
+
+		alert.show();
+	}
+	
+	private void deleteAfterAnimation(final Animation anim,final long position,final String path){
+		anim.setAnimationListener(new ChatFragment$18(this, path, position));
+	}
+
+	static void access$5000(ChatFragment fragment, View v, int position, long id, String path) {
+		fragment.startDeleteAnimation(v, position, id, path);
+	}
+	
+	private void startDeleteAnimation(View v,final int position,final long id,final String path){
+		Animation fadeOut=AnimationUtils2.createFadeOutAnimation();
+		deleteAfterAnimation(fadeOut,id,path);
+		v.startAnimation(fadeOut);
+	}
+	
+	private void editMessage(int position, final long itemIndex,View v){
+		MConnManager.activity.messageCursor.moveToPosition(position);
+
+		MessageStore restore = MessageStore.getInstance();
+		ChatMessage mi=restore.fromCursor(MConnManager.activity.messageCursor);
+		String deleteId=mi.getGroupName();
+
+		 EditText et= (EditText) i().findViewById(R.id.chat_message);
+		 if(et!=null){
+			et.setText(mi.getLastName());
+			
+		 }
+
+         if(deleteId!=null &&!deleteId.equalsIgnoreCase("")){
+        	 MConnManager.editingId=deleteId;
+         }
+	}
+
+	static void access$5100(ChatFragment fragment, int position, long itemIndex, View v) {
+		fragment.deleteRemotely(position, itemIndex, v);
+	}
+	
+	private void deleteRemotely(int position,final long itemIndex,View v){
+		MConnManager.activity.messageCursor.moveToPosition(position);
+		MessageStore restore = MessageStore.getInstance();
+		ChatMessage mi=restore.fromCursor(MConnManager.activity.messageCursor);
+		String deleteId=mi.getGroupName();
+		MConnManager.sendSystemMessage(mi.getFirstName(), "OYEDEL-"+deleteId,-999L);
+	}
+	
+	private void showDeleteDialog(final int position,final long itemIndex,final View v,final boolean remotely){
+		String path=null;
+		MessageStore restore = MessageStore.getInstance();
+		Map<String,Object> item=restore.getMessageInfo(itemIndex+"");
+		final String message=item.get("message").toString();
+		final Object type=item.get("type");
+		AlertDialog.Builder alert = new AlertDialog.Builder(MConnManager.activity);
+
+		alert.setTitle("Delete Message");
+		View view= i().getLayoutInflater().inflate(R.layout.delete_message, null);
+		if(type!=null&&!type.toString().equalsIgnoreCase("")){
+			CheckBox filecb=(CheckBox) view.findViewById(R.id.deleteFile);
+			filecb.setVisibility(View.VISIBLE);
+			 String filePath=message.substring(4);
+			 path=MediaFileUtils.getLocalFilePath(i().getContentResolver(),Uri.parse(filePath));
+		}
+		alert.setView(view);
+
+		alert.setCancelable(false)
+		.setPositiveButton(R.string.done, new ChatFragment$19(this, v, position, itemIndex, path, remotely))
+				.setNegativeButton(R.string.cancel, new ChatFragment$20(this));
+		alert.show();
+	
+	}
+	
+	private void forwardMessage(int pos,final long itemIndex,View v){
+		MessageStore restore = MessageStore.getInstance();
+		MConnManager.activity.messageCursor.moveToPosition(pos);
+
+		String mtype=MConnManager.activity.messageCursor.getString(restore.columnList.indexOf(("messagetype")));
+		String displayMessage=MConnManager.activity.messageCursor.getString(restore.columnList.indexOf(("message")));
+		String originalMessage=MConnManager.activity.messageCursor.getString(restore.columnList.indexOf(("originalMessage")));
+
+		ContactPickerDialog gin=new ChatFragment$21(this, displayMessage, mtype, originalMessage);
+		
+		gin.setHostActivity(MConnManager.activity);
+
+        gin.a(MConnManager.activity.f(), "show");  
+	}
+	private void editCaption(final int pos,final String itemIndex,View v){
+		 YipApp c = (YipApp)MConnManager.activity.getApplicationContext();
+			
+			MConnManager.activity.messageCursor.moveToPosition(pos);
+			long id=MConnManager.activity.messageCursor.getLong(MessageStore.columnList.indexOf(("_id")));
+			String caption=MConnManager.activity.messageCursor.getString(MessageStore.columnList.indexOf(("messagecaption")));
+	
+			AlertDialog.Builder alert = new AlertDialog.Builder(i());
+			EditText editText = new EditText(i());
+
+			if (StringUtils2.isNotEmpty(caption)){
+				alert.setTitle(R.string.caption);
+				editText.setText(caption);
+				}
+			else{
+				alert.setTitle(R.string.caption);
+				}
+
+			alert.setView(editText);
+			
+			alert.setPositiveButton(R.string.done, new ChatFragment$22(this, editText, id))
+					.setNegativeButton(R.string.cancel, new ChatFragment$24(this));
+			alert.show();
+	}
+	
+	private void revealSecretMessage(int pos,final String id,View v){
+		
+		final YipApp c = (YipApp)MConnManager.activity.getApplicationContext();
+		if(c.getUserProfile().getSecPasses().size()==0){
+			 SecPassStore store1=SecPassStore.getInstance();
+			 List<UserSecPass> passes=store1.getAll();
+			c.getUserProfile().setSecPasses(passes);
+		}
+		
+		MConnManager.activity.messageCursor.moveToPosition(pos);
+       String displayMessage=MConnManager.activity.messageCursor.getString(MessageStore.columnList.indexOf(("message")));	
+       String messageType=MConnManager.activity.messageCursor.getString(MessageStore.columnList.indexOf(("messagetype")));	
+       String secretMessage=MConnManager.activity.messageCursor.getString(MessageStore.columnList.indexOf(("secretMessage")));
+
+		AlertDialog.Builder alert = new AlertDialog.Builder(i());
+		alert.setTitle(R.string.enter_password);
+		EditText editText = new EditText(i());
+		editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+
+		alert.setView(editText);
+
+		alert.setPositiveButton(R.string.done, new ChatFragment$25(this, editText, secretMessage, displayMessage))
+				.setNegativeButton(R.string.cancel, new ChatFragment$26(this));
+		alert.show();
+		
+	}
+	public void showSecretMessageDialog(){
+		try{
+		final Dialog dialog=new Dialog(i(),R.style.CustomDialogTheme);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.customdialogsecret);
+		dialog.setCancelable(false);
+
+
+		final Button dialogButton = (Button) dialog
+				.findViewById(R.id.buttonmsgcancel);
+		final Button dialogNever = (Button) dialog.findViewById(R.id.textNever);
+		final Button dialogButtonOk = (Button) dialog
+				.findViewById(R.id.buttonmsgok);
+		dialogButtonOk.setOnClickListener(new ChatFragment$27(this, dialog));
+		dialogNever.setVisibility(View.GONE);
+
+		dialogButton.setOnClickListener(new ChatFragment$28(this, dialog));
+		dialog.setCancelable(true);
+		dialog.show();
+		
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+
+
+}

@@ -1,0 +1,155 @@
+package com.galnetra.yip.fragments;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.syverio.messaging.ChatMessage;
+import com.syverio.messaging.MConnManager;
+import com.syverio.messaging.MessageHistoryAdapter;
+import com.syverio.messaging.MessageStore;
+import com.galnetra.yip.MainActivity;
+import com.galnetra.yip.R;
+import com.galnetra.yip.YipApp;
+
+import java.util.ArrayList;
+
+public class ChatHistoryFragment extends Fragment implements
+		AdapterView.OnItemClickListener {
+
+	ListView listView = null;
+	ViewGroup container = null;
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		this.container = container;
+		View rootView = inflater.inflate(R.layout.fragment_chathistory,
+				container, false);
+		h();
+		listView = (ListView) rootView.findViewById(R.id.chat_history);
+		if (MainActivity.chatHistory == null) {
+			MainActivity.chatHistory = new ArrayList<ChatMessage>();
+			for (ChatMessage msg : MessageStore.getInstance()
+					.getConversations()) {
+				MainActivity.chatHistory.add(msg);
+			}
+		}
+		if (MainActivity.chatHistory.size() > 0) {
+			rootView.findViewById(R.id.empty_history)
+					.setVisibility(View.GONE);
+		} else {
+			rootView.findViewById(R.id.empty_history)
+					.setVisibility(View.VISIBLE);
+		}
+		if (MConnManager.mainActivity.chatAdapter == null)
+			MConnManager.mainActivity.chatAdapter = new MessageHistoryAdapter(
+					listView.getContext(), MainActivity.chatHistory);
+		listView.setAdapter(MConnManager.mainActivity.chatAdapter);
+		listView.setOnItemClickListener(this);
+		d(true);
+		a(listView);
+		return rootView;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		Bundle bnd = new Bundle();
+		ChatMessage cm = MainActivity.chatHistory.get(position);
+		if ("OyeAdds".equals(cm.getFirstName())) {
+			new AddsListFragment();
+			k().a();
+
+		} else {
+			Fragment newFragment = new ChatFragment();
+			bnd.putString("userid", cm.getFirstName());
+			int count = cm.getType();
+			if (count > 0)
+				bnd.putString("shownContactName", cm.getDisplayName() + "("
+						+ count + " people)");
+			else
+				bnd.putString("shownContactName", cm.getDisplayName());
+			bnd.putString("shownContactThumbNail", cm.getPhoneNumber());
+			bnd.putString("status", cm.getNote());
+			newFragment.g(bnd);
+			FragmentTransaction transaction = k()
+					.a();
+			transaction.b(this);
+			transaction.a(android.R.id.content, newFragment);
+			transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			transaction.a((String) null);
+			transaction.a();
+		}
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v,
+			ContextMenu.ContextMenuInfo menuInfo) {
+		menu.setHeaderTitle("Options");
+		menu.add(0, 0, 0, "Delete History");
+	}
+
+	@Override
+	public boolean b(MenuItem item) {
+		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
+				.getMenuInfo();
+		AlertDialog.Builder builder = new AlertDialog.Builder(
+				MConnManager.mainActivity);
+		final ChatMessage chatMessage = MainActivity.chatHistory
+				.get(info.position);
+		builder.setTitle("Delete chat history");
+
+		LayoutInflater inflater = i()
+				.getLayoutInflater();
+
+		View v = inflater.inflate(R.layout.delete_message, null);
+
+		builder.setView(v);
+		builder.setCancelable(false)
+				.setPositiveButton(R.string.done,
+						new DeleteHistoryListener(this, info, chatMessage))
+				.setNegativeButton(R.string.cancel,
+						new CancelHistoryDeleteListener(this));
+
+		AlertDialog alrtDlg = builder.show();
+
+		return true;
+	}
+
+	@Override
+	public boolean a(MenuItem item) {
+		boolean consumed = true;
+		switch (item.getItemId()) {
+		case R.id.menu_chat_select_contact:
+			showContactsTab();
+			break;
+		default:
+			consumed = super.a(item);
+			break;
+		}
+		return consumed;
+	}
+
+	@Override
+	public void a(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.chatselectcontact, menu);
+		super.a(menu, inflater);
+	}
+
+	private void showContactsTab() {
+		((YipApp) i()
+				.getApplicationContext()).setActive(true);
+		MConnManager.mainActivity.pager.setCurrentItem(4);
+	}
+}

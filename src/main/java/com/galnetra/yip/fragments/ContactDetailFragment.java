@@ -1,0 +1,209 @@
+package com.galnetra.yip.fragments;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galnetra.yip.R;
+import com.galnetra.yip.YipApp;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
+import com.galnetra.yip.contacts.ContactNumber;
+import com.galnetra.yip.persistence.BlockedUser;
+import com.galnetra.yip.persistence.BlockedUserRepository;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ContactDetailFragment extends Fragment {
+	/* The next three fields are used by ContactCommsAdapter and its click listeners */
+	Activity activity;
+	// This fragment, hidden when a chat is opened from the contact's number list
+    Fragment parentFragment;
+	List<ContactNumber> contacts;
+
+    Contact contact;
+    CheckBox shareLocationCheck;
+    private ContactCommsAdapter commsAdapter;
+    ImageView contactImage;
+    private ViewGroup container = null;
+
+    @Override
+    public View a(
+            android.view.LayoutInflater inflater,
+            android.view.ViewGroup container,
+            android.os.Bundle savedInstanceState) {
+        activity = i();
+        parentFragment = this;
+        this.container = container;
+        d(true);
+
+        View root = inflater.inflate(R.layout.fragment_contact_detail, container, false);
+        long contactID = h().getLong("contactID");
+        contact = ContactManager.getInstance().getContactById(contactID);
+        TextView txtView = (TextView) root.findViewById(R.id.contact_name);
+        txtView.setText(contact.getTitle());
+        String local = contact.getDisplayTitle();
+        contactImage = ((ImageView) root.findViewById(R.id.contact_image));
+        if (local == null || "".equals(local)){
+            if (contact.getImageUrl() != null) {
+                contactImage.setImageURI(Uri.parse(contact
+                        .getImageUrl()));
+            } else {
+                Bitmap bitmap = BitmapFactory.decodeResource(i().getResources(), R.drawable.no_contact_image);
+                contactImage.setImageBitmap(bitmap);
+            }
+        }else{
+            contactImage.setImageURI(Uri.parse(local));
+        }
+        contactImage.setOnClickListener(new ContactImageClickListener(this));
+        Button getLocationBtn = (Button) root.findViewById(R.id.contact_getLocation_button);
+
+        getLocationBtn.setOnClickListener(new LocationButtonListener(this));
+        shareLocationCheck = ((CheckBox) root
+                .findViewById(R.id.contact_sharelocation));
+        if (contact.isStarred()) {
+            shareLocationCheck.setChecked(true);
+        }else{
+            shareLocationCheck.setChecked(false);
+        }
+
+        shareLocationCheck
+                .setOnCheckedChangeListener(new ShareLocationChangeListener(this));
+        contacts = new ArrayList<ContactNumber>();
+        for (ContactNumber cn : contact.getAttachments()) {
+            if (!"email".equalsIgnoreCase(cn.getCaption())) {
+                this.contacts.add(cn);
+            }
+        }
+        ListView list = (ListView) root.findViewById(R.id.contact_comms_list);
+        commsAdapter = new ContactCommsAdapter(
+                this,
+                i(),
+                R.id.contact_comms_list,
+                contacts);
+        list.setAdapter(commsAdapter);
+        return root;
+    }
+
+    public boolean checkLocationEnabled() {
+
+        LocationManager lm = null;
+        boolean gps_enabled = false,
+                network_enabled = false;
+        if (lm == null)
+            lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        try {
+            gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        } catch (Exception ex) {
+            // Could not query the GPS provider
+        }
+        try {
+            network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        } catch (Exception ex) {
+            // Could not query the network provider
+        }
+
+
+
+        if (!gps_enabled && !network_enabled) {
+            // notify user
+            AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+            dialog.setMessage("GPS not enabled");
+            dialog.setPositiveButton("Ok", new LocationSettingsListener(this));
+
+            dialog.create().show();
+        }
+        return network_enabled || gps_enabled;
+    }
+
+	@Override
+	public void a(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.contactdetail, menu);
+		super.a(menu, inflater);
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+	}
+
+	@Override
+	public boolean a(MenuItem item) {
+		boolean result = true;
+
+		switch (item.getItemId()) {
+		case R.id.contactDetail_menu_secPass:
+			showSecretPasswordDialog();
+
+			break;
+		case R.id.contactDetail_menu_blockUnblock:
+			toggleBlocked();
+
+			break;
+		default:
+			result = super.a(item);
+		}
+		return result;
+	}
+
+	private void toggleBlocked() {
+		YipApp app = (YipApp) activity.getApplicationContext();
+		if (app.getSession().getBlockedIds() != null
+				&& app.getSession().getBlockedIds()
+						.contains(contact.getAttachments().get(0).getUrl())) {
+			// if user is already blocked unblock it.
+			BlockedUserRepository.getInstance().unblockUser(
+					contact.getAttachments().get(0).getUrl());
+			app.getSession().getBlockedIds()
+					.remove(contact.getAttachments().get(0).getUrl());
+			Toast.makeText(activity.getApplicationContext(),
+					R.string.contactUnblockedSuccess, Toast.LENGTH_SHORT)
+					.show();
+		} else {
+			BlockedUser bu = new BlockedUser();
+			bu.setBlockedOyeUserId(contact.getAttachments().get(0).getUrl());
+			bu.setOyeUserId(app.getSession().getUserId());
+			bu.setBlockedAt(contact.getAttachments().get(0).getFileName());
+			BlockedUserRepository.getInstance().save(bu);
+			Toast.makeText(activity.getApplicationContext(),
+					R.string.contactBlockedSuccess, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+    View locationDialogView = null;
+    View passwordDialogView = null;
+	private void showSecretPasswordDialog() {
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
+                i());
+        LayoutInflater inflater = i()
+				.getLayoutInflater();
+
+        passwordDialogView = inflater.inflate(R.layout.contact_set_secret_password, null);
+        alertDialogBuilder.setView(passwordDialogView)
+                .setPositiveButton(R.string.done,
+                        new SaveSecretPasswordListener(this))
+                .setNegativeButton(R.string.cancel,
+                        new CancelSecretPasswordListener(this));
+        AlertDialog pwdDialog = alertDialogBuilder.show();
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.galnetra.yip.fragments;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.galnetra.yip.ContactIconFullViewActivity;
+import com.galnetra.yip.utils.StringUtils2;
+
+class ContactImageClickListener implements View.OnClickListener {
+    final ContactDetailFragment fragment;
+
+    ContactImageClickListener(final ContactDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void onClick(View view) {
+        final String photoUri = fragment.contact.getDisplayTitle();
+        if (StringUtils2.hasText(photoUri)) {
+            final Intent launchImageView = new Intent(fragment.activity,ContactIconFullViewActivity.class);
+            launchImageView.putExtra("photoURI", photoUri);
+            fragment.a(launchImageView, 124);
+        }
+
+    }
+}

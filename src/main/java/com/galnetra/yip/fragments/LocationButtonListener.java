@@ -1,0 +1,51 @@
+package com.galnetra.yip.fragments;
+
+import android.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syverio.messaging.MConnManager;
+import com.galnetra.yip.R;
+import com.galnetra.yip.YipApp;
+import com.galnetra.yip.persistence.UserLocationAccess;
+import com.galnetra.yip.contacts.ContactNumber;
+import com.galnetra.yip.utils.StringUtils2;
+
+class LocationButtonListener implements View.OnClickListener {
+    final ContactDetailFragment fragment;
+
+    LocationButtonListener(final ContactDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+    @Override
+    public void onClick(View view) {
+        boolean isAllowed = false;
+        for (final UserLocationAccess locAccess : YipApp.getInstance().getSession().getLocationAccesses()) {
+            if (StringUtils2.hasText(locAccess.getFromUserId()) && locAccess.getLocationShareAllowed()) {
+                for (final ContactNumber tagUrl : fragment.contact.getAttachments()) {
+                    if (locAccess.getFromUserId().equals(tagUrl.getUrl())) {
+                        isAllowed = true;
+                    }
+                }
+            }
+        }
+        if (isAllowed) {
+            MConnManager.mainActivity.showCurrentLocation(fragment.contact.getAttachments().get(0).getUrl());
+        } else {
+            AlertDialog.Builder locationDialogBuilder = new AlertDialog.Builder(
+                    fragment.i());
+            LayoutInflater inflater = fragment.i()
+                    .getLayoutInflater();
+            fragment.locationDialogView = inflater.inflate(R.layout.geo_location_no_access, null);
+            TextView locText = (TextView) fragment.locationDialogView.findViewById(R.id.geo_loc_text);
+            locText.setText(fragment.contact.getTitle() + " has not given you permission to access his locaton. Do you want to request permission?");
+            locationDialogBuilder.setView(fragment.locationDialogView)
+                    .setPositiveButton(R.string.yes,
+                            new RequestLocationAccessListener(this))
+                    .setNegativeButton(R.string.cancel,
+                            new CancelLocationRequestListener(this));
+            AlertDialog locDialog = locationDialogBuilder.show();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.galnetra.yip.fragments;
+
+import android.net.Uri;
+
+import com.galnetra.yip.data.wall.WallDao;
+import com.galnetra.yip.data.wall.WallItem;
+import com.galnetra.yip.utils.MediaFileUtils;
+
+import java.util.Map;
+
+/**
+ * Uploads a picked photo off the main thread, then publishes it as content type 2. A null upload
+ * result still publishes, without resource id and size.
+ */
+class PhotoPickUploadThread extends Thread{
+final WallFragment wall;
+	private final Uri uri;
+	private final WallItem item;
+	
+	PhotoPickUploadThread(final WallFragment wall,final Uri uri,final WallItem item){
+		this.wall=wall;
+		this.uri=uri;
+		this.item=item;
+	}
+	
+	@Override
+	public void run() {
+		Map<String, Object> params = MediaFileUtils.uploadFile(uri.toString(),wall.i().getContentResolver(),"0");
+		if(params!=null){
+			item.setMongoId(params.get("mongoid").toString());
+			item.setSizeOfMessage(params.get("size").toString());
+		}
+		
+		
+		System.out.println("Size passed//////////////// "+item.getSizeOfMessage());
+		item.setContentType("2");
+		WallDao.getInstance().publishItem(item, false, wall.adapter);
+		
+		
+	}
+	
+}

@@ -1,0 +1,42 @@
+package com.galnetra.yip.fragments;
+
+import android.widget.CompoundButton;
+
+import com.syverio.messaging.MConnManager;
+import com.galnetra.yip.YipApp;
+import com.galnetra.yip.contacts.ContactManager;
+import com.galnetra.yip.contacts.ContactNumber;
+import com.galnetra.yip.utils.StringUtils2;
+
+class ShareLocationChangeListener implements CompoundButton.OnCheckedChangeListener {
+    final ContactDetailFragment fragment;
+
+    ShareLocationChangeListener(final ContactDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (fragment.checkLocationEnabled()) {
+
+            fragment.contact.setStarred(isChecked);
+            ContactManager.getInstance().saveContact(
+                    fragment.contact);
+
+            for (final ContactNumber num : fragment.contact.getAttachments()) {
+                if (StringUtils2.hasText(num.getUrl()) && fragment.contact.isStarred()) {
+                    MConnManager.sendLocationShareFlag("" + isChecked, num.getUrl());
+                    MConnManager.sendMessage(num.getUrl(),
+                            YipApp.getInstance().getSession().getUserName() + " has given the permission to access his location.",
+                            -2L);
+                } else {
+                    MConnManager.sendLocationShareFlag("" + isChecked, num.getUrl());
+                    MConnManager.sendMessage(num.getUrl(),
+                            YipApp.getInstance().getSession().getUserName() + " has revoked the  access to get his location.",
+                            -2L);
+                }
+            }
+
+        }
+    }
+}

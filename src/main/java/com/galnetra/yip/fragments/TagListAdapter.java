@@ -1,0 +1,90 @@
+package com.galnetra.yip.fragments;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galnetra.yip.R;
+import com.galnetra.yip.persistence.TagMaster;
+import com.galnetra.yip.persistence.UserLink;
+import com.galnetra.yip.utils.StringUtils2;
+
+import java.util.List;
+
+/**
+ * One row per TagMaster in fragment.allTags. The checkbox is ticked when some saved link names
+ * that tag.
+ */
+class TagListAdapter extends ArrayAdapter {
+
+	final UserTagsFragment fragment;
+
+	public TagListAdapter(UserTagsFragment fragment, Context context, int resourceId, List items) {
+		super(context, resourceId, items);
+		this.fragment = fragment;
+	}
+
+	@Override
+	public Object getItem(int pos) {
+		return getTag(pos);
+	}
+
+	public int getCount() {
+		return fragment.allTags.size();
+	}
+
+	public TagMaster getTag(int pos) {
+		return fragment.allTags.get(pos);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View rowView = convertView;
+		if (rowView == null) {
+			rowView = fragment.inflater.inflate(R.layout.fragment_user_tags_item, parent, false);
+		}
+
+		TagMaster selectedTags = fragment.allTags.get(position);
+		if (fragment.selectedTags.size() != 0) {
+			// Each non-matching link unchecks the box, and a match checks it and stops. The result
+			// is checked if and only if any link matches, which also resets recycled rows.
+			// Example: links "a" and "b" with tag "b" uncheck first, then check and break.
+			for (UserLink selectedTagname : fragment.selectedTags) {
+				if (StringUtils2.isNotEmpty(selectedTags.getTagName()) && selectedTags.getTagName().equals(selectedTagname.getToUserId())) {
+					((CheckBox) rowView.findViewById(R.id.user_tags_Checkbox)).setChecked(true);
+					TextView user_taxt_view = (TextView) rowView.findViewById(R.id.user_tags_tagname);
+					user_taxt_view.setText(selectedTags.getTagName());
+					user_taxt_view.setTag(selectedTags.getTagName());
+					if (StringUtils2.isNotEmpty(selectedTags.getPhotoThumbnailUri())) {
+						((ImageView) rowView.findViewById(R.id.user_tags_image)).setImageURI(Uri.parse(selectedTags.getPhotoThumbnailUri()));
+					}
+					break;
+				}
+				((CheckBox) rowView.findViewById(R.id.user_tags_Checkbox)).setChecked(false);
+				TextView user_taxt_view = (TextView) rowView.findViewById(R.id.user_tags_tagname);
+				user_taxt_view.setText(selectedTags.getTagName());
+				user_taxt_view.setTag(selectedTags.getTagName());
+				if (StringUtils2.isNotEmpty(selectedTags.getPhotoThumbnailUri())) {
+					((ImageView) rowView.findViewById(R.id.user_tags_image)).setImageURI(Uri.parse(selectedTags.getPhotoThumbnailUri()));
+				}
+
+			}
+		} else {
+			// With no saved links, only the name and image are set.
+			TextView user_taxt_view = (TextView) rowView.findViewById(R.id.user_tags_tagname);
+			user_taxt_view.setText(selectedTags.getTagName());
+			user_taxt_view.setTag(selectedTags.getTagName());
+			if (StringUtils2.isNotEmpty(selectedTags.getPhotoThumbnailUri())) {
+				((ImageView) rowView.findViewById(R.id.user_tags_image)).setImageURI(Uri.parse(selectedTags.getPhotoThumbnailUri()));
+			}
+		}
+		return rowView;
+
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.galnetra.yip.fragments;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * Error handler for the changed-since request. It only prints the error.
+ */
+class WallErrorListener implements Response.ErrorListener{
+	final WallFragment wall;
+	WallErrorListener(final WallFragment wall){
+		this.wall=wall;
+	}
+	@Override
+	public void onErrorResponse(final VolleyError error) {
+		
+		if(null!=error)error.printStackTrace(System.out);
+	}
+
+}

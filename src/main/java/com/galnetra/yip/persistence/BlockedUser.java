@@ -1,0 +1,45 @@
+package com.galnetra.yip.persistence;
+
+/**
+ * Holds one row of the userblocked table. An id of zero or less means it is not stored yet.
+ * blockedAt is not in the repository's columns, so it is neither saved nor loaded there.
+ */
+public class BlockedUser {
+
+    private long id;
+    private String oyeUserId;
+    private String blockedOyeUserId;
+    private String blockedAt;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getBlockedOyeUserId() {
+        return blockedOyeUserId;
+    }
+
+    public void setBlockedOyeUserId(String blockedOyeUserId) {
+        this.blockedOyeUserId = blockedOyeUserId;
+    }
+
+    public String getOyeUserId() {
+        return oyeUserId;
+    }
+
+    public void setOyeUserId(String oyeUserId) {
+        this.oyeUserId = oyeUserId;
+    }
+
+    public String getBlockedAt() {
+        return blockedAt;
+    }
+
+    public void setBlockedAt(String blockedAt) {
+        this.blockedAt = blockedAt;
+    }
+}

@@ -1,0 +1,25 @@
+package com.galnetra.yip.persistence;
+
+import com.android.volley.Response;
+import com.galnetra.yip.YipApp;
+
+import org.json.JSONObject;
+
+class LocationAccessListener implements Response.Listener<JSONObject> {
+	final LocationAccessStore outer;
+	LocationAccessListener(LocationAccessStore outer) {
+		this.outer = outer;
+	}
+	@Override
+	public void onResponse(JSONObject response) {
+		try {
+			YipApp app = (YipApp) LocationAccessStore.context;
+			if(response != null && !response.isNull("data")){
+			}
+		}catch(Exception ex){
+			
+		}
+			
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.galnetra.yip.persistence;
+
+public class UserLink{
+	
+	private long id;
+	private String fromUserId;
+	private String toUserId;
+	
+	public long getId() {
+		return id;
+	}
+	public void setId(long id) {
+		this.id = id;
+	}
+	public String getFromUserId() {
+		return fromUserId;
+	}
+	public void setFromUserId(String fromUserId) {
+		this.fromUserId = fromUserId;
+	}
+	public String getToUserId() {
+		return toUserId;
+	}
+	public void setToUserId(String toUserId) {
+		this.toUserId = toUserId;
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.galnetra.yip.persistence;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+class UserUpdateErrorListener implements Response.ErrorListener {
+	final UserStore outer;
+	UserUpdateErrorListener(UserStore outer) {
+		this.outer = outer;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		if (error != null) {
+			System.out.println("updatefield response: " + error.toString());
+		}
+	
+	}
+}

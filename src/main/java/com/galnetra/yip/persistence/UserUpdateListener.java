@@ -1,0 +1,68 @@
+package com.galnetra.yip.persistence;
+
+import com.android.volley.Response;
+import com.syverio.messaging.MConnManager;
+import com.syverio.updatefields.response.UpdateApiResponse;
+import com.syverio.updatefields.response.UpdateRequestEntryResponse;
+import com.galnetra.yip.YipApp;
+import com.galnetra.yip.utils.JsonUtils;
+
+import org.json.JSONObject;
+
+class UserUpdateListener implements Response.Listener<JSONObject> {
+	final UserStore outer;
+	UserUpdateListener(UserStore outer) {
+		this.outer = outer;
+	}
+	@Override
+	public void onResponse(JSONObject response) {
+		try {
+			UserProfile user = ((YipApp) UserStore.context).getSession();
+			System.out.println("registering  1 " + user.getCountry());
+			boolean verificationSuccess = false;
+			if(response != null && !response.isNull("data")){
+				System.out.println("registering  2 "  + response.getJSONObject("data"));
+				UpdateApiResponse k = JsonUtils.mapTo(
+						response.getJSONObject("data"),
+						UpdateApiResponse.class);
+				if (!response.isNull("verficationCode")
+						&& response.getString("verficationCode") != null) {
+					user.setDisplayName(response.getString("verficationCode"));
+					user.setSessionToken(response.getString("client"));
+					verificationSuccess = true;
+				}
+				System.out.println("registering  3" + k.getDetails() + k.getDetails().size());
+				
+				if (k.getDetails() != null && k.getDetails().size() > 0) {
+					System.out.println("registering  4");
+					UpdateRequestEntryResponse uredb = k.getDetails().get(0);
+
+					if (uredb.getData() != null && uredb.getData().getIds() != null && uredb.getData().getIds().size() > 0) {
+						System.out.println("registering  5" );
+						// take the id assigned by the server when the user has none yet
+						if(user.getCountry() == null || user.getCountry().trim().length() == 0){
+							System.out.println("registering  6");
+							user.setCountry(uredb.getData().getIds().get(0));
+							try{
+								MConnManager.registerUser(user);
+							}catch(Exception ex){
+								ex.printStackTrace();
+							}
+							outer.save(user, false);
+							verificationSuccess = false;
+						}
+					}
+				}
+				
+				if(verificationSuccess){
+					outer.save(user, false);
+				}
+
+			}
+		}catch(Exception ex){
+			
+		}
+			
+	}
+
+}

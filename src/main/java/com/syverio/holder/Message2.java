@@ -1,0 +1,58 @@
+package com.syverio.holder;
+
+public class Message2 {
+
+	private String body;
+    private long timestamp;
+    private String link;
+    private String title;
+
+    public String getLink(){
+
+    	return this.link;
+    	
+    }
+    
+    public void setLink(String link){
+    	
+    	this.link = link;
+    	
+    }
+    
+    public String getTitle(){
+
+    	return this.title;
+    	
+    }
+    
+    public void setTitle(String title){
+    	
+    	this.title = title;
+    	
+    }
+    
+    public String getBody(){
+
+    	return this.body;
+    	
+    }
+    
+    public void setBody(String body){
+    	
+    	this.body = body;
+    	    
+    }
+    
+    public long getTimestamp(){
+
+    	return this.timestamp;
+    	
+    }
+    
+    public void setTimestamp(long timestamp){
+    	
+    	this.timestamp = timestamp;
+    	
+    }
+		
+}

@@ -1,0 +1,10 @@
+package com.syverio.holder;
+
+import android.widget.ProgressBar;
+
+public class ProgressHolder {
+	
+	public ProgressBar progressBar;
+	public Message2 message;
+
+}

@@ -1,0 +1,36 @@
+package com.syverio.messaging;
+
+import android.util.Log;
+
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smackx.receipts.ReceiptReceivedListener;
+
+class MConnManager$23 implements ReceiptReceivedListener {
+
+
+        @Override
+        public void onReceiptReceived(String fromll, String toll, String msgId, Stanza arg3) {
+                Log.v("app", fromll+", "+toll+", "+msgId);
+
+                MessageStore messagestore = MessageStore.getInstance();
+                // The store is marked first, so any requery below already shows the received
+                // state.
+                messagestore.markReceived(msgId);
+                 
+                
+                // Bare user name before '@' in the sender address; an address without '@' makes
+                // substring throw.
+                String user  = fromll.substring(0, fromll.indexOf("@"));
+                
+                if(MConnManager.currentChatUser != null && MConnManager.mainActivity != null 
+                		&& user.equalsIgnoreCase(MConnManager.currentChatUser)
+                		&& MConnManager.mainActivity != null && MConnManager.mainActivity.conversationAdapter !=null) {					
+                	// Adapter and list work goes through runOnUiThread, since views may only be
+                	// touched on the UI thread.
+                	MConnManager.mainActivity.runOnUiThread(new MConnManager$23$1(this,user));
+                }		
+                
+                
+        }
+
+};

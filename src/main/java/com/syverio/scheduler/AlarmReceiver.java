@@ -1,0 +1,115 @@
+package com.syverio.scheduler;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.syverio.messaging.MConnManager;
+import com.syverio.messaging.MessageStore;
+import com.syverio.messaging.SelectableItem;
+
+import java.util.Date;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+/**
+ * Runs a scheduled send when its alarm fires. Only intents whose "onetime" extra is true are
+ * handled; all others are ignored.
+ */
+public class AlarmReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        Bundle bundle = intent.getExtras();
+        StringBuilder msgStr = new StringBuilder();
+        if (bundle != null && bundle.getBoolean("onetime", Boolean.FALSE))
+        {
+
+            // A missing MESSAGE_ID extra also reads as 0, and 0 means nothing is sent.
+            long message_id = bundle.getLong("MESSAGE_ID");
+
+            if (message_id != 0)
+            {
+                // Message info is looked up by the id in decimal string form, the same value
+                // scheduleAlarm puts in the intent data.
+                Map info = MessageStore.getInstance().getMessageInfo(""+ message_id);
+                Object message = info.get("message");
+                Object omessage = info.get("origMessage");
+                Object msgCaption = info.get("msgCaption");
+                Object type = info.get("type");
+
+                if(message != null) {
+
+                    Object senderList = info.get("senderList");
+                    if(senderList != null) {
+                        // senderList is a comma-separated list of recipients, and each one is
+                        // handled on its own. StringTokenizer returns no empty tokens, so ",,"
+                        // adds no recipient.
+                        StringTokenizer senders = new StringTokenizer(senderList.toString(), ",");
+
+                        while (senders.hasMoreElements()) {
+                            // This test depends only on omessage, so every recipient of one
+                            // message takes the same branch.
+                            if (null != omessage && omessage.toString().startsWith("rURL")) {
+                                String color = senders.nextElement().toString();
+                                SelectableItem chat = new SelectableItem(message.toString(), true);
+                                chat.setColor(color);
+                                chat.setCreatedAt(new Date().getTime());
+                                chat.setCategory(type.toString());
+                                // -1000 means no message was saved. The local user gets no text
+                                // send, but the media call still runs with -1000.
+                                long savedMessageId = -1000;
+                                if (!color.equalsIgnoreCase(MConnManager.getInstance().getLocalUserId())) {
+                                    savedMessageId = MConnManager.sendMessage(chat, false);
+                                }
+
+                                // A null caption becomes "" so the toString call below cannot
+                                // fail.
+                                if (msgCaption == null) {
+                                    msgCaption = "";
+                                }
+                                MConnManager.sendMediaMessage(chat.getColor(), omessage.toString(), savedMessageId, msgCaption.toString());
+
+                            } else {
+                                String color = senders.nextElement().toString();
+                                // A recipient who is the local user is marked delivered and stored
+                                // locally instead of being sent.
+                                if (color.equalsIgnoreCase(MConnManager.getInstance().getLocalUserId())) //saveLocalMessage
+                                {
+                                    MConnManager.deliveryTracker.markDelivered(message.toString());
+                                    MConnManager.sendLocalMessage(color, message.toString(), -1000);
+                                } else {
+                                    SelectableItem chat = new SelectableItem(message.toString(), true);
+                                    chat.setColor(color);
+                                    chat.setCreatedAt(new Date().getTime());
+                                    MConnManager.sendMessage(chat, true);
+                                }
+
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public void scheduleAlarm(Context context, long time, long message_id) {
+        AlarmManager am =(AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent myIntent = new Intent(context, AlarmReceiver.class);
+        // The id in the data makes intents for different messages unequal. Without it, all alarms
+        // share request code 0 and would replace each other, because extras do not count toward
+        // intent equality.
+        myIntent.setData(Uri.parse("" + message_id));
+        myIntent.putExtra("onetime", Boolean.TRUE);
+        myIntent.putExtra("MESSAGE_ID", message_id);
+
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, 0);
+
+        // RTC_WAKEUP takes wall-clock milliseconds since the epoch and wakes the device.
+        am.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+    }
+}
