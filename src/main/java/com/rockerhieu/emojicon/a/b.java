@@ -1,5 +1,7 @@
 package com.rockerhieu.emojicon.a;
 
+import com.rockerhieu.emojicon.emoji.Emojicon;
+
 /**
  * Static emoji table. The class holds only the public array field a.
  */
