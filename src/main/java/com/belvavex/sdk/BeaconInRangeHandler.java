@@ -1,6 +1,6 @@
 package com.belvavex.sdk;
 
-import com.a.a.a.h;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Only logs the server's reply; no SDK state changes.
  */
-class BeaconInRangeHandler extends h {
+class BeaconInRangeHandler extends JsonHttpResponseHandler {
 
 	final ClpConfig owner;
 

@@ -2,7 +2,7 @@ package com.belvavex.sdk;
 
 import android.content.Intent;
 
-import com.a.a.a.h;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.belvavex.model.Beacon;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Appends beacons from the response to owner.beacons and tells a running location service about
  * them.
  */
-class BeaconsHandler extends h {
+class BeaconsHandler extends JsonHttpResponseHandler {
 
 	final ClpConfig owner;
 

@@ -1,6 +1,6 @@
 package com.belvavex.sdk;
 
-import com.a.a.a.h;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.belvavex.model.Customer;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Rebuilds owner.storage.customer from the response and persists it.
  */
-class CustomerHandler extends h {
+class CustomerHandler extends JsonHttpResponseHandler {
 
 	final ClpConfig owner;
 

@@ -1,6 +1,6 @@
 package com.belvavex.sdk;
 
-import com.a.a.a.h;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Copies each recognized entry of the server's "mobileSettings" array into owner.storage.settings,
  * then persists the whole settings object once.
  */
-class MobileSettingsHandler extends h {
+class MobileSettingsHandler extends JsonHttpResponseHandler {
 
 	final ClpConfig owner;
 

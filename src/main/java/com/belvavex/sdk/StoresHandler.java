@@ -2,7 +2,7 @@ package com.belvavex.sdk;
 
 import android.content.Intent;
 
-import com.a.a.a.h;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.belvavex.model.Store;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Merges downloaded stores into owner.stores, saves them, and then starts the location service or
  * notifies it through a broadcast.
  */
-class StoresHandler extends h {
+class StoresHandler extends JsonHttpResponseHandler {
 
 	final ClpConfig owner;
 

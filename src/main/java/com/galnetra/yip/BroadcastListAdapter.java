@@ -10,9 +10,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galnetra.yip.data.broadcast.BroadcastMember;
-import com.galnetra.yip.data.contacts.Contact;
-import com.galnetra.yip.data.contacts.ContactManager;
+import com.galnetra.yip.broadcast.BroadcastMember;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
 
 import java.util.List;
 

@@ -8,10 +8,10 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
-import com.android.volley.toolbox.r;
-import com.android.volley.toolbox.u;
-import com.android.volley.s;
-import com.android.volley.x;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.syverio.messaging.MConnManager;
 import com.galnetra.yip.utils.ServerConfig;
 
@@ -156,15 +156,15 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             JSONObject req = new JSONObject();
             req.put("data", data);
             // 1 is the POST request method
-            u.a(context).a(new r(1, ServerConfig.updateFieldsUrl, req, new s<JSONObject>() {
+            Volley.newRequestQueue(context).add(new JsonObjectRequest(1, ServerConfig.updateFieldsUrl, req, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     System.out.println("success resposne of sendingf error "+response);
 
                 }
-            }, new com.android.volley.r() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(x error) {
+                public void onErrorResponse(VolleyError error) {
                     if (error!=null) {
                         System.out.println("reportError failure response: " + error.toString());
                     }

@@ -12,8 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
-import android.support.v4.app.ag;
-import android.support.v7.a.f;
+import android.support.v4.app.NavUtils;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,10 +26,10 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.syverio.messaging.MConnManager;
-import com.galnetra.yip.database.contact.Contact;
-import com.galnetra.yip.database.contact.ContactManager;
-import com.galnetra.yip.database.contact.ContactNumber;
-import com.galnetra.yip.database.group.UserGroup;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
+import com.galnetra.yip.contacts.ContactNumber;
+import com.galnetra.yip.usergroup.UserGroup;
 import com.galnetra.yip.usergroup.UserGroupManager;
 import com.galnetra.yip.usergroup.UserGroupMember;
 import com.galnetra.yip.ui.contacts.ContactArrayAdapter;
@@ -53,7 +53,7 @@ import org.jivesoftware.smackx.muc.MultiUserChatManager;
  * member list view is bound directly to the group's member list, so additions show after
  * notifyDataSetChanged.
  */
-public class CreateNewGroup extends f implements AdapterView.OnItemClickListener {
+public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -224,7 +224,7 @@ public class CreateNewGroup extends f implements AdapterView.OnItemClickListener
 		boolean handled = false;
 		switch(item.getItemId()){
 		case android.R.id.home:
-			ag.a(this);
+			NavUtils.navigateUpFromSameTask(this);
 			handled = true;
 			break;
 		case R.id.menu_create_group_done:
@@ -233,7 +233,7 @@ public class CreateNewGroup extends f implements AdapterView.OnItemClickListener
 			break;
 		case R.id.menu_create_group_delete_n_exit:
 			deleteGroupAndExit();
-			ag.a(this);
+			NavUtils.navigateUpFromSameTask(this);
 			handled = true;
 			break;
 		default:

@@ -3,11 +3,11 @@ package com.galnetra.yip;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
-import com.galnetra.yip.database.feed.NewsDatabase;
+import com.galnetra.yip.data.wall.WallDatabase;
 import com.galnetra.yip.data.wall.WallDao;
 import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.utils.StringUtils;
@@ -17,7 +17,7 @@ import com.galnetra.yip.utils.TouchImageView;
  * Shows one feed image full screen. A non-empty "itemtype" extra selects the news database;
  * otherwise the wall store is used. The "item" extra is the id looked up.
  */
-public class FullNewScreen extends f {
+public class FullNewScreen extends AppCompatActivity {
 	TouchImageView imageView;
 	Button closeButton;
 	private int position;
@@ -34,7 +34,7 @@ public class FullNewScreen extends f {
 		String itemId = intent.getStringExtra("item");
 		String newsItem = intent.getStringExtra("itemtype");
 		if(newsItem!=null&&!newsItem.equals("")){
-			NewsDatabase db = NewsDatabase.getInstance();
+			WallDatabase db = WallDatabase.getInstance();
 			itemType = "news";
 			item = db.findItem(itemId);
 		}else{

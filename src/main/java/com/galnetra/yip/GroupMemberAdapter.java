@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syverio.messaging.MConnManager;
-import com.galnetra.yip.data.contacts.Contact;
-import com.galnetra.yip.data.contacts.ContactManager;
-import com.galnetra.yip.data.usergroup.GroupMember;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
+import com.galnetra.yip.usergroup.UserGroupMember;
 import com.galnetra.yip.utils.StringUtils2;
 
 import java.util.List;
@@ -23,14 +23,14 @@ import java.util.List;
  * Member rows for CreateNewGroup. In local mode, rows and deletions use the adapter's own items
  * list; otherwise they use group.userGroup's members.
  */
-public class GroupMemberAdapter extends ArrayAdapter<GroupMember> {
+public class GroupMemberAdapter extends ArrayAdapter<UserGroupMember> {
 
 	final CreateNewGroup group;
-	public List<GroupMember> items;
+	public List<UserGroupMember> items;
 	
 	boolean localMode = false;
 
-	public GroupMemberAdapter(final CreateNewGroup group, Context context, int textviewresourceid , List<GroupMember> users)
+	public GroupMemberAdapter(final CreateNewGroup group, Context context, int textviewresourceid , List<UserGroupMember> users)
 	{
 	  super(context,textviewresourceid,users) ;
 	  this.group=group;
@@ -59,11 +59,11 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupMember> {
 		 v =li.inflate(R.layout.create_new_group_member_item,parent,false);
 	     }
 
-       GroupMember b;
+       UserGroupMember b;
        if (localMode) {
     	   b = items.get(position);
        } else {
-           b = (GroupMember) group.userGroup.getMembers().get(position);
+           b = (UserGroupMember) group.userGroup.getMembers().get(position);
        }
 	   // A user not found in ContactManager falls back to the member's stored name and the default
 	   // image.
@@ -102,7 +102,7 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupMember> {
 		
 					@Override
 					public void onClick(View view) {
-						GroupMember b = (GroupMember) ((ImageButton) view).getTag();
+						UserGroupMember b = (UserGroupMember) ((ImageButton) view).getTag();
 				         if (localMode) {
 				        	 // Local mode refreshes this adapter. Otherwise the member and its id
 				        	 // are both removed and group.memberAdapter is refreshed.

@@ -1,7 +1,7 @@
 package com.galnetra.yip;
 
 import com.syverio.messaging.MConnManager;
-import com.galnetra.yip.data.contacts.ContactManager;
+import com.galnetra.yip.contacts.ContactManager;
 import com.galnetra.yip.persistence.UserStore;
 import com.galnetra.yip.utils.MediaFileUtils;
 

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.aa;
-import android.support.v7.a.f;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +21,7 @@ import com.galnetra.yip.utils.StringUtils;
  * Full-screen view of the current user's profile image. Picking a new image shows it at once and
  * uploads it on a background thread.
  */
-public class UserProfileFullScreen extends f {
+public class UserProfileFullScreen extends AppCompatActivity {
 
 	private String nameToShowAsTitle =null;
 	ImageView profileImage;
@@ -91,7 +91,7 @@ public class UserProfileFullScreen extends f {
 	
 	   public void userDetailActivity(View v){
 		  
-		   aa fragmentTransaction=  f().a();
+		   FragmentTransaction fragmentTransaction=  f().a();
 		 
 		   SettingsProfileFragment profileFrag=new SettingsProfileFragment();
 		   fragmentTransaction.b(R.id.expensedetail_container, profileFrag);

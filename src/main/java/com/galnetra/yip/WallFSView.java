@@ -6,8 +6,8 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.app.u;
-import android.support.v7.a.f;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.Menu;
@@ -30,7 +30,7 @@ import com.galnetra.yip.utils.ServerConfig;
  * Full-screen view of one wall or news item. It shows the item's counts and handles like, dislike,
  * comments and forwarding.
  */
-public class WallFSView extends f {
+public class WallFSView extends AppCompatActivity {
 
 	private int position;
 	private Button commentsButton;
@@ -38,7 +38,7 @@ public class WallFSView extends f {
 	private Button dislikesButton;
 	WallItem item;
 	private String itemId;
-	private u fragmentManager;
+	private FragmentManager fragmentManager;
 	private EmojiconTextView textOnlyView;
 	private ProgressBar progressBar;
 	NetworkImageView wallImage;
@@ -82,7 +82,7 @@ public class WallFSView extends f {
 		}
 		// When the chosen store has no such item, no views are bound.
 		if(item!=null){
-			com.android.volley.toolbox.l imageLoader = YipApp.getInstance().getImageLoader();
+			com.android.volley.toolbox.ImageLoader imageLoader = YipApp.getInstance().getImageLoader();
 			// itemId holds the item's URL, not its wall item id.
 			itemId = item.getUrl();
 			progressBar = (ProgressBar) findViewById(R.id.wallitem__progress_bar);

@@ -14,12 +14,12 @@ import com.syverio.media.BitmapCache;
 import com.syverio.messaging.MConnManager;
 import com.syverio.messaging.MessageStore;
 import com.syverio.scheduler.ScheduleHistoryStore;
-import com.galnetra.yip.data.adds.AddsRepository;
-import com.galnetra.yip.data.broadcast.Award;
-import com.galnetra.yip.data.broadcast.BroadcastListManager;
-import com.galnetra.yip.data.contacts.Contact;
-import com.galnetra.yip.data.contacts.ContactManager;
-import com.galnetra.yip.data.contacts.ContactNumber;
+import com.galnetra.yip.ads.AddsRepository;
+import com.galnetra.yip.broadcast.Award;
+import com.galnetra.yip.broadcast.BroadcastListManager;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
+import com.galnetra.yip.contacts.ContactNumber;
 import com.galnetra.yip.context.ContextHolder;
 import com.galnetra.yip.persistence.BlockedUserRepository;
 import com.galnetra.yip.persistence.LocationAccessStore;
@@ -239,7 +239,7 @@ public class YipApp extends Application {
 			return;
 		}
 		
-		for (com.galnetra.yip.data.usergroup.Contact contact: getSession().getEmployments()) {
+		for (com.galnetra.yip.usergroup.UserGroup contact: getSession().getEmployments()) {
 			updateGroup(contact);
 		}
 	}
@@ -249,14 +249,14 @@ public class YipApp extends Application {
 	 * adds or refreshes a checked entry for it and re-sorts the entries. Any exception is printed
 	 * and swallowed, leaving both lists as far as they got.
 	 */
-	public void updateGroup(com.galnetra.yip.data.usergroup.Contact contact) {
+	public void updateGroup(com.galnetra.yip.usergroup.UserGroup contact) {
 			
 		try {
 			
 		boolean existong = false;
 		
 		if (getSession().getEmployments() != null && getSession().getEmployments().size() > 0) {
-			for (com.galnetra.yip.data.usergroup.Contact c: getSession().getEmployments()) {
+			for (com.galnetra.yip.usergroup.UserGroup c: getSession().getEmployments()) {
 				// set() replaces the element in place without a structural change, so the
 				// enhanced-for loop does not throw ConcurrentModificationException.
 				if (contact.getId() == c.getId()) {

@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
-import com.galnetra.yip.database.broadcast.Award;
-import com.galnetra.yip.database.broadcast.BroadcastListManager;
-import com.galnetra.yip.database.contact.Contact;
-import com.galnetra.yip.database.contact.ContactManager;
-import com.galnetra.yip.database.contact.ContactNumber;
-import com.galnetra.yip.database.group.ContactGroup;
+import com.galnetra.yip.broadcast.Award;
+import com.galnetra.yip.broadcast.BroadcastListManager;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
+import com.galnetra.yip.contacts.ContactNumber;
+import com.galnetra.yip.usergroup.UserGroup;
 import com.galnetra.yip.usergroup.UserGroupManager;
 import com.galnetra.yip.persistence.UserProfile;
 import com.galnetra.yip.ui.contacts.ContactEntry;
@@ -331,10 +331,10 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
             }.start();
         }	
 		
-		List<ContactGroup> yipgroupTemp = profile.getEmployments();
+		List<UserGroup> yipgroupTemp = profile.getEmployments();
 		
-		List<ContactGroup> yipgroups =    ((yipgroupTemp == null || yipgroupTemp.size() == 0) ? UserGroupManager.getInstance().getGroups() : yipgroupTemp);
-        for ( ContactGroup ygroup : yipgroups) {
+		List<UserGroup> yipgroups =    ((yipgroupTemp == null || yipgroupTemp.size() == 0) ? UserGroupManager.getInstance().getGroups() : yipgroupTemp);
+        for ( UserGroup ygroup : yipgroups) {
             if (StringUtils2.isNotEmpty(ygroup.getName())) {
                 contact = new ContactEntry();
                 contact.setName(ygroup.getName());

@@ -16,8 +16,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.ap;
-import android.support.v4.app.aq;
+import android.support.v4.app.NotificationCompat;
 
 import com.syverio.messaging.MConnManager;
 import com.galnetra.yip.MainActivity;
@@ -373,15 +372,15 @@ public class NotificationTask extends AsyncTask{
 	   notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	   PendingIntent intent =  PendingIntent.getActivity(context, notificationId, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 	   
-	   aq builder = null;
+	   NotificationCompat.Builder builder = null;
 	   
 	   if(Build.VERSION.SDK_INT < 20){
 		   
-		   builder = new aq(context)
+		   builder = new NotificationCompat.Builder(context)
 	      .a(R.drawable.ic_launcher)
 	      .a(System.currentTimeMillis())
 	      .a(title)
-	      .a(new ap().a(message))
+	      .a(new NotificationCompat.BigTextStyle().a(message))
 	      .c(appName)
 	      .b(message)
 	      .a(true);
@@ -389,12 +388,12 @@ public class NotificationTask extends AsyncTask{
 	   }else{
 		   
 		   Bitmap bm = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_launcher);
-		   builder = new aq(context)
+		   builder = new NotificationCompat.Builder(context)
 	      .a(R.drawable.ic_launcher)
 	      .a(bm)
 	      .a(System.currentTimeMillis())
 	      .a(title)
-	      .a(new ap().a(message))
+	      .a(new NotificationCompat.BigTextStyle().a(message))
 	      .c(appName)
 	      .b(message)
 	      .a(true);

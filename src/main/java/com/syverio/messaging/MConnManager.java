@@ -28,7 +28,7 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.support.v4.app.TaskStackBuilder;
-import android.support.v4.app.aq;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -44,9 +44,9 @@ import com.galnetra.yip.CrashReporter;
 import com.galnetra.yip.MainActivity;
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
-import com.galnetra.yip.data.contact.Contact;
-import com.galnetra.yip.data.contact.ContactManager;
-import com.galnetra.yip.data.group.UserGroup;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
+import com.galnetra.yip.usergroup.UserGroup;
 import com.galnetra.yip.usergroup.UserGroupManager;
 import com.galnetra.yip.usergroup.UserGroupMember;
 import com.galnetra.yip.persistence.LocationAccessStore;
@@ -1379,7 +1379,7 @@ public class MConnManager extends Service implements LocationListener,
 	}
 
 	public static void showNotification(int id, String title, String message) {
-		aq builder = new aq(getAppContext()).a(id).a(title).b(message);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(getAppContext()).a(id).a(title).b(message);
 
 		Intent yipIntent = new Intent(getAppContext(), MainActivity.class);
 

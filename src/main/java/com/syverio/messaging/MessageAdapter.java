@@ -28,8 +28,8 @@ import android.widget.TextView;
 
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
-import com.galnetra.yip.database.contacts.Contact;
-import com.galnetra.yip.database.contacts.ContactManager;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
 import com.galnetra.yip.utils.MediaFileUtils;
 import com.galnetra.yip.utils.StringUtils2;
 import com.galnetra.yip.utils.TextProgressBar;

@@ -89,15 +89,15 @@ public class MessageHistoryAdapter extends BaseAdapter {
             status2.setText(message.getUserStatus());
             messageHistoryGetLocation.setTag(message.getFirstName());
             boolean isLocationAccess = false;
-            com.galnetra.yip.database.contacts.Contact contact = com.galnetra.yip.database.contacts.ContactManager.getInstance().getContact(message.getFirstName());
+            com.galnetra.yip.contacts.Contact contact = com.galnetra.yip.contacts.ContactManager.getInstance().getContact(message.getFirstName());
 
             // The location icon is lit when any allowed share's fromUserId equals one of the
             // contact's numbers.
             List<UserLocationAccess> locationAccessList = YipApp.getInstance().getLocationAccessRepository().getLocationAccesses();
             for (UserLocationAccess locationAccess : locationAccessList) {
                 if (contact != null && StringUtils2.isNotEmpty(locationAccess.getFromUserId()) && locationAccess.getLocationShareAllowed()) {
-                    List<com.galnetra.yip.database.contacts.ContactNumber> numbersList = contact.getNumbers();
-                    for (com.galnetra.yip.database.contacts.ContactNumber number : numbersList) {
+                    List<com.galnetra.yip.contacts.ContactNumber> numbersList = contact.getNumbers();
+                    for (com.galnetra.yip.contacts.ContactNumber number : numbersList) {
 
                         if (locationAccess.getFromUserId().equals(number.getNumber())) {
                             contact.refresh();
@@ -125,7 +125,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
                 if (message.getPhoneNumber() != null && !message.getPhoneNumber().equals("")) {
                     messageHistory_sender_thumbnail_image.setImageURI(Uri.parse(message.getPhoneNumber()));
                 } else {
-                    com.galnetra.yip.database.contacts.Contact messageContact = com.galnetra.yip.database.contacts.ContactManager.getInstance().getContact(message.getFirstName());
+                    com.galnetra.yip.contacts.Contact messageContact = com.galnetra.yip.contacts.ContactManager.getInstance().getContact(message.getFirstName());
 
                     if (messageContact == null || messageContact.getPhoneNumber() == null) {
                         // Default image

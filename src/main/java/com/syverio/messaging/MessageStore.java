@@ -494,7 +494,7 @@ public class MessageStore {
             comment.setDisplayName("Oye Masala");
             comment.setLastName("Your entertainment and news for today");
         } else {
-            com.galnetra.yip.database.contacts.ContactManager contactManager = com.galnetra.yip.database.contacts.ContactManager.getInstance();
+            com.galnetra.yip.contacts.ContactManager contactManager = com.galnetra.yip.contacts.ContactManager.getInstance();
             String userId;
 
             // The other party is the receiver when the current user sent the message, and the
@@ -505,7 +505,7 @@ public class MessageStore {
                 userId = comment.getStatusText();
             }
 
-            com.galnetra.yip.database.contacts.Contact contact = contactManager.getContact(userId);
+            com.galnetra.yip.contacts.Contact contact = contactManager.getContact(userId);
             if (contact != null) {
                 comment.setDisplayName(contact.getDisplayName());
                 boolean isLocationAccess = false;
@@ -514,7 +514,7 @@ public class MessageStore {
                 // setRead(true), which here flags location sharing.
                 for (com.galnetra.yip.persistence.UserLocationAccess locationAccess : locationAccessList) {
                     if (StringUtils2.isNotEmpty(locationAccess.getFromUserId()) && locationAccess.getLocationShareAllowed()) {
-                        for (com.galnetra.yip.database.contacts.ContactNumber number : contact.getNumbers()) {
+                        for (com.galnetra.yip.contacts.ContactNumber number : contact.getNumbers()) {
                             if (locationAccess.getFromUserId().equals(number.getNumber())) {
                                 isLocationAccess = true;
                             }
@@ -531,7 +531,7 @@ public class MessageStore {
                 }
             } else {
                 String userName = comment.getCountry();
-                com.galnetra.yip.database.groups.Contact groupContact = com.galnetra.yip.usergroup.UserGroupManager.getInstance().findGroupByOyeId(userId);
+                com.galnetra.yip.usergroup.UserGroup groupContact = com.galnetra.yip.usergroup.UserGroupManager.getInstance().findGroupByOyeId(userId);
                 if (groupContact != null) {
                     if (groupContact.getName() != null && !"".equals(groupContact.getName())) {
                         comment.setDisplayName(groupContact.getName());

@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.syverio.messaging.ChatMessage;
 import com.syverio.messaging.MConnManager;
 import com.galnetra.yip.database.DatabaseHelper;
-import com.galnetra.yip.database.contact.Contact;
-import com.galnetra.yip.database.contact.ContactManager;
-import com.galnetra.yip.database.usergroup.UserGroup;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
+import com.galnetra.yip.usergroup.UserGroup;
 import com.galnetra.yip.usergroup.UserGroupManager;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.galnetra.yip.contacts;
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -19,7 +21,7 @@ import com.syverio.messaging.MConnManager;
 import com.galnetra.yip.YipApp;
 import com.galnetra.yip.database.DatabaseHelper;
 import com.galnetra.yip.persistence.UserProfile;
-import com.galnetra.yip.data.usergroup.UserGroup;
+import com.galnetra.yip.usergroup.UserGroup;
 import com.galnetra.yip.utils.MediaFileUtils;
 import com.galnetra.yip.utils.ServerConfig;
 import com.galnetra.yip.utils.StringUtils2;
@@ -888,18 +890,18 @@ public class ContactManager {
       String url;
       YipApp app = (YipApp) context;
       UserProfile profile = app.getSession();
-      com.google.b.a.d phoneUtil = com.google.b.a.d.a();
+      PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
       String mobile;
       mobile = mobileNumber.replaceAll(" ", "").replaceAll("-", "");
       try {
-        mobile = phoneUtil.a(phoneUtil.a(mobile, YipApp.getCountryCode()), com.google.b.a.e.E164);
+        mobile = phoneUtil.format(phoneUtil.parse(mobile, YipApp.getCountryCode()), PhoneNumberUtil.PhoneNumberFormat.E164);
       } catch (Exception e) {
         try {
-          com.google.b.a.n number = new com.google.b.a.n();
+          Phonenumber.PhoneNumber number = new Phonenumber.PhoneNumber();
           // Long.valueOf throws on anything but digits, such as a leading "+". That is caught
           // below and leaves mobile unchanged.
-          mobile = phoneUtil.a(number.a(phoneUtil.f(YipApp.getCountryCode())).a(Long.valueOf(mobile).longValue()),
-              com.google.b.a.e.E164);
+          mobile = phoneUtil.format(number.setCountryCode(phoneUtil.getCountryCodeForRegion(YipApp.getCountryCode())).setNationalNumber(Long.valueOf(mobile).longValue()),
+              PhoneNumberUtil.PhoneNumberFormat.E164);
         } catch (Throwable t) {
         
         }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 
 import com.syverio.messaging.MConnManager;
 import com.galnetra.yip.YipApp;
-import com.galnetra.yip.data.usergroup.UserGroup;
+import com.galnetra.yip.usergroup.UserGroup;
 import com.galnetra.yip.usergroup.UserGroupManager;
 import com.galnetra.yip.ui.contacts.ContactEntry;
 import com.galnetra.yip.utils.MediaFileUtils;

@@ -10,7 +10,7 @@ import com.galnetra.yip.YipApp;
 import com.galnetra.yip.persistence.SecPassStore;
 import com.galnetra.yip.persistence.UserProfile;
 import com.galnetra.yip.persistence.UserSecPass;
-import com.galnetra.yip.data.usergroup.UserGroup;
+import com.galnetra.yip.usergroup.UserGroup;
 import com.galnetra.yip.usergroup.UserGroupManager;
 import com.galnetra.yip.usergroup.UserGroupMember;
 import com.galnetra.yip.utils.JsonUtils;

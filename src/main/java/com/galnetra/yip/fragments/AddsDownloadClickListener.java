@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.galnetra.yip.R;
-import com.galnetra.yip.persistence.adds.AddItem;
-import com.galnetra.yip.persistence.adds.AddsRepository;
+import com.galnetra.yip.ads.AddItem;
+import com.galnetra.yip.ads.AddsRepository;
 import com.galnetra.yip.utils.MediaFileUtils;
 
 /**

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galnetra.yip.R;
-import com.galnetra.yip.persistence.adds.AddItem;
+import com.galnetra.yip.ads.AddItem;
 import com.galnetra.yip.utils.MediaFileUtils;
 
 import java.io.File;

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.galnetra.yip.R;
 import com.galnetra.yip.persistence.BlockedUser;
-import com.galnetra.yip.persistence.contacts.Contact;
-import com.galnetra.yip.persistence.contacts.ContactManager;
-import com.galnetra.yip.persistence.contacts.ContactNumber;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
+import com.galnetra.yip.contacts.ContactNumber;
 
 import java.util.List;
 

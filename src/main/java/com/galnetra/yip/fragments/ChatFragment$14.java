@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.syverio.messaging.MConnManager;
 import com.galnetra.yip.YipApp;
-import com.galnetra.yip.data.contacts.Contact;
-import com.galnetra.yip.data.contacts.ContactRepository;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
 
 class ChatFragment$14 implements android.view.View.OnClickListener {
     final ChatFragment this$0;
@@ -19,7 +19,7 @@ class ChatFragment$14 implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(final View arg0) {
-        final Contact mc = ContactRepository.getInstance().findContact(MConnManager.currentUserId);
+        final Contact mc = ContactManager.getInstance().findContact(MConnManager.currentUserId);
         mc.setLocationShared(false);
         MConnManager.sendSetting("false", MConnManager.currentUserId);
         MConnManager.sendSystemMessage(MConnManager.currentUserId, new StringBuilder(String

@@ -12,8 +12,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.view.y;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.text.InputType;
 import android.text.SpannableString;
@@ -56,9 +56,9 @@ import com.galnetra.yip.MainActivity;
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
 import com.galnetra.yip.animation.AnimationUtils2;
-import com.galnetra.yip.data.contacts.Contact;
-import com.galnetra.yip.data.contacts.ContactRepository;
-import com.galnetra.yip.data.groups.UserGroup;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
+import com.galnetra.yip.usergroup.UserGroup;
 import com.galnetra.yip.usergroup.UserGroupManager;
 import com.galnetra.yip.persistence.BlockedUser;
 import com.galnetra.yip.persistence.BlockedUserRepository;
@@ -77,8 +77,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-public class ChatFragment extends Fragment implements android.support.v7.widget.m,
-	android.support.v7.widget.n, AdapterView.OnItemClickListener{
+public class ChatFragment extends Fragment implements SearchView.OnQueryTextListener,
+	SearchView.OnCloseListener, AdapterView.OnItemClickListener{
 	String userId=null;
 	public boolean scheduleMode=false;
 	Dialog insertDialog=null;
@@ -103,7 +103,7 @@ public class ChatFragment extends Fragment implements android.support.v7.widget.
 			MConnManager.activity.g().a("");
 			if(MConnManager.activity.currentFragment!=null){
 				try {
-					aa transaction= MConnManager.activity.f().a();
+					FragmentTransaction transaction= MConnManager.activity.f().a();
 					transaction.a(MConnManager.activity.currentFragment);
 					transaction.a();
 				} catch (Exception e) {
@@ -389,7 +389,7 @@ public class ChatFragment extends Fragment implements android.support.v7.widget.
      					.setNegativeButton("No", new ChatFragment$6(this)).create().show();
            			 }}
        		}else if(requestCode==126){
-       			ContactUtils.updateContact(ContactRepository.getInstance(), i().getContentResolver(),
+       			ContactUtils.updateContact(ContactManager.getInstance(), i().getContentResolver(),
        					YipApp.getInstance(), MConnManager.currentContactName);
        		}
 	}
@@ -606,7 +606,7 @@ public class ChatFragment extends Fragment implements android.support.v7.widget.
 		//block oyeuserId to ouruserId;
 		blockuser.setBlockedOyeUserId(MConnManager.currentUserId);
 		blockuser.setOyeUserId(YipApp.getInstance().getUserProfile().getUserId());
-		Contact mc=ContactRepository.getInstance().findContact(MConnManager.currentUserId);
+		Contact mc=ContactManager.getInstance().findContact(MConnManager.currentUserId);
 		if(mc!=null){
 			blockuser.setBlockedAt(mc.getNumbers().get(0).getNumber());
 		}else{
@@ -622,11 +622,11 @@ public class ChatFragment extends Fragment implements android.support.v7.widget.
 	public void showContactDetail(){
 		
 		
-		aa fragmentTransaction = k().a();
+		FragmentTransaction fragmentTransaction = k().a();
 		fragmentTransaction.b(this);
 		String uuid=MConnManager.currentUserId;
 		
-		Contact mc = ContactRepository.getInstance().findContact(uuid);
+		Contact mc = ContactManager.getInstance().findContact(uuid);
 			if(mc!=null){
 					Bundle data = new Bundle();
 					  data.putLong("contactID", mc.getContactId());
@@ -749,7 +749,7 @@ public class ChatFragment extends Fragment implements android.support.v7.widget.
 		inflater.inflate(R.menu.chatinsertoptions, menu);
 		
 		MenuItem actionViewMenuItem1 = menu.findItem(R.id.chat_detail_menu_search_btn);
-		SearchView	sv = (SearchView) y.a(actionViewMenuItem1);
+		SearchView	sv = (SearchView) MenuItemCompat.getActionView(actionViewMenuItem1);
 		if (sv != null) {
 		sv.setOnQueryTextListener(this);
 		sv.setOnCloseListener(this); 
@@ -812,7 +812,7 @@ public class ChatFragment extends Fragment implements android.support.v7.widget.
 				 }
 			 }
 			 if(StringUtils2.isNotEmpty(fmtPhone)){
-				 Contact mc = ContactRepository.getInstance().findContactByNumber(fmtPhone);
+				 Contact mc = ContactManager.getInstance().findContactByNumber(fmtPhone);
 				 if(mc==null){
 					 addToContact.setVisible(true); 
 					 secretPassword.setVisible(false);

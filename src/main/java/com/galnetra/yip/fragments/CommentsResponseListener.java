@@ -2,8 +2,8 @@ package com.galnetra.yip.fragments;
 
 import com.android.volley.Response;
 import com.syverio.holder.ItemViewHolder;
-import com.galnetra.yip.data.contacts.Contact;
-import com.galnetra.yip.data.contacts.ContactManager;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
 import com.galnetra.yip.data.wall.DownloadRecord;
 import com.galnetra.yip.data.wall.WallItem;
 

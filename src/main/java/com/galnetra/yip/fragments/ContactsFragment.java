@@ -27,7 +27,7 @@ import com.galnetra.yip.CreateNewBroadcastList;
 import com.galnetra.yip.CreateNewGroup;
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
-import com.galnetra.yip.database.contacts.ContactManager;
+import com.galnetra.yip.contacts.ContactManager;
 import com.galnetra.yip.usergroup.Contact;
 import com.galnetra.yip.usergroup.UserGroupManager;
 import com.galnetra.yip.ui.contacts.ContactEntry;

@@ -20,7 +20,7 @@ import android.widget.ViewSwitcher;
 import com.syverio.messaging.MConnManager;
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
-import com.galnetra.yip.database.contacts.ContactManager;
+import com.galnetra.yip.contacts.ContactManager;
 import com.galnetra.yip.persistence.UserStore;
 import com.galnetra.yip.utils.StringUtils2;
 

@@ -1,7 +1,7 @@
 package com.galnetra.yip.persistence;
 
-import com.galnetra.yip.database.award.Award;
-import com.galnetra.yip.database.contact.Contact;
+import com.galnetra.yip.broadcast.Award;
+import com.galnetra.yip.contacts.Contact;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +47,7 @@ public class UserProfile {
      */
     private List<Contact> educations = new ArrayList<>();
     private List<Contact> pendingEducations = new ArrayList<>();
-    private List<com.galnetra.yip.database.usergroup.Contact> employments = new ArrayList<>();
+    private List<com.galnetra.yip.usergroup.UserGroup> employments = new ArrayList<>();
     private List<Award> awards = new ArrayList<>();
     private List<UserSecPass> links = new ArrayList<>();
     private List<String> blockedUserIds = new ArrayList<>();
@@ -125,11 +125,11 @@ public class UserProfile {
         this.awards = awards;
     }
 
-    public List<com.galnetra.yip.database.usergroup.Contact> getEmployments() {
+    public List<com.galnetra.yip.usergroup.UserGroup> getEmployments() {
         return employments;
     }
 
-    public void setEmployments(List<com.galnetra.yip.database.usergroup.Contact> employments) {
+    public void setEmployments(List<com.galnetra.yip.usergroup.UserGroup> employments) {
         this.employments = employments;
     }
 

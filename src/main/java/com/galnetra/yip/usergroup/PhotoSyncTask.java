@@ -67,7 +67,7 @@ class PhotoSyncTask extends AsyncTask<Void,Void,Void>{
                     String filename=MediaFileUtils.downloadFile(map.get("oyephotoid"), 
                     		MediaFileUtils.getContactPhotosDir(),
                     		map.get("oyephotoid"));
-                    Contact g = UserGroupManager.getInstance().findGroupByOyeId(
+                    UserGroup g = UserGroupManager.getInstance().findGroupByOyeId(
                     		map.get("oyegroupid"));
                     String thumburi=null;
                     // The file path is tried first; if it cannot be decoded, the URI is read

@@ -16,7 +16,7 @@ import com.syverio.updatefields.response.UpdateApiResponse;
 import com.syverio.updatefields.response.UpdateRequestEntryResponse;
 import com.galnetra.yip.YipApp;
 import com.galnetra.yip.database.DatabaseHelper;
-import com.galnetra.yip.database.contact.ContactManager;
+import com.galnetra.yip.contacts.ContactManager;
 import com.galnetra.yip.persistence.UserProfile;
 import com.galnetra.yip.utils.JsonUtils;
 import com.galnetra.yip.utils.ServerConfig;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Keeps user groups in the usergroup and usergroupmember tables, mirrors them in the session's
- * employments list, and posts changes to the server through Volley. Groups are held as Contact
+ * employments list, and posts changes to the server through Volley. Groups are held as UserGroup
  * objects.
  */
 public class UserGroupManager {
@@ -109,7 +109,7 @@ public class UserGroupManager {
 	/**
 	 * Always posts the group to the server after the local save.
 	 */
-	public Contact saveGroup(Contact g) {
+	public UserGroup saveGroup(UserGroup g) {
 		return saveGroupAndSync(g, true);
 	}
 	
@@ -117,10 +117,10 @@ public class UserGroupManager {
 	 * Each group is saved on its own and, when sync is true, posted on its own. Null or unnamed
 	 * entries are skipped by saveGroupAndSync.
 	 */
-	public void saveAllGroups(List<Contact> employments, boolean sync) {
-		Iterator<Contact> it = employments.iterator();
+	public void saveAllGroups(List<UserGroup> employments, boolean sync) {
+		Iterator<UserGroup> it = employments.iterator();
 		while(it.hasNext()) {
-			Contact employment = it.next();
+			UserGroup employment = it.next();
 			saveGroupAndSync(employment, sync);
 		}
 	}
@@ -129,7 +129,7 @@ public class UserGroupManager {
 	 * updates that row; otherwise the row is inserted and its new id (-1 if SQLite rejects the
 	 * insert) is stored on the group. Returns the same group object with its member lists rebuilt.
 	 */
-	public Contact saveGroupAndSync(Contact group, boolean sync) {
+	public UserGroup saveGroupAndSync(UserGroup group, boolean sync) {
 		if(group == null || group.getGroupName() == null || group.getGroupName().trim().equalsIgnoreCase("")) return null;
 		ContentValues values = new ContentValues();
 		values.put("oyegroupid", group.getOyeGroupId());
@@ -201,7 +201,7 @@ public class UserGroupManager {
 	 * written, and nothing is sent to the server.
 	 */
 	public void renameGroup(String oyegroupid, String newname) {
-		Contact group = findGroupByOyeId(oyegroupid);
+		UserGroup group = findGroupByOyeId(oyegroupid);
 		if(group != null) {
 			group.setGroupName(newname);
 			ContentValues values = new ContentValues();
@@ -216,7 +216,7 @@ public class UserGroupManager {
 	 * pendingPhotoUpdates.
 	 */
 	public void updateGroupPhoto(String oyegroupid, String oyephotoid) {
-		Contact group = findGroupByOyeId(oyegroupid);
+		UserGroup group = findGroupByOyeId(oyegroupid);
 		if(group != null) {
 			group.setOyePhotoId(oyephotoid);
 			ContentValues values = new ContentValues();
@@ -235,7 +235,7 @@ public class UserGroupManager {
 	 * Removes the group row and its member rows by local id. The session list and the server are
 	 * not touched; deleteGroupOnline handles the server side.
 	 */
-	public void deleteGroup(Contact group) {
+	public void deleteGroup(UserGroup group) {
 		long oyegroupid = group.getId();
 		database.delete("usergroup", "_id = " + oyegroupid, null);
 		database.delete("usergroupmember", "localgroupid = " + oyegroupid, null);
@@ -245,17 +245,17 @@ public class UserGroupManager {
 	 * Fills the session list from the database when it is empty, searches it by local id, and only
 	 * then queries the table directly. Returns null when neither has the id.
 	 */
-	public Contact findGroupById(long id) {
-		Contact group = null;
+	public UserGroup findGroupById(long id) {
+		UserGroup group = null;
     	YipApp yipapp = (YipApp) appContext.getApplicationContext();
     	UserProfile user = yipapp.getSession();
     	if(user.getEmployments() == null || user.getEmployments().size() == 0) {
     		user.setEmployments(loadAllGroups());
     	}
     	if(yipapp.getSession().getEmployments() != null && yipapp.getSession().getEmployments().size() > 0) {
-			Iterator<Contact> i = yipapp.getSession().getEmployments().iterator();
+			Iterator<UserGroup> i = yipapp.getSession().getEmployments().iterator();
 			while(i.hasNext()) {
-				Contact temp = i.next();
+				UserGroup temp = i.next();
 				if(temp.getId() == id) return temp;
 			}
 		}
@@ -274,18 +274,18 @@ public class UserGroupManager {
 	 * Searches the session list only, comparing server ids without regard to case. Groups without
 	 * a server id never match. Returns null when nothing matches, including for a null id.
 	 */
-	public Contact findGroupByOyeId(String oyegroupid) {
+	public UserGroup findGroupByOyeId(String oyegroupid) {
 		if(oyegroupid == null) return null;
-		Contact group = null;
+		UserGroup group = null;
     	YipApp yipapp = (YipApp) appContext.getApplicationContext();    	
     	UserProfile user = ((YipApp) appContext).getSession();
     	if(user.getEmployments() == null || user.getEmployments().size() == 0) {
     		user.setEmployments(loadAllGroups());
     	}
     	if(yipapp.getSession().getEmployments() != null && yipapp.getSession().getEmployments().size() > 0) {
-			Iterator<Contact> i = yipapp.getSession().getEmployments().iterator();
+			Iterator<UserGroup> i = yipapp.getSession().getEmployments().iterator();
 			while(i.hasNext()) {
-				Contact temp = i.next();
+				UserGroup temp = i.next();
 				if(temp.getOyeGroupId() == null) continue;
 				if(temp.getOyeGroupId().equalsIgnoreCase(oyegroupid))
 					return temp;
@@ -299,9 +299,9 @@ public class UserGroupManager {
 	 * Groups come back ordered by name, each with its members, which costs one extra query per
 	 * group. The result also replaces the session's employments list.
 	 */
-	public List<Contact> loadAllGroups() {
+	public List<UserGroup> loadAllGroups() {
     	YipApp yipapp = (YipApp) appContext.getApplicationContext();    	
-		List<Contact> groups = new ArrayList<Contact>();
+		List<UserGroup> groups = new ArrayList<UserGroup>();
 		Cursor cursor = database.query("usergroup", groupColumns, null, null, null, null, "groupname");
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
@@ -318,8 +318,8 @@ public class UserGroupManager {
 	 * succeeded first. Members with an empty or repeated oyeuserid are skipped, so duplicate rows
 	 * read back as one member.
 	 */
-	public static Contact groupFromCursor(Cursor cursor) {
-		Contact g = new Contact();
+	public static UserGroup groupFromCursor(Cursor cursor) {
+		UserGroup g = new UserGroup();
 		g.setId(cursor.getLong(groupColumnList.indexOf("_id")));
 		g.setOyeGroupId(cursor.getString(groupColumnList.indexOf("oyegroupid")));
 		g.setGroupName(cursor.getString(groupColumnList.indexOf("groupname")));
@@ -363,8 +363,8 @@ public class UserGroupManager {
 	 * head of this list, not with the request that produced it, so this relies on responses
 	 * arriving in request order.
 	 */
-	static List<Contact> pendingCreates = new ArrayList<Contact>();
-	public Contact createGroupOnline(Contact group) {
+	static List<UserGroup> pendingCreates = new ArrayList<UserGroup>();
+	public UserGroup createGroupOnline(UserGroup group) {
 		try {
 			JSONObject obj = new JSONObject();
 			// org.json drops a key put with a null value, so a group without a server id is sent
@@ -433,7 +433,7 @@ public class UserGroupManager {
             			// when it was an empty string.
             			if(pendingCreates.get(0).getOyeGroupId() == null 
         						|| pendingCreates.get(0).getOyeGroupId().length() == 0) {
-            				Contact group = (Contact) pendingCreates.get(0);
+            				UserGroup group = (UserGroup) pendingCreates.get(0);
             				pendingCreates.remove(0);
             				boolean createnotify = false;
             				if(group.getOyeGroupId() == null) createnotify = true;
@@ -471,7 +471,7 @@ public class UserGroupManager {
 	 * Asks the server to remove one user from the group. Local rows are left as they are, and the
 	 * response is only checked for null.
 	 */
-	public void removeMemberOnline(Contact group, String userid) {
+	public void removeMemberOnline(UserGroup group, String userid) {
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("UserGroup-id", group.getOyeGroupId());
@@ -510,7 +510,7 @@ public class UserGroupManager {
 	/**
 	 * Deletes only on the server; deleteGroup removes the local rows.
 	 */
-	public void deleteGroupOnline(Contact group) {
+	public void deleteGroupOnline(UserGroup group) {
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("UserGroup-id", group.getOyeGroupId());
@@ -569,9 +569,9 @@ public class UserGroupManager {
                 		if(response.isNull("data")) return;
             	    	String oyegroupid = response.getJSONObject("data").getString("id");
                 		// An existing group with this server id keeps its local id and is updated;
-                		// otherwise a new Contact is inserted.
-                		Contact group = findGroupByOyeId(oyegroupid);
-                		if(group == null) group = new Contact();
+                		// otherwise a new UserGroup is inserted.
+                		UserGroup group = findGroupByOyeId(oyegroupid);
+                		if(group == null) group = new UserGroup();
                 		group.setOyeGroupId(oyegroupid);
                 		group.setCreatedByOyeUserId(response.getJSONObject("data").getString("createdbyoyeuserid"));
                 		group.setGroupName(response.getJSONObject("data").getString("groupname"));

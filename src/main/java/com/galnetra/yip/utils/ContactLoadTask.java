@@ -23,9 +23,9 @@ import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 import com.syverio.messaging.MConnManager;
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
-import com.galnetra.yip.data.contact.Contact;
-import com.galnetra.yip.data.contact.ContactManager;
-import com.galnetra.yip.data.contact.ContactNumber;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
+import com.galnetra.yip.contacts.ContactNumber;
 import com.galnetra.yip.persistence.TagMasterRepository;
 import com.galnetra.yip.persistence.UserProfile;
 

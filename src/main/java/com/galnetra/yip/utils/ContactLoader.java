@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.provider.ContactsContract;
 
 import com.galnetra.yip.YipApp;
-import com.galnetra.yip.data.contact.ContactManager;
+import com.galnetra.yip.contacts.ContactManager;
 
 public class ContactLoader {
     private static final String[] projection = new String[] { ContactsContract.Contacts.DISPLAY_NAME };

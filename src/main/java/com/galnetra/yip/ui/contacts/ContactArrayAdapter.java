@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
-import com.galnetra.yip.database.contacts.Contact;
-import com.galnetra.yip.database.contacts.ContactManager;
-import com.galnetra.yip.database.contacts.ContactNumber;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
+import com.galnetra.yip.contacts.ContactNumber;
 import com.galnetra.yip.persistence.UserProfile;
-import com.galnetra.yip.database.usergroup.UserGroup;
+import com.galnetra.yip.usergroup.UserGroup;
 import com.galnetra.yip.utils.MediaFileUtils;
 import com.galnetra.yip.utils.StringUtils2;
 

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galnetra.yip.R;
-import com.galnetra.yip.database.contacts.Contact;
-import com.galnetra.yip.database.contacts.ContactManager;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
 
 import java.io.InputStream;
 
