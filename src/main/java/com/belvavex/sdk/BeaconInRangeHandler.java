@@ -16,7 +16,7 @@ class BeaconInRangeHandler extends JsonHttpResponseHandler {
 		this.owner = owner;
 	}
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		owner.log("beaconInRange", "SUCC + " + response);
 	}
 	
@@ -24,7 +24,7 @@ class BeaconInRangeHandler extends JsonHttpResponseHandler {
 	 * Logs a failure only when the server sent a JSON body; otherwise it stays silent.
 	 */
 	@Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)  {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)  {
 		// No error response may be sent
         if(errorResponse != null) {
             owner.log("onFailure(int, Header[], Throwable, JSONObject) was not overriden, but callback was received", errorResponse.toString());

@@ -23,7 +23,7 @@ class BeaconsHandler extends JsonHttpResponseHandler {
 		this.owner = owner;
 	}
 	@Override
-    public void a(int statusCode, Header[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
     	try {
         	// A missing "successFlag" throws JSONException. With false, no beacons are added, but
         	// the broadcast below can still fire for beacons already held.
@@ -62,12 +62,12 @@ class BeaconsHandler extends JsonHttpResponseHandler {
     }
     
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)  {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)  {
         owner.log("onFailure(int, Header[], Throwable, JSONObject) was not overriden, but callback was received", throwable.getMessage());
     }
     
     @Override
-    public void a(int statusCode, Header[] headers, String errorResponse, Throwable throwable)  {
+    public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable)  {
     	owner.log("onFailure(int, Header[], Throwable, JSONObject) was not overriden, but callback was received", throwable.getMessage());
     }
 }

@@ -18,7 +18,7 @@ class CustomerHandler extends JsonHttpResponseHandler {
 		this.owner = owner;
 	}
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
 		owner.log("CLPSdk", response.toString());
 		try {
@@ -51,12 +51,12 @@ class CustomerHandler extends JsonHttpResponseHandler {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)  {
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)  {
         owner.log("onFailure(int, Header[], Throwable, JSONObject) was not overriden, but callback was received", throwable.getMessage());
 	}
 	
 	@Override
-	public void a(int statusCode, Header[] headers, String errorResponse, Throwable throwable)  {
+	public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable)  {
     	owner.log("onFailure(int, Header[], Throwable, JSONObject) was not overriden, but callback was received", throwable.getMessage());
 	}
 }

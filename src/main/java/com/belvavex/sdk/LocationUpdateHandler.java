@@ -16,7 +16,7 @@ class LocationUpdateHandler extends JsonHttpResponseHandler {
 		this.owner = owner;
 	}
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		owner.log("locationUpdateDevice", "SUCC + " + response);
 	}
 	
@@ -25,7 +25,7 @@ class LocationUpdateHandler extends JsonHttpResponseHandler {
 	 * present.
 	 */
 	@Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse){
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse){
 		// No error response may be sent
         if(errorResponse != null) {
             owner.log("onFailure(int, Header[], Throwable, JSONObject) was not overriden, but callback was received", errorResponse.toString());

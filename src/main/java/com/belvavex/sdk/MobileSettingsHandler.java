@@ -19,7 +19,7 @@ class MobileSettingsHandler extends JsonHttpResponseHandler {
 		this.owner = owner;
 	}
 	@Override
-    public void a(int statusCode, Header[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
     	try {
         	// Without a "mobileSettings" key nothing is changed or saved, but the response is
         	// still logged below.
@@ -117,12 +117,12 @@ class MobileSettingsHandler extends JsonHttpResponseHandler {
      * Failures only log. Stored settings keep their previous values.
      */
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)  {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)  {
     	owner.log("mobileSettings error", "failed to retrieve");
     }
     
     @Override
-    public void a(int statusCode, Header[] headers, String errorResponse, Throwable throwable)  {
+    public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable)  {
     	owner.log("mobileSettings error", "failed to retrieve");
     }
 }

@@ -25,7 +25,7 @@ class StoresHandler extends JsonHttpResponseHandler {
 		this.owner = owner;
 	}
 	@Override
-    public void a(int statusCode, Header[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
     	try {
     		// A missing "stores" key throws JSONException and lands in the catch, with nothing
     		// saved or broadcast.
@@ -73,13 +73,13 @@ class StoresHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)  {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)  {
     	// errorResponse may be null and is then printed as "null".
     	owner.log("allstore error", errorResponse+" "+throwable.getMessage());
     }
     
     @Override
-    public void a(int statusCode, Header[] headers, String errorResponse, Throwable throwable)  {
+    public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable)  {
     	owner.log("allstore error", errorResponse+" "+throwable.getMessage());
     }
 }

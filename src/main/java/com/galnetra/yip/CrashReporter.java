@@ -103,8 +103,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             // before sign-in start at the date line.
             final StringBuilder stringBuilder = new StringBuilder();
             if (MConnManager.currentUser!=null){
-                stringBuilder.append("User:" +  MConnManager.currentUser.getUserId()+
-                        " "+  MConnManager.currentUser.getUserName());
+                stringBuilder.append("User:" +  MConnManager.currentUser.getCountry()+
+                        " "+  MConnManager.currentUser.getLastName());
             }
             final Date dt = new Date();
             stringBuilder.append("\nError Report collected on : ").append(dt.toString()).append('\n').append('\n');

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.volley.VolleyError;
-import com.galnetra.yip.utils.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * ImageView that loads a network image only once its size is known, then sets its height from the
@@ -151,7 +151,7 @@ public class FeedImageView  extends ImageView {
 				if (errorImageResId != 0) {
 					setImageResource(errorImageResId);
 				}
-				if(responseObserver != null) responseObserver.onSuccess();
+				if(responseObserver != null) responseObserver.onFailure();
 			}
 
 			@Override
@@ -180,7 +180,7 @@ public class FeedImageView  extends ImageView {
 				} else if (defaultImageResId != 0) {
 					setImageResource(defaultImageResId);
 				}
-				if(responseObserver != null) responseObserver.onFailure();
+				if(responseObserver != null) responseObserver.onSuccess();
 			}
 		});
 	}

@@ -31,7 +31,8 @@ class WallFSView$2 implements View.OnClickListener {
 		{
 			Intent localIntent = new Intent("android.intent.action.VIEW");
 			localIntent.setDataAndType(Uri.parse(this.videoUri), "video/*");
-			MConnManager.context.startActivity(localIntent);
+			localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			MConnManager.getAppContext().startActivity(localIntent);
 		}
 	}
 }

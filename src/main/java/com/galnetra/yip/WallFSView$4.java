@@ -54,7 +54,7 @@ class WallFSView$4 extends ContactPickerDialog
 				MConnManager.sendMessage(si.getColor(), "rURL" + this.itemId, -1L);
 			}
 			// 1 is Toast.LENGTH_LONG.
-			Toast.makeText(i().getApplicationContext(), "message has been forwarded", 1).show();
+			Toast.makeText(getActivity().getApplicationContext(), "message has been forwarded", 1).show();
 		}
 	}
 }

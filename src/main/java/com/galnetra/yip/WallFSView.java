@@ -61,7 +61,7 @@ public class WallFSView extends AppCompatActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
 		setContentView(R.layout.layout_wall_full_screen_1row);
-		fragmentManager = f();
+		fragmentManager = getSupportFragmentManager();
 		Intent intent = getIntent();
 		position = intent.getIntExtra("position", 0);
 		String i = intent.getStringExtra("item");
@@ -99,11 +99,11 @@ public class WallFSView extends AppCompatActivity {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-			String url = item.getUrl();
-			String videoUrl = item.getVideoUrl();
+			String url = item.getLink();
+			String videoUrl = item.getTitle();
 			item.getWallItemId();
 
-			item.getRowId();
+			item.getTimestamp();
 
 			long commentsCount =  item.getCommentsCount();
 			long ups = item.getUps();
@@ -134,8 +134,8 @@ public class WallFSView extends AppCompatActivity {
 			if(3==contentType)
 			{
 
-				// For text-only items the text comes from the username field.
-				String textOnly = item.getUsername();
+				// For text-only items the text is the description.
+				String textOnly = item.getDescription();
 				progressBar.setVisibility(View.INVISIBLE);
 				textOnlyView.setVisibility(View.VISIBLE);
 				playButton.setVisibility(View.GONE);
@@ -143,16 +143,16 @@ public class WallFSView extends AppCompatActivity {
 				textOnlyView.setText(textOnly);
 
 			}else if(1==contentType){
-				String pic = item.getThumbnailUrl();
+				String pic = item.getThumbnailUri();
 
 				// The full address is resourceUrl followed by the item's path. Videos show their
 				// thumbnail with the play button visible.
-				wallImage.a(ServerConfig.resourceUrl+pic ,imageLoader);
+				wallImage.setImageUrl(ServerConfig.resourceUrl+pic ,imageLoader);
 				playButton.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				wallImage.a(ServerConfig.resourceUrl+ url ,imageLoader);
+				wallImage.setImageUrl(ServerConfig.resourceUrl+ url ,imageLoader);
 			}
 			wallImage.setOnClickListener(new WallFSView$3(this, this));
 
@@ -208,9 +208,9 @@ public class WallFSView extends AppCompatActivity {
 	 // item type goes under "itemtype".
 	 args.putSerializable("rowid",itemType);           
 	 args.putSerializable("itemtype", this.itemType);           
-	 dialog.g(args);
+	 dialog.setArguments(args);
 
-	 dialog.a(f(), "NoticeDialogFragment");
+	 dialog.show(getSupportFragmentManager(), "NoticeDialogFragment");
  }
 
 
@@ -303,13 +303,13 @@ public class WallFSView extends AppCompatActivity {
 	 private void showForwardDialog(View v)
 	 {
 		 WallDao.getInstance();
-		 String itemId = item.getUrl();
-		 String urlKey = item.getVideoUrl();
+		 String itemId = item.getLink();
+		 String urlKey = item.getTitle();
 		 // Requires a numeric content type. Unlike onCreate, there is no fallback here.
 		 int mediaType  = Integer.parseInt(item.getContentType());
 		 ContactPickerDialog dlg = new WallFSView$4(this, urlKey, mediaType, itemId);
 		 dlg.setActivity(this);
-		 dlg.a(f(), "show");
+		 dlg.show(getSupportFragmentManager(), "show");
 	 }
 	 @Override
 	 protected void onStop() {

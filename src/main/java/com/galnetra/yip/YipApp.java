@@ -130,7 +130,7 @@ public class YipApp extends Application {
             getSession().setContacts(LocationAccessStore.getInstance().getAll());
         }
         // Runs whether or not a session was restored.
-        ContactManager.getInstance().load();
+        ContactManager.getInstance().loadAllContacts();
         
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // The network ISO code is upper-cased. If the network reports no country, the restored
@@ -282,22 +282,22 @@ public class YipApp extends Application {
         
         if (theEntry == null) {
             ContactEntry newEntry = new ContactEntry();
-            newEntry.setName(contact.getName());
+            newEntry.setName(contact.getGroupName());
             newEntry.setPhotoUri(contact.getPhotoUri());
             newEntry.setContactId(contact.getId());
             newEntry.setChecked(true);
             newEntry.setDeviceType("");
-            newEntry.setAddress(contact.getAddress());
+            newEntry.setAddress(contact.getOyeGroupId());
             newEntry.setThumbnailPath("");
             newEntry.setStatus("");
             getEntries().add(newEntry);
         } else {
-        	theEntry.setName(contact.getName());
+        	theEntry.setName(contact.getGroupName());
             theEntry.setPhotoUri(contact.getPhotoUri());
             theEntry.setContactId(contact.getId());
             theEntry.setChecked(true);
             theEntry.setDeviceType("");
-            theEntry.setAddress(contact.getAddress());
+            theEntry.setAddress(contact.getOyeGroupId());
             theEntry.setThumbnailPath("");
             theEntry.setStatus("");
         }
@@ -364,7 +364,7 @@ public class YipApp extends Application {
 	    c.setContactId(award.getId());
 	    c.setSelected(true);
 	    c.setDeviceType("");
-	    c.setAddress(award.getAddress());
+	    c.setAddress(award.getOyeBroadcastListId());
 	    c.setThumbnailPath("");
 	    c.setStatus("");
 	    
@@ -387,15 +387,15 @@ public class YipApp extends Application {
 		// later duplicate id in educations overwrites the earlier one in the map.
 		Map<Object, Contact> map = new HashMap<Object, Contact>();
 		for (Contact c: getSession().getEducations()) {
-			map.put(c.getId(), c);
+			map.put(c.getPublishedAt(), c);
 		}
 		
 		for (Contact contact: contacts) {
 		
 		boolean exists = false;
-		if (map.get(contact.getId()) != null) {
+		if (map.get(contact.getPublishedAt()) != null) {
 			exists = true;
-			getSession().getEducations().set(getSession().getEducations().indexOf(map.get(contact.getId())), contact);
+			getSession().getEducations().set(getSession().getEducations().indexOf(map.get(contact.getPublishedAt())), contact);
 		}
 
 		if (!exists) {
@@ -404,10 +404,10 @@ public class YipApp extends Application {
 		
 		// Each non-empty number gets one entry. A contact without numbers still lands in
 		// educations but gets no entry.
-		if (contact.getNumbers() != null && contact.getNumbers().size() > 0) {
-			for (ContactNumber number: contact.getNumbers()) {
+		if (contact.getAttachments() != null && contact.getAttachments().size() > 0) {
+			for (ContactNumber number: contact.getAttachments()) {
 
-			if (number.getNumber() == null || number.getNumber().length() <= 0 )
+			if (number.getUrl() == null || number.getUrl().length() <= 0 )
 				continue;
             
             int index = -1;
@@ -415,32 +415,32 @@ public class YipApp extends Application {
             	// Unchecked, unselected entries are matched by thumbnail path, which acts as the
             	// per-number key. A match is replaced by a fresh entry; otherwise a new entry is
             	// appended.
-            	if ((!entry.isChecked()) && (!entry.isSelected())  && (entry.getThumbnailPath() != null) && entry.getThumbnailPath().equals(number.getThumbnailPath())) {
+            	if ((!entry.isChecked()) && (!entry.isSelected())  && (entry.getThumbnailPath() != null) && entry.getThumbnailPath().equals(number.getFileName())) {
             		index = getEntries().indexOf(entry);
             	}
             }
             
                 ContactEntry c = new ContactEntry();
 
-                c.setName(contact.getName());
+                c.setName(contact.getTitle());
                 // Photo precedence is the number's profile photo, then the contact's profile
                 // photo, then the number's photo. Last comes the contact's photo, used even if
                 // empty.
-                if ((number.getProfilePhotoUri() != null) && (number.getProfilePhotoUri().length() > 0))
-                	c.setPhotoUri(number.getProfilePhotoUri());
-                else if ((contact.getProfilePhotoUri() != null) && (contact.getProfilePhotoUri().length() > 0))
-                	c.setPhotoUri(contact.getProfilePhotoUri());
-                else if ((number.getPhotoUri() != null) && (number.getPhotoUri().length() > 0))
-                	c.setPhotoUri(number.getPhotoUri());
+                if ((number.getCachePath() != null) && (number.getCachePath().length() > 0))
+                	c.setPhotoUri(number.getCachePath());
+                else if ((contact.getSource() != null) && (contact.getSource().length() > 0))
+                	c.setPhotoUri(contact.getSource());
+                else if ((number.getPath() != null) && (number.getPath().length() > 0))
+                	c.setPhotoUri(number.getPath());
                 else
-                	c.setPhotoUri(contact.getPhotoUri());
-                c.setContactId(contact.getId());
+                	c.setPhotoUri(contact.getImageUrl());
+                c.setContactId(contact.getPublishedAt());
                 c.setChecked(false);
-                c.setDeviceType(number.getDeviceType());
-                c.setAddress(number.getNumber());
-                c.setThumbnailPath(number.getThumbnailPath());
+                c.setDeviceType(number.getDescription());
+                c.setAddress(number.getUrl());
+                c.setThumbnailPath(number.getFileName());
                 c.setTimestamp(number.getTimestamp());
-                c.setStatus(number.getStatus());
+                c.setStatus(number.getType());
                 if (index > -1) {
                 	getEntries().set(index, c);
                 } else {
@@ -480,8 +480,8 @@ public class YipApp extends Application {
         
         // The adapter is notified on the current activity's UI thread, as Android adapters
         // require. With no current activity, the adapter is not notified.
-        if (MConnManager.currentActivity != null) {
-        	MConnManager.currentActivity.runOnUiThread(new Runnable() {
+        if (MConnManager.mainActivity != null) {
+        	MConnManager.mainActivity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {

@@ -85,7 +85,7 @@ public class CommentAdapter extends ArrayAdapter<DownloadRecord>  {
                         holder.photoView.setVisibility(View.VISIBLE);
                     }
                  } else {
-                     Bitmap b = YipApp.getInstance().getImageCache().getBitmap(R.drawable.no_contact_image);
+                     Bitmap b = YipApp.getInstance().getImageCache().getResourceBitmap(R.drawable.no_contact_image);
                      holder.photoView.setImageBitmap(b); 
                  }
 		   } catch (Exception e) {

@@ -196,7 +196,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
 		// Profile data wins when it is non-empty. Otherwise the managers' stored lists are used.
 		// The same rule applies to groups and broadcast lists below.
 		List<Contact> yipcontacts =  
-			   ((yipcontactTemp == null || yipcontactTemp.size() == 0) ? ContactManager.getInstance().getContacts() : yipcontactTemp);
+			   ((yipcontactTemp == null || yipcontactTemp.size() == 0) ? ContactManager.getInstance().loadAllContacts() : yipcontactTemp);
 		
 		List<Contact> contactList2 = new ArrayList<Contact>();
 		
@@ -204,30 +204,30 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
         for (Contact ycon : yipcontacts) {
             
             // Contacts without numbers, and numbers without an address, produce no entry.
-            if ( ycon.getNumbers() != null && ycon.getNumbers().size() > 0 ) {
-                for ( ContactNumber cnum : ycon.getNumbers()  ) {
-                    if ( cnum.getAddress() != null && cnum.getAddress().length() > 0 ) {
+            if ( ycon.getAttachments() != null && ycon.getAttachments().size() > 0 ) {
+                for ( ContactNumber cnum : ycon.getAttachments()  ) {
+                    if ( cnum.getUrl() != null && cnum.getUrl().length() > 0 ) {
                         contact = new ContactEntry();
-                        contact.setName(ycon.getName());
+                        contact.setName(ycon.getTitle());
                         // Photo priority: number thumbnail, then contact thumbnail, then a
                         // thumbnail made from the number's photo URI, then one made from the
                         // contact's photo URI.
-                        if ( cnum.getThumbnailPath() != null && cnum.getThumbnailPath().length() > 0 ) {
-                            contact.setPhotoUri(cnum.getThumbnailPath());
-                        } else if ( ycon.getThumbnailPath() != null && ycon.getThumbnailPath().length() > 0 ) {
-                            contact.setPhotoUri( ycon.getThumbnailPath());
-                        } else if ( cnum.getPhotoUri() != null && cnum.getPhotoUri().length() > 0 ) {
+                        if ( cnum.getCachePath() != null && cnum.getCachePath().length() > 0 ) {
+                            contact.setPhotoUri(cnum.getCachePath());
+                        } else if ( ycon.getSource() != null && ycon.getSource().length() > 0 ) {
+                            contact.setPhotoUri( ycon.getSource());
+                        } else if ( cnum.getPath() != null && cnum.getPath().length() > 0 ) {
                             
-                            if ( cnum.getPhotoUri() != null && !"".equals(cnum.getPhotoUri())) {
+                            if ( cnum.getPath() != null && !"".equals(cnum.getPath())) {
                                 // Any failure while decoding or saving is swallowed. The entry
                                 // then falls back to the raw photo URI below.
                                 try {
                                     // A resolvable file path is tried first. If that decode gives
                                     // null, the URI is read as a content stream.
-                                    Bitmap bitmap = BitmapFactory.decodeFile( MediaFileUtils.getPath(context.getContentResolver(), Uri.parse(cnum.getPhotoUri() )) );
+                                    Bitmap bitmap = BitmapFactory.decodeFile( MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(cnum.getPath() )) );
                                     
                                     if ( bitmap == null) {
-                                        InputStream input = this.context.getContentResolver().openInputStream(Uri.parse( cnum.getPhotoUri() ) );
+                                        InputStream input = this.context.getContentResolver().openInputStream(Uri.parse( cnum.getPath() ) );
                                         bitmap = BitmapFactory.decodeStream(input);
                                         input.close();
                                     }
@@ -237,15 +237,15 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
                                         // loads skip decoding the full image.
                                         Bitmap newBitMap = ThumbnailUtils.extractThumbnail( bitmap, 60,60);                                      
                                         if ( newBitMap != null ) {
-                                            String memberName = ycon.getName();
+                                            String memberName = ycon.getTitle();
                                             if ( memberName == null ) {
                                                 memberName = "";
                                             }
                                             // The file name is the contact name plus its key. A
                                             // null name becomes "", so the name alone is just the
                                             // key.
-                                            String fn = MediaFileUtils.saveBitmap(newBitMap, memberName +ycon.getContactKey());
-                                            cnum.setThumbnailPath(fn);
+                                            String fn = MediaFileUtils.saveBitmapToThumbsDir(newBitMap, memberName +ycon.getSummary());
+                                            cnum.setCachePath(fn);
                                             // A contact with several numbers can be added once per
                                             // generated thumbnail, so this list may hold
                                             // duplicates.
@@ -257,19 +257,19 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
                                            
                                 }
                             }
-                            if ( cnum.getThumbnailPath() != null && cnum.getThumbnailPath().length() > 0 ) {
-                                contact.setPhotoUri(cnum.getThumbnailPath());
+                            if ( cnum.getCachePath() != null && cnum.getCachePath().length() > 0 ) {
+                                contact.setPhotoUri(cnum.getCachePath());
                             } else {
-                                contact.setPhotoUri(cnum.getPhotoUri());
+                                contact.setPhotoUri(cnum.getPath());
                             }
                             
                         } else {
-                            if ( ycon.getPhotoUri() != null && !"".equals( ycon.getPhotoUri()) ) {
+                            if ( ycon.getImageUrl() != null && !"".equals( ycon.getImageUrl()) ) {
                                 try {
-                                    Bitmap bitmap = BitmapFactory.decodeFile( MediaFileUtils.getPath(context.getContentResolver(), Uri.parse(ycon.getPhotoUri() )) );
+                                    Bitmap bitmap = BitmapFactory.decodeFile( MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(ycon.getImageUrl() )) );
                                     
                                     if ( bitmap == null) {
-                                        InputStream input = this.context.getContentResolver().openInputStream(Uri.parse( ycon.getPhotoUri() ) );
+                                        InputStream input = this.context.getContentResolver().openInputStream(Uri.parse( ycon.getImageUrl() ) );
                                         bitmap = BitmapFactory.decodeStream(input);
                                         input.close();
                                     }
@@ -277,13 +277,13 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
                                     if ( bitmap != null ) {
                                         Bitmap newBitMap = ThumbnailUtils.extractThumbnail( bitmap, 60,60);                                      
                                         if ( newBitMap != null ) {
-                                            String memberName = ycon.getName();
+                                            String memberName = ycon.getTitle();
                                             if ( memberName == null ) {
                                                 memberName = "";
                                             }
                                             
-                                            String fn = MediaFileUtils.saveBitmap(newBitMap, memberName +ycon.getContactKey());
-                                            ycon.setThumbnailPath(fn);
+                                            String fn = MediaFileUtils.saveBitmapToThumbsDir(newBitMap, memberName +ycon.getSummary());
+                                            ycon.setSource(fn);
                                             contactList2.add(ycon);
                                         }
                                         
@@ -293,25 +293,25 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
                                 }
                                 
                             }
-                            if ( ycon.getThumbnailPath() != null && ycon.getThumbnailPath().length() > 0 ) {
-                                contact.setPhotoUri(ycon.getThumbnailPath());
+                            if ( ycon.getSource() != null && ycon.getSource().length() > 0 ) {
+                                contact.setPhotoUri(ycon.getSource());
                             } else {
-                                contact.setPhotoUri(ycon.getPhotoUri());
+                                contact.setPhotoUri(ycon.getImageUrl());
                             }
                         }
-                        contact.setContactId(ycon.getContactId());
+                        contact.setContactId(ycon.getPublishedAt());
                         contact.setChecked(false);
-                        contact.setDeviceType(cnum.getDeviceType());
-                        contact.setAddress(cnum.getAddress());
-                        contact.setThumbnailPath(cnum.getNumber());
+                        contact.setDeviceType(cnum.getDescription());
+                        contact.setAddress(cnum.getUrl());
+                        contact.setThumbnailPath(cnum.getFileName());
                         // A nameless contact is shown under its number.
                         if (StringUtils2.isEmpty(contact.getName())) {
-                            contact.setName(cnum.getNumber());
+                            contact.setName(cnum.getFileName());
                         }
                         contact.setTimestamp(cnum.getTimestamp());
-                        contact.setStatus(cnum.getStatus());
+                        contact.setStatus(cnum.getType());
                         
-                        System.out.println("yipcontact is " + ycon.getContactId()  + cnum.getAddress() + ycon.getDescription());
+                        System.out.println("yipcontact is " + ycon.getPublishedAt()  + cnum.getUrl() + ycon.getTitle());
                         this.contacts.add(contact);
                     }
                 }
@@ -333,29 +333,29 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
 		
 		List<UserGroup> yipgroupTemp = profile.getEmployments();
 		
-		List<UserGroup> yipgroups =    ((yipgroupTemp == null || yipgroupTemp.size() == 0) ? UserGroupManager.getInstance().getGroups() : yipgroupTemp);
+		List<UserGroup> yipgroups =    ((yipgroupTemp == null || yipgroupTemp.size() == 0) ? UserGroupManager.getInstance().loadAllGroups() : yipgroupTemp);
         for ( UserGroup ygroup : yipgroups) {
-            if (StringUtils2.isNotEmpty(ygroup.getName())) {
+            if (StringUtils2.isNotEmpty(ygroup.getGroupName())) {
                 contact = new ContactEntry();
-                contact.setName(ygroup.getName());
+                contact.setName(ygroup.getGroupName());
                 contact.setPhotoUri(ygroup.getPhotoUri());
                 contact.setContactId(ygroup.getId());
                 // Group entries start checked, and their position holds the member count, for
                 // example 5 for a five-member group.
                 contact.setChecked(true);
                 contact.setDeviceType("");
-                contact.setAddress(ygroup.getAddress());
+                contact.setAddress(ygroup.getOyeGroupId());
                 contact.setThumbnailPath("");
                 contact.setStatus("");
                 contact.setPosition(ygroup.getMembers().size());
-                System.out.println("yipgroup is " + ygroup.getName() + ygroup.getAddress());
+                System.out.println("yipgroup is " + ygroup.getGroupName() + ygroup.getOyeGroupId());
                 this.contacts.add(contact);
             }
             
         }
 		List<Award> broadcastListTemp = profile.getAwards();
 		
-		List<Award> broadcastList = (broadcastListTemp == null || broadcastListTemp.size() == 0) ? BroadcastListManager.getInstance().getBroadcastLists() : broadcastListTemp;
+		List<Award> broadcastList = (broadcastListTemp == null || broadcastListTemp.size() == 0) ? BroadcastListManager.getInstance().getAll() : broadcastListTemp;
 		
         for ( Award broadcast : broadcastList ) {
             contact = new ContactEntry();
@@ -365,7 +365,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
             // Broadcast entries are marked selected rather than checked.
             contact.setSelected(true);
             contact.setDeviceType("");
-            contact.setAddress(broadcast.getAddress());
+            contact.setAddress(broadcast.getOyeBroadcastListId());
             contact.setThumbnailPath("");
             contact.setStatus("");
             this.contacts.add(contact);

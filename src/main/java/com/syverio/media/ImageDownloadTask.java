@@ -202,9 +202,9 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, String> impleme
 						MConnManager.appContext.sendBroadcast(intent);
 					}
 
-					if (MConnManager.getContext() != null)
+					if (MConnManager.getAppContext() != null)
 					{
-						MediaScannerConnection.scanFile(MConnManager.getContext(), new String[] { rFile.getAbsolutePath() }, null, null);
+						MediaScannerConnection.scanFile(MConnManager.getAppContext(), new String[] { rFile.getAbsolutePath() }, null, null);
 					}
 
 				} catch (Exception e)

@@ -16,6 +16,6 @@ class MConnManager$1 implements android.view.View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-			connManager.overlayView.setVisibility(View.INVISIBLE);
+			connManager.alertView.setVisibility(View.INVISIBLE);
 		}
 	}

@@ -11,6 +11,6 @@ class MConnManager$12 implements Runnable {
 	    public void run() {
 		    // Zero minimum time and distance ask for updates as often as the provider delivers
 		    // them.
-		    MConnManager.locationManager.requestLocationUpdates(provider, 0, 0, MConnManager.locationListener);
+		    MConnManager.locationManager.requestLocationUpdates(provider, 0, 0, MConnManager.instance);
 	    }
 	}

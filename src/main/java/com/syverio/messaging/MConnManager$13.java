@@ -9,9 +9,9 @@ class MConnManager$13 implements Runnable {
 	    	MessageStore messagestore = MessageStore.getInstance();
 	    	// Requeries the open conversation so newly stored messages appear, then scrolls to the
 	    	// last row.
-	    	MConnManager.mainActivity.conversationCursor = messagestore.getConversationCursor(MConnManager.currentChatUser);
-	    	MConnManager.mainActivity.conversationAdapter.setCursor(MConnManager.mainActivity.conversationCursor);
-	    	MConnManager.mainActivity.conversationAdapter.notifyDataSetChanged();
-	    	MConnManager.mainActivity.conversationList.setSelection(MConnManager.mainActivity.conversationCursor.getCount() - 1);
+	    	MConnManager.mainActivity.messageCursor = messagestore.getConversationCursor(MConnManager.currentChatId);
+	    	MConnManager.mainActivity.messageAdapter.changeCursor(MConnManager.mainActivity.messageCursor);
+	    	MConnManager.mainActivity.messageAdapter.notifyDataSetChanged();
+	    	MConnManager.mainActivity.chatList.setSelection(MConnManager.mainActivity.messageCursor.getCount() - 1);
 	    }
 	}

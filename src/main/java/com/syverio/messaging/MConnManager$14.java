@@ -8,6 +8,6 @@ class MConnManager$14 implements Runnable {
 	@Override
 	public void run() {
 		// Only redraws rows; the adapter keeps its current cursor, so nothing is requeried.
-		MConnManager.mainActivity.conversationAdapter.notifyDataSetChanged();
+		MConnManager.mainActivity.messageAdapter.notifyDataSetChanged();
 	}
 }

@@ -7,6 +7,6 @@ class MConnManager$15 implements Runnable {
 	@Override
 	public void run() {
 		// Redraws rows from the existing cursor; data must already be in it.
-		MConnManager.mainActivity.conversationAdapter.notifyDataSetChanged(); // refresh
+		MConnManager.mainActivity.messageAdapter.notifyDataSetChanged(); // refresh
 	}
 }

@@ -16,7 +16,7 @@ import java.util.TimerTask;
 class MConnManager$17 extends TimerTask {
     public void run() {
 	    try {
-	    	Location lastReceivedLocation = LocationServices.FusedLocationApi.getLastLocation(MConnManager.googleApiClient);
+	    	Location lastReceivedLocation = LocationServices.FusedLocationApi.getLastLocation(MConnManager.apiClient);
 	        if (lastReceivedLocation != null) {
 	        	MConnManager.lastLocation=lastReceivedLocation;
 	            System.err.println("current location is "
@@ -24,23 +24,23 @@ class MConnManager$17 extends TimerTask {
 	                    + lastReceivedLocation.getLongitude());
 	        }
 	
-	        if (MConnManager.googleApiClient.isConnected()) {
+	        if (MConnManager.apiClient.isConnected()) {
 	            // When no new fix arrived, the previously stored location is used.
 	            if (MConnManager.lastLocation != null) {
-	                Intent intent = new Intent(MConnManager.getContext(), MFetchAddress.class);
+	                Intent intent = new Intent(MConnManager.getAppContext(), MFetchAddress.class);
 	                // Built on the main looper so onReceiveResult runs on the UI thread.
-	                MConnManager.addressResultReceiver = new MConnManager$AddressResultReceiver(new Handler(
+	                MConnManager.addressReceiver = new MConnManager$AddressResultReceiver(new Handler(
 	    					Looper.getMainLooper()));
 	                // These extra keys must match the ones MFetchAddress reads.
-	                intent.putExtra("com.google.android.gms.location.sample.locationaddress.RECEIVER", MConnManager.addressResultReceiver);
+	                intent.putExtra("com.google.android.gms.location.sample.locationaddress.RECEIVER", MConnManager.addressReceiver);
 	                intent.putExtra("com.google.android.gms.location.sample.locationaddress.LOCATION_DATA_EXTRA",
 	                		MConnManager.lastLocation);
 	
-	                MConnManager.getContext().startService(intent);
+	                MConnManager.getAppContext().startService(intent);
 	
 	            } 
 	        }
-	        MConnManager.fetchingLocation = false;
+	        MConnManager.locationRequested = false;
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }

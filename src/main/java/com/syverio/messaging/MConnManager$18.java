@@ -5,13 +5,13 @@ package com.syverio.messaging;
 	    @Override
 	    public void run() {
 	    	// Nothing to push or refresh until a user profile is loaded.
-	    	if (MConnManager.userProfile==null)
+	    	if (MConnManager.currentUser==null)
 	    		return;
 	    	
-        	MConnManager.updateProfiles(new Object[] {MConnManager.userProfile});
-        	MConnManager.updateProfile(MConnManager.userProfile);
+        	MConnManager.connect(new Object[] {MConnManager.currentUser});
+        	MConnManager.loginUser(MConnManager.currentUser);
         	
-        	MConnManager.refreshContacts();
-        	MConnManager.refreshPresence();
+        	MConnManager.addRosterEntries();
+        	MConnManager.goOnline();
 	    }
 	}

@@ -3,8 +3,8 @@ package com.syverio.messaging;
 import com.galnetra.yip.utils.MediaFileUtils;
 
 /**
- * Resolves the content uri to a file path off the UI thread, then sends it with the rURL prefix
- * under the message's id.
+ * Uploads the file behind the content uri off the UI thread, then sends the id the resource
+ * server gave it with the rURL prefix under the message's id.
  */
 class MConnManager$19 extends Thread {
 	private final String uri;
@@ -16,7 +16,7 @@ class MConnManager$19 extends Thread {
 
 	@Override
 	public void run() {
-		String absoluteFilePath=MediaFileUtils.getAbsoluteFilePath(uri, MConnManager.getContext().getContentResolver());
+		String absoluteFilePath=MediaFileUtils.uploadFileForId(uri, MConnManager.getAppContext().getContentResolver());
 		MConnManager.sendMessage(message.getAvatarUrl(),"rURL"+ absoluteFilePath, message.getId());
 	 }
 }

@@ -2,7 +2,7 @@ package com.syverio.messaging;
 
 import android.util.Log;
 
-import com.galnetra.yip.usergroup.Contact;
+import com.galnetra.yip.usergroup.UserGroup;
 import com.galnetra.yip.usergroup.UserGroupManager;
 import com.galnetra.yip.utils.ServerConfig;
 
@@ -38,24 +38,24 @@ class MConnManager$2 implements InvitationListener  {
 
 			try {
 				String mucName = room.getRoom();
-				Contact gDetails = new Contact();
+				UserGroup gDetails = new UserGroup();
 				// Room name before the '@'; an address without '@' makes substring throw, and the
 				// catch below only logs it.
 				String nameKey = mucName.substring(0, mucName.indexOf("@"));					
-				gDetails.setGroupId(nameKey);
+				gDetails.setOyeGroupId(nameKey);
 										
 				// The room is rebuilt from the bare name on the configured MUC host, not taken
 				// from the invite.
-				MultiUserChat multichat= chatManager.getMultiUserChat(gDetails.getGroupId()+"@"+ServerConfig.mucHost);				
+				MultiUserChat multichat= chatManager.getMultiUserChat(gDetails.getOyeGroupId()+"@"+ServerConfig.mucHost);				
 				if (reason!=null && !(reason==null || reason.trim().equalsIgnoreCase(""))) {			
 					Log.v(MConnManager.TAG, "Grp invite rec"+ nameKey);
-					List<Contact> listToCheck = MConnManager.getGroupManager().getGroups();
+					List<UserGroup> listToCheck = UserGroupManager.getInstance().loadAllGroups();
 					
 					boolean groupExists = false;
 					
 					// Group ids compare case-insensitively; entries with a null id are skipped.
-					for (Contact details : listToCheck) {
-						if(details.getGroupId() != null && details.getGroupId().equalsIgnoreCase(nameKey)){
+					for (UserGroup details : listToCheck) {
+						if(details.getOyeGroupId() != null && details.getOyeGroupId().equalsIgnoreCase(nameKey)){
 							groupExists = true;
 							break;
 						}
@@ -88,9 +88,9 @@ class MConnManager$2 implements InvitationListener  {
 				        		SmackConfiguration.getDefaultPacketReplyTimeout());
 				        
 					
-						MConnManager.groupChats.put(gDetails.getGroupId(), multichat);
+						MConnManager.groupChats.put(gDetails.getOyeGroupId(), multichat);
 									
-						UserGroupManager.getInstance().fetchGroupOnline(gDetails.getGroupId());
+						UserGroupManager.getInstance().fetchGroupOnline(gDetails.getOyeGroupId());
 					
 					}
 					else

@@ -8,9 +8,9 @@ class MConnManager$21 implements Runnable {
 		try {
 			// Sets each recent chat's note to the contact's status, with Offline or an unknown
 			// status shown as blank.
-			for (int j = 0; j < MainActivity.recentChats.size(); j++) {
-				ChatMessage me = MainActivity.recentChats.get(j);
-				String status = MConnManager.getUserStatus(me.getFirstName());
+			for (int j = 0; j < MainActivity.chatHistory.size(); j++) {
+				ChatMessage me = MainActivity.chatHistory.get(j);
+				String status = MConnManager.getPresenceStatus(me.getFirstName());
 				if (status == null || (status.equalsIgnoreCase("Offline"))) {
 					status = "";
 				}

@@ -46,7 +46,7 @@ class MConnManager$22 implements StanzaListener {
                          
                             // Returns so an unavailable recipient is not reported again as a
                             // failed message.
-                            MConnManager.onRecipientUnavailable(message);
+                            messagestore.updateStatus(-1000, "UNSEND", message.getBody(), message.getPacketID());
                             return;
                         }
                     }
@@ -55,7 +55,7 @@ class MConnManager$22 implements StanzaListener {
                     if(((message.getBody()!=null) && (message.getBody().contains("OYEEDT") || message.getBody().contains("OYEDEL")))
                     		|| 
                     		(deliveryDetails.get("message")==null)) {
-                    	MConnManager.onMessageFailed(message);
+                    	MConnManager.forwardMessage(message);
                     	return;
                     }
                     

@@ -19,15 +19,15 @@ package com.syverio.messaging;
 				MessageStore messagestore = MessageStore.getInstance();
 				
 				// Checked again because the open chat may have changed while this was queued.
-				if(MConnManager.currentChatUser != null && MConnManager.mainActivity != null && user.equalsIgnoreCase(MConnManager.currentChatUser)) {
-						MConnManager.mainActivity.conversationCursor=messagestore.getConversationCursor(MConnManager.currentChatUser);						
+				if(MConnManager.currentChatId != null && MConnManager.mainActivity != null && user.equalsIgnoreCase(MConnManager.currentChatId)) {
+						MConnManager.mainActivity.messageCursor=messagestore.getConversationCursor(MConnManager.currentChatId);						
 				}
 				
-				if(MConnManager.mainActivity != null && MConnManager.mainActivity.conversationAdapter != null && MConnManager.mainActivity.conversationCursor !=null) {
-					MConnManager.mainActivity.conversationAdapter.setCursor(MConnManager.mainActivity.conversationCursor);					
-			        MConnManager.mainActivity.conversationAdapter.notifyDataSetChanged();
+				if(MConnManager.mainActivity != null && MConnManager.mainActivity.messageAdapter != null && MConnManager.mainActivity.messageCursor !=null) {
+					MConnManager.mainActivity.messageAdapter.changeCursor(MConnManager.mainActivity.messageCursor);					
+			        MConnManager.mainActivity.messageAdapter.notifyDataSetChanged();
 			        // Scrolls to the newest row after the redraw.
-			        MConnManager.mainActivity.conversationList.setSelection(MConnManager.mainActivity.conversationCursor.getCount() - 1);
+			        MConnManager.mainActivity.chatList.setSelection(MConnManager.mainActivity.messageCursor.getCount() - 1);
 				}
 			}
 		}

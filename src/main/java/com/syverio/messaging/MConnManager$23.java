@@ -22,9 +22,9 @@ class MConnManager$23 implements ReceiptReceivedListener {
                 // substring throw.
                 String user  = fromll.substring(0, fromll.indexOf("@"));
                 
-                if(MConnManager.currentChatUser != null && MConnManager.mainActivity != null 
-                		&& user.equalsIgnoreCase(MConnManager.currentChatUser)
-                		&& MConnManager.mainActivity != null && MConnManager.mainActivity.conversationAdapter !=null) {					
+                if(MConnManager.currentChatId != null && MConnManager.mainActivity != null 
+                		&& user.equalsIgnoreCase(MConnManager.currentChatId)
+                		&& MConnManager.mainActivity != null && MConnManager.mainActivity.messageAdapter !=null) {					
                 	// Adapter and list work goes through runOnUiThread, since views may only be
                 	// touched on the UI thread.
                 	MConnManager.mainActivity.runOnUiThread(new MConnManager$23$1(this,user));

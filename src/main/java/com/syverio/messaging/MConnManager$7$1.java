@@ -21,20 +21,20 @@ class MConnManager$7$1 implements Runnable {
                 MConnManager.mainActivity.chatAdapter.notifyDataSetChanged(); // refresh
             }
 		
-            if(MConnManager.currentChatUser != null && MConnManager.mainActivity != null && contact.toString().equalsIgnoreCase(MConnManager.currentChatUser)
-            		&& MConnManager.mainActivity != null && MConnManager.mainActivity.conversationAdapter !=null) {		
+            if(MConnManager.currentChatId != null && MConnManager.mainActivity != null && contact.toString().equalsIgnoreCase(MConnManager.currentChatId)
+            		&& MConnManager.mainActivity != null && MConnManager.mainActivity.messageAdapter !=null) {		
 			
             	MessageStore messagestore = MessageStore.getInstance();
 			
             	// A requery is required because the stored text changed; notifying with the old
             	// cursor would keep stale rows.
-            	MConnManager.mainActivity.conversationCursor=messagestore.getConversationCursor(MConnManager.currentChatUser);           	   		      
+            	MConnManager.mainActivity.messageCursor=messagestore.getConversationCursor(MConnManager.currentChatId);           	   		      
 
-            	MConnManager.mainActivity.conversationAdapter.setCursor(MConnManager.mainActivity.conversationCursor);					
-            	MConnManager.mainActivity.conversationAdapter.notifyDataSetChanged();
+            	MConnManager.mainActivity.messageAdapter.changeCursor(MConnManager.mainActivity.messageCursor);					
+            	MConnManager.mainActivity.messageAdapter.notifyDataSetChanged();
 			
             	// Scrolls to the newest row once the new cursor is in place.
-            	MConnManager.mainActivity.conversationList.setSelection(MConnManager.mainActivity.conversationCursor.getCount() - 1); 
+            	MConnManager.mainActivity.chatList.setSelection(MConnManager.mainActivity.messageCursor.getCount() - 1); 
             }
 		}
 	}

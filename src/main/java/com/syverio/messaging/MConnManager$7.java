@@ -59,12 +59,12 @@ class MConnManager$7 extends Thread {
 			}
 			
 			
-			if(MConnManager.mainActivity  != null && MainActivity.recentChats != null) {
+			if(MConnManager.mainActivity  != null && MainActivity.chatHistory != null) {
 				
 				// Only the first recent chat whose name matches chatName, ignoring case, is
 				// updated; its last name, tag and region all hold the preview text.
-				for(int i=0;i<MainActivity.recentChats.size();i++) {
-					ChatMessage me = MainActivity.recentChats.get(i);
+				for(int i=0;i<MainActivity.chatHistory.size();i++) {
+					ChatMessage me = MainActivity.chatHistory.get(i);
 					if(chatName.toString().equalsIgnoreCase(me.getFirstName())) {
 						if(isEdit) {
 							me.setLastName(newText);
@@ -82,6 +82,7 @@ class MConnManager$7 extends Thread {
 				}
 			}
 					
-			MConnManager.mainActivity.runOnUiThread(new MConnManager$7$1(this,chatName));
+			if (MConnManager.mainActivity != null)
+				MConnManager.mainActivity.runOnUiThread(new MConnManager$7$1(this,chatName));
 		}
 	}

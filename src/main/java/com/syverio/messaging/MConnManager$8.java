@@ -65,8 +65,8 @@ class MConnManager$8 extends Thread {
 			 
 			 chatMessage.setStatusText(path.toString());	    	
 			 chatMessage.setFirstName(path.toString());	    			
-			 // userProfile must be loaded before this thread runs.
-			 chatMessage.setAvatarUrl(MConnManager.userProfile.getUserName());
+			 // currentUser must be set before this thread runs.
+			 chatMessage.setAvatarUrl(MConnManager.currentUser.getCountry());
 			 chatMessage.setRegion(fileType);
 			 chatMessage.setCity(kind);
 			 chatMessage.setGroupName(caption);
@@ -105,7 +105,7 @@ class MConnManager$8 extends Thread {
 		    	
 				// Marked READ when the chat with the sender in statusText is visible, so no unread
 				// state is stored.
-				if (MConnManager.mainActivity != null && MConnManager.mainActivity.chatFragment!=null && MConnManager.mainActivity.chatFragment.isChatVisible() && (chatMessage.getStatusText().equalsIgnoreCase(MConnManager.currentChatUser))) {		    		
+				if (MConnManager.mainActivity != null && MConnManager.mainActivity.chatFragment!=null && MConnManager.mainActivity.chatFragment.isVisible() && (chatMessage.getStatusText().equalsIgnoreCase(MConnManager.currentChatId))) {		    		
 		    		chatMessage.setAddress("READ");		    		
 		    	} 
 												   
@@ -122,7 +122,7 @@ class MConnManager$8 extends Thread {
 						MediaFileUtils.downloadFile(sourceUri, destFile, null, chatMessage);
 					}
 					else if(Double.valueOf(sizeMb) <=3){
-						if(StringUtils2.isWifiConnected(MConnManager.getContext())){
+						if(StringUtils2.isWifiConnected(MConnManager.getAppContext())){
 							MediaFileUtils.downloadFile(sourceUri, destFile, null, chatMessage);						
 						}
 					}

@@ -42,8 +42,8 @@ class MConnManager$9 extends Thread {
 			 chatMessage.setLastName(text.toString());	    	
 			 chatMessage.setStatusText(body.toString());	    	
 			 chatMessage.setFirstName(body.toString());	    			
-			 // userProfile must be loaded before this thread runs.
-			 chatMessage.setAvatarUrl(MConnManager.userProfile.getUserName());
+			 // currentUser must be set before this thread runs.
+			 chatMessage.setAvatarUrl(MConnManager.currentUser.getCountry());
 			 chatMessage.setRegion(filePath);
 			 chatMessage.setGroupName(mimeType);
 			 // kind, text and body must be non-null; only note, timestamp and extra may be null.
@@ -64,7 +64,7 @@ class MConnManager$9 extends Thread {
 				
 				// Marked READ when the chat with the sender in statusText is visible, so no unread
 				// state is stored.
-				if (MConnManager.mainActivity != null && MConnManager.mainActivity.chatFragment!=null && MConnManager.mainActivity.chatFragment.isChatVisible() && (chatMessage.getStatusText().equalsIgnoreCase(MConnManager.currentChatUser))) {		    		
+				if (MConnManager.mainActivity != null && MConnManager.mainActivity.chatFragment!=null && MConnManager.mainActivity.chatFragment.isVisible() && (chatMessage.getStatusText().equalsIgnoreCase(MConnManager.currentChatId))) {		    		
 		    		chatMessage.setAddress("READ");		    		
 		    	} 
 												   

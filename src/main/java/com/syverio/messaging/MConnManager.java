@@ -155,59 +155,10 @@ public class MConnManager extends Service implements LocationListener,
 	public static HashMap<String, MultiUserChat> groupChats = new HashMap<String, MultiUserChat>();
 	public static PubSubManager pubSubManager = null;
 	public static String TAG = "YipService";
-	static AddressResultReceiver addressReceiver;
+	static MConnManager$AddressResultReceiver addressReceiver;
+	public static boolean addressForChatInput;
+	public static String editingId;
 	public static MConnManager instance;
-
-	public class AddressResultReceiver extends ResultReceiver {
-		public AddressResultReceiver(Handler handler) {
-			super(handler);
-		}
-
-		@Override
-		protected void onReceiveResult(int resultCode, Bundle resultData) {
-			String category = resultData.getString("category");
-			String country = resultData.getString("country");
-			String city = resultData.getString("city");
-			String street = resultData.getString("street");
-			String code = resultData.getString("code");
-			String label = resultData.getString("label");
-			double longitude = resultData.getDouble("longitude");
-			double latitude = resultData.getDouble("latitude");
-			String fetchedAddress;
-			String fetchedHint;
-			if (label != null) {
-				fetchedAddress = label;
-				fetchedHint = label;
-			} else {
-				fetchedAddress = category + "," + country + "," + city + ","
-						+ street + "," + code;
-				fetchedHint = fetchedAddress;
-			}
-			System.err.println("Add1 " + fetchedAddress);
-			fetchedAddress = new StringBuilder().append(latitude).append(",")
-					.append(longitude).append(" (").append(fetchedAddress)
-					.append(")").toString();
-			if (mainActivity != null) {
-				final String maddr = fetchedAddress;
-				final String mhint = fetchedHint;
-
-				if (mainActivity.locationDialog != null
-						&& mainActivity.locationDialog.getVisibility() == View.VISIBLE) {
-					mainActivity.runOnUiThread(new Runnable() {
-						public void run() {
-							TextView laddr = (TextView) mainActivity
-									.findViewById(R.id.locationaddress);
-							TextView hinth = (TextView) mainActivity
-									.findViewById(R.id.locationhint);
-							laddr.setText(maddr);
-							hinth.setText(mhint);
-
-						}
-					});
-				}
-			}
-		}
-	}
 
 	@TargetApi(11)
 	public void showAlert(String text) {
@@ -373,8 +324,8 @@ public class MConnManager extends Service implements LocationListener,
 	public void onDestroy() {
 		Log.i(TAG, "Service destroyed...");
 
-		if (mainActivity != null && mainActivity.chatCursor != null)
-			mainActivity.chatCursor.close();
+		if (mainActivity != null && mainActivity.messageCursor != null)
+			mainActivity.messageCursor.close();
 		apiClient.disconnect();
 
 		super.onDestroy();
@@ -604,18 +555,18 @@ public class MConnManager extends Service implements LocationListener,
 			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
 			List<Contact> contacts = currentUser.getEducations();
 			for (Contact con : contacts) {
-				for (String num : con.getNumbers()) {
+				for (String num : con.getTags()) {
 					String userId = num + "@" + ServerConfig.domain;
 					Roster roster = Roster.getInstanceFor(connection);
 					if (!roster.contains(userId)) {
 						try {
-							roster.createEntry(userId, con.getName(), null);
+							roster.createEntry(userId, con.getTitle(), null);
 							Presence subscribe = new Presence(
 									Presence.Type.subscribe);
 							subscribe.setFrom(userId);
 							connection.sendPacket(subscribe);
 							System.out.println("roaster user entry "
-									+ con.getName() + userId);
+									+ con.getTitle() + userId);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -629,7 +580,7 @@ public class MConnManager extends Service implements LocationListener,
 	}
 
 	public static void createGroupChat(UserGroup con) {
-		String gjid = con.getGroupId() + "@" + ServerConfig.mucHost;
+		String gjid = con.getOyeGroupId() + "@" + ServerConfig.mucHost;
 		System.err.println("create grp2");
 		try {
 			MultiUserChat multiUserChat = null;
@@ -659,13 +610,13 @@ public class MConnManager extends Service implements LocationListener,
 			// and "unlock" it for configuration
 			multiUserChat.sendConfigurationForm(answerForm);
 
-			groupChats.put(con.getGroupId(), multiUserChat);
+			groupChats.put(con.getOyeGroupId(), multiUserChat);
 			DiscussionHistory history = new DiscussionHistory();
 			history.setMaxStanzas(0);
 			multiUserChat.join(connection.getUser(), connection.getUser(),
 					history,
 					SmackConfiguration.getDefaultPacketReplyTimeout());
-			multiUserChat.changeSubject(con.getName());
+			multiUserChat.changeSubject(con.getGroupName());
 			List<UserGroupMember> members = con.getMembers();
 			if (members != null && members.size() > 0) {
 				for (UserGroupMember ugm : members) {
@@ -673,7 +624,7 @@ public class MConnManager extends Service implements LocationListener,
 							+ ServerConfig.domain;
 					Message message = new Message();
 					message.setBody(gjid);
-					multiUserChat.invite(message, ojid,con.getName());
+					multiUserChat.invite(message, ojid,con.getGroupName());
 				}
 			}
 
@@ -685,7 +636,7 @@ public class MConnManager extends Service implements LocationListener,
 	public static void inviteMembers(UserGroup con) {
 
 		try {
-			String gjid = con.getGroupId() + "@" + ServerConfig.mucHost;
+			String gjid = con.getOyeGroupId() + "@" + ServerConfig.mucHost;
 			MultiUserChatManager manager = MultiUserChatManager
 					.getInstanceFor(connection);
 			// Create a MultiUserChat using an XMPPTCPConnection for a room
@@ -708,7 +659,7 @@ public class MConnManager extends Service implements LocationListener,
 						if (!_part) {
 							Message message = new Message();
 							message.setBody(gjid);
-							multiUserChat.invite(message, ojid,con.getName());
+							multiUserChat.invite(message, ojid,con.getGroupName());
 						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -776,7 +727,7 @@ public class MConnManager extends Service implements LocationListener,
 				e.printStackTrace();
 			}
 
-			if (mainActivity != null && MainActivity.chatItems != null)
+			if (mainActivity != null && MainActivity.chatHistory != null)
 				mainActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -817,7 +768,7 @@ public class MConnManager extends Service implements LocationListener,
 								String receiptId, Stanza receipt) {
 							MessageStore messageStore = MessageStore
 									.getInstance();
-							messageStore.updateStatusById(receiptId, "DELIVER", null);
+							messageStore.markReceived(receiptId);
 							if (mainActivity != null
 									&& mainActivity.messageAdapter != null) {
 
@@ -825,13 +776,13 @@ public class MConnManager extends Service implements LocationListener,
 									public void run() {
 										MessageStore messageStore = MessageStore
 												.getInstance();
-										mainActivity.chatCursor = messageStore
+										mainActivity.messageCursor = messageStore
 												.getFutureMessages();
-										if (mainActivity.chatCursor != null
-												&& mainActivity.chatCursor
+										if (mainActivity.messageCursor != null
+												&& mainActivity.messageCursor
 														.getCount() > 0) {
 											mainActivity.messageAdapter
-													.b(mainActivity.chatCursor);
+													.changeCursor(mainActivity.messageCursor);
 											mainActivity.messageAdapter
 													.notifyDataSetChanged();
 										}
@@ -867,13 +818,13 @@ public class MConnManager extends Service implements LocationListener,
 									if (mainActivity.messageAdapter != null) {
 										MessageStore messageStore = MessageStore
 												.getInstance();
-										mainActivity.chatCursor = messageStore
-												.getAllMessages();
-										if (mainActivity.chatCursor != null
-												&& mainActivity.chatCursor
+										mainActivity.messageCursor = currentChatId != null ? messageStore
+												.getConversationCursor(currentChatId) : messageStore.getFutureMessages();
+										if (mainActivity.messageCursor != null
+												&& mainActivity.messageCursor
 														.getCount() > 0) {
 											mainActivity.messageAdapter
-													.b(mainActivity.chatCursor);
+													.changeCursor(mainActivity.messageCursor);
 											mainActivity.messageAdapter
 													.notifyDataSetChanged();
 										}
@@ -897,15 +848,15 @@ public class MConnManager extends Service implements LocationListener,
 			while (groupIterator.hasNext()) {
 				UserGroup group = groupIterator.next();
 				try {
-					if (group.getGroupId() != null) {
-						MultiUserChat multiUserChat = manager.getMultiUserChat(group.getGroupId()
+					if (group.getOyeGroupId() != null) {
+						MultiUserChat multiUserChat = manager.getMultiUserChat(group.getOyeGroupId()
 								+ "@" + ServerConfig.mucHost);
 
-						groupChats.put(group.getGroupId(), multiUserChat);
-						System.err.println("alex " + group.getName()
-								+ group.getGroupId());
+						groupChats.put(group.getOyeGroupId(), multiUserChat);
+						System.err.println("alex " + group.getGroupName()
+								+ group.getOyeGroupId());
 						history.setSeconds(messageStore
-								.getElapsedSeconds(group.getGroupId()));
+								.getElapsedSeconds(group.getOyeGroupId()));
 						multiUserChat
 								.join(connection.getUser(),
 										connection.getUser(),
@@ -926,7 +877,7 @@ public class MConnManager extends Service implements LocationListener,
 	public static void sendContactCommandToAll(String code, String subject) {
 		List<Contact> contacts = currentUser.getEducations();
 		for (Contact con : contacts) {
-			for (String userId : con.getNumbers()) {
+			for (String userId : con.getTags()) {
 				sendMessage(userId, "YIPCMD-CONTACT-" + subject + "-" + code,
 						-1);
 			}
@@ -992,7 +943,7 @@ public class MConnManager extends Service implements LocationListener,
 				SecPassStore.getInstance().save(userPass, false);
 
 			} else if ("4".equalsIgnoreCase(commands[2])) {
-				ContactManager.getInstance().updateContact(from, commands[3]);
+				ContactManager.getInstance().updateContactStatus(from, commands[3]);
 				if (yipApp.getMainAdapter() != null) {
 					mainActivity.runOnUiThread(new Runnable() {
 						@Override
@@ -1002,7 +953,7 @@ public class MConnManager extends Service implements LocationListener,
 					});
 				}
 			} else if ("3".equalsIgnoreCase(commands[2])) {
-				ContactManager.getInstance().saveContactValue(from, commands[3]);
+				ContactManager.getInstance().updateContactPhoto(from, commands[3]);
 			} 
 			else if ("9".equalsIgnoreCase(commands[2])) {
 				boolean blocked = Boolean.valueOf(commands[3]);
@@ -1264,36 +1215,7 @@ public class MConnManager extends Service implements LocationListener,
 							messageId = address.substring(7, address.length());
 							editedBody = "";
 						}
-						new Thread() {
-							@Override
-							public void run() {
-								long id = MessageStore.getInstance()
-										.getMessageIdByMessageId(messageId);
-								if (id > 0) {
-									if (edit)
-										MessageStore.getInstance().updateBody(
-												id, editedBody);
-									else
-										MessageStore.getInstance().deleteById(
-												id);
-									if (mainActivity != null
-											&& mainActivity.messageAdapter != null) {
-										mainActivity
-												.runOnUiThread(new Runnable() {
-													public void run() {
-														mainActivity.chatCursor = MessageStore
-																.getInstance()
-																.getAllMessages();
-														mainActivity.messageAdapter
-																.b(mainActivity.chatCursor);
-														mainActivity.messageAdapter
-																.notifyDataSetChanged();
-													}
-												});
-									}
-								}
-							}
-						}.start();
+						new MConnManager$7(edit, messageId, editedBody, contentTitle).start();
 
 					} else {
 						if (address.startsWith("rURL")) {
@@ -1379,7 +1301,7 @@ public class MConnManager extends Service implements LocationListener,
 	}
 
 	public static void showNotification(int id, String title, String message) {
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(getAppContext()).a(id).a(title).b(message);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(getAppContext()).setSmallIcon(id).setContentTitle(title).setContentText(message);
 
 		Intent yipIntent = new Intent(getAppContext(), MainActivity.class);
 
@@ -1389,11 +1311,11 @@ public class MConnManager extends Service implements LocationListener,
 				.create(getAppContext());
 		stackBuilder.addParentStack(MainActivity.class);
 		stackBuilder.addNextIntent(yipIntent);
-		builder.a(stackBuilder.getPendingIntent(0,
+		builder.setContentIntent(stackBuilder.getPendingIntent(0,
 				PendingIntent.FLAG_UPDATE_CURRENT));
-		builder.a(true);
-		builder.b(7);
-		builder.a(RingtoneManager
+		builder.setAutoCancel(true);
+		builder.setDefaults(7);
+		builder.setSound(RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
 		// Get an instance of the NotificationManager service
@@ -1401,7 +1323,7 @@ public class MConnManager extends Service implements LocationListener,
 				.getSystemService(NOTIFICATION_SERVICE);
 
 		// Build the notification and issues it with notification manager.
-		notifyMgr.notify(7, builder.b());
+		notifyMgr.notify(7, builder.build());
 	}
 
 	public static void forwardMessage(Message message) {
@@ -1468,17 +1390,17 @@ public class MConnManager extends Service implements LocationListener,
 			MultiUserChat multiUserChat = getGroupChatMap().get(from);
 			if (multiUserChat == null) {
 				UserGroup group = ContactManager.getInstance()
-						.getGroup(from);
+						.findGroupById(from);
 				if (group != null) {
 					MultiUserChatManager manager1 = MultiUserChatManager
 							.getInstanceFor(connection);
-					multiUserChat = manager1.getMultiUserChat(group.getGroupId() + "@"
+					multiUserChat = manager1.getMultiUserChat(group.getOyeGroupId() + "@"
 							+ ServerConfig.mucHost);
-					groupChats.put(group.getGroupId(), multiUserChat);
-					System.err.println("alex " + group.getName() + group.getGroupId());
+					groupChats.put(group.getOyeGroupId(), multiUserChat);
+					System.err.println("alex " + group.getGroupName() + group.getOyeGroupId());
 					DiscussionHistory grpHistory = new DiscussionHistory();
 					grpHistory.setSeconds(MessageStore.getInstance()
-							.getElapsedSeconds(group.getGroupId()));
+							.getElapsedSeconds(group.getOyeGroupId()));
 					multiUserChat.join(connection.getUser(),
 							connection.getUser(), grpHistory,
 							SmackConfiguration.getDefaultPacketReplyTimeout());
@@ -1573,12 +1495,12 @@ public class MConnManager extends Service implements LocationListener,
 							MessageStore messageStore = MessageStore
 									.getInstance();
 
-							mainActivity.chatCursor = messageStore
+							mainActivity.messageCursor = messageStore
 									.getFutureMessages();
 
-							if (mainActivity.chatCursor != null) {
+							if (mainActivity.messageCursor != null) {
 								mainActivity.messageAdapter
-										.b(mainActivity.chatCursor);
+										.changeCursor(mainActivity.messageCursor);
 							}
 							mainActivity.messageAdapter.notifyDataSetChanged();
 						}
@@ -1806,7 +1728,7 @@ public class MConnManager extends Service implements LocationListener,
 		brand.setLastSeen(item.getCreatedAt());
 		brand.setCity(item.getCategory());
 		brand.setRegion(item.getUrl());
-		brand.setCountry(item.getHint());
+		brand.setCountry(item.getNote());
 		brand.setPhotoPath(item.getLabel());
 		if (item.getTitle() != null && !item.getTitle().equalsIgnoreCase("")) {
 			brand.setTag(item.getTitle());
@@ -1828,11 +1750,11 @@ public class MConnManager extends Service implements LocationListener,
 			messageStore.insertMessage(brand);
 
 		boolean inChat = mainActivity != null
-				&& mainActivity.chatState != null ? mainActivity.chatState.active
+				&& mainActivity.chatFragment != null ? mainActivity.chatFragment.isVisible()
 				: false;
 		if (inChat && mainActivity.messageAdapter != null) {
-			mainActivity.chatCursor = messageStore.getFutureMessages();
-			mainActivity.messageAdapter.b(mainActivity.chatCursor);
+			mainActivity.messageCursor = messageStore.getFutureMessages();
+			mainActivity.messageAdapter.changeCursor(mainActivity.messageCursor);
 			mainActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					mainActivity.messageAdapter.notifyDataSetChanged();
@@ -1855,11 +1777,11 @@ public class MConnManager extends Service implements LocationListener,
 					brand.getGroupName(), brand.getPhotoPath(),
 					brand.getBody(), brand.getState() + "",
 					brand.getTimestamp() + "" });
-			Cursor[] cursors = { mainActivity.chatCursor, extras };
+			Cursor[] cursors = { mainActivity.messageCursor, extras };
 			Cursor extraCursor = new MergeCursor(cursors);
-			mainActivity.chatCursor = extraCursor;
+			mainActivity.messageCursor = extraCursor;
 			if (mainActivity.messageAdapter != null) {
-				mainActivity.messageAdapter.b(extraCursor);
+				mainActivity.messageAdapter.changeCursor(extraCursor);
 				mainActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						mainActivity.messageAdapter.notifyDataSetChanged();
@@ -1870,12 +1792,12 @@ public class MConnManager extends Service implements LocationListener,
 				mainActivity.chatList.setSelection(extraCursor.getCount() - 1);
 			}
 		}
-		if (mainActivity != null && MainActivity.chatItems != null) {
+		if (mainActivity != null && MainActivity.chatHistory != null) {
 			boolean found = false;
 			ChatMessage message = null;
 			int count;
-			for (count = 0; count < MainActivity.chatItems.size(); count++) {
-				message = MainActivity.chatItems.get(count);
+			for (count = 0; count < MainActivity.chatHistory.size(); count++) {
+				message = MainActivity.chatHistory.get(count);
 				if (message.getFirstName() != null
 						&& brand.getFirstName() != null
 						&& message.getFirstName().equalsIgnoreCase(
@@ -1888,8 +1810,8 @@ public class MConnManager extends Service implements LocationListener,
 				if (found) {
 					message.setLastName(brand.getLastName());
 					message.setLastSeen(brand.getLastSeen());
-					MainActivity.chatItems.remove(count);
-					MainActivity.chatItems.add(0, message);
+					MainActivity.chatHistory.remove(count);
+					MainActivity.chatHistory.add(0, message);
 				} else {
 					if (currentChatId != null
 							&& currentChatId.equalsIgnoreCase(brand
@@ -1897,11 +1819,11 @@ public class MConnManager extends Service implements LocationListener,
 						brand.setDisplayName(currentDisplayName);
 					} else {
 						Contact contact = ContactManager.getInstance()
-								.getContact(brand.getFirstName());
+								.findContactByOyeUserId(brand.getFirstName());
 						if (contact != null)
-							brand.setDisplayName(contact.getName());
+							brand.setDisplayName(contact.getTitle());
 					}
-					MainActivity.chatItems.add(0, brand);
+					MainActivity.chatHistory.add(0, brand);
 				}
 				if (mainActivity.chatAdapter != null)
 					mainActivity.runOnUiThread(new Runnable() {

@@ -62,20 +62,20 @@ public class MessageAdapter extends CursorAdapter {
         this.inflater = LayoutInflater.from(context);
         this.centered = center;
 
-        // The filtered cursor is also stored in MConnManager.instance.messageCursor, so other code
+        // The filtered cursor is also stored in MConnManager.mainActivity.messageCursor, so other code
         // sees the same cursor the list shows.
         this.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
                 String sQuery = constraint.toString();
-                if (MConnManager.currentChat != null) {
-                    MConnManager.instance.messageCursor = MessageStore.getInstance().searchMessages(MConnManager.currentChat, sQuery);
+                if (MConnManager.currentChatId != null) {
+                    MConnManager.mainActivity.messageCursor = MessageStore.getInstance().searchMessages(MConnManager.currentChatId, sQuery);
                 } else {
                     // With no current chat the constraint is ignored and the future messages are
                     // returned.
-                    MConnManager.instance.messageCursor = MessageStore.getInstance().getFutureMessages();
+                    MConnManager.mainActivity.messageCursor = MessageStore.getInstance().getFutureMessages();
                 }
-                return MConnManager.instance.messageCursor;
+                return MConnManager.mainActivity.messageCursor;
             }
         });
     }
@@ -154,16 +154,16 @@ public class MessageAdapter extends CursorAdapter {
             // A non-empty summary clears action, so the status suffix below only ever appears on
             // rows without one.
             if (tofromID != null && !tofromID.equalsIgnoreCase("")) {
-                contact = ContactManager.getInstance().getContact(tofromID);
+                contact = ContactManager.getInstance().findContactByOyeUserId(tofromID);
                 action = "";
                 if (contact != null) {
                     // Names are cut to 8 characters, e.g. "ABCDEFGHIJ" becomes "ABCDEFGH". When
                     // the contact is unknown, the note is shown instead.
-                    if (contact.getName().length() > 8) {
+                    if (contact.getTitle().length() > 8) {
                         contactTofrom = contact
-                                .getName().substring(0, 8);
+                                .getTitle().substring(0, 8);
                     } else {
-                        contactTofrom = contact.getName();
+                        contactTofrom = contact.getTitle();
                     }
                 } else {
                     contactTofrom = messageItem.getNote();
@@ -178,13 +178,13 @@ public class MessageAdapter extends CursorAdapter {
             if (emailID != null) {
                 emailIDArr = emailID.split(",");
                 for (int i = 0; i < emailIDArr.length; i++) {
-                    contact = ContactManager.getInstance().getContact(emailIDArr[i]);
+                    contact = ContactManager.getInstance().findContactByOyeUserId(emailIDArr[i]);
                     String emailidSent = "";
                     if (contact != null) {
-                        if (contact.getName().length() > 8) {
-                            emailidSent = contact.getName().substring(0, 8);
+                        if (contact.getTitle().length() > 8) {
+                            emailidSent = contact.getTitle().substring(0, 8);
                         } else {
-                            emailidSent = contact.getName();
+                            emailidSent = contact.getTitle();
                         }
                     }
                     if (!emailIDs.equals("")) {
@@ -270,7 +270,7 @@ public class MessageAdapter extends CursorAdapter {
                 // While downloading, the progress views show the level and the text view is
                 // hidden. download stops an image span from being added.
                 if (smileyMsg.equalsIgnoreCase("-DOWNLOADING")) {
-                    bitmap = app.getImageCache().getBitmap(R.drawable.animated);
+                    bitmap = app.getImageCache().getResourceBitmap(R.drawable.animated);
                     if (megaImage != null) {
                         megaImage.setImageBitmap(bitmap);
                         megaImage.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class MessageAdapter extends CursorAdapter {
 
                     // Only the icon changes here. The visibility of the progress views and the
                     // text is left as it was.
-                    bitmap = app.getImageCache().getBitmap(R.drawable.download);
+                    bitmap = app.getImageCache().getResourceBitmap(R.drawable.download);
                 } else {
                     if (megaImage != null) {
                         megaImage.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class MessageAdapter extends CursorAdapter {
             } else if (category != null
                     && category.equalsIgnoreCase("AUDIO")) {
 
-                bitmap = app.getImageCache().getBitmap(R.drawable.microphone);
+                bitmap = app.getImageCache().getResourceBitmap(R.drawable.microphone);
                 ss.setSpan(new ImageSpan(context, bitmap), 0, 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ss = ss.append(time);
@@ -347,7 +347,7 @@ public class MessageAdapter extends CursorAdapter {
                 // "null". rURL keys and "null" values fall through to the text branch.
                 boolean download = false;
                 if (smileyMsg.equalsIgnoreCase("-DOWNLOADING")) {
-                    bitmap = app.getImageCache().getBitmap(R.drawable.animated);
+                    bitmap = app.getImageCache().getResourceBitmap(R.drawable.animated);
                     if (megaImage != null) {
                         megaImage.setImageBitmap(bitmap);
                         megaImage.setVisibility(View.VISIBLE);
@@ -379,7 +379,7 @@ public class MessageAdapter extends CursorAdapter {
                         decodedImage = null;
                     } else {
                         try {
-                            decodedImage = StringUtils2.getUri(this.context, smileyMsg);
+                            decodedImage = StringUtils2.getFileUri(this.context, smileyMsg);
                             System.out.println("selectedImageUri" + decodedImage);
                         } catch (Exception e) {
                             e.printStackTrace();

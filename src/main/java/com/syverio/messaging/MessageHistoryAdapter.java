@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Row data comes from the static MainActivity.messages list, so getCount and getView follow that
+ * Row data comes from the static MainActivity.chatHistory list, so getCount and getView follow that
  * list, not the constructor argument.
  */
 public class MessageHistoryAdapter extends BaseAdapter {
@@ -45,7 +45,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return MainActivity.messages.size();
+        return MainActivity.chatHistory.size();
     }
 
     /**
@@ -80,36 +80,35 @@ public class MessageHistoryAdapter extends BaseAdapter {
         ImageView messageHistoryGetLocation = (ImageView) view.findViewById(R.id.messageHistoryGetLocation);
 
         ChatMessage message = new ChatMessage();
-        message = MainActivity.messages.get(position);
+        message = MainActivity.chatHistory.get(position);
 
         YipApp application = (YipApp) context.getApplicationContext();
 
         if (message != null) {
 
-            status2.setText(message.getUserStatus());
+            status2.setText(message.getNote());
             messageHistoryGetLocation.setTag(message.getFirstName());
             boolean isLocationAccess = false;
-            com.galnetra.yip.contacts.Contact contact = com.galnetra.yip.contacts.ContactManager.getInstance().getContact(message.getFirstName());
+            com.galnetra.yip.contacts.Contact contact = com.galnetra.yip.contacts.ContactManager.getInstance().findContactByOyeUserId(message.getFirstName());
 
             // The location icon is lit when any allowed share's fromUserId equals one of the
             // contact's numbers.
-            List<UserLocationAccess> locationAccessList = YipApp.getInstance().getLocationAccessRepository().getLocationAccesses();
+            List<UserLocationAccess> locationAccessList = YipApp.getInstance().getSession().getContacts();
             for (UserLocationAccess locationAccess : locationAccessList) {
                 if (contact != null && StringUtils2.isNotEmpty(locationAccess.getFromUserId()) && locationAccess.getLocationShareAllowed()) {
-                    List<com.galnetra.yip.contacts.ContactNumber> numbersList = contact.getNumbers();
+                    List<com.galnetra.yip.contacts.ContactNumber> numbersList = contact.getAttachments();
                     for (com.galnetra.yip.contacts.ContactNumber number : numbersList) {
 
-                        if (locationAccess.getFromUserId().equals(number.getNumber())) {
-                            contact.refresh();
+                        if (locationAccess.getFromUserId().equals(number.getUrl())) {
                             isLocationAccess = true;
                         }
                     }
                 }
             }
             if (isLocationAccess) {
-                messageHistoryGetLocation.setImageBitmap(YipApp.getInstance().getBitmapCache().getBitmap(R.drawable.iconselectlocation));
+                messageHistoryGetLocation.setImageBitmap(YipApp.getInstance().getImageCache().getResourceBitmap(R.drawable.iconselectlocation));
             } else {
-                messageHistoryGetLocation.setImageBitmap(YipApp.getInstance().getBitmapCache().getBitmap(R.drawable.iconunselectedlocation));
+                messageHistoryGetLocation.setImageBitmap(YipApp.getInstance().getImageCache().getResourceBitmap(R.drawable.iconunselectedlocation));
             }
 
             // No badge for zero new messages or for the "OyeAdds" entry.
@@ -125,22 +124,22 @@ public class MessageHistoryAdapter extends BaseAdapter {
                 if (message.getPhoneNumber() != null && !message.getPhoneNumber().equals("")) {
                     messageHistory_sender_thumbnail_image.setImageURI(Uri.parse(message.getPhoneNumber()));
                 } else {
-                    com.galnetra.yip.contacts.Contact messageContact = com.galnetra.yip.contacts.ContactManager.getInstance().getContact(message.getFirstName());
+                    com.galnetra.yip.contacts.Contact messageContact = com.galnetra.yip.contacts.ContactManager.getInstance().findContactByOyeUserId(message.getFirstName());
 
-                    if (messageContact == null || messageContact.getPhoneNumber() == null) {
+                    if (messageContact == null || messageContact.getImageUrl() == null) {
                         // Default image
-                        messageHistory_sender_thumbnail_image.setImageBitmap(application.getBitmapCache().getBitmap(R.drawable.no_contact_image));
+                        messageHistory_sender_thumbnail_image.setImageBitmap(application.getImageCache().getResourceBitmap(R.drawable.no_contact_image));
                     } else {
                         // Caches the photo URI on the message, so the next bind skips the contact
                         // lookup.
-                        message.setPhoneNumber(messageContact.getPhoneNumber());
+                        message.setPhoneNumber(messageContact.getImageUrl());
                         Uri tempUri = Uri.parse(message.getPhoneNumber());
                         if (tempUri != null) {
                             messageHistory_sender_thumbnail_image.setImageURI(tempUri);
 
                         } else {
                             // Default image
-                            messageHistory_sender_thumbnail_image.setImageBitmap(application.getBitmapCache().getBitmap(R.drawable.no_contact_image));
+                            messageHistory_sender_thumbnail_image.setImageBitmap(application.getImageCache().getResourceBitmap(R.drawable.no_contact_image));
                         }
                     }
                 }
@@ -214,7 +213,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
             messageHistorySenderName.setText(message.getDisplayName());
             try {
                 // A display name equal to the user's own name marks the self conversation.
-                if (message.getDisplayName() != null && message.getDisplayName().equalsIgnoreCase(MConnManager.instance.getUserName())) {
+                if (message.getDisplayName() != null && message.getDisplayName().equalsIgnoreCase(MConnManager.currentUser.getLastName())) {
                     messageHistorySenderName.setText("To Do Reminders");
                 }
             } catch (Exception e) {

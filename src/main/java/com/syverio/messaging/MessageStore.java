@@ -110,7 +110,7 @@ public class MessageStore {
         values.put("sizeOfMessage", message.getLatitude());
         values.put("status", message.getAddress());
         values.put("messageid", message.getGroupName());
-        values.put("messagecaption", message.getNote());
+        values.put("messagecaption", message.getPhotoPath());
         values.put("messagedatetimetosend", message.getTimestamp());
         values.put("messagesenderlist", message.getBody());
 
@@ -145,7 +145,7 @@ public class MessageStore {
         values.put("sizeOfMessage", message.getLatitude());
         values.put("status", message.getAddress());
         values.put("messageid", message.getGroupName());
-        values.put("messagecaption", message.getNote());
+        values.put("messagecaption", message.getPhotoPath());
         values.put("messagedatetimetosend", message.getTimestamp());
         values.put("messagesenderlist", message.getBody());
 
@@ -268,7 +268,7 @@ public class MessageStore {
     public List<ChatMessage> getUnsentMessages() {
         List<ChatMessage> messages = new ArrayList<ChatMessage>();
         Cursor cursor = MessageStore.database.query("chathistory", MessageStore.columns, "senderuserid" + " = ? AND "
-                + "status" + " = 'UNSEND'", new String[] { MConnManager.getInstance().getUserId() }, null, null,
+                + "status" + " = 'UNSEND'", new String[] { MConnManager.currentUser.getCountry() }, null, null,
                 "timeOfMessage" + " ASC");
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -419,7 +419,7 @@ public class MessageStore {
         int deleted = 1 + MessageStore.database.delete("chathistory", "senderuserid"
                 + " = ? OR ( " + "senderuserid" + " = ?"
                 + " AND " + "receivinguserid" + " = ? )",
-                new String[] { id, MConnManager.getInstance().getUserId(), id });
+                new String[] { id, MConnManager.currentUser.getCountry(), id });
     }
 
     /**
@@ -429,15 +429,15 @@ public class MessageStore {
     public Cursor getConversationCursor(String id) {
         Cursor cursor = null;
 
-        if (id.equalsIgnoreCase(MConnManager.instance.getUserId())) {
+        if (id.equalsIgnoreCase(MConnManager.currentUser.getCountry())) {
             cursor = MessageStore.database.query("chathistory", MessageStore.columns, "senderuserid" + " = ?" + " AND ( "
                     + "senderuserid" + " = ?" + " AND "
-                    + "receivinguserid" + " = ? )", new String[] { id, MConnManager.getInstance().getUserId(), id }, null, null,
+                    + "receivinguserid" + " = ? )", new String[] { id, MConnManager.currentUser.getCountry(), id }, null, null,
                     "timeOfMessage" + " ASC");
         } else {
             cursor = MessageStore.database.query("chathistory", MessageStore.columns, "senderuserid" + " = ?" + " OR ( "
                     + "senderuserid" + " = ?" + " AND " + "receivinguserid"
-                    + " = ? )", new String[] { id, MConnManager.getInstance().getUserId(), id }, null, null, "timeOfMessage" + " ASC");
+                    + " = ? )", new String[] { id, MConnManager.currentUser.getCountry(), id }, null, null, "timeOfMessage" + " ASC");
         }
 
         return cursor;
@@ -466,7 +466,7 @@ public class MessageStore {
                     + "senderuserid" + " = ?" + " AND "
                     + "receivinguserid" + " = ? ))" + " AND ("
                     + "originalMessage" + " LIKE ?" + " OR "
-                    + "messagecaption" + " LIKE ?)", new String[] { id, MConnManager.getInstance().getUserId(), id,
+                    + "messagecaption" + " LIKE ?)", new String[] { id, MConnManager.currentUser.getCountry(), id,
                     "%" + query + "%", "%" + query + "%" }, null, null,
                     "timeOfMessage" + " ASC");
         } else
@@ -480,7 +480,7 @@ public class MessageStore {
         Cursor cursor = MessageStore.database.query("chathistory", MessageStore.columns, "messagetype" + " = 'IMAGE'" + " AND ( "
                 + "senderuserid" + " = ?" + " OR ( "
                 + "senderuserid" + " = ?" + " AND " + "receivinguserid"
-                + " = ? ))", new String[] { id, MConnManager.getInstance().getUserId(), id }, null, null, "timeOfMessage" + " ASC");
+                + " = ? ))", new String[] { id, MConnManager.currentUser.getCountry(), id }, null, null, "timeOfMessage" + " ASC");
 
         return cursor;
     }
@@ -499,23 +499,23 @@ public class MessageStore {
 
             // The other party is the receiver when the current user sent the message, and the
             // sender otherwise.
-            if (comment.getStatusText() != null && comment.getStatusText().equalsIgnoreCase(MConnManager.getInstance().getUserId())) {
+            if (comment.getStatusText() != null && comment.getStatusText().equalsIgnoreCase(MConnManager.currentUser.getCountry())) {
                 userId = comment.getAvatarUrl();
             } else {
                 userId = comment.getStatusText();
             }
 
-            com.galnetra.yip.contacts.Contact contact = contactManager.getContact(userId);
+            com.galnetra.yip.contacts.Contact contact = contactManager.findContactByOyeUserId(userId);
             if (contact != null) {
-                comment.setDisplayName(contact.getDisplayName());
+                comment.setDisplayName(contact.getTitle());
                 boolean isLocationAccess = false;
-                List<com.galnetra.yip.persistence.UserLocationAccess> locationAccessList = YipApp.getInstance().getLocationAccessRepository().getLocationAccesses();
+                List<com.galnetra.yip.persistence.UserLocationAccess> locationAccessList = YipApp.getInstance().getSession().getContacts();
                 // Goes through every location access for each message. A match is recorded through
                 // setRead(true), which here flags location sharing.
                 for (com.galnetra.yip.persistence.UserLocationAccess locationAccess : locationAccessList) {
                     if (StringUtils2.isNotEmpty(locationAccess.getFromUserId()) && locationAccess.getLocationShareAllowed()) {
-                        for (com.galnetra.yip.contacts.ContactNumber number : contact.getNumbers()) {
-                            if (locationAccess.getFromUserId().equals(number.getNumber())) {
+                        for (com.galnetra.yip.contacts.ContactNumber number : contact.getAttachments()) {
+                            if (locationAccess.getFromUserId().equals(number.getUrl())) {
                                 isLocationAccess = true;
                             }
                         }
@@ -526,16 +526,16 @@ public class MessageStore {
                     comment.setRead(true);
                 }
 
-                if (contact.getPhoneNumber() != null && !"".equals(contact.getPhoneNumber())) {
-                    comment.setPhoneNumber(contact.getPhoneNumber());
+                if (contact.getImageUrl() != null && !"".equals(contact.getImageUrl())) {
+                    comment.setPhoneNumber(contact.getImageUrl());
                 }
             } else {
                 String userName = comment.getCountry();
                 com.galnetra.yip.usergroup.UserGroup groupContact = com.galnetra.yip.usergroup.UserGroupManager.getInstance().findGroupByOyeId(userId);
                 if (groupContact != null) {
-                    if (groupContact.getName() != null && !"".equals(groupContact.getName())) {
-                        comment.setDisplayName(groupContact.getName());
-                        comment.setPhoneNumber(groupContact.getPhoneNumber());
+                    if (groupContact.getGroupName() != null && !"".equals(groupContact.getGroupName())) {
+                        comment.setDisplayName(groupContact.getGroupName());
+                        comment.setPhoneNumber(groupContact.getPhotoThumbnailUri());
                         // setType receives the group's member count.
                         comment.setType(groupContact.getMembers().size());
                     } else {
@@ -590,7 +590,7 @@ public class MessageStore {
         String senderId = cursor.getString(MessageStore.columnList.indexOf("senderuserid"));
 
         boolean isMine = false;
-        if (senderId != null && senderId.equalsIgnoreCase(MConnManager.getInstance().getUserId())) {
+        if (senderId != null && senderId.equalsIgnoreCase(MConnManager.currentUser.getCountry())) {
             isMine = true;
         }
         SelectableItem messageItem = new SelectableItem(messageText, isMine);

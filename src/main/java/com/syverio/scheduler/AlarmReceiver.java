@@ -63,8 +63,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 // -1000 means no message was saved. The local user gets no text
                                 // send, but the media call still runs with -1000.
                                 long savedMessageId = -1000;
-                                if (!color.equalsIgnoreCase(MConnManager.getInstance().getLocalUserId())) {
-                                    savedMessageId = MConnManager.sendMessage(chat, false);
+                                if (!color.equalsIgnoreCase(MConnManager.currentUser.getCountry())) {
+                                    savedMessageId = MConnManager.saveMessage(chat, false);
                                 }
 
                                 // A null caption becomes "" so the toString call below cannot
@@ -72,21 +72,20 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 if (msgCaption == null) {
                                     msgCaption = "";
                                 }
-                                MConnManager.sendMediaMessage(chat.getColor(), omessage.toString(), savedMessageId, msgCaption.toString());
+                                MConnManager.sendMessage(chat.getColor(), omessage.toString(), savedMessageId, msgCaption.toString());
 
                             } else {
                                 String color = senders.nextElement().toString();
-                                // A recipient who is the local user is marked delivered and stored
-                                // locally instead of being sent.
-                                if (color.equalsIgnoreCase(MConnManager.getInstance().getLocalUserId())) //saveLocalMessage
+                                // A recipient who is the local user gets the text sent to self; -1000
+                                // stores no sent copy.
+                                if (color.equalsIgnoreCase(MConnManager.currentUser.getCountry())) //saveLocalMessage
                                 {
-                                    MConnManager.deliveryTracker.markDelivered(message.toString());
-                                    MConnManager.sendLocalMessage(color, message.toString(), -1000);
+                                    MConnManager.sendMessage(color, message.toString(), -1000);
                                 } else {
                                     SelectableItem chat = new SelectableItem(message.toString(), true);
                                     chat.setColor(color);
                                     chat.setCreatedAt(new Date().getTime());
-                                    MConnManager.sendMessage(chat, true);
+                                    MConnManager.saveMessage(chat, true);
                                 }
 
                             }

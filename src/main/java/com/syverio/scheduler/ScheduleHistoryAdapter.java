@@ -81,7 +81,7 @@ public class ScheduleHistoryAdapter extends BaseAdapter {
                 if(chatMessage.getPhoneNumber() !=null && !chatMessage.getPhoneNumber().equals("")){
                     sender_thumbnail_image.setImageURI(Uri.parse(chatMessage.getPhoneNumber()));
                 }else{
-                    sender_thumbnail_image.setImageBitmap(yipapp.getImageCache().getBitmap(R.drawable.no_contact_image));
+                    sender_thumbnail_image.setImageBitmap(yipapp.getImageCache().getResourceBitmap(R.drawable.no_contact_image));
                 }
             }catch(Exception ex){
                 // Failures are logged so one bad image still leaves the row's text filled.

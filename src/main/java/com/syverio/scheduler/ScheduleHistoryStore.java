@@ -118,19 +118,19 @@ public class ScheduleHistoryStore {
         // receivinguserid (avatarUrl).
         String phone=mess.getStatusText();
 
-        if(mess.getStatusText().equalsIgnoreCase(MConnManager.getInstance().getLocalUserId()))
+        if(mess.getStatusText().equalsIgnoreCase(MConnManager.currentUser.getCountry()))
              phone= mess.getAvatarUrl();
 
-        Contact myContact = cmger.findContact(phone);
+        Contact myContact = cmger.findContactByOyeUserId(phone);
         if (myContact != null)
         {
-            mess.setDisplayName(myContact.getName());
-            // A non-empty nickname is preferred over the phone number. The adapter parses this
+            mess.setDisplayName(myContact.getTitle());
+            // A non-empty thumbnail is preferred over the photo. The adapter parses this
             // field as an image URI.
-            if (myContact.getNickname() != null && !"".equals(myContact.getNickname()))
-                mess.setPhoneNumber(myContact.getNickname());
+            if (myContact.getSource() != null && !"".equals(myContact.getSource()))
+                mess.setPhoneNumber(myContact.getSource());
             else
-                mess.setPhoneNumber(myContact.getPhoneNumber());
+                mess.setPhoneNumber(myContact.getImageUrl());
         }
         else {
 
@@ -142,9 +142,9 @@ public class ScheduleHistoryStore {
 
             if (grpContact != null) {
                 //If group contact is found, then use group name
-                if(grpContact.getName()!=null && !"".equals(grpContact.getName())) {
-                    mess.setDisplayName(grpContact.getName());
-                    mess.setPhoneNumber(grpContact.getPhoneNumber());
+                if(grpContact.getGroupName()!=null && !"".equals(grpContact.getGroupName())) {
+                    mess.setDisplayName(grpContact.getGroupName());
+                    mess.setPhoneNumber(grpContact.getPhotoThumbnailUri());
                 }
                 else
                     mess.setDisplayName(phone);

@@ -122,7 +122,7 @@ public class BroadcastListManager {
 		// Replaced on every save, so it always reflects the current members.
 		award.setMemberOyeUserIds(memberIds);
 		YipApp app = (YipApp)context.getApplicationContext();
-		app.setBroadcastList(award);
+		app.updateAward(award);
 		
 		if(upload) uploadList(award);
 		
@@ -137,8 +137,8 @@ public class BroadcastListManager {
 		// first check in memory
 		YipApp app = (YipApp)context.getApplicationContext();
 		
-		if(app.getSession().getEntries() != null && app.getSession().getEntries().size() > 0) {
-			for(Award a : app.getSession().getEntries()) {
+		if(app.getSession().getAwards() != null && app.getSession().getAwards().size() > 0) {
+			for(Award a : app.getSession().getAwards()) {
 				if(a.getId() == id) return a;
 			}
 		}
@@ -173,7 +173,7 @@ public class BroadcastListManager {
 		}
 		
 		cursor.close();
-		app.getSession().setBroadcastLists(lists);
+		app.getSession().setAwards(lists);
 		
 		return lists;
 	}

@@ -105,8 +105,8 @@ public class CommentsFragment extends DialogFragment {
 					}
 				}
 
-				// Any edit in the field clears the connection manager's idle flag.
-				MConnManager.instance.idle = false;
+				// Any edit in the field clears the main screen's suppressWatch flag.
+				MConnManager.mainActivity.suppressWatch = false;
 			}
 
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -263,13 +263,13 @@ public class CommentsFragment extends DialogFragment {
 														.get(download
 																.getFilePath());
 												Contact contactFound = contactManager
-														.getContact(download
+														.findContactByOyeUserId(download
 																.getFilePath());
 												// A local contact's photo takes precedence over the
 												// photo id sent by the server.
 												if (contactFound != null) {
 													download.setLabel(contactFound
-															.getPhotoId());
+															.getCategory());
 												} else if (userPhotoObj
 														.get("photoid") != null) {
 													download.setLabel(userPhotoObj
@@ -428,7 +428,7 @@ public class CommentsFragment extends DialogFragment {
 			// The author id is the same session value used as filePath on the locally shown
 			// record, so local and loaded comments match.
 			commentObj.put("WallComments-createdBy", session.getCountry());
-			commentObj.put("WallComments-photoURI", session.getPhotoUri());
+			commentObj.put("WallComments-photoURI", session.getBio());
 			commentObj.put("WallComments-isLike", false);
 			commentObj.put("WallComments-isDisLike", false);
 
@@ -477,7 +477,7 @@ public class CommentsFragment extends DialogFragment {
 
 										WallDatabase.getInstance()
 												.updateCommentsCount(itemId,
-														parseLong);
+														WallDatabase.getInstance().findItem(itemId).getCommentsCount() + 1);
 									} else {
 										jsonObj.put("WallMaster-id", itemId);
 										jsonObj.put(
@@ -488,7 +488,7 @@ public class CommentsFragment extends DialogFragment {
 														.getJSONArray("tIds"));
 										WallDao.getInstance()
 												.updateCommentsCount(itemId,
-														parseLong);
+														WallDao.getInstance().getItem(itemId).getCommentsCount() + 1);
 									}
 									JSONObject jsonObj3 = new JSONObject();
 									jsonObj3.put("data", jsonObj);
@@ -578,7 +578,7 @@ public class CommentsFragment extends DialogFragment {
 		LayoutInflater inflater = (LayoutInflater) v.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		GridView layout = (GridView) inflater.inflate(
-				R.layout.chatoptionsinsertview, null, false);
+				R.layout.smiley_grid, null, false);
 
 		final YipApp applicationContext = (YipApp) getActivity()
 				.getApplicationContext();

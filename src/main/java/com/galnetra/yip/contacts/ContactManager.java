@@ -353,7 +353,7 @@ public class ContactManager {
 		if (sync) {
 		  uploadContactNumbers(contacts);
 		} else {
-		  MConnManager.onContactsSaved();
+		  MConnManager.createRoster();
 		}
 	}
 
@@ -852,14 +852,14 @@ public class ContactManager {
   }  
   
   /**
-   * Group ids are compared against getTitle. An empty id returns null.
+   * Group ids are compared against getOyeGroupId. An empty id returns null.
    */
   public UserGroup findGroupById(String oyeGroupId) {
     UserGroup group = null;
     if (StringUtils2.isNotEmpty(oyeGroupId)) {    
       UserProfile profile =  ((YipApp) context).getSession();
       for (UserGroup grp: profile.getEmployments()) {
-        if (StringUtils2.isNotEmpty(grp.getTitle()) && oyeGroupId.equals(grp.getTitle())) {
+        if (StringUtils2.isNotEmpty(grp.getOyeGroupId()) && oyeGroupId.equals(grp.getOyeGroupId())) {
           group = grp;
           break;
         }

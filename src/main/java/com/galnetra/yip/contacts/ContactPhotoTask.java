@@ -36,7 +36,7 @@ class ContactPhotoTask extends AsyncTask<Void, Void, Void> {
     YipApp app = YipApp.getInstance();
     if (YipApp.getMainActivity() != null &&
         app.getMainAdapter() != null) {
-      MConnManager.activity.runOnUiThread(new ContactPhotoRefreshRunnable(this));
+      MConnManager.mainActivity.runOnUiThread(new ContactPhotoRefreshRunnable(this));
     }
 
   }
@@ -111,8 +111,8 @@ class ContactPhotoTask extends AsyncTask<Void, Void, Void> {
         // An exception skips this clear, so those entries stay queued for the next task.
         owner.pendingContactPhotos.clear();
 
-        if (MConnManager.activity != null) {
-          MConnManager.activity.runOnUiThread(new ContactPhotoDoneRunnable(this));
+        if (MConnManager.mainActivity != null) {
+          MConnManager.mainActivity.runOnUiThread(new ContactPhotoDoneRunnable(this));
         }
       }
     } catch (Exception e) {

@@ -37,7 +37,7 @@ class GroupPhotoTask extends AsyncTask<Void, Void, Void> {
     YipApp app = YipApp.getInstance();
     if (YipApp.getMainActivity() != null &&
         app.getMainAdapter() != null) {
-      MConnManager.activity.runOnUiThread(new GroupPhotoRefreshRunnable(this));
+      MConnManager.mainActivity.runOnUiThread(new GroupPhotoRefreshRunnable(this));
     }
 
   }
@@ -49,7 +49,7 @@ class GroupPhotoTask extends AsyncTask<Void, Void, Void> {
     try {
       if (owner.pendingGroupPhotos != null) {
         for (Map<String, String> map : owner.pendingGroupPhotos) {
-          String uri = MediaFileUtils.resolvePhoto(map.get("oyephotoid"), 
+          String uri = MediaFileUtils.downloadFile(map.get("oyephotoid"), 
               MediaFileUtils.getContactPhotosDir(), map.get("oyephotoid"));
           String path = null;
           // Entries whose group is not found are dropped when the list is cleared.
@@ -64,29 +64,29 @@ class GroupPhotoTask extends AsyncTask<Void, Void, Void> {
               	input.close();
               }
               if (bitmap != null) {
-                group.setImageUrl(map.get("oyephotoid"));
+                group.setOyePhotoId(map.get("oyephotoid"));
                 Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 
                     60, 60);
                 if (thumbnail != null) {
-                	String title = group.getDescription();
+                	String title = group.getGroupName();
                 	if (title == null) {
                 		title = "";
                 	}
-                  // Named description + getLastUpdated, with a null description taken as "".
-                  // setLanguage holds the thumbnail path.
-                  path = MediaFileUtils.saveBitmapToThumbs(thumbnail, title + group.getLastUpdated());
-                  group.setLanguage(path);
+                  // Named group name + getId, with a null name taken as "".
+                  // setPhotoThumbnailUri holds the thumbnail path.
+                  path = MediaFileUtils.saveBitmapToThumbsDir(thumbnail, title + group.getId());
+                  group.setPhotoThumbnailUri(path);
                 } 
               }
             }
             // The group is saved even when the photo failed to decode.
-            UserGroupManager.getInstance().saveGroup(group, false);
+            UserGroupManager.getInstance().saveGroupAndSync(group, false);
 
-            // Only a checked entry whose contact id equals getLastUpdated is updated. It gets the
+            // Only a checked entry whose contact id equals getId is updated. It gets the
             // thumbnail path, or the raw uri when none was made.
             for (ContactEntry entry : entryList) {
               if (entry.isChecked() && entry.getContactId() ==
-                  group.getLastUpdated()) {
+                  group.getId()) {
                 if (path != null) {
                   entry.setPhotoUri(path);
                 } else {
@@ -101,7 +101,7 @@ class GroupPhotoTask extends AsyncTask<Void, Void, Void> {
         owner.pendingGroupPhotos.clear();
 
 
-        MConnManager.activity.runOnUiThread(new GroupPhotoDoneRunnable(this));
+        MConnManager.mainActivity.runOnUiThread(new GroupPhotoDoneRunnable(this));
 
 
         }

@@ -125,9 +125,9 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
                }
                String oyeGroupId = jsonObj.getString("id");
                UserGroup cont = null;
-               // A server group id is matched against getTitle.
+               // A server group id is matched against getOyeGroupId.
                for (UserGroup grp: groups) {
-                 if (grp != null && grp.getTitle() != null && grp.getTitle().equals(oyeGroupId)) {
+                 if (grp != null && grp.getOyeGroupId() != null && grp.getOyeGroupId().equals(oyeGroupId)) {
                    cont = grp;
                    break;
                  }
@@ -137,19 +137,19 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
                  // Member ids start from groupMemberOyeUserIDs and gain any oyeuserid found in
                  // userGroupMembers. Local members absent from the final list are removed.
                  List<String> memberIds = (List<String>) JsonUtils.mapTo(jsonObj.get("groupMemberOyeUserIDs"), List.class);
-                 cont.setCategories(memberIds);
+                 cont.setMemberOyeUserIds(memberIds);
                  String summary = jsonObj.getString("groupname");
                  if (StringUtils2.isNotEmpty(summary)) {
-                   cont.setDescription(summary);
+                   cont.setGroupName(summary);
                  }
                  String photoId = jsonObj.getString("oyephotoid");
                  if (StringUtils2.isNotEmpty(photoId)) {
-                   // getImageUrl holds a photo id for groups. A download is queued when the id
+                   // getOyePhotoId holds a photo id for groups. A download is queued when the id
                    // changed or none was stored.
-                   if ((StringUtils2.isNotEmpty(cont.getImageUrl()) &&
-                       !photoId.equals(cont.getImageUrl())) ||
-                       StringUtils2.isEmpty(cont.getImageUrl())) {
-                     cont.setImageUrl(photoId);
+                   if ((StringUtils2.isNotEmpty(cont.getOyePhotoId()) &&
+                       !photoId.equals(cont.getOyePhotoId())) ||
+                       StringUtils2.isEmpty(cont.getOyePhotoId())) {
+                     cont.setOyePhotoId(photoId);
                      Map<String, String> map = new HashMap<String, String>();
                      map.put("oyephotoid", photoId);
                      map.put("oyegroupid", jsonObj.getString("id"));
@@ -163,7 +163,7 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
                      memberIds.add(item.get("oyeuserid"));
                    }
                    boolean found = false;
-                   for (UserGroupMember memb: cont.getItems()) {
+                   for (UserGroupMember memb: cont.getMembers()) {
                      if (memb.getOyeUserId() != null && memb.getOyeUserId().equals(item.get("oyeuserid"))) {
                        found = true;
                        if (memb.getFullName() == null || !memb.getFullName().equals(item.get("fullname"))) {
@@ -182,19 +182,19 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
                      member.setMobile((String) item.get("mobile"));
                      member.setOyeUserId((String) item.get("oyeuserid"));
                      member.setOyeGroupId(oyeGroupId);
-                     cont.getItems().add(member);
+                     cont.getMembers().add(member);
                      update = true;
                    }
                  }
                  List<UserGroupMember> deletedObjs = new ArrayList<UserGroupMember>();
-                 for (UserGroupMember memb: cont.getItems()) {
+                 for (UserGroupMember memb: cont.getMembers()) {
                    if (memb.getOyeUserId() != null && !memberIds.contains(memb.getOyeUserId())) {
                      deletedObjs.add(memb);
                    }
                  }
                  if (deletedObjs.size() > 0) {
                    update = true;
-                   cont.getItems().removeAll(deletedObjs);
+                   cont.getMembers().removeAll(deletedObjs);
                  }
                  
                  // Only groups with a changed name, changed mobile, a new member or a removed
@@ -204,7 +204,7 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
                  }
                } else {
                  // For an unknown group, id is renamed to oyegroupid before mapping. It is kept
-                 // only when the mapped group has a non-empty description.
+                 // only when the mapped group has a non-empty group name.
                  String groupId = jsonObj.getString("id");
                  jsonObj.remove("id");
                  jsonObj.put("oyegroupid", groupId);
@@ -216,7 +216,7 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
                    owner.pendingGroupPhotos.add(map);  
                  }                 
                  cont = (UserGroup) JsonUtils.mapTo(jsonObj, UserGroup.class);
-                 if (StringUtils2.isNotEmpty(cont.getDescription())) {
+                 if (StringUtils2.isNotEmpty(cont.getGroupName())) {
                    updateList.add(cont);
                  }
                }
@@ -256,10 +256,10 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
       }
 			// The contacts list is reloaded only while the pager shows page index 4.
 			if (YipApp.getMainActivity() != null &&
-			    MConnManager.activity != null && 
-			    MConnManager.activity.viewPager != null && MConnManager.activity.viewPager.getCurrentItem() == 4) {
+			    MConnManager.mainActivity != null && 
+			    MConnManager.mainActivity.pager != null && MConnManager.mainActivity.pager.getCurrentItem() == 4) {
 			  if (app.getMainAdapter() != null) {
-			    app.getMainAdapter().reload();
+			    app.getMainAdapter().loadContacts();
 			    ListView list = (ListView) YipApp.getMainActivity().findViewById(R.id.fragment_contacts_list);
 		      if (app.getMainAdapter().getCount() == 0 && list != null) {
 		        list.getEmptyView();
@@ -267,7 +267,7 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
           if (list != null && list.getEmptyView() != null) {
             list.getEmptyView().setVisibility(View.GONE);
           }
-			    MConnManager.activity.runOnUiThread(new SyncNotifyRunnable(this));
+			    MConnManager.mainActivity.runOnUiThread(new SyncNotifyRunnable(this));
 			  }
 			}
 			if (notify) {

@@ -6,8 +6,6 @@ import com.galnetra.yip.data.wall.WallDao;
 import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.utils.MediaFileUtils;
 
-import java.util.Map;
-
 class CameraCaptureUploadThread extends Thread{
 	final WallFragment wall;
 	private final Uri uri;
@@ -19,12 +17,12 @@ class CameraCaptureUploadThread extends Thread{
 	}
 	@Override
 	public void run() {
-		Map<String, Object> params =MediaFileUtils.uploadFile(uri.toString(),wall.i().getContentResolver(),"0");
+		String id =MediaFileUtils.uploadFileForId(uri.toString(),wall.getActivity().getContentResolver());
 		
 		
-		if(params!=null){
-			item.setMongoId(params.get("mongoid").toString());
-			item.setSizeOfMessage(params.get("size").toString());
+		if(id!=null){
+			item.setLink(id);
+			item.setSizeOfMessage(MediaFileUtils.sizeByMongoId.get(id).toString());
 		}
 		item.setContentType("1");
 		// The later call wins, so a camera photo is published as type 2, the same as a picked

@@ -83,10 +83,10 @@ class CommentsResponseListener implements Response.Listener<JSONObject>{
 							if(userphotos.containsKey(comment.getFilePath())){
 								
 								JSONObject jInner=(JSONObject) userphotos.get(comment.getFilePath());
-								Contact contact=contactManager.getContact(comment.getFilePath());
+								Contact contact=contactManager.findContactByOyeUserId(comment.getFilePath());
 								
 								if(contact!=null){
-									comment.setLabel(contact.getPhotoUrl());
+									comment.setLabel(contact.getImageUrl());
 								}else if(jInner.get("photoid")!=null){
 									comment.setLabel(jInner.get("photoid").toString());
 								}

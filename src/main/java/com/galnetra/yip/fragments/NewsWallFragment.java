@@ -78,8 +78,8 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 	private boolean				resumeLoading	= false;
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 	}
 
@@ -92,12 +92,12 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 		this.inflater = inflater;
 		this.activity = this.getActivity();
 		clickListener = this;
-		d(true);
+		setHasOptionsMenu(true);
 		fadeInAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.anim_fade_in);
 		setupList(rootView);
 
 		// The shared manager keeps only the most recently created view's fragment.
-		MConnManager.instance.newsWallFragment = this;
+		MConnManager.mainActivity.newsWallFragment = this;
 
 		return rootView;
 	}
@@ -146,15 +146,15 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 				Fragment chatviewFragment = new ChatFragment();
 				// The row's message must be a WallItem, or this cast throws.
 				bundl.putString("userid", ((WallItem) vhir.message).getItemFrom());
-				bundl.putString("shownContactName", vhir.nameView.getText().toString());
+				bundl.putString("shownContactName", vhir.nameText.getText().toString());
 				bundl.putString("status", "offline");
-				chatviewFragment.g(bundl);
-				FragmentTransaction fragmentManager = k().a();
-				fragmentManager.b(this);
-				fragmentManager.a(container.getId(), chatviewFragment);
-				fragmentManager.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-				fragmentManager.a((String) null);
-				fragmentManager.a();
+				chatviewFragment.setArguments(bundl);
+				FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+				fragmentManager.hide(this);
+				fragmentManager.add(container.getId(), chatviewFragment);
+				fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+				fragmentManager.addToBackStack((String) null);
+				fragmentManager.commit();
 				break;
 
 			case R.id.feedImage1:
@@ -175,7 +175,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 					contentType = 2;
 				}
 				DownloadStore p = DownloadStore.getInstance();
-				int status = p.getDownloadStatus(item.getContentUri(), item.getFileName(), item.getContentType());
+				int status = p.getDownloadStatus(item.getLink(), item.getTitle(), item.getContentType());
 				// The three type 1 branches cover every status, so the last two branches are
 				// reached only for types other than 1 and 4.
 				if (1 == contentType && 0 == status) {
@@ -186,33 +186,33 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 					// the record is written first, so repeated taps do not start a second task.
 					File moviesFolder = new File(Environment.getExternalStorageDirectory() + "/YiP", "Videos");
 					ImageDownloadTask downloadContent;
-					System.out.println("downloading URI------ " + vh.message.getContentUri());
+					System.out.println("downloading URI------ " + vh.message.getLink());
 					item.setItemType(0);
 					downloadLayoutFV.setVisibility(View.VISIBLE);
-					if (DownloadStore.getInstance().getDownloadId(item.getContentUri()) == -1) {
-						DownloadStore.getInstance().insertDownload(item.getContentUri(), 0);
+					if (DownloadStore.getInstance().getDownloadId(item.getLink()) == -1) {
+						DownloadStore.getInstance().insertDownload(item.getLink(), 0);
 						ContentDownloadListener listener = new ContentDownloadListener(item, "news");
-						downloadContent = new ImageDownloadTask(item.getContentUri(), newsList, listener);
-						AsyncTask<Object, String, String> task = downloadContent.execute(item, moviesFolder, downloadLayoutFV, "news");
+						downloadContent = new ImageDownloadTask(item.getLink(), newsList, listener);
+						AsyncTask<Object, Object, String> task = downloadContent.execute(item, moviesFolder, downloadLayoutFV, "news");
 						// The task replaces this fragment as the list's scroll listener, so
 						// onScrollStateChanged here stops being called until setupList runs again.
 						newsList.setOnScrollListener((AbsListView.OnScrollListener) task);
 					}
 
 				} else if (1 == contentType && 1 == status) { // already downloaded
-					System.out.println("Already downloaded URI------ " + vh.message.getContentUri());
+					System.out.println("Already downloaded URI------ " + vh.message.getLink());
 					Intent filterintent = new Intent(activity, WallFSView.class);
 					filterintent.putExtra("position", vh.position);
 					filterintent.putExtra("item", ((WallItem) vh.message).getWallItemId());
 					filterintent.putExtra("itemtype", "news");
 					activity.startActivity(filterintent);
 				} else if (4 == contentType) { // open the video in the YouTube app
-					String idVideo = vh.videoView.getVideoID();
+					String idVideo = vh.feedImage.getVideoID();
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + idVideo));
 					intent.putExtra("VIDEO_ID", idVideo);
 					intent.putExtra("force_fullscreen", true);
 					activity.startActivity(intent);
-				} else if (!StringUtils.isNotEmpty(((WallItem) vh.message).getContentResourceId())) { // no content resource
+				} else if (!StringUtils.isNotEmpty(((WallItem) vh.message).getTitle())) { // no content resource
 					Intent filterintent = new Intent(activity, WallFSView.class);
 					filterintent.putExtra("position", vh.position);
 					filterintent.putExtra("item", ((WallItem) vh.message).getWallItemId());
@@ -242,7 +242,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean carryOn = false;
 		switch (item.getItemId()) {
 			case R.id.sharewallitem:
@@ -250,7 +250,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 				carryOn = true;
 				break;
 			default:
-				carryOn = super.a(item);
+				carryOn = super.onOptionsItemSelected(item);
 		}
 		return carryOn;
 	}
@@ -309,7 +309,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 				} else if (position == 3) {
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-						mediaUri = ImageLoader.getOutputMediaUri("MEDIA_TYPE_VIDEO");
+						mediaUri = ImageLoader.createVideoUri("MEDIA_TYPE_VIDEO");
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, mediaUri);
 						intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 						intent.putExtra(MediaStore.EXTRA_SHOW_ACTION_ICONS, true);
@@ -341,9 +341,9 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 							WallDatabase.getInstance().publishToWall(vmessage, false, null);
 						}
 					};
-					articleDialog.setActivity(MConnManager.instance);
+					articleDialog.setActivity(MConnManager.mainActivity);
 					articleDialog.setContainer(container);
-					articleDialog.show(MConnManager.instance.getSupportFragmentManager(), "show");
+					articleDialog.show(MConnManager.mainActivity.getSupportFragmentManager(), "show");
 
 					// /WALLPOST END
 
@@ -366,9 +366,9 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void c() {
-		super.c();
-		// A load interrupted by d() is rescheduled here after 1000 ms.
+	public void onResume() {
+		super.onResume();
+		// A load interrupted by onPause() is rescheduled here after 1000 ms.
 		if (this.resumeLoading) {
 			this.resumeLoading = false;
 			this.loading = true;
@@ -377,8 +377,8 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onPause() {
+		super.onPause();
 		this.handler.removeCallbacks(this.loadRunnable);
 		this.resumeLoading = this.loading;
 		this.loading = false;
@@ -389,9 +389,9 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 		// A fling makes one call on the shared request queue and every other scroll state makes
 		// the other.
 		if (scrollState == SCROLL_STATE_FLING) {
-			YipApp.getInstance().getRequestQueue().b();
+			YipApp.getInstance().getRequestQueue().stop();
 		} else {
-			YipApp.getInstance().getRequestQueue().a();
+			YipApp.getInstance().getRequestQueue().start();
 		}
 	}
 

@@ -6,8 +6,6 @@ import com.galnetra.yip.data.wall.WallDao;
 import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.utils.MediaFileUtils;
 
-import java.util.Map;
-
 /**
  * Uploads a picked photo off the main thread, then publishes it as content type 2. A null upload
  * result still publishes, without resource id and size.
@@ -25,10 +23,10 @@ final WallFragment wall;
 	
 	@Override
 	public void run() {
-		Map<String, Object> params = MediaFileUtils.uploadFile(uri.toString(),wall.i().getContentResolver(),"0");
-		if(params!=null){
-			item.setMongoId(params.get("mongoid").toString());
-			item.setSizeOfMessage(params.get("size").toString());
+		String id =MediaFileUtils.uploadFileForId(uri.toString(),wall.getActivity().getContentResolver());
+		if(id!=null){
+			item.setLink(id);
+			item.setSizeOfMessage(MediaFileUtils.sizeByMongoId.get(id).toString());
 		}
 		
 		

@@ -6,11 +6,9 @@ import com.galnetra.yip.data.wall.WallDao;
 import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.utils.MediaFileUtils;
 
-import java.util.Map;
-
 /**
- * Uploads a recorded video and stores it as content type 1 through upsertItem with true. The other
- * uploads use publishItem with the adapter instead. The fragment is reached through the listener.
+ * Uploads a recorded video and publishes it as content type 1, like the other uploads. The fragment
+ * is reached through the listener.
  */
 class RecordedVideoUploadThread extends Thread{
 	final ShareVideoConfirmListener listener;
@@ -23,13 +21,13 @@ class RecordedVideoUploadThread extends Thread{
 	}
 	@Override
 	public void run() {
-		Map<String, Object> params =MediaFileUtils.uploadFile(uri.toString(),listener.wall.i().getContentResolver(),"0");
-		if(params!=null){
-			item.setMongoId(params.get("mongoid").toString());
-			item.setSizeOfMessage(params.get("size").toString());
+		String id =MediaFileUtils.uploadFileForId(uri.toString(),listener.wall.getActivity().getContentResolver());
+		if(id!=null){
+			item.setLink(id);
+			item.setSizeOfMessage(MediaFileUtils.sizeByMongoId.get(id).toString());
 		}
 		item.setContentType("1");
-		WallDao.getInstance().upsertItem(item, true);
+		WallDao.getInstance().publishItem(item, false, listener.wall.adapter);
 	}
 
 }

@@ -39,7 +39,7 @@ android.widget.AdapterView.OnItemClickListener{
 				Intent intent = new Intent();
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_PICK);
-				wall.a(Intent.createChooser(intent, "Select Photo"),
+				wall.startActivityForResult(Intent.createChooser(intent, "Select Photo"),
 						1);
 			}
 		} else if (position == 1) {
@@ -48,7 +48,7 @@ android.widget.AdapterView.OnItemClickListener{
 				Intent intent = new Intent();
 				intent.setType("video/*");
 				intent.setAction(Intent.ACTION_PICK);
-				wall.a(Intent.createChooser(intent, "Select Video"),
+				wall.startActivityForResult(Intent.createChooser(intent, "Select Video"),
 						4);
 			}
 		} else if (position == 2) {
@@ -69,7 +69,7 @@ android.widget.AdapterView.OnItemClickListener{
 				if (photo != null) {
 					wall.mediaUri = Uri.fromFile(photo);
 					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(photo));
-					wall.a(
+					wall.startActivityForResult(
 							Intent.createChooser(cameraIntent,
 									"Click Picture"),
 									2);
@@ -85,7 +85,7 @@ android.widget.AdapterView.OnItemClickListener{
 				// This must be set before launch, because onActivityResult checks this file's
 				// length for request code 3.
 				wall.mediaUri = ImageLoader
-						.createMediaUri("MEDIA_TYPE_VIDEO");
+						.createVideoUri("MEDIA_TYPE_VIDEO");
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						wall.mediaUri);
 				// Quality 1 asks for high quality.
@@ -93,7 +93,7 @@ android.widget.AdapterView.OnItemClickListener{
 						MediaStore.EXTRA_VIDEO_QUALITY, 1);
 				cameraIntent.putExtra(
 						MediaStore.EXTRA_SHOW_ACTION_ICONS, true);
-				wall.a(
+				wall.startActivityForResult(
 						Intent.createChooser(cameraIntent, "Record Video"),
 						3);
 			}
@@ -103,18 +103,18 @@ android.widget.AdapterView.OnItemClickListener{
 
 				Intent cameraIntent = new Intent(
 						"android.provider.MediaStore.RECORD_SOUND");
-				wall.a(Intent.createChooser(cameraIntent,
+				wall.startActivityForResult(Intent.createChooser(cameraIntent,
 						"Record Voice"), 5);
 			}
 		} else if (position == 5) {
 			
 			ArticleDialog articlePopup = new TextPostDialog(this);
 
-			articlePopup.setHostActivity(MConnManager.currentActivity);
+			articlePopup.setActivity(MConnManager.mainActivity);
 
 			articlePopup.setContainer(wall.container);
 
-			articlePopup.a(MConnManager.currentActivity.f(), "show");
+			articlePopup.show(MConnManager.mainActivity.getSupportFragmentManager(), "show");
 
 		}
 

@@ -28,7 +28,7 @@ class TextPostDialog extends ArticleDialog{
 	public void onArticleSubmitted(EmojiconEditText text) {
 		
 		MessageBuilder builder=new MessageBuilder();
-		WallItem witem=builder.createMessage(null, (YipApp)i().getApplicationContext());
+		WallItem witem=builder.createMessage(null, (YipApp)getActivity().getApplicationContext());
 		witem.setDescription(text.getText().toString());
 		builder.setMessageType(witem, null);
 		WallDao.getInstance().publishItem(witem, false, null);

@@ -6,8 +6,6 @@ import com.galnetra.yip.data.wall.WallDao;
 import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.utils.MediaFileUtils;
 
-import java.util.Map;
-
 /**
  * Uploads a picked video off the main thread and publishes it as content type 1, the type the wall
  * handles as a downloadable video. A null upload result still publishes.
@@ -24,11 +22,11 @@ class VideoPickUploadThread extends Thread{
 	}
 	@Override
 	public void run() {
-		Map<String, Object> params =MediaFileUtils.uploadFile(uri.toString(),wall.i().getContentResolver(),"0");
+		String id =MediaFileUtils.uploadFileForId(uri.toString(),wall.getActivity().getContentResolver());
 		
-		if(params!=null){
-			item.setMongoId(params.get("mongoid").toString());
-			item.setSizeOfMessage(params.get("size").toString());
+		if(id!=null){
+			item.setLink(id);
+			item.setSizeOfMessage(MediaFileUtils.sizeByMongoId.get(id).toString());
 		}
 		
 		item.setContentType("1");

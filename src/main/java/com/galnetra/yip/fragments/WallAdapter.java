@@ -85,7 +85,7 @@ public class WallAdapter extends BaseAdapter {
 			
 		View wallItemView=null;
 		final WallItem item = items.get(position);
-		final WallItem wallItem = WallDao.getInstance().getItem(item.getItemKey());
+		final WallItem wallItem = WallDao.getInstance().getItem(item.getWallItemId());
 		if (wallItem == null) {
 			return wallItemView;
 		}
@@ -95,7 +95,7 @@ public class WallAdapter extends BaseAdapter {
 		try {
 			// A null or non-numeric type leaves the type at 3, which falls through to the
 			// text-only branch below.
-			type = Integer.parseInt(wallItem.getType());	
+			type = Integer.parseInt(wallItem.getContentType());	
 		} catch (Exception e) {			
 		}
 		
@@ -145,32 +145,32 @@ public class WallAdapter extends BaseAdapter {
 			holder.progressBar.setProgress(0);
 			holder.downloadedPb.setVisibility(View.GONE);
 		}		
-			holder.item = wallItem;
+			holder.message = wallItem;
 			holder.position = position;
 			// These are reset because a reused row may still show another item's values.
 			holder.sizeText.setText("");
 			holder.commentsCount.setText("0");
 		// default profile image
 		Bitmap bm = null;		
-		bm = YipApp.getInstance().getImageCache().getBitmap(R.drawable.no_contact_image);
+		bm = YipApp.getInstance().getImageCache().getResourceBitmap(R.drawable.no_contact_image);
 		holder.profileImage.setDefaultImageResId(R.drawable.no_contact_image);
 		holder.feedImage.setVisibility(View.VISIBLE);	
 		bindClickListener(wallItemView);				
 		holder.sizeText.setVisibility(View.GONE);
 		// The literal strings "null" and "0" count as no size.
-		if(wallItem.getFileSize() != null && !wallItem.getFileSize().equals("null") && !wallItem.getFileSize().equals("0")){
-			holder.sizeText.setText(wallItem.getFileSize());
+		if(wallItem.getSizeOfMessage() != null && !wallItem.getSizeOfMessage().equals("null") && !wallItem.getSizeOfMessage().equals("0")){
+			holder.sizeText.setText(wallItem.getSizeOfMessage());
 			holder.sizeText.setVisibility(View.VISIBLE);
 		}
-		String imagePath = wallItem.getMediaPath();			
+		String imagePath = wallItem.getThumbnailUri();			
 		// A missing media path, or a size given in KB (for example "850 KB"), switches to the file
 		// path and hides the size.
-		if(imagePath == null || imagePath.equals("null") || (wallItem.getFileSize() != null && wallItem.getFileSize().contains("KB"))){
-			imagePath = wallItem.getFilePath();
+		if(imagePath == null || imagePath.equals("null") || (wallItem.getSizeOfMessage() != null && wallItem.getSizeOfMessage().contains("KB"))){
+			imagePath = wallItem.getLink();
 			holder.sizeText.setVisibility(View.GONE);
 		}
 		ImageView iv = (ImageView)wallItemView.findViewById(R.id.displaytype_icon);
-		YipApp.getInstance().getImageCache().getBitmap(R.drawable.capturephoto);
+		YipApp.getInstance().getImageCache().getResourceBitmap(R.drawable.capturephoto);
 		// Only type 4 shows the type icon; every other type hides it.
 		if(type != 4 && type != 2 && type != 1){
 			iv.setVisibility(View.GONE);		
@@ -178,7 +178,7 @@ public class WallAdapter extends BaseAdapter {
 		else if(type == 1){
 			iv.setVisibility(View.GONE);	
 		}else if(type == 4){
-			iv.setImageBitmap(YipApp.getInstance().getImageCache().getBitmap(R.drawable.y));
+			iv.setImageBitmap(YipApp.getInstance().getImageCache().getResourceBitmap(R.drawable.y));
 			iv.setVisibility(View.VISIBLE);
 		}else{		
 			iv.setVisibility(View.GONE);	
@@ -200,10 +200,10 @@ public class WallAdapter extends BaseAdapter {
 				}
 			});
 		}
-		else if( type == 1 && wallItem.getMediaPath()!= null && !wallItem.getMediaPath().equals("null"))			
+		else if( type == 1 && wallItem.getThumbnailUri()!= null && !wallItem.getThumbnailUri().equals("null"))			
 		{
 			holder.detailMsg.setVisibility(View.GONE);
-			holder.feedImage.setImageUrl(ServerConfig.resourceUrl+wallItem.getMediaPath(), imageLoader);
+			holder.feedImage.setImageUrl(ServerConfig.resourceUrl+wallItem.getThumbnailUri(), imageLoader);
 			holder.feedImage.setResponseObserver(new ResponseObserver() {					
 				@Override
 				public void onSuccess() {
@@ -214,10 +214,10 @@ public class WallAdapter extends BaseAdapter {
 				}
 			});
 		}
-		else if( type == 4 && wallItem.getMediaPath()!= null && !wallItem.getMediaPath().equals("null"))			
+		else if( type == 4 && wallItem.getThumbnailUri()!= null && !wallItem.getThumbnailUri().equals("null"))			
 		{
 			holder.detailMsg.setVisibility(View.GONE);
-			holder.feedImage.setImageUrl("http://img.youtube.com/vi/"+wallItem.getMediaPath()+"/mqdefault.jpg", imageLoader);
+			holder.feedImage.setImageUrl("http://img.youtube.com/vi/"+wallItem.getThumbnailUri()+"/mqdefault.jpg", imageLoader);
 			holder.feedImage.setResponseObserver(new ResponseObserver() {					
 				@Override
 				public void onSuccess() {
@@ -234,10 +234,10 @@ public class WallAdapter extends BaseAdapter {
 			// image or progress.
 			holder.feedImage.setVisibility(View.GONE);
 			holder.detailMsg.setVisibility(View.VISIBLE);
-			holder.detailMsg.setText(wallItem.getDetailMessage());
+			holder.detailMsg.setText(wallItem.getDescription());
 			holder.progressBar.setVisibility(View.GONE);				
 		}
-		System.out.println("Size of the file is....." + wallItem.getFileSize());
+		System.out.println("Size of the file is....." + wallItem.getSizeOfMessage());
 		final UserProfile session = YipApp.getInstance().getSession();
 		
 		ImageButton deleteWallBtn = (ImageButton) wallItemView.findViewById(R.id.deleteWallButton);
@@ -251,16 +251,16 @@ public class WallAdapter extends BaseAdapter {
 
 		// Chat is offered only on other users' posts, and the Anonymous branch below hides it
 		// again.
-		if(wallItem.getUserId().equals(session.getUserId())){
+		if(wallItem.getItemFrom().equals(session.getCountry())){
 				startChat.setVisibility(View.GONE);
 		}else{
 				startChat.setVisibility(View.VISIBLE);
 				startChat.setOnClickListener(clickListener);
 		}
 		// The literal "null null" is treated as no name, like "null".
-		if(wallItem.getUserName() != null && !wallItem.getUserName().equals("null") && !wallItem.getUserName().equals("null null"))
+		if(wallItem.getUsername() != null && !wallItem.getUsername().equals("null") && !wallItem.getUsername().equals("null null"))
 		{			
-			holder.nameText.setText(wallItem.getUserName());
+			holder.nameText.setText(wallItem.getUsername());
 			holder.nameText.setVisibility(View.VISIBLE);
 		}
 		else
@@ -268,12 +268,12 @@ public class WallAdapter extends BaseAdapter {
 			holder.nameText.setText("Anonymous");
 			startChat.setVisibility(View.GONE);
 		}
-		if(wallItem.getCreatedDate() != null)
+		if(wallItem.getUploadedOn() != null)
 		{
 			// Relative to now with a minimum resolution of 0, so a post from 5 minutes ago shows
 			// as an abbreviated "5 min. ago".
 			CharSequence dateString = DateUtils.getRelativeTimeSpanString(
-					wallItem.getCreatedDate().getTime(),	new Date().getTime(), 0L,
+					wallItem.getUploadedOn().getTime(),	new Date().getTime(), 0L,
 					DateUtils.FORMAT_ABBREV_ALL);
 			holder.timestampText.setText(dateString);
 		}			
@@ -281,8 +281,8 @@ public class WallAdapter extends BaseAdapter {
 			holder.timestampText.setVisibility(View.GONE);
 		//this is status message
 		
-		if(wallItem.getStatusMessage() != null && !wallItem.getStatusMessage().equals("null") && !TextUtils.isEmpty(wallItem.getStatusMessage())){
-			holder.statusText.setText(wallItem.getStatusMessage());
+		if(wallItem.getSubject() != null && !wallItem.getSubject().equals("null") && !TextUtils.isEmpty(wallItem.getSubject())){
+			holder.statusText.setText(wallItem.getSubject());
 			holder.statusText.setVisibility(View.VISIBLE);
 			
 		}
@@ -303,18 +303,18 @@ public class WallAdapter extends BaseAdapter {
 	
 			
 		try{
-			if(wallItem.getProfileImage()!= null && !wallItem.getProfileImage().equals("null") && !wallItem.getProfileImage().equals(""))			
+			if(wallItem.getUserPhoto()!= null && !wallItem.getUserPhoto().equals("null") && !wallItem.getUserPhoto().equals(""))			
 			{	
 				// content: and file: URIs are loaded locally into the thumbnail. Any other value
 				// is treated as a path under the server resource URL.
-				if(wallItem.getProfileImage().startsWith("content") || wallItem.getProfileImage().startsWith("file")){
+				if(wallItem.getUserPhoto().startsWith("content") || wallItem.getUserPhoto().startsWith("file")){
 					thumbNailImage.setVisibility(View.VISIBLE);
-					thumbNailImage.setImageURI(Uri.parse(wallItem.getProfileImage()));						
+					thumbNailImage.setImageURI(Uri.parse(wallItem.getUserPhoto()));						
 					holder.profileImage.setVisibility(View.GONE);
 				}else{
 					thumbNailImage.setVisibility(View.GONE);
-					String profileUrl = ServerConfig.resourceUrl +Uri.parse(wallItem.getProfileImage()).toString();			
-					holder.profileImage.setImageUrl(ServerConfig.resourceUrl +Uri.parse(wallItem.getProfileImage()).toString(),imageLoader);					
+					String profileUrl = ServerConfig.resourceUrl +Uri.parse(wallItem.getUserPhoto()).toString();			
+					holder.profileImage.setImageUrl(ServerConfig.resourceUrl +Uri.parse(wallItem.getUserPhoto()).toString(),imageLoader);					
 					holder.profileImage.setVisibility(View.VISIBLE);
 				}
 			}
@@ -330,15 +330,15 @@ public class WallAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 				
-		holder.upCount.setText(wallItem.getUpCount()+"");
-		holder.downCount.setText(wallItem.getDownCount()+"");
-		holder.commentsCount.setText(wallItem.getCommentCount()+"");
+		holder.upCount.setText(wallItem.getUps()+"");
+		holder.downCount.setText(wallItem.getDowns()+"");
+		holder.commentsCount.setText(wallItem.getCommentsCount()+"");
 		
 		// For type 1, status 0 shows the progress bar and status 1 shows the downloaded marker. If
 		// the lookup throws, the visibility set earlier stays as it is.
 		int downloadStatus=0;
 		try {
-			downloadStatus = DownloadStore.getInstance().getDownloadStatus(holder.item.getFilePath(), holder.item.getFileName(), ((WallItem)holder.item).getType());
+			downloadStatus = DownloadStore.getInstance().getDownloadStatus(holder.message.getLink(), holder.message.getTitle(), ((WallItem)holder.message).getContentType());
 		
 		System.out.println(" item downloading status "+downloadStatus );
 		if (type == 1 && downloadStatus == 0)
@@ -377,18 +377,18 @@ public class WallAdapter extends BaseAdapter {
 	 * Items whose id was already added are ignored. index must lie between 0 and the list size.
 	 */
 	public void addItem(WallItem _item, int index) {
-		if(!addedIds.containsKey(_item.getId()))
+		if(!addedIds.containsKey(_item.getTimestamp()))
 		{	
 			items.add(index, _item);
-			addedIds.put(_item.getId(), null);
+			addedIds.put(_item.getTimestamp(), null);
 		}
 	}
 
 	public void addItem(WallItem _item){
-		if(!addedIds.containsKey(_item.getId()))
+		if(!addedIds.containsKey(_item.getTimestamp()))
 		{
 			items.add(_item);
-			addedIds.put(_item.getId(), null);
+			addedIds.put(_item.getTimestamp(), null);
 		}
 	}
 }

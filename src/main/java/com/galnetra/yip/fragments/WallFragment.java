@@ -56,6 +56,7 @@ import com.galnetra.yip.data.wall.DownloadStore;
 import com.galnetra.yip.data.wall.WallDao;
 import com.galnetra.yip.data.wall.WallDatabase;
 import com.galnetra.yip.data.wall.WallItem;
+import com.galnetra.yip.utils.ImageLoader;
 import com.galnetra.yip.utils.MessageBuilder;
 import com.galnetra.yip.utils.ServerConfig;
 import com.galnetra.yip.utils.StringUtils2;
@@ -121,7 +122,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	boolean loading=false;
 	private boolean enabled=true;
 	/**
-	 * Remembers a page load that was pending when d() ran, so c() can post it again.
+	 * Remembers a page load that was pending when onPause() ran, so onResume() can post it again.
 	 */
 	private boolean resumeLoad=false;
 	private int scrollState=SCROLL_STATE_IDLE;
@@ -132,14 +133,14 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	boolean alreadyLiked=false;
 
 	/**
-	 * One shared instance, so removeCallbacks in d() cancels the exact runnable posted by onScroll
-	 * and c().
+	 * One shared instance, so removeCallbacks in onPause() cancels the exact runnable posted by onScroll
+	 * and onResume().
 	 */
 	private Runnable loadMoreTask = new LoadMoreRunnable(this);
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -149,28 +150,31 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 
 		handler = new Handler();
 
-		LayoutInflater li = LayoutInflater.from(i().getApplicationContext());
+		LayoutInflater li = LayoutInflater.from(getActivity().getApplicationContext());
 
 		// Inflated without a parent so it can be attached and detached as the list footer.
 		loadingView = li.inflate(R.layout.loading_view, null);
 
-		li = LayoutInflater.from(i().getApplicationContext());
+		li = LayoutInflater.from(getActivity().getApplicationContext());
 		headerView = li.inflate(R.layout.wallheader_view, null);
 
 		this.container = container;
 		this.inflater =inflater;
 
-		this.activity = i();
+		this.activity = getActivity();
 
 		// Must be set before setupWallList, which hands this listener to the adapter.
 		itemClickListener=this;
 
-		d(true);
+		setHasOptionsMenu(true);
 
 		fadeInAnimation = AnimationUtils.loadAnimation(
-				i().getApplicationContext(), R.anim.anim_fade_in);
+				getActivity().getApplicationContext(), R.anim.anim_fade_in);
 
 		setupWallList(wallView);
+
+		// NotificationTask refreshes this fragment's adapter through the main screen.
+		MConnManager.mainActivity.wall = this;
 
 		return wallView;
 	}
@@ -260,7 +264,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 
 		List<WallItem>   items=  new ArrayList<WallItem>();
 
-		adapter = new WallAdapter(i().getApplicationContext(), items);
+		adapter = new WallAdapter(getActivity().getApplicationContext(), items);
 
 		List<WallItem> latestItems=WallDao.getInstance().getLatestItems();
 
@@ -319,7 +323,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 			RelativeLayout pviewLayoutUps = (RelativeLayout) view.getParent().getParent().getParent().getParent().getParent();
 			final ItemViewHolder upsViewHolder=(ItemViewHolder) pviewLayoutUps.getTag();
 			// Reads the item fresh from the DAO by id rather than using the holder's copy.
-			currentItem=WallDao.getInstance().getItem(((WallItem)upsViewHolder.item).getWallItemId());
+			currentItem=WallDao.getInstance().getItem(((WallItem)upsViewHolder.message).getWallItemId());
 			bumpLikeCount(currentItem, upsViewHolder);
 			break;
 
@@ -327,7 +331,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 		case R.id.downimg:
 			final RelativeLayout pviewLayout = (RelativeLayout) view.getParent().getParent().getParent().getParent().getParent();
 			final ItemViewHolder holder=(ItemViewHolder) pviewLayout.getTag();
-			currentItem=WallDao.getInstance().getItem(((WallItem)holder.item).getWallItemId());
+			currentItem=WallDao.getInstance().getItem(((WallItem)holder.message).getWallItemId());
 			// The row's count changes only after the comments arrive, in CommentsResponseListener.
 			fetchComments(currentItem.getWallItemId(),currentItem , holder);
 			break;
@@ -337,7 +341,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 			RelativeLayout parent = (RelativeLayout) view.getParent().getParent().getParent().getParent();
 			final ItemViewHolder pholder=(ItemViewHolder) parent.getTag();
 
-			WallItem pitem=(WallItem)pholder.item;
+			WallItem pitem=(WallItem)pholder.message;
 
 			final ProgressBar progressBar=pholder.progressBar;
 
@@ -352,7 +356,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 			}
 			// Status 0 means the download is queued and 1 means it is downloaded. Any other value
 			// means neither.
-			int status=DownloadStore.getInstance().getDownloadStatus(pitem.getDownloadUri(),pitem.getFileId(),pitem.getContentType());
+			int status=DownloadStore.getInstance().getDownloadStatus(pitem.getLink(),pitem.getTitle(),pitem.getContentType());
 			if(1==type&&status==0){
 				// download already queued
 			}else if(1==type&&status!=1&&status!=0){
@@ -360,29 +364,29 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 				// into YiP/Videos on external storage.
 				final File dir = new File(Environment.getExternalStorageDirectory() + "/YiP", "Videos");
 
-				System.out.println("downloading URI------ "+pholder.item.getDownloadUri());
+				System.out.println("downloading URI------ "+pholder.message.getLink());
 				pitem.setItemType(0);
 				progressBar.setVisibility(View.VISIBLE);
 
-				long id=DownloadStore.getInstance().getDownloadId(pitem.getDownloadUri());
+				long id=DownloadStore.getInstance().getDownloadId(pitem.getLink());
 
 				// A record with status 0 is stored before the task starts, so a second tap finds
 				// it queued and does nothing.
 				if(id==-1){
-					DownloadStore.getInstance().insertDownload(pitem.getDownloadUri(), 0);
+					DownloadStore.getInstance().insertDownload(pitem.getLink(), 0);
 					ContentDownloadListener dlistener=new ContentDownloadListener(pitem	,"wall");
 
-					AsyncTask<Object, String, String> task=	new ImageDownloadTask(pitem.getDownloadUri(),wallList,dlistener).execute(pitem, dir,progressBar,"wall");
+					AsyncTask<Object, Object, String> task=	new ImageDownloadTask(pitem.getLink(),wallList,dlistener).execute(pitem, dir,progressBar,"wall");
 					wallList.setOnScrollListener((android.widget.AbsListView.OnScrollListener) task);	
 				}
 
 			}else if(1==type&&status==1){
 				// A downloaded type 1 item opens the full-screen viewer at this row.
-				System.out.println("Already downloaded URI------ "+pholder.item.getDownloadUri());
+				System.out.println("Already downloaded URI------ "+pholder.message.getLink());
 
 				Intent wallFSIntent=new Intent(activity,WallFSView.class);
 				wallFSIntent.putExtra("position", pholder.position);
-				wallFSIntent.putExtra("item", ((WallItem)pholder.item).getWallItemId());
+				wallFSIntent.putExtra("item", ((WallItem)pholder.message).getWallItemId());
 				activity.startActivity(wallFSIntent);
 
 
@@ -390,14 +394,14 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 
 				// Type 4 items carry the video id in their description, opened through the
 				// vnd.youtube scheme.
-				String values=((WallItem)pholder.item).getDescription();			
+				String values=((WallItem)pholder.message).getDescription();			
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:"+values));
 				intent.putExtra("VIDEO_ID",values);
 				activity.startActivity(intent);
 			}else{
 				Intent wallFSIntent=new Intent(activity,WallFSView.class);
 				wallFSIntent.putExtra("position", pholder.position);
-				wallFSIntent.putExtra("item", ((WallItem)pholder.item).getWallItemId());
+				wallFSIntent.putExtra("item", ((WallItem)pholder.message).getWallItemId());
 				activity.startActivity(wallFSIntent);
 			}
 
@@ -412,36 +416,36 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 			ItemViewHolder ViewHolder=(ItemViewHolder) item.getTag();
 
 			// The chat opens with the item's poster, not with the current user.
-			bundle.putString("userid", ((WallItem)ViewHolder.item).getItemFrom());					
+			bundle.putString("userid", ((WallItem)ViewHolder.message).getItemFrom());					
 
-			Contact contact = ContactManager.getInstance().getContact(((WallItem)ViewHolder.item).getItemFrom());
-			bundle.putString("shownContactName",ViewHolder.nameView.getText().toString());
+			Contact contact = ContactManager.getInstance().findContactByOyeUserId(((WallItem)ViewHolder.message).getItemFrom());
+			bundle.putString("shownContactName",ViewHolder.nameText.getText().toString());
 
 			if(contact!=null){						
 				// Prefers the contact's photo URL and falls back to its photo id. An unknown
 				// contact gets a null thumbnail.
-				String graphPhotoUrl = StringUtils2.isNotEmpty(contact.getPhotoUrl())?contact.getPhotoUrl():contact.getPhotoId();
+				String graphPhotoUrl = StringUtils2.isNotEmpty(contact.getImageUrl())?contact.getImageUrl():contact.getCategory();
 				bundle.putString("shownContactThumbNail",graphPhotoUrl);
 			}else{
 				bundle.putString("shownContactThumbNail",null);
 			}
 
-			bundle.putString("status", MConnManager.getPresenceStatus(((WallItem)ViewHolder.item).getItemFrom()));
-			cf.g(bundle);
+			bundle.putString("status", MConnManager.getPresenceStatus(((WallItem)ViewHolder.message).getItemFrom()));
+			cf.setArguments(bundle);
 
-			FragmentTransaction transaction = k().a();
-			transaction.b(this);		
-			transaction.b(android.R.id.content, cf);
-			transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);	
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			transaction.hide(this);		
+			transaction.replace(android.R.id.content, cf);
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);	
 			// With the back stack entry, Back returns to the wall.
 			transaction.addToBackStack(null);
-			transaction.a();
+			transaction.commit();
 
 			break;
 		case R.id.Comment:
 			final RelativeLayout comlayout = (RelativeLayout) view.getParent().getParent().getParent().getParent().getParent();
 			final ItemViewHolder viewHolder=(ItemViewHolder) comlayout.getTag();
-			currentItem=WallDao.getInstance().getItem(((WallItem)viewHolder.item).getWallItemId());
+			currentItem=WallDao.getInstance().getItem(((WallItem)viewHolder.message).getWallItemId());
 			// "NOTUSED" is stored under the rowid key.
 			showCommentsDialog(view,currentItem.getWallItemId(),"NOTUSED");
 			break;
@@ -450,7 +454,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 			final ItemViewHolder dholder=(ItemViewHolder) layout.getTag();
 
 			// Only wall items reach this path. setupWallList then rebuilds the list from the DAO.
-			deleteItem(dholder.item, "wall");
+			deleteItem(dholder.message, "wall");
 			setupWallList(wallView);
 			break;
 		}
@@ -484,7 +488,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 		final List<DownloadRecord>comments=new ArrayList<DownloadRecord>();
 		JSONObject jsonRequest=buildCommentsQuery(itemId);
 		try {
-			RequestQueue queue =Volley.newRequestQueue(i());
+			RequestQueue queue =Volley.newRequestQueue(getActivity());
 
 			CommentsResponseListener wr=new CommentsResponseListener(this,itemId,comments,item,holder);
 
@@ -531,13 +535,13 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 			System.out.println("==itemId"+temp+" curentc="+comments);
 			dao.dislikeItem(temp.getWallItemId(), comments);
 
-			holder.commentsView.setText(Long.toString(comments));
+			holder.downCount.setText(Long.toString(comments));
 			alreadyLiked=false;
 		}else{
 			WallDao dao=WallDao.getInstance();
 			WallItem temp=dao.getItem(item.getWallItemId());
 			long comments=temp.getDowns();
-			holder.commentsView.setText(Long.toString(comments));
+			holder.downCount.setText(Long.toString(comments));
 		}
 	}
 
@@ -556,7 +560,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 
 		dao.likeItem(temp.getWallItemId(), likes);
 
-		holder.likesView.setText(Long.toString(likes));
+		holder.upCount.setText(Long.toString(likes));
 	}
 	/**
 	 * view is not read. The bundle carries itemId, rowid (the feedtype argument) and itemtype
@@ -571,8 +575,8 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 		bundle.putSerializable("rowid",feedtype);
 		bundle.putSerializable("itemtype","wall");
 
-		newFragment.g(bundle);
-		newFragment.a(k(), "NoticeDialogFragment");
+		newFragment.setArguments(bundle);
+		newFragment.show(getFragmentManager(), "NoticeDialogFragment");
 	}
 	/**
 	 * Parses a changed-since response, saves each item in the DAO, then updates the adapter and
@@ -635,8 +639,8 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 							witem.setContentType(jsonItem.getString("WallMaster-contentType"));
 							witem.setUrl(jsonItem.getString("WallMaster-url"));
 							
-							// The photo resource id is stored through setMongoId.
-							witem.setMongoId(jsonItem.getString("WallMaster-photoResourceID"));
+							// The photo resource id is stored as the link.
+							witem.setLink(jsonItem.getString("WallMaster-photoResourceID"));
 							if(jsonItem.has("WallMaster-thumbnailResourceID")&& jsonItem.getString("WallMaster-thumbnailResourceID")!=null){
 							witem.setThumbnailUri(jsonItem.getString("WallMaster-thumbnailResourceID"));
 							}
@@ -648,10 +652,10 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 							if(userphotos.containsKey(witem.getItemFrom())){
 								
 								JSONObject jInner=(JSONObject) userphotos.get(witem.getItemFrom());
-								Contact contact=contactManager.getContact(witem.getItemFrom());
+								Contact contact=contactManager.findContactByOyeUserId(witem.getItemFrom());
 								
 								if(contact!=null){
-									witem.setUserPhoto(contact.getPhotoUrl());
+									witem.setUserPhoto(contact.getImageUrl());
 								}else if(jInner.get("photoid")!=null){
 									witem.setUserPhoto(jInner.get("photoid").toString());
 								}
@@ -832,13 +836,13 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Activity activity = i();
+		Activity activity = getActivity();
 		
 		if(resultCode != 0){
 
 			Uri uri=data.getData();
 
-			WallItem witem=new MessageBuilder().createMessage(uri, (YipApp)this.i().getApplicationContext());
+			WallItem witem=new MessageBuilder().createMessage(uri, (YipApp)this.getActivity().getApplicationContext());
 
 			if (requestCode == 1) {
 				if (activity.RESULT_OK == resultCode) {
@@ -876,8 +880,8 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 				}
 				// mediaUri is replaced before the dialog, so the next recording gets a fresh
 				// target. The upload uses the URI from the result data.
-				mediaUri = StringUtils2.createVideoUri(i().getApplicationContext());
-				AlertDialog.Builder builder = new AlertDialog.Builder(MConnManager.currentActivity);
+				mediaUri = ImageLoader.createVideoUri("MEDIA_TYPE_VIDEO");
+				AlertDialog.Builder builder = new AlertDialog.Builder(MConnManager.mainActivity);
 
 				builder.setTitle("Share Recorded Video");
 				builder
@@ -896,7 +900,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
 
 		boolean retVal;
@@ -907,7 +911,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 			retVal = true;
 			break;
 		default:
-			retVal = super.a(item);
+			retVal = super.onOptionsItemSelected(item);
 			break;
 		}
 
@@ -919,7 +923,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	 * ShareOptionsClickListener can close it.
 	 */
 	public void showShareDialog() {
-		View anchor = s();
+		View anchor = getView();
 		dialog = new Dialog(anchor.getContext());
 
 		LayoutInflater inflater = (LayoutInflater) anchor.getContext()
@@ -991,9 +995,9 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	}
 
 	@Override
-	public void c() {
-		// Re-posts a page load that d() cancelled, with the same one-second delay.
-		super.c();
+	public void onResume() {
+		// Re-posts a page load that onPause() cancelled, with the same one-second delay.
+		super.onResume();
 		if(resumeLoad){
 			resumeLoad=false;
 			loading=true;
@@ -1003,9 +1007,9 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	}
 
 	@Override
-	public void d(){
+	public void onPause(){
 		// Cancels a pending page load and records it in resumeLoad. loading is cleared meanwhile.
-		super.d();
+		super.onPause();
 		handler.removeCallbacks(loadMoreTask);
 		resumeLoad=loading;
 		loading=false;
@@ -1017,9 +1021,9 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 		// The shared request queue gets one call while the list flings and another for every other
 		// scroll state.
 		if(scrollState==SCROLL_STATE_FLING){
-			YipApp.getInstance().getRequestQueue().b();	
+			YipApp.getInstance().getRequestQueue().stop();	
 		} else { 
-			YipApp.getInstance().getRequestQueue().a();	
+			YipApp.getInstance().getRequestQueue().start();	
 		}  
 	}
 
@@ -1052,7 +1056,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 			return;
 		}
 
-		if((((WallItem)notDeleted).getItemFrom().equals(MConnManager.getLoggedInUser().getUserId()))){
+		if((((WallItem)notDeleted).getItemFrom().equals(MConnManager.getCurrentUser().getCountry()))){
 
 			try {
 				RequestQueue queue=YipApp.getInstance().getRequestQueue();

@@ -71,7 +71,7 @@ class PhotoDownloadTask extends AsyncTask<Void, Void, Void> {
                                 // name gives "12".
                                 filename += tagMaster.getId();
 
-                                String thumbPath = MediaFileUtils.saveBitmapToThumbs(ThumbImage, filename);
+                                String thumbPath = MediaFileUtils.saveBitmapToThumbsDir(ThumbImage, filename);
                                 tagMaster.setPhotoThumbnailUri(thumbPath);
 
                             }

@@ -107,7 +107,7 @@ public class SecPassStore {
 		if (links != null && links.size() > 0) {
 			for (UserSecPass link : links) {
 				if (link.getToUserId() != null && link.getToUserId().equals(
-						MConnManager.peerUserId)) {
+						obj.getToUserId())) {
 					if (link.getFromUserId() != null) {
 						if (link.getFromUserId().equals(YipApp.getInstance().getSession().getCountry())) {
 							link.setHashedPassword(obj.getHashedPassword());

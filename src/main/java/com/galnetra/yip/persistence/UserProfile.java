@@ -42,8 +42,8 @@ public class UserProfile {
     private int level;
     private int score;
     /**
-     * educations and pendingEducations use database.contact.Contact, while employments uses the
-     * Contact class from database.usergroup.
+     * educations and pendingEducations hold contacts.Contact rows, while employments holds the
+     * usergroup.UserGroup rows.
      */
     private List<Contact> educations = new ArrayList<>();
     private List<Contact> pendingEducations = new ArrayList<>();

@@ -77,7 +77,7 @@ public class UserStore {
 		return upsert(user, true, false);
 	}
 	public UserProfile save(UserProfile user, final boolean upload) {
-		return upsert(user, true, false);
+		return upsert(user, upload, false);
 	}
 
 	
@@ -227,7 +227,7 @@ public class UserStore {
 		try{
 			JSONObject data = new JSONObject();
 			data.put("User-userID", user.getFirstName());
-			data.put("User-fullname", user.getFirstName());
+			data.put("User-fullname", user.getLastName());
 			data.put("User-firstname", user.getEmail());
 			data.put("User-lastname", user.getPhone());
 			data.put("User-mobile", user.getAddress());  

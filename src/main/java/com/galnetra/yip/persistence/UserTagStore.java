@@ -78,9 +78,9 @@ public class UserTagStore {
 
 	    // A stored registration ID from another app version is not used
 	    int registeredVersion = prefs.getInt("appVersion", Integer.MIN_VALUE);
-	    // The version is read through MConnManager.activity, not the context argument, so that
+	    // The version is read through MConnManager.mainActivity, not the context argument, so that
 	    // activity must be set.
-	    int currentVersion = getAppVersion(MConnManager.activity.getApplicationContext());
+	    int currentVersion = getAppVersion(MConnManager.mainActivity.getApplicationContext());
 	    if (registeredVersion != currentVersion) {
 	        Log.i("Error: getRegistration", "App version changed.");
 	        return "";
@@ -111,7 +111,7 @@ public class UserTagStore {
 			{	
 				ClpConfig.url = "https://" + mMap.getTagName() + ServerConfig.clpPath;
 			Customer customer = new Customer();
-			String registrationId=readRegistrationId(MConnManager.activity,MConnManager.activity.getLocalClassName());
+			String registrationId=readRegistrationId(MConnManager.mainActivity,MConnManager.mainActivity.getLocalClassName());
 			customer.id = Integer.parseInt(CompanyID);
 			if(StringUtils2.isEmpty(MConnManager.currentUser.getFirstName()))
 				customer.firstName = MConnManager.currentUser.getDisplayName();
@@ -122,12 +122,12 @@ public class UserTagStore {
 			else
 				customer.lastName = MConnManager.currentUser.getLastName();
 			customer.email = "customer@mail.example";
-			customer.username = MConnManager.currentUser.getUserName();
+			customer.username = MConnManager.currentUser.getLastName();
 			customer.password = "password";
-			customer.loginId = MConnManager.currentUser.getUserId();
+			customer.loginId = MConnManager.currentUser.getCountry();
 			customer.statusId = "5";
 			customer.customerCode = "185524";
-			customer.externalId = MConnManager.currentUser.getUserId();
+			customer.externalId = MConnManager.currentUser.getCountry();
 			customer.phoneNumber = "5558123";
 			customer.addressLine1 = "RS Lane";
 			customer.addressLine2= "Swan Circle";
@@ -169,7 +169,7 @@ public class UserTagStore {
 			customer.verified = "Y";
 			
 			try {
-				MConnManager.activity.clpClient.registerCustomer(customer);
+				MConnManager.mainActivity.clpClient.registerCustomer(customer);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -241,7 +241,7 @@ public class UserTagStore {
 			syncTag(tag);
 		}
 		// The followed user id is added at most once.
-		List<String> myFollowings = YipApp.getInstance().getSession().getFollowings();
+		List<String> myFollowings = YipApp.getInstance().getSession().getFollowedIds();
 		if (!myFollowings.contains(tag.getToUserId()))
 			myFollowings.add(tag.getToUserId());
 		

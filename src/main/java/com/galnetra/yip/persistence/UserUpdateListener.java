@@ -44,7 +44,7 @@ class UserUpdateListener implements Response.Listener<JSONObject> {
 							System.out.println("registering  6");
 							user.setCountry(uredb.getData().getIds().get(0));
 							try{
-								MConnManager.registerUser(user);
+								MConnManager.startRegistration(user);
 							}catch(Exception ex){
 								ex.printStackTrace();
 							}

@@ -46,7 +46,7 @@ class PhotoSyncTask extends AsyncTask<Void,Void,Void>{
         // Refreshes only when both the main activity and the main adapter exist.
         if(YipApp.getMainActivity() != null
         		&& app.getMainAdapter() != null) {
-        	MConnManager.activity.runOnUiThread(new Runnable() {
+        	MConnManager.mainActivity.runOnUiThread(new Runnable() {
         		public void run() {
         			app.getMainAdapter().notifyDataSetChanged();
         		}
@@ -88,7 +88,7 @@ class PhotoSyncTask extends AsyncTask<Void,Void,Void>{
                             if(thumbnail!=null){    
                             	String shortname = g.getGroupName();
                             	if(shortname == null) shortname = "";
-                            	thumburi = MediaFileUtils.saveBitmapToThumbs(
+                            	thumburi = MediaFileUtils.saveBitmapToThumbsDir(
                             		thumbnail, shortname + g.getId());
                             	g.setPhotoThumbnailUri(thumburi);
                             }
@@ -102,7 +102,7 @@ class PhotoSyncTask extends AsyncTask<Void,Void,Void>{
                     while(ent.hasNext()) {
                     	ContactEntry entry = ent.next();
                     	// Only the first group entry with this local id is updated.
-                    	if(entry.isGroup() && entry.getGroupId() == g.getId()) {
+                    	if(entry.isChecked() && entry.getContactId() == g.getId()) {
                     		if(thumburi != null)
                 				entry.setPhotoUri(thumburi); // default to thumbnail            			
                 			else	

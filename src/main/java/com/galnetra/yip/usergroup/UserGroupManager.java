@@ -180,15 +180,15 @@ public class UserGroupManager {
 		group.setMembers(newmembers);
 		
 		String oyegroupid = group.getOyeGroupId();
-    	// The main adapter gets the group on every save, synced or not.
+    	// The group's entry in the main list is refreshed on every save, synced or not.
     	YipApp yipapp = (YipApp) appContext.getApplicationContext();    	
-		yipapp.setMainAdapter(group);
+		yipapp.updateGroup(group);
 
 		// Peers are notified only for groups that already have a server id. The server post is
 		// sent in both cases; for a group without an id, its response assigns one.
 		if(sync) {
 			if(oyegroupid != null && !oyegroupid.equalsIgnoreCase(""))
-				MConnManager.notifyGroupUpdated(group);
+				MConnManager.updateGroup(group);
 	    	this.createGroupOnline(group);
 		}
 		
@@ -207,7 +207,7 @@ public class UserGroupManager {
 			ContentValues values = new ContentValues();
 			values.put("groupname", group.getGroupName());
 			database.update("usergroup", values, "_id=" + group.getId(), null);
-	    	YipApp.getInstance().setMainAdapter(group);
+	    	YipApp.getInstance().updateGroup(group);
 		}
 	}
 	
@@ -225,9 +225,9 @@ public class UserGroupManager {
 			Map<String,String> map = new HashMap<String,String>();
 			map.put("oyephotoid", oyephotoid);
 			map.put("oyegroupid", group.getOyeGroupId());
-			ContactManager.getInstance().pendingPhotoUpdates.add(map);
-			ContactManager.getInstance().updatePhotosInBackground();
-			YipApp.getInstance().setMainAdapter(group);
+			ContactManager.getInstance().pendingGroupPhotos.add(map);
+			ContactManager.getInstance().saveGroupPhotos();
+			YipApp.getInstance().updateGroup(group);
 		}
 	}
 	
@@ -443,7 +443,7 @@ public class UserGroupManager {
             				// group again.
             				saveGroupAndSync(group, false);
             				if(createnotify) {
-            					MConnManager.notifyGroupCreated(group);
+            					MConnManager.createGroup(group);
             				}
             			}
                 	}catch(Exception ex) {

@@ -130,7 +130,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
             if (session != null)
                 contacts = session.getEducations();
             if (contacts == null || contacts.size() == 0) {
-                contacts = store.getAllContacts();
+                contacts = store.loadAllContacts();
             }
 
             HashMap<String, Contact> contactById = new HashMap<String, Contact>();
@@ -138,23 +138,23 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
 
             for (int i = 0; i < contacts.size(); i++) {
                 Contact contact = contacts.get(i);
-                if (contact.getNumbers() != null && contact.getNumbers().size() > 0) {
-                    for (ContactNumber number : contact.getNumbers()) {
-                        if (StringUtils2.isNotEmpty(number.getPhoneNumber())) {
+                if (contact.getAttachments() != null && contact.getAttachments().size() > 0) {
+                    for (ContactNumber number : contact.getAttachments()) {
+                        if (StringUtils2.isNotEmpty(number.getFileName())) {
                             // The first contact to claim a number keeps it in the map. A later,
                             // different contact with the same number is queued for refresh.
-                            if (contactByNumber.get(number.getPhoneNumber()) != null
-                                    && contactByNumber.get(number.getPhoneNumber()) != contact) {
+                            if (contactByNumber.get(number.getFileName()) != null
+                                    && contactByNumber.get(number.getFileName()) != contact) {
                                 toRefresh.add(contact);
                             } else {
-                                contactByNumber.put(number.getPhoneNumber(), contact);
+                                contactByNumber.put(number.getFileName(), contact);
                             }
                         }
                     }
                 }
                 // Contacts without an id can only be matched by number.
-                if (contact.getContactId() != null && contact.getContactId().length() > 0)
-                    contactById.put(contact.getContactId(), contact);
+                if (contact.getSummary() != null && contact.getSummary().length() > 0)
+                    contactById.put(contact.getSummary(), contact);
             }
             List<Contact> changed = new ArrayList<Contact>();
             while (cur.moveToNext()) {
@@ -196,7 +196,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                                     YipApp.getCountryCode());
                             phoneNumber = phoneUtil.format(phoneNumberProto, PhoneNumberFormat.E164);
                             String region = phoneUtil.getRegionCodeForCountryCode(phoneNumberProto.getCountryCode());
-                            contactNumber.setRegion(region.toUpperCase());
+                            contactNumber.setName(region.toUpperCase());
                         } catch (Exception e) {
 
                             try {
@@ -208,7 +208,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                                 phoneNumberProto.setNationalNumber(Long.valueOf(phoneNumber));
                                 phoneNumber = phoneUtil.format(phoneNumberProto, PhoneNumberFormat.E164);
 
-                                contactNumber.setRegion(YipApp.getCountryCode());
+                                contactNumber.setName(YipApp.getCountryCode());
                             } catch (Throwable t2) {
                                 continue;
                             }
@@ -240,9 +240,9 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                 String name = cur.getString(cur
                         .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 // The device id always overwrites, so the next run matches this contact by id.
-                contact.setContactId(id);
+                contact.setSummary(id);
 
-                contact.setDisplayName(name);
+                contact.setTitle(name);
 
                 // Only the first two space-separated words are used: "Ana Maria Lopez" gives first
                 // "Ana" and last "Maria". A name with no space, or a leading space, goes whole
@@ -250,11 +250,11 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                 if (name != null && name.indexOf(" ") > 0) {
                     String[] names = name.split(" ");
                     if (names.length > 0)
-                        contact.setFirstName(names[0]);
+                        contact.setLink(names[0]);
                     if (names.length > 1)
-                        contact.setLastName(names[1]);
+                        contact.setAuthor(names[1]);
                 } else {
-                    contact.setFirstName(name);
+                    contact.setLink(name);
                 }
 
                 boolean hasContacts = false;
@@ -264,7 +264,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                 String photoPath = null;
                 
                 try {
-                    String existingPhotoUriStr = contact.getPhotoUri();
+                    String existingPhotoUriStr = contact.getImageUrl();
                     
                     // API 11 and later read the photo URI column. Older levels build a Data URI
                     // from the photo id.
@@ -290,20 +290,20 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                         }
                     }
 
-                    // Thumbnail work is done only for contacts flagged as having a photo, not yet
-                    // cached, and with a device photo URI.
-                    if (contact.hasPhoto() && StringUtils2.isNotEmpty(photoUriStr) && !contact.isPhotoCached()
-                            && (StringUtils2.isEmpty(existingPhotoUriStr) || !existingPhotoUriStr.equals(contact.getPhotoUri()))) {
-                        contact.setPhotoUri(photoUriStr);
+                    // Thumbnail work is done only for Yip users whose photo is not from their
+                    // profile, with a device photo URI that is new or changed.
+                    if (contact.isRead() && StringUtils2.isNotEmpty(photoUriStr) && !contact.isHidden()
+                            && (StringUtils2.isEmpty(existingPhotoUriStr) || !existingPhotoUriStr.equals(photoUriStr))) {
+                        contact.setImageUrl(photoUriStr);
                         changePhotoContacts = true;
                         // Decoding from a file path is tried first, then the content stream when
                         // no bitmap results.
                         Bitmap bitmap = BitmapFactory.decodeFile(MediaFileUtils.getFilePathFromUri(
-                                this.resolver, Uri.parse(contact.getPhotoUri())));
+                                this.resolver, Uri.parse(contact.getImageUrl())));
 
                         if (bitmap == null) {
                             InputStream instream = this.resolver.openInputStream(Uri.parse(contact
-                                    .getPhotoUri()));
+                                    .getImageUrl()));
 
                             bitmap = BitmapFactory.decodeStream(instream);
                             instream.close();
@@ -315,12 +315,12 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                             if (thumb != null) {
                                 // push to the file system and associate it with
                                 // the contact.
-                                String prefix = contact.getPhotoPrefix();
+                                String prefix = contact.getTitle();
                                 if (prefix == null)
                                     prefix = "";
                                 photoPath = MediaFileUtils.saveBitmapToThumbsDir(thumb,
-                                        (prefix + contact.getContactId()));
-                                contact.setPhotoPath(photoPath);
+                                        (prefix + contact.getSummary()));
+                                contact.setSource(photoPath);
                                 changePhotoContacts = true;
                             }
                         }
@@ -351,7 +351,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                                         YipApp.getCountryCode());
                                 phoneNumber = phoneUtil.format(phoneNumberProto, PhoneNumberFormat.E164);
                                 String region = phoneUtil.getRegionCodeForCountryCode(phoneNumberProto.getCountryCode());
-                                contactNumber.setRegion(region.toUpperCase());
+                                contactNumber.setName(region.toUpperCase());
                             } catch (Exception e) {
 
                                 try {
@@ -361,40 +361,40 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                                     phoneNumber = phoneUtil.format(phoneNumberProto,
                                             PhoneNumberFormat.E164);
 
-                                    contactNumber.setRegion(YipApp.getCountryCode());
+                                    contactNumber.setName(YipApp.getCountryCode());
                                 } catch (Throwable t2) {
                                     continue;
                                 }
 
                             }
 
-                            contactNumber.setNumber(phoneNumber);
+                            contactNumber.setFileName(phoneNumber);
 
-                            contactNumber.setType("phone");
-                            contactNumber.setLabel(numbers.get(phoneNumber));
+                            contactNumber.setCaption("phone");
+                            contactNumber.setHash(numbers.get(phoneNumber));
 
                             // Photo fields are copied onto every number, but only when the photo
                             // changed in this pass.
                             if (changePhotoContacts) {
-                                contactNumber.setPhotoUri(photoUriStr);
-                                contactNumber.setPhotoPath(photoPath);
+                                contactNumber.setPath(photoUriStr);
+                                contactNumber.setCachePath(photoPath);
                             }
 
                             // Stored fields are carried over from a saved number with the same
                             // phone number and label. The stored region overrides the freshly
                             // parsed one.
-                            if (contact.getNumbers() != null && contact.getNumbers().size() > 0) {
-                                for (ContactNumber c : contact.getNumbers()) {
-                                    if (c.getPhoneNumber() != null
-                                            && c.getPhoneNumber().equals(contactNumber.getPhoneNumber())
-                                            && c.getLabel() != null
-                                            && c.getLabel().equals(contactNumber.getLabel())) {
+                            if (contact.getAttachments() != null && contact.getAttachments().size() > 0) {
+                                for (ContactNumber c : contact.getAttachments()) {
+                                    if (c.getFileName() != null
+                                            && c.getFileName().equals(contactNumber.getFileName())
+                                            && c.getHash() != null
+                                            && c.getHash().equals(contactNumber.getHash())) {
                                         contactNumber.setDescription(c.getDescription());
-                                        contactNumber.setNormalized(c.getNumber());
+                                        contactNumber.setUrl(c.getUrl());
 
-                                        contactNumber.setSubtype(c.getType());
-                                        contactNumber.setCarrier(c.getCarrier());
-                                        contactNumber.setRegion(c.getRegion());
+                                        contactNumber.setType(c.getType());
+                                        contactNumber.setThumbnailUrl(c.getThumbnailUrl());
+                                        contactNumber.setName(c.getName());
                                     }
                                 }
                             }
@@ -407,7 +407,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                                 hasContacts = true;
                         }
                     }
-                contact.setNumbers(contactNumbers);
+                contact.setAttachments(contactNumbers);
                 if (hasContacts)
                     changed.add(contact);
                 
@@ -416,10 +416,10 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
             app.syncing = true;
             if (toRefresh.size() > 0) {
                 for (Contact c : toRefresh) {
-                    store.addContact(c);
+                    store.saveContact(c);
                 }
             }
-            store.replaceContacts(changed);
+            store.saveContacts(changed);
             app.loading = false;
         }
 
@@ -437,12 +437,12 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
 		super.onPostExecute(result);
 
         if (YipApp.getMainActivity() != null
-                && MConnManager.activity != null) {
+                && MConnManager.mainActivity != null) {
             // The adapter is reloaded only when the pager's current item is 4.
-            if (MConnManager.activity.pager != null
-                    && MConnManager.activity.pager.getCurrentItem() == 4) {
+            if (MConnManager.mainActivity.pager != null
+                    && MConnManager.mainActivity.pager.getCurrentItem() == 4) {
                 if (app.getMainAdapter() != null) {
-                    app.getMainAdapter().reload();
+                    app.getMainAdapter().loadContacts();
 
                     ListView list = (ListView) YipApp.getMainActivity().findViewById(
                             R.id.fragment_contacts_list);
@@ -455,7 +455,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
 
                     // notifyDataSetChanged is posted through runOnUiThread via
                     // ContactRefreshRunnable.
-                    MConnManager.activity.runOnUiThread(new ContactRefreshRunnable(this));
+                    MConnManager.mainActivity.runOnUiThread(new ContactRefreshRunnable(this));
                 }
             }
         }

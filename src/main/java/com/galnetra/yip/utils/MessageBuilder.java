@@ -19,7 +19,7 @@ public class MessageBuilder {
         wi.setUploadedOn(new Date());
         wi.setCategory("general");
         if(mediaUri != null)
-        	wi.setSourceUri(mediaUri.toString());
+        	wi.setTitle(mediaUri.toString());
         wi.setDescription("");
         wi.setViewed(false);
         wi.setItemFrom(app.getSession().getCountry());

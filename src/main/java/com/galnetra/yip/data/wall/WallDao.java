@@ -120,7 +120,7 @@ public class WallDao {
 	{
 		ContentValues cvUpdate = new ContentValues();
 		cvUpdate.put(DatabaseHelper.DOWNLOAD_STATUS, item.getItemType());
-		cvUpdate.put("oyeContentResourceID", item.getContentResourceId());
+		cvUpdate.put("oyeContentResourceID", item.getTitle());
 		database.update("wall", cvUpdate, "wallitemid = ?", new String[] { String.valueOf(item.getWallItemId()) });
 
 	}
@@ -141,11 +141,11 @@ public class WallDao {
 		values.put("thunmbnailuri", item.getThumbnailUri());
 		// Left out when null so an update keeps the resource id already stored rather than
 		// clearing it.
-		if(null != item.getContentResourceId())
+		if(null != item.getTitle())
 		{
-			values.put("oyeContentResourceID", item.getContentResourceId());
+			values.put("oyeContentResourceID", item.getTitle());
 		}
-		values.put("oyeThunmbNailResourceID", item.getThumbnailResourceId());
+		values.put("oyeThunmbNailResourceID", item.getBody());
 		values.put("isviewed", item.isViewed() ? 1 : 0);
 		values.put("Itemfrom", item.getItemFrom());
 		values.put("sub", item.getSubject());
@@ -184,12 +184,13 @@ public class WallDao {
 				cursor.close();
 				database.update("wall", values,
 						"_id=" + id, null);
+				item.setTimestamp(id);
 			} else {
 				cursor.close();
 				long id = database.insert("wall",
 						null, values);
-				// After an insert, the timestamp holds the new row id, which later calls with mine
-				// set to true rely on.
+				// The timestamp holds the row id, which later calls with mine set to true and the
+				// adapters' duplicate check rely on.
 				item.setTimestamp(id);
 			}
 		}
@@ -279,11 +280,11 @@ public class WallDao {
 			item.setChangedOn(new Date(changedOnTime));
 		}
 
-		item.setContentResourceId(cursor.getString(columnList.indexOf("oyeContentResourceID")));
+		item.setTitle(cursor.getString(columnList.indexOf("oyeContentResourceID")));
 		item.setDescription(cursor.getString(columnList.indexOf("desc")));
 		item.setSubject(cursor.getString(columnList.indexOf("sub")));
 		item.setItemFrom(cursor.getString(columnList.indexOf("Itemfrom")));
-		item.setThumbnailResourceId(cursor.getString(columnList.indexOf("oyeThunmbNailResourceID")));
+		item.setBody(cursor.getString(columnList.indexOf("oyeThunmbNailResourceID")));
 		item.setUsername(cursor.getString(columnList.indexOf("username")));
 		item.setUserPhoto(cursor.getString(columnList.indexOf("userphoto")));
 		item.setItemType(cursor.getInt(columnList.indexOf(DatabaseHelper.DOWNLOAD_STATUS)));	
@@ -321,7 +322,7 @@ public class WallDao {
 		JSONObject requestObject = new JSONObject();
 		requestObject.put("data", data);
 
-		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, ServerConfig.UPDATE_FIELDS_URL,
+		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, ServerConfig.updateFieldsUrl,
 				requestObject,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -401,7 +402,7 @@ public class WallDao {
 
 			JsonObjectRequest req = new JsonObjectRequest(
 					Request.Method.POST,
-					ServerConfig.UPDATE_FIELDS_URL,
+					ServerConfig.updateFieldsUrl,
 					requestObject,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -470,7 +471,7 @@ public class WallDao {
 
 			JsonObjectRequest req = new JsonObjectRequest(
 					Request.Method.POST,
-					ServerConfig.UPDATE_FIELDS_URL,
+					ServerConfig.updateFieldsUrl,
 					requestObject,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -531,20 +532,20 @@ public class WallDao {
 
 	}
 	/**
-	 * page is a row offset, not a page number. The cursor moves past that offset before reading,
-	 * and it stops at the last row, so each call returns at most four items. It returns null (not
-	 * an empty list) when the table has no more than page rows.
+	 * page is a row offset, not a page number. Reading starts at that row and ends after the last
+	 * row, so each call returns at most four items. It returns null (not an empty list) when the
+	 * table has no more than page rows.
 	 */
 	public List<WallItem> getItemsPage(int page) {
 		List<WallItem> result = null;
 		Cursor cursor = database.query("wall", columns,
 				null, null, null, null, "uploadedOn DESC");
 		if (cursor.getCount() > page) {
-			cursor.moveToPosition(page);
+			cursor.moveToPosition(page - 1);
 			result = new ArrayList<WallItem>();
 			for (int i = 0; i < 4; i++) {
 				cursor.moveToNext();
-				if (cursor.isLast() || cursor.isAfterLast())
+				if (cursor.isAfterLast())
 					break;
 				WallItem item = readItem(cursor);
 				result.add(item);

@@ -106,8 +106,8 @@ public class WallDatabase {
 	public void updateLocalUrl(WallItem wallItem) {
 		// we update the local url now
 		ContentValues resourceId = new ContentValues();
-		// The localurl column holds the content resource id, and saveItem writes it the same way.
-		resourceId.put("localurl", wallItem.getContentResourceId());
+		// The localurl column holds the item's extra info, and saveItem writes it the same way.
+		resourceId.put("localurl", wallItem.getExtraInfo());
 		database.update("news", resourceId, "wallitemid = ?",
 				new String[] { wallItem.getWallItemId() });
 
@@ -120,7 +120,7 @@ public class WallDatabase {
 	public void updateResourceStatus(WallItem wallItem) {
 		ContentValues values = new ContentValues();
 		values.put(DatabaseHelper.DOWNLOAD_STATUS, wallItem.getItemType());
-		values.put("oyeContentResourceID", wallItem.getOyeContentResourceId());
+		values.put("oyeContentResourceID", wallItem.getTitle());
 		database.update("news", values, "wallitemid = ?",
 				new String[] { wallItem.getWallItemId() });
 
@@ -131,16 +131,16 @@ public class WallDatabase {
 		ContentValues values = new ContentValues();
 		values.put("category", item.getCategory());
 		values.put("wallitemid", item.getWallItemId());
-		values.put("contenturi", item.getContentUri());
+		values.put("contenturi", item.getLink());
 		values.put("contenttype", item.getContentType());
 		values.put("thunmbnailuri", item.getThumbnailUri());
 		// A null resource id is left out so that an update keeps the stored value instead of
 		// clearing it. The two dates below follow the same rule.
-		if (null != item.getOyeContentResourceId()) {
-			values.put("oyeContentResourceID", item.getOyeContentResourceId());
+		if (null != item.getTitle()) {
+			values.put("oyeContentResourceID", item.getTitle());
 		}
 		values.put("oyeThunmbNailResourceID",
-				item.getOyeThumbnailResourceId());
+				item.getBody());
 		values.put("isviewed", (item.isViewed() ? 1 : 0));
 
 		values.put("Itemfrom", item.getItemFrom());
@@ -150,8 +150,8 @@ public class WallDatabase {
 		values.put("ups", item.getUps());
 		values.put("downs", item.getDowns());
 		values.put("url", item.getUrl());
-		values.put("localurl", item.getContentResourceId());
-		values.put("clientID", item.getThumbnailResourceId());
+		values.put("localurl", item.getExtraInfo());
+		values.put("clientID", item.getExtraData());
 		values.put("userphoto", item.getUserPhoto());
 		values.put("username", item.getUsername());
 		values.put("commentsCount", item.getCommentsCount());
@@ -171,7 +171,7 @@ public class WallDatabase {
 
 		// when set, the row with the item's own id is updated directly
 		if (forceInsert) {
-			database.update("news", values, "_id" + "=" + item.getId(), null);
+			database.update("news", values, "_id" + "=" + item.getTimestamp(), null);
 			return item;
 		}
 
@@ -190,7 +190,7 @@ public class WallDatabase {
 		cursor.close();
 		// else we go head and insert
 		long id = database.insert("news", null, values);
-		item.setId(id);
+		item.setTimestamp(id);
 
 		return item;
 
@@ -235,16 +235,16 @@ public class WallDatabase {
 
 		WallItem wallItem = new WallItem();
 
-		wallItem.setContentResourceId(cursor.getString(columnNames
+		wallItem.setExtraInfo(cursor.getString(columnNames
 				.indexOf("localurl")));
 		wallItem.setWallItemId(cursor.getString(columnNames.indexOf("wallitemid")));
 		wallItem.setDowns(cursor.getLong(columnNames.indexOf("downs")));
 		wallItem.setUps(cursor.getLong(columnNames.indexOf("ups")));
-		wallItem.setId(cursor.getLong(columnNames.indexOf("_id")));
+		wallItem.setTimestamp(cursor.getLong(columnNames.indexOf("_id")));
 		wallItem.setCommentsCount(cursor.getLong(columnNames
 				.indexOf("commentsCount")));
 		wallItem.setCategory(cursor.getString(columnNames.indexOf("category")));
-		wallItem.setContentUri(cursor.getString(columnNames
+		wallItem.setLink(cursor.getString(columnNames
 				.indexOf("contenturi")));
 		wallItem.setThumbnailUri(cursor.getString(columnNames
 				.indexOf("thunmbnailuri")));
@@ -255,7 +255,7 @@ public class WallDatabase {
 		wallItem.setSizeOfMessage(cursor.getString(columnNames
 				.indexOf("sizeOfMessage")));
 		wallItem.setUrl(cursor.getString(columnNames.indexOf("url")));
-		wallItem.setThumbnailResourceId(cursor.getString(columnNames
+		wallItem.setExtraData(cursor.getString(columnNames
 				.indexOf("clientID")));
 
 		final long uploadedOnMillis = cursor.getLong(columnNames
@@ -268,12 +268,12 @@ public class WallDatabase {
 			wallItem.setChangedOn(new Date(changedOnMillis));
 		}
 
-		wallItem.setOyeContentResourceId(cursor.getString(columnNames
+		wallItem.setTitle(cursor.getString(columnNames
 				.indexOf("oyeContentResourceID")));
 		wallItem.setDescription(cursor.getString(columnNames.indexOf("desc")));
 		wallItem.setSubject(cursor.getString(columnNames.indexOf("sub")));
 		wallItem.setItemFrom(cursor.getString(columnNames.indexOf("Itemfrom")));
-		wallItem.setOyeThumbnailResourceId(cursor.getString(columnNames
+		wallItem.setBody(cursor.getString(columnNames
 				.indexOf("oyeThunmbNailResourceID")));
 		wallItem.setUsername(cursor.getString(columnNames.indexOf("username")));
 		wallItem.setUserPhoto(cursor.getString(columnNames
@@ -301,7 +301,7 @@ public class WallDatabase {
 			wallMaster.put("WallMaster-category", item.getCategory());
 			wallMaster.put("WallMaster-contentType", item.getContentType());
 			wallMaster.put("WallMaster-photoResourceID",
-					item.getContentUri());
+					item.getLink());
 			wallMaster.put("WallMaster-desc", item.getDescription());
 			wallMaster.put("WallMaster-subj", item.getSubject());
 			wallMaster.put("WallMaster-uploadedBy", item.getItemFrom());
@@ -563,30 +563,28 @@ public class WallDatabase {
 	
 	
 	
-	// Reads up to four items following the given position
+	// Reads up to four items from the given position on
 	public List<WallItem> getItemsFrom(int index) {
 		
 		// we query the list and return the contents
 
 		List<WallItem> items = null;
-		// Reads up to four rows from index + 1 onwards, because the cursor moves past index before
-		// the first read. With 10 rows and index 2, rows 3 to 6 are read. The last row of the
-		// result ends the loop before it is read, and null comes back when the table has no more
-		// than index rows.
+		// Reads up to four rows from index onwards. With 10 rows and index 2, rows 2 to 5 are
+		// read, and null comes back when the table has no more than index rows.
 		Cursor cursor = database.query("news", columns, null, null, null, null, "uploadedOn DESC");
 
 		if (cursor.getCount() > index) {
 
-			// persuade the cursor to move there
-			cursor.moveToPosition(index);
+			// persuade the cursor to move just before there
+			cursor.moveToPosition(index - 1);
 			
 			items = new ArrayList<WallItem>();
 			
 			for (int i = 0; i < 4; i++) {
 				cursor.moveToNext();
-				// With 5 rows and index 2, row 3 is read, then row 4 is last, so a list of one
-				// item is returned.
-				if(cursor.isLast() || cursor.isAfterLast()){
+				// With 5 rows and index 2, rows 2 to 4 are read, and the cursor then passes the
+				// last row, so a list of three items is returned.
+				if(cursor.isAfterLast()){
 					cursor.close();
 					return items;
 				}

@@ -133,38 +133,38 @@ public class ContactArrayAdapter extends ArrayAdapter {
 		List<Contact> yipcontacts = profile.getEducations(); 
 		
 		if(yipcontacts==null || yipcontacts.size()==0)
-		yipcontacts = ContactManager.getInstance().getAllContacts();
+		yipcontacts = ContactManager.getInstance().loadAllContacts();
 		
 		ContactEntry entry; 
 		// Collects contacts that received a new thumbnail. A contact with several numbers can
 		// appear more than once.
 		List updatedContacts = new ArrayList(); 
 		for (Contact yipContact : yipcontacts) {
-			if(yipContact.getNumbers()==null || yipContact.getNumbers().size()<=0)
+			if(yipContact.getAttachments()==null || yipContact.getAttachments().size()<=0)
 				continue; 
-			for (ContactNumber c : yipContact.getNumbers()) {
+			for (ContactNumber c : yipContact.getAttachments()) {
 				
-				if(c.getAddress()==null || c.getAddress().length()<=0)
+				if(c.getUrl()==null || c.getUrl().length()<=0)
 					continue;
 				entry = new ContactEntry(); 
-				entry.setName(yipContact.getName());
+				entry.setName(yipContact.getTitle());
 				
-				if(c.getThumbnailUri()!=null && c.getThumbnailUri().length()>0){
-					entry.setPhotoUri(c.getThumbnailUri());
-				}else if (yipContact.getThumbnailUri()!= null &&yipContact.getThumbnailUri().length()>0)
-					entry.setPhotoUri(yipContact.getThumbnailUri());
-				else if (c.getPhotoUri()!= null &&c.getPhotoUri().length()>0){
+				if(c.getCachePath()!=null && c.getCachePath().length()>0){
+					entry.setPhotoUri(c.getCachePath());
+				}else if (yipContact.getSource()!= null &&yipContact.getSource().length()>0)
+					entry.setPhotoUri(yipContact.getSource());
+				else if (c.getPath()!= null &&c.getPath().length()>0){
 					// No thumbnail yet: create a 60x60 one from the number's photo
-					if (c.getPhotoUri() != null && !new String("").equals(c.getPhotoUri())) {
+					if (c.getPath() != null && !new String("").equals(c.getPath())) {
 
 						try {
 							// Decodes through the file path first, and opens the content stream
 							// only when that yields no bitmap.
-							Bitmap bitmap = BitmapFactory.decodeFile(MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(c.getPhotoUri())));
+							Bitmap bitmap = BitmapFactory.decodeFile(MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(c.getPath())));
 
 							if (bitmap == null) {
 
-								InputStream stream = context.getContentResolver().openInputStream(Uri.parse(c.getPhotoUri()));
+								InputStream stream = context.getContentResolver().openInputStream(Uri.parse(c.getPath()));
 
 								bitmap = BitmapFactory.decodeStream(stream);
 								stream.close();
@@ -180,12 +180,12 @@ public class ContactArrayAdapter extends ArrayAdapter {
 									// followed by the key; for example, name "Ann" with key 7
 									// gives "Ann7".
 									String thumbnailPath = MediaFileUtils.saveBitmapToThumbsDir(
-											extractedThumbnail, (yipContact.getName() != null ? yipContact.getName()
-													: "") + yipContact.getKey());
+											extractedThumbnail, (yipContact.getTitle() != null ? yipContact.getTitle()
+													: "") + yipContact.getSummary());
 
 									// Stored on the number, so the next reload takes the first
 									// branch and skips decoding.
-									c.setThumbnailUri(thumbnailPath); 
+									c.setCachePath(thumbnailPath); 
 									updatedContacts.add(yipContact); 
 									
 								}
@@ -196,22 +196,22 @@ public class ContactArrayAdapter extends ArrayAdapter {
 					
 					// Uses the thumbnail just made. If any step failed, the original photo URI is
 					// used instead.
-					if(c.getThumbnailUri()!=null && c.getThumbnailUri().length()>0){
-						entry.setPhotoUri(c.getThumbnailUri());
+					if(c.getCachePath()!=null && c.getCachePath().length()>0){
+						entry.setPhotoUri(c.getCachePath());
 					}
-					else entry.setPhotoUri(c.getPhotoUri());
+					else entry.setPhotoUri(c.getPath());
 				}
 				else{
 					
 					// No thumbnail yet: create a 60x60 one from the contact's photo
-					if (yipContact.getPhotoUri()!= null && !new String("").equals(yipContact.getPhotoUri())) {
+					if (yipContact.getImageUrl()!= null && !new String("").equals(yipContact.getImageUrl())) {
 
 						try {
-							Bitmap bitmap = BitmapFactory.decodeFile(MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(yipContact.getPhotoUri())));
+							Bitmap bitmap = BitmapFactory.decodeFile(MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(yipContact.getImageUrl())));
 							
 							if (bitmap == null) {
 
-								InputStream stream = context.getContentResolver().openInputStream(Uri.parse(yipContact.getPhotoUri()));
+								InputStream stream = context.getContentResolver().openInputStream(Uri.parse(yipContact.getImageUrl()));
 
 								bitmap = BitmapFactory.decodeStream(stream);
 								stream.close();
@@ -223,12 +223,12 @@ public class ContactArrayAdapter extends ArrayAdapter {
 								if (extractedThumbnail != null) {
 
 									String thumbnailPath = MediaFileUtils.saveBitmapToThumbsDir(
-											extractedThumbnail, (yipContact.getName() != null ? yipContact.getName()
-													: "") + yipContact.getKey());
+											extractedThumbnail, (yipContact.getTitle() != null ? yipContact.getTitle()
+													: "") + yipContact.getSummary());
 
 									// Stored on the contact, so the next reload uses the
 									// contact-thumbnail branch.
-									yipContact.setThumbnailUri(thumbnailPath); 
+									yipContact.setSource(thumbnailPath); 
 									updatedContacts.add(yipContact); 
 								}
 							}
@@ -236,19 +236,19 @@ public class ContactArrayAdapter extends ArrayAdapter {
 						}
 					}	
 					
-					if (yipContact.getThumbnailUri()!= null &&yipContact.getThumbnailUri().length()>0)
-						entry.setPhotoUri(yipContact.getThumbnailUri());
-					else entry.setPhotoUri(yipContact.getPhotoUri());
+					if (yipContact.getSource()!= null &&yipContact.getSource().length()>0)
+						entry.setPhotoUri(yipContact.getSource());
+					else entry.setPhotoUri(yipContact.getImageUrl());
 					
 				}
-				entry.setContactId(yipContact.getContactId()); 
+				entry.setContactId(yipContact.getPublishedAt()); 
 				entry.setChecked(false);
-				entry.setDeviceType(c.getDeviceType());
-				entry.setAddress(c.getAddress());
-				entry.setThumbnailPath(c.getThumbnailPath());
+				entry.setDeviceType(c.getDescription());
+				entry.setAddress(c.getUrl());
+				entry.setThumbnailPath(c.getFileName());
 				entry.setTimestamp(c.getTimestamp());
-				entry.setStatus(c.getStatus());
-				System.out.println("user arr yipcontact is "+yipContact.getContactId()+c.getAddress()+yipContact.getLabel()); 
+				entry.setStatus(c.getType());
+				System.out.println("user arr yipcontact is "+yipContact.getPublishedAt()+c.getUrl()+yipContact.getTitle()); 
 				items.add(entry); 
 			}
 		}

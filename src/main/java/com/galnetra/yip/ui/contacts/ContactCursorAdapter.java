@@ -30,11 +30,11 @@ public class ContactCursorAdapter extends CursorAdapter{
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		
-		Contact contact = ContactManager.fromCursor(cursor); 
+		Contact contact = ContactManager.readContact(cursor); 
 		ImageView contactImageView = (ImageView)view.findViewById(R.id.contact_item_image);
 		
-		 if (contact.getPhotoUri()!=null && contact.getPhotoUri().length()>0){
-			 Uri imageUri = Uri.parse(contact.getPhotoUri()); 
+		 if (contact.getImageUrl()!=null && contact.getImageUrl().length()>0){
+			 Uri imageUri = Uri.parse(contact.getImageUrl()); 
 		 // Only use the photo URI if its content can actually be opened
 		 boolean photoExists = false; 
 			try {
@@ -57,17 +57,17 @@ public class ContactCursorAdapter extends CursorAdapter{
 
 		
 		TextView nameText = (TextView)view.findViewById(R.id.contact_item_name);
-		nameText.setText(contact.getName());
+		nameText.setText(contact.getTitle());
 		
 		
 		TextView typeText = (TextView)view.findViewById(R.id.contact_item_device_type);
 		// Shows the first number's device type and status, so the contact needs at least one
 		// number or get(0) throws.
-		typeText.setText(contact.getNumbers().get(0).getDeviceType());
+		typeText.setText(contact.getAttachments().get(0).getDescription());
 		
 		
 		TextView statusText = (TextView)view.findViewById(R.id.contact_item_status);
-		statusText.setText(contact.getNumbers().get(0).getStatus());
+		statusText.setText(contact.getAttachments().get(0).getType());
 		
 		
 	}
@@ -90,7 +90,7 @@ public class ContactCursorAdapter extends CursorAdapter{
 			return getFilterQueryProvider().runQuery(constraint);
 		}
 		
-		return (constraint != null ? ContactManager.getInstance().searchContacts(
+		return (constraint != null ? ContactManager.getInstance().searchOyeUsers(
 				constraint.toString()) : null);
 	}
 

@@ -1,0 +1,20 @@
+#!/usr/bin/env bash
+# Starts the servers the app talks to on loopback: prosody (XMPP) and the back-end stub (stubs/).
+# Makes a certificate for "localhost" and a Java trust store holding it (target/servers/truststore.jks).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+dir="$PWD/target/servers"
+mkdir -p "$dir/data"
+if [ ! -f "$dir/truststore.jks" ]; then
+  openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=localhost" \
+    -addext "subjectAltName=DNS:localhost,DNS:conference.localhost" \
+    -keyout "$dir/localhost.key" -out "$dir/localhost.crt" 2>/dev/null
+  keytool -importcert -noprompt -alias localhost -file "$dir/localhost.crt" \
+    -keystore "$dir/truststore.jks" -storepass changeit >/dev/null 2>&1
+fi
+sed "s#@DIR@#$dir#g" servers/prosody.cfg.lua > "$dir/prosody.cfg.lua"
+if ! (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; then
+  prosody --config "$dir/prosody.cfg.lua" > "$dir/prosody.out" 2>&1 &
+fi
+for i in $(seq 1 50); do (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && break; sleep 0.2; done
+(exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null || { cat "$dir/prosody.out" "$dir/prosody.log" 2>/dev/null; echo "prosody did not start"; exit 1; }
