@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Starts the servers the app talks to on loopback: prosody (XMPP) and the back-end stub (stubs/).
+# Starts the servers the app talks to on loopback: prosody (XMPP) and stubs/server.py (back end and resource
+# server on 8380, CLP server over HTTPS on 8443).
 # Makes a certificate for "localhost" and a Java trust store holding it (target/servers/truststore.jks).
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -18,3 +19,8 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; then
 fi
 for i in $(seq 1 50); do (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && break; sleep 0.2; done
 (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null || { cat "$dir/prosody.out" "$dir/prosody.log" 2>/dev/null; echo "prosody did not start"; exit 1; }
+if ! (exec 3<>/dev/tcp/127.0.0.1/8380) 2>/dev/null; then
+  python3 stubs/server.py --port 8380 --clp-port 8443 --cert "$dir/localhost.crt" --key "$dir/localhost.key" > "$dir/stub.out" 2>&1 &
+fi
+for i in $(seq 1 50); do (exec 3<>/dev/tcp/127.0.0.1/8380) 2>/dev/null && break; sleep 0.2; done
+(exec 3<>/dev/tcp/127.0.0.1/8380) 2>/dev/null || { cat "$dir/stub.out"; echo "stub did not start"; exit 1; }

@@ -42,17 +42,17 @@ public View getView(int position, View convertView, ViewGroup parent)
 
  // findContact must return a contact here, because there is no fallback name as in
  // GroupMemberAdapter.
- Contact userObj =	ContactManager.getInstance().findContact(b.getUserId());
+ Contact userObj =	ContactManager.getInstance().findContactByOyeUserId(b.getOyeUserId());
 
   TextView nameView=(TextView)v.findViewById(R.id.create_new_group_member_item_name);
-  nameView.setText(userObj.getName());
+  nameView.setText(userObj.getTitle());
 
    ImageView itemImage=(ImageView)v.findViewById(R.id.create_new_group_member_item_image);
    // Without a photo Uri, the bundled no_contact_image is shown.
-   if(userObj.getPhotoUri()!=null && userObj.getPhotoUri().length()>0)
+   if(userObj.getImageUrl()!=null && userObj.getImageUrl().length()>0)
    {
 
-    itemImage.setImageURI(Uri.parse(userObj.getPhotoUri()));
+    itemImage.setImageURI(Uri.parse(userObj.getImageUrl()));
    }
    else
     {

@@ -125,12 +125,12 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 			group.getMembers();
 			// Puts the owner at the front of the member list if absent, and adds the owner's id to
 			// the member ids so the check does not add it again.
-			if(StringUtils2.isNotEmpty(group.getOwnerId()) && !group.getMemberIds().contains(group.getOwnerId())){
+			if(StringUtils2.isNotEmpty(group.getCreatedByOyeUserId()) && !group.getMemberOyeUserIds().contains(group.getCreatedByOyeUserId())){
 				List<UserGroupMember> newMembers = new ArrayList<UserGroupMember>();
 				UserGroupMember member = new UserGroupMember();
-				member.setOyeUserId(group.getOwnerId());
+				member.setOyeUserId(group.getCreatedByOyeUserId());
 				newMembers.add(member);
-				group.getMemberIds().add(group.getOwnerId());
+				group.getMemberOyeUserIds().add(group.getCreatedByOyeUserId());
 				newMembers.addAll(group.getMembers());
 				group.setMembers(newMembers);
 			}
@@ -159,7 +159,7 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 			if(contact.getPhotoUri() != null){
 				photoButton.setTag(contact.getPhotoUri());
 				photoButton.setImageURI(Uri.parse(contact.getPhotoUri()));
-				photoPath = contact.getPhotoPath();
+				photoPath = contact.getOyePhotoId();
 			}else{
 				Bitmap defaultPhoto =  BitmapFactory.decodeResource(getResources(), 
 						R.drawable.no_contact_image);
@@ -167,12 +167,12 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 			}
 
 			EditText groupNameView = (EditText)findViewById(R.id.create_new_group_name);
-			groupNameView.setText(contact.getName());
+			groupNameView.setText(contact.getGroupName());
 
 			YipApp yipApp = (YipApp)activity.getApplicationContext();
 			// Members whose id differs from the owner's cannot add people, so the search box is
 			// hidden. A null owner is treated as the user's own group.
-			if(contact.getOwnerId()!=null && !contact.getOwnerId().equals(yipApp.getSession().getUserId())){
+			if(contact.getCreatedByOyeUserId()!=null && !contact.getCreatedByOyeUserId().equals(yipApp.getSession().getCountry())){
 				((AutoCompleteTextView)findViewById(R.id.new_group_add_contact_searchbox)).setVisibility(View.INVISIBLE);
 				notOwner=true;
 			}else{
@@ -208,7 +208,7 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 	private void setupActionBar() {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			getActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}
 
@@ -259,7 +259,7 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 					.getInstanceFor(MConnManager.connection);
 			MultiUserChat muc = multiUserChatManager.getMultiUserChat(groupId);
 
-			if(group.getOwnerId()!=null && group.getOwnerId().equals(yipApp.getSession().getUserId())){
+			if(group.getCreatedByOyeUserId()!=null && group.getCreatedByOyeUserId().equals(yipApp.getSession().getCountry())){
 				usergroupManager.deleteGroupOnline(group);
 				try {
 					Message message = muc.createMessage();
@@ -267,7 +267,7 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 					message.setBody("Closing this group now");
 					// The subject is the sender's user id, "/", then the text, e.g.
 					// "<userId>/Closing this group now".
-					String subject = MConnManager.currentUser.getUserId() + "/"
+					String subject = MConnManager.currentUser.getCountry() + "/"
 							+ "Closing this group now";
 					message.setSubject(subject);
 					muc.sendMessage(message);
@@ -276,11 +276,11 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 					e.printStackTrace();
 				}
 			}else{
-				usergroupManager.removeMemberOnline(group,yipApp.getSession().getUserId());
+				usergroupManager.removeMemberOnline(group,yipApp.getSession().getCountry());
 				Message message = muc.createMessage();
 				message.setType(Message.Type.groupchat);
 				message.setBody("Leaving the group");
-				String subject = MConnManager.currentUser.getUserId() + "/"
+				String subject = MConnManager.currentUser.getCountry() + "/"
 						+ "Leaving the group";
 				message.setSubject(subject);
 				// Sending and leaving have separate try blocks, so a failed send still attempts
@@ -297,14 +297,14 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 				}
 			}
 			usergroupManager.deleteGroup(group);
-			yipApp.getSession().getGroups().remove(group);
+			yipApp.getSession().getEmployments().remove(group);
 			List<ContactEntry> entries = yipApp.getEntries();
 			ContactEntry entry = null;
 			if(entries!=null){
 				for(ContactEntry contactEntry : entries){
 					// Removes only the first checked entry whose contact id equals the group's
 					// local id.
-					if (contactEntry.isChecked() && contactEntry.getContactId() == group.getLocalId()) {
+					if (contactEntry.isChecked() && contactEntry.getContactId() == group.getId()) {
 						entry = contactEntry;
 						break;
 					}
@@ -346,11 +346,11 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 			return;
 		}
 
-		String oldName = newGroup.getName();
+		String oldName = newGroup.getGroupName();
 
 		EditText newGroupNameView = (EditText)findViewById(R.id.create_new_group_name);
 		// The typed name is stored on the group before it is checked for emptiness.
-		newGroup.setName(newGroupNameView.getText().toString());
+		newGroup.setGroupName(newGroupNameView.getText().toString());
 		if(StringUtils2.isEmpty(newGroupNameView.getText().toString())){
 			saving = false;
 			Toast.makeText(getApplicationContext(), R.string.groupNameMessage, Toast.LENGTH_SHORT).show();
@@ -361,12 +361,12 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 
 		// A rename update is sent only when an old name existed and differs from the new one. A
 		// first save has a null old name, so it sends none.
-		if(this.group!=null&&oldName!=null&&!oldName.equals(newGroup.getName())){
-			MConnManager.sendGroupUpdate(newGroup.getOyeGroupId(),newGroup.getName(),"8");
+		if(this.group!=null&&oldName!=null&&!oldName.equals(newGroup.getGroupName())){
+			MConnManager.sendGroupCommand(newGroup.getOyeGroupId(),newGroup.getGroupName(),"8");
 		}
 
 		// Whoever saves becomes the owner.
-		newGroup.setOwnerId(((YipApp)activity.getApplicationContext()).getSession().getUserId());
+		newGroup.setCreatedByOyeUserId(((YipApp)activity.getApplicationContext()).getSession().getCountry());
 
 		if(photoUri != null){
 			String prevFileUri = newGroup.getPhotoUri();
@@ -376,7 +376,7 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 			if(photoPath == null) new PhotoUploadThread(this, newGroup).start();
 			// The thumbnail is rebuilt when there was no previous URI, no thumbnail exists, or the
 			// URI changed.
-			if(newGroup.getPhotoUri() != null && (prevFileUri==null || newGroup.getThumbnailPath()==null || !prevFileUri.equals(newGroup.getPhotoUri()))){
+			if(newGroup.getPhotoUri() != null && (prevFileUri==null || newGroup.getPhotoThumbnailUri()==null || !prevFileUri.equals(newGroup.getPhotoUri()))){
 				try {
 					Bitmap bitmap = BitmapFactory.decodeFile(
 							MediaFileUtils.getFilePathFromUri( activity.getContentResolver(), 
@@ -394,8 +394,8 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 						if(thumbnail != null){
 							// The file name is "UG_", the group name, then the current time in
 							// milliseconds.
-							String path = MediaFileUtils.saveBitmapToThumbsDir(thumbnail, "UG_"+newGroup.getName()+new Date().getTime());
-							newGroup.setThumbnailPath(path);
+							String path = MediaFileUtils.saveBitmapToThumbsDir(thumbnail, "UG_"+newGroup.getGroupName()+new Date().getTime());
+							newGroup.setPhotoThumbnailUri(path);
 						}
 					}
 				} catch (Exception e) {
@@ -406,20 +406,20 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 		// Adds the owner again if absent, this time with a display name: the session user name for
 		// the current user, otherwise the matching contact's full name. If no contact is found,
 		// the name is left unset.
-		if(StringUtils2.isNotEmpty(this.group.getOwnerId()) && !this.group.getMemberIds().contains(this.group.getOwnerId())){
+		if(StringUtils2.isNotEmpty(this.group.getCreatedByOyeUserId()) && !this.group.getMemberOyeUserIds().contains(this.group.getCreatedByOyeUserId())){
 			List<UserGroupMember> newMembers = new ArrayList<UserGroupMember>();
 			UserGroupMember member = new UserGroupMember();
-			member.setOyeUserId(this.group.getOwnerId());
-			if(yipApp.getSession().getUserId().equalsIgnoreCase(this.group.getOwnerId())){
-				member.setFullName(yipApp.getSession().getUserName());
+			member.setOyeUserId(this.group.getCreatedByOyeUserId());
+			if(yipApp.getSession().getCountry().equalsIgnoreCase(this.group.getCreatedByOyeUserId())){
+				member.setFullName(yipApp.getSession().getLastName());
 			}else{
-				Contact contact = ContactManager.getInstance().findContactByOyeId(this.group.getOwnerId());
+				Contact contact = ContactManager.getInstance().findContactByOyeUserId(this.group.getCreatedByOyeUserId());
 				if(contact!=null){
-					member.setFullName(contact.getFullName());
+					member.setFullName(contact.getTitle());
 				}
 			}
 			newMembers.add(member);
-			this.group.getMemberIds().add(this.group.getOwnerId());
+			this.group.getMemberOyeUserIds().add(this.group.getCreatedByOyeUserId());
 			newMembers.addAll(this.group.getMembers());
 			this.group.setMembers(newMembers);
 		}
@@ -432,7 +432,6 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 		if(newGroupIdCreated){
 			Toast.makeText(getApplicationContext(), R.string.groupSaveMessageForChat, Toast.LENGTH_LONG).show();
 		}
-		MConnManager.syncManager.requestSync(3);
 	}
 
 	// Uploads the chosen group photo in the background and announces the new icon to the group.
@@ -456,10 +455,10 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 				String serverFileId = MediaFileUtils.uploadFileForId(origin.photoUri, origin.activity.getContentResolver());
 				// The server file id is stored as the photo path, which marks the photo as
 				// uploaded for later saves.
-				group.setPhotoPath(serverFileId);
+				group.setOyePhotoId(serverFileId);
 				UserGroupManager usergroupManager = UserGroupManager.getInstance();
 				usergroupManager.saveGroupAndSync(group, false);
-				MConnManager.sendGroupUpdate(group.getOyeGroupId(),serverFileId,"6");
+				MConnManager.sendGroupCommand(group.getOyeGroupId(),serverFileId,"6");
 			}
 
 		}
@@ -494,7 +493,7 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 
 
 	List<ContactEntry> contactSuggestions;
-	private GroupMemberAdapter membersAdapter;
+	GroupMemberAdapter membersAdapter;
 
 	private void setupContactSearch() {
 
@@ -520,15 +519,15 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 
 		ContactEntry sugg = contactSuggestions.get(position);
 
-		Contact contact = ContactManager.getInstance().findContactById(sugg.getContactId());
+		Contact contact = ContactManager.getInstance().getContactById(sugg.getContactId());
 
 		String oyeId = null;
 		ContactNumber number = null;
 		// The first non-empty number becomes the member id. A contact without one gives a null id.
-		if (contact.hasNumbers() && contact.getNumbers() != null && !contact.getNumbers().isEmpty()){
-			for (ContactNumber contactNumber : contact.getNumbers()){
-				if(contactNumber.getNumber()!=null && contactNumber.getNumber().length()>0){
-					oyeId = contactNumber.getNumber();
+		if (contact.isRead() && contact.getAttachments() != null && !contact.getAttachments().isEmpty()){
+			for (ContactNumber contactNumber : contact.getAttachments()){
+				if(contactNumber.getUrl()!=null && contactNumber.getUrl().length()>0){
+					oyeId = contactNumber.getUrl();
 					number=contactNumber;
 					break;
 				}
@@ -540,9 +539,9 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 			for(UserGroupMember member:this.group.getMembers()){
 				if(member.getOyeUserId()!=null && member.getOyeUserId().equals(oyeId)){
 					found=true;
-					member.setFullName(contact.getFullName());
+					member.setFullName(contact.getTitle());
 					if(number!=null){
-						member.setMobile(number.getNormalizedNumber());
+						member.setMobile(number.getFileName());
 					}
 					break;
 				}
@@ -552,12 +551,12 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 		if(!found){
 			UserGroupMember ugm = new UserGroupMember();
 			ugm.setOyeUserId(oyeId);
-			ugm.setFullName(contact.getFullName());
+			ugm.setFullName(contact.getTitle());
 			if(number!=null){
-				ugm.setMobile(number.getNormalizedNumber());
+				ugm.setMobile(number.getFileName());
 			}
 			// The id goes into both the member ids and the member list, keeping the two in step.
-			group.getMemberIds().add(oyeId);
+			group.getMemberOyeUserIds().add(oyeId);
 			group.getMembers().add(ugm);
 			membersAdapter.notifyDataSetChanged();
 		}

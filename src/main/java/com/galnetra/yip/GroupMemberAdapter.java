@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Member rows for CreateNewGroup. In local mode, rows and deletions use the adapter's own items
- * list; otherwise they use group.userGroup's members.
+ * list; otherwise they use group.group's members.
  */
 public class GroupMemberAdapter extends ArrayAdapter<UserGroupMember> {
 
@@ -53,7 +53,7 @@ public class GroupMemberAdapter extends ArrayAdapter<UserGroupMember> {
 	         li = group.activity.getLayoutInflater();
 		   }
 		   else
-		   li=MConnManager.currentActivity.getLayoutInflater();
+		   li=MConnManager.mainActivity.getLayoutInflater();
 
 
 		 v =li.inflate(R.layout.create_new_group_member_item,parent,false);
@@ -63,39 +63,39 @@ public class GroupMemberAdapter extends ArrayAdapter<UserGroupMember> {
        if (localMode) {
     	   b = items.get(position);
        } else {
-           b = (UserGroupMember) group.userGroup.getMembers().get(position);
+           b = (UserGroupMember) group.group.getMembers().get(position);
        }
 	   // A user not found in ContactManager falls back to the member's stored name and the default
 	   // image.
-	   Contact userObj =	ContactManager.getInstance().findContact(b.getUserId());
+	   Contact userObj =	ContactManager.getInstance().findContactByOyeUserId(b.getOyeUserId());
 
 	    TextView nameView=(TextView)v.findViewById(R.id.create_new_group_member_item_name);
 	    if (userObj == null) {
-	    	nameView.setText(b.getName());
+	    	nameView.setText(b.getFullName());
 	    } else {
-	    	nameView.setText(userObj.getName());
+	    	nameView.setText(userObj.getTitle());
 	    }
 
 	     ImageView itemImage=(ImageView)v.findViewById(R.id.create_new_group_member_item_image);
 	     if (userObj != null) {
-		     if(userObj.getPhotoUri()!=null && userObj.getPhotoUri().length()>0)
+		     if(userObj.getImageUrl()!=null && userObj.getImageUrl().length()>0)
 		     {
 	
-		      itemImage.setImageURI(Uri.parse(userObj.getPhotoUri()));
+		      itemImage.setImageURI(Uri.parse(userObj.getImageUrl()));
 		     }
 		     else
 		      {
-		    	 itemImage.setImageBitmap(BitmapFactory.decodeResource(MConnManager.currentActivity.getResources(), R.drawable.no_contact_image));
+		    	 itemImage.setImageBitmap(BitmapFactory.decodeResource(MConnManager.mainActivity.getResources(), R.drawable.no_contact_image));
 		     }
 	     }  else {
-	    	 itemImage.setImageBitmap(BitmapFactory.decodeResource(MConnManager.currentActivity.getResources(), R.drawable.no_contact_image));
+	    	 itemImage.setImageBitmap(BitmapFactory.decodeResource(MConnManager.mainActivity.getResources(), R.drawable.no_contact_image));
 	     }
 
 		   ImageButton btn=(ImageButton)v.findViewById(R.id.create_new_group_member_deletebutton);
 		   // The member is stored as the button tag so the click listener knows which row was
 		   // tapped.
 		   btn.setTag(b);
-		   if(group.readOnly) {
+		   if(group.notOwner) {
 			   btn.setVisibility(View.INVISIBLE);
 		   } else {
 			   btn.setOnClickListener(new View.OnClickListener() {
@@ -105,25 +105,25 @@ public class GroupMemberAdapter extends ArrayAdapter<UserGroupMember> {
 						UserGroupMember b = (UserGroupMember) ((ImageButton) view).getTag();
 				         if (localMode) {
 				        	 // Local mode refreshes this adapter. Otherwise the member and its id
-				        	 // are both removed and group.memberAdapter is refreshed.
+				        	 // are both removed and group.membersAdapter is refreshed.
 				        	 if (items.size() > 0) {
 				        		 items.remove(b);
 				        		 GroupMemberAdapter.this.notifyDataSetChanged();
 				        	 }
 				         } else {
-						if (group.userGroup.getMembers().size() > 0) {
-							group.userGroup.getMembers().remove(b);
+						if (group.group.getMembers().size() > 0) {
+							group.group.getMembers().remove(b);
 							// Member ids are kept in step with members, so both lists shrink
 							// together.
-							group.userGroup.getMemberIds().remove(b.getUserId());
-							group.memberAdapter.notifyDataSetChanged();
+							group.group.getMemberOyeUserIds().remove(b.getOyeUserId());
+							group.membersAdapter.notifyDataSetChanged();
 						}
 				         }
 					}
 				});
 		   }
 		    // The current user's own row cannot be removed and is labelled "you"
-		    if(group.userGroup!=null && StringUtils2.isNotEmpty(group.userGroup.getUserId()) && b.getUserId().equals(group.userGroup.getUserId()))
+		    if(group.group!=null && StringUtils2.isNotEmpty(group.group.getCreatedByOyeUserId()) && b.getOyeUserId().equals(group.group.getCreatedByOyeUserId()))
 		      {
 		      btn.setVisibility(View.INVISIBLE);
 			   nameView.setText(R.string.you);
@@ -131,7 +131,7 @@ public class GroupMemberAdapter extends ArrayAdapter<UserGroupMember> {
 	
 		     TextView deviceTypeView=(TextView)v.findViewById(R.id.contact_item_device_type);
 		      // The device-type label is visible only on the current user's own row.
-		      if(StringUtils2.isNotEmpty(b.getUserId()) && group.userGroup!=null && b.getUserId().equals(group.userGroup.getUserId()))
+		      if(StringUtils2.isNotEmpty(b.getOyeUserId()) && group.group!=null && b.getOyeUserId().equals(group.group.getCreatedByOyeUserId()))
 		      {
 			   deviceTypeView.setVisibility(View.VISIBLE);
 		      }

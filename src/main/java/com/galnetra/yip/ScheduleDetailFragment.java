@@ -19,11 +19,11 @@ public class ScheduleDetailFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h().containsKey("item_id")) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments().containsKey("item_id")) {
             // schedule_I stays null when no "item_id" key is present.
-            schedule_I = DemoItems.itemsById.get(h().getString("item_id"));
+            schedule_I = DemoItems.ITEM_MAP.get(getArguments().getString("item_id"));
         }
     }
 

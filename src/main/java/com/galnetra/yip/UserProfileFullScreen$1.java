@@ -21,7 +21,7 @@ class UserProfileFullScreen$1 extends Thread {
 	{
 		String str = MediaFileUtils.uploadFileForId(this.this$0.imageUri, 
 				this.this$0.getContentResolver());
-		YipApp localYipApp = (YipApp)ContactManager.getAppContext();
+		YipApp localYipApp = (YipApp)ContactManager.getContext();
 		// The local URI is stored as bio even when the upload returns null or empty. Website is
 		// set only on a non-empty result.
 		localYipApp.getSession().setBio(this.this$0.imageUri);
@@ -30,6 +30,6 @@ class UserProfileFullScreen$1 extends Thread {
 		}
 		UserStore.getInstance().save(localYipApp.getSession());
 		// The upload result is passed unchanged, so a null result still reaches updateProfile.
-		MConnManager.updateProfile(str, "3");
+		MConnManager.sendContactCommandToAll(str, "3");
 	}
 }

@@ -1,7 +1,6 @@
 package com.galnetra.yip;
 
 import android.app.Activity;
-import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,9 +31,9 @@ public class UserProfileFullScreen extends AppCompatActivity {
 		super.onCreate(savedInstanceState);//      Displays the corresponding users image in full screen
 
 		setContentView(R.layout.activity_userprofile);
-		g().c();
+		getSupportActionBar().hide();
 
-		UserProfile  session = 	MConnManager.userProfile;
+		UserProfile  session = 	MConnManager.currentUser;
 		// With no profile in MConnManager nothing is shown. The image URI is read from the
 		// profile's bio field.
 		if(session != null){
@@ -91,14 +90,14 @@ public class UserProfileFullScreen extends AppCompatActivity {
 	
 	   public void userDetailActivity(View v){
 		  
-		   FragmentTransaction fragmentTransaction=  f().a();
+		   FragmentTransaction fragmentTransaction=  getSupportFragmentManager().beginTransaction();
 		 
 		   SettingsProfileFragment profileFrag=new SettingsProfileFragment();
-		   fragmentTransaction.b(R.id.expensedetail_container, profileFrag);
+		   fragmentTransaction.replace(R.id.expensedetail_container, profileFrag);
 	 
-		   fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		   fragmentTransaction.a((String) null);
-		   fragmentTransaction.a();
+		   fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+		   fragmentTransaction.addToBackStack((String) null);
+		   fragmentTransaction.commit();
 		   
 
 	   }

@@ -13,6 +13,7 @@ import com.syverio.adapter.ContactAdapter;
 import com.syverio.media.BitmapCache;
 import com.syverio.messaging.MConnManager;
 import com.syverio.messaging.MessageStore;
+import com.syverio.messaging.SmileyParser;
 import com.syverio.scheduler.ScheduleHistoryStore;
 import com.galnetra.yip.ads.AddsRepository;
 import com.galnetra.yip.broadcast.Award;
@@ -121,6 +122,7 @@ public class YipApp extends Application {
         UserTagStore.setContext(this);
         TagMasterRepository.setContext(this);
         LocationAccessStore.setContext(this);
+        SmileyParser.init(this);
         // A session is restored only when exactly one stored user exists. With zero or several
         // users the session stays null, and blocked ids and contacts are not loaded.
         List<UserProfile> users = UserStore.getInstance().getAll();

@@ -53,7 +53,7 @@ public class NotificationTask extends AsyncTask{
 	Intent notificationIntent; 
 	Bundle extras;
 	
-	private Context context = MConnManager.context;
+	private Context context = MConnManager.getAppContext();
 	private InputStream stream;
 	private Intent launchIntent;
 	
@@ -62,7 +62,7 @@ public class NotificationTask extends AsyncTask{
 	@Override
 	protected Object doInBackground(Object... params) {
 		
-		return downloadAttachment((Intent[])params);
+		return downloadAttachment((Intent)params[0]);
 	
 	}
 	
@@ -238,15 +238,15 @@ public class NotificationTask extends AsyncTask{
 			
 			item.setContentType("5");
 			
-			item.setPhotoResourceId(aWallItemUri);
+			item.setTitle(aWallItemUri);
 			
 			item.setUploadedOn(new Date());
 			
 			WallDatabase.getInstance().upsertItem(item);
 			
 			try {
-				if (MConnManager.activity != null && MConnManager.activity.wall != null) {
-					MConnManager.activity.wall.adapter.notifyDataSetChanged();
+				if (MConnManager.mainActivity != null && MConnManager.mainActivity.wall != null) {
+					MConnManager.mainActivity.wall.adapter.notifyDataSetChanged();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -333,18 +333,18 @@ public class NotificationTask extends AsyncTask{
 			
 			item.setThumbnailUri(thumbnailResourceId);
 			
-			item.setPhotoResourceId(photoResourceId);
+			item.setLink(photoResourceId);
 			
 			item.setUploadedOn(new Date());
 			
-			item.setThumbnailResourceId(client);
+			item.setExtraData(client);
 			
 			WallDatabase.getInstance().upsertItem(item);
 			
 			try {
 				
-				if (MConnManager.activity != null && MConnManager.activity.wall != null) {
-					MConnManager.activity.wall.adapter.notifyDataSetChanged();
+				if (MConnManager.mainActivity != null && MConnManager.mainActivity.wall != null) {
+					MConnManager.mainActivity.wall.adapter.notifyDataSetChanged();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -377,26 +377,26 @@ public class NotificationTask extends AsyncTask{
 	   if(Build.VERSION.SDK_INT < 20){
 		   
 		   builder = new NotificationCompat.Builder(context)
-	      .a(R.drawable.ic_launcher)
-	      .a(System.currentTimeMillis())
-	      .a(title)
-	      .a(new NotificationCompat.BigTextStyle().a(message))
-	      .c(appName)
-	      .b(message)
-	      .a(true);
+	      .setSmallIcon(R.drawable.ic_launcher)
+	      .setWhen(System.currentTimeMillis())
+	      .setContentTitle(title)
+	      .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+	      .setTicker(appName)
+	      .setContentText(message)
+	      .setAutoCancel(true);
 	      
 	   }else{
 		   
 		   Bitmap bm = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_launcher);
 		   builder = new NotificationCompat.Builder(context)
-	      .a(R.drawable.ic_launcher)
-	      .a(bm)
-	      .a(System.currentTimeMillis())
-	      .a(title)
-	      .a(new NotificationCompat.BigTextStyle().a(message))
-	      .c(appName)
-	      .b(message)
-	      .a(true);
+	      .setSmallIcon(R.drawable.ic_launcher)
+	      .setLargeIcon(bm)
+	      .setWhen(System.currentTimeMillis())
+	      .setContentTitle(title)
+	      .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+	      .setTicker(appName)
+	      .setContentText(message)
+	      .setAutoCancel(true);
 		   
 	   }
 	   
@@ -406,7 +406,7 @@ public class NotificationTask extends AsyncTask{
 				   if(StringUtils.isNotEmpty(t.getTagCompanyId())){
 					   if(t.getTagCompanyId().equalsIgnoreCase(received.getExtras().getString("client"))){
 						   try {
-							   builder.a(MediaStore.Images.Media.getBitmap(context.getContentResolver(),Uri.parse(t.getPhotoThumbnailUri())));
+							   builder.setLargeIcon(MediaStore.Images.Media.getBitmap(context.getContentResolver(),Uri.parse(t.getPhotoThumbnailUri())));
 						   } catch (Exception e) {
 							   e.printStackTrace();
 						   }
@@ -414,8 +414,8 @@ public class NotificationTask extends AsyncTask{
 				   }
 		   }
 	   }
-	   builder.a(intent);
-	   Notification notification = builder.a();
+	   builder.setContentIntent(intent);
+	   Notification notification = builder.build();
 	   notificationManager.notify(tag,notificationId, notification);
 	   Uri soundUri = YipApp.getInstance().getSoundUri(soundF);
 	   if(soundUri != null){
@@ -428,8 +428,8 @@ public class NotificationTask extends AsyncTask{
 	 }
 	 
 	 private String getAppName(){
-		 PackageManager packageManager = MConnManager.context.getPackageManager();
-		 ApplicationInfo info = MConnManager.context.getApplicationInfo();
+		 PackageManager packageManager = MConnManager.getAppContext().getPackageManager();
+		 ApplicationInfo info = MConnManager.getAppContext().getApplicationInfo();
 		 String targetAppName = (String) packageManager.getApplicationLabel(info);
 		 return targetAppName;
 		 

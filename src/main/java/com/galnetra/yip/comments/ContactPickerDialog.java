@@ -197,30 +197,30 @@ public abstract class ContactPickerDialog extends DialogFragment implements View
 		List<Contact> contactsSession = session.getEducations(); 
 		
 		if(contactsSession==null || contactsSession.size()==0)
-			contactsSession = ContactManager.getInstance().getAllContacts();
+			contactsSession = ContactManager.getInstance().loadAllContacts();
 
 		ContactEntry entry; 
 		for (Contact yipContact : contactsSession) {
 			
 			// Contacts without numbers, and numbers without an address, produce no entry.
-			if(yipContact.getNumbers()==null || yipContact.getNumbers().size()<=0)
+			if(yipContact.getAttachments()==null || yipContact.getAttachments().size()<=0)
 				continue; 
-			for (ContactNumber number : yipContact.getNumbers()) {
-			if(number.getAddress()==null || number.getAddress().length()<=0)
+			for (ContactNumber number : yipContact.getAttachments()) {
+			if(number.getUrl()==null || number.getUrl().length()<=0)
 				continue; 
 				entry = new ContactEntry(); 
-				entry.setName(yipContact.getName());
+				entry.setName(yipContact.getTitle());
 				// The number's own photo wins, and the contact's photo is the fallback.
-				if (number.getPhotoUri()!= null&&number.getPhotoUri().length()>0)
-					entry.setPhotoUri(number.getPhotoUri());
-				else entry.setPhotoUri(yipContact.getPhotoUri());
-				entry.setContactId(yipContact.getContactId()); 
+				if (number.getPath()!= null&&number.getPath().length()>0)
+					entry.setPhotoUri(number.getPath());
+				else entry.setPhotoUri(yipContact.getImageUrl());
+				entry.setContactId(yipContact.getPublishedAt()); 
 				entry.setChecked(false);
-				entry.setDeviceType(number.getDeviceType());
-				entry.setAddress(number.getAddress());
-				entry.setThumbnailPath(number.getThumbnailPath());
+				entry.setDeviceType(number.getDescription());
+				entry.setAddress(number.getUrl());
+				entry.setThumbnailPath(number.getFileName());
 				entry.setTimestamp(number.getTimestamp());
-				entry.setStatus(number.getStatus());
+				entry.setStatus(number.getType());
 				contacts.add(entry); 
 			}
 		}
@@ -231,14 +231,14 @@ public abstract class ContactPickerDialog extends DialogFragment implements View
 		for (UserGroup yipContact : employmentsSession) {
 		
 				entry = new ContactEntry(); 
-				entry.setName(yipContact.getName());
+				entry.setName(yipContact.getGroupName());
 				entry.setPhotoUri(yipContact.getPhotoUri());
 				entry.setContactId(yipContact.getId()); 
 				// Group entries start checked. Award entries set the separate selected flag
 				// instead.
 				entry.setChecked(true);
 				entry.setDeviceType("");
-				entry.setAddress(yipContact.getAddress());
+				entry.setAddress(yipContact.getOyeGroupId());
 				entry.setThumbnailPath("");
 				entry.setStatus("");
 				contacts.add(entry); 
@@ -246,7 +246,7 @@ public abstract class ContactPickerDialog extends DialogFragment implements View
 		}
 		List<Award> awards = session.getAwards();
 		if(awards==null || awards.size()==0)
-			awards = BroadcastListManager.getInstance().loadAllAwards(); 
+			awards = BroadcastListManager.getInstance().getAll(); 
 		for (Award award : awards) {
 			entry = new ContactEntry(); 
 			entry.setContactId(award.getId());
@@ -254,7 +254,7 @@ public abstract class ContactPickerDialog extends DialogFragment implements View
 			entry.setName(award.getName());
 			entry.setSelected(true);
 			entry.setDeviceType("");
-			entry.setAddress(award.getAddress());
+			entry.setAddress(award.getOyeBroadcastListId());
 			entry.setThumbnailPath("");
 			entry.setStatus("");
 			contacts.add(entry);

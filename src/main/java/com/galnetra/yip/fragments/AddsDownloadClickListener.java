@@ -39,11 +39,11 @@ class AddsDownloadClickListener implements OnClickListener {
 			public void run() {
 				// Skips the download if another thread has already set a content path. The
 				// resulting path is persisted so later loads see the item as downloaded.
-				if(item.getContentPath() == null || item.getContentPath().length() == 0){
+				if(item.getContentUri() == null || item.getContentUri().length() == 0){
 					ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.adds_list_item_progress_bar);
-					String filePath = MediaFileUtils.downloadFile(item.getContentUrl(), MediaFileUtils.getAddsDir(), progressBar, null);
-					item.setContentPath(filePath);
-					AddsRepository.getInstance().saveAdd(item);
+					String filePath = MediaFileUtils.downloadFile(item.getOyeContentResourceId(), MediaFileUtils.getAddsDir(), progressBar, null);
+					item.setContentUri(filePath);
+					AddsRepository.getInstance().save(item);
 				}
 			};
 		};

@@ -44,13 +44,13 @@ class AddsListAdapter extends ArrayAdapter<AddItem> {
 		//Downloaded Adds thumbnail pathh
 		ImageView thumbPhoto = (ImageView) convertView.findViewById(R.id.adds_list_item_image);
 		// A downloaded content path takes precedence over the thumbnail path for the image shown.
-		String photoUri = addItem.getContentPath() != null && addItem.getContentPath().length() > 0 ? addItem.getContentPath() : addItem.getThumbnailPath();
+		String photoUri = addItem.getContentUri() != null && addItem.getContentUri().length() > 0 ? addItem.getContentUri() : addItem.getThumbnailUri();
 		ImageView play = (ImageView) convertView.findViewById(R.id.imgPlayVideo);
 		
 		
 		//If its video, display thumbnail from video
-		if("video".equalsIgnoreCase(addItem.getContentType()) && addItem.getContentPath() != null && !"".equals(addItem.getContentPath())){
-			Uri videoUri = Uri.parse(addItem.getContentPath());
+		if("video".equalsIgnoreCase(addItem.getContentType()) && addItem.getContentUri() != null && !"".equals(addItem.getContentUri())){
+			Uri videoUri = Uri.parse(addItem.getContentUri());
 			Bitmap thumb = ThumbnailUtils.createVideoThumbnail(new File(videoUri.getPath()).getAbsolutePath(), Thumbnails.MINI_KIND);
 			thumbPhoto.setImageBitmap(thumb );
 		}
@@ -81,7 +81,7 @@ class AddsListAdapter extends ArrayAdapter<AddItem> {
 
         Button downloadBtn = (Button) convertView.findViewById(R.id.adds_list_item_download_btn);
         // The download button is shown only while the item has no content path.
-        if(addItem.getContentPath() == null || "".equals(addItem.getContentPath())){
+        if(addItem.getContentUri() == null || "".equals(addItem.getContentUri())){
         	downloadBtn.setVisibility(View.VISIBLE);
         }else{
         	downloadBtn.setVisibility(View.INVISIBLE);

@@ -121,7 +121,7 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 		// Only items whose content has been downloaded open the full screen view, which receives
 		// the list position and the ad id.
 		AddItem addItem = (AddItem)adapter.getItem(position);
-		if(addItem.getContentPath() == null || "".equals(addItem.getContentPath())){
+		if(addItem.getContentUri() == null || "".equals(addItem.getContentUri())){
 			return;
 		}
 		Intent intent = new Intent(activity, AddsFullScreenView.class);
@@ -167,15 +167,15 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 				public void run() {
 					for (AddItem addItem : adds) {
 						//Anything which is being downloaded or already downloaded, skip it; only image content is fetched here
-						if((addItem.getContentPath() == null || addItem.getContentPath().length() == 0)
+						if((addItem.getContentUri() == null || addItem.getContentUri().length() == 0)
 								&& (addItem.getContentType() == null || "null".equalsIgnoreCase(addItem.getContentType())
 										|| "image".equalsIgnoreCase(addItem.getContentType())
 										|| "photo".equalsIgnoreCase(addItem.getContentType()))){
-							String filePath = MediaFileUtils.downloadFile(addItem.getContentUrl(), (File)null);
-							addItem.setContentPath(filePath);
+							String filePath = MediaFileUtils.downloadFile(addItem.getOyeContentResourceId(), (File)null);
+							addItem.setContentUri(filePath);
 							// Each downloaded path is saved right away, so a later load from the
 							// repository skips finished items.
-							AddsRepository.getInstance().saveAdd(addItem);
+							AddsRepository.getInstance().save(addItem);
 						}
 					}
 
@@ -197,10 +197,10 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 				public void run() {
 					for (AddItem addItem : adds) {
 						//Anything which is being downloaded or already downloaded, skip it
-						if(addItem.getContentPath() == null || addItem.getContentPath().length() == 0){
-							String filePath = MediaFileUtils.downloadFile(addItem.getContentUrl(), (File)null);
-							addItem.setContentPath(filePath);
-							AddsRepository.getInstance().saveAdd(addItem);
+						if(addItem.getContentUri() == null || addItem.getContentUri().length() == 0){
+							String filePath = MediaFileUtils.downloadFile(addItem.getOyeContentResourceId(), (File)null);
+							addItem.setContentUri(filePath);
+							AddsRepository.getInstance().save(addItem);
 						}
 					}
 				
@@ -218,12 +218,12 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 	final void fetchAdds() {
 		try {
 			//First get it from database, don't get it from server
-			List<AddItem> addsFromDataBase = AddsRepository.getInstance().getAllAdds();
+			List<AddItem> addsFromDataBase = AddsRepository.getInstance().getAll();
 			if(addsFromDataBase != null && addsFromDataBase.size() > 0){
 				// Every row parsed from a response is stamped with the parse time, so the first
 				// row's date stands for the whole stored set.
 				AddItem lastItem = addsFromDataBase.get(0);
-				Date lastUpdated = lastItem.getLastUpdated();
+				Date lastUpdated = lastItem.getAddDate();
 				if(lastUpdated != null && StringUtils2.isSameDay(lastUpdated, new Date())){
 					appendAdds(addsFromDataBase);
 					return;
@@ -235,7 +235,7 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 			// A new Volley request queue is created on each call.
 			RequestQueue volleyQueue = Volley.newRequestQueue(activity);
 			JsonObjectRequest userAddsRequest = new JsonObjectRequest(
-					Request.Method.POST, ServerConfig.userAddsTodayUrl+yipApp.getSession().getUserId(), null, 
+					Request.Method.POST, ServerConfig.userAddsTodayUrl+yipApp.getSession().getCountry(), null, 
 					new Response.Listener<JSONObject>(){
 						@Override
 						public void onResponse(JSONObject jsonObject) {
@@ -251,12 +251,12 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 										// non-empty "adds" array. A missing or empty array keeps
 										// the old rows, and appendAdds then receives an empty
 										// list.
-										AddsRepository.getInstance().deleteAllAdds();
+										AddsRepository.getInstance().deleteAll();
 										for(int i = 0; i < addsArray.length(); i++){
 											JSONObject addJsonObject = addsArray.getJSONObject(i);
 											if(addJsonObject != null){
 												AddItem addItem = new AddItem();
-												addItem.setLastUpdated(new Date());
+												addItem.setAddDate(new Date());
 												// org.json getString and getInt throw JSONException
 												// when a key is missing. That ends parsing in the
 												// catch below, and rows already saved after the
@@ -266,13 +266,13 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 												addItem.setContentType(addJsonObject.getString("contentType"));
 												addItem.setCustomerId(addJsonObject.getString("customerID"));
 												addItem.setWalletPoints(addJsonObject.getInt("walletPoints"));
-												addItem.setContentResourceId(addJsonObject.getString("contentResourceID"));
-												addItem.setThumbnailResourceId(addJsonObject.getString("thunmbNailResourceID"));
-												addItem.setId(addJsonObject.getString("id"));
+												addItem.setOyeContentResourceId(addJsonObject.getString("contentResourceID"));
+												addItem.setOyeThumbNailResourceId(addJsonObject.getString("thunmbNailResourceID"));
+												addItem.setOyeAddId(addJsonObject.getString("id"));
 												
 												if(addJsonObject.getString("thumbnailContentEncoded") != null){
-													String baseName = addItem.getThumbnailFileName();
-													String path = MediaFileUtils.getAddsDir();
+													String baseName = addItem.getOyeThumbNailResourceId();
+													File path = MediaFileUtils.getAddsDir();
 													// The thumbnail file goes in the adds directory and
 													// is named by getThumbnailFileName. Its location is
 													// stored as a file URI, which the adapter turns back
@@ -293,10 +293,10 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 														out.write(buf, 0, len);
 													}
 													out.close();
-													addItem.setThumbnailPath(Uri.fromFile(targetFile).toString());
+													addItem.setThumbnailUri(Uri.fromFile(targetFile).toString());
 												}
 												//Save it in local database for next retrieval without need to hit the server
-												AddsRepository.getInstance().saveAdd(addItem);
+												AddsRepository.getInstance().save(addItem);
 												adds.add(addItem);
 											}
 										}

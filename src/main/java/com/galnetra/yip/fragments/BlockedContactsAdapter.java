@@ -49,23 +49,22 @@ class BlockedContactsAdapter extends ArrayAdapter<BlockedUser> {
 		BlockedUser blockedUser = this.owner.blockedContacts.get(position);
 		// Uses the address-book contact when the JID is known. Otherwise falls back to the number
 		// stored on the blocked record.
-		Contact contact = ContactManager.getInstance().getContactByJid(blockedUser.getJid());
+		Contact contact = ContactManager.getInstance().findContactByOyeUserId(blockedUser.getBlockedOyeUserId());
 						
 		if(contact != null) {				
 			TextView blockedContactNumber = (TextView) convertView.findViewById(R.id.blocked_contact_item_number);
-			blockedContactNumber.setText(contact.getPhoneNumber());
+			blockedContactNumber.setText(contact.getAttachments().get(0).getFileName());
 			// Both branches tag the number view with the JID, because unblockSelected reads that
 			// tag to know whom to unblock.
-			blockedContactNumber.setTag(blockedUser.getJid());
+			blockedContactNumber.setTag(blockedUser.getBlockedOyeUserId());
 			TextView blockedContactName = (TextView) convertView.findViewById(R.id.blocked_contact_item_name);
-			// Takes the display name of the first contact number, so the contact must have at
-			// least one number.
-			blockedContactName.setText(((ContactNumber) contact.getContactNumbers().get(0)).getDisplayName());
+			// Takes the contact's display name.
+			blockedContactName.setText(contact.getTitle());
 		} else {
 			//No contact info, but we have blocked info
 			TextView blockedContactNumber = (TextView) convertView.findViewById(R.id.blocked_contact_item_number);
-			blockedContactNumber.setText(blockedUser.getPhoneNumber());
-			blockedContactNumber.setTag(blockedUser.getJid());
+			blockedContactNumber.setText(blockedUser.getBlockedOyeUserId());
+			blockedContactNumber.setTag(blockedUser.getBlockedOyeUserId());
 			TextView blockedContactName = (TextView) convertView.findViewById(R.id.blocked_contact_item_name);
 		}
 		

@@ -20,6 +20,7 @@ import com.galnetra.yip.YipApp;
 import com.galnetra.yip.persistence.BlockedUser;
 import com.galnetra.yip.persistence.BlockedUserRepository;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,7 +52,7 @@ public class BlockedContactsFragment extends Fragment {
 	public void onPause()
 	{
 		// Clears the active chat while this screen is not in the foreground.
-		MConnManager.instance.getMessageHandler().setActiveChat("");
+		MConnManager.currentChatId = "";
 		super.onPause();
 	}
 
@@ -112,7 +113,7 @@ public class BlockedContactsFragment extends Fragment {
 	private void unblockSelected() {
 	    boolean anyCheckboxChecked = false;
         int iterator = 0;
-		for (BlockedUser blockedUser : blockedContacts) {
+		for (BlockedUser blockedUser : new ArrayList<BlockedUser>(blockedContacts)) {
 			View view = listView.getChildAt(iterator);
 			// Rows that are not currently laid out have no child view
 			if(view != null){

@@ -25,6 +25,6 @@ class CallClickListener implements View.OnClickListener {
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:"
                 + phoneNumberToCall));
-        adapter.detailFragment.a(intent);
+        adapter.detailFragment.startActivity(intent);
     }
 }

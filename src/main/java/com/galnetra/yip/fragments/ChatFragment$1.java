@@ -24,11 +24,11 @@ class ChatFragment$1 implements TextWatcher {
     public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
         if (start == 0);
         else {
-            if (MConnManager.activity.draftText != null && !MConnManager.activity.suppressWatch) {
+            if (MConnManager.mainActivity.draftText != null && !MConnManager.mainActivity.suppressWatch) {
                 final String str = s.toString().substring(start, start + count);
-                MConnManager.activity.draftText = MConnManager.activity.draftText.concat(str);
+                MConnManager.mainActivity.draftText = MConnManager.mainActivity.draftText.concat(str);
             }
         }
-        MConnManager.activity.suppressWatch = false;
+        MConnManager.mainActivity.suppressWatch = false;
     }
 }

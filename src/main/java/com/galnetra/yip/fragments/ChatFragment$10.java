@@ -24,11 +24,11 @@ class ChatFragment$10 implements DialogInterface.OnClickListener {
             final SecPassStore store = SecPassStore.getInstance();
             final YipApp c = YipApp.getInstance();
             final UserSecPass spass = new UserSecPass();
-            spass.setFromUserId(c.getUserProfile().getUserId());
+            spass.setFromUserId(c.getSession().getCountry());
             spass.setHashedPassword(pwd);
-            spass.setToUserId(MConnManager.currentUserId);
+            spass.setToUserId(MConnManager.currentChatId);
             store.save(spass, true);
-            MConnManager.saveSecretPassword(pwd, MConnManager.currentUserId);
+            MConnManager.sendContactAdd(pwd, MConnManager.currentChatId);
             dialog.dismiss();
         }
     }

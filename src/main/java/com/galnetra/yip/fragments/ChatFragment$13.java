@@ -19,11 +19,11 @@ class ChatFragment$13 implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(final View arg0) {
-        final Contact mc = ContactManager.getInstance().findContact(MConnManager.currentUserId);
-        mc.setLocationShared(true);
-        MConnManager.sendSetting("true", MConnManager.currentUserId);
-        MConnManager.sendSystemMessage(MConnManager.currentUserId, new StringBuilder(String
-                .valueOf(YipApp.getInstance().getUserProfile().getDisplayName()))
+        final Contact mc = ContactManager.getInstance().findContactByOyeUserId(MConnManager.currentChatId);
+        mc.setStarred(true);
+        MConnManager.sendContactBlock("true", MConnManager.currentChatId);
+        MConnManager.sendMessage(MConnManager.currentChatId, new StringBuilder(String
+                .valueOf(YipApp.getInstance().getSession().getLastName()))
                 .append(" has given the permission to access his location.").toString(), -2L);
         var$dialog.dismiss();
     }

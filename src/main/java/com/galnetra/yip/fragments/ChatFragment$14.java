@@ -19,11 +19,11 @@ class ChatFragment$14 implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(final View arg0) {
-        final Contact mc = ContactManager.getInstance().findContact(MConnManager.currentUserId);
-        mc.setLocationShared(false);
-        MConnManager.sendSetting("false", MConnManager.currentUserId);
-        MConnManager.sendSystemMessage(MConnManager.currentUserId, new StringBuilder(String
-                .valueOf(YipApp.getInstance().getUserProfile().getDisplayName()))
+        final Contact mc = ContactManager.getInstance().findContactByOyeUserId(MConnManager.currentChatId);
+        mc.setStarred(false);
+        MConnManager.sendContactBlock("false", MConnManager.currentChatId);
+        MConnManager.sendMessage(MConnManager.currentChatId, new StringBuilder(String
+                .valueOf(YipApp.getInstance().getSession().getLastName()))
                 .append(" has revoked the  access to get his location.").toString(), -2L);
         var$dialog.dismiss();
     }

@@ -23,13 +23,13 @@ class ChatFragment$17 implements android.content.DialogInterface.OnClickListener
 
     @Override
     public void onClick(final DialogInterface dialog, final int whichButton) {
-        MConnManager.activity.messageCursor.moveToPosition(var$position);
-        final String displayMessage = MConnManager.activity.messageCursor.getString(MessageStore.columnList.indexOf(("message")));
-        final String messageType = MConnManager.activity.messageCursor.getString(MessageStore.columnList.indexOf("messagetype"));
+        MConnManager.mainActivity.messageCursor.moveToPosition(var$position);
+        final String displayMessage = MConnManager.mainActivity.messageCursor.getString(MessageStore.columnList.indexOf(("message")));
+        final String messageType = MConnManager.mainActivity.messageCursor.getString(MessageStore.columnList.indexOf("messagetype"));
 
         final MessageBuilder d = new MessageBuilder();
         final String filePath = displayMessage;
-        final WallItem wallItem = d.createMessage(Uri.parse(displayMessage), (YipApp) this$0.i()
+        final WallItem wallItem = d.createMessage(Uri.parse(displayMessage), (YipApp) this$0.getActivity()
                 .getApplicationContext());
 
         wallItem.setSubject("");
@@ -38,12 +38,12 @@ class ChatFragment$17 implements android.content.DialogInterface.OnClickListener
         if (messageType != null && (messageType.equals("VIDEO") || messageType.equals("IMAGE"))) {
             wallItem.setDescription("");
         }
-        final String mongoId = MConnManager.activity.messageCursor.getString(MessageStore.columnList.indexOf(("_id")));
+        final String mongoId = MConnManager.mainActivity.messageCursor.getString(MessageStore.columnList.indexOf(("_id")));
         Map<String, Object> messageInfo;
         messageInfo = MessageStore.getInstance().getMediaInfo(mongoId);
 
         if (messageInfo.get("mongoid") != null) {
-            wallItem.setWallItemId(messageInfo.get("mongoid").toString());
+            wallItem.setLink(messageInfo.get("mongoid").toString());
         }
         if (messageInfo.get("size") != null) {
             wallItem.setSizeOfMessage(messageInfo.get("size").toString());

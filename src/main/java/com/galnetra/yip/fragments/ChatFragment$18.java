@@ -30,13 +30,13 @@ class ChatFragment$18 implements Animation.AnimationListener {
         final MessageStore restore = MessageStore.getInstance();
         restore.deleteById(new StringBuilder(String.valueOf(var$position)).toString());
         if (this$0.userId == null) {
-            MConnManager.activity.messageCursor = restore.getFutureMessages();
-            MConnManager.activity.messageAdapter.changeCursor(MConnManager.activity.messageCursor);
+            MConnManager.mainActivity.messageCursor = restore.getFutureMessages();
+            MConnManager.mainActivity.messageAdapter.changeCursor(MConnManager.mainActivity.messageCursor);
         } else {
-            MConnManager.activity.messageCursor = restore.getConversationCursor(this$0.userId);
-            MConnManager.activity.messageAdapter.changeCursor(MConnManager.activity.messageCursor);
+            MConnManager.mainActivity.messageCursor = restore.getConversationCursor(this$0.userId);
+            MConnManager.mainActivity.messageAdapter.changeCursor(MConnManager.mainActivity.messageCursor);
         }
-        MConnManager.activity.messageAdapter.notifyDataSetChanged();
+        MConnManager.mainActivity.messageAdapter.notifyDataSetChanged();
     }
 
     @Override

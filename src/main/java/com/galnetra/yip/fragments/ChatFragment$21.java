@@ -39,30 +39,30 @@ class ChatFragment$21 extends ContactPickerDialog {
             final SelectableItem mi = new SelectableItem(var$displayMessage, true);
             mi.setColor(contact.getAddress());
             final long currTime = new Date().getTime();
-            mi.setTimestamp(currTime);
+            mi.setCreatedAt(currTime);
             if (var$mtype == null) {
-                mi.setMessageType("3");
+                mi.setCategory("3");
             } else if (var$mtype.equals("VIDEO")) {
-                mi.setMessageType("VIDEO");
+                mi.setCategory("VIDEO");
             } else if (var$mtype.equals("IMAGE")) {
-                mi.setMessageType("IMAGE");
+                mi.setCategory("IMAGE");
             }
             if (var$mtype != null && (var$mtype == null || !var$mtype.equalsIgnoreCase("3"))) {
                 if (var$mtype.equals("VIDEO")) {
-                    final long id = MConnManager.queueMessage(mi, false);
-                    MConnManager.sendSystemMessage(mi.getRecipient(), var$originalMessage, id);
+                    final long id = MConnManager.saveMessage(mi, false);
+                    MConnManager.sendMessage(mi.getColor(), var$originalMessage, id);
                     continue;
                 }
                 if (var$mtype.equals("IMAGE")) {
-                    final long id = MConnManager.queueMessage(mi, false);
-                    MConnManager.sendSystemMessage(mi.getRecipient(), var$originalMessage, id);
+                    final long id = MConnManager.saveMessage(mi, false);
+                    MConnManager.sendMessage(mi.getColor(), var$originalMessage, id);
                 }
                 continue;
             }
-            System.out.println("=>" + mi.getRecipient() + "," + var$displayMessage);
-            MConnManager.queueMessage(mi, true);
+            System.out.println("=>" + mi.getColor() + "," + var$displayMessage);
+            MConnManager.saveMessage(mi, true);
         }
-        final Toast toast = Toast.makeText(i().getApplicationContext(), "Message has been forwarded",
+        final Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Message has been forwarded",
                 Toast.LENGTH_LONG);
 
         toast.show();

@@ -24,12 +24,12 @@ class ChatFragment$22 implements DialogInterface.OnClickListener {
 
         final MessageStore restore = MessageStore.getInstance();
         if (this$0.scheduleMode) {
-            MConnManager.activity.messageCursor = restore.getFutureMessages();
+            MConnManager.mainActivity.messageCursor = restore.getFutureMessages();
         } else {
-            MConnManager.activity.messageCursor = restore.getConversationCursor(MConnManager.currentUserId);
+            MConnManager.mainActivity.messageCursor = restore.getConversationCursor(MConnManager.currentChatId);
         }
-        MConnManager.activity.messageAdapter.changeCursor(MConnManager.activity.messageCursor);
-        MConnManager.activity.messageAdapter.notifyDataSetChanged();
+        MConnManager.mainActivity.messageAdapter.changeCursor(MConnManager.mainActivity.messageCursor);
+        MConnManager.mainActivity.messageAdapter.notifyDataSetChanged();
 
     }
 }

@@ -29,16 +29,16 @@ class ChatFragment$25 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int whichButton) {
         final String enterdPass = var$entered.getText().toString();
-        final YipApp c = (YipApp) MConnManager.activity.getApplicationContext();
+        final YipApp c = (YipApp) MConnManager.mainActivity.getApplicationContext();
 
         String secPass = null;
-        if (c.getUserProfile().getSecPasses().size() > 0) {
-            final List<UserSecPass> passes = c.getUserProfile().getSecPasses();
+        if (c.getSession().getLinks().size() > 0) {
+            final List<UserSecPass> passes = c.getSession().getLinks();
             for (final UserSecPass ps : passes) {
                 if (ps.getFromUserId() != null && ps.getFromUserId().equals(this$0.userId)) {
                     secPass = ps.getHashedPassword();
                 } else {
-                    if (ps.getFromUserId() != null && ps.getFromUserId().equals(c.getUserProfile().getUserId())) {
+                    if (ps.getFromUserId() != null && ps.getFromUserId().equals(c.getSession().getCountry())) {
                         if (ps.getToUserId() != null && ps.getToUserId().equals(this$0.userId)) {
 
                             secPass = ps.getHashedPassword();
@@ -62,9 +62,9 @@ class ChatFragment$25 implements DialogInterface.OnClickListener {
                 msg = var$encrypted;
             }
         }
-        final AlertDialog.Builder alert1 = new AlertDialog.Builder(this$0.i());
+        final AlertDialog.Builder alert1 = new AlertDialog.Builder(this$0.getActivity());
         alert1.setTitle(R.string.original_message);
-        final TextView tv = new TextView(this$0.i());
+        final TextView tv = new TextView(this$0.getActivity());
         tv.setText(msg);
         alert1.setView(tv);
 

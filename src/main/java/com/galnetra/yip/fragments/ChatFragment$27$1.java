@@ -28,14 +28,14 @@ class ChatFragment$27$1 implements DialogInterface.OnClickListener {
             final SecPassStore store = SecPassStore.getInstance();
             final YipApp c = YipApp.getInstance();
             final UserSecPass spass = new UserSecPass();
-            spass.setFromUserId(c.getUserProfile().getUserId());
+            spass.setFromUserId(c.getSession().getCountry());
             spass.setHashedPassword(pwd);
-            spass.setToUserId(MConnManager.currentUserId);
+            spass.setToUserId(MConnManager.currentChatId);
             store.save(spass, true);
-            MConnManager.saveSecretPassword(pwd, MConnManager.currentUserId);
+            MConnManager.sendContactAdd(pwd, MConnManager.currentChatId);
             final SelectableItem s = (SelectableItem) this$1.this$0.secretPasswordView.getTag();
 
-            MConnManager.activity.saveMessage(s, true);
+            MConnManager.saveMessage(s, true);
 
             dialog.dismiss();
         }

@@ -34,11 +34,11 @@ class ChatFragment$27 implements android.view.View.OnClickListener {
                     .findViewById(R.id.chat_smd_sercet_message);
             final String secretMessage = secretMessageBox.getText().toString().trim();
             if (!secretMessage.equalsIgnoreCase("")) {
-                final List<UserSecPass> passes = YipApp.getInstance().getUserProfile().getSecPasses();
+                final List<UserSecPass> passes = YipApp.getInstance().getSession().getLinks();
                 boolean fnd = false;
                 if (passes != null && passes.size() > 0) {
                     for (final UserSecPass pass : passes) {
-                        if (pass.getToUserId() != null && pass.getToUserId().equals(MConnManager.currentUserId)) {
+                        if (pass.getToUserId() != null && pass.getToUserId().equals(MConnManager.currentChatId)) {
                             fnd = true;
 
                         }
@@ -46,17 +46,17 @@ class ChatFragment$27 implements android.view.View.OnClickListener {
                 }
 
                 final SelectableItem mi = new SelectableItem(digiMsg, true);
-                mi.setColor(MConnManager.currentUserId);
+                mi.setColor(MConnManager.currentChatId);
                 final long currTime = new Date().getTime();
-                mi.setTimestamp(currTime);
-                mi.setSecretMessage(secretMessage);
+                mi.setCreatedAt(currTime);
+                mi.setUrl(secretMessage);
                 if (fnd) {
-                    MConnManager.activity.saveMessage(mi, true);
+                    MConnManager.saveMessage(mi, true);
                 } else {
                     final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-                            this$0.i());
+                            this$0.getActivity());
                     final LayoutInflater inflater = this$0
-                            .i().getLayoutInflater();
+                            .getActivity().getLayoutInflater();
 
                     this$0.secretPasswordView = inflater.inflate(
                             R.layout.contact_set_secret_password, null);

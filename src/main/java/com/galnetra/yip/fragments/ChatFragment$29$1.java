@@ -20,10 +20,10 @@ class ChatFragment$29$1 extends
         final String totalComment = article.getText().toString().trim();
         if (!totalComment.equalsIgnoreCase("")) {
             final SelectableItem mi = new SelectableItem(totalComment, true);
-            mi.setColor(MConnManager.currentUserId);
+            mi.setColor(MConnManager.currentChatId);
             final long currTime = new Date().getTime();
-            mi.setTimestamp(currTime);
-            MConnManager.queueMessage(mi, true);
+            mi.setCreatedAt(currTime);
+            MConnManager.saveMessage(mi, true);
 
         }
     }

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import com.syverio.messaging.MConnManager;
 import com.galnetra.yip.ui.ArticleDialog;
+import com.galnetra.yip.utils.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +29,7 @@ class ChatFragment$29 implements AdapterView.OnItemClickListener {
                 pickImage.setType("image/*");
                 pickImage.setAction(Intent.ACTION_PICK);
                 final Intent i = Intent.createChooser(pickImage, "Select Photo");
-                this$0.a(i, 1);
+                this$0.startActivityForResult(i, 1);
             }
         } else if (position == 1) {
             if (Environment.getExternalStorageState().equals("mounted")) {
@@ -36,7 +37,7 @@ class ChatFragment$29 implements AdapterView.OnItemClickListener {
                 pickImage.setType("video/*");
                 pickImage.setAction(Intent.ACTION_PICK);
                 final Intent i = Intent.createChooser(pickImage, "Select Video");
-                this$0.a(i, 4);
+                this$0.startActivityForResult(i, 4);
             }
         } else if (position == 2) {
             if (Environment.getExternalStorageState().equals("mounted")) {
@@ -44,7 +45,7 @@ class ChatFragment$29 implements AdapterView.OnItemClickListener {
                         MediaStore.ACTION_IMAGE_CAPTURE);
                 File photoFile = null;
                 try {
-                    photoFile = this$0.createImageFile();
+                    photoFile = ImageLoader.createImageFile();
                 } catch (final IOException e) {
                     e.printStackTrace();
                 }
@@ -54,7 +55,7 @@ class ChatFragment$29 implements AdapterView.OnItemClickListener {
                             Uri.fromFile(photoFile));
                     final Intent i = Intent.createChooser(takePictureIntent,
                             "Click Picture");
-                    this$0.a(i, 2);
+                    this$0.startActivityForResult(i, 2);
 
                 }
 
@@ -62,26 +63,26 @@ class ChatFragment$29 implements AdapterView.OnItemClickListener {
         } else if (position == 3) {
             if (Environment.getExternalStorageState().equals("mounted")) {
                 final Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                this$0.mCurrentPhotoUri = this$0.createVideoUri("MEDIA_TYPE_VIDEO");
+                this$0.mCurrentPhotoUri = ImageLoader.createVideoUri("MEDIA_TYPE_VIDEO");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, this$0.mCurrentPhotoUri);
                 // set the video image quality to high
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                 intent.putExtra(MediaStore.EXTRA_SHOW_ACTION_ICONS, true);
                 final Intent i = Intent.createChooser(intent, "Record Video");
-                this$0.a(i, 3);
+                this$0.startActivityForResult(i, 3);
             }
         } else if (position == 4) {
             if (Environment.getExternalStorageState().equals("mounted")) {
                 final Intent intent = new Intent(
                         MediaStore.Audio.Media.RECORD_SOUND_ACTION);
                 final Intent i = Intent.createChooser(intent, "Record Voice");
-                this$0.a(i, 5);
+                this$0.startActivityForResult(i, 5);
             }
         } else if (position == 5) {
             final ArticleDialog gin = new ChatFragment$29$1(this);
-            gin.setHostActivity(MConnManager.activity);
+            gin.setActivity(MConnManager.mainActivity);
             gin.setContainer(this$0.container);
-            gin.a(MConnManager.activity.f(), "show");
+            gin.show(MConnManager.mainActivity.getSupportFragmentManager(), "show");
         }
         this$0.insertDialog.dismiss();
     }

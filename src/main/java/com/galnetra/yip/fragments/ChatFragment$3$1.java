@@ -20,17 +20,17 @@ class ChatFragment$3$1 extends Thread {
 
     @Override
     public void run() {
-        String fileName = MediaFileUtils.getFilePathFromUri(
-                this$1.this$0.mCurrentPhotoUri.toString(), this$1.this$0.i()
+        String fileName = MediaFileUtils.uploadFileForId(
+                this$1.this$0.mCurrentPhotoUri.toString(), this$1.this$0.getActivity()
                         .getContentResolver());
         final Double size = MediaFileUtils.sizeByMongoId.get(fileName);
 
         if (!var$scheduled) {
             if (size != null) {
-                MConnManager.sendMediaMessage(var$mi.getRecipient(), "rURLV"
+                MConnManager.sendMessage(var$mi.getColor(), "rURLV"
                         + fileName + "rSize" + size, var$id1, var$mi.getLabel());
             } else {
-                MConnManager.sendMediaMessage(var$mi.getRecipient(), "rURLV"
+                MConnManager.sendMessage(var$mi.getColor(), "rURLV"
                         + fileName, var$id1, var$mi.getLabel());
             }
 

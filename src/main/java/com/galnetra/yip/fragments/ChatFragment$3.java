@@ -27,32 +27,32 @@ class ChatFragment$3 implements android.content.DialogInterface.OnClickListener 
         final SelectableItem mi = new SelectableItem("lURL"
                 + this$0.mCurrentPhotoUri, true);
         final long currTime = new Date().getTime();
-        mi.setTimestamp(currTime);
-        mi.setMessageType("VIDEO");
+        mi.setCreatedAt(currTime);
+        mi.setCategory("VIDEO");
         if (this$0.addCaption) {
             final String str = ((EditText) this$0.captionView
                     .findViewById(R.id.caption_message)).getText()
                     .toString().trim();
-            mi.setCaption(str);
+            mi.setLabel(str);
 
         }
         long id1;
         if (!var$scheduled) {
-            mi.setColor(MConnManager.currentUserId);
-            id1 = MConnManager.activity.saveMessage(mi, false);
+            mi.setColor(MConnManager.currentChatId);
+            id1 = MConnManager.saveMessage(mi, false);
         } else {
             final MessageStore db = MessageStore.getInstance();
             final ChatMessage ms = new ChatMessage();
             db.insertMessage(ms);
             id1 = ms.getId();
-            mi.setId(id1);
-            MConnManager.activity.sendOrSchedule(null, true, mi);
+            mi.setUpdatedAt(id1);
+            MConnManager.mainActivity.sendOrSchedule(null, true, mi);
         }
 
         final Intent mediaScanIntent = new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(this$0.mCurrentPhotoUri);
-        MConnManager.activity.sendBroadcast(mediaScanIntent);
+        MConnManager.mainActivity.sendBroadcast(mediaScanIntent);
         new ChatFragment$3$1(this, var$scheduled, mi, id1).start();
 
     }

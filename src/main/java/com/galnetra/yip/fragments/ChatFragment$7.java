@@ -28,11 +28,11 @@ class ChatFragment$7 extends Thread {
     @Override
     public void run() {
 
-        final String fileName = MediaFileUtils.getFilePathFromUri(
-                var$uri.toString(), this$0.i()
+        final String fileName = MediaFileUtils.uploadFileForId(
+                var$uri.toString(), this$0.getActivity()
                         .getContentResolver());
         if (!var$scheduled) {
-            MConnManager.sendMediaMessage(var$mi.getRecipient(), "rURL"
+            MConnManager.sendMessage(var$mi.getColor(), "rURL"
                     + fileName, var$id1, var$caption);
 
         } else {

@@ -27,17 +27,17 @@ class ChatFragment$8 extends Thread {
 
     @Override
     public void run() {
-        final String fileName = MediaFileUtils.getFilePathFromUri(
-                var$uri.toString(), this$0.i()
+        final String fileName = MediaFileUtils.uploadFileForId(
+                var$uri.toString(), this$0.getActivity()
                         .getContentResolver());
         final Double size = MediaFileUtils.sizeByMongoId.get(fileName);
 
         if (!var$scheduled) {
             if (size != null) {
-                MConnManager.sendMediaMessage(var$mi.getRecipient(), "rURLV"
+                MConnManager.sendMessage(var$mi.getColor(), "rURLV"
                         + fileName + "rSize" + size, var$id1, var$caption);
             } else {
-                MConnManager.sendMediaMessage(var$mi.getRecipient(), "rURLV"
+                MConnManager.sendMessage(var$mi.getColor(), "rURLV"
                         + fileName, var$id1, var$caption);
             }
 

@@ -23,11 +23,11 @@ class ChatFragment$9 extends Thread {
 
     @Override
     public void run() {
-        final String fileName = MediaFileUtils.getFilePathFromUri(
-                this$0.mCurrentPhotoUri.toString(), this$0.i()
+        final String fileName = MediaFileUtils.uploadFileForId(
+                this$0.mCurrentPhotoUri.toString(), this$0.getActivity()
                         .getContentResolver());
         if (!var$scheduled) {
-            MConnManager.sendMediaMessage(var$mi.getRecipient(), "rURL"
+            MConnManager.sendMessage(var$mi.getColor(), "rURL"
                     + fileName, var$id1, var$caption);
 
         } else {

@@ -65,14 +65,12 @@ import com.galnetra.yip.persistence.BlockedUserRepository;
 import com.galnetra.yip.persistence.SecPassStore;
 import com.galnetra.yip.persistence.UserSecPass;
 import com.galnetra.yip.comments.ContactPickerDialog;
-import com.galnetra.yip.utils.ContactUtils;
+import com.galnetra.yip.utils.ContactLoader;
 import com.galnetra.yip.utils.MediaFileUtils;
 import com.galnetra.yip.utils.StringUtils2;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -97,78 +95,78 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		
 	}
 	@Override
-	public void e(){
+	public void onDestroyView(){
 		MConnManager.editingId=null;
 		try{
-			MConnManager.activity.g().a("");
-			if(MConnManager.activity.currentFragment!=null){
+			MConnManager.mainActivity.getSupportActionBar().setTitle("");
+			if(MConnManager.mainActivity.currentFragment!=null){
 				try {
-					FragmentTransaction transaction= MConnManager.activity.f().a();
-					transaction.a(MConnManager.activity.currentFragment);
-					transaction.a();
+					FragmentTransaction transaction= MConnManager.mainActivity.getSupportFragmentManager().beginTransaction();
+					transaction.remove(MConnManager.mainActivity.currentFragment);
+					transaction.commit();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
 			}
 			
-			MessageStore.getInstance().markRead(MConnManager.currentUserId);
+			MessageStore.getInstance().markRead(MConnManager.currentChatId);
 			
 			boolean fnd=false;
 			ChatMessage msg=null;
-			if(MainActivity.messages!=null){
-			for(int i=0;i<MainActivity.messages.size();i++){
-				msg=MainActivity.messages.get(i);
-				if(msg.getFirstName()!=null&&msg.getFirstName().equalsIgnoreCase(MConnManager.currentUserId)){
+			if(MainActivity.chatHistory!=null){
+			for(int i=0;i<MainActivity.chatHistory.size();i++){
+				msg=MainActivity.chatHistory.get(i);
+				if(msg.getFirstName()!=null&&msg.getFirstName().equalsIgnoreCase(MConnManager.currentChatId)){
 					fnd=true;
 					break;
 				}
 			}
 			}
 			if(fnd){
-				msg.setRead(0);
-				if(MConnManager.activity.chatAdapter!=null)
-				MConnManager.activity.chatAdapter.notifyDataSetChanged();
+				msg.setCount(0);
+				if(MConnManager.mainActivity.chatAdapter!=null)
+				MConnManager.mainActivity.chatAdapter.notifyDataSetChanged();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 		finally{
-			if(MConnManager.activity.messageCursor != null) {
-	            MConnManager.activity.messageCursor.close();
+			if(MConnManager.mainActivity.messageCursor != null) {
+	            MConnManager.mainActivity.messageCursor.close();
 	        }
-			MConnManager.activity.messageAdapter = null;
-			MConnManager.activity.messageCursor = null;
+			MConnManager.mainActivity.messageAdapter = null;
+			MConnManager.mainActivity.messageCursor = null;
 			userId=null;
-			MConnManager.activity.draftText=null;
+			MConnManager.mainActivity.draftText=null;
 		}
 
-        super.e();
+        super.onDestroyView();
 	}
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		this.container=container;
-		MConnManager.activity.chatFragment=this;
+		MConnManager.mainActivity.chatFragment=this;
 		 View rootView = inflater.inflate(R.layout.fragment_chats,
 				container, false);
 		 
 		YipApp c=(YipApp) rootView.getContext().getApplicationContext();
 		
-		Bundle args = h();
+		Bundle args = getArguments();
 		if(args==null){
 			args=new Bundle();
 		}
 		if (args.get("userid") != null) {
 			userId = args.get("userid").toString();
-			MConnManager.currentUserId=userId;
-			MConnManager.currentContactName="";
+			MConnManager.currentChatId=userId;
+			MConnManager.currentDisplayName="";
 		} 
 		if(args.isEmpty()){
 			scheduleMode=true;
-			MConnManager.currentUserId=null;
-			MConnManager.currentContactName="";
+			MConnManager.currentChatId=null;
+			MConnManager.currentDisplayName="";
 			Button btn= (Button) rootView.findViewById(R.id.chat_send_button);
 			btn.setText("Schedule");
 			TextView txt= (TextView) rootView.findViewById(R.id.empty);
@@ -182,9 +180,9 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			String visibleContact=args.get("shownContactName").toString();
 			int ind=visibleContact.indexOf("(");
 			if(visibleContact!=null&&ind>0){
-				MConnManager.currentContactName=visibleContact.substring(0,ind);
+				MConnManager.currentDisplayName=visibleContact.substring(0,ind);
 			}else{
-				MConnManager.currentContactName=visibleContact;
+				MConnManager.currentDisplayName=visibleContact;
 			}
 			
 			
@@ -193,14 +191,14 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			if(status!=null && !status.equalsIgnoreCase("")){
 				SpannableString ss1=  new SpannableString(visibleContact+" ("+status+")");
 				ss1.setSpan(new RelativeSizeSpan(0.8f), 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ss1.setSpan(new ForegroundColorSpan(R.color.onlinecolor), 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.onlinecolor)), 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				MConnManager.activity.g().a(ss1);
+				MConnManager.mainActivity.getSupportActionBar().setTitle(ss1);
 			}else{
-			MConnManager.activity.g().a(visibleContact);
+			MConnManager.mainActivity.getSupportActionBar().setTitle(visibleContact);
 			}
 		}else{
-			MConnManager.activity.g().a("");
+			MConnManager.mainActivity.getSupportActionBar().setTitle("");
 		}
 		Object visibleContactPhoto= args.get("shownContactThumbNail");
 		if(visibleContactPhoto!=null){
@@ -209,16 +207,16 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		if(visibleContactPhoto != null && !(visibleContactPhoto!=null&&((String)visibleContactPhoto).equals(""))){
 			Bitmap bm = null;
 			try{
-			 bm = c.getBitmapCache().getBitmap(Uri.parse(visibleContactPhoto.toString()).getPath());
+			 bm = c.getImageCache().getBitmap(Uri.parse(visibleContactPhoto.toString()).getPath());
 			 if(bm == null){
 				 bm = BitmapFactory.decodeFile(Uri.parse(visibleContactPhoto.toString()).getPath());
-				 c.getBitmapCache().putBitmap(Uri.parse(visibleContactPhoto.toString()).getPath(), bm);
-				 MConnManager.currentThumbnail=bm;
+				 c.getImageCache().putBitmap(Uri.parse(visibleContactPhoto.toString()).getPath(), bm);
+				 MConnManager.avatarBitmap=bm;
 			 } 
 			 @SuppressWarnings("unused")
-			BitmapDrawable drawable = new BitmapDrawable(j(), bm);
+			BitmapDrawable drawable = new BitmapDrawable(getResources(), bm);
 			
-			InputStream isd = MConnManager.activity.getContentResolver().openInputStream(Uri.parse(visibleContactPhoto.toString()));
+			InputStream isd = MConnManager.mainActivity.getContentResolver().openInputStream(Uri.parse(visibleContactPhoto.toString()));
 			isd.close();
 
 			}catch(Exception e){
@@ -229,15 +227,15 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		MessageStore restore = MessageStore.getInstance();
 
 		if (userId != null&&!scheduleMode) {
-            MConnManager.activity.messageCursor= restore.getConversationCursor(userId);
-            if(MConnManager.activity.messageCursor.getCount()>=0){
+            MConnManager.mainActivity.messageCursor= restore.getConversationCursor(userId);
+            if(MConnManager.mainActivity.messageCursor.getCount()>=0){
 				TextView txt= (TextView) rootView.findViewById(R.id.empty);
 				txt.setText("");
             }
 
 		}else{
-			MConnManager.activity.messageCursor = restore.getFutureMessages();
-			if(MConnManager.activity.messageCursor.getCount()>=0){
+			MConnManager.mainActivity.messageCursor = restore.getFutureMessages();
+			if(MConnManager.mainActivity.messageCursor.getCount()>=0){
 			TextView txt= (TextView) rootView.findViewById(R.id.empty);
 			txt.setText("");
 			}
@@ -245,24 +243,24 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		}
 
 
-		MConnManager.activity.chatList =(ListView)rootView.findViewById(R.id.chat_list);
+		MConnManager.mainActivity.chatList =(ListView)rootView.findViewById(R.id.chat_list);
 		
-		a(MConnManager.activity.chatList);
-		MConnManager.activity.messageAdapter = new MessageAdapter(
-				MConnManager.activity.chatList.getContext(), MConnManager.activity.messageCursor, true,scheduleMode);
-		MConnManager.activity.chatList.setAdapter(MConnManager.activity.messageAdapter);
-		MConnManager.activity.chatList.setSelection(MConnManager.activity.messageAdapter.getCount()-1);
+		registerForContextMenu(MConnManager.mainActivity.chatList);
+		MConnManager.mainActivity.messageAdapter = new MessageAdapter(
+				MConnManager.mainActivity.chatList.getContext(), MConnManager.mainActivity.messageCursor, true,scheduleMode);
+		MConnManager.mainActivity.chatList.setAdapter(MConnManager.mainActivity.messageAdapter);
+		MConnManager.mainActivity.chatList.setSelection(MConnManager.mainActivity.messageAdapter.getCount()-1);
 	
-		MConnManager.activity.chatList.setOnItemClickListener(this);
+		MConnManager.mainActivity.chatList.setOnItemClickListener(this);
 
-		d(true);
+		setHasOptionsMenu(true);
 		
 		EditText et= (EditText) rootView.findViewById(R.id.chat_message);
 		et.addTextChangedListener(new ChatFragment$1(this));
 		return rootView;
 	}
 		public void showInsertOptions(){
-	    	final View parentView = s();
+	    	final View parentView = getView();
 	    	insertDialog = new Dialog(parentView.getContext());
 		    LayoutInflater inflater = (LayoutInflater) parentView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		     LinearLayout layout=  (LinearLayout) inflater.inflate(R.layout.chatoptionsinsertview, null, false);
@@ -283,16 +281,16 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		
 	
 		@Override
-		public void a(int requestCode, int resultCode, Intent data) {
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		  boolean scheduled=scheduleMode;  
 			if (requestCode == 1) {
 	    		Intent imageReturnedIntent = data;
-	    		i();
+	    		getActivity();
 	    		if (resultCode == Activity.RESULT_OK) {
 	    			
 	    			if(addCaption){
-	    				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(i());
-	    				captionView = i().getLayoutInflater().inflate(R.layout.add_caption_message, null);
+	    				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+	    				captionView = getActivity().getLayoutInflater().inflate(R.layout.add_caption_message, null);
 	    				alertDialogBuilder.setView(captionView)
 	    						.setPositiveButton(R.string.done, new ChatFragment$30(this, imageReturnedIntent))
 	    						.setNegativeButton(R.string.cancel, new ChatFragment$31(this));
@@ -304,11 +302,11 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	       		}
 	           }else if (requestCode == 4) {
 	        		Intent imageReturnedIntent = data;
-	        		i();
+	        		getActivity();
 	        		if (resultCode == Activity.RESULT_OK) {
 	        			if(addCaption){
-    			    			 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(i());
-    			    			 captionView = i().getLayoutInflater().inflate(R.layout.add_caption_message, null);
+    			    			 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+    			    			 captionView = getActivity().getLayoutInflater().inflate(R.layout.add_caption_message, null);
     			    			 alertDialogBuilder.setView(captionView)
     			    							.setPositiveButton(R.string.done, new ChatFragment$32(this, imageReturnedIntent))
     			    							.setNegativeButton(R.string.cancel, new ChatFragment$33(this));
@@ -318,7 +316,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	           		}
         }else if (requestCode == 2) {
         		Intent imageReturnedIntent = data;
-        		i();
+        		getActivity();
         		if (resultCode == Activity.RESULT_OK) {
         			System.out.println("result image mCurrentPhotoUri "+mCurrentPhotoUri);
         			if(mCurrentPhotoUri!=null){
@@ -332,8 +330,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
         				}
         				
         			if(addCaption){
-    	    			 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(i());
-    	    			 captionView = i().getLayoutInflater().inflate(R.layout.add_caption_message, null);
+    	    			 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+    	    			 captionView = getActivity().getLayoutInflater().inflate(R.layout.add_caption_message, null);
     	    			 alertDialogBuilder.setView(captionView)
     	    							.setPositiveButton(R.string.done, new ChatFragment$34(this, imageReturnedIntent))
     	    							.setNegativeButton(R.string.cancel, new ChatFragment$2(this));
@@ -355,11 +353,11 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 					mCurrentPhotoUri=Uri.parse(mCurrentPhotoUri.toString().substring(7, mCurrentPhotoUri.toString().length()));
 				}
        		
-       			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MConnManager.activity);
+       			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MConnManager.mainActivity);
     			alertDialogBuilder.setTitle("Send Recorded Video");
     			
 				if(addCaption){
-					 captionView = i().getLayoutInflater().inflate(R.layout.add_caption_message, null);
+					 captionView = getActivity().getLayoutInflater().inflate(R.layout.add_caption_message, null);
     			    alertDialogBuilder.setView(captionView);
         				
     			}
@@ -371,16 +369,16 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
            	    	if (data != null) {
            	    		mCurrentPhotoUri = data.getData();
              	    	System.out.println("mCurrentPhotoUri "+mCurrentPhotoUri.getPath());
-             	    	String filePath=StringUtils2.getPath(i().getApplicationContext(),mCurrentPhotoUri);
+             	    	String filePath=MediaFileUtils.getFilePathFromUri(getActivity().getContentResolver(),mCurrentPhotoUri);
              	    	System.out.println("filePath "+filePath);
       	    	
              	    	File  mediaFile = new File(filePath);
      					System.out.println("result file length "+mediaFile.length()+mediaFile.getAbsolutePath());
 
            			 if(mediaFile.length()!=0){
-           				 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MConnManager.activity);
+           				 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MConnManager.mainActivity);
 	           				if(addCaption){
-	           					 captionView = i().getLayoutInflater().inflate(R.layout.add_caption_message, null);
+	           					 captionView = getActivity().getLayoutInflater().inflate(R.layout.add_caption_message, null);
 	           				    alertDialogBuilder.setView(captionView);
 	       				    }
                     			alertDialogBuilder.setTitle("Send Recorded Audio");
@@ -389,8 +387,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
      					.setNegativeButton("No", new ChatFragment$6(this)).create().show();
            			 }}
        		}else if(requestCode==126){
-       			ContactUtils.updateContact(ContactManager.getInstance(), i().getContentResolver(),
-       					YipApp.getInstance(), MConnManager.currentContactName);
+       			ContactLoader.loadContact(ContactManager.getInstance(), getActivity().getContentResolver(),
+       					YipApp.getInstance(), MConnManager.currentDisplayName);
        		}
 	}
 
@@ -404,20 +402,20 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			   SelectableItem mi = new SelectableItem("lURL"+uri, true);
            	   long currTime = (new Date()).getTime();
             	
-        		mi.setTimestamp(currTime);
-        		mi.setMessageType("IMAGE");
-        		mi.setCaption(caption);
+        		mi.setCreatedAt(currTime);
+        		mi.setCategory("IMAGE");
+        		mi.setLabel(caption);
         		long id;
         		if(!scheduled){
-					 mi.setColor(MConnManager.currentUserId);
-				   id=MConnManager.activity.saveMessage(mi,false);
+					 mi.setColor(MConnManager.currentChatId);
+				   id=MConnManager.saveMessage(mi,false);
         		}else{
         					MessageStore db = MessageStore.getInstance();
 							   ChatMessage ms=new ChatMessage();
 							   db.insertMessage(ms);
 							   id=ms.getId();
-        					   mi.setId(id);
-        					    MConnManager.activity.sendOrSchedule(null, true, mi);
+        					   mi.setUpdatedAt(id);
+        					    MConnManager.mainActivity.sendOrSchedule(null, true, mi);
         		           	    }
 				
         		new ChatFragment$7(this, uri, scheduled, mi, id, caption).start();
@@ -433,20 +431,20 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			   SelectableItem mi = new SelectableItem("lURL"+uri1, true);
           	   long currTime = (new Date()).getTime();
            	
-       		mi.setTimestamp(currTime);
-       		mi.setMessageType("VIDEO");
-       		mi.setCaption(caption);
+       		mi.setCreatedAt(currTime);
+       		mi.setCategory("VIDEO");
+       		mi.setLabel(caption);
        		long id;
        		if(!scheduled){
-				 mi.setColor(MConnManager.currentUserId);
-			   id=MConnManager.activity.saveMessage(mi,false);
+				 mi.setColor(MConnManager.currentChatId);
+			   id=MConnManager.saveMessage(mi,false);
        		}else{
        					MessageStore db = MessageStore.getInstance();
 							   ChatMessage ms=new ChatMessage();
 							   db.insertMessage(ms);
 							   id=ms.getId();
-       					   mi.setId(id);
-       					    MConnManager.activity.sendOrSchedule(null, true, mi);
+       					   mi.setUpdatedAt(id);
+       					    MConnManager.mainActivity.sendOrSchedule(null, true, mi);
        		           	    }
 			
 			  new ChatFragment$8(this, uri1, scheduled, mi, id, caption).start();
@@ -456,88 +454,30 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			boolean scheduled=scheduleMode; 
 			   SelectableItem mi = new SelectableItem("lURL"+mCurrentPhotoUri, true);
           	   long currTime = (new Date()).getTime();
-       		mi.setTimestamp(currTime);
-       		mi.setMessageType("IMAGE");
+       		mi.setCreatedAt(currTime);
+       		mi.setCategory("IMAGE");
        		long id;
        		if(!scheduled){
-				 mi.setColor(MConnManager.currentUserId);
-			   id=MConnManager.activity.saveMessage(mi,false);
+				 mi.setColor(MConnManager.currentChatId);
+			   id=MConnManager.saveMessage(mi,false);
        		}else{
        					MessageStore db = MessageStore.getInstance();
 							   ChatMessage ms=new ChatMessage();
 							   db.insertMessage(ms);
 							   id=ms.getId();
-       					   mi.setId(id);
-       					    MConnManager.activity.sendOrSchedule(null, true, mi);
+       					   mi.setUpdatedAt(id);
+       					    MConnManager.mainActivity.sendOrSchedule(null, true, mi);
        		           	    }
        		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
        		mediaScanIntent.setData(mCurrentPhotoUri);
-       		MConnManager.activity.sendBroadcast(mediaScanIntent);
+       		MConnManager.mainActivity.sendBroadcast(mediaScanIntent);
 			  new ChatFragment$9(this, scheduled, mi, id, caption).start();
 		}
 
-		final File createImageFile() throws IOException {
-			// Create an image file name
-			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-			String imageFileName = "IMAGE_" + timeStamp + ".jpeg";
-				File imageStorageDir = new File(Environment.getExternalStorageDirectory()+"/YiP",
-								"YiP Photos");
-						// Create the storage directory if it does not exist
-						
-						if (!imageStorageDir.exists()) {
-							if (!imageStorageDir.mkdirs()) {
-								System.err.println("failed to create directory");
-								return null;
-							}
-						}
-
-						String imagepath = imageStorageDir.getPath() + File.separator;
-						File file = new File(imagepath, imageFileName);
-						file.createNewFile();
-						return file;
-		}
-		
-		public Uri createVideoUri(String videoType) {
-			String storageState = Environment.getExternalStorageState();
-			if (storageState != null) {
-				File mediaStorageDir = null;
-
-				 mediaStorageDir = new File(Environment.getExternalStorageDirectory()+"/YiP", "YiP Videos");
-
-				// Make sure the movies directory exists.
-				boolean directoryCreated = mediaStorageDir.exists();
-				if (mediaStorageDir != null && !directoryCreated) {
-					if (!mediaStorageDir.mkdirs()) {
-						System.err.println("failed to create directory");
-						return null;
-					}
-				}
-
-				// Create the new file name
-				String dateTaken = new SimpleDateFormat("yyyyMMdd_HHmmss")
-						.format(new Date());
-				File videoFile;
-
-				if (videoType.equalsIgnoreCase("MEDIA_TYPE_VIDEO")) {
-					videoFile = new File(mediaStorageDir.getPath()
-							+ File.separator + "VID_" + dateTaken + ".mp4");
-				} else {
-					return null;
-				}
-
-				Uri videoURI = Uri.fromFile(videoFile);
-
-				return videoURI;
-
-			} else {
-				return null;
-			}
-		}
-		
 	
 	
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 
 		case R.id.menu_chat_insert_options:
@@ -563,13 +503,13 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			return true;
 	
 		default:
-			return super.a(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 	public void showSecretPasswordDialog(){
 		
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(i());
-		LayoutInflater inflater = i().getLayoutInflater();
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 
 		secretPasswordView = inflater.inflate(
 				R.layout.contact_set_secret_password, null);
@@ -585,68 +525,68 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		Intent intent = new Intent(Intent.ACTION_INSERT);
 		intent.setType(android.provider.ContactsContract.Contacts.CONTENT_TYPE);
 		intent.putExtra(android.provider.ContactsContract.Intents.Insert.PHONE,
-				MConnManager.currentContactName);
-		i().startActivityForResult(intent, 126);
+				MConnManager.currentDisplayName);
+		startActivityForResult(intent, 126);
 
 		
 	}
 	
 	public void sendLocation(){
-    			if(MConnManager.locationTracker.isTracking()){
-    				MConnManager.shareLocation();
+    			if(MConnManager.apiClient != null && MConnManager.apiClient.isConnected()){
+    				MConnManager.requestLocation();
     			}else{
-    				MConnManager.pendingLocationRequest=true;
+    				MConnManager.locationRequested=true;
     			}
 			
-	    	MConnManager.locationRequested=true;
+	    	MConnManager.addressForChatInput=true;
 	    	
 	}
 	public void blockContact(){
 		BlockedUser blockuser=new BlockedUser();
 		//block oyeuserId to ouruserId;
-		blockuser.setBlockedOyeUserId(MConnManager.currentUserId);
-		blockuser.setOyeUserId(YipApp.getInstance().getUserProfile().getUserId());
-		Contact mc=ContactManager.getInstance().findContact(MConnManager.currentUserId);
+		blockuser.setBlockedOyeUserId(MConnManager.currentChatId);
+		blockuser.setOyeUserId(YipApp.getInstance().getSession().getCountry());
+		Contact mc=ContactManager.getInstance().findContactByOyeUserId(MConnManager.currentChatId);
 		if(mc!=null){
-			blockuser.setBlockedAt(mc.getNumbers().get(0).getNumber());
+			blockuser.setBlockedAt(mc.getAttachments().get(0).getFileName());
 		}else{
-			blockuser.setBlockedAt(MConnManager.currentContactName);
+			blockuser.setBlockedAt(MConnManager.currentDisplayName);
 		}
 		
 		BlockedUserRepository rep=BlockedUserRepository.getInstance();
 		rep.save(blockuser);
-		Toast.makeText(i(), R.string.userBlockMgg, Toast.LENGTH_SHORT).show(); 
+		Toast.makeText(getActivity(), R.string.userBlockMgg, Toast.LENGTH_SHORT).show(); 
 		
 		
 	}
 	public void showContactDetail(){
 		
 		
-		FragmentTransaction fragmentTransaction = k().a();
-		fragmentTransaction.b(this);
-		String uuid=MConnManager.currentUserId;
+		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+		fragmentTransaction.hide(this);
+		String uuid=MConnManager.currentChatId;
 		
-		Contact mc = ContactManager.getInstance().findContact(uuid);
+		Contact mc = ContactManager.getInstance().findContactByOyeUserId(uuid);
 			if(mc!=null){
 					Bundle data = new Bundle();
-					  data.putLong("contactID", mc.getContactId());
-					  data.putString("photoURI", mc.getPhotoUri());
+					  data.putLong("contactID", mc.getPublishedAt());
+					  data.putString("photoURI", mc.getImageUrl());
 					  ContactDetailFragment contactDetailFragment = new ContactDetailFragment();
-					  contactDetailFragment.g(data);
-			          fragmentTransaction.b(android.R.id.content, contactDetailFragment);
-			          fragmentTransaction.a(4099);
-			          fragmentTransaction.a((String) null);
-			          fragmentTransaction.a();
+					  contactDetailFragment.setArguments(data);
+			          fragmentTransaction.replace(android.R.id.content, contactDetailFragment);
+			          fragmentTransaction.setTransition(4099);
+			          fragmentTransaction.addToBackStack((String) null);
+			          fragmentTransaction.commit();
 			}else{
 				
-				UserGroup ne=UserGroupManager.getInstance().findGroup(uuid);
+				UserGroup ne=UserGroupManager.getInstance().findGroupByOyeId(uuid);
 				
 				if(ne!=null){
-					Intent intent = new Intent(i(), CreateNewGroup.class);
+					Intent intent = new Intent(getActivity(), CreateNewGroup.class);
 				    intent.putExtra("contactID", ne.getId());
 				    intent.putExtra("isGroup", true);
 				    intent.putExtra("photoURI", ne.getPhotoUri());
-				    a(intent);
+				    startActivity(intent);
 
 				}
 			}
@@ -654,14 +594,14 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
-		 Intent intent = new Intent(MConnManager.activity, FullScreenContentView.class);
+		 Intent intent = new Intent(MConnManager.mainActivity, FullScreenContentView.class);
        intent.putExtra("position", postion);
        intent.putExtra("userID", userId);
-       MConnManager.activity.messageCursor.moveToPosition(postion);
+       MConnManager.mainActivity.messageCursor.moveToPosition(postion);
        
        MessageStore restore = MessageStore.getInstance();
-       String displayMessage=MConnManager.activity.messageCursor.getString(restore.columnList.indexOf(("message")));
-       String messagetype=MConnManager.activity.messageCursor.getString(restore.columnList.indexOf(("messagetype")));
+       String displayMessage=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("message")));
+       String messagetype=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("messagetype")));
 
        intent.putExtra("message",displayMessage);
        System.out.println("video message "+displayMessage);
@@ -684,7 +624,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
        			Intent intent1=new Intent();
        			intent1.setAction(Intent.ACTION_VIEW);
        			intent1.setDataAndType(myUri,"video/*");
-       			MConnManager.activity.startActivity(intent1);
+       			MConnManager.mainActivity.startActivity(intent1);
            }catch(Exception e){
         	   System.out.println(e);
         	   }
@@ -699,13 +639,13 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
     			Intent intent1=new Intent();
     			intent1.setAction(Intent.ACTION_VIEW);
     			intent1.setDataAndType(myUri,"audio/*");
-    			MConnManager.activity.startActivity(intent1);
+    			MConnManager.mainActivity.startActivity(intent1);
             }catch(Exception e){
          	   System.out.println(e);
          	   }
          
        }else if(displayMessage.startsWith("lURL")||displayMessage.startsWith("rURL")){
-           	MConnManager.activity.startActivity(intent);
+           	MConnManager.mainActivity.startActivity(intent);
            }
         
        } 
@@ -714,7 +654,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	
 	public void askLocationPermission(){
 		try{
-		final Dialog dialog=new Dialog(i(),R.style.CustomDialogTheme);
+		final Dialog dialog=new Dialog(getActivity(),R.style.CustomDialogTheme);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.custom_dialog_new);
 		dialog.setCancelable(false);
@@ -727,7 +667,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 				.findViewById(R.id.textOk);
 		
 		final TextView txt= (TextView) dialog.findViewById(R.id.txt_dia);
-		txt.setText(" Do you want to give acccess of yours Location to "+MConnManager.currentContactName+"?");
+		txt.setText(" Do you want to give acccess of yours Location to "+MConnManager.currentDisplayName+"?");
 
 
 		dialogButtonCancel.setOnClickListener(new ChatFragment$13(this, dialog));
@@ -745,7 +685,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.chatinsertoptions, menu);
 		
 		MenuItem actionViewMenuItem1 = menu.findItem(R.id.chat_detail_menu_search_btn);
@@ -776,8 +716,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		
 		boolean isGroup=false;
 		 UserGroup obj=null;
-		 if(StringUtils2.isNotEmpty(MConnManager.currentUserId)){
-			 obj=UserGroupManager.getInstance().findGroup(MConnManager.currentUserId);
+		 if(StringUtils2.isNotEmpty(MConnManager.currentChatId)){
+			 obj=UserGroupManager.getInstance().findGroupByOyeId(MConnManager.currentChatId);
 			 if(obj!=null){
 				 isGroup=true;
 			 }
@@ -787,23 +727,23 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		 }else{
 			 secretPassword.setVisible(true);
 		 }
-		 if(!isGroup&&StringUtils2.isNotEmpty(MConnManager.currentContactName)){
+		 if(!isGroup&&StringUtils2.isNotEmpty(MConnManager.currentDisplayName)){
 			 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 			 
-			 String numberAsString=MConnManager.currentContactName.replaceAll(" ", "");
+			 String numberAsString=MConnManager.currentDisplayName.replaceAll(" ", "");
 			 numberAsString=numberAsString.replaceAll("-", "");
 			 
 
 			 String fmtPhone=null;
 			 try{
 			 	PhoneNumber p = phoneUtil.parse(numberAsString,
-			 		YipApp.getCountryIso());
+			 		YipApp.getCountryCode());
 			 	 fmtPhone = phoneUtil.format(p, PhoneNumberFormat.E164);
 			 
 			 }catch(Exception e){
 				 try{
 					 PhoneNumber p = new PhoneNumber()
-							 .setCountryCode(phoneUtil.getCountryCodeForRegion(YipApp.getCountryIso()))
+							 .setCountryCode(phoneUtil.getCountryCodeForRegion(YipApp.getCountryCode()))
 							 .setNationalNumber(Long.valueOf((String) null).longValue());
 						
 						 fmtPhone = phoneUtil.format(p, PhoneNumberFormat.E164);
@@ -812,7 +752,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 				 }
 			 }
 			 if(StringUtils2.isNotEmpty(fmtPhone)){
-				 Contact mc = ContactManager.getInstance().findContactByNumber(fmtPhone);
+				 Contact mc = ContactManager.getInstance().findContactByAddress(fmtPhone);
 				 if(mc==null){
 					 addToContact.setVisible(true); 
 					 secretPassword.setVisible(false);
@@ -828,33 +768,33 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			 addToContact.setVisible(false);
 		 }
 		
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 	@Override
-	public boolean b(String newText) {
-		if(MConnManager.activity.messageAdapter!=null){
-		Filter filter = MConnManager.activity.messageAdapter.getFilter();
+	public boolean onQueryTextChange(String newText) {
+		if(MConnManager.mainActivity.messageAdapter!=null){
+		Filter filter = MConnManager.mainActivity.messageAdapter.getFilter();
 		if(filter!=null)
 		filter.filter(newText);
 		 if(StringUtils2.isEmpty(newText)){
 				// text has been cleared 
-			 MConnManager.activity.chatList.setSelection(MConnManager.activity.messageAdapter.getCount()-1);
+			 MConnManager.mainActivity.chatList.setSelection(MConnManager.mainActivity.messageAdapter.getCount()-1);
 			} 
 		}
 		return false;
 	}
 	@Override
-	public boolean a(String query) {
-		Filter filter = MConnManager.activity.messageAdapter.getFilter();
+	public boolean onQueryTextSubmit(String query) {
+		Filter filter = MConnManager.mainActivity.messageAdapter.getFilter();
        filter.filter(query);
        return false;
 	}
 	@Override
-	public boolean a() {
+	public boolean onClose() {
 
-		Filter filter = MConnManager.activity.messageAdapter.getFilter();
+		Filter filter = MConnManager.mainActivity.messageAdapter.getFilter();
 		filter.filter(null);
-        MConnManager.activity.chatList.setSelection(MConnManager.activity.messageAdapter.getCount()-1);
+        MConnManager.mainActivity.chatList.setSelection(MConnManager.mainActivity.messageAdapter.getCount()-1);
 
 		return false;
 	}
@@ -865,9 +805,9 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		System.out.println(" in creaete contex menu"+v.getId());
 		 if (v.getId()==R.id.chat_list) {
 			    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			    String[] menuItems = j().getStringArray(R.array.forward_menu);
+			    String[] menuItems = getResources().getStringArray(R.array.forward_menu);
 			    if(scheduleMode){
-			    	menuItems = j().getStringArray(R.array.schedule_menu);
+			    	menuItems = getResources().getStringArray(R.array.schedule_menu);
 			    }
 			    
 			    
@@ -879,12 +819,12 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	}
 	
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		MessageStore restore = MessageStore.getInstance();
 		
-		MConnManager.activity.messageCursor.moveToPosition(info.position);
-       String mongoId=MConnManager.activity.messageCursor.getString(restore.columnList.indexOf(("_id")));
+		MConnManager.mainActivity.messageCursor.moveToPosition(info.position);
+       String mongoId=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("_id")));
 
 		 View v = info.targetView;
 		 boolean handled=false;
@@ -924,7 +864,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		 		handled = true;
 		  	  break;
 		    default:
-		    	return super.b(item);
+		    	return super.onContextItemSelected(item);
 		  }
 		}else{
 			  switch (item.getItemId()) {
@@ -943,7 +883,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			      break;
 			  
 			    default:
-			    	return super.b(item);
+			    	return super.onContextItemSelected(item);
 			  }
 
 		}
@@ -954,12 +894,12 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	
 	private void resendMessage(final int position,final long id,View v){
 		//reset the cursor
-		MConnManager.activity.messageCursor.moveToPosition(position);
+		MConnManager.mainActivity.messageCursor.moveToPosition(position);
 		MessageStore restore = MessageStore.getInstance();
-		SelectableItem mi=restore.toMessageItem(MConnManager.activity.messageCursor);
-		if(mi!=null &&(mi.getMessage().toString().startsWith("lURL"))){
+		SelectableItem mi=restore.toMessageItem(MConnManager.mainActivity.messageCursor);
+		if(mi!=null &&(mi.getKey().toString().startsWith("lURL"))){
 			MConnManager.editingId=""+id;
-			MConnManager.activity.sendOrSchedule(null, true,mi);
+			MConnManager.mainActivity.sendOrSchedule(null, true,mi);
 			return;
 		}else{
 			editMessage(position,id,v);
@@ -970,13 +910,13 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	
 	private void downloadMedia(final int position,final String id,View v){
 		//reset the cursor
-					MConnManager.activity.messageCursor.moveToPosition(position);
+					MConnManager.mainActivity.messageCursor.moveToPosition(position);
 					MessageStore restore = MessageStore.getInstance();
-					ChatMessage mi=restore.fromCursor(MConnManager.activity.messageCursor);
-					String displayMessage=mi.getMessageText();
+					ChatMessage mi=restore.fromCursor(MConnManager.mainActivity.messageCursor);
+					String displayMessage=mi.getLastName();
 					TextView tv=(TextView) v.findViewById(R.id.message_text);
 					YipApp c = (YipApp)v.getContext().getApplicationContext();
-					 tv.setBackgroundDrawable(new BitmapDrawable(c.getBitmapCache().getBitmap(R.drawable.animated)));
+					 tv.setBackgroundDrawable(new BitmapDrawable(c.getImageCache().getResourceBitmap(R.drawable.animated)));
 
 					int index=displayMessage.indexOf("rSize");
 					String fileURL="";
@@ -987,7 +927,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 					fileURL=displayMessage.substring(5, displayMessage.length());
 					File videoParentDir = new File(Environment
 							.getExternalStorageDirectory()+"/YiP", "YiP Videos");
-					mi.setStatusText("lURL-DOWNLOADING");
+					mi.setLastName("lURL-DOWNLOADING");
 					restore.saveMessage(mi);
 					new ChatFragment$15(this, fileURL, videoParentDir, mi).start();
 	}
@@ -995,8 +935,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	// Puts a message on the wall, with a caption entered by the user.
 	private void putOnWall(final int position,final String id,View v){
 		
-		AlertDialog.Builder alert = new AlertDialog.Builder(i());
-    	 View inflator =  i().getLayoutInflater().inflate(R.layout.caption, null);
+		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+    	 View inflator =  getActivity().getLayoutInflater().inflate(R.layout.caption, null);
 		alert.setView(inflator)
 				.setPositiveButton(R.string.abc_action_mode_done, new ChatFragment$16(this, inflator, position))
 				.setNegativeButton(R.string.cancel, new ChatFragment$17(this, position));
@@ -1019,13 +959,13 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	}
 	
 	private void editMessage(int position, final long itemIndex,View v){
-		MConnManager.activity.messageCursor.moveToPosition(position);
+		MConnManager.mainActivity.messageCursor.moveToPosition(position);
 
 		MessageStore restore = MessageStore.getInstance();
-		ChatMessage mi=restore.fromCursor(MConnManager.activity.messageCursor);
+		ChatMessage mi=restore.fromCursor(MConnManager.mainActivity.messageCursor);
 		String deleteId=mi.getGroupName();
 
-		 EditText et= (EditText) i().findViewById(R.id.chat_message);
+		 EditText et= (EditText) getActivity().findViewById(R.id.chat_message);
 		 if(et!=null){
 			et.setText(mi.getLastName());
 			
@@ -1041,11 +981,11 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	}
 	
 	private void deleteRemotely(int position,final long itemIndex,View v){
-		MConnManager.activity.messageCursor.moveToPosition(position);
+		MConnManager.mainActivity.messageCursor.moveToPosition(position);
 		MessageStore restore = MessageStore.getInstance();
-		ChatMessage mi=restore.fromCursor(MConnManager.activity.messageCursor);
+		ChatMessage mi=restore.fromCursor(MConnManager.mainActivity.messageCursor);
 		String deleteId=mi.getGroupName();
-		MConnManager.sendSystemMessage(mi.getFirstName(), "OYEDEL-"+deleteId,-999L);
+		MConnManager.sendMessage(mi.getFirstName(), "OYEDEL-"+deleteId,-999L);
 	}
 	
 	private void showDeleteDialog(final int position,final long itemIndex,final View v,final boolean remotely){
@@ -1054,15 +994,15 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		Map<String,Object> item=restore.getMessageInfo(itemIndex+"");
 		final String message=item.get("message").toString();
 		final Object type=item.get("type");
-		AlertDialog.Builder alert = new AlertDialog.Builder(MConnManager.activity);
+		AlertDialog.Builder alert = new AlertDialog.Builder(MConnManager.mainActivity);
 
 		alert.setTitle("Delete Message");
-		View view= i().getLayoutInflater().inflate(R.layout.delete_message, null);
+		View view= getActivity().getLayoutInflater().inflate(R.layout.delete_message, null);
 		if(type!=null&&!type.toString().equalsIgnoreCase("")){
 			CheckBox filecb=(CheckBox) view.findViewById(R.id.deleteFile);
 			filecb.setVisibility(View.VISIBLE);
 			 String filePath=message.substring(4);
-			 path=MediaFileUtils.getLocalFilePath(i().getContentResolver(),Uri.parse(filePath));
+			 path=MediaFileUtils.getFilePathFromUri(getActivity().getContentResolver(),Uri.parse(filePath));
 		}
 		alert.setView(view);
 
@@ -1075,27 +1015,27 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	
 	private void forwardMessage(int pos,final long itemIndex,View v){
 		MessageStore restore = MessageStore.getInstance();
-		MConnManager.activity.messageCursor.moveToPosition(pos);
+		MConnManager.mainActivity.messageCursor.moveToPosition(pos);
 
-		String mtype=MConnManager.activity.messageCursor.getString(restore.columnList.indexOf(("messagetype")));
-		String displayMessage=MConnManager.activity.messageCursor.getString(restore.columnList.indexOf(("message")));
-		String originalMessage=MConnManager.activity.messageCursor.getString(restore.columnList.indexOf(("originalMessage")));
+		String mtype=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("messagetype")));
+		String displayMessage=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("message")));
+		String originalMessage=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("originalMessage")));
 
 		ContactPickerDialog gin=new ChatFragment$21(this, displayMessage, mtype, originalMessage);
 		
-		gin.setHostActivity(MConnManager.activity);
+		gin.setActivity(MConnManager.mainActivity);
 
-        gin.a(MConnManager.activity.f(), "show");  
+        gin.show(MConnManager.mainActivity.getSupportFragmentManager(), "show");  
 	}
 	private void editCaption(final int pos,final String itemIndex,View v){
-		 YipApp c = (YipApp)MConnManager.activity.getApplicationContext();
+		 YipApp c = (YipApp)MConnManager.mainActivity.getApplicationContext();
 			
-			MConnManager.activity.messageCursor.moveToPosition(pos);
-			long id=MConnManager.activity.messageCursor.getLong(MessageStore.columnList.indexOf(("_id")));
-			String caption=MConnManager.activity.messageCursor.getString(MessageStore.columnList.indexOf(("messagecaption")));
+			MConnManager.mainActivity.messageCursor.moveToPosition(pos);
+			long id=MConnManager.mainActivity.messageCursor.getLong(MessageStore.columnList.indexOf(("_id")));
+			String caption=MConnManager.mainActivity.messageCursor.getString(MessageStore.columnList.indexOf(("messagecaption")));
 	
-			AlertDialog.Builder alert = new AlertDialog.Builder(i());
-			EditText editText = new EditText(i());
+			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+			EditText editText = new EditText(getActivity());
 
 			if (StringUtils2.isNotEmpty(caption)){
 				alert.setTitle(R.string.caption);
@@ -1114,21 +1054,21 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	
 	private void revealSecretMessage(int pos,final String id,View v){
 		
-		final YipApp c = (YipApp)MConnManager.activity.getApplicationContext();
-		if(c.getUserProfile().getSecPasses().size()==0){
+		final YipApp c = (YipApp)MConnManager.mainActivity.getApplicationContext();
+		if(c.getSession().getLinks().size()==0){
 			 SecPassStore store1=SecPassStore.getInstance();
 			 List<UserSecPass> passes=store1.getAll();
-			c.getUserProfile().setSecPasses(passes);
+			c.getSession().setLinks(passes);
 		}
 		
-		MConnManager.activity.messageCursor.moveToPosition(pos);
-       String displayMessage=MConnManager.activity.messageCursor.getString(MessageStore.columnList.indexOf(("message")));	
-       String messageType=MConnManager.activity.messageCursor.getString(MessageStore.columnList.indexOf(("messagetype")));	
-       String secretMessage=MConnManager.activity.messageCursor.getString(MessageStore.columnList.indexOf(("secretMessage")));
+		MConnManager.mainActivity.messageCursor.moveToPosition(pos);
+       String displayMessage=MConnManager.mainActivity.messageCursor.getString(MessageStore.columnList.indexOf(("message")));	
+       String messageType=MConnManager.mainActivity.messageCursor.getString(MessageStore.columnList.indexOf(("messagetype")));	
+       String secretMessage=MConnManager.mainActivity.messageCursor.getString(MessageStore.columnList.indexOf(("secretMessage")));
 
-		AlertDialog.Builder alert = new AlertDialog.Builder(i());
+		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 		alert.setTitle(R.string.enter_password);
-		EditText editText = new EditText(i());
+		EditText editText = new EditText(getActivity());
 		editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		alert.setView(editText);
@@ -1140,7 +1080,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	}
 	public void showSecretMessageDialog(){
 		try{
-		final Dialog dialog=new Dialog(i(),R.style.CustomDialogTheme);
+		final Dialog dialog=new Dialog(getActivity(),R.style.CustomDialogTheme);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.customdialogsecret);
 		dialog.setCancelable(false);

@@ -31,12 +31,12 @@ public class ChatHistoryFragment extends Fragment implements
 	ViewGroup container = null;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		this.container = container;
 		View rootView = inflater.inflate(R.layout.fragment_chathistory,
 				container, false);
-		h();
+		getArguments();
 		listView = (ListView) rootView.findViewById(R.id.chat_history);
 		if (MainActivity.chatHistory == null) {
 			MainActivity.chatHistory = new ArrayList<ChatMessage>();
@@ -57,8 +57,8 @@ public class ChatHistoryFragment extends Fragment implements
 					listView.getContext(), MainActivity.chatHistory);
 		listView.setAdapter(MConnManager.mainActivity.chatAdapter);
 		listView.setOnItemClickListener(this);
-		d(true);
-		a(listView);
+		setHasOptionsMenu(true);
+		registerForContextMenu(listView);
 		return rootView;
 	}
 
@@ -69,7 +69,7 @@ public class ChatHistoryFragment extends Fragment implements
 		ChatMessage cm = MainActivity.chatHistory.get(position);
 		if ("OyeAdds".equals(cm.getFirstName())) {
 			new AddsListFragment();
-			k().a();
+			getFragmentManager().beginTransaction();
 
 		} else {
 			Fragment newFragment = new ChatFragment();
@@ -82,14 +82,14 @@ public class ChatHistoryFragment extends Fragment implements
 				bnd.putString("shownContactName", cm.getDisplayName());
 			bnd.putString("shownContactThumbNail", cm.getPhoneNumber());
 			bnd.putString("status", cm.getNote());
-			newFragment.g(bnd);
-			FragmentTransaction transaction = k()
-					.a();
-			transaction.b(this);
-			transaction.a(android.R.id.content, newFragment);
-			transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-			transaction.a((String) null);
-			transaction.a();
+			newFragment.setArguments(bnd);
+			FragmentTransaction transaction = getFragmentManager()
+					.beginTransaction();
+			transaction.hide(this);
+			transaction.add(android.R.id.content, newFragment);
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			transaction.addToBackStack((String) null);
+			transaction.commit();
 		}
 	}
 
@@ -101,7 +101,7 @@ public class ChatHistoryFragment extends Fragment implements
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -110,7 +110,7 @@ public class ChatHistoryFragment extends Fragment implements
 				.get(info.position);
 		builder.setTitle("Delete chat history");
 
-		LayoutInflater inflater = i()
+		LayoutInflater inflater = getActivity()
 				.getLayoutInflater();
 
 		View v = inflater.inflate(R.layout.delete_message, null);
@@ -128,27 +128,27 @@ public class ChatHistoryFragment extends Fragment implements
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean consumed = true;
 		switch (item.getItemId()) {
 		case R.id.menu_chat_select_contact:
 			showContactsTab();
 			break;
 		default:
-			consumed = super.a(item);
+			consumed = super.onOptionsItemSelected(item);
 			break;
 		}
 		return consumed;
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.chatselectcontact, menu);
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	private void showContactsTab() {
-		((YipApp) i()
+		((YipApp) getActivity()
 				.getApplicationContext()).setActive(true);
 		MConnManager.mainActivity.pager.setCurrentItem(4);
 	}

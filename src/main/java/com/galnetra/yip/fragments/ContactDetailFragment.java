@@ -47,28 +47,28 @@ public class ContactDetailFragment extends Fragment {
     private ViewGroup container = null;
 
     @Override
-    public View a(
+    public View onCreateView(
             android.view.LayoutInflater inflater,
             android.view.ViewGroup container,
             android.os.Bundle savedInstanceState) {
-        activity = i();
+        activity = getActivity();
         parentFragment = this;
         this.container = container;
-        d(true);
+        setHasOptionsMenu(true);
 
         View root = inflater.inflate(R.layout.fragment_contact_detail, container, false);
-        long contactID = h().getLong("contactID");
+        long contactID = getArguments().getLong("contactID");
         contact = ContactManager.getInstance().getContactById(contactID);
         TextView txtView = (TextView) root.findViewById(R.id.contact_name);
         txtView.setText(contact.getTitle());
-        String local = contact.getDisplayTitle();
+        String local = contact.getSource();
         contactImage = ((ImageView) root.findViewById(R.id.contact_image));
         if (local == null || "".equals(local)){
             if (contact.getImageUrl() != null) {
                 contactImage.setImageURI(Uri.parse(contact
                         .getImageUrl()));
             } else {
-                Bitmap bitmap = BitmapFactory.decodeResource(i().getResources(), R.drawable.no_contact_image);
+                Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.no_contact_image);
                 contactImage.setImageBitmap(bitmap);
             }
         }else{
@@ -97,7 +97,7 @@ public class ContactDetailFragment extends Fragment {
         ListView list = (ListView) root.findViewById(R.id.contact_comms_list);
         commsAdapter = new ContactCommsAdapter(
                 this,
-                i(),
+                getActivity(),
                 R.id.contact_comms_list,
                 contacts);
         list.setAdapter(commsAdapter);
@@ -136,18 +136,18 @@ public class ContactDetailFragment extends Fragment {
     }
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.contactdetail, menu);
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
 
 		switch (item.getItemId()) {
@@ -160,20 +160,20 @@ public class ContactDetailFragment extends Fragment {
 
 			break;
 		default:
-			result = super.a(item);
+			result = super.onOptionsItemSelected(item);
 		}
 		return result;
 	}
 
 	private void toggleBlocked() {
 		YipApp app = (YipApp) activity.getApplicationContext();
-		if (app.getSession().getBlockedIds() != null
-				&& app.getSession().getBlockedIds()
+		if (app.getSession().getBlockedUserIds() != null
+				&& app.getSession().getBlockedUserIds()
 						.contains(contact.getAttachments().get(0).getUrl())) {
 			// if user is already blocked unblock it.
 			BlockedUserRepository.getInstance().unblockUser(
 					contact.getAttachments().get(0).getUrl());
-			app.getSession().getBlockedIds()
+			app.getSession().getBlockedUserIds()
 					.remove(contact.getAttachments().get(0).getUrl());
 			Toast.makeText(activity.getApplicationContext(),
 					R.string.contactUnblockedSuccess, Toast.LENGTH_SHORT)
@@ -181,7 +181,7 @@ public class ContactDetailFragment extends Fragment {
 		} else {
 			BlockedUser bu = new BlockedUser();
 			bu.setBlockedOyeUserId(contact.getAttachments().get(0).getUrl());
-			bu.setOyeUserId(app.getSession().getUserId());
+			bu.setOyeUserId(app.getSession().getCountry());
 			bu.setBlockedAt(contact.getAttachments().get(0).getFileName());
 			BlockedUserRepository.getInstance().save(bu);
 			Toast.makeText(activity.getApplicationContext(),
@@ -193,8 +193,8 @@ public class ContactDetailFragment extends Fragment {
     View passwordDialogView = null;
 	private void showSecretPasswordDialog() {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-                i());
-        LayoutInflater inflater = i()
+                getActivity());
+        LayoutInflater inflater = getActivity()
 				.getLayoutInflater();
 
         passwordDialogView = inflater.inflate(R.layout.contact_set_secret_password, null);

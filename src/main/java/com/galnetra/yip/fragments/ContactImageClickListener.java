@@ -14,11 +14,11 @@ class ContactImageClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        final String photoUri = fragment.contact.getDisplayTitle();
-        if (StringUtils2.hasText(photoUri)) {
+        final String photoUri = fragment.contact.getSource();
+        if (StringUtils2.isNotEmpty(photoUri)) {
             final Intent launchImageView = new Intent(fragment.activity,ContactIconFullViewActivity.class);
             launchImageView.putExtra("photoURI", photoUri);
-            fragment.a(launchImageView, 124);
+            fragment.startActivityForResult(launchImageView, 124);
         }
 
     }

@@ -28,7 +28,7 @@ import com.galnetra.yip.CreateNewGroup;
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
 import com.galnetra.yip.contacts.ContactManager;
-import com.galnetra.yip.usergroup.Contact;
+import com.galnetra.yip.usergroup.UserGroup;
 import com.galnetra.yip.usergroup.UserGroupManager;
 import com.galnetra.yip.ui.contacts.ContactEntry;
 import com.galnetra.yip.utils.ContactLoader;
@@ -68,18 +68,18 @@ public class ContactsFragment extends Fragment implements
 		view.setTag("CONTACT_TAB");
 		this.container = container;
 		activity = getActivity();
-		d(true);
+		setHasOptionsMenu(true);
 		
 		YipApp app = (YipApp) getActivity().getApplicationContext();
 		// The app-wide flag is read once and then cleared, so select mode applies only to this
 		// view creation and later ones start in normal mode.
-		if (app.isSelectContactMode()) {
+		if (app.isSyncing()) {
 			selectMode = true;
-			MConnManager.mainScreen.getTitleBar().setTitle("Select Contact");
+			MConnManager.mainActivity.getSupportActionBar().setTitle("Select Contact");
 		} else {
 			selectMode = false;
 		}
-		app.setSelectContactMode(false);
+		app.setActive(false);
 
 		return view;
 	}
@@ -99,7 +99,7 @@ public class ContactsFragment extends Fragment implements
 	
 	// Filters the contact list by the search text
 	@Override
-	public boolean b(String newText) {
+	public boolean onQueryTextChange(String newText) {
 		// The adapter is null until the list has been bound, so text typed before then filters
 		// nothing.
 		if (adapter != null) {
@@ -114,37 +114,37 @@ public class ContactsFragment extends Fragment implements
 
 	// Filters the contact list by the search text
 	@Override
-	public boolean a(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		adapter.getFilter().filter(query);
 		return false;
 	}
 	
 	// Clears the title that was set while picking a contact
 	@Override
-	public void e() {
+	public void onDestroyView() {
 
-		MConnManager.mainScreen.getTitleBar().setTitle("");
+		MConnManager.mainActivity.getSupportActionBar().setTitle("");
 
-		super.e();
+		super.onDestroyView();
 
 	}
 	
 	// Clears any active search filter
 	@Override
-	public void u() {
+	public void onDestroyOptionsMenu() {
 		if(adapter!=null){
 		adapter.getFilter().filter(null);
-		super.u();
+		super.onDestroyOptionsMenu();
 		}
 	}
 
 	// Binds the contact list once the activity's views exist
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		YipApp app = (YipApp) getActivity().getApplicationContext();
-		contacts = app.getContacts();
+		contacts = app.getEntries();
 
 		listView = (ListView) getActivity().findViewById(
 				R.id.fragment_contacts_list);
@@ -166,8 +166,8 @@ public class ContactsFragment extends Fragment implements
 			adapter = new ContactAdapter(getActivity(),
 					R.id.fragment_contacts_list, contacts, inflater, activity);
 			
-			adapter.prepare();
-			app.setContactAdapter(adapter);
+			adapter.buildSections();
+			app.setMainAdapter(adapter);
 			listView.setAdapter(adapter);
 
 		} else {
@@ -183,8 +183,8 @@ public class ContactsFragment extends Fragment implements
 							R.id.fragment_contacts_list, contacts, inflater,
 							activity);
 
-					((YipApp) activity.getApplicationContext()).setContactAdapter(adapter);
-					adapter.reload();
+					((YipApp) activity.getApplicationContext()).setMainAdapter(adapter);
+					adapter.loadContacts();
 					listView.setAdapter(adapter);
 				}
 
@@ -208,9 +208,9 @@ public class ContactsFragment extends Fragment implements
 			selectMode = false;
 			ChatFragment chatFragment = new ChatFragment();
 			Bundle data = new Bundle();
-			ContactEntry entry = adapter.getEntry(position);
+			ContactEntry entry = adapter.getContact(position);
 			
-			String userId = entry.getUserId();
+			String userId = entry.getAddress();
 			
 			// A null id is stored as an empty string so the bundle and the status lookup get a
 			// non-null value.
@@ -219,7 +219,7 @@ public class ContactsFragment extends Fragment implements
 			
 			data.putString("userid", userId);
 			
-			int participantsCount = entry.getMemberCount();
+			int participantsCount = entry.getPosition();
 			
 			// An entry named "Team" with 3 members is shown as "Team(3 people)", with no space
 			// before the bracket.
@@ -231,47 +231,47 @@ public class ContactsFragment extends Fragment implements
 
 			data.putString("shownContactThumbNail", entry.getPhotoUri());
 			
-			data.putString("status", MConnManager.getStatus(userId));
+			data.putString("status", MConnManager.getPresenceStatus(userId));
 			chatFragment.setArguments(data);
 			
-			FragmentTransaction transaction = k()
-					.a();
+			FragmentTransaction transaction = getFragmentManager()
+					.beginTransaction();
 			
-			transaction.b(this);
-			transaction.b(android.R.id.content, chatFragment);
-			transaction.a(4099);
-			transaction.a((String) null);
-			transaction.a();
+			transaction.hide(this);
+			transaction.replace(android.R.id.content, chatFragment);
+			transaction.setTransition(4099);
+			transaction.addToBackStack((String) null);
+			transaction.commit();
 
 		}
 
 		else {
 			// Only the plain-contact branch below commits this transaction; the group and
 			// broadcast branches start activities instead.
-			FragmentTransaction transaction = k().a();
-			transaction.b(this);
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			transaction.hide(this);
 			
-			ContactEntry entry = adapter.getEntry(position);
+			ContactEntry entry = adapter.getContact(position);
 			
 			// The group check runs first, so an entry flagged as both a group and a broadcast list
 			// opens the group screen.
-			if (entry.isGroup()) {
+			if (entry.isChecked()) {
 				Intent intent = new Intent(getActivity(),
 						CreateNewGroup.class);
 
 				intent.putExtra("contactID", entry.getContactId());
 
-				intent.putExtra("isGroup", entry.isGroup());
+				intent.putExtra("isGroup", entry.isChecked());
 				intent.putExtra("photoURI", entry.getPhotoUri());
 				// Only the group screen reports back, under GOTO_CHAT_REQUEST_CODE; the
 				// broadcast-list screen is started without a result.
 				startActivityForResult(intent ,GOTO_CHAT_REQUEST_CODE);
 			}
 			
-			else if (entry.isBroadcastList()) {
+			else if (entry.isSelected()) {
 				Intent intent = new Intent(getActivity(), CreateNewBroadcastList.class);
 				intent.putExtra("bcListID", entry.getContactId());
-				intent.putExtra("isBCList", entry.isBroadcastList());
+				intent.putExtra("isBCList", entry.isSelected());
 				intent.putExtra("photoURI", entry.getPhotoUri());
 				startActivity(intent);
 			}
@@ -285,11 +285,11 @@ public class ContactsFragment extends Fragment implements
 				ContactDetailFragment chatFragment = new ContactDetailFragment();
 				chatFragment.setArguments(data);
 
-				transaction.b(this);
-				transaction.a(android.R.id.content, chatFragment);
-				transaction.a(4099);
-				transaction.a((String) null);
-				transaction.a();
+				transaction.hide(this);
+				transaction.add(android.R.id.content, chatFragment);
+				transaction.setTransition(4099);
+				transaction.addToBackStack((String) null);
+				transaction.commit();
 			}
 		}
 
@@ -310,7 +310,7 @@ public class ContactsFragment extends Fragment implements
 				if (groupId == null)
 					groupId = "";
 				d.putString("userid", groupId);
-				Contact contact = UserGroupManager.getInstance().getContact(
+				UserGroup contact = UserGroupManager.getInstance().findGroupByOyeId(
 						groupId);
 				
 				int size = contact.getMembers().size();
@@ -318,23 +318,23 @@ public class ContactsFragment extends Fragment implements
 				// Same title rule as in onItemClick, but counted from the contact's member list.
 				if (size > 0) {
 					d.putString("shownContactName",
-							contact.getName() + "(" + size + " people)");
+							contact.getGroupName() + "(" + size + " people)");
 				} else {
-					d.putString("shownContactName", contact.getName());
+					d.putString("shownContactName", contact.getGroupName());
 				}
-				d.putString("shownContactThumbNail", contact.getThumbnail());
+				d.putString("shownContactThumbNail", contact.getPhotoThumbnailUri());
 				// Status is left empty here, while the select-mode path asks MConnManager for it.
 				d.putString("status", "");
 				
 				chatFragment.setArguments(d);
-				FragmentTransaction t = k()
-						.a();
+				FragmentTransaction t = getFragmentManager()
+						.beginTransaction();
 				
-				t.b(this);
-				t.a(R.id.content_frame, chatFragment);
-				t.a(4099);
-				t.a((String) null);
-				t.a();
+				t.hide(this);
+				t.add(R.id.content_frame, chatFragment);
+				t.setTransition(4099);
+				t.addToBackStack((String) null);
+				t.commit();
 			}
 
 			break;
@@ -386,7 +386,7 @@ public class ContactsFragment extends Fragment implements
 						// Every valid number is invited on its own, so a contact with two valid
 						// numbers gets two invites.
 						if (StringUtils2.isValidPhoneNumber(phone) == true) {
-							ContactManager.getInstance().invite(phone,
+							ContactManager.getInstance().sendInvite(phone,
 									contactName);
 						}
 					}

@@ -21,8 +21,8 @@ class LocationButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         boolean isAllowed = false;
-        for (final UserLocationAccess locAccess : YipApp.getInstance().getSession().getLocationAccesses()) {
-            if (StringUtils2.hasText(locAccess.getFromUserId()) && locAccess.getLocationShareAllowed()) {
+        for (final UserLocationAccess locAccess : YipApp.getInstance().getSession().getContacts()) {
+            if (StringUtils2.isNotEmpty(locAccess.getFromUserId()) && locAccess.getLocationShareAllowed()) {
                 for (final ContactNumber tagUrl : fragment.contact.getAttachments()) {
                     if (locAccess.getFromUserId().equals(tagUrl.getUrl())) {
                         isAllowed = true;
@@ -34,8 +34,8 @@ class LocationButtonListener implements View.OnClickListener {
             MConnManager.mainActivity.showCurrentLocation(fragment.contact.getAttachments().get(0).getUrl());
         } else {
             AlertDialog.Builder locationDialogBuilder = new AlertDialog.Builder(
-                    fragment.i());
-            LayoutInflater inflater = fragment.i()
+                    fragment.getActivity());
+            LayoutInflater inflater = fragment.getActivity()
                     .getLayoutInflater();
             fragment.locationDialogView = inflater.inflate(R.layout.geo_location_no_access, null);
             TextView locText = (TextView) fragment.locationDialogView.findViewById(R.id.geo_loc_text);

@@ -14,6 +14,6 @@ class LocationSettingsListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog,int id) {
         Intent myIntent = new Intent(
                 Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        fragment.a(myIntent);
+        fragment.startActivity(myIntent);
     }
 }

@@ -25,17 +25,17 @@ class OpenChatClickListener implements View.OnClickListener {
                 .findContactByOyeUserId(contactNumber);
         bnd.putString("shownContactName", cnt.getTitle());
         String dp = cnt.getSource();
-        if (!StringUtils2.hasText(dp))
+        if (!StringUtils2.isNotEmpty(dp))
             dp = cnt.getImageUrl();
         bnd.putString("shownContactThumbNail", dp);
-        bnd.putString("status", MConnManager.getStatus(contactNumber));
-        newFragment.g(bnd);
-        FragmentTransaction transaction = adapter.detailFragment.k().a();
-        transaction.b(adapter.detailFragment.parentFragment);
-        transaction.b(android.R.id.content, newFragment);
+        bnd.putString("status", MConnManager.getPresenceStatus(contactNumber));
+        newFragment.setArguments(bnd);
+        FragmentTransaction transaction = adapter.detailFragment.getFragmentManager().beginTransaction();
+        transaction.hide(adapter.detailFragment.parentFragment);
+        transaction.replace(android.R.id.content, newFragment);
         transaction
-                .a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        transaction.a((String) null);
-        transaction.a();
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 }

@@ -30,12 +30,12 @@ class SaveSecretPasswordListener implements DialogInterface.OnClickListener {
                     && !"".equals(fragment.contact.getAttachments().get(0).getUrl())) {
                 UserSecPass sp = new UserSecPass();
                 sp.setFromUserId(app.getSession()
-                        .getUserId());
+                        .getCountry());
                 sp.setHashedPassword(password);
                 sp.setToUserId(fragment.contact.getAttachments().get(0).getUrl());
                 store.save(sp, true);
                 // Send the secure password to user in message
-                MConnManager.sendSecPassword(password, fragment.contact
+                MConnManager.sendContactAdd(password, fragment.contact
                         .getAttachments().get(0).getUrl());
             }
             dialog.dismiss();

@@ -1,10 +1,11 @@
 package com.galnetra.yip.fragments;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -43,13 +44,13 @@ public class SettingsProfileFragment extends Fragment {
 		// container itself.
 		View rootView = inflater.inflate(R.layout.fragment_settings_profile, container, false);
 		this.rootView = rootView;
-		ActionBar actionbar = getActivity().getActionBar();
+		ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		actionbar.show();
 
 		YipApp application = (YipApp) getActivity().getApplicationContext();
 
 		TextView userName = (TextView) rootView.findViewById(R.id.fsp_user_name);
-		userName.setText(application.getSession().getUserName());
+		userName.setText(application.getSession().getLastName());
 		this.container = container;
 
 		// Without this call onCreateOptionsMenu is never invoked, and optionsMenu stays null for
@@ -59,8 +60,8 @@ public class SettingsProfileFragment extends Fragment {
 
 		// The image is set only when the session holds a URI; otherwise the layout's own image
 		// stays.
-		if (application.getSession().getProfileImageUri() != null) {
-			userImage.setImageURI(Uri.parse(application.getSession().getProfileImageUri()));
+		if (application.getSession().getBio() != null) {
+			userImage.setImageURI(Uri.parse(application.getSession().getBio()));
 		}
 		TextView userGender = null;
 		TextView userStatus = null;
@@ -72,20 +73,20 @@ public class SettingsProfileFragment extends Fragment {
 
 		userGender = (TextView) rootView.findViewById(R.id.fsp_user_gender);
 		String[] genderArray = getResources().getStringArray(R.array.gender_arrays);
-		userGender.setText(application.getSession().getGender());
+		userGender.setText(application.getSession().getCompany());
 
 		userStatus = (TextView) rootView.findViewById(R.id.fsp_status_name);
-		userStatus.setText(application.getSession().getStatus());
+		userStatus.setText(application.getSession().getOccupation());
 
 		userGender = (TextView) rootView.findViewById(R.id.fsp_user_sunsign);
 		String[] sunSignArray = getResources().getStringArray(R.array.sunsign_arrays);
 
-		userGender.setText(application.getSession().getSunSign());
+		userGender.setText(application.getSession().getAbout());
 
 		userGender = (TextView) rootView.findViewById(R.id.fsp_user_rel_status);
 		String[] relationStatusArray = getResources().getStringArray(R.array.relationship_status_arrays);
 
-		userGender.setText(application.getSession().getRelationshipStatus());
+		userGender.setText(application.getSession().getHeadline());
 		return rootView;
 	}
 
@@ -150,7 +151,7 @@ public class SettingsProfileFragment extends Fragment {
 		ViewSwitcher rViewSwitcher = (ViewSwitcher) rootView.findViewById(R.id.fsp_user_rel_status_switcher);
 		rViewSwitcher.showNext();
 
-		YipApp application = (YipApp) ContactManager.getInstance();
+		YipApp application = YipApp.getInstance();
 
 		// The edit fields are preloaded with the displayed text, so a field left untouched saves
 		// back its old value.
@@ -171,7 +172,7 @@ public class SettingsProfileFragment extends Fragment {
 		// session value matches nothing.
 		int index = -1;
 		for (int i = 0; i < genderArray.length; i++) {
-			if (genderArray[i].trim().equalsIgnoreCase(application.getSession().getGender())) {
+			if (genderArray[i].trim().equalsIgnoreCase(application.getSession().getCompany())) {
 				index = i;
 				break;
 			}
@@ -188,7 +189,7 @@ public class SettingsProfileFragment extends Fragment {
 
 		index = -1;
 		for (int i = 0; i < sunsignArray.length; i++) {
-			if (sunsignArray[i].trim().equalsIgnoreCase(application.getSession().getSunSign())) {
+			if (sunsignArray[i].trim().equalsIgnoreCase(application.getSession().getAbout())) {
 				index = i;
 				break;
 			}
@@ -204,7 +205,7 @@ public class SettingsProfileFragment extends Fragment {
 		String[] relationship_statusarray = getResources().getStringArray(R.array.relationship_status_arrays);
 		index = -1;
 		for (int i = 0; i < relationship_statusarray.length; i++) {
-			if (relationship_statusarray[i].trim().equalsIgnoreCase(application.getSession().getRelationshipStatus())) {
+			if (relationship_statusarray[i].trim().equalsIgnoreCase(application.getSession().getHeadline())) {
 				index = i;
 				break;
 			}
@@ -237,7 +238,7 @@ public class SettingsProfileFragment extends Fragment {
 		ViewSwitcher rViewSwitcher = (ViewSwitcher) rootView.findViewById(R.id.fsp_user_rel_status_switcher);
 		rViewSwitcher.showNext();
 
-		YipApp application = (YipApp) ContactManager.getInstance();
+		YipApp application = YipApp.getInstance();
 
 		String updateName = null;
 		EditText statusEdit = (EditText) isStatusEdit.findViewById(R.id.fsp_status_edittext);
@@ -246,19 +247,19 @@ public class SettingsProfileFragment extends Fragment {
 		status.setText(statusName);
 		// The stored status is read before setStatus overwrites it, so the check below compares
 		// the old and new values.
-		updateName = application.getSession().getStatus();
+		updateName = application.getSession().getOccupation();
 
 		// The status is published unless both the new and the stored status are empty. Clearing a
 		// status that was set is therefore still published.
 		if (!StringUtils2.isEmpty(statusName) || !StringUtils2.isEmpty(updateName)) {
-			application.getSession().setStatus(statusName);
-			MConnManager.publishStatus(statusName, "4");
+			application.getSession().setOccupation(statusName);
+			MConnManager.sendContactCommandToAll(statusName, "4");
 		}
 
 		EditText userStatusEdit = (EditText) isNameEdit.findViewById(R.id.fsp_user_name_edittext);
 		TextView userStatusText = (TextView) rootView.findViewById(R.id.fsp_user_name);
 		userStatusText.setText(userStatusEdit.getText().toString());
-		application.getSession().setUserName(userStatusEdit.getText().toString());
+		application.getSession().setLastName(userStatusEdit.getText().toString());
 
 		Spinner spinner = (Spinner) gViewSwitcher.findViewById(R.id.fsp_user_gender_edittext);
 		TextView userGender = (TextView) rootView.findViewById(R.id.fsp_user_gender);
@@ -271,7 +272,7 @@ public class SettingsProfileFragment extends Fragment {
 		// previous gender in both the label and the session.
 		if (genderName != null && !"Select Gender".equalsIgnoreCase(genderName)) {
 			userGender.setText(genderName);
-			application.getSession().setGender(genderName);
+			application.getSession().setCompany(genderName);
 		}
 
 		Spinner sspinner = (Spinner) suViewSwitcher.findViewById(R.id.fsp_user_sunsign_edittext);
@@ -281,7 +282,7 @@ public class SettingsProfileFragment extends Fragment {
 		String sunSign = sArray[sspinner.getSelectedItemPosition()];
 		if (sunSign != null && !"Select Sun-sign".equalsIgnoreCase(sunSign)) {
 			sTextView.setText(sunSign);
-			application.getSession().setSunSign(sunSign);
+			application.getSession().setAbout(sunSign);
 		}
 
 		Spinner rspinner = (Spinner) rViewSwitcher.findViewById(R.id.fsp_user_rel_status_edittext);
@@ -291,7 +292,7 @@ public class SettingsProfileFragment extends Fragment {
 		String relationshipStatus = rArray[rspinner.getSelectedItemPosition()];
 		if (relationshipStatus != null && !"Select Status".equalsIgnoreCase(relationshipStatus)) {
 			rTextView.setText(relationshipStatus);
-			application.getSession().setRelationshipStatus(relationshipStatus);
+			application.getSession().setHeadline(relationshipStatus);
 		}
 
 		// The session is persisted once, after every field has been copied into it.

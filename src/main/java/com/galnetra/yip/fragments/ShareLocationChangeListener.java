@@ -24,15 +24,15 @@ class ShareLocationChangeListener implements CompoundButton.OnCheckedChangeListe
                     fragment.contact);
 
             for (final ContactNumber num : fragment.contact.getAttachments()) {
-                if (StringUtils2.hasText(num.getUrl()) && fragment.contact.isStarred()) {
-                    MConnManager.sendLocationShareFlag("" + isChecked, num.getUrl());
+                if (StringUtils2.isNotEmpty(num.getUrl()) && fragment.contact.isStarred()) {
+                    MConnManager.sendContactBlock("" + isChecked, num.getUrl());
                     MConnManager.sendMessage(num.getUrl(),
-                            YipApp.getInstance().getSession().getUserName() + " has given the permission to access his location.",
+                            YipApp.getInstance().getSession().getLastName() + " has given the permission to access his location.",
                             -2L);
                 } else {
-                    MConnManager.sendLocationShareFlag("" + isChecked, num.getUrl());
+                    MConnManager.sendContactBlock("" + isChecked, num.getUrl());
                     MConnManager.sendMessage(num.getUrl(),
-                            YipApp.getInstance().getSession().getUserName() + " has revoked the  access to get his location.",
+                            YipApp.getInstance().getSession().getLastName() + " has revoked the  access to get his location.",
                             -2L);
                 }
             }

@@ -56,7 +56,7 @@ public class UserTagsFragment extends Fragment {
 
 	@Override
 	public void onPause() {
-		MConnManager.connection.getScreenTracker().setCurrentScreen("");
+		MConnManager.currentChatId = "";
 		super.onPause();
 	}
 
@@ -116,7 +116,7 @@ public class UserTagsFragment extends Fragment {
 					TextView tv = (TextView) view.findViewById(R.id.user_tags_tagname);
 					UserLink link = new UserLink();
 					link.setToUserId(tv.getText().toString());
-					link.setFromUserId(YipApp.getInstance().getSession().getUserId());
+					link.setFromUserId(YipApp.getInstance().getSession().getCountry());
 					userLinks.add(link);
 					tagName.add(tag);
 				}

@@ -88,7 +88,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 
 	Activity activity;
 
-	WallAdapter adapter=null;
+	public WallAdapter adapter=null;
 
 	private View headerView;
 	public ListView wallList;

@@ -1,0 +1,62 @@
+package com.galnetra.yip;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Robolectric gives each test a new application and new files, but the app keeps its stores, its
+ * session and the chat state in static fields. Each test starts from those cleared, and YipApp's
+ * start runs again on the new files.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class YipTestCase {
+
+	private static final String[] STATEFUL = {
+		"com.galnetra.yip.YipApp", "com.galnetra.yip.MainActivity", "com.galnetra.yip.CrashReporter",
+		"com.galnetra.yip.database.DatabaseHelper", "com.galnetra.yip.persistence.UserStore",
+		"com.galnetra.yip.persistence.UserTagStore", "com.galnetra.yip.persistence.TagMasterRepository",
+		"com.galnetra.yip.persistence.LocationAccessStore", "com.galnetra.yip.persistence.BlockedUserRepository",
+		"com.galnetra.yip.persistence.SecPassStore", "com.galnetra.yip.contacts.ContactManager",
+		"com.galnetra.yip.usergroup.UserGroupManager", "com.galnetra.yip.broadcast.BroadcastListManager",
+		"com.galnetra.yip.data.wall.WallDao", "com.galnetra.yip.data.wall.WallDatabase",
+		"com.galnetra.yip.data.wall.DownloadStore", "com.galnetra.yip.ads.AddsRepository",
+		"com.syverio.scheduler.ScheduleHistoryStore", "com.syverio.messaging.MessageStore",
+		"com.syverio.messaging.MConnManager", "com.galnetra.yip.utils.MediaFileUtils",
+	};
+
+	protected YipApp app;
+
+	@Before
+	public void startApp() throws Exception {
+		for (String name : STATEFUL) {
+			for (Field field : Class.forName(name).getDeclaredFields()) {
+				int mod = field.getModifiers();
+				if (!Modifier.isStatic(mod) || Modifier.isFinal(mod) || field.getName().equals("TAG")
+						|| field.getType().isArray() || field.getType().getName().startsWith("java.lang.String")
+						&& field.getDeclaringClass() == com.galnetra.yip.database.DatabaseHelper.class) {
+					continue;
+				}
+				field.setAccessible(true);
+				Object value = field.get(null);
+				if (value instanceof Collection) {
+					((Collection<?>) value).clear();
+				} else if (value instanceof Map) {
+					((Map<?, ?>) value).clear();
+				} else if (!field.getType().isPrimitive()) {
+					field.set(null, null);
+				} else if (field.getType() == boolean.class) {
+					field.setBoolean(null, false);
+				}
+			}
+		}
+		app = (YipApp) RuntimeEnvironment.getApplication();
+		app.onCreate();
+	}
+}
