@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Builds and tests Yip: fetches and unpacks the AAR libraries, then runs Maven (args go to mvn; default: verify).
+# Builds and tests Yip: fetches and unpacks the AAR libraries, starts the servers the tests use
+# (servers/start.sh), then runs Maven (args go to mvn; default: verify).
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -q -B dependency:copy@aars
@@ -7,4 +8,5 @@ for aar in target/aars/*.aar; do
   dir="${aar%.aar}"
   [ -d "$dir" ] || (mkdir -p "$dir" && cd "$dir" && jar xf "../$(basename "$aar")")
 done
+servers/start.sh
 mvn -B "${@:-verify}"

@@ -4,11 +4,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Robolectric gives each test a new application and new files, but the app keeps its stores, its
@@ -58,5 +60,20 @@ public abstract class YipTestCase {
 		}
 		app = (YipApp) RuntimeEnvironment.getApplication();
 		app.onCreate();
+	}
+
+	/**
+	 * Runs the main looper until done says so, for at most 20 s: the answers of the servers reach
+	 * the app through it.
+	 */
+	protected static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
 	}
 }
