@@ -1,0 +1,169 @@
+package com.galnetra.yip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
+import com.galnetra.yip.contacts.ContactNumber;
+import com.galnetra.yip.persistence.BlockedUser;
+import com.galnetra.yip.persistence.BlockedUserRepository;
+import com.galnetra.yip.persistence.LocationAccessStore;
+import com.galnetra.yip.persistence.SecPassStore;
+import com.galnetra.yip.persistence.UserLocationAccess;
+import com.galnetra.yip.persistence.UserProfile;
+import com.galnetra.yip.persistence.UserSecPass;
+import com.galnetra.yip.persistence.UserStore;
+import com.galnetra.yip.utils.ServerConfig;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.Random;
+import java.util.Scanner;
+
+/** The stores' jobs against the back end stand-in (stubs/server.py). */
+public class BackEndStoresTest extends YipTestCase {
+
+	private static final Random RANDOM = new Random();
+
+	@Test
+	public void profileUploadGivesTheUserAnIdAndAVerificationCode() throws Exception {
+		final UserProfile user = new UserProfile();
+		user.setAddress(newNumber());
+		user.setLastName("Ann Lee");
+		app.setSession(UserStore.getInstance().upsert(user, true, true));
+		waitFor(() -> user.getCountry() != null);
+
+		JSONObject held = stub("/api/get/User/" + user.getCountry(), null).getJSONObject("data");
+		assertEquals(user.getAddress(), held.getString("mobile"));
+		assertEquals("Ann Lee", held.getString("fullname"));
+		UserProfile stored = UserStore.getInstance().getAll().get(0);
+		assertEquals(user.getCountry(), stored.getCountry());
+		assertEquals(held.getString("verficationCode"), stored.getDisplayName());
+		assertEquals(held.getString("client"), stored.getSessionToken());
+
+		// A later profile change updates the same record.
+		user.setLastName("Ann Brown");
+		UserStore.getInstance().save(user);
+		waitFor(() -> where("User-mobile", user.getAddress()).getJSONObject(0).getString("User-fullname")
+				.equals("Ann Brown"));
+		assertEquals(1, where("User-mobile", user.getAddress()).length());
+	}
+
+	@Test
+	public void contactSyncMarksRegisteredNumbersAndBringsTheirPasswords() throws Exception {
+		UserProfile me = signIn();
+		String registered = newNumber();
+		String other = newNumber();
+		String bobId = stub("/api/updateFields", "{\"data\":{\"User-mobile\":\"" + registered
+				+ "\",\"User-fullname\":\"Bob\",\"User-status\":\"Busy\"}}").getJSONObject("data")
+				.getJSONArray("details").getJSONObject(0).getJSONObject("data").getJSONArray("ids").getString(0);
+		stub("/api/updateFields", "{\"data\":{\"UserSecPass-fromoyeuserid\":\"" + bobId
+				+ "\",\"UserSecPass-tooyeuserid\":\"" + me.getCountry() + "\",\"UserSecPass-hashedpassword\":\"pw\"}}");
+		Contact bob = new Contact();
+		bob.setTitle("Bob");
+		final ContactNumber mobile = new ContactNumber();
+		mobile.setFileName(registered);
+		bob.addAttachment(mobile);
+		ContactNumber home = new ContactNumber();
+		home.setFileName(other);
+		bob.addAttachment(home);
+		ContactManager.getInstance().saveContacts(Collections.singletonList(bob));
+		waitFor(() -> mobile.getUrl() != null);
+
+		Contact stored = ContactManager.getInstance().loadAllContacts().get(0);
+		assertTrue(stored.isRead());
+		assertEquals(Collections.singletonList(bobId), stored.getTags());
+		for (ContactNumber kind : stored.getAttachments()) {
+			assertEquals(kind.getFileName().equals(registered) ? bobId : null, kind.getUrl());
+			assertEquals(kind.getFileName().equals(registered) ? "Busy" : null, kind.getType());
+			assertEquals(kind.getFileName().equals(registered) ? "pw" : null, kind.getMimeType());
+		}
+		UserSecPass pass = SecPassStore.getInstance().getAll().get(0);
+		assertEquals(bobId + " " + me.getCountry() + " pw",
+				pass.getFromUserId() + " " + pass.getToUserId() + " " + pass.getHashedPassword());
+	}
+
+	@Test
+	public void aBlockReachesTheServer() throws Exception {
+		final UserProfile me = signIn();
+		BlockedUser block = new BlockedUser();
+		block.setOyeUserId(me.getCountry());
+		block.setBlockedOyeUserId("77" + me.getCountry());
+		BlockedUserRepository.getInstance().save(block);
+		waitFor(() -> where("UserBlocked-oyeuserid", me.getCountry()).length() > 0);
+
+		assertEquals("77" + me.getCountry(),
+				where("UserBlocked-oyeuserid", me.getCountry()).getJSONObject(0).getString("UserBlocked-blockedoyeuserid"));
+	}
+
+	@Test
+	public void aSecretPasswordReachesTheServer() throws Exception {
+		final UserProfile me = signIn();
+		UserSecPass pass = new UserSecPass();
+		pass.setFromUserId(me.getCountry());
+		pass.setToUserId("77" + me.getCountry());
+		pass.setHashedPassword("s3cret");
+		SecPassStore.getInstance().save(pass, true);
+		waitFor(() -> where("UserSecPass-fromoyeuserid", me.getCountry()).length() > 0);
+
+		JSONObject row = where("UserSecPass-fromoyeuserid", me.getCountry()).getJSONObject(0);
+		assertEquals("77" + me.getCountry(), row.getString("UserSecPass-tooyeuserid"));
+		assertEquals("s3cret", row.getString("UserSecPass-hashedpassword"));
+	}
+
+	@Test
+	public void aLocationAccessReachesTheServer() throws Exception {
+		final UserProfile me = signIn();
+		UserLocationAccess access = new UserLocationAccess();
+		access.setFromUserId(me.getCountry());
+		access.setToUserId("77" + me.getCountry());
+		access.setLocationShareAllowed(true);
+		LocationAccessStore.getInstance().save(access, true);
+		waitFor(() -> where("UserLocationAccess-fromoyeuserid", me.getCountry()).length() > 0);
+
+		JSONObject row = where("UserLocationAccess-fromoyeuserid", me.getCountry()).getJSONObject(0);
+		assertEquals("77" + me.getCountry(), row.getString("UserLocationAccess-tooyeuserid"));
+		assertTrue(row.getBoolean("UserLocationAccess-locationshareallowed"));
+	}
+
+	/** A signed-up user as the session: an id of its own, not known to the server. */
+	private UserProfile signIn() {
+		UserProfile me = new UserProfile();
+		me.setCountry(String.valueOf(1_000_000_000L + RANDOM.nextInt(Integer.MAX_VALUE)));
+		me.setAddress(newNumber());
+		app.setSession(UserStore.getInstance().save(me, false));
+		return me;
+	}
+
+	private static String newNumber() {
+		return "+1555" + (1_000_000 + RANDOM.nextInt(9_000_000));
+	}
+
+	/** Every record the server holds whose field has that value, all its fields. */
+	private static JSONArray where(String field, String value) throws Exception {
+		return stub("/api/queryFields", new JSONObject().put("query", new JSONObject().put("where", new JSONArray()
+				.put(new JSONObject().put("fieldName", field).put("operator", "=").put("value", value)))).toString())
+				.getJSONArray("data");
+	}
+
+	private static JSONObject stub(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(ServerConfig.baseUrl + path).openConnection();
+		if (body != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes("UTF-8"));
+			}
+		}
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return new JSONObject(s.useDelimiter("\\A").next());
+		}
+	}
+}
