@@ -30,7 +30,7 @@ class ErrorReportThread extends Thread {
         crashReporter.postErrorReport(builder);
         Activity srcActivity = crashReporter.currentActivity;
         if (srcActivity instanceof Activity) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(crashReporter.context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(srcActivity);
             // This thread has no looper of its own, so one is prepared before the dialog is shown.
             Looper.prepare();
             builder.setTitle("Sorry...!");
