@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galnetra.yip.demo.DemoItems;
 import com.galnetra.yip.demo.ListItem;
@@ -34,6 +35,8 @@ public class ScheduleDetailFragment extends Fragment {
     	View rootView = inflater.inflate(
                 R.layout.fragment_schedule_detail, layoutViewGroup,
                 false);
+        if (schedule_I != null)
+            ((TextView) rootView).setText(schedule_I.label);
         return rootView;
     }
 }
