@@ -30,13 +30,16 @@ public abstract class YipTestCase {
 		"com.galnetra.yip.data.wall.WallDao", "com.galnetra.yip.data.wall.WallDatabase",
 		"com.galnetra.yip.data.wall.DownloadStore", "com.galnetra.yip.ads.AddsRepository",
 		"com.syverio.scheduler.ScheduleHistoryStore", "com.syverio.messaging.MessageStore",
-		"com.syverio.messaging.MConnManager", "com.galnetra.yip.utils.MediaFileUtils",
+		"com.syverio.messaging.MConnManager", "com.syverio.messaging.SmileyParser",
+		"com.galnetra.yip.utils.MediaFileUtils",
 	};
 
 	protected YipApp app;
 
 	@Before
 	public void startApp() throws Exception {
+		// MConnManager installs CrashReporter as the JVM's handler: a test's crash stays its own.
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		for (String name : STATEFUL) {
 			for (Field field : Class.forName(name).getDeclaredFields()) {
 				int mod = field.getModifiers();
