@@ -48,6 +48,8 @@ class TagListAdapter extends ArrayAdapter {
 		if (rowView == null) {
 			rowView = fragment.inflater.inflate(R.layout.fragment_user_tags_item, parent, false);
 		}
+		CheckBox checkBox = (CheckBox) rowView.findViewById(R.id.user_tags_Checkbox);
+		checkBox.setOnCheckedChangeListener(null);
 
 		TagMaster selectedTags = fragment.allTags.get(position);
 		if (fragment.selectedTags.size() != 0) {
@@ -83,6 +85,10 @@ class TagListAdapter extends ArrayAdapter {
 				((ImageView) rowView.findViewById(R.id.user_tags_image)).setImageURI(Uri.parse(selectedTags.getPhotoThumbnailUri()));
 			}
 		}
+		// The box shows the picker's choice (chosenNames, which starts from the saved links).
+		checkBox.setTag(selectedTags.getTagName());
+		checkBox.setChecked(fragment.chosenNames.contains(selectedTags.getTagName()));
+		checkBox.setOnCheckedChangeListener(fragment.checkListener);
 		return rowView;
 
 	}

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -73,6 +74,10 @@ public class UserTagsFragment extends Fragment {
 																					// dialog
 																					// layout
 		dialogListView = (ListView) dialogView.findViewById(R.id.customdialoglistview);
+		chosenNames.clear();
+		for (UserLink link : selectedTags) {
+			chosenNames.add(link.getToUserId());
+		}
 		// The checkboxes are pre-checked from selectedTags as they stand when the picker opens.
 		tagListAdapter = new TagListAdapter(this, getActivity(), R.id.customdialoglistview, allTags);
 		dialogListView.setAdapter(tagListAdapter);
@@ -89,6 +94,17 @@ public class UserTagsFragment extends Fragment {
 
 	ArrayList<String> chosenNames = new ArrayList<String>();
 
+	/** Keeps chosenNames as the picker's boxes (tagged with their tag name) are ticked. */
+	final CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
+		@Override
+		public void onCheckedChanged(CompoundButton box, boolean checked) {
+			chosenNames.remove(box.getTag());
+			if (checked) {
+				chosenNames.add((String) box.getTag());
+			}
+		}
+	};
+
 	final OnClickListener itemClickListener = new OnClickListener() {
 
 		public void onClick(DialogInterface dialog, int which) {
@@ -103,24 +119,19 @@ public class UserTagsFragment extends Fragment {
 			arg0.dismiss();
 		}
 
-		// Row i of the dialog list is paired with allTags entry i. Each checked row becomes a
-		// UserLink whose toUserId is the tag name shown in that row.
+		// Each tag ticked in the picker (chosenNames, kept as the boxes change) becomes a
+		// UserLink whose toUserId is the tag name.
 		private void saveSelections() {
 			List<UserLink> userLinks = new ArrayList<UserLink>();
 			List<TagMaster> tagName = new ArrayList<TagMaster>();
-			int i = 0;
 			for (TagMaster tag : allTags) {
-				View view = dialogListView.getChildAt(i);
-				CheckBox cb = (CheckBox) view.findViewById(R.id.user_tags_Checkbox);
-				if (cb.isChecked()) {
-					TextView tv = (TextView) view.findViewById(R.id.user_tags_tagname);
+				if (chosenNames.contains(tag.getTagName())) {
 					UserLink link = new UserLink();
-					link.setToUserId(tv.getText().toString());
+					link.setToUserId(tag.getTagName());
 					link.setFromUserId(YipApp.getInstance().getSession().getCountry());
 					userLinks.add(link);
 					tagName.add(tag);
 				}
-				i++;
 
 			}
 			UserTagStore.getInstance().deleteAllTags(); // delete

@@ -57,6 +57,7 @@ class PhotoDownloadTask extends AsyncTask<Void, Void, Void> {
 
                         if (original != null) {
                             tagMaster.setOyePhotoId((String) items.get("oyephotoid"));
+                            tagMaster.setPhotoUri(path);
                             // extractThumbnail scales the short side to 60 and crops the centre.
                             // For example, a 600x400 photo becomes 90x60, then 60x60.
                             Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(original, 60, 60);

@@ -182,14 +182,15 @@ public class TagMasterRepository {
                                             tagMaster.setTagCompanyId(currentTag.getString("TagMaster-tagcompid"));
                                             tagMaster.setTagDescription(currentTag.getString("TagMaster-tagdesc"));
 
-                                            // Compares the new tag with every stored tag. A
-                                            // download is queued for each stored tag that has no
-                                            // photo id, a different one, or no photo uri. So one
-                                            // new tag can be queued several times, and nothing is
-                                            // queued when the table was empty.
+                                            // A download is queued when the stored tag of the same
+                                            // name is missing, has no photo id, a different one, or
+                                            // no photo uri; otherwise its photo is kept.
                                             if (StringUtils2.isNotEmpty(tagMaster.getOyePhotoId())) {
+                                                TagMaster stored = null;
                                                 for (TagMaster items : currentTags) {
-                                                    if (StringUtils2.isEmpty(items.getOyePhotoId()) || !items.getOyePhotoId().equals(tagMaster.getOyePhotoId()) || StringUtils2.isEmpty(items.getPhotoUri())) {
+                                                    if (tagMaster.getTagName().equals(items.getTagName())) stored = items;
+                                                }
+                                                    if (stored == null || StringUtils2.isEmpty(stored.getOyePhotoId()) || !stored.getOyePhotoId().equals(tagMaster.getOyePhotoId()) || StringUtils2.isEmpty(stored.getPhotoUri())) {
                                                         Map<String, Object> solicitado = new HashMap<String, Object>();
                                                         solicitado.put("oyephotoid", tagMaster.getOyePhotoId());
                                                         // This is the same object that saveAll stores below,
@@ -197,9 +198,10 @@ public class TagMasterRepository {
                                                         // PhotoDownloadTask saves it again.
                                                         solicitado.put("taggroup", tagMaster);
                                                         photoUpdates.add(solicitado);
+                                                    } else {
+                                                        tagMaster.setPhotoUri(stored.getPhotoUri());
+                                                        tagMaster.setPhotoThumbnailUri(stored.getPhotoThumbnailUri());
                                                     }
-
-                                                }
                                             }
 
                                             newTags.add(tagMaster);
