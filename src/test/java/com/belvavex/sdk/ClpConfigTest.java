@@ -18,6 +18,8 @@ import com.galnetra.yip.utils.ServerConfig;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -40,7 +42,7 @@ public class ClpConfigTest extends YipTestCase {
 		Storage saved = new Storage(app);
 		assertEquals(refresh, saved.settings.storeRefreshTime);
 		assertEquals(2.5f, saved.settings.distanceStore, 0);
-		assertEquals(3, saved.stores.size() >= 3 ? 3 : saved.stores.size());
+		assertTrue(ids(saved.stores).containsAll(Arrays.asList(9001, 9002, 9003)));
 		List<Integer> order = ids(clp.getStoreList());
 		assertTrue(order.indexOf(9002) < order.indexOf(9001) && order.indexOf(9001) < order.indexOf(9003));
 		Intent started = shadowOf(app).getNextStartedService();
@@ -67,7 +69,7 @@ public class ClpConfigTest extends YipTestCase {
 	}
 
 	private static List<Integer> ids(List<Store> stores) {
-		List<Integer> ids = new java.util.ArrayList<Integer>();
+		List<Integer> ids = new ArrayList<Integer>();
 		for (Store store : stores) {
 			ids.add(store.getId());
 		}
