@@ -16,7 +16,10 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-/** What a test puts into the stub servers (stubs/server.py) or reads back from them. */
+/**
+ * What a test puts into the stub servers (stubs/server.py) or reads back from them, and the app
+ * started as a device starts it.
+ */
 public final class Stub {
 
 	public static final String CLP = "https://localhost:8443/clp";
