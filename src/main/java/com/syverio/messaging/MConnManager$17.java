@@ -10,7 +10,7 @@ import com.google.android.gms.location.LocationServices;
 import java.util.TimerTask;
 
 /**
- * Timer task that stores the latest fused location and, while the Google API client is connected,
+ * Timer task that stores the latest fused location and, unless the Google API client is connecting,
  * starts MFetchAddress to turn it into an address.
  */
 class MConnManager$17 extends TimerTask {
@@ -24,7 +24,7 @@ class MConnManager$17 extends TimerTask {
 	                    + lastReceivedLocation.getLongitude());
 	        }
 	
-	        if (MConnManager.apiClient.isConnected()) {
+	        if (!MConnManager.apiClient.isConnecting()) {
 	            // When no new fix arrived, the previously stored location is used.
 	            if (MConnManager.lastLocation != null) {
 	                Intent intent = new Intent(MConnManager.getAppContext(), MFetchAddress.class);

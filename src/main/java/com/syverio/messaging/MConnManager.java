@@ -76,6 +76,7 @@ import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.chat.ChatManagerListener;
 import org.jivesoftware.smack.chat.ChatMessageListener;
 import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
@@ -242,19 +243,7 @@ public class MConnManager extends Service implements LocationListener,
 				}
 			});
 
-			new Timer().schedule(new TimerTask() {
-				@Override
-				public void run() {
-					if (lastLocation == null) {
-						lastLocation = locationManager
-								.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-						if (lastLocation == null)
-							lastLocation = locationManager
-									.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-					}
-
-				}
-			}, 1000);
+			new Timer().schedule(new MConnManager$17(), 1000);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -382,18 +371,7 @@ public class MConnManager extends Service implements LocationListener,
 	@SuppressLint("NewApi")
 	public static void startConnectThread() {
 		try {
-			new Thread(new Runnable() {
-
-				@Override
-				public void run() {
-					try {
-						connect(currentUser, "comeOnline");
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-
-			}).start();
+			new Thread(new MConnManager$18()).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -491,15 +469,7 @@ public class MConnManager extends Service implements LocationListener,
 							message.getLastName().length());
 					final ChatMessage pending = message;
 					// Media messages still refer to a local file
-					new Thread() {
-						@Override
-						public void run() {
-							System.out.println("resending media " + localPath);
-							sendMessage(pending.getAvatarUrl(),
-									pending.getLastName(), pending.getRegion(),
-									pending.getId());
-						}
-					}.start();
+					new MConnManager$19(localPath, pending).start();
 					continue;
 				}
 				sendMessage(message.getAvatarUrl(),
@@ -604,7 +574,6 @@ public class MConnManager extends Service implements LocationListener,
 			}
 			answerForm.setAnswer("muc#roomconfig_publicroom", true);
 			answerForm.setAnswer("muc#roomconfig_persistentroom", true);
-			answerForm.setAnswer("muc#roomconfig_passwordprotectedroom", false);
 			answerForm.setAnswer("muc#roomconfig_changesubject", true);
 			// Send the room configuration form which will configure the room
 			// and "unlock" it for configuration
@@ -687,35 +656,7 @@ public class MConnManager extends Service implements LocationListener,
 
 		try {
 			Roster roster = Roster.getInstanceFor(connection);
-			roster.addRosterListener(new RosterListener() {
-				@Override
-				public void entriesAdded(Collection<String> entries) {
-				}
-
-				@Override
-				public void entriesDeleted(Collection<String> entries) {
-				}
-
-				@Override
-				public void entriesUpdated(Collection<String> entries) {
-				}
-
-				@Override
-				public void presenceChanged(Presence presence) {
-					if (mainActivity != null && mainActivity.chatAdapter != null) {
-						mainActivity.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								mainActivity.chatAdapter.notifyDataSetChanged();
-								if (mainActivity.messageAdapter != null)
-									mainActivity.messageAdapter
-											.notifyDataSetChanged();
-							}
-						});
-
-					}
-				}
-			});
+			roster.addRosterListener(new MConnManager$20());
 			try {
 				Presence presence = new Presence(Presence.Type.available);
 				presence.setFrom(currentUser.getCountry() + "@"
@@ -728,13 +669,7 @@ public class MConnManager extends Service implements LocationListener,
 			}
 
 			if (mainActivity != null && MainActivity.chatHistory != null)
-				mainActivity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (mainActivity.chatAdapter != null)
-							mainActivity.chatAdapter.notifyDataSetChanged();
-					}
-				});
+				mainActivity.runOnUiThread(new MConnManager$21());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -761,85 +696,14 @@ public class MConnManager extends Service implements LocationListener,
 					.setAutoReceiptMode(AutoReceiptMode.always);
 			DeliveryReceiptManager
 					.getInstanceFor((connection))
-					.addReceiptReceivedListener(new ReceiptReceivedListener() {
-
-						@Override
-						public void onReceiptReceived(String fromJid, String toJid,
-								String receiptId, Stanza receipt) {
-							MessageStore messageStore = MessageStore
-									.getInstance();
-							messageStore.markReceived(receiptId);
-							if (mainActivity != null
-									&& mainActivity.messageAdapter != null) {
-
-								mainActivity.runOnUiThread(new Runnable() {
-									public void run() {
-										MessageStore messageStore = MessageStore
-												.getInstance();
-										mainActivity.messageCursor = messageStore
-												.getFutureMessages();
-										if (mainActivity.messageCursor != null
-												&& mainActivity.messageCursor
-														.getCount() > 0) {
-											mainActivity.messageAdapter
-													.changeCursor(mainActivity.messageCursor);
-											mainActivity.messageAdapter
-													.notifyDataSetChanged();
-										}
-									}
-								});
-							}
-						}
-					});
+					.addReceiptReceivedListener(new MConnManager$23());
+			connection.addAsyncStanzaListener(new MConnManager$22(),
+					new AndFilter(andFilter, MessageTypeFilter.ERROR));
 
 			// Create a MultiUserChatManager
 			MultiUserChatManager manager = MultiUserChatManager
 					.getInstanceFor(connection);
-			manager.addInvitationListener(new InvitationListener() {
-
-				@Override
-				public void invitationReceived(XMPPConnection conn, MultiUserChat room,
-						String inviter, String reason, String password,
-						Message msg) {
-					try {
-						System.out.println("Received invitation message in client android out  locally: "
-								+ ((msg == null) ? room.getRoom() : msg.getBody()));
-						DiscussionHistory history = new DiscussionHistory();
-						history.setMaxStanzas(0);
-						room.join(connection.getUser(),
-								connection.getUser(),
-								history,
-								SmackConfiguration
-										.getDefaultPacketReplyTimeout());
-
-						if (mainActivity != null) {
-							mainActivity.runOnUiThread(new Runnable() {
-								public void run() {
-									if (mainActivity.messageAdapter != null) {
-										MessageStore messageStore = MessageStore
-												.getInstance();
-										mainActivity.messageCursor = currentChatId != null ? messageStore
-												.getConversationCursor(currentChatId) : messageStore.getFutureMessages();
-										if (mainActivity.messageCursor != null
-												&& mainActivity.messageCursor
-														.getCount() > 0) {
-											mainActivity.messageAdapter
-													.changeCursor(mainActivity.messageCursor);
-											mainActivity.messageAdapter
-													.notifyDataSetChanged();
-										}
-
-									}
-								}
-							});
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-
-				}
-
-			});
+			manager.addInvitationListener(new MConnManager$2(manager));
 
 			Iterator<UserGroup> groupIterator = currentUser.getEmployments()
 					.iterator();
@@ -1064,7 +928,9 @@ public class MConnManager extends Service implements LocationListener,
 			handleGroupCommand(from, subject);
 
 		} else if (subject.startsWith("YIPCMD-GETLOC")) {
-			if (apiClient.isConnected())
+			// waits only while Play services is connecting: without it, LocationManager alone
+			// gives the location (requestLocation)
+			if (!apiClient.isConnecting())
 				requestLocation();
 			else
 				locationRequested = true;
@@ -1256,40 +1122,15 @@ public class MConnManager extends Service implements LocationListener,
 							final String fmediaSize = mediaSize;
 							final String fdisplayName = displayName;
 							final File ffolder = folder;
-							new Thread() {
-								@Override
-								public void run() {
-									ChatMessage received = new ChatMessage();
-									received.setLastName(fcontent);
-									received.setAvatarUrl(userFrom);
-									received.setFirstName(userFrom);
-									received.setCity(ftype + "|" + fmediaUrl);
-									received.setRegion(ftype);
-									received.setPhotoPath(fdisplayName);
-									received.setCountry(ffolder.getAbsolutePath());
-									if (fmediaSize != null)
-										received.setTag(fmediaSize);
-									received.setAddress("FUTURE");
-									MessageStore.getInstance().insertMessage(received);
-								}
-							}.start();
+							new MConnManager$8(fcontent, fmediaSize, userFrom, ftype, ftype,
+									uId, fdisplayName, groupMemberId, timestamp, fromGroupId,
+									fmediaUrl, ffolder).start();
 						} else {
 							final String fcontent = content;
 							final String userName = contentTitle.toString();
 							final String fdisplayName = displayName;
-							new Thread() {
-								@Override
-								public void run() {
-									ChatMessage received = new ChatMessage();
-									received.setLastName(fcontent);
-									received.setAvatarUrl(userName);
-									received.setFirstName(userName);
-									received.setCity("TEXT");
-									received.setPhotoPath(fdisplayName);
-									received.setAddress("FUTURE");
-									MessageStore.getInstance().insertMessage(received);
-								}
-							}.start();
+							new MConnManager$9(fcontent, userName, status, uId,
+									fdisplayName, groupMemberId, timestamp, fromGroupId).start();
 
 						}
 					}
@@ -1490,21 +1331,7 @@ public class MConnManager extends Service implements LocationListener,
 			if (mainActivity != null && mainActivity.messageAdapter != null) {
 				if (currentChatId!=null && currentChatId.equalsIgnoreCase(from)) {
 
-					mainActivity.runOnUiThread(new Runnable() {
-						public void run() {
-							MessageStore messageStore = MessageStore
-									.getInstance();
-
-							mainActivity.messageCursor = messageStore
-									.getFutureMessages();
-
-							if (mainActivity.messageCursor != null) {
-								mainActivity.messageAdapter
-										.changeCursor(mainActivity.messageCursor);
-							}
-							mainActivity.messageAdapter.notifyDataSetChanged();
-						}
-					});
+					mainActivity.runOnUiThread(new MConnManager$13());
 				}
 			}
 			}
@@ -1750,7 +1577,7 @@ public class MConnManager extends Service implements LocationListener,
 			messageStore.insertMessage(brand);
 
 		boolean inChat = mainActivity != null
-				&& mainActivity.chatFragment != null ? mainActivity.chatFragment.isVisible()
+				&& mainActivity.chatFragment != null ? mainActivity.chatFragment.scheduleMode
 				: false;
 		if (inChat && mainActivity.messageAdapter != null) {
 			mainActivity.messageCursor = messageStore.getFutureMessages();

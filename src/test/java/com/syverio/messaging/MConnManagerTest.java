@@ -1,0 +1,544 @@
+package com.syverio.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galnetra.yip.MainActivity;
+import com.galnetra.yip.R;
+import com.galnetra.yip.YipTestCase;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
+import com.galnetra.yip.contacts.ContactNumber;
+import com.galnetra.yip.fragments.ChatFragment;
+import com.galnetra.yip.persistence.LocationAccessStore;
+import com.galnetra.yip.persistence.SecPassStore;
+import com.galnetra.yip.persistence.UserLocationAccess;
+import com.galnetra.yip.persistence.UserProfile;
+import com.galnetra.yip.persistence.UserSecPass;
+import com.galnetra.yip.persistence.UserStore;
+import com.galnetra.yip.usergroup.UserGroup;
+import com.galnetra.yip.usergroup.UserGroupManager;
+import com.galnetra.yip.usergroup.UserGroupMember;
+import com.galnetra.yip.utils.ServerConfig;
+import com.syverio.scheduler.AlarmReceiver;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.muc.RoomInfo;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.jivesoftware.smackx.xdata.Form;
+import org.jivesoftware.smackx.xdata.packet.DataForm;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Messaging over the real XMPP server: the app's user through MainActivity, MConnManager and
+ * MessageStore, and its contact Bob on a plain XMPP connection of his own.
+ */
+public class MConnManagerTest extends YipTestCase {
+
+	private static final Random RANDOM = new Random();
+	private final List<XMPPTCPConnection> others = new ArrayList<XMPPTCPConnection>();
+	private String myId;
+	private String bobId;
+	private XMPPTCPConnection bob;
+	private MainActivity activity;
+
+	@After
+	public void disconnect() {
+		for (XMPPTCPConnection other : others) {
+			other.disconnect();
+		}
+		if (MConnManager.connection != null) {
+			MConnManager.connection.disconnect();
+		}
+	}
+
+	private static String newId() {
+		return Long.toString(System.currentTimeMillis()) + RANDOM.nextInt(100000);
+	}
+
+	private static String jid(String id) {
+		return id + "@" + ServerConfig.domain;
+	}
+
+	/** A plain XMPP connection of the test's own, connected. */
+	private XMPPTCPConnection connection() throws Exception {
+		XMPPTCPConnection other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+				.setServiceName(ServerConfig.domain).setHost(ServerConfig.ipAddress)
+				.setPort(ServerConfig.xmppPort).build());
+		others.add(other);
+		other.connect();
+		return other;
+	}
+
+	/** A user registered in-band on a plain connection of its own, logged in. */
+	private XMPPTCPConnection register(String id) throws Exception {
+		XMPPTCPConnection other = connection();
+		AccountManager.getInstance(other).createAccount(id, id);
+		other.login(id, id);
+		DeliveryReceiptManager.getInstanceFor(other).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.disabled);
+		return other;
+	}
+
+	/**
+	 * The app's user, with Bob among its contacts, started as the app starts: MainActivity, then
+	 * the service, which connects, logs in, adds the contacts to the roster and goes online.
+	 */
+	private void start() throws Exception {
+		myId = newId();
+		bobId = newId();
+		XMPPTCPConnection account = connection();
+		AccountManager.getInstance(account).createAccount(myId, myId);
+		account.disconnect();
+		bob = register(bobId);
+		Roster.getInstanceFor(bob).createEntry(jid(myId), "Ann", null);
+		UserProfile me = new UserProfile();
+		me.setCountry(myId);
+		me.setAddress("+1555" + myId.substring(myId.length() - 7));
+		me.setLastName("Ann");
+		app.setSession(UserStore.getInstance().save(me, false));
+		Contact contact = new Contact();
+		contact.setTitle("Bob");
+		ContactNumber number = new ContactNumber();
+		number.setUrl(bobId);
+		number.setFileName("+1666" + bobId.substring(bobId.length() - 7));
+		contact.addAttachment(number);
+		ContactManager.getInstance().saveContact(contact);
+		ContactManager.getInstance().loadAllContacts();
+		ServiceController<MConnManager> service = Robolectric.buildService(MConnManager.class).create();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		service.startCommand(0, 1);
+		waitFor(() -> {
+			Presence mine = Roster.getInstanceFor(bob).getPresence(jid(myId));
+			return mine.isAvailable() && "Online".equals(mine.getStatus());
+		});
+	}
+
+	/** The chat with Bob opened in the main screen. */
+	private ChatFragment openChat() {
+		ChatFragment chat = new ChatFragment();
+		Bundle args = new Bundle();
+		args.putString("userid", bobId);
+		args.putString("shownContactName", "Bob");
+		args.putString("status", MConnManager.getPresenceStatus(bobId));
+		chat.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, chat).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		return chat;
+	}
+
+	/** A text from Bob as the app writes it: the text, and "mobile/name/caption:sender_text" under YIP. */
+	private Message fromBob(String text) {
+		Message message = new Message(jid(myId), Message.Type.chat);
+		message.setBody(text);
+		message.addBody("YIP", "+16660000001/" + text + "/:" + bobId + "_" + text);
+		return message;
+	}
+
+	/** Bob's message in a group room as the app writes it: "mobile/sender/caption:id_text" under YIP. */
+	private Message inGroup(MultiUserChat room, String text) {
+		Message message = room.createMessage();
+		message.setBody(text);
+		message.addBody("YIP", "+16660000001/" + bobId + "/:" + message.getStanzaId() + "_" + text);
+		return message;
+	}
+
+	/** The next message with a text that reached the collector. */
+	private static Message next(PacketCollector collector) throws Exception {
+		Message[] message = new Message[1];
+		waitFor(() -> {
+			do {
+				message[0] = collector.pollResult();
+			} while (message[0] != null && message[0].getBody() == null);
+			return message[0] != null;
+		});
+		return message[0];
+	}
+
+	/** Types the text in the open chat and presses its send button. */
+	private void send(String text) {
+		((EditText) activity.chatFragment.getView().findViewById(R.id.chat_message)).setText(text);
+		activity.sendOrSchedule(activity.chatFragment.getView().findViewById(R.id.chat_send_button));
+	}
+
+	/** The stored messages with this user or group, oldest first. */
+	private static List<ChatMessage> conversation(String id) {
+		Cursor cursor = MessageStore.getInstance().getConversationCursor(id);
+		List<ChatMessage> rows = rows(cursor);
+		cursor.close();
+		return rows;
+	}
+
+	/** Puts a file on the resource server as Bob's app does; returns its id. */
+	private static String upload(String name, String content) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL(ServerConfig.resourceUrl).openConnection();
+		post.setRequestMethod("POST");
+		post.setDoOutput(true);
+		post.setRequestProperty("filename", name);
+		OutputStream out = post.getOutputStream();
+		out.write(content.getBytes("UTF-8"));
+		out.close();
+		return new org.json.JSONObject(read(post.getInputStream())).getString("id");
+	}
+
+	private static String download(String id) throws Exception {
+		return read(new URL(ServerConfig.resourceUrl + id).openStream());
+	}
+
+	private static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int count;
+		while ((count = in.read(buffer)) > 0) {
+			bytes.write(buffer, 0, count);
+		}
+		in.close();
+		return bytes.toString("UTF-8");
+	}
+
+	private static ChatMessage conversationWith(String id) {
+		for (ChatMessage conversation : MessageStore.getInstance().getConversations()) {
+			if (id.equals(conversation.getFirstName())) {
+				return conversation;
+			}
+		}
+		return null;
+	}
+
+	private static List<ChatMessage> rows(Cursor cursor) {
+		List<ChatMessage> rows = new ArrayList<ChatMessage>();
+		cursor.moveToPosition(-1);
+		while (cursor.moveToNext()) {
+			rows.add(MessageStore.fromCursor(cursor));
+		}
+		return rows;
+	}
+
+	@Test
+	public void firstStartRegistersTheNewUserInBandAndLogsIn() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+1777" + RANDOM.nextInt(10000000));
+		ServiceController<MConnManager> service = Robolectric.buildService(MConnManager.class).create();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		service.startCommand(0, 1);
+		waitFor(() -> app.getSession().getCountry() != null && MConnManager.connection != null
+				&& MConnManager.connection.isAuthenticated());
+		String id = app.getSession().getCountry();
+		assertTrue(MConnManager.connection.getUser(), MConnManager.connection.getUser().startsWith(jid(id) + "/"));
+		XMPPTCPConnection again = connection();
+		again.login(id, id, "check");
+		assertTrue(again.isAuthenticated());
+	}
+
+	@Test
+	public void aTextSentToBobIsStoredSentWithItsIdAndMarkedByHisReceipt() throws Exception {
+		start();
+		openChat();
+		PacketCollector toBob = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
+		send("Hi Bob");
+		Message received = next(toBob);
+		assertEquals("Hi Bob", received.getBody());
+		assertTrue(received.getBody("YIP"), received.getBody("YIP").endsWith(":" + myId + "_Hi Bob"));
+		waitFor(() -> "SEND".equals(conversation(bobId).get(0).getAddress()));
+		ChatMessage sent = conversation(bobId).get(0);
+		assertEquals(received.getStanzaId(), sent.getGroupName());
+		assertEquals(myId, sent.getStatusText());
+
+		bob.sendStanza(DeliveryReceiptManager.receiptMessageFor(received));
+		waitFor(() -> "RECEIVED".equals(rows(activity.messageCursor).get(0).getAddress()));
+		List<ChatMessage> shown = rows(activity.messageCursor);
+		assertEquals(1, shown.size());
+		assertEquals("Hi Bob", shown.get(0).getLastName());
+		assertEquals("RECEIVED", conversation(bobId).get(0).getAddress());
+	}
+
+	@Test
+	public void aTextFromBobIsStoredUnreadNotifiedAndShownInTheChatListAndTheOpenChat() throws Exception {
+		start();
+		bob.sendStanza(fromBob("Hello Ann"));
+		waitFor(() -> conversationWith(bobId) != null);
+		ChatMessage stored = conversationWith(bobId);
+		assertEquals("Hello Ann", stored.getLastName());
+		assertEquals(bobId, stored.getStatusText());
+		assertNull(stored.getAddress());
+		assertTrue(stored.getLastSeen() > 0);
+		assertEquals("Bob", stored.getDisplayName());
+		assertEquals(1, stored.getCount());
+		assertEquals(1, MessageStore.getInstance().countNewMessages(bobId));
+		waitFor(() -> MainActivity.chatHistory.size() == 1);
+		assertEquals("Hello Ann", MainActivity.chatHistory.get(0).getLastName());
+		NotificationManager notifications = (NotificationManager) MConnManager.getAppContext()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(notifications).size() == 1);
+		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("Bob", shadowOf(shown).getContentTitle().toString());
+		assertEquals("Hello Ann", shadowOf(shown).getContentText().toString());
+		bob.sendStanza(new Presence(Presence.Type.available, "Online", 0, Presence.Mode.available));
+		waitFor(() -> "Online".equals(MainActivity.chatHistory.get(0).getNote()));
+
+		openChat();
+		bob.sendStanza(fromBob("Are you there?"));
+		waitFor(() -> rows(activity.messageCursor).size() == 2);
+		activity.messageCursor.moveToLast();
+		ChatMessage last = MessageStore.fromCursor(activity.messageCursor);
+		assertEquals("Are you there?", last.getLastName());
+		assertEquals("READ", last.getAddress());
+	}
+
+	@Test
+	public void contactAndGroupCommandsSentReachTheOtherSidesStores() throws Exception {
+		start();
+		String groupId = newId();
+		MultiUserChat room = MultiUserChatManager.getInstanceFor(bob).getMultiUserChat(groupId + "@" + ServerConfig.mucHost);
+		room.create(bob.getUser());
+		room.sendConfigurationForm(new Form(DataForm.Type.submit));
+		UserGroup team = new UserGroup();
+		team.setOyeGroupId(groupId);
+		team.setGroupName("Team");
+		UserGroupManager.getInstance().saveGroupAndSync(team, false);
+		PacketCollector toBob = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
+		MConnManager.sendContactCommandToAll("Busy", "4");
+		MConnManager.sendContactCommandToAll("5f0c1a2b3c4d5e6f7a8b9c0d", "3");
+		MConnManager.sendContactAdd("Rosebud", bobId);
+		MConnManager.sendContactBlock("true", bobId);
+		MConnManager.sendGroupCommand(groupId, "Team2", "8");
+		MConnManager.sendGroupCommand(groupId, "6a0c1a2b3c4d5e6f7a8b9c0d", "6");
+		List<String> commands = new ArrayList<String>();
+		while (commands.size() < 6) {
+			Message command = next(toBob);
+			commands.add(command.getBody());
+			// Bob's app applies what it got: the same commands come back from him
+			bob.sendStanza(command.getType() == Message.Type.groupchat ? inGroup(room, command.getBody())
+					: fromBob(command.getBody()));
+		}
+		assertEquals(Arrays.asList("YIPCMD-CONTACT-4-Busy", "YIPCMD-CONTACT-3-5f0c1a2b3c4d5e6f7a8b9c0d",
+				"YIPCMD-CONTACT-5-Rosebud", "YIPCMD-CONTACT-9-true", "YIPCMD-GRP-8-Team2",
+				"YIPCMD-GRP-6-6a0c1a2b3c4d5e6f7a8b9c0d"), commands);
+
+		waitFor(() -> LocationAccessStore.getInstance().getAll().size() == 1
+				&& "6a0c1a2b3c4d5e6f7a8b9c0d".equals(UserGroupManager.getInstance().loadAllGroups().get(0).getOyePhotoId()));
+		ContactNumber kind = ContactManager.getInstance().loadAllContacts().get(0).getAttachments().get(0);
+		assertEquals("Busy", kind.getType());
+		assertEquals("5f0c1a2b3c4d5e6f7a8b9c0d", kind.getMediaType());
+		UserSecPass secret = SecPassStore.getInstance().getAll().get(0);
+		assertEquals(bobId, secret.getFromUserId());
+		assertEquals(myId, secret.getToUserId());
+		assertEquals("Rosebud", secret.getHashedPassword());
+		UserLocationAccess access = LocationAccessStore.getInstance().getAll().get(0);
+		assertEquals(bobId, access.getFromUserId());
+		assertTrue(access.getLocationShareAllowed());
+		assertEquals("Team2", UserGroupManager.getInstance().loadAllGroups().get(0).getGroupName());
+	}
+
+	@Test
+	public void sentAndReceivedTextsAreEditedAndDeletedRemotely() throws Exception {
+		start();
+		openChat();
+		PacketCollector toBob = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
+		send("Lunch at one");
+		String sentId = next(toBob).getStanzaId();
+		MConnManager.editingId = sentId;
+		send("Lunch at two");
+		assertEquals("OYEEDT-" + sentId + "/Lunch at two", next(toBob).getBody());
+		assertEquals("Lunch at two", conversation(bobId).get(0).getLastName());
+		// what the chat's "delete for both" sends
+		MConnManager.sendMessage(bobId, "OYEDEL-" + sentId, -999L);
+		assertEquals("OYEDEL-" + sentId, next(toBob).getBody());
+
+		Message text = fromBob("See you");
+		bob.sendStanza(text);
+		waitFor(() -> conversation(bobId).size() == 2);
+		assertEquals(text.getStanzaId(), conversation(bobId).get(1).getGroupName());
+		bob.sendStanza(fromBob("OYEEDT-" + text.getStanzaId() + "/See you soon"));
+		waitFor(() -> "See you soon".equals(conversation(bobId).get(1).getLastName()));
+		bob.sendStanza(fromBob("OYEDEL-" + text.getStanzaId()));
+		waitFor(() -> ServerConfig.deletedMessageText.equals(conversation(bobId).get(1).getLastName()));
+		assertEquals(2, conversation(bobId).size());
+		waitFor(() -> ServerConfig.deletedMessageText.equals(rows(activity.messageCursor).get(1).getLastName()));
+	}
+
+	@Test
+	public void mediaIsSentAfterItsUploadAndReceivedMediaIsDownloaded() throws Exception {
+		start();
+		ChatFragment chat = openChat();
+		PacketCollector toBob = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
+		File photo = new File(app.getCacheDir(), "IMAGE_1.jpeg");
+		Files.write(photo.toPath(), "photo bytes".getBytes("UTF-8"));
+		chat.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertEquals("lURL" + Uri.fromFile(photo), rows(activity.messageCursor).get(0).getLastName());
+		String photoBody = next(toBob).getBody();
+		assertTrue(photoBody, photoBody.matches("rURL[0-9a-f]{24}"));
+		assertEquals("photo bytes", download(photoBody.substring(4)));
+		File video = new File(app.getCacheDir(), "VID_1.mp4");
+		Files.write(video.toPath(), "video bytes".getBytes("UTF-8"));
+		chat.onActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+		String videoBody = next(toBob).getBody();
+		assertTrue(videoBody, videoBody.matches("rURLV[0-9a-f]{24}rSize.+"));
+		assertEquals("video bytes", download(videoBody.substring(5, 29)));
+		waitFor(() -> "SEND".equals(conversation(bobId).get(1).getAddress()));
+		assertEquals(photoBody, conversation(bobId).get(0).getTag());
+
+		bob.sendStanza(fromBob("rURL" + upload("IMG_2.jpeg", "bobs photo")));
+		waitFor(() -> conversation(bobId).size() == 3 && conversation(bobId).get(2).getLastName().startsWith("lURLfile:"));
+		ChatMessage received = conversation(bobId).get(2);
+		assertEquals("IMAGE", received.getCity());
+		assertEquals(bobId, received.getStatusText());
+		File saved = new File(Uri.parse(received.getLastName().substring(4)).getPath());
+		assertEquals("bobs photo", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aLocationIsAskedForAndAnsweredWithTheAddress() throws Exception {
+		start();
+		PacketCollector toBob = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
+		activity.showCurrentLocation(bobId);
+		assertEquals("YIPCMD-GETLOC-" + myId, next(toBob).getBody());
+		bob.sendStanza(fromBob("YIPCMD-SETLOC-" + bobId + "-Baker Street 221b London"));
+		TextView shown = (TextView) activity.locationView.findViewById(R.id.locationaddress);
+		waitFor(() -> "Baker Street 221b London".equals(shown.getText().toString()));
+
+		bob.sendStanza(fromBob("YIPCMD-GETLOC-" + bobId));
+		waitFor(() -> !shadowOf(MConnManager.locationManager).getLocationUpdateListeners().isEmpty());
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(12.5);
+		here.setLongitude(77.25);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(MConnManager.locationManager).simulateLocation(here);
+		waitFor(() -> startedAddressFetch() != null);
+		Robolectric.buildIntentService(MFetchAddress.class, startedAddressFetch()).create().handleIntent();
+		String answer = next(toBob).getBody();
+		assertTrue(answer, answer.startsWith("YIPCMD-SETLOC-" + myId + "-") && answer.contains("12.5,77.25"));
+	}
+
+	private Intent startedAddressFetch() {
+		for (Intent started : shadowOf(app).getAllStartedServices()) {
+			if (MFetchAddress.class.getName().equals(started.getComponent().getClassName())) {
+				return started;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aGroupIsCreatedWithItsConfigurationAndItsMembersInvitedTalkInIt() throws Exception {
+		start();
+		List<String> invitedTo = new ArrayList<String>();
+		MultiUserChatManager.getInstanceFor(bob).addInvitationListener(
+				(conn, room, inviter, reason, password, message) -> invitedTo.add(room.getRoom() + " " + reason));
+		UserGroup trip = new UserGroup();
+		trip.setGroupName("Trip");
+		trip.setCreatedByOyeUserId(myId);
+		UserGroupMember member = new UserGroupMember();
+		member.setOyeUserId(bobId);
+		member.setFullName("Bob");
+		trip.addMember(member);
+		UserGroupManager.getInstance().saveGroup(trip);
+		waitFor(() -> invitedTo.size() == 1);
+		String roomJid = trip.getOyeGroupId() + "@" + ServerConfig.mucHost;
+		assertEquals(roomJid + " Trip", invitedTo.get(0));
+		RoomInfo info = MultiUserChatManager.getInstanceFor(bob).getRoomInfo(roomJid);
+		assertTrue(info.isPersistent());
+		assertFalse(info.isPasswordProtected());
+
+		MultiUserChat room = MultiUserChatManager.getInstanceFor(bob).getMultiUserChat(roomJid);
+		PacketCollector inRoom = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
+		room.join(bob.getUser());
+		waitFor(() -> "Trip".equals(room.getSubject()));
+		SelectableItem mine = new SelectableItem("Who brings the tent", true);
+		mine.setColor(trip.getOyeGroupId());
+		mine.setCreatedAt(System.currentTimeMillis());
+		MConnManager.saveMessage(mine, true);
+		Message heard = next(inRoom);
+		assertEquals("Who brings the tent", heard.getBody());
+		bob.sendStanza(inGroup(room, "I do"));
+		waitFor(() -> conversation(trip.getOyeGroupId()).size() == 2);
+		ChatMessage answer = conversation(trip.getOyeGroupId()).get(1);
+		assertEquals("I do", answer.getLastName());
+		assertEquals(trip.getOyeGroupId(), answer.getStatusText());
+		assertEquals(bobId, answer.getZip());
+	}
+
+	@Test
+	public void anInvitationIsAcceptedAndItsGroupRejoinedAfterTheNextLogin() throws Exception {
+		start();
+		String groupId = newId();
+		String roomJid = groupId + "@" + ServerConfig.mucHost;
+		MultiUserChat room = MultiUserChatManager.getInstanceFor(bob).getMultiUserChat(roomJid);
+		room.create(bob.getUser());
+		room.sendConfigurationForm(new Form(DataForm.Type.submit));
+		room.invite(jid(myId), "Book club");
+		String me = roomJid + "/" + MConnManager.connection.getUser();
+		waitFor(() -> room.getOccupants().contains(me));
+		assertEquals("Book club", UserGroupManager.getInstance().findGroupByOyeId(groupId).getGroupName());
+
+		MConnManager.connection.disconnect();
+		waitFor(() -> !room.getOccupants().contains(me));
+		Robolectric.buildService(MConnManager.class).create().startCommand(0, 2);
+		waitFor(() -> room.getOccupants().contains(me));
+	}
+
+	@Test
+	public void aScheduledMessageIsSentByTheAlarmAtItsTime() throws Exception {
+		start();
+		PacketCollector toBob = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
+		long when = System.currentTimeMillis() + 3600000;
+		// what the schedule screen stores once the recipients and the time are picked
+		SelectableItem later = new SelectableItem("Happy birthday", true);
+		later.setEmail(bobId + ",");
+		later.setSize(when);
+		later.setDescription("FUTURE");
+		later.setCreatedAt(System.currentTimeMillis());
+		long id = MConnManager.saveMessage(later, false);
+		new AlarmReceiver().scheduleAlarm(activity, when, id);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertEquals(when, alarm.getTriggerAtMs());
+		assertNull(toBob.pollResult());
+
+		alarms.fireAlarm(alarm);
+		assertEquals("Happy birthday", next(toBob).getBody());
+		waitFor(() -> conversation(bobId).size() == 1 && "SEND".equals(conversation(bobId).get(0).getAddress()));
+		assertEquals("Happy birthday", conversation(bobId).get(0).getLastName());
+	}
+}
