@@ -10,6 +10,7 @@ package com.syverio.messaging;
 	    	
         	MConnManager.connect(new Object[] {MConnManager.currentUser});
         	MConnManager.loginUser(MConnManager.currentUser);
+        	MConnManager.sendPendingMessages();
         	
         	MConnManager.addRosterEntries();
         	MConnManager.goOnline();

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -59,6 +61,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -291,6 +294,25 @@ public class MConnManagerTest extends YipTestCase {
 		assertEquals(1, shown.size());
 		assertEquals("Hi Bob", shown.get(0).getLastName());
 		assertEquals("RECEIVED", conversation(bobId).get(0).getAddress());
+	}
+
+	@Test
+	public void aTextWrittenWithoutNetworkIsSentAtTheNextStart() throws Exception {
+		start();
+		openChat();
+		ConnectivityManager connectivity = (ConnectivityManager) MConnManager.getAppContext()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ShadowConnectivityManager network = shadowOf(connectivity);
+		NetworkInfo up = connectivity.getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null);
+		send("Sorry I missed you");
+		assertEquals("UNSEND", conversation(bobId).get(0).getAddress());
+		network.setActiveNetworkInfo(up);
+		PacketCollector toBob = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
+		MConnManager.connection.disconnect();
+		Robolectric.buildService(MConnManager.class).create().startCommand(0, 2);
+		assertEquals("Sorry I missed you", next(toBob).getBody());
+		waitFor(() -> "SEND".equals(conversation(bobId).get(0).getAddress()));
 	}
 
 	@Test
