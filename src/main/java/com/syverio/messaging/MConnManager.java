@@ -774,7 +774,7 @@ public class MConnManager extends Service implements LocationListener,
 	public static void handleContactCommand(String from, String subject) {
 		if (StringUtils2.isNotEmpty(subject)
 				&& subject.startsWith("YIPCMD-CONTACT")) {
-			String[] commands = subject.split("-");
+			String[] commands = subject.split("-", 4);
 			boolean linkExists = false;
 			boolean existsFlag = false;
 			final YipApp yipApp = YipApp.getInstance();
@@ -888,7 +888,7 @@ public class MConnManager extends Service implements LocationListener,
 	public static void handleGroupCommand(String from, String subject) {
 		if (StringUtils2.isNotEmpty(subject)
 				&& subject.startsWith("YIPCMD-GRP")) {
-			String[] commands = subject.split("-");
+			String[] commands = subject.split("-", 4);
 			final YipApp yipApp = YipApp.getInstance();
 			if ("7".equalsIgnoreCase(commands[2])) {
 
@@ -937,7 +937,7 @@ public class MConnManager extends Service implements LocationListener,
 			String[] commands = subject.split("-");
 			pendingLocationUser = commands[commands.length - 1];
 		} else if (subject.startsWith("YIPCMD-SETLOC")) {
-			String[] commands = subject.split("-");
+			String[] commands = subject.split("-", 4);
 			String coords = commands[commands.length - 1];
 			String address = commands[commands.length - 2];
 			if (coords != null && coords != null
@@ -992,9 +992,10 @@ public class MConnManager extends Service implements LocationListener,
 						localUser = message.getBody();
 					if (localUser != null
 							&& localUser.split(":").length > 1) {
-						String local = localUser.split(":")[1];
-						localUser = localUser.split(":")[0];
-						content = local.split("_")[1];
+						// the text closes the YIP body and may hold ':' and '_' itself
+						int idEnd = localUser.length() - content.length() - 1;
+						String local = localUser.substring(localUser.lastIndexOf(":", idEnd) + 1);
+						localUser = localUser.substring(0, localUser.lastIndexOf(":", idEnd));
 						uId = local.split("_")[0];
 					}
 					if (content.startsWith("Welcome! You created new Multi User Chat Room")
@@ -1008,8 +1009,9 @@ public class MConnManager extends Service implements LocationListener,
 					if (localUser == null)
 						localUser = message.getBody();
 					if (localUser != null && localUser.split(":").length > 1) {
-						String local = localUser.split(":")[1];
-						localUser = localUser.split(":")[0];
+						int idEnd = localUser.length() - content.length() - 1;
+						String local = localUser.substring(localUser.lastIndexOf(":", idEnd) + 1);
+						localUser = localUser.substring(0, localUser.lastIndexOf(":", idEnd));
 						contentTitle = local.split("_")[0];
 					}
 

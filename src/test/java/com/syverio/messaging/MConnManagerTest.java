@@ -318,10 +318,10 @@ public class MConnManagerTest extends YipTestCase {
 	@Test
 	public void aTextFromBobIsStoredUnreadNotifiedAndShownInTheChatListAndTheOpenChat() throws Exception {
 		start();
-		bob.sendStanza(fromBob("Hello Ann"));
+		bob.sendStanza(fromBob("Hello Ann :-)"));
 		waitFor(() -> conversationWith(bobId) != null);
 		ChatMessage stored = conversationWith(bobId);
-		assertEquals("Hello Ann", stored.getLastName());
+		assertEquals("Hello Ann :-)", stored.getLastName());
 		assertEquals(bobId, stored.getStatusText());
 		assertNull(stored.getAddress());
 		assertTrue(stored.getLastSeen() > 0);
@@ -329,13 +329,13 @@ public class MConnManagerTest extends YipTestCase {
 		assertEquals(1, stored.getCount());
 		assertEquals(1, MessageStore.getInstance().countNewMessages(bobId));
 		waitFor(() -> MainActivity.chatHistory.size() == 1);
-		assertEquals("Hello Ann", MainActivity.chatHistory.get(0).getLastName());
+		assertEquals("Hello Ann :-)", MainActivity.chatHistory.get(0).getLastName());
 		NotificationManager notifications = (NotificationManager) MConnManager.getAppContext()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(notifications).size() == 1);
 		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Bob", shadowOf(shown).getContentTitle().toString());
-		assertEquals("Hello Ann", shadowOf(shown).getContentText().toString());
+		assertEquals("Hello Ann :-)", shadowOf(shown).getContentText().toString());
 		bob.sendStanza(new Presence(Presence.Type.available, "Online", 0, Presence.Mode.available));
 		waitFor(() -> "Online".equals(MainActivity.chatHistory.get(0).getNote()));
 
@@ -360,11 +360,11 @@ public class MConnManagerTest extends YipTestCase {
 		team.setGroupName("Team");
 		UserGroupManager.getInstance().saveGroupAndSync(team, false);
 		PacketCollector toBob = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
-		MConnManager.sendContactCommandToAll("Busy", "4");
+		MConnManager.sendContactCommandToAll("Out - back at 5", "4");
 		MConnManager.sendContactCommandToAll("5f0c1a2b3c4d5e6f7a8b9c0d", "3");
-		MConnManager.sendContactAdd("Rosebud", bobId);
+		MConnManager.sendContactAdd("Rose-bud", bobId);
 		MConnManager.sendContactBlock("true", bobId);
-		MConnManager.sendGroupCommand(groupId, "Team2", "8");
+		MConnManager.sendGroupCommand(groupId, "Team-2", "8");
 		MConnManager.sendGroupCommand(groupId, "6a0c1a2b3c4d5e6f7a8b9c0d", "6");
 		List<String> commands = new ArrayList<String>();
 		while (commands.size() < 6) {
@@ -374,23 +374,23 @@ public class MConnManagerTest extends YipTestCase {
 			bob.sendStanza(command.getType() == Message.Type.groupchat ? inGroup(room, command.getBody())
 					: fromBob(command.getBody()));
 		}
-		assertEquals(Arrays.asList("YIPCMD-CONTACT-4-Busy", "YIPCMD-CONTACT-3-5f0c1a2b3c4d5e6f7a8b9c0d",
-				"YIPCMD-CONTACT-5-Rosebud", "YIPCMD-CONTACT-9-true", "YIPCMD-GRP-8-Team2",
+		assertEquals(Arrays.asList("YIPCMD-CONTACT-4-Out - back at 5", "YIPCMD-CONTACT-3-5f0c1a2b3c4d5e6f7a8b9c0d",
+				"YIPCMD-CONTACT-5-Rose-bud", "YIPCMD-CONTACT-9-true", "YIPCMD-GRP-8-Team-2",
 				"YIPCMD-GRP-6-6a0c1a2b3c4d5e6f7a8b9c0d"), commands);
 
 		waitFor(() -> LocationAccessStore.getInstance().getAll().size() == 1
 				&& "6a0c1a2b3c4d5e6f7a8b9c0d".equals(UserGroupManager.getInstance().loadAllGroups().get(0).getOyePhotoId()));
 		ContactNumber kind = ContactManager.getInstance().loadAllContacts().get(0).getAttachments().get(0);
-		assertEquals("Busy", kind.getType());
+		assertEquals("Out - back at 5", kind.getType());
 		assertEquals("5f0c1a2b3c4d5e6f7a8b9c0d", kind.getMediaType());
 		UserSecPass secret = SecPassStore.getInstance().getAll().get(0);
 		assertEquals(bobId, secret.getFromUserId());
 		assertEquals(myId, secret.getToUserId());
-		assertEquals("Rosebud", secret.getHashedPassword());
+		assertEquals("Rose-bud", secret.getHashedPassword());
 		UserLocationAccess access = LocationAccessStore.getInstance().getAll().get(0);
 		assertEquals(bobId, access.getFromUserId());
 		assertTrue(access.getLocationShareAllowed());
-		assertEquals("Team2", UserGroupManager.getInstance().loadAllGroups().get(0).getGroupName());
+		assertEquals("Team-2", UserGroupManager.getInstance().loadAllGroups().get(0).getGroupName());
 	}
 
 	@Test
@@ -456,9 +456,9 @@ public class MConnManagerTest extends YipTestCase {
 		PacketCollector toBob = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
 		activity.showCurrentLocation(bobId);
 		assertEquals("YIPCMD-GETLOC-" + myId, next(toBob).getBody());
-		bob.sendStanza(fromBob("YIPCMD-SETLOC-" + bobId + "-Baker Street 221b London"));
+		bob.sendStanza(fromBob("YIPCMD-SETLOC-" + bobId + "-Baker Street 221-B London"));
 		TextView shown = (TextView) activity.locationView.findViewById(R.id.locationaddress);
-		waitFor(() -> "Baker Street 221b London".equals(shown.getText().toString()));
+		waitFor(() -> "Baker Street 221-B London".equals(shown.getText().toString()));
 
 		bob.sendStanza(fromBob("YIPCMD-GETLOC-" + bobId));
 		waitFor(() -> !shadowOf(MConnManager.locationManager).getLocationUpdateListeners().isEmpty());
@@ -513,10 +513,10 @@ public class MConnManagerTest extends YipTestCase {
 		MConnManager.saveMessage(mine, true);
 		Message heard = next(inRoom);
 		assertEquals("Who brings the tent", heard.getBody());
-		bob.sendStanza(inGroup(room, "I do"));
+		bob.sendStanza(inGroup(room, "I do_at 10:30"));
 		waitFor(() -> conversation(trip.getOyeGroupId()).size() == 2);
 		ChatMessage answer = conversation(trip.getOyeGroupId()).get(1);
-		assertEquals("I do", answer.getLastName());
+		assertEquals("I do_at 10:30", answer.getLastName());
 		assertEquals(trip.getOyeGroupId(), answer.getStatusText());
 		assertEquals(bobId, answer.getZip());
 	}
