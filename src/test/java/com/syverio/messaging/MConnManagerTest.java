@@ -369,6 +369,9 @@ public class MConnManagerTest extends YipTestCase {
 		List<String> commands = new ArrayList<String>();
 		while (commands.size() < 6) {
 			Message command = next(toBob);
+			if (command.getFrom().equals(room.getRoom() + "/" + bob.getUser())) {
+				continue; // the room echoes Bob's own
+			}
 			commands.add(command.getBody());
 			// Bob's app applies what it got: the same commands come back from him
 			bob.sendStanza(command.getType() == Message.Type.groupchat ? inGroup(room, command.getBody())
