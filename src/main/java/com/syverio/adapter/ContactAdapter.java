@@ -404,6 +404,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
 	 */
 	public void buildSections() {
 	      // map section index
+	    sectionIndex.clear();
         
         for (int i = contacts.size() - 1; i >= 0 ; i--) {
             // Walking backwards leaves each key mapped to its smallest index. For names Ann, Bob,

@@ -254,6 +254,9 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
           System.out.println(ee.getMessage());
         }
       }
+			if (notify) {
+			  ContactManager.getInstance().saveContacts(session.getEducations(), false);
+			}
 			// The contacts list is reloaded only while the pager shows page index 4.
 			if (YipApp.getMainActivity() != null &&
 			    MConnManager.mainActivity != null && 
@@ -269,9 +272,6 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
           }
 			    MConnManager.mainActivity.runOnUiThread(new SyncNotifyRunnable(this));
 			  }
-			}
-			if (notify) {
-			  ContactManager.getInstance().saveContacts(session.getEducations(), false);
 			}
 			// Photo tasks start after the contacts are saved, because ContactPhotoTask saves the
 			// contact again.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galnetra.yip.R;
@@ -63,10 +64,13 @@ class BlockedContactsAdapter extends ArrayAdapter<BlockedUser> {
 		} else {
 			//No contact info, but we have blocked info
 			TextView blockedContactNumber = (TextView) convertView.findViewById(R.id.blocked_contact_item_number);
-			blockedContactNumber.setText(blockedUser.getBlockedOyeUserId());
+			blockedContactNumber.setText(blockedUser.getBlockedAt());
 			blockedContactNumber.setTag(blockedUser.getBlockedOyeUserId());
 			TextView blockedContactName = (TextView) convertView.findViewById(R.id.blocked_contact_item_name);
+			blockedContactName.setText("");
 		}
+		// A reused row would keep the tick of the user it showed before.
+		((CheckBox) convertView.findViewById(R.id.blocked_contact_Checkbox)).setChecked(false);
 		
 		return convertView;
 	}	

@@ -29,6 +29,7 @@ import com.galnetra.yip.contacts.ContactManager;
 import com.galnetra.yip.contacts.ContactNumber;
 import com.galnetra.yip.persistence.BlockedUser;
 import com.galnetra.yip.persistence.BlockedUserRepository;
+import com.galnetra.yip.utils.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,13 @@ public class ContactDetailFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_contact_detail, container, false);
         long contactID = getArguments().getLong("contactID");
         contact = ContactManager.getInstance().getContactById(contactID);
+        // The block, password and location commands act on the first number: Yip numbers go first.
+        for (ContactNumber cn : new ArrayList<ContactNumber>(contact.getAttachments())) {
+            if (StringUtils2.isNotEmpty(cn.getUrl())) {
+                contact.getAttachments().remove(cn);
+                contact.getAttachments().add(0, cn);
+            }
+        }
         TextView txtView = (TextView) root.findViewById(R.id.contact_name);
         txtView.setText(contact.getTitle());
         String local = contact.getSource();

@@ -29,7 +29,7 @@ class ShareLocationChangeListener implements CompoundButton.OnCheckedChangeListe
                     MConnManager.sendMessage(num.getUrl(),
                             YipApp.getInstance().getSession().getLastName() + " has given the permission to access his location.",
                             -2L);
-                } else {
+                } else if (StringUtils2.isNotEmpty(num.getUrl())) {
                     MConnManager.sendContactBlock("" + isChecked, num.getUrl());
                     MConnManager.sendMessage(num.getUrl(),
                             YipApp.getInstance().getSession().getLastName() + " has revoked the  access to get his location.",

@@ -2,7 +2,7 @@ package com.galnetra.yip.persistence;
 
 /**
  * Holds one row of the userblocked table. An id of zero or less means it is not stored yet.
- * blockedAt is not in the repository's columns, so it is neither saved nor loaded there.
+ * blockedAt holds the blocked number (the blockednumber column).
  */
 public class BlockedUser {
 

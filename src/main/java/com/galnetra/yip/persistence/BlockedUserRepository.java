@@ -31,7 +31,7 @@ public class BlockedUserRepository {
      * fromCursor and unblockUser read columns by their index in this array, so the order must
      * match the query projection.
      */
-    private String[] columns = {"_id", "oyeuserid", "blockedoyeuserid"};
+    private String[] columns = {"_id", "oyeuserid", "blockedoyeuserid", "blockednumber"};
     private final List<String> columnList = Arrays.asList(columns);
     private SQLiteDatabase database;
 
@@ -79,6 +79,7 @@ public class BlockedUserRepository {
         ContentValues values = new ContentValues();
         values.put("oyeuserid", item.getOyeUserId());
         values.put("blockedoyeuserid", item.getBlockedOyeUserId());
+        values.put("blockednumber", item.getBlockedAt());
 
         if (item.getId() > 0) {
             database.update("userblocked", values, "_id=" + item.getId(), null);
@@ -176,6 +177,7 @@ public class BlockedUserRepository {
         object.setId(cursor.getLong(columnList.indexOf("_id")));
         object.setOyeUserId(cursor.getString(columnList.indexOf("oyeuserid")));
         object.setBlockedOyeUserId(cursor.getString(columnList.indexOf("blockedoyeuserid")));
+        object.setBlockedAt(cursor.getString(columnList.indexOf("blockednumber")));
 
         return object;
     }

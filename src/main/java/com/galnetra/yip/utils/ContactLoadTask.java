@@ -389,6 +389,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                                             && c.getFileName().equals(contactNumber.getFileName())
                                             && c.getHash() != null
                                             && c.getHash().equals(contactNumber.getHash())) {
+                                        contactNumber.setTimestamp(c.getTimestamp());
                                         contactNumber.setDescription(c.getDescription());
                                         contactNumber.setUrl(c.getUrl());
 
