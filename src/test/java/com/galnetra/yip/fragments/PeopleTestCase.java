@@ -43,7 +43,8 @@ import java.util.Scanner;
 
 /**
  * The PEOPLE screens against the stub back end: a signed-in user, the phone's address book, and
- * the XMPP jobs MConnManager hands to ConnectionTask, recorded instead of sent.
+ * the XMPP jobs MConnManager hands to ConnectionTask, recorded instead of sent. Native graphics:
+ * the screens show photos through ImageView.setImageURI, which only the native decoder reads.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class PeopleTestCase extends YipTestCase {
