@@ -48,6 +48,12 @@ public class MessageStore {
      */
     public static final List<String> columnList = Arrays.asList(MessageStore.columns);
 
+    /** columns and max(timeOfMessage): a GROUP BY then takes the other columns from each group's latest row. */
+    private static final String[] latestColumns = Arrays.copyOf(MessageStore.columns, MessageStore.columns.length + 1);
+    static {
+        latestColumns[MessageStore.columns.length] = "max(timeOfMessage)";
+    }
+
     /**
      * Only reached through getInstance, which guarantees appContext is already set.
      */
@@ -384,7 +390,7 @@ public class MessageStore {
      */
     public List<ChatMessage> getConversations() {
         List<ChatMessage> messages = new ArrayList<ChatMessage>();
-        Cursor cursor = MessageStore.database.query("chathistory", MessageStore.columns, "status" + " IS NULL OR "
+        Cursor cursor = MessageStore.database.query("chathistory", MessageStore.latestColumns, "status" + " IS NULL OR "
                 + "status" + " != 'FUTURE'", null, "otheruserid", null,
                 "timeOfMessage" + " DESC");
         cursor.moveToFirst();

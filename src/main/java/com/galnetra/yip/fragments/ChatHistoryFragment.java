@@ -56,6 +56,7 @@ public class ChatHistoryFragment extends Fragment implements
 			MConnManager.mainActivity.chatAdapter = new MessageHistoryAdapter(
 					listView.getContext(), MainActivity.chatHistory);
 		listView.setAdapter(MConnManager.mainActivity.chatAdapter);
+		listView.setEmptyView(rootView.findViewById(R.id.empty_history));
 		listView.setOnItemClickListener(this);
 		setHasOptionsMenu(true);
 		registerForContextMenu(listView);
