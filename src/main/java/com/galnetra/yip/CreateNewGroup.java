@@ -412,6 +412,8 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 			member.setOyeUserId(this.group.getCreatedByOyeUserId());
 			if(yipApp.getSession().getCountry().equalsIgnoreCase(this.group.getCreatedByOyeUserId())){
 				member.setFullName(yipApp.getSession().getLastName());
+				// a member's app reads every member's fullname and mobile from the back end
+				member.setMobile(yipApp.getSession().getAddress());
 			}else{
 				Contact contact = ContactManager.getInstance().findContactByOyeUserId(this.group.getCreatedByOyeUserId());
 				if(contact!=null){
@@ -426,7 +428,10 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 		UserGroupManager usergroupManager = UserGroupManager.getInstance();
 		// The save happens before finish(). The toasts use the application context so they still
 		// show after the screen closes.
-		usergroupManager.saveGroup(newGroup);
+		// A new photo is uploaded first: its thread then saves the group, which posts it with the
+		// photo's id.
+		if(photoUri == null || photoPath != null)
+			usergroupManager.saveGroup(newGroup);
 		Toast.makeText(getApplicationContext(), R.string.groupSaveMessage, Toast.LENGTH_SHORT).show();
 		activity.finish();
 		if(newGroupIdCreated){
@@ -457,8 +462,15 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 				// uploaded for later saves.
 				group.setOyePhotoId(serverFileId);
 				UserGroupManager usergroupManager = UserGroupManager.getInstance();
-				usergroupManager.saveGroupAndSync(group, false);
-				MConnManager.sendGroupCommand(group.getOyeGroupId(),serverFileId,"6");
+				origin.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						usergroupManager.saveGroup(group);
+					}
+				});
+				// A new group has no room yet: its members get the photo with the group.
+				if(StringUtils2.isNotEmpty(group.getOyeGroupId()))
+					MConnManager.sendGroupCommand(group.getOyeGroupId(),serverFileId,"6");
 			}
 
 		}
@@ -477,6 +489,7 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 				Uri uri = data.getData();
 				photoUri = uri.toString();
 				photoButton.setImageURI(uri);
+				photoButton.setTag(photoUri);
 				photoPath = null;
 			}
 		}else if(requestCode == 124){
@@ -487,6 +500,7 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 				photoPath = null;
 				photoUri = newPhotoURI;
 				photoButton.setImageURI(Uri.parse(newPhotoURI));
+				photoButton.setTag(photoUri);
 			}
 		}
 	}

@@ -123,7 +123,7 @@ public class GroupMemberAdapter extends ArrayAdapter<UserGroupMember> {
 				});
 		   }
 		    // The current user's own row cannot be removed and is labelled "you"
-		    if(group.group!=null && StringUtils2.isNotEmpty(group.group.getCreatedByOyeUserId()) && b.getOyeUserId().equals(group.group.getCreatedByOyeUserId()))
+		    if(YipApp.getInstance().getSession().getCountry().equals(b.getOyeUserId()))
 		      {
 		      btn.setVisibility(View.INVISIBLE);
 			   nameView.setText(R.string.you);

@@ -44,6 +44,9 @@ import com.galnetra.yip.CrashReporter;
 import com.galnetra.yip.MainActivity;
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
+import com.galnetra.yip.broadcast.Award;
+import com.galnetra.yip.broadcast.BroadcastListManager;
+import com.galnetra.yip.broadcast.BroadcastMember;
 import com.galnetra.yip.contacts.Contact;
 import com.galnetra.yip.contacts.ContactManager;
 import com.galnetra.yip.usergroup.UserGroup;
@@ -1230,6 +1233,14 @@ public class MConnManager extends Service implements LocationListener,
 	public static void sendChatMessage(String from, String message, boolean elsee,String displayName,long messageId,String address) {
 
 		try {
+			// a broadcast list: the message goes to each of its members
+			for (Award list : BroadcastListManager.getInstance().getAll()) {
+				if (list.getOyeBroadcastListId() != null && list.getOyeBroadcastListId().equals(from)) {
+					for (BroadcastMember member : list.getMembers())
+						sendChatMessage(member.getOyeUserId(), message, elsee, displayName, messageId, address);
+					return;
+				}
+			}
 			MultiUserChat multiUserChat = getGroupChatMap().get(from);
 			if (multiUserChat == null) {
 				UserGroup group = ContactManager.getInstance()
