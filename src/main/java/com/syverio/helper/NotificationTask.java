@@ -53,7 +53,7 @@ public class NotificationTask extends AsyncTask{
 	Intent notificationIntent; 
 	Bundle extras;
 	
-	private Context context = MConnManager.getAppContext();
+	private Context context = YipApp.getInstance();
 	private InputStream stream;
 	private Intent launchIntent;
 	
@@ -190,6 +190,8 @@ public class NotificationTask extends AsyncTask{
 				JSONArray array = new JSONArray(tvNews);
 				fromNews = true;
 				for(int i = 0; i < array.length(); i++){
+					// each item of the array is its own row
+					tag = builder.toString() + "-" + i;
 					this.saveMessage(null,array.getJSONObject(i));
 				}
 				return;
@@ -428,8 +430,8 @@ public class NotificationTask extends AsyncTask{
 	 }
 	 
 	 private String getAppName(){
-		 PackageManager packageManager = MConnManager.getAppContext().getPackageManager();
-		 ApplicationInfo info = MConnManager.getAppContext().getApplicationInfo();
+		 PackageManager packageManager = context.getPackageManager();
+		 ApplicationInfo info = context.getApplicationInfo();
 		 String targetAppName = (String) packageManager.getApplicationLabel(info);
 		 return targetAppName;
 		 

@@ -60,7 +60,7 @@ public class BitmapCache extends LruCache<String, Bitmap> implements ImageLoader
 		Bitmap bit = getBitmap("" + id);
 		if (bit == null)
 		{
-			bit = BitmapFactory.decodeResource(MConnManager.appContext.getResources(), id);
+			bit = BitmapFactory.decodeResource(MConnManager.getAppContext().getResources(), id);
 			putResourceBitmap(id, bit);
 		}
 		return bit;

@@ -2,6 +2,7 @@ package com.galnetra.yip.fragments;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,6 +14,8 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +45,7 @@ import com.galnetra.yip.data.wall.WallDatabase;
 import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.ui.ArticleDialog;
 import com.galnetra.yip.utils.ImageLoader;
+import com.galnetra.yip.utils.MediaFileUtils;
 import com.galnetra.yip.utils.MessageBuilder;
 import com.galnetra.yip.utils.StringUtils;
 
@@ -239,6 +243,39 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 				break;
 		}
 
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.sharewallitem, menu);
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+
+	/**
+	 * Request codes from showInsertDialog: 1 picked photo, 2 camera photo (written to mediaUri), 3
+	 * recorded video, 4 picked video. The file is uploaded off the main thread and published like
+	 * an article. A cancelled pick or a voice recording (5) posts nothing.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != Activity.RESULT_OK || requestCode > 4) {
+			return;
+		}
+		final Uri uri = data != null && data.getData() != null ? data.getData() : mediaUri;
+		final WallItem item = new MessageBuilder().createMessage(uri, (YipApp) getActivity().getApplicationContext());
+		new MessageBuilder().setMessageType(item, requestCode < 3 ? "IMAGE" : "VIDEO");
+		final ContentResolver resolver = getActivity().getContentResolver();
+		new Thread() {
+			@Override
+			public void run() {
+				String id = MediaFileUtils.uploadFileForId(uri.toString(), resolver);
+				if (id != null) {
+					item.setLink(id);
+					item.setSizeOfMessage(MediaFileUtils.sizeByMongoId.get(id).toString());
+				}
+				WallDatabase.getInstance().publishToWall(item, false, null);
+			}
+		}.start();
 	}
 
 	@Override

@@ -111,10 +111,10 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	private Animation fadeInAnimation;
 	private boolean pendingRefresh=false;
 	/**
-	 * Size of the last page appended by LoadMoreRunnable. -1 means no page is known, or the last
+	 * Size of the last page appended by LoadMoreRunnable, 0 before the first. -1 means the last
 	 * one came back empty, and scroll paging stays off.
 	 */
-	int lastLoadCount=-1;
+	int lastLoadCount=0;
 	/**
 	 * Set while a count request or page load is pending. onScroll returns at once while it is
 	 * true.
@@ -840,7 +840,8 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 		
 		if(resultCode != 0){
 
-			Uri uri=data.getData();
+			// The camera writes to mediaUri and may return no data.
+			Uri uri=data!=null&&data.getData()!=null?data.getData():mediaUri;
 
 			WallItem witem=new MessageBuilder().createMessage(uri, (YipApp)this.getActivity().getApplicationContext());
 

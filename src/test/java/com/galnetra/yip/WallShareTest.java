@@ -1,0 +1,87 @@
+package com.galnetra.yip;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.galnetra.yip.comments.ContactPickerDialog;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactNumber;
+import com.galnetra.yip.data.wall.WallDao;
+import com.galnetra.yip.data.wall.WallItem;
+import com.galnetra.yip.persistence.UserProfile;
+import com.galnetra.yip.persistence.UserStore;
+import com.galnetra.yip.utils.ServerConfig;
+
+import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class WallShareTest extends YipTestCase {
+
+	@Test
+	public void sharedPostReachesTheContactAsAnXmppMessage() throws Exception {
+		long n = System.currentTimeMillis();
+		String sender = "7" + n, friend = "8" + n;
+		xmpp(sender).disconnect();
+		XMPPTCPConnection peer = xmpp(friend);
+		List<String> received = new CopyOnWriteArrayList<String>();
+		peer.addAsyncStanzaListener(s -> received.add(s.getFrom().split("@")[0] + " " + ((Message) s).getBody()), new StanzaTypeFilter(Message.class));
+
+		UserProfile me = new UserProfile();
+		me.setCountry(sender);
+		me.setLastName("Ann Lee");
+		me.setAddress("+1555" + n % 10000000);
+		UserStore.getInstance().save(me, false);
+		app.onCreate();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ContactNumber number = new ContactNumber();
+		number.setUrl(friend);
+		number.setFileName("friend");
+		Contact contact = new Contact();
+		contact.setTitle("Cy Friend");
+		contact.setAttachments(Collections.singletonList(number));
+		app.updateContacts(Collections.singletonList(contact));
+
+		WallItem item = new WallItem();
+		item.setWallItemId("share" + n);
+		item.setContentType("2");
+		item.setLink("5f1d7c0a9b3e4d2f1a6c8e90");
+		item.setItemFrom(sender);
+		WallDao.getInstance().saveItem(item);
+		WallFSView full = Robolectric.buildActivity(WallFSView.class, new Intent().putExtra("item", "share" + n)).setup().get();
+		shadowOf(full).clickMenuItem(R.id.shareWallItem);
+		full.getSupportFragmentManager().executePendingTransactions();
+		AlertDialog dialog = (AlertDialog) ((ContactPickerDialog) full.getSupportFragmentManager().findFragmentByTag("show")).getDialog();
+		ListView contacts = (ListView) dialog.findViewById(R.id.dialog_contacts_list);
+		CheckBox box = (CheckBox) contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.contact_Checkbox);
+		box.performClick();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> received.contains(sender + " rURL5f1d7c0a9b3e4d2f1a6c8e90"));
+		peer.disconnect();
+	}
+
+	/** Registers the user on the XMPP server and signs in as it. */
+	static XMPPTCPConnection xmpp(String user) throws Exception {
+		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+				.setServiceName(ServerConfig.domain).setHost(ServerConfig.ipAddress).setPort(ServerConfig.xmppPort)
+				.setSecurityMode(SecurityMode.required).build());
+		c.connect();
+		AccountManager.getInstance(c).createAccount(user, user);
+		c.login(user, user);
+		return c;
+	}
+}
