@@ -58,6 +58,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 	public MessageAdapter messageAdapter;
 	public ListView chatList;
 	public ChatFragment chatFragment;
+	/** The ALARM tab's ChatFragment (schedule mode), once made. */
+	public ChatFragment scheduleFragment;
 	public MessageHistoryAdapter chatAdapter;
 	/** The screen opened from the drawer. */
 	public Fragment currentFragment;

@@ -40,6 +40,7 @@ class MConnManager$9 extends Thread {
 		public void run() {
 			ChatMessage chatMessage =new ChatMessage();
 			 chatMessage.setLastName(text.toString());	    	
+			 chatMessage.setTag(text.toString());
 			 chatMessage.setStatusText(body.toString());	    	
 			 chatMessage.setFirstName(body.toString());	    			
 			 // currentUser must be set before this thread runs.

@@ -363,10 +363,10 @@ public class MessageStore {
         cursor.close();
 
         String mongoId = null;
-        // contains() matches "rURL" anywhere, but the first four characters are always the ones
-        // dropped: "rURLxyz" becomes "xyz". Other values, null included, pass through unchanged.
+        // The id is what follows "rURL" (a video's "rURLV") up to a video's "rSize": "rURLxyz" and
+        // "rURLVxyzrSize0.5" give "xyz". Other values, null included, pass through unchanged.
         if (url != null && url.contains("rURL"))
-            mongoId = url.substring(4);
+            mongoId = url.replaceFirst("^rURLV?", "").replaceFirst("rSize.*$", "");
         else
             mongoId = url;
 

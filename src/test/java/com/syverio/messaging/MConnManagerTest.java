@@ -12,30 +12,24 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galnetra.yip.MainActivity;
 import com.galnetra.yip.R;
-import com.galnetra.yip.YipTestCase;
-import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.MessagingTestCase;
 import com.galnetra.yip.contacts.ContactManager;
 import com.galnetra.yip.contacts.ContactNumber;
 import com.galnetra.yip.fragments.ChatFragment;
 import com.galnetra.yip.persistence.LocationAccessStore;
 import com.galnetra.yip.persistence.SecPassStore;
 import com.galnetra.yip.persistence.UserLocationAccess;
-import com.galnetra.yip.persistence.UserProfile;
 import com.galnetra.yip.persistence.UserSecPass;
-import com.galnetra.yip.persistence.UserStore;
 import com.galnetra.yip.usergroup.UserGroup;
 import com.galnetra.yip.usergroup.UserGroupManager;
 import com.galnetra.yip.usergroup.UserGroupMember;
@@ -46,17 +40,13 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.muc.RoomInfo;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.jivesoftware.smackx.xdata.Form;
 import org.jivesoftware.smackx.xdata.packet.DataForm;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -73,112 +63,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Messaging over the real XMPP server: the app's user through MainActivity, MConnManager and
  * MessageStore, and its contact Bob on a plain XMPP connection of his own.
  */
-public class MConnManagerTest extends YipTestCase {
-
-	private static final Random RANDOM = new Random();
-	private final List<XMPPTCPConnection> others = new ArrayList<XMPPTCPConnection>();
-	private String myId;
-	private String bobId;
-	private XMPPTCPConnection bob;
-	private MainActivity activity;
-
-	@After
-	public void disconnect() {
-		for (XMPPTCPConnection other : others) {
-			other.disconnect();
-		}
-		if (MConnManager.connection != null) {
-			MConnManager.connection.disconnect();
-		}
-	}
-
-	private static String newId() {
-		return Long.toString(System.currentTimeMillis()) + RANDOM.nextInt(100000);
-	}
-
-	private static String jid(String id) {
-		return id + "@" + ServerConfig.domain;
-	}
-
-	/** A plain XMPP connection of the test's own, connected. */
-	private XMPPTCPConnection connection() throws Exception {
-		XMPPTCPConnection other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-				.setServiceName(ServerConfig.domain).setHost(ServerConfig.ipAddress)
-				.setPort(ServerConfig.xmppPort).build());
-		others.add(other);
-		other.connect();
-		return other;
-	}
-
-	/** A user registered in-band on a plain connection of its own, logged in. */
-	private XMPPTCPConnection register(String id) throws Exception {
-		XMPPTCPConnection other = connection();
-		AccountManager.getInstance(other).createAccount(id, id);
-		other.login(id, id);
-		DeliveryReceiptManager.getInstanceFor(other).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.disabled);
-		return other;
-	}
-
-	/**
-	 * The app's user, with Bob among its contacts, started as the app starts: MainActivity, then
-	 * the service, which connects, logs in, adds the contacts to the roster and goes online.
-	 */
-	private void start() throws Exception {
-		myId = newId();
-		bobId = newId();
-		XMPPTCPConnection account = connection();
-		AccountManager.getInstance(account).createAccount(myId, myId);
-		account.disconnect();
-		bob = register(bobId);
-		Roster.getInstanceFor(bob).createEntry(jid(myId), "Ann", null);
-		UserProfile me = new UserProfile();
-		me.setCountry(myId);
-		me.setAddress("+1555" + myId.substring(myId.length() - 7));
-		me.setLastName("Ann");
-		app.setSession(UserStore.getInstance().save(me, false));
-		Contact contact = new Contact();
-		contact.setTitle("Bob");
-		ContactNumber number = new ContactNumber();
-		number.setUrl(bobId);
-		number.setFileName("+1666" + bobId.substring(bobId.length() - 7));
-		contact.addAttachment(number);
-		ContactManager.getInstance().saveContact(contact);
-		ContactManager.getInstance().loadAllContacts();
-		ServiceController<MConnManager> service = Robolectric.buildService(MConnManager.class).create();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		service.startCommand(0, 1);
-		waitFor(() -> {
-			Presence mine = Roster.getInstanceFor(bob).getPresence(jid(myId));
-			return mine.isAvailable() && "Online".equals(mine.getStatus());
-		});
-	}
-
-	/** The chat with Bob opened in the main screen. */
-	private ChatFragment openChat() {
-		ChatFragment chat = new ChatFragment();
-		Bundle args = new Bundle();
-		args.putString("userid", bobId);
-		args.putString("shownContactName", "Bob");
-		args.putString("status", MConnManager.getPresenceStatus(bobId));
-		chat.setArguments(args);
-		activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, chat).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
-		return chat;
-	}
-
-	/** A text from Bob as the app writes it: the text, and "mobile/name/caption:sender_text" under YIP. */
-	private Message fromBob(String text) {
-		Message message = new Message(jid(myId), Message.Type.chat);
-		message.setBody(text);
-		message.addBody("YIP", "+16660000001/" + text + "/:" + bobId + "_" + text);
-		return message;
-	}
+public class MConnManagerTest extends MessagingTestCase {
 
 	/** Bob's message in a group room as the app writes it: "mobile/sender/caption:id_text" under YIP. */
 	private Message inGroup(MultiUserChat room, String text) {
@@ -186,32 +76,6 @@ public class MConnManagerTest extends YipTestCase {
 		message.setBody(text);
 		message.addBody("YIP", "+16660000001/" + bobId + "/:" + message.getStanzaId() + "_" + text);
 		return message;
-	}
-
-	/** The next message with a text that reached the collector. */
-	private static Message next(PacketCollector collector) throws Exception {
-		Message[] message = new Message[1];
-		waitFor(() -> {
-			do {
-				message[0] = collector.pollResult();
-			} while (message[0] != null && message[0].getBody() == null);
-			return message[0] != null;
-		});
-		return message[0];
-	}
-
-	/** Types the text in the open chat and presses its send button. */
-	private void send(String text) {
-		((EditText) activity.chatFragment.getView().findViewById(R.id.chat_message)).setText(text);
-		activity.sendOrSchedule(activity.chatFragment.getView().findViewById(R.id.chat_send_button));
-	}
-
-	/** The stored messages with this user or group, oldest first. */
-	private static List<ChatMessage> conversation(String id) {
-		Cursor cursor = MessageStore.getInstance().getConversationCursor(id);
-		List<ChatMessage> rows = rows(cursor);
-		cursor.close();
-		return rows;
 	}
 
 	/** Puts a file on the resource server as Bob's app does; returns its id. */
@@ -248,15 +112,6 @@ public class MConnManagerTest extends YipTestCase {
 			}
 		}
 		return null;
-	}
-
-	private static List<ChatMessage> rows(Cursor cursor) {
-		List<ChatMessage> rows = new ArrayList<ChatMessage>();
-		cursor.moveToPosition(-1);
-		while (cursor.moveToNext()) {
-			rows.add(MessageStore.fromCursor(cursor));
-		}
-		return rows;
 	}
 
 	@Test

@@ -96,6 +96,11 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	}
 	@Override
 	public void onDestroyView(){
+		if(MConnManager.mainActivity.chatFragment!=this){
+			// the shared chat state is an open conversation's (see takeChatState)
+			super.onDestroyView();
+			return;
+		}
 		MConnManager.editingId=null;
 		try{
 			MConnManager.mainActivity.getSupportActionBar().setTitle("");
@@ -142,12 +147,33 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		}
 
         super.onDestroyView();
+		ChatFragment alarm=MConnManager.mainActivity.scheduleFragment;
+		if(alarm!=null&&alarm!=this&&alarm.getView()!=null)
+			alarm.takeChatState("");
+	}
+
+	/**
+	 * Points the shared chat state (MainActivity's chatFragment, chatList, messageAdapter and
+	 * messageCursor, MConnManager's currentChatId and currentDisplayName) at this fragment's list
+	 * again. The ALARM tab and a conversation opened over the tabs can both be alive, and each
+	 * onCreateView takes that state: the open conversation keeps it, the ALARM tab gets it back
+	 * when the conversation closes.
+	 */
+	void takeChatState(String displayName){
+		MConnManager.mainActivity.chatFragment=this;
+		MConnManager.mainActivity.chatList=(ListView)getView().findViewById(R.id.chat_list);
+		MConnManager.mainActivity.messageAdapter=(MessageAdapter)MConnManager.mainActivity.chatList.getAdapter();
+		MConnManager.mainActivity.messageCursor=MConnManager.mainActivity.messageAdapter.getCursor();
+		MConnManager.currentChatId=userId;
+		MConnManager.currentDisplayName=displayName;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		this.container=container;
+		ChatFragment openChat=MConnManager.mainActivity.chatFragment;
+		String openName=MConnManager.currentDisplayName;
 		MConnManager.mainActivity.chatFragment=this;
 		 View rootView = inflater.inflate(R.layout.fragment_chats,
 				container, false);
@@ -186,7 +212,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			}
 			
 			
-			String status=args.get("status").toString();
+			String status=args.getString("status");
 
 			if(status!=null && !status.equalsIgnoreCase("")){
 				SpannableString ss1=  new SpannableString(visibleContact+" ("+status+")");
@@ -257,6 +283,11 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		
 		EditText et= (EditText) rootView.findViewById(R.id.chat_message);
 		et.addTextChangedListener(new ChatFragment$1(this));
+		if(scheduleMode){
+			MConnManager.mainActivity.scheduleFragment=this;
+			if(openChat!=null&&!openChat.scheduleMode&&openChat.getView()!=null)
+				openChat.takeChatState(openName);
+		}
 		return rootView;
 	}
 		public void showInsertOptions(){
@@ -532,7 +563,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	}
 	
 	public void sendLocation(){
-    			if(MConnManager.apiClient != null && MConnManager.apiClient.isConnected()){
+    			if(MConnManager.apiClient != null && !MConnManager.apiClient.isConnecting()){
     				MConnManager.requestLocation();
     			}else{
     				MConnManager.locationRequested=true;
@@ -820,6 +851,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		if(MConnManager.mainActivity.chatFragment!=this)
+			return false; // the item is the open conversation's; the ALARM tab stays added beside it
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		MessageStore restore = MessageStore.getInstance();
 		
@@ -913,7 +946,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 					MConnManager.mainActivity.messageCursor.moveToPosition(position);
 					MessageStore restore = MessageStore.getInstance();
 					ChatMessage mi=restore.fromCursor(MConnManager.mainActivity.messageCursor);
-					String displayMessage=mi.getLastName();
+					String displayMessage=mi.getTag();
 					TextView tv=(TextView) v.findViewById(R.id.message_text);
 					YipApp c = (YipApp)v.getContext().getApplicationContext();
 					 tv.setBackgroundDrawable(new BitmapDrawable(c.getImageCache().getResourceBitmap(R.drawable.animated)));
