@@ -2,6 +2,8 @@ package com.galnetra.yip;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 
 import com.galnetra.yip.contacts.Contact;
@@ -116,7 +118,15 @@ public abstract class XmppTestCase extends YipTestCase {
 		});
 	}
 
-	/** The chat with this user, group or list opened in the main screen. */
+	/**
+	 * The chat with Bob opened in the main screen as its CHATS and PEOPLE lists open one: the
+	 * list's tab hidden, the chat put over it on the back stack.
+	 */
+	protected ChatFragment openChat() {
+		return openChat(bobId, "Bob");
+	}
+
+	/** The chat with this user or group, shown under this name, opened as openChat() does. */
 	protected ChatFragment openChat(String id, String name) {
 		ChatFragment chat = new ChatFragment();
 		Bundle args = new Bundle();
@@ -124,11 +134,14 @@ public abstract class XmppTestCase extends YipTestCase {
 		args.putString("shownContactName", name);
 		args.putString("status", MConnManager.getPresenceStatus(id));
 		chat.setArguments(args);
-		activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, chat).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
+		FragmentManager fragments = activity.getSupportFragmentManager();
+		Fragment tab = fragments.findFragmentByTag("android:switcher:" + R.id.pager + ":" + activity.pager.getCurrentItem());
+		fragments.beginTransaction().hide(tab).replace(android.R.id.content, chat).addToBackStack(null).commit();
+		fragments.executePendingTransactions();
 		return chat;
 	}
 
+	/** A text from Bob as the app writes it: the text, and "mobile/name/caption:sender_text" under YIP. */
 	/** Types the text in the open chat and presses its send button. */
 	protected void send(String text) {
 		((EditText) activity.chatFragment.getView().findViewById(R.id.chat_message)).setText(text);

@@ -69,11 +69,6 @@ import java.util.List;
  */
 public class MConnManagerTest extends XmppTestCase {
 
-	/** The chat with Bob opened in the main screen. */
-	private ChatFragment openChat() {
-		return openChat(bobId, "Bob");
-	}
-
 	/** Puts a file on the resource server as Bob's app does; returns its id. */
 	private static String upload(String name, String content) throws Exception {
 		HttpURLConnection post = (HttpURLConnection) new URL(ServerConfig.resourceUrl).openConnection();
