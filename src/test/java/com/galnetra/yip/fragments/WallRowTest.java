@@ -41,9 +41,12 @@ public class WallRowTest extends WallTestCase {
 	public void deleteRemovesTheRowAndOnlyAnOwnPostFromTheBackEnd() throws Exception {
 		String other = post(newUser("Bo Poster", null), "3", null, "Not mine");
 		MainActivity main = startMain(1);
+		// the first sync is over (it stores the time the next one starts from) before my post
+		waitFor(() -> WallDao.getInstance().getItem(other) != null);
+		Thread.sleep(50);
 		String mine = post(me.getCountry(), "3", null, "Mine");
 		main.wall.loadWall();
-		waitFor(() -> WallDao.getInstance().getItem(mine) != null && WallDao.getInstance().getItem(other) != null);
+		waitFor(() -> WallDao.getInstance().getItem(mine) != null);
 		row(main.wall.wallList, mine).findViewById(R.id.deleteWallButton).performClick();
 		row(main.wall.wallList, other).findViewById(R.id.deleteWallButton).performClick();
 		assertNull(WallDao.getInstance().getItem(mine));
