@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.galnetra.yip.MainActivity;
 import com.galnetra.yip.R;
 import com.galnetra.yip.data.wall.WallDao;
+import com.galnetra.yip.persistence.UserProfile;
 
 import org.junit.Test;
 
@@ -40,13 +41,12 @@ public class WallRowTest extends WallTestCase {
 	@Test
 	public void deleteRemovesTheRowAndOnlyAnOwnPostFromTheBackEnd() throws Exception {
 		String other = post(newUser("Bo Poster", null), "3", null, "Not mine");
-		MainActivity main = startMain(1);
-		// the first sync is over (it stores the time the next one starts from) before my post
-		waitFor(() -> WallDao.getInstance().getItem(other) != null);
-		Thread.sleep(50);
+		me = new UserProfile();
+		me.setCountry(newUser("Ann Lee", null));
+		me.setAddress("+1555" + me.getCountry().substring(6));
 		String mine = post(me.getCountry(), "3", null, "Mine");
-		main.wall.loadWall();
-		waitFor(() -> WallDao.getInstance().getItem(mine) != null);
+		MainActivity main = startMain(1);
+		waitFor(() -> WallDao.getInstance().getItem(mine) != null && WallDao.getInstance().getItem(other) != null);
 		row(main.wall.wallList, mine).findViewById(R.id.deleteWallButton).performClick();
 		row(main.wall.wallList, other).findViewById(R.id.deleteWallButton).performClick();
 		assertNull(WallDao.getInstance().getItem(mine));

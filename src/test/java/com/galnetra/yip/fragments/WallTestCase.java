@@ -42,12 +42,14 @@ abstract class WallTestCase extends YipTestCase {
 
 	UserProfile me;
 
-	/** Registers a user on the back end as the session and opens the main screen on the given tab. */
+	/** Registers a user on the back end as the session (once) and opens the main screen on the given tab. */
 	MainActivity startMain(int tab) throws Exception {
-		me = new UserProfile();
-		me.setCountry(newUser("Ann Lee", null));
-		me.setLastName("Ann Lee");
-		me.setAddress("+1555" + me.getCountry().substring(6));
+		if (me == null) {
+			me = new UserProfile();
+			me.setCountry(newUser("Ann Lee", null));
+			me.setLastName("Ann Lee");
+			me.setAddress("+1555" + me.getCountry().substring(6));
+		}
 		UserStore.getInstance().save(me, false);
 		app.onCreate();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
