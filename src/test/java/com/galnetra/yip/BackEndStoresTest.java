@@ -1,5 +1,8 @@
 package com.galnetra.yip;
 
+import static com.galnetra.yip.Stub.backEnd;
+import static com.galnetra.yip.Stub.where;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,19 +17,12 @@ import com.galnetra.yip.persistence.UserLocationAccess;
 import com.galnetra.yip.persistence.UserProfile;
 import com.galnetra.yip.persistence.UserSecPass;
 import com.galnetra.yip.persistence.UserStore;
-import com.galnetra.yip.utils.ServerConfig;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.Random;
-import java.util.Scanner;
 
 /** The stores' jobs against the back end stand-in (stubs/server.py). */
 public class BackEndStoresTest extends YipTestCase {
@@ -41,7 +37,7 @@ public class BackEndStoresTest extends YipTestCase {
 		app.setSession(UserStore.getInstance().upsert(user, true, true));
 		waitFor(() -> user.getCountry() != null);
 
-		JSONObject held = stub("/api/get/User/" + user.getCountry(), null).getJSONObject("data");
+		JSONObject held = backEnd("/api/get/User/" + user.getCountry(), null).getJSONObject("data");
 		assertEquals(user.getAddress(), held.getString("mobile"));
 		assertEquals("Ann Lee", held.getString("fullname"));
 		UserProfile stored = UserStore.getInstance().getAll().get(0);
@@ -62,10 +58,10 @@ public class BackEndStoresTest extends YipTestCase {
 		UserProfile me = signIn();
 		String registered = newNumber();
 		String other = newNumber();
-		String bobId = stub("/api/updateFields", "{\"data\":{\"User-mobile\":\"" + registered
+		String bobId = backEnd("/api/updateFields", "{\"data\":{\"User-mobile\":\"" + registered
 				+ "\",\"User-fullname\":\"Bob\",\"User-status\":\"Busy\"}}").getJSONObject("data")
 				.getJSONArray("details").getJSONObject(0).getJSONObject("data").getJSONArray("ids").getString(0);
-		stub("/api/updateFields", "{\"data\":{\"UserSecPass-fromoyeuserid\":\"" + bobId
+		backEnd("/api/updateFields", "{\"data\":{\"UserSecPass-fromoyeuserid\":\"" + bobId
 				+ "\",\"UserSecPass-tooyeuserid\":\"" + me.getCountry() + "\",\"UserSecPass-hashedpassword\":\"pw\"}}");
 		Contact bob = new Contact();
 		bob.setTitle("Bob");
@@ -147,23 +143,4 @@ public class BackEndStoresTest extends YipTestCase {
 		return "+1555" + (1_000_000 + RANDOM.nextInt(9_000_000));
 	}
 
-	/** Every record the server holds whose field has that value, all its fields. */
-	private static JSONArray where(String field, String value) throws Exception {
-		return stub("/api/queryFields", new JSONObject().put("query", new JSONObject().put("where", new JSONArray()
-				.put(new JSONObject().put("fieldName", field).put("operator", "=").put("value", value)))).toString())
-				.getJSONArray("data");
-	}
-
-	private static JSONObject stub(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(ServerConfig.baseUrl + path).openConnection();
-		if (body != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes("UTF-8"));
-			}
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
-	}
 }

@@ -15,19 +15,13 @@ import com.galnetra.yip.utils.ServerConfig;
 import com.syverio.messaging.MConnManager;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -67,8 +61,8 @@ public class CrashReporterTest extends YipTestCase {
 			}
 			Thread.setDefaultUncaughtExceptionHandler(before); // the report threads end by the exit's exception
 			waitFor(() -> {
-				JSONArray rows = new JSONObject(post(ServerConfig.queryFieldsUrl,
-						"{\"query\":{\"fields\":[\"OyeError-errorContent\",\"OyeError-client\"]}}")).getJSONArray("data");
+				JSONArray rows = Stub.call(ServerConfig.queryFieldsUrl,
+						"{\"query\":{\"fields\":[\"OyeError-errorContent\",\"OyeError-client\"]}}").getJSONArray("data");
 				int found = 0;
 				for (int i = 0; i < rows.length(); i++) {
 					String report = rows.getJSONObject(i).optString("OyeError-errorContent");
@@ -102,16 +96,5 @@ public class CrashReporterTest extends YipTestCase {
 	private static void click(Dialog dialog, int which) {
 		Button button = ((AlertDialog) dialog).getButton(which);
 		button.post(button::performClick);
-	}
-
-	private static String post(String url, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
 	}
 }

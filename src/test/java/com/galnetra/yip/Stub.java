@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -49,6 +50,18 @@ public final class Stub {
 			out.close();
 		}
 		return new JSONObject(new String(read(c.getInputStream()), "UTF-8"));
+	}
+
+	/** POSTs the JSON text (GET when null) to the back end's path and returns the answer. */
+	public static JSONObject backEnd(String path, String json) throws Exception {
+		return call(ServerConfig.baseUrl + path, json);
+	}
+
+	/** Every record the back end holds whose field has that value, with all its fields. */
+	public static JSONArray where(String field, String value) throws Exception {
+		return backEnd("/api/queryFields", new JSONObject().put("query", new JSONObject().put("where", new JSONArray()
+				.put(new JSONObject().put("fieldName", field).put("operator", "=").put("value", value)))).toString())
+				.getJSONArray("data");
 	}
 
 	/** Stores the bytes on the resource server and gives their id. */

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.galnetra.yip.MainActivity;
+import com.galnetra.yip.Stub;
 import com.galnetra.yip.YipTestCase;
 import com.galnetra.yip.data.wall.WallDatabase;
 import com.galnetra.yip.data.wall.WallItem;
@@ -22,11 +23,9 @@ import org.robolectric.Robolectric;
 
 import com.galnetra.yip.utils.ServerConfig;
 
-import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -80,11 +79,7 @@ public class PushReceiverTest extends YipTestCase {
 			out.putNextEntry(new ZipEntry("story.txt"));
 			out.write("Zipped story".getBytes());
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL(ServerConfig.resourceUrl).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("filename", "news.zip");
-		c.getOutputStream().write(zip.toByteArray());
-		String id = new JSONObject(new String(c.getInputStream().readAllBytes())).getString("id");
+		String id = Stub.upload(zip.toByteArray(), "news.zip");
 		push(new Intent().putExtra("aps", "{\"alert\":\"Attachment\"}").putExtra("url", ServerConfig.resourceUrl + id));
 		waitFor(() -> WallDatabase.getInstance().getLatestItems().size() == 3);
 		WallItem attachment = null;

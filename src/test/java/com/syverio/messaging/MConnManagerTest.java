@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.galnetra.yip.MainActivity;
 import com.galnetra.yip.R;
+import com.galnetra.yip.Stub;
 import com.galnetra.yip.XmppTestCase;
 import com.galnetra.yip.contacts.ContactManager;
 import com.galnetra.yip.contacts.ContactNumber;
@@ -56,8 +57,6 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -68,18 +67,6 @@ import java.util.List;
  * Messaging over the real XMPP server (see XmppTestCase).
  */
 public class MConnManagerTest extends XmppTestCase {
-
-	/** Puts a file on the resource server as Bob's app does; returns its id. */
-	private static String upload(String name, String content) throws Exception {
-		HttpURLConnection post = (HttpURLConnection) new URL(ServerConfig.resourceUrl).openConnection();
-		post.setRequestMethod("POST");
-		post.setDoOutput(true);
-		post.setRequestProperty("filename", name);
-		OutputStream out = post.getOutputStream();
-		out.write(content.getBytes("UTF-8"));
-		out.close();
-		return new org.json.JSONObject(read(post.getInputStream())).getString("id");
-	}
 
 	private static String download(String id) throws Exception {
 		return read(new URL(ServerConfig.resourceUrl + id).openStream());
@@ -290,7 +277,7 @@ public class MConnManagerTest extends XmppTestCase {
 		waitFor(() -> "SEND".equals(conversation(bobId).get(1).getAddress()));
 		assertEquals(photoBody, conversation(bobId).get(0).getTag());
 
-		bob.sendStanza(fromBob("rURL" + upload("IMG_2.jpeg", "bobs photo")));
+		bob.sendStanza(fromBob("rURL" + Stub.upload("bobs photo".getBytes("UTF-8"), "IMG_2.jpeg")));
 		waitFor(() -> conversation(bobId).size() == 3 && conversation(bobId).get(2).getLastName().startsWith("lURLfile:"));
 		ChatMessage received = conversation(bobId).get(2);
 		assertEquals("IMAGE", received.getCity());

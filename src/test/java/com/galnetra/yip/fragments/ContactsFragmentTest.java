@@ -1,5 +1,8 @@
 package com.galnetra.yip.fragments;
 
+import static com.galnetra.yip.Stub.backEnd;
+import static com.galnetra.yip.Stub.where;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,7 +46,7 @@ public class ContactsFragmentTest extends PeopleTestCase {
 	public void deviceContactsAreLoadedMergedSyncedAndListed() throws Exception {
 		final String mobile = newNumber();
 		String bobId = registerUser(mobile, "Bob", "Busy");
-		stub("/api/updateFields", new JSONObject().put("data", new JSONObject().put("UserGroup-groupname", "Hikers")
+		backEnd("/api/updateFields", new JSONObject().put("data", new JSONObject().put("UserGroup-groupname", "Hikers")
 				.put("UserGroup-createdbyoyeuserid", me.getCountry())).toString());
 		long bob = addDeviceContact("Bob Stone", null, national(mobile));
 		addDeviceContact("Carol", null, national(newNumber()));

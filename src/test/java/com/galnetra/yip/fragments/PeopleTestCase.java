@@ -1,5 +1,8 @@
 package com.galnetra.yip.fragments;
 
+import static com.galnetra.yip.Stub.backEnd;
+import static com.galnetra.yip.Stub.where;
+
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -19,11 +22,9 @@ import com.galnetra.yip.contacts.ContactManager;
 import com.galnetra.yip.contacts.ContactNumber;
 import com.galnetra.yip.persistence.UserProfile;
 import com.galnetra.yip.persistence.UserStore;
-import com.galnetra.yip.utils.ServerConfig;
 import com.syverio.messaging.ConnectionTask;
 import com.syverio.messaging.MConnManager;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -31,15 +32,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.Scanner;
 
 /**
  * The PEOPLE screens against the stub back end: a signed-in user, the phone's address book, and
@@ -149,7 +145,7 @@ public abstract class PeopleTestCase extends YipTestCase {
 
 	/** A user registered on the back end with that number; its Yip id. */
 	protected static String registerUser(String number, String name, String status) throws Exception {
-		return stub("/api/updateFields", new JSONObject().put("data", new JSONObject().put("User-mobile", number)
+		return backEnd("/api/updateFields", new JSONObject().put("data", new JSONObject().put("User-mobile", number)
 				.put("User-fullname", name).put("User-status", status)).toString()).getJSONObject("data")
 				.getJSONArray("details").getJSONObject(0).getJSONObject("data").getJSONArray("ids").getString(0);
 	}
@@ -163,25 +159,6 @@ public abstract class PeopleTestCase extends YipTestCase {
 		return e164.substring(2, 5) + "-" + e164.substring(5, 8) + " " + e164.substring(8);
 	}
 
-	/** Every record the server holds whose field has that value. */
-	protected static JSONArray where(String field, String value) throws Exception {
-		return stub("/api/queryFields", new JSONObject().put("query", new JSONObject().put("where", new JSONArray()
-				.put(new JSONObject().put("fieldName", field).put("operator", "=").put("value", value)))).toString())
-				.getJSONArray("data");
-	}
-
-	protected static JSONObject stub(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(ServerConfig.baseUrl + path).openConnection();
-		if (body != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes("UTF-8"));
-			}
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
-	}
 
 	private static Object field(Object object, String name) {
 		for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
