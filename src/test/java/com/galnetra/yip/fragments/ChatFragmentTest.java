@@ -13,17 +13,13 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -95,50 +91,6 @@ import java.util.List;
  * Bob's side on a plain XMPP connection.
  */
 public class ChatFragmentTest extends XmppTestCase {
-
-	/**
-	 * The device's media store as far as starting a camera needs it: Android has it scan the file
-	 * the camera is to write (MediaStore.scanFile) before starting the camera; this one gives the
-	 * file's own uri back.
-	 */
-	public static class MediaProvider extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle scanned = new Bundle();
-			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return scanned;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** The list row at this position, laid out. */
 	private View row(int position) {
@@ -331,7 +283,7 @@ public class ChatFragmentTest extends XmppTestCase {
 	@Test
 	public void mediaIsAttachedWithCaptionsSentDownloadedAndShownFullScreen() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		WallTestCase.mediaScanner();
 		start();
 		ChatFragment chat = openChat();
 		PacketCollector toBob = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
