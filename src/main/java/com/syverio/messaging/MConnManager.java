@@ -380,7 +380,11 @@ public class MConnManager extends Service implements LocationListener,
 		}
 	}
 
-	public static boolean connect(Object... args) {
+	/**
+	 * One caller at a time: at the first start the connect thread and the registration's
+	 * ConnectionTask both connect, and the second must find the first one's connection.
+	 */
+	public static synchronized boolean connect(Object... args) {
 
 		UserProfile usr = (UserProfile) args[0];
 		if (connection == null
