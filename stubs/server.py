@@ -8,7 +8,13 @@ It keeps in memory what it is sent and answers from that. Python 3 standard libr
     python3 stubs/server.py [--port 8380] [--clp-port 8443] [--cert FILE --key FILE]
 
 Both listen on 127.0.0.1; the CLP server speaks HTTPS with servers/start.sh's localhost certificate.
-Endpoints and how a test puts data in: /work/notes/stubs.md.
+Back end, under /api/ (BackendHandler.route): updateFields (create or update records; a test puts data in
+through it too), queryFields, syncOyeUserData, wallCount, get/<entity>/<id>, delete/<entity>/<id>,
+userAddsToday/<id>, sendInvite/<mobile>/<name>/<id>, removeUserFromGroup, deleteUserGroup, and
+resource/ (upload) and resource/<id> (download). CLP (ClpHandler.route): customers, mobileSettings,
+stores, beacons, beaconInRange, locationUpdate, appEvent.
+A posted photo is its own thumbnail; a video gets the plain placeholder
+stubs/video-thumbnail.png, since rendering a frame is not rebuilt here.
 """
 import argparse
 import base64
@@ -30,6 +36,7 @@ resources = {}  # 24 hex digits -> (file name, bytes)
 clp = {"customers": [], "mobileSettings": {}, "stores": {}, "beacons": [],
        "beaconInRange": [], "locationUpdate": [], "appEvent": []}
 last_id = 0
+VIDEO_THUMBNAIL = open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "video-thumbnail.png"), "rb").read()
 
 # Column defaults a new record starts with, where a reader needs the field set and typed: the group
 # readers call getString/get on each group field ("" = none, as they test it); the comment readers
@@ -85,11 +92,13 @@ def find(entity, rid):
     return rec
 
 
-def answer(ids):
-    """The updateFields answer (UpdateApiResponse under "data")."""
-    n = len(ids)
+def answer(ids, thumbs=None):
+    """The updateFields answer (UpdateApiResponse under "data"); tIds: the thumbnail made for a
+    record, else its id (a comment's poster reads it so)."""
+    n, thumbs = len(ids), thumbs or {}
     return {"data": {"summary": {"total_count": n, "success_count": n, "error_count": 0},
-                     "details": [{"success": True, "data": {"ids": [i], "tIds": [i]}} for i in ids],
+                     "details": [{"success": True, "data": {"ids": [i], "tIds": [thumbs.get(i) or i]}}
+                                 for i in ids],
                      "success": True}}
 
 
@@ -104,13 +113,23 @@ def update_fields(body):
     for entity, fields in by_entity.items():
         rid = fields.pop("id", None)
         recs[entity] = save(entity, fields, rid)
-    result = answer([r["id"] for r in recs.values()])
+        make_thumbnail(recs[entity])
+    result = answer([r["id"] for r in recs.values()], {r["id"]: r.get("thumbnailResourceID") for r in recs.values()})
     if body.get("sendVerify") and "User" in recs:
         user = recs["User"]
         user["verficationCode"] = "%06d" % secrets.randbelow(1000000)
         user["client"] = secrets.token_hex(16)
         result.update(verficationCode=user["verficationCode"], client=user["client"])
     return result
+
+
+def make_thumbnail(rec):
+    """A record whose photoResourceID is a held resource and that has no thumbnail gets one: a photo
+    (contentType 2) is its own thumbnail, other content gets the placeholder image."""
+    photo = str(rec.get("photoResourceID"))
+    if photo in resources and not rec.get("thumbnailResourceID"):
+        rec["thumbnailResourceID"] = photo if str(rec.get("contentType")) == "2" else secrets.token_hex(12)
+        resources.setdefault(rec["thumbnailResourceID"], ("thumbnail.png", VIDEO_THUMBNAIL))
 
 
 def comparable(v):

@@ -112,8 +112,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
 	}
 
 	/**
-	 * Created once, on first call, from the contacts present at that moment. Later loadContacts
-	 * calls do not refresh the filter's own copy.
+	 * Created on first call after each loadContacts, from the contacts present at that moment.
 	 */
 	public Filter getFilter() {
 		if (this.filter == null) {
@@ -186,6 +185,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
 	public void loadContacts() {
 		
 	    contacts.clear();
+	    filter = null; // the next search copies the entries loaded now
 		
 		ContactEntry contact;
 		

@@ -487,6 +487,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
           	   long currTime = (new Date()).getTime();
        		mi.setCreatedAt(currTime);
        		mi.setCategory("IMAGE");
+       		mi.setLabel(caption);
        		long id;
        		if(!scheduled){
 				 mi.setColor(MConnManager.currentChatId);

@@ -105,6 +105,8 @@ public class ChatHistoryFragment extends Fragment implements
 	public boolean onContextItemSelected(MenuItem item) {
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
+		if (info == null || info.targetView.getParent() != listView)
+			return false; // an item of another fragment's list, left to that fragment
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				MConnManager.mainActivity);
 		final ChatMessage chatMessage = MainActivity.chatHistory

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.widget.ProgressBar;
 
 import com.syverio.messaging.ChatMessage;
+import com.syverio.messaging.MConnManager;
 import com.syverio.messaging.MessageStore;
 
 import org.json.JSONObject;
@@ -145,7 +146,7 @@ public class MediaFileUtils {
     /**
      * As downloadFile(fileId, destinationDir), showing the percentage done on progressBar and in
      * the message's progress, both when given; at the end the message's text becomes "lURL" and
-     * the file uri, and the message is saved.
+     * the file uri, the message is saved and the open conversation is read again.
      */
     public static String downloadFile(String fileId, File destinationDir, ProgressBar progressBar, ChatMessage message) {
         return download(fileId, destinationDir, null, progressBar, message);
@@ -204,6 +205,9 @@ public class MediaFileUtils {
                 message.setLastName("lURL" + uri);
                 message.setState(100);
                 MessageStore.getInstance().saveMessage(message);
+                if (MConnManager.mainActivity != null) {
+                    MConnManager.mainActivity.onChatMessageReceived(message);
+                }
             }
             return uri;
         } catch (Exception e) {

@@ -309,6 +309,7 @@ public class ChatFragmentTest extends XmppTestCase {
 		sent = next(toBob);
 		assertTrue(sent.getBody(), sent.getBody().matches("rURL[0-9a-f]{24}"));
 		assertTrue(sent.getBody("YIP"), sent.getBody("YIP").contains("/my desk:"));
+		assertEquals("my desk", conversation(bobId).get(2).getPhotoPath());
 
 		Uri clip = attach(chat, 3, false).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.write(new File(clip.getPath()).toPath(), "recorded video".getBytes("UTF-8"));
@@ -333,6 +334,7 @@ public class ChatFragmentTest extends XmppTestCase {
 		assertEquals("lURL-DOWNLOAD", conversation(bobId).get(6).getLastName());
 		contextMenu(6, 3);
 		waitFor(() -> conversation(bobId).get(6).getLastName().startsWith("lURLfile:"));
+		waitFor(() -> rows(activity.messageCursor).get(6).getLastName().startsWith("lURLfile:"));
 		File film = new File(Uri.parse(conversation(bobId).get(6).getLastName().substring(4)).getPath());
 		assertEquals("film bytes", new String(Files.readAllBytes(film.toPath()), "UTF-8"));
 
@@ -504,8 +506,9 @@ public class ChatFragmentTest extends XmppTestCase {
 		start();
 		PacketCollector toBob = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
 		openChat();
-		// PEOPLE's tab picked under the open chat: the ALARM tab beside it is made
-		activity.pager.setCurrentItem(4, false);
+		// PEOPLE's tab picked under the open chat: the ALARM tab beside it is made, and the CHATS
+		// list, left by the tab bar's jump, stays added
+		activity.getSupportActionBar().setSelectedNavigationItem(4);
 		ShadowLooper.idleMainLooper();
 		send("Hi Bob");
 		assertEquals("Hi Bob", next(toBob).getBody());
@@ -526,7 +529,9 @@ public class ChatFragmentTest extends XmppTestCase {
 		activity.getSupportFragmentManager().popBackStackImmediate();
 		ChatFragment alarm = activity.chatFragment;
 		assertTrue(alarm.scheduleMode);
-		activity.pager.setCurrentItem(3, false);
+		// the ALARM tab picked from CHATS in the tab bar: the CHATS list stays added beside it
+		activity.pager.setCurrentItem(0, false);
+		activity.getSupportActionBar().setSelectedNavigationItem(3);
 		ShadowLooper.idleMainLooper();
 		assertEquals(alarm.getView().findViewById(R.id.chat_list), activity.chatList);
 

@@ -55,6 +55,7 @@ public class ContactsFragmentTest extends PeopleTestCase {
 
 		shadowOf(main).clickMenuItem(R.id.contacts_menu_refresh);
 		waitFor(() -> !app.loading && !app.syncing && people.adapter.getCount() == 2);
+		people.onQueryTextChange(""); // the search's first use, before the next load
 		// The phone renames Bob, gives him a photo and a landline; the next load merges them.
 		File photo = new File(app.getFilesDir(), "bob.png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -92,6 +93,9 @@ public class ContactsFragmentTest extends PeopleTestCase {
 				assertEquals(mobile + " " + bobId + " Busy", kind.getFileName() + " " + kind.getUrl() + " " + kind.getType());
 			}
 		}
+		// the search works on the entries loaded last
+		people.onQueryTextChange("robert");
+		waitFor(() -> people.adapter.getCount() == 1);
 	}
 
 	@Test

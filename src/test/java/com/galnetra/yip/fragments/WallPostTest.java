@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.galnetra.yip.MainActivity;
 import com.galnetra.yip.R;
+import com.galnetra.yip.data.wall.WallDao;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -36,7 +39,16 @@ public class WallPostTest extends WallTestCase {
 	@Test
 	public void wallPostsTextPhotoVideoCameraAndRecording() throws Exception {
 		MainActivity main = start(1);
-		postAll(main, () -> main.wall.dialog, () -> main.wall.mediaUri, true);
+		String video = postAll(main, () -> main.wall.dialog, () -> main.wall.mediaUri, true).get("V").getString("WallMaster-id");
+		// after a sync that reaches back before the posts, the video's row shows its thumbnail,
+		// which opens it (downloads it first)
+		WallDao.getInstance().setLastSync(new Date(System.currentTimeMillis() - 600000));
+		MainActivity again = startMain(1);
+		waitFor(() -> WallDao.getInstance().getItem(video) != null);
+		View row = row(again.wall.wallList, video);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.feedImage1).getVisibility());
+		row.findViewById(R.id.feedImage1).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.wallitem_pb).getVisibility());
 	}
 
 	@Test
@@ -51,8 +63,11 @@ public class WallPostTest extends WallTestCase {
 		return startMain(tab);
 	}
 
-	/** Each option of the tab's insert grid, opened from its menu, with the picker's or camera's answer. */
-	void postAll(MainActivity main, Supplier<Dialog> grid, Supplier<Uri> cameraFile, boolean confirmRecording) throws Exception {
+	/**
+	 * Each option of the tab's insert grid, opened from its menu, with the picker's or camera's
+	 * answer; gives the posts the back end holds by their content.
+	 */
+	Map<String, JSONObject> postAll(MainActivity main, Supplier<Dialog> grid, Supplier<Uri> cameraFile, boolean confirmRecording) throws Exception {
 		ShadowActivity screen = shadowOf(main);
 		pick(screen, grid, 5);
 		main.getSupportFragmentManager().executePendingTransactions();
@@ -77,18 +92,19 @@ public class WallPostTest extends WallTestCase {
 
 		waitFor(() -> query("WallMaster", "uploadedBy", me.getCountry()).length() == 5);
 		JSONArray posts = query("WallMaster", "uploadedBy", me.getCountry());
-		Map<String, String> typeByContent = new HashMap<String, String>();
+		Map<String, JSONObject> byContent = new HashMap<String, JSONObject>();
 		for (int i = 0; i < posts.length(); i++) {
 			JSONObject post = posts.getJSONObject(i);
 			String content = post.isNull("WallMaster-photoResourceID") ? post.getString("WallMaster-desc")
 					: http("GET", "/api/resource/" + post.getString("WallMaster-photoResourceID"), null, null);
-			typeByContent.put(content, post.getString("WallMaster-contentType"));
+			byContent.put(content, post);
 		}
-		assertEquals("3", typeByContent.get("Just words"));
-		assertEquals("2", typeByContent.get("P"));
-		assertEquals("1", typeByContent.get("V"));
-		assertEquals("2", typeByContent.get("C"));
-		assertEquals("1", typeByContent.get("R"));
+		assertEquals("3", byContent.get("Just words").getString("WallMaster-contentType"));
+		assertEquals("2", byContent.get("P").getString("WallMaster-contentType"));
+		assertEquals("1", byContent.get("V").getString("WallMaster-contentType"));
+		assertEquals("2", byContent.get("C").getString("WallMaster-contentType"));
+		assertEquals("1", byContent.get("R").getString("WallMaster-contentType"));
+		return byContent;
 	}
 
 	static void pick(ShadowActivity screen, Supplier<Dialog> dialog, int position) {
