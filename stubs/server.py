@@ -127,9 +127,13 @@ def make_thumbnail(rec):
     """A record whose photoResourceID is a held resource and that has no thumbnail gets one: a photo
     (contentType 2) is its own thumbnail, other content gets the placeholder image."""
     photo = str(rec.get("photoResourceID"))
-    if photo in resources and not rec.get("thumbnailResourceID"):
-        rec["thumbnailResourceID"] = photo if str(rec.get("contentType")) == "2" else secrets.token_hex(12)
-        resources.setdefault(rec["thumbnailResourceID"], ("thumbnail.png", VIDEO_THUMBNAIL))
+    if photo not in resources or rec.get("thumbnailResourceID"):
+        return
+    if str(rec.get("contentType")) == "2":
+        rec["thumbnailResourceID"] = photo
+    else:
+        rec["thumbnailResourceID"] = secrets.token_hex(12)
+        resources[rec["thumbnailResourceID"]] = ("thumbnail.png", VIDEO_THUMBNAIL)
 
 
 def comparable(v):

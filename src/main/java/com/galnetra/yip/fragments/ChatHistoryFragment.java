@@ -105,7 +105,7 @@ public class ChatHistoryFragment extends Fragment implements
 	public boolean onContextItemSelected(MenuItem item) {
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		if (info == null || info.targetView.getParent() != listView)
+		if (info.targetView.getParent() != listView)
 			return false; // an item of another fragment's list, left to that fragment
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				MConnManager.mainActivity);
