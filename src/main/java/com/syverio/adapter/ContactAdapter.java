@@ -112,11 +112,14 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
 	}
 
 	/**
-	 * Created on first call after each loadContacts, from the contacts present at that moment.
+	 * Created on first call after each loadContacts, from the contacts present at that moment;
+	 * later calls hand it the entries changed in the list since.
 	 */
 	public Filter getFilter() {
 		if (this.filter == null) {
 			this.filter = new ContactFilter(this, contacts);
+		} else {
+			filter.takeChanges(contacts);
 		}
 		
 		return filter;

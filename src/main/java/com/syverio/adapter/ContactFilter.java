@@ -16,6 +16,9 @@ class ContactFilter<T> extends Filter {
     
     private ArrayList<T> items = new ArrayList<T>();
     
+    // the entries the adapter's list held when this filter last saw or refilled it
+    private ArrayList<T> shown = new ArrayList<T>();
+    
     public ContactFilter( ContactAdapter owner, List siteFoundList ) {
         this.owner = owner;
         
@@ -23,6 +26,23 @@ class ContactFilter<T> extends Filter {
         // adapter's own list.
         synchronized (this) {
             items.addAll(siteFoundList);
+            shown.addAll(siteFoundList);
+        }
+    }
+    
+    /**
+     * Takes into the copy what was put in or taken out of the adapter's list since this filter
+     * last saw it (YipApp.updateGroup and updateAward change that list directly).
+     */
+    void takeChanges(List<T> current) {
+        synchronized (this) {
+            for (T val : shown) {
+                if (!current.contains(val)) items.remove(val);
+            }
+            for (T val : current) {
+                if (!shown.contains(val)) items.add(val);
+            }
+            shown = new ArrayList<T>(current);
         }
     }
 
@@ -66,6 +86,9 @@ class ContactFilter<T> extends Filter {
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
         ArrayList<T> result = (ArrayList<T>) results.values;
+        synchronized (this) {
+            shown = result == null ? new ArrayList<T>() : new ArrayList<T>(result);
+        }
         owner.notifyDataSetChanged();
         // The adapter is cleared and refilled one entry at a time with the results. A null result
         // leaves it empty.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.galnetra.yip.broadcast.Award;
 import com.galnetra.yip.broadcast.BroadcastListManager;
+import com.galnetra.yip.fragments.ContactsFragment;
 import com.galnetra.yip.ui.contacts.ContactEntry;
 import com.galnetra.yip.usergroup.UserGroup;
 import com.galnetra.yip.usergroup.UserGroupManager;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,6 +66,12 @@ public class GroupScreensTest extends XmppTestCase {
 	@Test
 	public void aNewGroupGetsItsPhotoNameAndMemberSavedOnTheBackEndAndItsRoomInvitesTheMember() throws Exception {
 		start();
+		// PEOPLE shown, a chat opened from it and left: its search filter is made now
+		activity.pager.setCurrentItem(4, false);
+		ShadowLooper.idleMainLooper();
+		openChat();
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		ShadowLooper.idleMainLooper();
 		List<String> invitedTo = new CopyOnWriteArrayList<String>();
 		MultiUserChatManager.getInstanceFor(bob).addInvitationListener(
 				(conn, room, inviter, reason, password, message) -> invitedTo.add(room.getRoom() + " " + reason));
@@ -109,6 +117,14 @@ public class GroupScreensTest extends XmppTestCase {
 		assertEquals("Ann " + app.getSession().getAddress(), owner.getString("fullname") + " " + owner.getString("mobile"));
 		assertEquals(trip.getOyePhotoId(), stored.getString("oyephotoid"));
 		assertArrayEquals(Stub.read(new FileInputStream(photo)), resource(trip.getOyePhotoId()));
+
+		// its chat opened from PEOPLE and left: the group's row stays, and the search finds it
+		openChat(trip.getOyeGroupId(), "Trip");
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		ShadowLooper.idleMainLooper();
+		((ContactsFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":4"))
+				.onQueryTextChange("tri");
+		waitFor(() -> app.getMainAdapter().getCount() == 1 && "Trip".equals(app.getMainAdapter().getContact(0).getName()));
 	}
 
 	@Test
