@@ -382,7 +382,8 @@ public class MConnManager extends Service implements LocationListener,
 
 	/**
 	 * One caller at a time: at the first start the connect thread and the registration's
-	 * ConnectionTask both connect, and the second must find the first one's connection.
+	 * ConnectionTask both connect, and the second must find the first one's connection. Their
+	 * logins (loginUser, registerUser) take the same lock, so neither logs in during the other's.
 	 */
 	public static synchronized boolean connect(Object... args) {
 
@@ -433,7 +434,7 @@ public class MConnManager extends Service implements LocationListener,
 		return true;
 	}
 
-	public static void loginUser(final UserProfile user) {
+	public static synchronized void loginUser(final UserProfile user) {
 		try {
 
 			if (user != null && user.getCountry() != null) {
@@ -486,7 +487,7 @@ public class MConnManager extends Service implements LocationListener,
 		}
 	}
 
-	public static void registerUser(String userName, String password) {
+	public static synchronized void registerUser(String userName, String password) {
 		try {
 			System.out.println("registering  user " + userName);
 			AccountManager account = AccountManager.getInstance(connection);
