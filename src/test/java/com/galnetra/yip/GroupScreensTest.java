@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -345,13 +344,5 @@ public class GroupScreensTest extends XmppTestCase {
 
 	private static byte[] resource(String id) throws Exception {
 		return Stub.read(new URL(ServerConfig.resourceUrl + id).openStream());
-	}
-
-	private File image(String name, int color) throws Exception {
-		File file = new File(app.getExternalFilesDir(null), name);
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(Stub.png(color));
-		out.close();
-		return file;
 	}
 }

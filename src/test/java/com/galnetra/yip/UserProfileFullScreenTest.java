@@ -24,12 +24,9 @@ import com.galnetra.yip.persistence.UserProfile;
 import com.galnetra.yip.utils.ServerConfig;
 import com.syverio.messaging.MConnManager;
 
-import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +38,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -157,25 +153,8 @@ public class UserProfileFullScreenTest extends YipTestCase {
 		}
 	}
 
-	private File image(String name, int color) throws Exception {
-		File file = new File(app.getExternalFilesDir(null), name);
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(Stub.png(color));
-		out.close();
-		return file;
-	}
-
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static XMPPTCPConnection xmpp(String name) throws Exception {
-		XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-				.setServiceName(ServerConfig.domain).setHost(ServerConfig.ipAddress).setPort(ServerConfig.xmppPort)
-				.setSecurityMode(SecurityMode.required).build());
-		connection.connect();
-		AccountManager.getInstance(connection).createAccount(name, name);
-		connection.login(name, name);
-		return connection;
-	}
 }

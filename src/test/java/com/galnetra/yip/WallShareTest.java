@@ -15,14 +15,10 @@ import com.galnetra.yip.data.wall.WallDao;
 import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.persistence.UserProfile;
 import com.galnetra.yip.persistence.UserStore;
-import com.galnetra.yip.utils.ServerConfig;
 
-import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -72,16 +68,5 @@ public class WallShareTest extends YipTestCase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> received.contains(sender + " rURL5f1d7c0a9b3e4d2f1a6c8e90"));
 		peer.disconnect();
-	}
-
-	/** Registers the user on the XMPP server and signs in as it. */
-	static XMPPTCPConnection xmpp(String user) throws Exception {
-		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-				.setServiceName(ServerConfig.domain).setHost(ServerConfig.ipAddress).setPort(ServerConfig.xmppPort)
-				.setSecurityMode(SecurityMode.required).build());
-		c.connect();
-		AccountManager.getInstance(c).createAccount(user, user);
-		c.login(user, user);
-		return c;
 	}
 }

@@ -1,11 +1,19 @@
 package com.galnetra.yip;
 
+import com.galnetra.yip.utils.ServerConfig;
+
+import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
@@ -78,5 +86,25 @@ public abstract class YipTestCase {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
+	}
+
+	/** Registers the user on the XMPP server and signs in as it. */
+	protected static XMPPTCPConnection xmpp(String user) throws Exception {
+		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+				.setServiceName(ServerConfig.domain).setHost(ServerConfig.ipAddress).setPort(ServerConfig.xmppPort)
+				.setSecurityMode(SecurityMode.required).build());
+		c.connect();
+		AccountManager.getInstance(c).createAccount(user, user);
+		c.login(user, user);
+		return c;
+	}
+
+	/** A PNG of one colour, written to the app's external files under this name. */
+	protected File image(String name, int color) throws Exception {
+		File file = new File(app.getExternalFilesDir(null), name);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(Stub.png(color));
+		out.close();
+		return file;
 	}
 }
