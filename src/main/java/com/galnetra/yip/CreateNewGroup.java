@@ -179,17 +179,9 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 				((AutoCompleteTextView)findViewById(R.id.new_group_add_contact_searchbox)).setVisibility(View.VISIBLE);
 				notOwner=false;
 			}
-			MenuItem mi = (MenuItem) findViewById(R.id.menu_create_group_delete_n_exit);
-			if(mi != null){
-				mi.setVisible(true);
-			}
 		}else{
 			setTitle(R.string.newGroup);
 			((ImageButton)findViewById(R.id.create_new_group_oye_message_icon)).setVisibility(View.INVISIBLE);
-			MenuItem mi = (MenuItem) findViewById(R.id.menu_create_group_delete_n_exit);
-			if(mi != null){
-				mi.setVisible(false);
-			}
 			group = new UserGroup();
 			ListView memberListView = (ListView)findViewById(R.id.new_group_members_list);
 			membersAdapter = new GroupMemberAdapter(this, this, R.id.new_group_members_list, group.getMembers());
@@ -216,6 +208,8 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.create_new_group, menu);
+		// Only a stored group can be deleted or left.
+		menu.findItem(R.id.menu_create_group_delete_n_exit).setVisible(group.getId() > 0);
 		return true;
 	}
 
@@ -365,8 +359,8 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 			MConnManager.sendGroupCommand(newGroup.getOyeGroupId(),newGroup.getGroupName(),"8");
 		}
 
-		// Whoever saves becomes the owner.
-		newGroup.setCreatedByOyeUserId(((YipApp)activity.getApplicationContext()).getSession().getCountry());
+		// Whoever saves a new group or one of their own is its owner; a member's save keeps it.
+		if(!notOwner) newGroup.setCreatedByOyeUserId(((YipApp)activity.getApplicationContext()).getSession().getCountry());
 
 		if(photoUri != null){
 			String prevFileUri = newGroup.getPhotoUri();
@@ -492,7 +486,7 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 				photoButton.setTag(photoUri);
 				photoPath = null;
 			}
-		}else if(requestCode == 124){
+		}else if(requestCode == 124 && data != null){
 			// get the returned data
 			String newPhotoURI = data.getStringExtra("photoURI");
 			// Only a non-empty "photoURI" extra changes the photo, and it also forces a re-upload.

@@ -98,6 +98,8 @@ public class GroupMemberAdapter extends ArrayAdapter<UserGroupMember> {
 		   if(group.notOwner) {
 			   btn.setVisibility(View.INVISIBLE);
 		   } else {
+			   // A recycled row may come from the user's own row, where the button was hidden.
+			   btn.setVisibility(View.VISIBLE);
 			   btn.setOnClickListener(new View.OnClickListener() {
 		
 					@Override

@@ -2,6 +2,7 @@ package com.galnetra.yip;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.Menu;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -41,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,7 +54,9 @@ import java.io.FileNotFoundException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -75,12 +80,18 @@ public class GroupScreensTest extends XmppTestCase {
 		MultiUserChatManager.getInstanceFor(bob).addInvitationListener(
 				(conn, room, inviter, reason, password, message) -> invitedTo.add(room.getRoom() + " " + reason));
 		CreateNewGroup screen = Robolectric.buildActivity(CreateNewGroup.class).setup().get();
+		Menu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.menu_create_group_delete_n_exit).isVisible());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		screen.photoButton.performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(1, pick.requestCode);
 		File first = image("first.png", Color.GREEN);
 		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(first)));
+		// the full view left with the back button gives no result
+		screen.photoButton.performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		// a second tap shows the picked photo full screen, where a tap picks another
 		screen.photoButton.performClick();
 		ShadowActivity.IntentForResult show = shadowOf(screen).getNextStartedActivityForResult();
@@ -133,6 +144,12 @@ public class GroupScreensTest extends XmppTestCase {
 		MultiUserChat room = bobJoins(trip);
 		PacketCollector toBob = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
 		CreateNewGroup screen = editScreen(trip);
+		// Bob's row in the recycled view of the owner's own row can be deleted
+		ListView members = (ListView) screen.findViewById(R.id.new_group_members_list);
+		View own = members.getAdapter().getView(0, null, members);
+		View delete = members.getAdapter().getView(1, own, members).findViewById(R.id.create_new_group_member_deletebutton);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
 		EditText name = (EditText) screen.findViewById(R.id.create_new_group_name);
 		assertEquals("Trip", name.getText().toString());
 		name.setText("Trip-2");
@@ -154,6 +171,9 @@ public class GroupScreensTest extends XmppTestCase {
 		assertEquals(1, groups.size());
 		assertEquals("Trip-2", groups.get(0).getGroupName());
 		assertEquals(photoId, groups.get(0).getOyePhotoId());
+		assertEquals(Arrays.asList(myId), groups.get(0).getMemberOyeUserIds());
+		// after that save of a group with an id, a new group gets its own
+		myGroupWithBob();
 	}
 
 	@Test
@@ -186,6 +206,13 @@ public class GroupScreensTest extends XmppTestCase {
 				rowNames((ListView) screen.findViewById(R.id.new_group_members_list)));
 		PacketCollector toBob = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
 		String me = room.getRoom() + "/" + MConnManager.connection.getUser();
+		// a member's new name leaves Bob the owner
+		((EditText) screen.findViewById(R.id.create_new_group_name)).setText("Books");
+		shadowOf(screen).clickMenuItem(R.id.menu_create_group_done);
+		assertEquals("YIPCMD-GRP-8-Books", fromRoom(room, toBob).getBody());
+		waitFor(() -> "Books".equals(backEnd("UserGroup", club.getOyeGroupId()).getString("groupname")));
+		assertEquals(bobId, backEnd("UserGroup", club.getOyeGroupId()).getString("createdbyoyeuserid"));
+		screen = editScreen(club);
 		shadowOf(screen).clickMenuItem(R.id.menu_create_group_delete_n_exit);
 
 		assertEquals("Leaving the group", fromRoom(room, toBob).getBody());
@@ -206,6 +233,13 @@ public class GroupScreensTest extends XmppTestCase {
 		assertEquals(Arrays.asList(bobId, myId), club.getMemberOyeUserIds());
 		assertEquals("Bob", club.getMembers().get(0).getFullName());
 		assertTrue(new File(Uri.parse(club.getPhotoThumbnailUri()).getPath()).exists());
+		// a photo update queued for a group left since is dropped
+		Map<String, String> left = new HashMap<String, String>();
+		left.put("oyephotoid", club.getOyePhotoId());
+		left.put("oyegroupid", "left");
+		UserGroupManager.getInstance().pendingPhotoUpdates.add(left);
+		UserGroupManager.getInstance().updatePhotosInBackground();
+		waitFor(() -> UserGroupManager.getInstance().pendingPhotoUpdates.isEmpty());
 
 		openChat(groupId, "Book club");
 		room.sendMessage(inGroup(room, "Chapter 3 tonight"));
@@ -233,6 +267,12 @@ public class GroupScreensTest extends XmppTestCase {
 				.putExtra("bcListID", friends.getId()).putExtra("isBCList", true).putExtra("photoURI", (String) null)).setup().get();
 		assertEquals("Friends", ((TextView) again.findViewById(R.id.create_new_bc_list_name)).getText().toString());
 		assertEquals(Arrays.asList("Bob"), rowNames((ListView) again.findViewById(R.id.new_bc_list_members_list)));
+		// saved again, then a new list: the new one gets its own id
+		shadowOf(again).clickMenuItem(R.id.menu_create_bc_list_done);
+		Award family = new Award();
+		family.setName("Family");
+		BroadcastListManager.getInstance().save(family);
+		waitFor(() -> family.getOyeBroadcastListId() != null);
 
 		openChat(friends.getOyeBroadcastListId(), "Friends");
 		PacketCollector toBob = bob.createPacketCollector(new StanzaTypeFilter(Message.class));

@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.syverio.updatefields.response.UpdateApiResponse;
 import com.syverio.updatefields.response.UpdateRequestEntryResponse;
 import com.galnetra.yip.YipApp;
@@ -48,8 +47,8 @@ public class BroadcastListManager {
 	private static final List<String> listColumnNames = Arrays.asList(listColumns);
 	private static final List<String> memberColumnNames = Arrays.asList(memberColumns);
 	/**
-	 * Lists posted and still waiting for a server id, oldest first. A response is always matched
-	 * to the head, and the head is only removed when it still has no server id.
+	 * Lists posted and still waiting for an answer, oldest first. Each response or error removes
+	 * the list of its own request.
 	 */
 	static List<Award> pendingLists = new ArrayList<Award>();
 	
@@ -244,13 +243,13 @@ public class BroadcastListManager {
 			// Queued before the request is sent, so the response handler can find it.
 			pendingLists.add(list);
 			
-			// A new request queue is created on every call.
-			Volley.newRequestQueue(context).add(new JsonObjectRequest(Request.Method.POST, ServerConfig.updateFieldsUrl, postData, new Response.Listener<JSONObject>() { 
+			YipApp.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.POST, ServerConfig.updateFieldsUrl, postData, new Response.Listener<JSONObject>() { 
 	            @Override
 	            public void onResponse(JSONObject response) {
 	            	try{
 	            		// Cast directly, so setContext must be given the application object.
 	            		YipApp app = (YipApp)context;
+	            		pendingLists.remove(list);
 	            		if(response != null && !response.isNull("data")) {
 	            			UpdateApiResponse updateApiRes = JsonUtils.mapTo(response.getJSONObject("data"), UpdateApiResponse.class);
 	            			
@@ -260,10 +259,8 @@ public class BroadcastListManager {
 	            				
 	            				if(entryResponse.getData() != null && entryResponse.getData().getIds() != null && 
 	            						entryResponse.getData().getIds().size() > 0) {	            					
-	            					if(pendingLists.get(0) != null &&
-	            							(pendingLists.get(0).getOyeBroadcastListId() == null || pendingLists.get(0).getOyeBroadcastListId().length() == 0)) {
-	            						Award pendingList = pendingLists.get(0);
-	            						pendingLists.remove(0);    
+	            					if(list.getOyeBroadcastListId() == null || list.getOyeBroadcastListId().length() == 0) {
+	            						Award pendingList = list;
 	            						pendingList.setOyeBroadcastListId(entryResponse.getData().getIds().get(0));
 	            						// upload is false so storing the new id does not post the
 	            						// list again.
@@ -280,7 +277,7 @@ public class BroadcastListManager {
 	        }, new Response.ErrorListener() {
 	            @Override
 	            public void onErrorResponse(VolleyError error) {
-	            	// On a failed request nothing is removed from pendingLists.
+	            	pendingLists.remove(list);
 	            	if(error != null) System.out.println("updatefield response: " + error.toString());
 	            }
 	     }));

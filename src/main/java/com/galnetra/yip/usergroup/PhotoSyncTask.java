@@ -69,6 +69,8 @@ class PhotoSyncTask extends AsyncTask<Void,Void,Void>{
                     		map.get("oyephotoid"));
                     UserGroup g = UserGroupManager.getInstance().findGroupByOyeId(
                     		map.get("oyegroupid"));
+                    // A group no longer stored here has nothing to update.
+                    if(g == null) continue;
                     String thumburi=null;
                     // The file path is tried first; if it cannot be decoded, the URI is read
                     // through the content resolver instead.

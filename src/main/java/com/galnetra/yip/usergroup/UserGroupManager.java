@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.syverio.messaging.MConnManager;
 import com.syverio.updatefields.response.UpdateApiResponse;
 import com.syverio.updatefields.response.UpdateRequestEntryResponse;
@@ -150,6 +149,9 @@ public class UserGroupManager {
 		// b] leave members a and b.
 		List<String> oyeuserids = new ArrayList<String>();
 		List<UserGroupMember> newmembers = new ArrayList<UserGroupMember>();
+		// The group's member rows are written anew on every save, so a member no longer in the list
+		// leaves the table.
+		database.delete("usergroupmember", "localgroupid = ?", new String[] { String.valueOf(group.getId()) });
 		if(group.getMembers() != null && group.getMembers().size() > 0) {
 			Iterator<UserGroupMember> i = group.getMembers().iterator();
 			while(i.hasNext()) {
@@ -168,12 +170,7 @@ public class UserGroupManager {
 				m.put("localgroupid", group.getId());
 				m.put("fullname", member.getFullName());
 				m.put("mobile", member.getMobile());
-				// check if the member is new
-				if(member.getId() > 0) 
-					database.update("usergroupmember", m, 
-							"_id=" + member.getId(), null);
-				else
-					member.setId(database.insert("usergroupmember", null, m));
+				member.setId(database.insert("usergroupmember", null, m));
 			}
 		}
 		group.setMemberOyeUserIds(oyeuserids);
@@ -359,9 +356,8 @@ public class UserGroupManager {
 	}
 	
 	/**
-	 * Groups awaiting a create/update response, oldest first. A response is always paired with the
-	 * head of this list, not with the request that produced it, so this relies on responses
-	 * arriving in request order.
+	 * Groups awaiting a create/update response, oldest first. Each response or error removes the
+	 * group of its own request.
 	 */
 	static List<UserGroup> pendingCreates = new ArrayList<UserGroup>();
 	public UserGroup createGroupOnline(UserGroup group) {
@@ -409,8 +405,8 @@ public class UserGroupManager {
 			objParent.put("data", obj);
 			// add to pending list of creates
 			pendingCreates.add(group);
-			// Initialize a new RequestQueue instance
-	        RequestQueue requestQueue = Volley.newRequestQueue(appContext);
+			// The app's shared request queue
+	        RequestQueue requestQueue = YipApp.getInstance().getRequestQueue();
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, ServerConfig.updateFieldsUrl, 
             		objParent, new Response.Listener<JSONObject>() { 
                 @Override
@@ -418,7 +414,7 @@ public class UserGroupManager {
 
                 	try {
                 		YipApp context = (YipApp) appContext;
-                		// Each early return below leaves the head of pendingCreates in place.
+                		pendingCreates.remove(group);
                 		if(response == null) return;
                 		if(response.isNull("data")) return;
             			JSONObject jsonobj = response.getJSONObject("data");
@@ -426,15 +422,12 @@ public class UserGroupManager {
             			if(uResponse.getDetails() == null || uResponse.getDetails().size() <= 0) return;
             			UpdateRequestEntryResponse update = uResponse.getDetails().get(0);
             			if(update.getData() == null || update.getData().getIds() == null 
-            					|| update.getData().getIds().size() <= 0
-            					|| pendingCreates.get(0) == null) return;
-            			// The head is consumed only when it has no server id yet, and it takes the
-            			// first returned id. Creation is announced only when that id was null, not
-            			// when it was an empty string.
-            			if(pendingCreates.get(0).getOyeGroupId() == null 
-        						|| pendingCreates.get(0).getOyeGroupId().length() == 0) {
-            				UserGroup group = (UserGroup) pendingCreates.get(0);
-            				pendingCreates.remove(0);
+            					|| update.getData().getIds().size() <= 0) return;
+            			// The group takes the first returned id only when it has no server id yet.
+            			// Creation is announced only when that id was null, not when it was an
+            			// empty string.
+            			if(group.getOyeGroupId() == null 
+        						|| group.getOyeGroupId().length() == 0) {
             				boolean createnotify = false;
             				if(group.getOyeGroupId() == null) createnotify = true;
             				group.setOyeGroupId(update.getData().getIds().get(0));
@@ -454,6 +447,7 @@ public class UserGroupManager {
 	
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					pendingCreates.remove(group);
 					if(error == null) return;
                     System.out.println("updatefield response: " + error.toString());
                     
@@ -478,8 +472,8 @@ public class UserGroupManager {
 			obj.put("UserGroup-toremoveuserid", userid);
 			JSONObject objParent = new JSONObject();
 			objParent.put("data", obj);
-			// Initialize a new RequestQueue instance
-	        RequestQueue requestQueue = Volley.newRequestQueue(appContext);
+			// The app's shared request queue
+	        RequestQueue requestQueue = YipApp.getInstance().getRequestQueue();
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, ServerConfig.removeUserFromGroupUrl, 
             		objParent, new Response.Listener<JSONObject>() { 
                 @Override
@@ -516,8 +510,8 @@ public class UserGroupManager {
 			obj.put("UserGroup-id", group.getOyeGroupId());
 			JSONObject objParent = new JSONObject();
 			objParent.put("data", obj);
-			// Initialize a new RequestQueue instance
-	        RequestQueue requestQueue = Volley.newRequestQueue(appContext);
+			// The app's shared request queue
+	        RequestQueue requestQueue = YipApp.getInstance().getRequestQueue();
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, ServerConfig.deleteUserGroupUrl, 
             		objParent, new Response.Listener<JSONObject>() { 
                 @Override
@@ -552,8 +546,8 @@ public class UserGroupManager {
 	 */
 	public void fetchGroupOnline(String oyegroupid) {
 		try {
-            // Initialize a new RequestQueue instance
-	        RequestQueue requestQueue = Volley.newRequestQueue(appContext);
+            // The app's shared request queue
+	        RequestQueue requestQueue = YipApp.getInstance().getRequestQueue();
             // The server id is appended to the path as given, and the request has no body. A
             // missing field in the response makes getString throw, so nothing is saved for that
             // response.
@@ -589,9 +583,8 @@ public class UserGroupManager {
                 				for(int i =0; i<members.length(); i++) {
                 					JSONObject temp = members.getJSONObject(i);
                 					if(temp != null) {
-                    					// These members carry id 0, so every fetch inserts new
-                    					// member rows. groupFromCursor keeps one per oyeuserid
-                    					// when reading them back.
+                    					// saveGroupAndSync replaces the group's member rows
+                    					// with these.
                     					UserGroupMember member = new UserGroupMember();
                     					member.setFullName(temp.getString("fullname"));
                     					member.setOyeUserId(temp.getString("oyeuserid"));
