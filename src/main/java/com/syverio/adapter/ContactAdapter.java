@@ -414,7 +414,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
             // Ben at 0, 1, 2, B ends up mapped to 1.
             ContactEntry element =  contacts.get(i);
             String str = element.getName();
-            if (str != null)
+            if (str != null && str.length() > 0)
             sectionIndex.put(str.substring(0, 1), i);
         }
         

@@ -17,10 +17,14 @@ import com.galnetra.yip.persistence.UserLocationAccess;
 import com.galnetra.yip.persistence.UserProfile;
 import com.galnetra.yip.persistence.UserSecPass;
 import com.galnetra.yip.persistence.UserStore;
+import com.galnetra.yip.usergroup.UserGroup;
+import com.galnetra.yip.usergroup.UserGroupManager;
+import com.galnetra.yip.usergroup.UserGroupMember;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
@@ -88,6 +92,23 @@ public class BackEndStoresTest extends YipTestCase {
 	}
 
 	@Test
+	public void contactSyncBringsTheGroupsPastOneItCannotRead() throws Exception {
+		UserProfile me = signIn();
+		// a group stored here whose record on the server has no member ids, then a new group
+		UserGroup old = new UserGroup();
+		old.setGroupName("Old");
+		old.setOyeGroupId(newGroup(new JSONObject().put("UserGroup-groupname", "Old")
+				.put("UserGroup-createdbyoyeuserid", me.getCountry()).put("UserGroup-groupMemberOyeUserIDs", JSONObject.NULL)));
+		UserGroupMember member = new UserGroupMember();
+		member.setOyeUserId(me.getCountry());
+		old.addMember(member);
+		UserGroupManager.getInstance().saveGroupAndSync(old, false);
+		String hikers = newGroup(new JSONObject().put("UserGroup-groupname", "Hikers").put("UserGroup-createdbyoyeuserid", me.getCountry()));
+		ContactManager.getInstance().uploadContactNumbers(new ArrayList<Contact>());
+		waitFor(() -> UserGroupManager.getInstance().findGroupByOyeId(hikers) != null);
+	}
+
+	@Test
 	public void aBlockReachesTheServer() throws Exception {
 		final UserProfile me = signIn();
 		BlockedUser block = new BlockedUser();
@@ -137,6 +158,11 @@ public class BackEndStoresTest extends YipTestCase {
 		me.setAddress(newNumber());
 		app.setSession(UserStore.getInstance().save(me, false));
 		return me;
+	}
+
+	private static String newGroup(JSONObject data) throws Exception {
+		return backEnd("/api/updateFields", new JSONObject().put("data", data).toString()).getJSONObject("data")
+				.getJSONArray("details").getJSONObject(0).getJSONObject("data").getJSONArray("ids").getString(0);
 	}
 
 	private static String newNumber() {

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.syverio.messaging.MConnManager;
 import com.galnetra.yip.YipApp;
 import com.galnetra.yip.database.DatabaseHelper;
@@ -475,6 +474,11 @@ public class ContactManager {
         out.add(conta);
 
       }
+      // The row of a contact without kinds has null kind columns: it adds no kind.
+      if (allContacts.isNull(allContacts.getColumnIndex("contactskind__id"))) {
+        allContacts.moveToNext();
+        continue;
+      }
 
       ContactNumber number = new ContactNumber();
 			number.setTimestamp(allContacts.getLong(allContacts
@@ -662,8 +666,7 @@ public class ContactManager {
 			JSONObject json = new JSONObject();
 			json.put("data", rootObj);
 
-			// A new Volley queue is created on every call.
-			RequestQueue requestQueue = Volley.newRequestQueue(context);
+			RequestQueue requestQueue = YipApp.getInstance().getRequestQueue();
 			JsonObjectRequest jsObjRequest = new JsonObjectRequest(
 					1, ServerConfig.syncOyeUserDataUrl, json, new SyncResponseListener(this), new SyncErrorListener(this));
 

@@ -119,6 +119,8 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
              }             
              List<UserGroup> updateList = new ArrayList<UserGroup>();
              for (int i = 0 ; i < jsonArray.length(); i++) {
+               // A group that cannot be read is skipped alone; the others are still saved.
+               try {
                JSONObject jsonObj = jsonArray.getJSONObject(i);
                if (jsonObj == null || jsonObj.get("id") == null || jsonObj.isNull("id")) {
                  continue;
@@ -219,6 +221,9 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
                  if (StringUtils2.isNotEmpty(cont.getGroupName())) {
                    updateList.add(cont);
                  }
+               }
+               } catch (Exception ee) {
+                 System.out.println(ee.getMessage());
                }
              }
              if (updateList.size() > 0) {

@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galnetra.yip.YipApp;
 import com.galnetra.yip.database.DatabaseHelper;
 import com.galnetra.yip.utils.ServerConfig;
@@ -225,8 +224,7 @@ public class BlockedUserRepository {
                 }
             });
 
-            // Creates a new request queue for each upload instead of using the app-wide queue.
-            Volley.newRequestQueue(appContext).add(getRequest);
+            YipApp.getInstance().getRequestQueue().add(getRequest);
 
         } catch (Exception error) {
 

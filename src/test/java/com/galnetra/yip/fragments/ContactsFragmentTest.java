@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 public class ContactsFragmentTest extends PeopleTestCase {
 
@@ -138,6 +139,24 @@ public class ContactsFragmentTest extends PeopleTestCase {
 		ShadowLooper.idleMainLooper();
 		Bundle chat = find(main, ChatFragment.class).getArguments();
 		assertEquals("zoe2 Zoe Adams", chat.getString("userid") + " " + chat.getString("shownContactName"));
+	}
+
+	@Test
+	public void aContactWithoutANameIsListedAndOneWithoutANumberLoadedWithoutOne() throws Exception {
+		storeContact("Nobody", null);
+		Contact nameless = new Contact();
+		nameless.setTitle("");
+		ContactNumber number = new ContactNumber();
+		number.setFileName(newNumber());
+		number.setUrl("nameless");
+		nameless.addAttachment(number);
+		ContactManager.getInstance().saveContacts(Collections.singletonList(nameless), false);
+		ContactsFragment people = host(new ContactsFragment());
+
+		assertEquals(1, people.adapter.getCount());
+		for (Contact stored : ContactManager.getInstance().loadAllContacts()) {
+			assertEquals("Nobody".equals(stored.getTitle()) ? 0 : 1, stored.getAttachments().size());
+		}
 	}
 
 	@Test
