@@ -47,11 +47,13 @@ class WallFSView$4 extends ContactPickerDialog
 				si.setCategory("IMAGE") ;
 			}
 			// Type 1 sends "rURLV" plus itemId, and type 2 sends "rURL" plus itemId, e.g.
-			// "rURLa.jpg". Other types send nothing but still show the toast.
+			// "rURLa.jpg". Other types send nothing and show no toast.
 			if (this.mediaType == 1) {
 				MConnManager.sendMessage(si.getColor(), "rURLV" + this.itemId, -1L);
 			} else if (this.mediaType == 2) {
 				MConnManager.sendMessage(si.getColor(), "rURL" + this.itemId, -1L);
+			} else {
+				return;
 			}
 			// 1 is Toast.LENGTH_LONG.
 			Toast.makeText(getActivity().getApplicationContext(), "message has been forwarded", 1).show();

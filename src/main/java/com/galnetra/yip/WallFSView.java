@@ -172,6 +172,10 @@ public class WallFSView extends AppCompatActivity {
 	 // Handle item selection
 	 boolean resource = true; 
 
+	 // With no item found in onCreate there is nothing to like, dislike or share.
+	 if (this.item == null) {
+		 return super.onOptionsItemSelected(item);
+	 }
 	 switch (item.getItemId()) {
 	 case R.id.wall_full_screen_view_btnUp:
 
@@ -305,8 +309,12 @@ public class WallFSView extends AppCompatActivity {
 		 WallDao.getInstance();
 		 String itemId = item.getLink();
 		 String urlKey = item.getTitle();
-		 // Requires a numeric content type. Unlike onCreate, there is no fallback here.
-		 int mediaType  = Integer.parseInt(item.getContentType());
+		 // A missing or non-numeric content type is forwarded as an image (2), as onCreate shows it.
+		 int mediaType  = 2;
+		 try {
+			 mediaType = Integer.parseInt(item.getContentType());
+		 } catch (NumberFormatException e) {
+		 }
 		 ContactPickerDialog dlg = new WallFSView$4(this, urlKey, mediaType, itemId);
 		 dlg.setActivity(this);
 		 dlg.show(getSupportFragmentManager(), "show");

@@ -103,19 +103,19 @@ public class CommentAdapter extends ArrayAdapter<DownloadRecord>  {
 			
 			holder.nameView.setVisibility(View.VISIBLE);
 			
-			// The shown name is the note's first space-separated word, or "unknown" when the note
-			// is empty.
+			// The shown name is the note's first space-separated word (the whole note when it has
+			// no space), or "unknown" when the note is empty.
 			if ( !StringUtils.isNotEmpty(record.getNote()) ) {
 	              holder.nameView.setText("unknown");
-	        } else if ( record.getNote().indexOf( " " ) > 0 ) {
+	        } else {
 			    holder.nameView.setText(record.getNote().split(" ")[0]);
 			}
 			
 			// Paused is checked before finished, so a record with both flags set shows as
 			// disliked.
+			// Likes and dislikes name the same person as the name view above.
 			if ( record.getPaused() ) {
-			    if ( record.getNote().indexOf( " " ) > 0 ) 
-                    holder.textView.setText( " :-( disliked by " + record.getNote().split(" ")[0]);
+                holder.textView.setText( " :-( disliked by " + holder.nameView.getText());
                 holder.nameView.setVisibility(View.GONE);
                 // Smiley replacement runs on the text just set, so the ":-(" becomes an image
                 // span.
@@ -123,8 +123,7 @@ public class CommentAdapter extends ArrayAdapter<DownloadRecord>  {
                 holder.textView.setText(spanText);
                 
             }else if ( record.getFinished() ) {
-			    if ( record.getNote().indexOf( " " ) > 0 ) 
-                    holder.textView.setText("  :-) liked by " + record.getNote().split(" ")[0]);
+                holder.textView.setText("  :-) liked by " + holder.nameView.getText());
                 CharSequence spanText = SmileyParser.getInstance().replaceSmileys(holder.textView.getText());
                 holder.textView.setText(spanText);
                 

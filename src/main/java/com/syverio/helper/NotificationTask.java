@@ -126,7 +126,7 @@ public class NotificationTask extends AsyncTask{
 	                    e.printStackTrace();
 	                }
 	            } else {
-	            	if(scheme.equals("http")){
+	            	if(scheme.equals("http") || scheme.equals("https")){
 	            		try {
 	            			URL url = new URL(uri.toString());
 	            			stream = url.openConnection().getInputStream();

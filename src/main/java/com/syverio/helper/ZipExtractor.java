@@ -50,6 +50,19 @@ public class ZipExtractor {
 				
 			}
 			
+			// a folder entry becomes a folder, and a file's folders are made before it is written
+			if (ze.isDirectory()) {
+				
+				file.mkdirs();
+				
+				ze = zip.getNextEntry();
+				
+				continue;
+				
+			}
+			
+			file.getParentFile().mkdirs();
+			
 			FileOutputStream stream = new FileOutputStream(file);
 
 			int count = 0;

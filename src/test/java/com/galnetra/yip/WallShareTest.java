@@ -1,5 +1,6 @@
 package com.galnetra.yip;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,6 +22,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -58,15 +60,44 @@ public class WallShareTest extends YipTestCase {
 		item.setLink("5f1d7c0a9b3e4d2f1a6c8e90");
 		item.setItemFrom(sender);
 		WallDao.getInstance().saveItem(item);
-		WallFSView full = Robolectric.buildActivity(WallFSView.class, new Intent().putExtra("item", "share" + n)).setup().get();
+		ContactPickerDialog picker = share("share" + n);
+		waitFor(() -> received.contains(sender + " rURL5f1d7c0a9b3e4d2f1a6c8e90"));
+		assertEquals("message has been forwarded", ShadowToast.getTextOfLatestToast());
+		// the same picker shown again fills the list of its new dialog
+		picker.show(full.getSupportFragmentManager(), "show");
+		full.getSupportFragmentManager().executePendingTransactions();
+		assertNotNull(((ListView) picker.getDialog().findViewById(R.id.dialog_contacts_list)).getAdapter());
+
+		// a text-only post is not sent, and nothing says it was
+		item.setWallItemId("words" + n);
+		item.setContentType("3");
+		WallDao.getInstance().saveItem(item);
+		ShadowToast.reset();
+		share("words" + n);
+		assertEquals(0, ShadowToast.shownToastCount());
+		// a post without a content type is shown and sent as an image
+		item.setWallItemId("untyped" + n);
+		item.setContentType(null);
+		item.setLink("6f1d7c0a9b3e4d2f1a6c8e90");
+		WallDao.getInstance().saveItem(item);
+		share("untyped" + n);
+		waitFor(() -> received.contains(sender + " rURL6f1d7c0a9b3e4d2f1a6c8e90"));
+		peer.disconnect();
+	}
+
+	WallFSView full;
+
+	/** Opens the post full screen and forwards it to the first contact; returns the picker. */
+	ContactPickerDialog share(String id) {
+		full = Robolectric.buildActivity(WallFSView.class, new Intent().putExtra("item", id)).setup().get();
 		shadowOf(full).clickMenuItem(R.id.shareWallItem);
 		full.getSupportFragmentManager().executePendingTransactions();
-		AlertDialog dialog = (AlertDialog) ((ContactPickerDialog) full.getSupportFragmentManager().findFragmentByTag("show")).getDialog();
+		ContactPickerDialog picker = (ContactPickerDialog) full.getSupportFragmentManager().findFragmentByTag("show");
+		AlertDialog dialog = (AlertDialog) picker.getDialog();
 		ListView contacts = (ListView) dialog.findViewById(R.id.dialog_contacts_list);
 		CheckBox box = (CheckBox) contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.contact_Checkbox);
 		box.performClick();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> received.contains(sender + " rURL5f1d7c0a9b3e4d2f1a6c8e90"));
-		peer.disconnect();
+		return picker;
 	}
 }

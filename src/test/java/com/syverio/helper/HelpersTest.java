@@ -58,10 +58,14 @@ public class HelpersTest {
             zip.write("{\"a\":1}".getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("../evil.txt"));
             zip.write(1);
+            zip.putNextEntry(new ZipEntry("pics/"));
+            zip.putNextEntry(new ZipEntry("pics/day/one.txt"));
+            zip.write("one".getBytes(StandardCharsets.UTF_8));
         }
         File dir = new ZipExtractor(context).extractZip(new ByteArrayInputStream(bytes.toByteArray()));
         assertEquals(context.getCacheDir(), dir.getParentFile());
         assertEquals("{\"a\":1}", new String(Files.readAllBytes(new File(dir, "news.json").toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(context.getCacheDir(), "evil.txt").exists());
+        assertEquals("one", new String(Files.readAllBytes(new File(dir, "pics/day/one.txt").toPath()), StandardCharsets.UTF_8));
     }
 }

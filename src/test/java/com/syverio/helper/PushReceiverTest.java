@@ -21,13 +21,28 @@ import com.galnetra.yip.persistence.UserTagStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import com.galnetra.yip.utils.ServerConfig;
 
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -82,11 +97,41 @@ public class PushReceiverTest extends YipTestCase {
 		String id = Stub.upload(zip.toByteArray(), "news.zip");
 		push(new Intent().putExtra("aps", "{\"alert\":\"Attachment\"}").putExtra("url", ServerConfig.resourceUrl + id));
 		waitFor(() -> WallDatabase.getInstance().getLatestItems().size() == 3);
-		WallItem attachment = null;
+		// the same attachment from an https link
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(localhostTls()));
+		https.createContext("/", x -> {
+			x.sendResponseHeaders(200, zip.size());
+			x.getResponseBody().write(zip.toByteArray());
+			x.close();
+		});
+		https.start();
+		push(new Intent().putExtra("aps", "{\"alert\":\"Attachment\"}").putExtra("url", "https://localhost:" + https.getAddress().getPort() + "/news.zip"));
+		waitFor(() -> WallDatabase.getInstance().getLatestItems().size() == 4);
+		https.stop(0);
+		int attachments = 0;
 		for (WallItem item : WallDatabase.getInstance().getLatestItems()) {
-			attachment = "5".equals(item.getContentType()) ? item : attachment;
+			if ("5".equals(item.getContentType())) {
+				assertEquals("Zipped story", new String(Files.readAllBytes(new File(item.getTitle(), "story.txt").toPath())));
+				attachments++;
+			}
 		}
-		assertEquals("Zipped story", new String(Files.readAllBytes(new File(attachment.getTitle(), "story.txt").toPath())));
+		assertEquals(2, attachments);
+	}
+
+	/** TLS with the stub servers' localhost certificate (servers/start.sh), which the tests' JVM trusts. */
+	static SSLContext localhostTls() throws Exception {
+		String pem = new String(Files.readAllBytes(new File("target/servers/localhost.key").toPath())).replaceAll("-----[A-Z ]+-----|\\s", "");
+		PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem)));
+		Certificate cert = CertificateFactory.getInstance("X.509").generateCertificate(new FileInputStream("target/servers/localhost.crt"));
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(null, null);
+		store.setKeyEntry("localhost", key, "yip".toCharArray(), new Certificate[] {cert});
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(store, "yip".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), null, null);
+		return tls;
 	}
 
 	@Test

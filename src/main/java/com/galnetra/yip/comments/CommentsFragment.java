@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.syverio.adapter.CommentAdapter;
 import com.syverio.messaging.IconAdapter;
 import com.syverio.messaging.MConnManager;
@@ -65,7 +64,7 @@ public class CommentsFragment extends DialogFragment {
 	 * after each send.
 	 */
 	String commentText;
-	// set while a smiley is inserted, so the text watcher does not copy the placeholder into commentText
+	// set while a smiley is inserted, so the text watcher does not copy the field into commentText meanwhile
 	protected boolean inserting;
 	String itemId, rowId, itemType;
 
@@ -90,18 +89,12 @@ public class CommentsFragment extends DialogFragment {
 		text.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// A change starting at 0 is never copied into commentText. setText("") after a
-				// send and setText(builder) after a smiley insert both report a change at 0, so
-				// neither is copied.
-				if (start != 0) {
-					if (commentText != null) {
-						if (!inserting) {
-							String sub1 = s.toString().substring(start,
-									(start + count));
-							// Typed characters are appended to the end of commentText, wherever
-							// the cursor was.
-							commentText = commentText.concat(sub1);
-						}
+				// Once a smiley is inserted the field holds the same text as commentText, smiley
+				// codes included, so each edit, wherever it is, is copied whole. A send sets
+				// commentText to null before setText(""), so that is not copied.
+				if (commentText != null) {
+					if (!inserting) {
+						commentText = s.toString();
 					}
 				}
 
@@ -271,7 +264,7 @@ public class CommentsFragment extends DialogFragment {
 													download.setLabel(contactFound
 															.getCategory());
 												} else if (userPhotoObj
-														.get("photoid") != null) {
+														.opt("photoid") != null) {
 													download.setLabel(userPhotoObj
 															.get("photoid")
 															.toString());
@@ -279,7 +272,7 @@ public class CommentsFragment extends DialogFragment {
 
 												// The server may send the literal string "null" for
 												// a missing name. It is shown as an empty name.
-												if (userPhotoObj.get("name") != null
+												if (userPhotoObj.opt("name") != null
 														&& !userPhotoObj.get(
 																"name").equals(
 																"null")) {
@@ -373,7 +366,7 @@ public class CommentsFragment extends DialogFragment {
 			JsonObjectRequest updateFieldRequest = new JsonObjectRequest(
 					Request.Method.POST, ServerConfig.queryFieldsUrl, jsonObj,
 					updateResponseListener, errorListener);
-			Volley.newRequestQueue(getActivity()).add(
+			YipApp.getInstance().getRequestQueue().add(
 					(Request<JSONObject>) updateFieldRequest);
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
@@ -414,7 +407,7 @@ public class CommentsFragment extends DialogFragment {
 	protected void postComment(String rowId, final String itemId,
 			final String commentString, final View v) {
 		try {
-			final RequestQueue queue = Volley.newRequestQueue(getActivity());
+			final RequestQueue queue = YipApp.getInstance().getRequestQueue();
 			List<String> tIds = new ArrayList<String>();
 			tIds.add(commentString);
 
@@ -441,8 +434,7 @@ public class CommentsFragment extends DialogFragment {
 					try {
 						System.out
 								.println("Got the wall comments update resposne....");
-						final YipApp applicationContext = (YipApp) getActivity()
-								.getApplicationContext();
+						final YipApp applicationContext = YipApp.getInstance();
 						if (response != null) {
 							if (!response.isNull("data")) {
 								JSONObject dataObj = (JSONObject) response
@@ -599,28 +591,27 @@ public class CommentsFragment extends DialogFragment {
 				}
 				StringBuilder commentTextBuilder = new StringBuilder(
 						commentText);
-				commentText = commentTextBuilder.insert(offset, smilies[pos])
+				commentText = commentTextBuilder.insert(offset, smilies[pos] + "   ")
 						.toString();
 
-				// commentText gets the smiley's text code at offset plus three trailing spaces.
-				// The field instead gets four spaces at offset, and the first space is drawn as
-				// the smiley image.
-				commentText += "   ";
+				// commentText and the field both get the smiley's text code at offset followed by
+				// three spaces, so an offset in the field is the same offset in commentText. In
+				// the field the code is drawn as the smiley image.
 
-				// Keeps the watcher from copying the four placeholder spaces into commentText.
+				// Keeps the watcher from copying the field into commentText meanwhile.
 				inserting = true;
-				text.getText().replace(offset, offset, "    ");
+				text.getText().replace(offset, offset, smilies[pos] + "   ");
 				SpannableStringBuilder builder = new SpannableStringBuilder(
 						text.getText());
 
 				builder.setSpan(new ImageSpan(text.getContext(),
-						SmileyParser.smileyResIds[pos]), offset, offset + 1,
+						SmileyParser.smileyResIds[pos]), offset, offset + smilies[pos].length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 33
 
 				inserting = false;
 				text.setText(builder);
-				// Puts the cursor after the four inserted characters.
-				text.setSelection(offset + 4);
+				// Puts the cursor after the inserted code and spaces.
+				text.setSelection(offset + smilies[pos].length() + 3);
 				d.dismiss();
 			}
 		});

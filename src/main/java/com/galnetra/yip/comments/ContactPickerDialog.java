@@ -111,10 +111,9 @@ public abstract class ContactPickerDialog extends DialogFragment implements View
 
 				@Override
 				public void run() {
-					// The list view is looked up only once and reused.
-					if (listView == null)
-						listView = (ListView) view
-								.findViewById(R.id.dialog_contacts_list);
+					// The list view is looked up in the layout of the dialog being built.
+					listView = (ListView) view
+							.findViewById(R.id.dialog_contacts_list);
 
 					listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
@@ -135,9 +134,8 @@ public abstract class ContactPickerDialog extends DialogFragment implements View
 			});
 
 		} else {
-			if (listView == null)
-				listView = (ListView) view
-						.findViewById(R.id.dialog_contacts_list);
+			listView = (ListView) view
+					.findViewById(R.id.dialog_contacts_list);
 			
 			listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 

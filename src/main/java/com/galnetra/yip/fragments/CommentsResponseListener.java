@@ -87,11 +87,11 @@ class CommentsResponseListener implements Response.Listener<JSONObject>{
 								
 								if(contact!=null){
 									comment.setLabel(contact.getImageUrl());
-								}else if(jInner.get("photoid")!=null){
+								}else if(jInner.opt("photoid")!=null){
 									comment.setLabel(jInner.get("photoid").toString());
 								}
 								// A missing name, or the string "null", gives an empty name.
-								if(jInner.get("name")==null||jInner.get("name").equals("null")){
+								if(jInner.opt("name")==null||jInner.get("name").equals("null")){
 									comment.setNote("");
 								}else{
 									comment.setNote(jInner.get("name").toString());

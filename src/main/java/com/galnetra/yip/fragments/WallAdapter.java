@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Adapter for wall rows. Each row is drawn from the WallDao copy looked up by the item's key, not
- * from the list entry itself.
+ * Adapter for wall rows. Each row is drawn from the WallDao copy looked up by the item's key, or
+ * from the list entry itself when the DAO has none.
  */
 public class WallAdapter extends BaseAdapter {
 
@@ -85,10 +85,9 @@ public class WallAdapter extends BaseAdapter {
 			
 		View wallItemView=null;
 		final WallItem item = items.get(position);
-		final WallItem wallItem = WallDao.getInstance().getItem(item.getWallItemId());
-		if (wallItem == null) {
-			return wallItemView;
-		}
+		// An entry the DAO does not hold is drawn from the entry itself.
+		final WallItem stored = WallDao.getInstance().getItem(item.getWallItemId());
+		final WallItem wallItem = stored != null ? stored : item;
 		
 		// display type of the item, 3 when it cannot be parsed
 		int type = 3;

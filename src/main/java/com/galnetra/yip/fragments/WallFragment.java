@@ -37,7 +37,6 @@ import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.syverio.holder.ItemViewHolder;
 import com.syverio.holder.Message2;
 import com.syverio.media.ContentDownloadListener;
@@ -126,6 +125,11 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	 */
 	private boolean resumeLoad=false;
 	private int scrollState=SCROLL_STATE_IDLE;
+	/**
+	 * The last started video download, told of scroll states so it draws progress only while the
+	 * list is idle.
+	 */
+	private AbsListView.OnScrollListener downloadScrollListener;
 
 	/**
 	 * Holds only the result of the last bumpCommentCount scan.
@@ -193,7 +197,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	public void loadWall(){
 
 		 try {
-				RequestQueue queue = Volley.newRequestQueue(activity);
+				RequestQueue queue = YipApp.getInstance().getRequestQueue();
 
 				
 				JSONObject payload=new JSONObject();
@@ -377,7 +381,8 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 					ContentDownloadListener dlistener=new ContentDownloadListener(pitem	,"wall");
 
 					AsyncTask<Object, Object, String> task=	new ImageDownloadTask(pitem.getLink(),wallList,dlistener).execute(pitem, dir,progressBar,"wall");
-					wallList.setOnScrollListener((android.widget.AbsListView.OnScrollListener) task);	
+					// The list keeps this fragment as its scroll listener, which passes scroll states on to the task.
+					downloadScrollListener=(android.widget.AbsListView.OnScrollListener) task;	
 				}
 
 			}else if(1==type&&status==1){
@@ -480,15 +485,15 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	}
 
 	/**
-	 * Posts the query on a new request queue. CommentsResponseListener fills the local list and
-	 * then calls bumpCommentCount.
+	 * Posts the query on the app's shared request queue. CommentsResponseListener fills the local
+	 * list and then calls bumpCommentCount.
 	 */
 	private void fetchComments(final String itemId, final WallItem item, final ItemViewHolder holder) {
 
 		final List<DownloadRecord>comments=new ArrayList<DownloadRecord>();
 		JSONObject jsonRequest=buildCommentsQuery(itemId);
 		try {
-			RequestQueue queue =Volley.newRequestQueue(getActivity());
+			RequestQueue queue =YipApp.getInstance().getRequestQueue();
 
 			CommentsResponseListener wr=new CommentsResponseListener(this,itemId,comments,item,holder);
 
@@ -656,10 +661,10 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 								
 								if(contact!=null){
 									witem.setUserPhoto(contact.getImageUrl());
-								}else if(jInner.get("photoid")!=null){
+								}else if(jInner.opt("photoid")!=null){
 									witem.setUserPhoto(jInner.get("photoid").toString());
 								}
-								if(jInner.get("name")==null){
+								if(jInner.opt("name")==null){
 									witem.setUsername("");
 								}else{
 									witem.setUsername(jInner.get("name").toString());
@@ -1019,6 +1024,9 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		this.scrollState=scrollState;		
+		if(downloadScrollListener!=null){
+			downloadScrollListener.onScrollStateChanged(view, scrollState);
+		}
 		// The shared request queue gets one call while the list flings and another for every other
 		// scroll state.
 		if(scrollState==SCROLL_STATE_FLING){

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,10 +15,15 @@ import com.galnetra.yip.R;
 import com.galnetra.yip.comments.CommentsFragment;
 import com.galnetra.yip.data.wall.DownloadRecord;
 import com.galnetra.yip.data.wall.WallDao;
+import com.syverio.adapter.CommentAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 public class WallCommentsTest extends WallTestCase {
 
@@ -32,8 +38,10 @@ public class WallCommentsTest extends WallTestCase {
 		MainActivity main = startMain(1);
 		waitFor(() -> WallDao.getInstance().getItem(id) != null);
 		assertEquals(2, WallDao.getInstance().getItem(id).getCommentsCount());
+		long threads = WallRowTest.dispatchers();
 		row(main.wall.wallList, id).findViewById(R.id.Comment).performClick();
 		main.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(threads, WallRowTest.dispatchers());
 		Dialog dialog = ((CommentsFragment) main.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment")).getDialog();
 		ListView comments = (ListView) dialog.findViewById(R.id.commentsListView);
 		waitFor(() -> comments.getAdapter() != null);
@@ -41,16 +49,60 @@ public class WallCommentsTest extends WallTestCase {
 		assertEquals("second", ((DownloadRecord) comments.getAdapter().getItem(0)).getUri());
 
 		EditText text = (EditText) dialog.findViewById(R.id.chat_message);
-		dialog.findViewById(R.id.chat_insert_button).performClick();
-		GridView smileys = (GridView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-		smileys.performItemClick(null, 0, 0);
+		smiley(dialog, 0);
 		text.append("hi");
 		assertEquals(1, text.getText().getSpans(0, text.length(), ImageSpan.class).length);
 		dialog.findViewById(R.id.chat_send_button).performClick();
+		assertEquals(threads, WallRowTest.dispatchers());
 		assertEquals(":-)   hi", ((DownloadRecord) comments.getAdapter().getItem(0)).getUri());
 		waitFor(() -> WallDao.getInstance().getItem(id).getCommentsCount() == 3);
 		JSONObject sent = query("WallComments", "parentId", id).getJSONObject(2);
 		assertEquals(":-)   hi", sent.getString("WallComments-comment"));
 		assertEquals(me.getCountry(), sent.getString("WallComments-createdBy"));
+
+		// edits before, after and between smileys; the dialog is closed before the answer comes
+		text.append("to");
+		text.setSelection(2);
+		smiley(dialog, 1);
+		text.getText().insert(0, "Up ");
+		text.append("x");
+		text.getText().delete(text.length() - 1, text.length());
+		text.setSelection(0);
+		smiley(dialog, 0);
+		assertEquals(2, text.getText().getSpans(0, text.length(), ImageSpan.class).length);
+		dialog.findViewById(R.id.chat_send_button).performClick();
+		((CommentsFragment) main.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment")).dismiss();
+		main.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> WallDao.getInstance().getItem(id).getCommentsCount() == 4);
+		assertEquals(":-)   Up to:-(   ", query("WallComments", "parentId", id).getJSONObject(3).getString("WallComments-comment"));
+	}
+
+	static void smiley(Dialog comments, int position) {
+		comments.findViewById(R.id.chat_insert_button).performClick();
+		GridView smileys = (GridView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		smileys.performItemClick(null, position, 0);
+	}
+
+	@Test
+	public void reusedRowsShowTheNameAndTextOfTheirOwnComment() throws Exception {
+		String[] notes = {"Bo Poster", "Cy", "Di", null};
+		List<DownloadRecord> records = new ArrayList<DownloadRecord>();
+		for (int i = 0; i < notes.length; i++) {
+			DownloadRecord record = new DownloadRecord();
+			record.setNote(notes[i]);
+			record.setUri("comment " + i);
+			record.setDate(new Date());
+			record.setPaused(i == 2);
+			record.setFinished(i == 3);
+			records.add(record);
+		}
+		CommentAdapter adapter = new CommentAdapter(app, R.layout.wi_comments_line_view, records);
+		View row = null;
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < records.size(); i++) {
+			row = adapter.getView(i, row, null);
+			shown.add(WallFragmentTest.text(row, R.id.commentorname) + "|" + WallFragmentTest.text(row, R.id.textCommentsWallItem));
+		}
+		assertEquals("[Bo|comment 0, Cy|comment 1, Di| :-( disliked by Di, unknown|  :-) liked by unknown]", shown.toString());
 	}
 }

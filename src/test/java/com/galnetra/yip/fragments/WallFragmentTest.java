@@ -13,10 +13,15 @@ import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.utils.ServerConfig;
 import com.syverio.holder.ItemViewHolder;
 
+import com.galnetra.yip.data.wall.DownloadRecord;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 public class WallFragmentTest extends WallTestCase {
 
@@ -58,7 +63,8 @@ public class WallFragmentTest extends WallTestCase {
 		for (int i = 0; i < 12; i++) {
 			WallItem item = new WallItem();
 			item.setWallItemId("page" + i);
-			item.setContentType("3");
+			item.setContentType(i == 0 ? "1" : "3");
+			item.setLink("clip" + i);
 			item.setDescription("post " + i);
 			item.setItemFrom("1");
 			item.setUploadedOn(new Date(now - i * 60000));
@@ -68,10 +74,36 @@ public class WallFragmentTest extends WallTestCase {
 		MainActivity main = startMain(1);
 		ListView list = main.wall.wallList;
 		assertEquals(5, main.wall.adapter.getCount());
+		// a video's download started first
+		row(list, "page0").findViewById(R.id.feedImage1).performClick();
 		for (int i = 0; i < 5; i++) {
 			list.setSelection(list.getCount() - 1);
 			idle(1100);
 		}
 		assertEquals(12, main.wall.adapter.getCount());
+		// a row whose post is no longer stored is drawn from the list's own entry
+		WallDao.getInstance().deleteItem("page11");
+		assertEquals("post 11", text(row(list, "page11"), R.id.detailMsg));
+	}
+
+	@Test
+	public void postsAndCommentsOfAnAuthorWithoutNameOrPhotoIdAreRead() throws Exception {
+		MainActivity main = startMain(1);
+		String id = "author" + System.currentTimeMillis();
+		JSONObject post = new JSONObject().put("WallMaster-uploadedOn", "1").put("WallMaster-changedOn", "1");
+		for (String field : new String[] {"id", "category", "contentType", "url", "photoResourceID", "desc", "uploadedBy", "size", "subj"}) {
+			post.put("WallMaster-" + field, id);
+		}
+		JSONObject nameless = new JSONObject().put(id, new JSONObject().put("photoid", "p"));
+		main.wall.handleWallResponse(new JSONObject().put("data", new JSONArray().put(post)).put("userphotos", new JSONArray().put(nameless)), main.wall);
+		assertEquals("p", WallDao.getInstance().getItem(id).getUserPhoto());
+
+		JSONObject comment = new JSONObject().put("WallComments-comment", "Nice").put("WallComments-parentId", id)
+				.put("WallComments-createdBy", id).put("WallComments-createdOn", "1");
+		JSONObject photoless = new JSONObject().put(id, new JSONObject().put("name", "Bo Poster"));
+		List<DownloadRecord> comments = new ArrayList<DownloadRecord>();
+		new CommentsResponseListener(main.wall, id, comments, WallDao.getInstance().getItem(id), (ItemViewHolder) row(main.wall.wallList, id).getTag())
+				.onResponse(new JSONObject().put("data", new JSONArray().put(comment)).put("userphotos", new JSONArray().put(photoless)));
+		assertEquals("Bo Poster", comments.get(0).getNote());
 	}
 }

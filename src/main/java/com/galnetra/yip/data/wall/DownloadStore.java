@@ -126,7 +126,7 @@ public class DownloadStore {
 			try {
 				videoFileName=URLDecoder.decode(contentUrl.substring(contentUrl.lastIndexOf("/")
 		   				+ 1),"UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			}
 			File cachepictureFile = new File(videoPath,videoFileName);
 			
