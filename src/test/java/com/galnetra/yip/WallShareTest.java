@@ -22,6 +22,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -98,6 +99,7 @@ public class WallShareTest extends YipTestCase {
 		CheckBox box = (CheckBox) contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.contact_Checkbox);
 		box.performClick();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		return picker;
 	}
 }
