@@ -134,16 +134,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The first three blocks match exact old/new version pairs. The later blocks use oldVersion <=
-	 * N, so an older database runs every later block in order. For example, going from 35 to 38
-	 * adds the wall and news url columns, then user clientID, then user deviceOS.
+	 * Each block is one version's step and runs for every old version it applies to, in order. For
+	 * example, going from 35 to 38 adds the wall and news url columns, then user clientID, then user
+	 * deviceOS.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 		// In SQLite, ADD COLUMN fails if the column already exists. Any single old version may
 		// reach each column in only one block.
-		if ((oldVersion == 30) && (newVersion == 31 || newVersion == 32 || newVersion==33)) {
+		if ((oldVersion == 30) && (newVersion >= 31)) {
 
 			db.execSQL("ALTER TABLE contacts ADD COLUMN photofromprofile integer");
 			db.execSQL("ALTER TABLE contactskind ADD COLUMN photofromprofile integer");
@@ -153,7 +153,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if ((oldVersion == 30 || oldVersion == 31 ) && (newVersion >= 32) ) {
 
 			db.execSQL("ALTER TABLE contacts ADD COLUMN sharelocation integer");
-			db.execSQL("ALTER TABLE wallsync ADD COLUMN lsdnews long");
+			// Version 30 got lsdnews in the block above.
+			if (oldVersion == 31) {
+				db.execSQL("ALTER TABLE wallsync ADD COLUMN lsdnews long");
+			}
 			db.execSQL("create table tagsmaster"
 					+ "(_id integer primary key autoincrement, "
 					+ "tagname text , oyephotoid text , photouri text , "
@@ -163,7 +166,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ "tagname text , oyeuserid text);");
 		}
 
-		if ((oldVersion == 30 || oldVersion == 31 || oldVersion==32 )  && (newVersion == 33) ) {
+		if ((oldVersion == 30 || oldVersion == 31 || oldVersion==32 )  && (newVersion >= 33) ) {
 
 			db.execSQL("create table userlocationaccesss"
 					+ "(_id integer primary key autoincrement, "
@@ -174,8 +177,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 
 		// Every remaining block runs for each old version at or below its bound, so a new step
-		// should be added last with its own bound.
-		if(oldVersion<=33)
+		// should be added last with its own bound. Versions 30 and 31 got tagsmaster above with
+		// these two columns already.
+		if(oldVersion>=32 && oldVersion<=33)
 		{
 			db.execSQL("ALTER TABLE tagsmaster ADD COLUMN tagdescription text");
 			db.execSQL("ALTER TABLE tagsmaster ADD COLUMN tagcompanyid text");
