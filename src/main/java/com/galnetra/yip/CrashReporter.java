@@ -11,7 +11,6 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.syverio.messaging.MConnManager;
 import com.galnetra.yip.utils.ServerConfig;
 
@@ -156,7 +155,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             JSONObject req = new JSONObject();
             req.put("data", data);
             // 1 is the POST request method
-            Volley.newRequestQueue(context).add(new JsonObjectRequest(1, ServerConfig.updateFieldsUrl, req, new Response.Listener<JSONObject>() {
+            YipApp.getInstance().getRequestQueue().add(new JsonObjectRequest(1, ServerConfig.updateFieldsUrl, req, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     System.out.println("success resposne of sendingf error "+response);

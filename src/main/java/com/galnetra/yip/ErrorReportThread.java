@@ -44,7 +44,7 @@ class ErrorReportThread extends Thread {
             builder.setPositiveButton("Re-launch", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     PendingIntent intent = PendingIntent.getActivity(crashReporter.context, 0,
-                            new Intent(crashReporter.currentActivity.getIntent()), crashReporter.currentActivity.getIntent().getFlags());
+                            new Intent(crashReporter.currentActivity.getIntent()), PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager mgr = (AlarmManager) crashReporter.context.getSystemService(Context.ALARM_SERVICE);
                     // The alarm uses wall-clock time and fires 1000 ms from now, after
                     // System.exit(2) has ended the process. It reopens the activity from a copy of

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.Button;
 
 import com.galnetra.yip.utils.ServerConfig;
@@ -44,7 +45,9 @@ public class CrashReporterTest extends YipTestCase {
 			}
 		});
 		try {
-			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			// Opened as a notification opens it.
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)).setup().get();
 			Robolectric.buildService(MConnManager.class).create().startCommand(0, 1);
 			assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
 			waitFor(() -> MConnManager.currentUser.getCountry() != null);
@@ -73,6 +76,9 @@ public class CrashReporterTest extends YipTestCase {
 				}
 				return found == 2;
 			});
+			long threads = volleyThreads();
+			new CrashReporter(app).postErrorReport(new StringBuilder(marker)); // through the queue the reports used
+			assertEquals(threads, volleyThreads());
 
 			AlertDialog relaunch = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
 			assertEquals("Sorry...!", shadowOf(relaunch).getTitle().toString());

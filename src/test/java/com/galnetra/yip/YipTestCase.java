@@ -88,6 +88,11 @@ public abstract class YipTestCase {
 		}
 	}
 
+	/** Volley's network threads now running: each request queue started has its own. */
+	protected static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+	}
+
 	/** Registers the user on the XMPP server and signs in as it. */
 	protected static XMPPTCPConnection xmpp(String user) throws Exception {
 		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
