@@ -13,10 +13,12 @@ import com.galnetra.yip.persistence.BlockedUser;
 import com.galnetra.yip.persistence.BlockedUserRepository;
 import com.galnetra.yip.persistence.LocationAccessStore;
 import com.galnetra.yip.persistence.SecPassStore;
+import com.galnetra.yip.persistence.UserLink;
 import com.galnetra.yip.persistence.UserLocationAccess;
 import com.galnetra.yip.persistence.UserProfile;
 import com.galnetra.yip.persistence.UserSecPass;
 import com.galnetra.yip.persistence.UserStore;
+import com.galnetra.yip.persistence.UserTagStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,7 +49,9 @@ public class BackEndStoresTest extends YipTestCase {
 
 		// A later profile change updates the same record.
 		user.setLastName("Ann Brown");
+		long threads = volleyThreads();
 		UserStore.getInstance().save(user);
+		assertEquals(threads, volleyThreads());
 		waitFor(() -> where("User-mobile", user.getAddress()).getJSONObject(0).getString("User-fullname")
 				.equals("Ann Brown"));
 		assertEquals(1, where("User-mobile", user.getAddress()).length());
@@ -128,6 +132,20 @@ public class BackEndStoresTest extends YipTestCase {
 		JSONObject row = where("UserLocationAccess-fromoyeuserid", me.getCountry()).getJSONObject(0);
 		assertEquals("77" + me.getCountry(), row.getString("UserLocationAccess-tooyeuserid"));
 		assertTrue(row.getBoolean("UserLocationAccess-locationshareallowed"));
+	}
+
+	@Test
+	public void aTagSavedAgainKeepsItsRowAndReachesTheServer() throws Exception {
+		final UserProfile me = signIn();
+		UserLink tag = new UserLink();
+		tag.setFromUserId(me.getCountry());
+		tag.setToUserId("tag" + me.getCountry());
+		UserTagStore.getInstance().saveTag(tag, true);
+		long threads = volleyThreads();
+		UserTagStore.getInstance().saveTag(tag, true);
+		assertEquals(threads, volleyThreads());
+		assertEquals(tag.getId(), UserTagStore.getInstance().getAllTags().get(0).getId());
+		waitFor(() -> where("UserTag-oyeuserid", me.getCountry()).length() == 2);
 	}
 
 	/** A signed-up user as the session: an id of its own, not known to the server. */

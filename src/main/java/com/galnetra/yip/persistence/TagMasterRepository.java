@@ -171,7 +171,6 @@ public class TagMasterRepository {
                                 // A missing or empty data array leaves the local table as it is.
                                 // Only a non-empty one replaces it.
                                 if (tagsArray != null && tagsArray.length() > 0) {
-                                    TagMasterRepository.getInstance().deleteAll();
                                     List<TagMaster> newTags = new ArrayList<TagMaster>();
                                     for (int i = 0; i < tagsArray.length(); i++) {
                                         JSONObject currentTag = tagsArray.getJSONObject(i);
@@ -209,6 +208,8 @@ public class TagMasterRepository {
                                         }
 
                                     }
+                                    // Emptied only once every entry is read, so a bad entry keeps the stored tags.
+                                    TagMasterRepository.getInstance().deleteAll();
                                     TagMasterRepository.getInstance().saveAll(newTags);
 
                                 }

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.belvavex.model.Customer;
 import com.belvavex.sdk.ClpConfig;
 import com.syverio.messaging.MConnManager;
@@ -26,6 +25,7 @@ import com.galnetra.yip.utils.StringUtils2;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -121,34 +121,23 @@ public class UserTagStore {
 				customer.lastName = MConnManager.currentUser.getDisplayName();
 			else
 				customer.lastName = MConnManager.currentUser.getLastName();
-			customer.email = "customer@mail.example";
+			// The personal fields come from the user's profile, and those it lacks are not sent;
+			// the password is made for this customer, not shared by all.
 			customer.username = MConnManager.currentUser.getLastName();
-			customer.password = "password";
+			customer.password = UUID.randomUUID().toString();
 			customer.loginId = MConnManager.currentUser.getCountry();
 			customer.statusId = "5";
 			customer.customerCode = "185524";
 			customer.externalId = MConnManager.currentUser.getCountry();
-			customer.phoneNumber = "5558123";
-			customer.addressLine1 = "RS Lane";
-			customer.addressLine2= "Swan Circle";
-			customer.city = "Texas";
-			customer.state = "NY";
-			customer.postalCode= "1154214";
-			customer.country = "States";
-			customer.countryCode = "44";
+			customer.phoneNumber = MConnManager.currentUser.getAddress();
 			customer.status= "Active";
 			customer.type = "Purch";
 			customer.createdDate = "2015-1-1 11:11:11" ;
 			customer.modifiedDate = "2015-1-1 11:11:11";
 			customer.active = 1;
 			customer.lastLogin = "2015-1-1 11:11:11";
-			customer.ipAddress = "192.168.5.5";
 			customer.lastActivity = "2015-1-1 11:11:11";
-			customer.gender = "Male";
-			customer.birthDate = "2015-1-1 11:11:11";
-			customer.age = "25";
-			customer.occupationCode= "54";
-			customer.interest = "Beverages";
+			customer.gender = MConnManager.currentUser.getCompany();
 			customer.marketingOptIn = "Y";
 			customer.emailOptIn = "Y";
 			customer.smsOptIn = "Y";
@@ -163,8 +152,6 @@ public class UserTagStore {
 			customer.deviceId= registrationId;
 			customer.deviceToken = registrationId;
 			customer.deviceType = "Phone";
-			customer.carrierCode = "4588";
-			customer.carrier = "VODA";
 			customer.lastUpdate = "2015-1-1l11:11:11";
 			customer.verified = "Y";
 			
@@ -205,14 +192,14 @@ public class UserTagStore {
 	}
 	
 	/**
-	 * Rows whose tagname equals the tag's toUserId are deleted before the tag is updated or
+	 * Other rows whose tagname equals the tag's toUserId are deleted before the tag is updated or
 	 * inserted.
 	 */
 	public UserLink saveTag(UserLink tag, boolean delete) {
 
-			// Remove existing rows with the same tag name
+			// Remove other rows with the same tag name; the tag's own row is updated below
 			Cursor cursor = db.query("usertags", columns,
-					"tagname = ?", new String[] { String.valueOf(tag.getToUserId()) }, null, null, null);
+					"tagname = ? and _id != ?", new String[] { String.valueOf(tag.getToUserId()), String.valueOf(tag.getId()) }, null, null, null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				long originalId = cursor.getLong(columnNames.indexOf("_id"));
@@ -331,7 +318,7 @@ public class UserTagStore {
 							}
 						});
             
-            RequestQueue queue = Volley.newRequestQueue(appContext);
+            RequestQueue queue = YipApp.getInstance().getRequestQueue();
         	queue.add(req);
 			
 		} catch (Exception ex) {

@@ -51,6 +51,8 @@ public class UserTagsFragmentTest extends YipTestCase {
 		UserProfile user = new UserProfile();
 		user.setCountry("88" + System.nanoTime());
 		user.setLastName("Tag User");
+		user.setAddress("+1555" + System.nanoTime() % 10000000);
+		user.setCompany("Female");
 		app.setSession(user);
 		MainActivity main = Stub.startMain();
 		TagMasterRepository.getInstance().syncTags();
@@ -79,12 +81,14 @@ public class UserTagsFragmentTest extends YipTestCase {
 		waitFor(() -> clp.contains("customer"));
 		JSONObject customer = new JSONObject(clp.getString("customer", null));
 		assertEquals(company, customer.getInt("companyId"));
+		assertEquals(user.getAddress(), customer.getString("cellPhone"));
 		JSONArray held = Stub.call(Stub.CLP + "/customers", null).getJSONArray("customers");
 		boolean registered = false;
 		for (int i = 0; i < held.length(); i++) {
 			JSONObject c = held.getJSONObject(i);
 			registered |= c.getString("companyId").equals("" + company) && c.getString("loginId").equals(user.getCountry())
-					&& c.getInt("customerID") == customer.getInt("id");
+					&& c.getInt("customerID") == customer.getInt("id") && c.getString("gender").equals("Female")
+					&& !c.has("city") && !c.getString("password").equals("password");
 		}
 		assertTrue(registered);
 
