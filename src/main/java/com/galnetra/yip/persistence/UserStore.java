@@ -8,7 +8,6 @@ import android.telephony.SmsManager;
 import android.util.Log;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galnetra.yip.YipApp;
 import com.galnetra.yip.database.DatabaseHelper;
 import com.galnetra.yip.utils.ServerConfig;
@@ -268,7 +267,7 @@ public class UserStore {
 			JsonObjectRequest jObjRequest = new JsonObjectRequest(
 					JsonObjectRequest.Method.POST, ServerConfig.updateFieldsUrl,
 					jobj, new UserUpdateListener(this), new UserUpdateErrorListener(this));
-			Volley.newRequestQueue(context).add(jObjRequest);
+			YipApp.getInstance().getRequestQueue().add(jObjRequest);
 		} catch(Exception ex){
 		}
 		return user;

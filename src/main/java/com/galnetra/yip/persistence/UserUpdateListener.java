@@ -31,7 +31,7 @@ class UserUpdateListener implements Response.Listener<JSONObject> {
 					user.setSessionToken(response.getString("client"));
 					verificationSuccess = true;
 				}
-				System.out.println("registering  3" + k.getDetails() + k.getDetails().size());
+				System.out.println("registering  3" + k.getDetails() + (k.getDetails() == null ? 0 : k.getDetails().size()));
 				
 				if (k.getDetails() != null && k.getDetails().size() > 0) {
 					System.out.println("registering  4");
