@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galnetra.yip.AddsFullScreenView;
 import com.galnetra.yip.CreateNewBroadcastList;
 import com.galnetra.yip.CreateNewGroup;
@@ -232,8 +231,7 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 			}
 			
 			YipApp yipApp = (YipApp) activity.getApplicationContext();
-			// A new Volley request queue is created on each call.
-			RequestQueue volleyQueue = Volley.newRequestQueue(activity);
+			RequestQueue volleyQueue = yipApp.getRequestQueue();
 			JsonObjectRequest userAddsRequest = new JsonObjectRequest(
 					Request.Method.POST, ServerConfig.userAddsTodayUrl+yipApp.getSession().getCountry(), null, 
 					new Response.Listener<JSONObject>(){
@@ -270,7 +268,7 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 												addItem.setOyeThumbNailResourceId(addJsonObject.getString("thunmbNailResourceID"));
 												addItem.setOyeAddId(addJsonObject.getString("id"));
 												
-												if(addJsonObject.getString("thumbnailContentEncoded") != null){
+												if(!addJsonObject.isNull("thumbnailContentEncoded")){
 													String baseName = addItem.getOyeThumbNailResourceId();
 													File path = MediaFileUtils.getAddsDir();
 													// The thumbnail file goes in the adds directory and

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -27,12 +28,15 @@ import com.galnetra.yip.ads.AddsRepository;
 import com.galnetra.yip.persistence.UserProfile;
 import com.galnetra.yip.utils.ServerConfig;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetSocketAddress;
 import java.util.Date;
 
 public class AddsListFragmentTest extends YipTestCase {
@@ -86,6 +90,43 @@ public class AddsListFragmentTest extends YipTestCase {
 		ImageView image = (ImageView) full.findViewById(R.id.adds_full_screen_image);
 		assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 		assertEquals(ad.getId(), intent.getLongExtra("addId", -1));
+	}
+
+	@Test
+	public void anAdWithoutAThumbnailIsListedAndTheQueueIsShared() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		final String punchline = "ad" + System.nanoTime();
+		final byte[] body = ("{\"adds\":[{\"category\":\"food\",\"punchline\":\"" + punchline + "\",\"contentType\":\"2\","
+				+ "\"customerID\":\"7\",\"walletPoints\":5,\"contentResourceID\":\"c\",\"thunmbNailResourceID\":\"t\",\"id\":\"1\"}]}").getBytes("UTF-8");
+		// A back end whose ad comes without the encoded thumbnail key.
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		String url = ServerConfig.userAddsTodayUrl;
+		ServerConfig.userAddsTodayUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		try {
+			UserProfile user = new UserProfile();
+			user.setCountry("88" + System.nanoTime());
+			app.setSession(user);
+			MainActivity main = Stub.startMain();
+			main.onDrawerItemSelected(3);
+			final AddsListFragment fragment = (AddsListFragment) main.currentFragment;
+			waitFor(() -> fragment.adapter != null && find(fragment, punchline) >= 0);
+			assertNull(AddsRepository.getInstance().getAll().get(0).getThumbnailUri());
+
+			// A later fetch goes through the same request queue.
+			AddsRepository.getInstance().deleteAll();
+			long threads = volleyThreads();
+			fragment.fetchAdds();
+			assertEquals(threads, volleyThreads());
+		} finally {
+			ServerConfig.userAddsTodayUrl = url;
+			server.stop(0);
+		}
 	}
 
 	private static int find(AddsListFragment fragment, String punchline) {
