@@ -36,11 +36,10 @@ class BeaconsHandler extends JsonHttpResponseHandler {
     				owner.log("beacons", beacon.toString());
     				
     				owner.beacons.add(beacon);
-    				// Once the list size reaches getMaxBeaconCount(), the element at index 1 is
-    				// removed after the add.
-    				if(owner.beacons.size()>=owner.getMaxBeaconCount()) {
+    				// Past getMaxBeaconCount(), the oldest beacon (index 0) is removed after the add.
+    				if(owner.beacons.size()>owner.getMaxBeaconCount()) {
     					if(owner.beacons.size() > 0) {
-    						owner.beacons.remove(1);
+    						owner.beacons.remove(0);
     					}
     				}
     			}

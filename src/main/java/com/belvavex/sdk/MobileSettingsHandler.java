@@ -29,11 +29,12 @@ class MobileSettingsHandler extends JsonHttpResponseHandler {
         		// name repeats, the later entry overwrites the earlier one.
         		for(int i=0; i<array.length(); i++) {
         			JSONObject obj = array.getJSONObject(i);
+        			try {
         			
         			if(obj.getString("settingName").equals("DISTANCE_FILTER")) {
         				// Values arrive as strings. A non-numeric value throws
-        				// NumberFormatException, which the JSONException catch below does not
-        				// take, so later entries and the save are skipped.
+        				// NumberFormatException, which leaves this setting as it was (catch below);
+        				// later entries and the save still run.
         				owner.storage.settings.distanceFilter = Long.parseLong(obj.getString("settingValue"));
         			}
         			if(obj.getString("settingName").equals("DISTANCE_STORE")) {
@@ -97,6 +98,9 @@ class MobileSettingsHandler extends JsonHttpResponseHandler {
         			
         			if(obj.getString("settingName").equals("BEACON_SLAB_TIME")) {
         				owner.storage.settings.beaconSlabTime = Long.parseLong(obj.getString("settingValue"));
+        			}
+        			} catch (NumberFormatException e) {
+        				e.printStackTrace();
         			}
         		}
         		// Saving happens only after the whole array is read. A JSONException partway

@@ -28,7 +28,7 @@ class WeightComparator implements Comparator {
 				}
 			}
 		} else {
-			return 1;
+			return (a2.weight == 0.0) ? 0 : 1;
 		}
 	}
 	

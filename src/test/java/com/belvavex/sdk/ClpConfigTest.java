@@ -15,6 +15,7 @@ import com.galnetra.yip.Stub;
 import com.galnetra.yip.YipTestCase;
 import com.galnetra.yip.utils.ServerConfig;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -66,6 +67,24 @@ public class ClpConfigTest extends YipTestCase {
 		assertTrue(clp.stores.isEmpty());
 		assertFalse(app.getSharedPreferences("clpsdk", Context.MODE_PRIVATE).contains("settings"));
 		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void aBadSettingZeroWeightsAndABeaconLimitOfOneAreHandled() throws Exception {
+		ClpConfig.url = "https://shop" + ServerConfig.clpPath;
+		ClpConfig clp = new ClpConfig(app);
+		new MobileSettingsHandler(clp).onSuccess(200, null, new JSONObject("{\"mobileSettings\":[{\"settingName\":\"DISTANCE_FILTER\","
+				+ "\"settingValue\":\"ten\"},{\"settingName\":\"STORE_REFRESH_TIME\",\"settingValue\":\"7\"}]}"));
+		assertEquals(7, new Storage(app).settings.storeRefreshTime);
+
+		Store none = new Store(new JSONObject("{\"id\":1}"));
+		assertEquals(0, new WeightComparator(clp).compare(none, none));
+		assertEquals(0, new WeightComparator(clp).compare(none, new Store(new JSONObject("{\"id\":2}"))));
+
+		clp.storage.settings.maxBeaconCount = 1;
+		new BeaconsHandler(clp).onSuccess(200, null, new JSONObject("{\"successFlag\":true,\"beacons\":[{\"uuid\":\"a\"},{\"uuid\":\"b\"}]}"));
+		assertEquals(1, clp.beacons.size());
+		assertEquals("b", clp.beacons.get(0).json.getString("uuid"));
 	}
 
 	private static List<Integer> ids(List<Store> stores) {
