@@ -34,10 +34,10 @@ public class UserProfileFullScreen extends AppCompatActivity {
 		getSupportActionBar().hide();
 
 		UserProfile  session = 	MConnManager.currentUser;
+		profileImage = (ImageView)findViewById(R.id.userid);
 		// With no profile in MConnManager nothing is shown. The image URI is read from the
 		// profile's bio field.
 		if(session != null){
-			profileImage = (ImageView)findViewById(R.id.userid);
 
 			if (StringUtils.isNotEmpty(session.getBio())) {
 				profileImage.setImageURI(

@@ -120,7 +120,11 @@ public class UserProfileFullScreenTest extends YipTestCase {
 
 	@Test
 	public void aPickedPhotoIsUploadedKeptInTheProfileAndToldToContacts() throws Exception {
-		UserProfileFullScreen screen = open();
+		open();
+		// The screen as the system restores it, before the main screen has set the profile again.
+		MConnManager.currentUser = null;
+		UserProfileFullScreen screen = Robolectric.buildActivity(UserProfileFullScreen.class).setup().get();
+		MConnManager.currentUser = user;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		screen.findViewById(R.id.userid).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
