@@ -1017,10 +1017,9 @@ public class MConnManager extends Service implements LocationListener,
 					if (localUser == null)
 						localUser = message.getBody();
 					if (localUser != null && localUser.split(":").length > 1) {
+						// the sender is taken from the stanza's from below, not from this body
 						int idEnd = localUser.length() - content.length() - 1;
-						String local = localUser.substring(localUser.lastIndexOf(":", idEnd) + 1);
 						localUser = localUser.substring(0, localUser.lastIndexOf(":", idEnd));
-						contentTitle = local.split("_")[0];
 					}
 
 					uId = message.getPacketID();
