@@ -48,9 +48,6 @@ class ChatFragment$25 implements DialogInterface.OnClickListener {
             }
 
         }
-        if (secPass == null) {
-            secPass = "777";
-        }
 
         final String typedPass = enterdPass;
         final String msg;

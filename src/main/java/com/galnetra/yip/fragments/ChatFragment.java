@@ -1103,7 +1103,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 		alert.setTitle(R.string.enter_password);
 		EditText editText = new EditText(getActivity());
-		editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		alert.setView(editText);
 

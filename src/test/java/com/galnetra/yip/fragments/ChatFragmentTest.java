@@ -28,6 +28,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.text.Spanned;
+import android.text.method.PasswordTransformationMethod;
 import android.text.style.ImageSpan;
 import android.view.Gravity;
 import android.view.View;
@@ -356,6 +357,13 @@ public class ChatFragmentTest extends XmppTestCase {
 	public void aSecretPasswordIsSetAndSecretMessagesAreSentAndRevealedWithIt() throws Exception {
 		start();
 		ChatFragment chat = openChat();
+		// Bob's secret, before a password was set either way: no password reveals it
+		Message hidden = new Message(jid(myId), Message.Type.chat);
+		hidden.setBody("Guess what");
+		hidden.addBody("YIP", "+16660000001/the key is blue/:" + bobId + "_Guess what");
+		bob.sendStanza(hidden);
+		waitFor(() -> activity.chatList.getCount() == 1);
+		assertEquals("Guess what", reveal(0, "777"));
 		PacketCollector toBob = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
 		secretMessage(chat, "See you at noon", "at the old mill");
 		((EditText) shadowOf(dialog()).getView().findViewById(R.id.contact_sec_password_field)).setText("rose");
@@ -372,11 +380,11 @@ public class ChatFragmentTest extends XmppTestCase {
 		assertEquals("tulip", SecPassStore.getInstance().getAll().get(0).getHashedPassword());
 		secretMessage(chat, "Lunch?", "in the park");
 		assertEquals("Lunch?", next(toBob).getBody());
-		waitFor(() -> activity.chatList.getCount() == 2);
+		waitFor(() -> activity.chatList.getCount() == 3);
 
-		assertEquals("at the old mill", reveal(0, "tulip"));
-		assertEquals("See you at noon", reveal(0, "rose"));
-		assertEquals("in the park", reveal(1, "tulip"));
+		assertEquals("at the old mill", reveal(1, "tulip"));
+		assertEquals("See you at noon", reveal(1, "rose"));
+		assertEquals("in the park", reveal(2, "tulip"));
 	}
 
 	/** Writes a secret message from the chat's menu and presses OK. */
@@ -392,7 +400,9 @@ public class ChatFragmentTest extends XmppTestCase {
 	/** Reveals the secret message of the row with the password; gives the text shown. */
 	private String reveal(int position, String password) {
 		contextMenu(position, 4);
-		((EditText) shadowOf(dialog()).getView()).setText(password);
+		EditText typed = (EditText) shadowOf(dialog()).getView();
+		assertTrue(typed.getTransformationMethod() instanceof PasswordTransformationMethod);
+		typed.setText(password);
 		press(DialogInterface.BUTTON_POSITIVE);
 		return ((TextView) shadowOf(dialog()).getView()).getText().toString();
 	}
