@@ -76,8 +76,6 @@ import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smack.chat.ChatManager;
-import org.jivesoftware.smack.chat.ChatManagerListener;
-import org.jivesoftware.smack.chat.ChatMessageListener;
 import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
@@ -1192,26 +1190,6 @@ public class MConnManager extends Service implements LocationListener,
 				if (sendChat == null) {
 					ChatManager chatmanager = ChatManager
 							.getInstanceFor(connection);
-					chatmanager.addChatListener(new ChatManagerListener() {
-						@Override
-						public void chatCreated(Chat chat,
-								boolean createdLocally) {
-							if (!createdLocally)
-								chat.addMessageListener(new ChatMessageListener() {
-									@Override
-									public void processMessage(Chat incomingChat, Message incoming) {
-										if (incoming.getBody() != null) {
-											final Message mMessage = incoming;
-											new Thread(new Runnable() {
-												public void run() {
-													handleIncomingMessage(mMessage);
-												}
-											}).start();
-										}
-									}
-								});
-						}
-					});
 					sendChat = chatmanager.createChat(from + "@"
 							+ ServerConfig.domain);
 					getChatMap().put(from, sendChat);
@@ -1287,37 +1265,6 @@ public class MConnManager extends Service implements LocationListener,
 				if (sendChat == null || !elsee) {
 					ChatManager chatmanager = ChatManager
 							.getInstanceFor(connection);
-					chatmanager.addChatListener(new ChatManagerListener() {
-
-						@Override
-						public void chatCreated(Chat chat,
-								boolean createdLocally) {
-							if (!createdLocally)
-								chat.addMessageListener(new ChatMessageListener() {
-
-									@Override
-									public void processMessage(Chat incomingChat, Message incoming) {
-										if (incoming.getBody() != null) {
-											final Message mMessage = incoming;
-
-											new Thread(new Runnable() {
-												public void run() {
-													try {
-
-														handleIncomingMessage(mMessage);
-														} catch (Exception e) {
-														e.printStackTrace();
-													}
-
-												}
-											}).start();
-										}
-									}
-								});
-						}
-
-					});
-
 					sendChat = chatmanager.createChat(from + "@"
 							+ ServerConfig.domain);
 					getChatMap().put(from, sendChat);

@@ -127,6 +127,16 @@ public class MConnManagerTest extends XmppTestCase {
 		assertEquals(1, shown.size());
 		assertEquals("Hi Bob", shown.get(0).getLastName());
 		assertEquals("RECEIVED", conversation(bobId).get(0).getAddress());
+
+		// a first text from someone else, after the send: stored once
+		String carolId = newId();
+		Message hello = new Message(jid(myId), Message.Type.chat);
+		hello.setBody("Hello Ann");
+		hello.addBody("YIP", "+16660000002/Hello Ann/:" + carolId + "_Hello Ann");
+		register(carolId).sendStanza(hello);
+		waitFor(() -> conversation(carolId).size() > 0);
+		Thread.sleep(1000);
+		assertEquals(1, conversation(carolId).size());
 	}
 
 	@Test
