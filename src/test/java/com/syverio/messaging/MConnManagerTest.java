@@ -233,9 +233,25 @@ public class MConnManagerTest extends XmppTestCase {
 		assertEquals(bobId, secret.getFromUserId());
 		assertEquals(myId, secret.getToUserId());
 		assertEquals("Rose-bud", secret.getHashedPassword());
+		assertEquals(1, app.getSession().getLinks().size());
 		UserLocationAccess access = LocationAccessStore.getInstance().getAll().get(0);
 		assertEquals(bobId, access.getFromUserId());
 		assertTrue(access.getLocationShareAllowed());
+		// Bob's password and grant saved again under their ids, and Carol's beside them
+		secret.setHashedPassword("Tulip");
+		SecPassStore.getInstance().save(secret, false);
+		LocationAccessStore.getInstance().save(access, false);
+		UserSecPass carols = new UserSecPass();
+		carols.setFromUserId("carol");
+		carols.setToUserId(myId);
+		SecPassStore.getInstance().save(carols, false);
+		access.setId(0);
+		access.setFromUserId("carol");
+		LocationAccessStore.getInstance().save(access, false);
+		assertEquals(2, LocationAccessStore.getInstance().getAll().size());
+		assertEquals(2, SecPassStore.getInstance().getAll().size());
+		assertEquals("Tulip", SecPassStore.getInstance().getAll().get(0).getHashedPassword());
+		assertEquals(2, app.getSession().getLinks().size());
 		assertEquals("Team-2", UserGroupManager.getInstance().loadAllGroups().get(0).getGroupName());
 	}
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.galnetra.yip.YipApp;
 import com.galnetra.yip.database.DatabaseHelper;
 import com.galnetra.yip.utils.ServerConfig;
 
@@ -58,9 +58,10 @@ public class LocationAccessStore {
 
 	public UserLocationAccess save(UserLocationAccess obj,final boolean uplaod) {		
 
-		// remove earlier entries for the same recipient
+		// remove earlier entries from the same sender to the same recipient, other than this one
 		 Cursor cursor = database.query("userlocationaccesss",
-		 columns, "tooyeuserid = ?", new String[] { String.valueOf(obj.getToUserId()) }, null,
+		 columns, "fromoyeuserid = ? and tooyeuserid = ? and _id != ?", new String[] { String.valueOf(obj.getFromUserId()),
+		 String.valueOf(obj.getToUserId()), String.valueOf(obj.getId()) }, null,
 		 null, null);
 		 cursor.moveToFirst();
 		 
@@ -150,7 +151,7 @@ public class LocationAccessStore {
 			JsonObjectRequest jObjRequest = new JsonObjectRequest(
 					JsonObjectRequest.Method.POST, ServerConfig.updateFieldsUrl,
 					jobj, new LocationAccessListener(this), new LocationAccessErrorListener(this));
-			Volley.newRequestQueue(context).add(jObjRequest);
+			YipApp.getInstance().getRequestQueue().add(jObjRequest);
 		} catch(Exception ex){
 		}
 		return obj;

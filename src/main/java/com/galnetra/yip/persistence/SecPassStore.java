@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.syverio.messaging.MConnManager;
 import com.galnetra.yip.YipApp;
 import com.galnetra.yip.database.DatabaseHelper;
@@ -65,9 +64,10 @@ public class SecPassStore {
 
 	public UserSecPass save(UserSecPass obj,final boolean uplaod) {		
 
-		// remove earlier entries for the same recipient
+		// remove earlier entries from the same sender to the same recipient, other than this one
 		 Cursor cursor = database.query("usersecpass",
-		 columns, "tooyeuserid = ?", new String[] { String.valueOf(obj.getToUserId()) }, null,
+		 columns, "fromoyeuserid = ? and tooyeuserid = ? and _id != ?", new String[] { String.valueOf(obj.getFromUserId()),
+		 String.valueOf(obj.getToUserId()), String.valueOf(obj.getId()) }, null,
 		 null, null);
 		 cursor.moveToFirst();
 		 
@@ -109,7 +109,7 @@ public class SecPassStore {
 				if (link.getToUserId() != null && link.getToUserId().equals(
 						obj.getToUserId())) {
 					if (link.getFromUserId() != null) {
-						if (link.getFromUserId().equals(YipApp.getInstance().getSession().getCountry())) {
+						if (link.getFromUserId().equals(obj.getFromUserId())) {
 							link.setHashedPassword(obj.getHashedPassword());
 							updated = true;
 							break;
@@ -178,7 +178,7 @@ public class SecPassStore {
 			JsonObjectRequest jObjRequest = new JsonObjectRequest(
 					JsonObjectRequest.Method.POST, ServerConfig.updateFieldsUrl,
 					jobj, new SecPassListener(this), new SecPassErrorListener(this));
-			Volley.newRequestQueue(context).add(jObjRequest);
+			YipApp.getInstance().getRequestQueue().add(jObjRequest);
 		} catch(Exception ex){
 		}
 		return obj;
