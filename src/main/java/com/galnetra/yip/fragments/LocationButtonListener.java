@@ -21,17 +21,19 @@ class LocationButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         boolean isAllowed = false;
+        String allowedId = null;
         for (final UserLocationAccess locAccess : YipApp.getInstance().getSession().getContacts()) {
             if (StringUtils2.isNotEmpty(locAccess.getFromUserId()) && locAccess.getLocationShareAllowed()) {
                 for (final ContactNumber tagUrl : fragment.contact.getAttachments()) {
                     if (locAccess.getFromUserId().equals(tagUrl.getUrl())) {
                         isAllowed = true;
+                        allowedId = tagUrl.getUrl();
                     }
                 }
             }
         }
         if (isAllowed) {
-            MConnManager.mainActivity.showCurrentLocation(fragment.contact.getAttachments().get(0).getUrl());
+            MConnManager.mainActivity.showCurrentLocation(allowedId);
         } else {
             AlertDialog.Builder locationDialogBuilder = new AlertDialog.Builder(
                     fragment.getActivity());

@@ -105,6 +105,13 @@ public class ContactDetailFragmentTest extends PeopleTestCase {
 		assertEquals("bob " + mobile, blocked.get(0).getBlockedOyeUserId() + " " + blocked.get(0).getBlockedAt());
 		shadowOf(main).clickMenuItem(R.id.contactDetail_menu_blockUnblock);
 		assertEquals(0, BlockedUserRepository.getInstance().getAll().size());
+
+		// the location asked of the number that granted it, here the second
+		detail.contact.getAttachments().get(0).setUrl("bobwork");
+		detail.contact.getAttachments().get(1).setUrl("bob");
+		detail.getView().findViewById(R.id.contact_getLocation_button).performClick();
+		assertEquals("YIPCMD-GETLOC-" + me.getCountry(), sentTo("bob").get(sentTo("bob").size() - 1));
+		assertEquals(0, sentTo("bobwork").size());
 	}
 
 	/** A tap on the contact's row in the PEOPLE list. */
