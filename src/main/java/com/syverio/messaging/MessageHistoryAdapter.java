@@ -181,6 +181,8 @@ public class MessageHistoryAdapter extends BaseAdapter {
                         // the catch below swallows the failure.
                         messageHistoryText.setText(SmileyParser.getInstance().replaceSmileys(message.getLastName()));
                     }
+                } else {
+                    messageHistoryText.setText("");
                 }
 
             } catch (Exception e) {

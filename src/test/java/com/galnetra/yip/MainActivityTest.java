@@ -130,6 +130,12 @@ public class MainActivityTest extends YipTestCase {
 		assertEquals("Online", text(row, R.id.userStatus));
 		assertEquals(View.GONE, activity.findViewById(R.id.empty_history).getVisibility());
 		assertEquals(new SimpleDateFormat("HH:mm").format(new Date(now)), text(row, R.id.messageHistoryWhen));
+		// the row used again for a conversation with no last text
+		ChatMessage empty = new ChatMessage();
+		empty.setFirstName("empty");
+		MainActivity.chatHistory.add(empty);
+		assertEquals("", text(activity.chatAdapter.getView(1, row, list), R.id.messageHistoryText));
+		MainActivity.chatHistory.remove(empty);
 
 		list.performItemClick(row, 0, 0);
 		idle();
