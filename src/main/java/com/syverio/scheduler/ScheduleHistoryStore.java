@@ -69,9 +69,11 @@ public class ScheduleHistoryStore {
     public List<ChatMessage> loadHistory(){
         List<ChatMessage> histMessages= new ArrayList<ChatMessage>();
 
-        // Groups by otheruserid, which gives one row per conversation partner. Groups are ordered
-        // newest first by timeOfMessage.
-        Cursor cursor = database.query("schedulehistory", columns, null, null, "otheruserid", null, "timeOfMessage DESC");
+        // Groups by otheruserid, which gives one row per conversation partner: max() takes each
+        // group's other columns from its newest row. Groups are ordered newest first by timeOfMessage.
+        String[] latestColumns = Arrays.copyOf(columns, columns.length + 1);
+        latestColumns[columns.length] = "max(timeOfMessage)";
+        Cursor cursor = database.query("schedulehistory", latestColumns, null, null, "otheruserid", null, "timeOfMessage DESC");
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {

@@ -30,6 +30,7 @@ public class ScheduleHistoryTest extends YipTestCase {
 		me.setCountry("me");
 		app.setSession(me);
 		MConnManager.currentUser = me;
+		insert("bob", "bob", "me", "Earlier", 500, "READ", "+15550001");
 		insert("bob", "bob", "me", "Hi :-D there", 1000, null, "+15550001");
 		insert("carol", "me", "carol", "lURL/sdcard/a.jpg", 2000, "FUTURE", null);
 
