@@ -32,7 +32,7 @@ public class ScheduleHistoryStore {
     private static SQLiteDatabase database;
     /**
      * The order matters: fromCursor reads each value at its index in this array, so queries read
-     * by fromCursor must project exactly these columns.
+     * by fromCursor must project these columns first, in this order.
      */
     public static String[] columns = { "_id", "message", "messagetype", "originalMessage" , "secretMessage",
             "senderuserid", "receivinguserid", "otheruserid", "mobile", "timeOfMessage" ,
