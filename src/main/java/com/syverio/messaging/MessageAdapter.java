@@ -265,6 +265,14 @@ public class MessageAdapter extends CursorAdapter {
             SpannableStringBuilder ss = new SpannableStringBuilder("  ");
             System.out.println("smileyMsg " + smileyMsg);
             System.out.println("time " + messageItem.getCreatedAt());
+            // A recycled row may have shown a download in progress: the text shows and the
+            // progress views are hidden unless the branch below shows a download.
+            if (megaImage != null) {
+                megaImage.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                progressInformation.setVisibility(View.GONE);
+            }
+            messageText.setVisibility(View.VISIBLE);
             if (category != null && category.equalsIgnoreCase("VIDEO")) {
                 boolean download = false;
                 // While downloading, the progress views show the level and the text view is
@@ -286,8 +294,8 @@ public class MessageAdapter extends CursorAdapter {
                     download = true;
                 } else if (smileyMsg.equalsIgnoreCase("-DOWNLOAD")) {
 
-                    // Only the icon changes here. The visibility of the progress views and the
-                    // text is left as it was.
+                    // Only the icon changes here; the text shows and the progress views are
+                    // hidden (above).
                     bitmap = app.getImageCache().getResourceBitmap(R.drawable.download);
                 } else {
                     if (megaImage != null) {

@@ -16,6 +16,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -351,6 +352,25 @@ public class ChatFragmentTest extends XmppTestCase {
 		Intent video = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertEquals("video/*", video.getType());
+
+		// a row view that showed a download, bound again to the audio, the text and a video to fetch
+		ChatMessage fetched = conversation(bobId).get(6);
+		fetched.setLastName("lURL-DOWNLOADING");
+		MessageStore.getInstance().saveMessage(fetched);
+		Cursor downloading = MessageStore.getInstance().getConversationCursor(bobId);
+		downloading.moveToPosition(6);
+		fetched.setLastName("lURL-DOWNLOAD");
+		MessageStore.getInstance().saveMessage(fetched);
+		Cursor after = MessageStore.getInstance().getConversationCursor(bobId);
+		View recycled = activity.messageAdapter.newView(activity, downloading, activity.chatList);
+		for (int position : new int[] {4, 5, 6}) {
+			activity.messageAdapter.bindView(recycled, activity, downloading);
+			assertEquals(View.VISIBLE, recycled.findViewById(R.id.chat_progress).getVisibility());
+			after.moveToPosition(position);
+			activity.messageAdapter.bindView(recycled, activity, after);
+			assertEquals(View.VISIBLE, recycled.findViewById(R.id.message_text).getVisibility());
+			assertEquals(View.GONE, recycled.findViewById(R.id.chat_progress).getVisibility());
+		}
 	}
 
 	@Test
