@@ -184,8 +184,8 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, String> impleme
 					fos.write(buffer, 0, count);
 					total += count;
 					// The long arithmetic avoids int overflow on large files. For example, 512 of
-					// 2048 bytes gives 25.
-					int curr_progress = (int) ((total * 100) / (long) filesize);
+					// 2048 bytes gives 25. A length the server does not give (-1) gives 0.
+					int curr_progress = filesize > 0 ? (int) ((total * 100) / (long) filesize) : 0;
 					DownloadStore.getInstance().updateFilePath(fileId, "" + curr_progress);
 					publishProgress(new String[] { "" + curr_progress });
 				}
