@@ -17,7 +17,7 @@ class MConnManager$7$1 implements Runnable {
 	    }
 		@Override                                                                 
 		public void run() {
-            if (MConnManager.mainActivity.chatAdapter != null) {
+            if (MConnManager.mainActivity != null && MConnManager.mainActivity.chatAdapter != null) {
                 MConnManager.mainActivity.chatAdapter.notifyDataSetChanged(); // refresh
             }
 		

@@ -46,7 +46,7 @@ class MConnManager$7 extends Thread {
 					
 					   // The body must be at least four characters long for this substring.
 					   String mainBody = messageDetails.get("message").toString().substring(4);			
-					   String fileLocalPath= MediaFileUtils.getFilePathFromUri(MConnManager.mainActivity.getContentResolver(), Uri.parse(mainBody));
+					   String fileLocalPath= MediaFileUtils.getFilePathFromUri(MConnManager.getAppContext().getContentResolver(), Uri.parse(mainBody));
 					   if(fileLocalPath!=null){
 						   File f = new File(fileLocalPath);
 						   if (f.exists())f.delete();

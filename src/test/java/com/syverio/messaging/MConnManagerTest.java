@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -280,6 +281,15 @@ public class MConnManagerTest extends XmppTestCase {
 		waitFor(() -> ServerConfig.deletedMessageText.equals(conversation(bobId).get(1).getLastName()));
 		assertEquals(2, conversation(bobId).size());
 		waitFor(() -> ServerConfig.deletedMessageText.equals(rows(activity.messageCursor).get(1).getLastName()));
+
+		// the main screen closes before the refresh an edit asked of it runs
+		bob.sendStanza(fromBob("OYEEDT-" + text.getStanzaId() + "/See you at six"));
+		while (!"See you at six".equals(conversation(bobId).get(1).getLastName())) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(500);
+		MConnManager.mainActivity = null;
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -303,13 +313,20 @@ public class MConnManagerTest extends XmppTestCase {
 		waitFor(() -> "SEND".equals(conversation(bobId).get(1).getAddress()));
 		assertEquals(photoBody, conversation(bobId).get(0).getTag());
 
-		bob.sendStanza(fromBob("rURL" + Stub.upload("bobs photo".getBytes("UTF-8"), "IMG_2.jpeg")));
+		Message bobs = fromBob("rURL" + Stub.upload("bobs photo".getBytes("UTF-8"), "IMG_2.jpeg"));
+		bob.sendStanza(bobs);
 		waitFor(() -> conversation(bobId).size() == 3 && conversation(bobId).get(2).getLastName().startsWith("lURLfile:"));
 		ChatMessage received = conversation(bobId).get(2);
 		assertEquals("IMAGE", received.getCity());
 		assertEquals(bobId, received.getStatusText());
 		File saved = new File(Uri.parse(received.getLastName().substring(4)).getPath());
 		assertEquals("bobs photo", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+
+		// Bob deletes it while the main screen is closed: the text is marked and the file goes
+		MConnManager.mainActivity = null;
+		bob.sendStanza(fromBob("OYEDEL-" + bobs.getStanzaId()));
+		waitFor(() -> ServerConfig.deletedMessageText.equals(conversation(bobId).get(2).getLastName()));
+		assertFalse(saved.exists());
 	}
 
 	@Test
