@@ -76,8 +76,6 @@ import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smack.chat.ChatManager;
-import org.jivesoftware.smack.chat.ChatManagerListener;
-import org.jivesoftware.smack.chat.ChatMessageListener;
 import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
@@ -1017,10 +1015,9 @@ public class MConnManager extends Service implements LocationListener,
 					if (localUser == null)
 						localUser = message.getBody();
 					if (localUser != null && localUser.split(":").length > 1) {
+						// the sender is taken from the stanza's from below, not from this body
 						int idEnd = localUser.length() - content.length() - 1;
-						String local = localUser.substring(localUser.lastIndexOf(":", idEnd) + 1);
 						localUser = localUser.substring(0, localUser.lastIndexOf(":", idEnd));
-						contentTitle = local.split("_")[0];
 					}
 
 					uId = message.getPacketID();
@@ -1193,26 +1190,6 @@ public class MConnManager extends Service implements LocationListener,
 				if (sendChat == null) {
 					ChatManager chatmanager = ChatManager
 							.getInstanceFor(connection);
-					chatmanager.addChatListener(new ChatManagerListener() {
-						@Override
-						public void chatCreated(Chat chat,
-								boolean createdLocally) {
-							if (!createdLocally)
-								chat.addMessageListener(new ChatMessageListener() {
-									@Override
-									public void processMessage(Chat incomingChat, Message incoming) {
-										if (incoming.getBody() != null) {
-											final Message mMessage = incoming;
-											new Thread(new Runnable() {
-												public void run() {
-													handleIncomingMessage(mMessage);
-												}
-											}).start();
-										}
-									}
-								});
-						}
-					});
 					sendChat = chatmanager.createChat(from + "@"
 							+ ServerConfig.domain);
 					getChatMap().put(from, sendChat);
@@ -1288,37 +1265,6 @@ public class MConnManager extends Service implements LocationListener,
 				if (sendChat == null || !elsee) {
 					ChatManager chatmanager = ChatManager
 							.getInstanceFor(connection);
-					chatmanager.addChatListener(new ChatManagerListener() {
-
-						@Override
-						public void chatCreated(Chat chat,
-								boolean createdLocally) {
-							if (!createdLocally)
-								chat.addMessageListener(new ChatMessageListener() {
-
-									@Override
-									public void processMessage(Chat incomingChat, Message incoming) {
-										if (incoming.getBody() != null) {
-											final Message mMessage = incoming;
-
-											new Thread(new Runnable() {
-												public void run() {
-													try {
-
-														handleIncomingMessage(mMessage);
-														} catch (Exception e) {
-														e.printStackTrace();
-													}
-
-												}
-											}).start();
-										}
-									}
-								});
-						}
-
-					});
-
 					sendChat = chatmanager.createChat(from + "@"
 							+ ServerConfig.domain);
 					getChatMap().put(from, sendChat);

@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -127,6 +128,16 @@ public class MConnManagerTest extends XmppTestCase {
 		assertEquals(1, shown.size());
 		assertEquals("Hi Bob", shown.get(0).getLastName());
 		assertEquals("RECEIVED", conversation(bobId).get(0).getAddress());
+
+		// a first text from someone else, after the send: stored once
+		String carolId = newId();
+		Message hello = new Message(jid(myId), Message.Type.chat);
+		hello.setBody("Hello Ann");
+		hello.addBody("YIP", "+16660000002/Hello Ann/:" + carolId + "_Hello Ann");
+		register(carolId).sendStanza(hello);
+		waitFor(() -> conversation(carolId).size() > 0);
+		Thread.sleep(1000);
+		assertEquals(1, conversation(carolId).size());
 	}
 
 	@Test
@@ -223,9 +234,25 @@ public class MConnManagerTest extends XmppTestCase {
 		assertEquals(bobId, secret.getFromUserId());
 		assertEquals(myId, secret.getToUserId());
 		assertEquals("Rose-bud", secret.getHashedPassword());
+		assertEquals(1, app.getSession().getLinks().size());
 		UserLocationAccess access = LocationAccessStore.getInstance().getAll().get(0);
 		assertEquals(bobId, access.getFromUserId());
 		assertTrue(access.getLocationShareAllowed());
+		// Bob's password and grant saved again under their ids, and Carol's beside them
+		secret.setHashedPassword("Tulip");
+		SecPassStore.getInstance().save(secret, false);
+		LocationAccessStore.getInstance().save(access, false);
+		UserSecPass carols = new UserSecPass();
+		carols.setFromUserId("carol");
+		carols.setToUserId(myId);
+		SecPassStore.getInstance().save(carols, false);
+		access.setId(0);
+		access.setFromUserId("carol");
+		LocationAccessStore.getInstance().save(access, false);
+		assertEquals(2, LocationAccessStore.getInstance().getAll().size());
+		assertEquals(2, SecPassStore.getInstance().getAll().size());
+		assertEquals("Tulip", SecPassStore.getInstance().getAll().get(0).getHashedPassword());
+		assertEquals(2, app.getSession().getLinks().size());
 		assertEquals("Team-2", UserGroupManager.getInstance().loadAllGroups().get(0).getGroupName());
 	}
 
@@ -254,6 +281,15 @@ public class MConnManagerTest extends XmppTestCase {
 		waitFor(() -> ServerConfig.deletedMessageText.equals(conversation(bobId).get(1).getLastName()));
 		assertEquals(2, conversation(bobId).size());
 		waitFor(() -> ServerConfig.deletedMessageText.equals(rows(activity.messageCursor).get(1).getLastName()));
+
+		// the main screen closes before the refresh an edit asked of it runs
+		bob.sendStanza(fromBob("OYEEDT-" + text.getStanzaId() + "/See you at six"));
+		while (!"See you at six".equals(conversation(bobId).get(1).getLastName())) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(500);
+		MConnManager.mainActivity = null;
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -277,13 +313,20 @@ public class MConnManagerTest extends XmppTestCase {
 		waitFor(() -> "SEND".equals(conversation(bobId).get(1).getAddress()));
 		assertEquals(photoBody, conversation(bobId).get(0).getTag());
 
-		bob.sendStanza(fromBob("rURL" + Stub.upload("bobs photo".getBytes("UTF-8"), "IMG_2.jpeg")));
+		Message bobs = fromBob("rURL" + Stub.upload("bobs photo".getBytes("UTF-8"), "IMG_2.jpeg"));
+		bob.sendStanza(bobs);
 		waitFor(() -> conversation(bobId).size() == 3 && conversation(bobId).get(2).getLastName().startsWith("lURLfile:"));
 		ChatMessage received = conversation(bobId).get(2);
 		assertEquals("IMAGE", received.getCity());
 		assertEquals(bobId, received.getStatusText());
 		File saved = new File(Uri.parse(received.getLastName().substring(4)).getPath());
 		assertEquals("bobs photo", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+
+		// Bob deletes it while the main screen is closed: the text is marked and the file goes
+		MConnManager.mainActivity = null;
+		bob.sendStanza(fromBob("OYEDEL-" + bobs.getStanzaId()));
+		waitFor(() -> ServerConfig.deletedMessageText.equals(conversation(bobId).get(2).getLastName()));
+		assertFalse(saved.exists());
 	}
 
 	@Test
