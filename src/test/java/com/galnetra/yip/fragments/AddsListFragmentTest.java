@@ -56,14 +56,8 @@ public class AddsListFragmentTest extends YipTestCase {
 		old.setPunchline("yesterday's ad");
 		old.setAddDate(new Date(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L));
 		AddsRepository.getInstance().save(old);
-		UserProfile user = new UserProfile();
-		user.setCountry("88" + System.nanoTime());
-		app.setSession(user);
-
-		MainActivity main = Stub.startMain();
-		main.onDrawerItemSelected(3);
-		final AddsListFragment fragment = (AddsListFragment) main.currentFragment;
-		waitFor(() -> fragment.adapter != null && find(fragment, punchline) >= 0);
+		final AddsListFragment fragment = openAds(punchline);
+		MainActivity main = (MainActivity) fragment.getActivity();
 
 		AddItem stored = null;
 		for (AddItem item : AddsRepository.getInstance().getAll()) {
@@ -109,13 +103,7 @@ public class AddsListFragmentTest extends YipTestCase {
 		String url = ServerConfig.userAddsTodayUrl;
 		ServerConfig.userAddsTodayUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		try {
-			UserProfile user = new UserProfile();
-			user.setCountry("88" + System.nanoTime());
-			app.setSession(user);
-			MainActivity main = Stub.startMain();
-			main.onDrawerItemSelected(3);
-			final AddsListFragment fragment = (AddsListFragment) main.currentFragment;
-			waitFor(() -> fragment.adapter != null && find(fragment, punchline) >= 0);
+			AddsListFragment fragment = openAds(punchline);
 			assertNull(AddsRepository.getInstance().getAll().get(0).getThumbnailUri());
 
 			// A later fetch goes through the same request queue.
@@ -141,4 +129,17 @@ public class AddsListFragmentTest extends YipTestCase {
 	private static byte[] bytes(String uri) throws Exception {
 		return Stub.read(new FileInputStream(new File(Uri.parse(uri).getPath())));
 	}
+
+	/** Opens the ads screen from the drawer as a signed-in user, once it lists the ad. */
+	private AddsListFragment openAds(String punchline) throws Exception {
+		UserProfile user = new UserProfile();
+		user.setCountry("88" + System.nanoTime());
+		app.setSession(user);
+		MainActivity main = Stub.startMain();
+		main.onDrawerItemSelected(3);
+		final AddsListFragment fragment = (AddsListFragment) main.currentFragment;
+		waitFor(() -> fragment.adapter != null && find(fragment, punchline) >= 0);
+		return fragment;
+	}
+
 }

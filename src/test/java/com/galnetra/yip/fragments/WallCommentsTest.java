@@ -38,10 +38,10 @@ public class WallCommentsTest extends WallTestCase {
 		MainActivity main = startMain(1);
 		waitFor(() -> WallDao.getInstance().getItem(id) != null);
 		assertEquals(2, WallDao.getInstance().getItem(id).getCommentsCount());
-		long threads = WallRowTest.dispatchers();
+		long threads = volleyThreads();
 		row(main.wall.wallList, id).findViewById(R.id.Comment).performClick();
 		main.getSupportFragmentManager().executePendingTransactions();
-		assertEquals(threads, WallRowTest.dispatchers());
+		assertEquals(threads, volleyThreads());
 		Dialog dialog = ((CommentsFragment) main.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment")).getDialog();
 		ListView comments = (ListView) dialog.findViewById(R.id.commentsListView);
 		waitFor(() -> comments.getAdapter() != null);
@@ -53,7 +53,7 @@ public class WallCommentsTest extends WallTestCase {
 		text.append("hi");
 		assertEquals(1, text.getText().getSpans(0, text.length(), ImageSpan.class).length);
 		dialog.findViewById(R.id.chat_send_button).performClick();
-		assertEquals(threads, WallRowTest.dispatchers());
+		assertEquals(threads, volleyThreads());
 		assertEquals(":-)   hi", ((DownloadRecord) comments.getAdapter().getItem(0)).getUri());
 		waitFor(() -> WallDao.getInstance().getItem(id).getCommentsCount() == 3);
 		JSONObject sent = query("WallComments", "parentId", id).getJSONObject(2);

@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.NetworkDispatcher;
 import com.galnetra.yip.MainActivity;
 import com.galnetra.yip.R;
 import com.galnetra.yip.data.wall.WallDao;
@@ -32,20 +31,16 @@ public class WallRowTest extends WallTestCase {
 		assertEquals(1, query("WallMaster", "id", id).getJSONObject(0).getInt("WallMaster-ups"));
 		TextView downs = (TextView) row.findViewById(R.id.downcount);
 		downs.setText("");
-		long threads = dispatchers();
+		long threads = volleyThreads();
 		row.findViewById(R.id.downimg).performClick();
 		main.wall.loadWall();
-		assertEquals(threads, dispatchers());
+		assertEquals(threads, volleyThreads());
 		waitFor(() -> downs.getText().length() > 0);
 		assertEquals("1", downs.getText().toString());
 		assertEquals(1, WallDao.getInstance().getItem(id).getDowns());
 		assertEquals(2, query("WallComments", "parentId", id).length());
 	}
 
-	/** Volley's network threads now running: each request queue started has its own. */
-	static long dispatchers() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-	}
 
 	@Test
 	public void deleteRemovesTheRowAndOnlyAnOwnPostFromTheBackEnd() throws Exception {
