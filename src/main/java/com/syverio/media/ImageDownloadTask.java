@@ -73,9 +73,10 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, String> impleme
 				// Child indices are relative to the first visible row. For example, with first 10,
 				// position 12 is child 2.
 				v = listView.getChildAt(i - firstVisible);
-				// Every row view must carry a ProgressHolder tag with a message, or this throws.
+				// Item rows carry a ProgressHolder tag with a message; the list's loading footer,
+				// visible when the list is short, carries none and is passed over.
 				holder = ((ProgressHolder) v.getTag());
-				if (holder.message.getLink() != null && holder.message.getLink().equals(fileId))
+				if (holder != null && holder.message.getLink() != null && holder.message.getLink().equals(fileId))
 				{
 					listener.onProgress(holder, text);
 					// Only the first matching row is updated.
