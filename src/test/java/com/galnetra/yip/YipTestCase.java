@@ -2,6 +2,8 @@ package com.galnetra.yip;
 
 import com.galnetra.yip.utils.ServerConfig;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
@@ -91,6 +94,21 @@ public abstract class YipTestCase {
 	/** Volley's network threads now running: each request queue started has its own. */
 	protected static long volleyThreads() {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+	}
+
+	/**
+	 * A server on loopback that answers every request with the body, with its length or, when
+	 * chunked, without one. The caller stops it.
+	 */
+	protected static HttpServer serve(byte[] body, boolean chunked) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, chunked ? 0 : body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 
 	/** Registers the user on the XMPP server and signs in as it. */

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.net.InetSocketAddress;
 import java.util.Date;
 
 public class AddsListFragmentTest extends YipTestCase {
@@ -93,13 +92,7 @@ public class AddsListFragmentTest extends YipTestCase {
 		final byte[] body = ("{\"adds\":[{\"category\":\"food\",\"punchline\":\"" + punchline + "\",\"contentType\":\"2\","
 				+ "\"customerID\":\"7\",\"walletPoints\":5,\"contentResourceID\":\"c\",\"thunmbNailResourceID\":\"t\",\"id\":\"1\"}]}").getBytes("UTF-8");
 		// A back end whose ad comes without the encoded thumbnail key.
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = serve(body, false);
 		String url = ServerConfig.userAddsTodayUrl;
 		ServerConfig.userAddsTodayUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		try {
