@@ -280,7 +280,8 @@ public class MConnManagerTest extends XmppTestCase {
 		bob.sendStanza(fromBob("OYEDEL-" + text.getStanzaId()));
 		waitFor(() -> ServerConfig.deletedMessageText.equals(conversation(bobId).get(1).getLastName()));
 		assertEquals(2, conversation(bobId).size());
-		waitFor(() -> ServerConfig.deletedMessageText.equals(rows(activity.messageCursor).get(1).getLastName()));
+		waitFor(() -> rows(activity.messageCursor).size() == 2
+				&& ServerConfig.deletedMessageText.equals(rows(activity.messageCursor).get(1).getLastName()));
 
 		// the main screen closes before the refresh an edit asked of it runs
 		bob.sendStanza(fromBob("OYEEDT-" + text.getStanzaId() + "/See you at six"));
