@@ -51,6 +51,10 @@ public abstract class YipTestCase {
 	public void startApp() throws Exception {
 		// MConnManager installs CrashReporter as the JVM's handler: a test's crash stays its own.
 		Thread.setDefaultUncaughtExceptionHandler(null);
+		// a request that the last test left running is answered into no later test
+		if (YipApp.getInstance() != null) {
+			YipApp.getInstance().getRequestQueue().cancelAll(request -> true);
+		}
 		for (String name : STATEFUL) {
 			for (Field field : Class.forName(name).getDeclaredFields()) {
 				int mod = field.getModifiers();
