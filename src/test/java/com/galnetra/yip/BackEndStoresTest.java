@@ -66,9 +66,7 @@ public class BackEndStoresTest extends YipTestCase {
 		UserProfile me = signIn();
 		String registered = newNumber();
 		String other = newNumber();
-		String bobId = backEnd("/api/updateFields", "{\"data\":{\"User-mobile\":\"" + registered
-				+ "\",\"User-fullname\":\"Bob\",\"User-status\":\"Busy\"}}").getJSONObject("data")
-				.getJSONArray("details").getJSONObject(0).getJSONObject("data").getJSONArray("ids").getString(0);
+		String bobId = save(new JSONObject().put("User-mobile", registered).put("User-fullname", "Bob").put("User-status", "Busy"));
 		backEnd("/api/updateFields", "{\"data\":{\"UserSecPass-fromoyeuserid\":\"" + bobId
 				+ "\",\"UserSecPass-tooyeuserid\":\"" + me.getCountry() + "\",\"UserSecPass-hashedpassword\":\"pw\"}}");
 		Contact bob = new Contact();
@@ -101,13 +99,13 @@ public class BackEndStoresTest extends YipTestCase {
 		// a group stored here whose record on the server has no member ids, then a new group
 		UserGroup old = new UserGroup();
 		old.setGroupName("Old");
-		old.setOyeGroupId(newGroup(new JSONObject().put("UserGroup-groupname", "Old")
+		old.setOyeGroupId(save(new JSONObject().put("UserGroup-groupname", "Old")
 				.put("UserGroup-createdbyoyeuserid", me.getCountry()).put("UserGroup-groupMemberOyeUserIDs", JSONObject.NULL)));
 		UserGroupMember member = new UserGroupMember();
 		member.setOyeUserId(me.getCountry());
 		old.addMember(member);
 		UserGroupManager.getInstance().saveGroupAndSync(old, false);
-		String hikers = newGroup(new JSONObject().put("UserGroup-groupname", "Hikers").put("UserGroup-createdbyoyeuserid", me.getCountry()));
+		String hikers = save(new JSONObject().put("UserGroup-groupname", "Hikers").put("UserGroup-createdbyoyeuserid", me.getCountry()));
 		ContactManager.getInstance().uploadContactNumbers(new ArrayList<Contact>());
 		waitFor(() -> UserGroupManager.getInstance().findGroupByOyeId(hikers) != null);
 	}
@@ -176,11 +174,6 @@ public class BackEndStoresTest extends YipTestCase {
 		me.setAddress(newNumber());
 		app.setSession(UserStore.getInstance().save(me, false));
 		return me;
-	}
-
-	private static String newGroup(JSONObject data) throws Exception {
-		return backEnd("/api/updateFields", new JSONObject().put("data", data).toString()).getJSONObject("data")
-				.getJSONArray("details").getJSONObject(0).getJSONObject("data").getJSONArray("ids").getString(0);
 	}
 
 	private static String newNumber() {

@@ -8,6 +8,7 @@ import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -113,6 +114,12 @@ public abstract class YipTestCase {
 		});
 		server.start();
 		return server;
+	}
+
+	/** Stores a record on the back end; returns its id. */
+	protected static String save(JSONObject data) throws Exception {
+		return Stub.backEnd("/api/updateFields", new JSONObject().put("data", data).toString()).getJSONObject("data")
+				.getJSONArray("details").getJSONObject(0).getJSONObject("data").getJSONArray("ids").getString(0);
 	}
 
 	/** Registers the user on the XMPP server and signs in as it. */

@@ -118,12 +118,6 @@ abstract class WallTestCase extends YipTestCase {
 		return save(data);
 	}
 
-	/** Stores a record on the back end; returns its id. */
-	static String save(JSONObject data) throws Exception {
-		JSONObject answer = new JSONObject(http("POST", "/api/updateFields", new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8), null));
-		return answer.getJSONObject("data").getJSONArray("details").getJSONObject(0).getJSONObject("data").getJSONArray("ids").getString(0);
-	}
-
 	/** Records of one entity held by the back end whose field has the value. */
 	static JSONArray query(String entity, String field, Object value) throws Exception {
 		JSONObject where = new JSONObject().put("fieldName", entity + "-" + field).put("operator", "=").put("value", value);
