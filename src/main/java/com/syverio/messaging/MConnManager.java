@@ -491,6 +491,10 @@ public class MConnManager extends Service implements LocationListener,
 			AccountManager account = AccountManager.getInstance(connection);
 			new HashMap<String, String>();
 			account.createAccount(userName, password);
+			// A login tried before the account existed (the connect thread's) spends the stream for
+			// any later one, so the new account logs in on a fresh stream.
+			connection.disconnect();
+			connection.connect();
 			connection.login(userName, userName);
 
 			// Get HOST address from where User is connected

@@ -109,6 +109,20 @@ public class MConnManagerTest extends XmppTestCase {
 	}
 
 	@Test
+	public void aLoginTriedBeforeTheNewAccountExistsLeavesTheRegistrationToLogIn() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+1777" + RANDOM.nextInt(10000000));
+		synchronized (MConnManager.class) {
+			// the back end has answered, and the connect thread's steps run before the registration's
+			Robolectric.buildActivity(MainActivity.class).setup();
+			waitFor(() -> app.getSession().getCountry() != null);
+			MConnManager.connect(new Object[] {app.getSession()});
+			MConnManager.loginUser(app.getSession());
+			assertFalse(MConnManager.connection.isAuthenticated());
+		}
+		waitFor(() -> MConnManager.connection.isAuthenticated());
+	}
+
+	@Test
 	public void aTextSentToBobIsStoredSentWithItsIdAndMarkedByHisReceipt() throws Exception {
 		start();
 		openChat();
