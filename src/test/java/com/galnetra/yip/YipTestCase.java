@@ -9,6 +9,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,10 +53,6 @@ public abstract class YipTestCase {
 	public void startApp() throws Exception {
 		// MConnManager installs CrashReporter as the JVM's handler: a test's crash stays its own.
 		Thread.setDefaultUncaughtExceptionHandler(null);
-		// a request that the last test left running is answered into no later test
-		if (YipApp.getInstance() != null) {
-			YipApp.getInstance().getRequestQueue().cancelAll(request -> true);
-		}
 		for (String name : STATEFUL) {
 			for (Field field : Class.forName(name).getDeclaredFields()) {
 				int mod = field.getModifiers();
@@ -79,6 +76,13 @@ public abstract class YipTestCase {
 		}
 		app = (YipApp) RuntimeEnvironment.getApplication();
 		app.onCreate();
+	}
+
+	/** A request that this test left running is answered into no later test. */
+	@After
+	public void stopRequests() {
+		app.getRequestQueue().cancelAll(request -> true);
+		app.getRequestQueue().stop();
 	}
 
 	/**
