@@ -102,8 +102,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             // before sign-in start at the date line.
             final StringBuilder stringBuilder = new StringBuilder();
             if (MConnManager.currentUser!=null){
-                stringBuilder.append("User:" +  MConnManager.currentUser.getCountry()+
-                        " "+  MConnManager.currentUser.getLastName());
+                stringBuilder.append("User:" +  MConnManager.currentUser.getOyeUserId()+
+                        " "+  MConnManager.currentUser.getFullName());
             }
             final Date dt = new Date();
             stringBuilder.append("\nError Report collected on : ").append(dt.toString()).append('\n').append('\n');

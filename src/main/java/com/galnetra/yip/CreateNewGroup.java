@@ -172,7 +172,7 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 			YipApp yipApp = (YipApp)activity.getApplicationContext();
 			// Members whose id differs from the owner's cannot add people, so the search box is
 			// hidden. A null owner is treated as the user's own group.
-			if(contact.getCreatedByOyeUserId()!=null && !contact.getCreatedByOyeUserId().equals(yipApp.getSession().getCountry())){
+			if(contact.getCreatedByOyeUserId()!=null && !contact.getCreatedByOyeUserId().equals(yipApp.getSession().getOyeUserId())){
 				((AutoCompleteTextView)findViewById(R.id.new_group_add_contact_searchbox)).setVisibility(View.INVISIBLE);
 				notOwner=true;
 			}else{
@@ -253,7 +253,7 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 					.getInstanceFor(MConnManager.connection);
 			MultiUserChat muc = multiUserChatManager.getMultiUserChat(groupId);
 
-			if(group.getCreatedByOyeUserId()!=null && group.getCreatedByOyeUserId().equals(yipApp.getSession().getCountry())){
+			if(group.getCreatedByOyeUserId()!=null && group.getCreatedByOyeUserId().equals(yipApp.getSession().getOyeUserId())){
 				usergroupManager.deleteGroupOnline(group);
 				try {
 					Message message = muc.createMessage();
@@ -261,7 +261,7 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 					message.setBody("Closing this group now");
 					// The subject is the sender's user id, "/", then the text, e.g.
 					// "<userId>/Closing this group now".
-					String subject = MConnManager.currentUser.getCountry() + "/"
+					String subject = MConnManager.currentUser.getOyeUserId() + "/"
 							+ "Closing this group now";
 					message.setSubject(subject);
 					muc.sendMessage(message);
@@ -270,11 +270,11 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 					e.printStackTrace();
 				}
 			}else{
-				usergroupManager.removeMemberOnline(group,yipApp.getSession().getCountry());
+				usergroupManager.removeMemberOnline(group,yipApp.getSession().getOyeUserId());
 				Message message = muc.createMessage();
 				message.setType(Message.Type.groupchat);
 				message.setBody("Leaving the group");
-				String subject = MConnManager.currentUser.getCountry() + "/"
+				String subject = MConnManager.currentUser.getOyeUserId() + "/"
 						+ "Leaving the group";
 				message.setSubject(subject);
 				// Sending and leaving have separate try blocks, so a failed send still attempts
@@ -291,7 +291,7 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 				}
 			}
 			usergroupManager.deleteGroup(group);
-			yipApp.getSession().getEmployments().remove(group);
+			yipApp.getSession().getGroups().remove(group);
 			List<ContactEntry> entries = yipApp.getEntries();
 			ContactEntry entry = null;
 			if(entries!=null){
@@ -360,7 +360,7 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 		}
 
 		// Whoever saves a new group or one of their own is its owner; a member's save keeps it.
-		if(!notOwner) newGroup.setCreatedByOyeUserId(((YipApp)activity.getApplicationContext()).getSession().getCountry());
+		if(!notOwner) newGroup.setCreatedByOyeUserId(((YipApp)activity.getApplicationContext()).getSession().getOyeUserId());
 
 		if(photoUri != null){
 			String prevFileUri = newGroup.getPhotoUri();
@@ -404,10 +404,10 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 			List<UserGroupMember> newMembers = new ArrayList<UserGroupMember>();
 			UserGroupMember member = new UserGroupMember();
 			member.setOyeUserId(this.group.getCreatedByOyeUserId());
-			if(yipApp.getSession().getCountry().equalsIgnoreCase(this.group.getCreatedByOyeUserId())){
-				member.setFullName(yipApp.getSession().getLastName());
+			if(yipApp.getSession().getOyeUserId().equalsIgnoreCase(this.group.getCreatedByOyeUserId())){
+				member.setFullName(yipApp.getSession().getFullName());
 				// a member's app reads every member's fullname and mobile from the back end
-				member.setMobile(yipApp.getSession().getAddress());
+				member.setMobile(yipApp.getSession().getMobile());
 			}else{
 				Contact contact = ContactManager.getInstance().findContactByOyeUserId(this.group.getCreatedByOyeUserId());
 				if(contact!=null){

@@ -83,8 +83,8 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 				YipApp app = YipApp.getInstance();
 				// The session's bio is used as the profile image Uri, and the item icon is shown
 				// when it is empty. This branch needs a non-null session.
-				if (StringUtils.isNotEmpty(app.getSession().getBio())) {
-					holder.profileImage.setImageURI(Uri.parse(app.getSession().getBio()));
+				if (StringUtils.isNotEmpty(app.getSession().getPhotoUri())) {
+					holder.profileImage.setImageURI(Uri.parse(app.getSession().getPhotoUri()));
 				} else {
 				   holder.profileImage.setImageDrawable(convertView.getResources().getDrawable(item.getIconRes()));
 				}

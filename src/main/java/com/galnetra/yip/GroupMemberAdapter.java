@@ -125,7 +125,7 @@ public class GroupMemberAdapter extends ArrayAdapter<UserGroupMember> {
 				});
 		   }
 		    // The current user's own row cannot be removed and is labelled "you"
-		    if(YipApp.getInstance().getSession().getCountry().equals(b.getOyeUserId()))
+		    if(YipApp.getInstance().getSession().getOyeUserId().equals(b.getOyeUserId()))
 		      {
 		      btn.setVisibility(View.INVISIBLE);
 			   nameView.setText(R.string.you);

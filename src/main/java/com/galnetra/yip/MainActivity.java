@@ -89,8 +89,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 			// First run: the device's number makes the new user; the back end's answer gives it
 			// its id and XMPP account (UserUpdateListener).
 			UserProfile user = new UserProfile();
-			user.setAddress(((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getLine1Number());
-			user.setState(YipApp.getCountryCode());
+			user.setMobile(((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getLine1Number());
+			user.setCountry(YipApp.getCountryCode());
 			app.setSession(UserStore.getInstance().upsert(user, true, true));
 		}
 		MConnManager.currentUser = app.getSession();
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 		drawerList = (ListView) findViewById(R.id.left_drawer);
 		List<DrawerItem> items = new ArrayList<DrawerItem>();
 		UserProfile session = app.getSession();
-		items.add(new DrawerItem(true, session.getLastName(), session.getCity(), R.drawable.no_contact_image));
+		items.add(new DrawerItem(true, session.getFullName(), session.getEmail(), R.drawable.no_contact_image));
 		items.add(new DrawerItem("Tags", R.drawable.drawer_tags));
 		items.add(new DrawerItem("Blocked contacts", R.drawable.drawer_blocked));
 		items.add(new DrawerItem("Ads", R.drawable.drawer_adds));

@@ -24,9 +24,9 @@ class UserProfileFullScreen$1 extends Thread {
 		YipApp localYipApp = (YipApp)ContactManager.getContext();
 		// The local URI is stored as bio even when the upload returns null or empty. Website is
 		// set only on a non-empty result.
-		localYipApp.getSession().setBio(this.this$0.imageUri);
+		localYipApp.getSession().setPhotoUri(this.this$0.imageUri);
 		if ((str != null) && (str.length() > 0)) {
-			localYipApp.getSession().setWebsite(str);
+			localYipApp.getSession().setOyePhotoId(str);
 		}
 		UserStore.getInstance().save(localYipApp.getSession());
 		// The upload result is passed unchanged, so a null result still reaches updateProfile.

@@ -39,9 +39,9 @@ public class UserProfileFullScreen extends AppCompatActivity {
 		// profile's bio field.
 		if(session != null){
 
-			if (StringUtils.isNotEmpty(session.getBio())) {
+			if (StringUtils.isNotEmpty(session.getPhotoUri())) {
 				profileImage.setImageURI(
-						Uri.parse(session.getBio()));
+						Uri.parse(session.getPhotoUri()));
 			}
 		}
 

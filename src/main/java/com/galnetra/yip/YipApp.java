@@ -129,7 +129,7 @@ public class YipApp extends Application {
         if (users.size() == 1) {
             setSession(users.get(0));
             getSession().setBlockedUserIds(BlockedUserRepository.getInstance().getBlockedUserIds());
-            getSession().setContacts(LocationAccessStore.getInstance().getAll());
+            getSession().setLocationAccesses(LocationAccessStore.getInstance().getAll());
         }
         // Runs whether or not a session was restored.
         ContactManager.getInstance().loadAllContacts();
@@ -139,7 +139,7 @@ public class YipApp extends Application {
         // session's state is used instead.
         countryCode = tm.getNetworkCountryIso().toUpperCase();
         if (StringUtils2.isEmpty(countryCode) && (currentSession != null)) {
-        	countryCode = currentSession.getState();
+        	countryCode = currentSession.getCountry();
         }
         
     	unreadCounts = new HashMap<String, Integer>();
@@ -194,7 +194,7 @@ public class YipApp extends Application {
     public static String getCountryCode() {
         
     	if (StringUtils2.isEmpty(countryCode) && (currentSession != null)) {
-    		countryCode = currentSession.getState();
+    		countryCode = currentSession.getCountry();
     	}
     	if (StringUtils2.isEmpty(countryCode)) {
     		countryCode = "IN";
@@ -232,16 +232,16 @@ public class YipApp extends Application {
 	}
 
 	/**
-	 * Merges each of the session's employments into the entry list. Does nothing without a session
+	 * Merges each of the session's groups into the entry list. Does nothing without a session
 	 * or when the employment list is null.
 	 */
 	public void syncEntries() {
 
-		if (getSession() == null || getSession().getEmployments() == null) {
+		if (getSession() == null || getSession().getGroups() == null) {
 			return;
 		}
 		
-		for (com.galnetra.yip.usergroup.UserGroup contact: getSession().getEmployments()) {
+		for (com.galnetra.yip.usergroup.UserGroup contact: getSession().getGroups()) {
 			updateGroup(contact);
 		}
 	}
@@ -257,19 +257,19 @@ public class YipApp extends Application {
 			
 		boolean existong = false;
 		
-		if (getSession().getEmployments() != null && getSession().getEmployments().size() > 0) {
-			for (com.galnetra.yip.usergroup.UserGroup c: getSession().getEmployments()) {
+		if (getSession().getGroups() != null && getSession().getGroups().size() > 0) {
+			for (com.galnetra.yip.usergroup.UserGroup c: getSession().getGroups()) {
 				// set() replaces the element in place without a structural change, so the
 				// enhanced-for loop does not throw ConcurrentModificationException.
 				if (contact.getId() == c.getId()) {
-					getSession().getEmployments().set(getSession().getEmployments().indexOf(c), contact);
+					getSession().getGroups().set(getSession().getGroups().indexOf(c), contact);
 					existong = true;
 				}
 			}
 		}
 		
 		if (!existong) {
-			getSession().getEmployments().add(contact);
+			getSession().getGroups().add(contact);
 		}
 		
         ContactEntry theEntry = null;
@@ -339,17 +339,17 @@ public class YipApp extends Application {
 	public void updateAward(Award award) {
 		
 		boolean existong = false;
-		if (getSession().getAwards() != null && getSession().getAwards().size() > 0) {
-			for (Award c: getSession().getAwards()) {
+		if (getSession().getBroadcastLists() != null && getSession().getBroadcastLists().size() > 0) {
+			for (Award c: getSession().getBroadcastLists()) {
 				if (award.getId() == c.getId()) {
-					getSession().getAwards().set(getSession().getAwards().indexOf(c), award);
+					getSession().getBroadcastLists().set(getSession().getBroadcastLists().indexOf(c), award);
 					existong = true;
 				}
 			}
 		}
 		
 		if (!existong) {
-			getSession().getAwards().add(award);
+			getSession().getBroadcastLists().add(award);
 		}
 		
         int index = -1;
@@ -385,10 +385,10 @@ public class YipApp extends Application {
 		
 		if (getSession() != null) {
 		
-		// Indexes the session's educations by id so each incoming contact needs one lookup. A
-		// later duplicate id in educations overwrites the earlier one in the map.
+		// Indexes the session's contacts by id so each incoming contact needs one lookup. A
+		// later duplicate id in contacts overwrites the earlier one in the map.
 		Map<Object, Contact> map = new HashMap<Object, Contact>();
-		for (Contact c: getSession().getEducations()) {
+		for (Contact c: getSession().getContacts()) {
 			map.put(c.getPublishedAt(), c);
 		}
 		
@@ -397,15 +397,15 @@ public class YipApp extends Application {
 		boolean exists = false;
 		if (map.get(contact.getPublishedAt()) != null) {
 			exists = true;
-			getSession().getEducations().set(getSession().getEducations().indexOf(map.get(contact.getPublishedAt())), contact);
+			getSession().getContacts().set(getSession().getContacts().indexOf(map.get(contact.getPublishedAt())), contact);
 		}
 
 		if (!exists) {
-			getSession().getEducations().add(contact);
+			getSession().getContacts().add(contact);
 		}
 		
 		// Each non-empty number gets one entry. A contact without numbers still lands in
-		// educations but gets no entry.
+		// contacts but gets no entry.
 		if (contact.getAttachments() != null && contact.getAttachments().size() > 0) {
 			for (ContactNumber number: contact.getAttachments()) {
 

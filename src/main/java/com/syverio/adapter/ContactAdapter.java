@@ -194,7 +194,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
 		
 		UserProfile profile = ((YipApp)activity.getApplicationContext()).getSession();
 		
-		List<Contact> yipcontactTemp = profile.getEducations();
+		List<Contact> yipcontactTemp = profile.getContacts();
 		 
 		// Profile data wins when it is non-empty. Otherwise the managers' stored lists are used.
 		// The same rule applies to groups and broadcast lists below.
@@ -334,7 +334,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
             }.start();
         }	
 		
-		List<UserGroup> yipgroupTemp = profile.getEmployments();
+		List<UserGroup> yipgroupTemp = profile.getGroups();
 		
 		List<UserGroup> yipgroups =    ((yipgroupTemp == null || yipgroupTemp.size() == 0) ? UserGroupManager.getInstance().loadAllGroups() : yipgroupTemp);
         for ( UserGroup ygroup : yipgroups) {
@@ -356,7 +356,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
             }
             
         }
-		List<Award> broadcastListTemp = profile.getAwards();
+		List<Award> broadcastListTemp = profile.getBroadcastLists();
 		
 		List<Award> broadcastList = (broadcastListTemp == null || broadcastListTemp.size() == 0) ? BroadcastListManager.getInstance().getAll() : broadcastListTemp;
 		

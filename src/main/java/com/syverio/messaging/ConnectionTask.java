@@ -19,7 +19,7 @@ public class ConnectionTask extends AsyncTask<Object, Void, Boolean> {
 		String job = args[1].toString();
 		if (job.equals("register")) {
 			UserProfile user = (UserProfile) args[0];
-			MConnManager.registerUser(user.getCountry(), user.getCountry());
+			MConnManager.registerUser(user.getOyeUserId(), user.getOyeUserId());
 		} else if (job.equals("comeOnline")) {
 			MConnManager.goOnline();
 		} else if (job.equals("createRoaster")) {

@@ -66,7 +66,7 @@ class MConnManager$8 extends Thread {
 			 chatMessage.setStatusText(path.toString());	    	
 			 chatMessage.setFirstName(path.toString());	    			
 			 // currentUser must be set before this thread runs.
-			 chatMessage.setAvatarUrl(MConnManager.currentUser.getCountry());
+			 chatMessage.setAvatarUrl(MConnManager.currentUser.getOyeUserId());
 			 chatMessage.setRegion(fileType);
 			 chatMessage.setCity(kind);
 			 chatMessage.setGroupName(caption);

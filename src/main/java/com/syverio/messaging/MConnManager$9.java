@@ -44,7 +44,7 @@ class MConnManager$9 extends Thread {
 			 chatMessage.setStatusText(body.toString());	    	
 			 chatMessage.setFirstName(body.toString());	    			
 			 // currentUser must be set before this thread runs.
-			 chatMessage.setAvatarUrl(MConnManager.currentUser.getCountry());
+			 chatMessage.setAvatarUrl(MConnManager.currentUser.getOyeUserId());
 			 chatMessage.setRegion(filePath);
 			 chatMessage.setGroupName(mimeType);
 			 // kind, text and body must be non-null; only note, timestamp and extra may be null.

@@ -435,10 +435,10 @@ public class MConnManager extends Service implements LocationListener,
 	public static synchronized void loginUser(final UserProfile user) {
 		try {
 
-			if (user != null && user.getCountry() != null) {
+			if (user != null && user.getOyeUserId() != null) {
 				if (!getConnection().isAuthenticated()) {
-					System.out.println("login  user " + user.getCountry());
-					connection.login(user.getCountry(), user.getCountry());
+					System.out.println("login  user " + user.getOyeUserId());
+					connection.login(user.getOyeUserId(), user.getOyeUserId());
 					System.out.println("login  user isAuthenticated "
 							+ connection.isAuthenticated());
 					groupChats = new HashMap<String, MultiUserChat>();
@@ -454,8 +454,8 @@ public class MConnManager extends Service implements LocationListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				if (user.getCountry() == null
-						|| (user.getCountry() != null && user.getCountry()
+				if (user.getOyeUserId() == null
+						|| (user.getOyeUserId() != null && user.getOyeUserId()
 								.equalsIgnoreCase("")))
 					startRegistration(user);
 			} catch (Exception e1) {
@@ -522,7 +522,7 @@ public class MConnManager extends Service implements LocationListener,
 
 	public static void startRegistration(final UserProfile user) {
 
-		System.out.println("registering  user start " + user.getCountry());
+		System.out.println("registering  user start " + user.getOyeUserId());
 		new ConnectionTask().execute(user, "register");
 	}
 
@@ -533,7 +533,7 @@ public class MConnManager extends Service implements LocationListener,
 	public static void addRosterEntries() {
 		try {
 			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
-			List<Contact> contacts = currentUser.getEducations();
+			List<Contact> contacts = currentUser.getContacts();
 			for (Contact con : contacts) {
 				for (String num : con.getTags()) {
 					String userId = num + "@" + ServerConfig.domain;
@@ -669,7 +669,7 @@ public class MConnManager extends Service implements LocationListener,
 			roster.addRosterListener(new MConnManager$20());
 			try {
 				Presence presence = new Presence(Presence.Type.available);
-				presence.setFrom(currentUser.getCountry() + "@"
+				presence.setFrom(currentUser.getOyeUserId() + "@"
 						+ ServerConfig.domain);
 				presence.setStatus("Online");
 				connection.sendPacket(presence);
@@ -715,7 +715,7 @@ public class MConnManager extends Service implements LocationListener,
 					.getInstanceFor(connection);
 			manager.addInvitationListener(new MConnManager$2(manager));
 
-			Iterator<UserGroup> groupIterator = currentUser.getEmployments()
+			Iterator<UserGroup> groupIterator = currentUser.getGroups()
 					.iterator();
 			DiscussionHistory history = new DiscussionHistory();
 			MessageStore messageStore = MessageStore.getInstance();
@@ -749,7 +749,7 @@ public class MConnManager extends Service implements LocationListener,
 	}
 
 	public static void sendContactCommandToAll(String code, String subject) {
-		List<Contact> contacts = currentUser.getEducations();
+		List<Contact> contacts = currentUser.getContacts();
 		for (Contact con : contacts) {
 			for (String userId : con.getTags()) {
 				sendMessage(userId, "YIPCMD-CONTACT-" + subject + "-" + code,
@@ -773,11 +773,11 @@ public class MConnManager extends Service implements LocationListener,
 
 	public static void sendLocationRequest(String userId) {
 		sendMessage(userId,
-				"YIPCMD-GETLOC-" + currentUser.getCountry(), -4);
+				"YIPCMD-GETLOC-" + currentUser.getOyeUserId(), -4);
 	}
 
 	public static void sendLocationUpdate(String userId, String map) {
-		sendMessage(userId, "YIPCMD-SETLOC-" + currentUser.getCountry() + "-"
+		sendMessage(userId, "YIPCMD-SETLOC-" + currentUser.getOyeUserId() + "-"
 				+ map, -5);
 	}
 
@@ -792,16 +792,16 @@ public class MConnManager extends Service implements LocationListener,
 				UserSecPass userPass = new UserSecPass();
 				userPass.setFromUserId(from);
 				userPass.setToUserId(YipApp.getInstance().getSession()
-						.getCountry());
+						.getOyeUserId());
 				userPass.setHashedPassword(commands[3]);
 				List<UserSecPass> userSecPasses = YipApp.getInstance()
-						.getSession().getLinks();
+						.getSession().getSecPasses();
 				if (userSecPasses != null && userSecPasses.size() > 0) {
 					for (UserSecPass item : userSecPasses) {
 						if (item.getToUserId() != null
 								&& item.getToUserId().equals(
 										YipApp.getInstance().getSession()
-												.getCountry())
+												.getOyeUserId())
 								&& item.getFromUserId() != null
 								&& item.getFromUserId().equals(from)) {
 							linkExists = true;
@@ -812,7 +812,7 @@ public class MConnManager extends Service implements LocationListener,
 				}
 
 				if (!linkExists) {
-					YipApp.getInstance().getSession().getLinks().add(userPass);
+					YipApp.getInstance().getSession().getSecPasses().add(userPass);
 				}
 				SecPassStore.getInstance().save(userPass, false);
 
@@ -835,17 +835,17 @@ public class MConnManager extends Service implements LocationListener,
 					UserLocationAccess locationAccess = new UserLocationAccess();
 					locationAccess.setFromUserId(from);
 					locationAccess.setToUserId(YipApp.getInstance()
-							.getSession().getCountry());
+							.getSession().getOyeUserId());
 					locationAccess.setLocationShareAllowed(blocked);
 					List<UserLocationAccess> userLocationAccesses = YipApp
-							.getInstance().getSession().getContacts();
+							.getInstance().getSession().getLocationAccesses();
 					if (userLocationAccesses != null
 							&& userLocationAccesses.size() > 0) {
 						for (UserLocationAccess item : userLocationAccesses) {
 							if (item.getToUserId() != null
 									&& item.getToUserId().equals(
 											YipApp.getInstance().getSession()
-													.getCountry())
+													.getOyeUserId())
 									&& item.getFromUserId() != null
 									&& item.getFromUserId().equals(from)) {
 								existsFlag = true;
@@ -858,7 +858,7 @@ public class MConnManager extends Service implements LocationListener,
 					}
 
 					if (!existsFlag) {
-						YipApp.getInstance().getSession().getContacts()
+						YipApp.getInstance().getSession().getLocationAccesses()
 								.add(locationAccess);
 					}
 					LocationAccessStore.getInstance().save(locationAccess,
@@ -867,14 +867,14 @@ public class MConnManager extends Service implements LocationListener,
 				} else {
 					UserLocationAccess locationAccess = null;
 					List<UserLocationAccess> userLocationAccesses = YipApp
-							.getInstance().getSession().getContacts();
+							.getInstance().getSession().getLocationAccesses();
 					if (userLocationAccesses != null
 							&& userLocationAccesses.size() > 0) {
 						for (UserLocationAccess item : userLocationAccesses) {
 							if (item.getToUserId() != null
 									&& item.getToUserId().equals(
 											YipApp.getInstance().getSession()
-													.getCountry())
+													.getOyeUserId())
 									&& item.getFromUserId() != null
 									&& item.getFromUserId().equals(from)) {
 								locationAccess = item;
@@ -883,7 +883,7 @@ public class MConnManager extends Service implements LocationListener,
 						}
 					}
 					if (locationAccess != null) {
-						YipApp.getInstance().getSession().getContacts()
+						YipApp.getInstance().getSession().getLocationAccesses()
 								.remove(locationAccess);
 						LocationAccessStore.getInstance().delete(
 								locationAccess);
@@ -990,7 +990,7 @@ public class MConnManager extends Service implements LocationListener,
 					System.out.println("from groupid " + groupMemberId);
 					if (groupMemberId != null
 							&& groupMemberId.toString().equalsIgnoreCase(
-									currentUser.getCountry()))
+									currentUser.getOyeUserId()))
 						return;
 				}
 				String localUser = message.getBody("YIP");
@@ -1062,7 +1062,7 @@ public class MConnManager extends Service implements LocationListener,
 					}
 					if (groupMemberId != null
 							&& status.toString().equalsIgnoreCase(
-									currentUser.getCountry())) {
+									currentUser.getOyeUserId())) {
 						return;
 					}
 					Long timestamp = System.currentTimeMillis();
@@ -1204,7 +1204,7 @@ public class MConnManager extends Service implements LocationListener,
 				DeliveryReceiptManager.addDeliveryReceiptRequest(outMessage);
 				outMessage.setPacketID(message.getPacketID());
 				outMessage.setTo(from + "@" + ServerConfig.domain);
-				outMessage.setFrom(currentUser.getCountry() + "@"
+				outMessage.setFrom(currentUser.getOyeUserId() + "@"
 						+ ServerConfig.domain);
 				outMessage.setType(Message.Type.chat);
 				sendChat.sendMessage(outMessage);
@@ -1254,9 +1254,9 @@ public class MConnManager extends Service implements LocationListener,
 				mid = outMessage.getPacketID();
 				outMessage.addBody(
 						"YIP",
-						currentUser.getAddress()
+						currentUser.getMobile()
 								+ "/"
-								+ currentUser.getCountry()+"/"+address + ":"
+								+ currentUser.getOyeUserId()+"/"+address + ":"
 								+ mid + "_"+message);
 				if (messageId==-1000) {
 					outMessage.setPacketID(currentPacketId);
@@ -1278,9 +1278,9 @@ public class MConnManager extends Service implements LocationListener,
 				outMessage
 						.addBody(
 								"YIP",
-								currentUser.getAddress() + "/"
+								currentUser.getMobile() + "/"
 										+ displayName + "/"+address
-										+ ":" + currentUser.getCountry()
+										+ ":" + currentUser.getOyeUserId()
 										+ "_" + message);
 				if (messageId==-1000) {
 					outMessage.setPacketID(currentPacketId);
@@ -1288,7 +1288,7 @@ public class MConnManager extends Service implements LocationListener,
 				DeliveryReceiptManager.addDeliveryReceiptRequest(outMessage);
 				mid = outMessage.getPacketID();
 				outMessage.setTo(from + "@" + ServerConfig.domain);
-				outMessage.setFrom(currentUser.getCountry() + "@"
+				outMessage.setFrom(currentUser.getOyeUserId() + "@"
 						+ ServerConfig.domain);
 				outMessage.setType(Message.Type.chat);
 				sendChat.sendMessage(outMessage);
@@ -1512,7 +1512,7 @@ public class MConnManager extends Service implements LocationListener,
 		ChatMessage brand = new ChatMessage();
 		brand.setLastName(item.getKey());
 		if (item.getEmail() == null) {
-			brand.setStatusText(currentUser.getCountry());
+			brand.setStatusText(currentUser.getOyeUserId());
 			brand.setAvatarUrl(item.getColor());
 			brand.setFirstName(brand.getAvatarUrl());
 		} else {
@@ -1566,7 +1566,7 @@ public class MConnManager extends Service implements LocationListener,
 					MessageStore.columns);
 			extras.addRow(new String[] { brand.getId() + "", item.getKey(),
 					item.getCategory(), null, item.getUrl(),
-					currentUser.getCountry(), item.getColor(),
+					currentUser.getOyeUserId(), item.getColor(),
 					item.getColor(), "", item.getCreatedAt() + "", "", "",
 					brand.getLatitude() + "", brand.getAddress(),
 					brand.getGroupName(), brand.getPhotoPath(),

@@ -93,7 +93,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
 
             // The location icon is lit when any allowed share's fromUserId equals one of the
             // contact's numbers.
-            List<UserLocationAccess> locationAccessList = YipApp.getInstance().getSession().getContacts();
+            List<UserLocationAccess> locationAccessList = YipApp.getInstance().getSession().getLocationAccesses();
             for (UserLocationAccess locationAccess : locationAccessList) {
                 if (contact != null && StringUtils2.isNotEmpty(locationAccess.getFromUserId()) && locationAccess.getLocationShareAllowed()) {
                     List<com.galnetra.yip.contacts.ContactNumber> numbersList = contact.getAttachments();
@@ -215,7 +215,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
             messageHistorySenderName.setText(message.getDisplayName());
             try {
                 // A display name equal to the user's own name marks the self conversation.
-                if (message.getDisplayName() != null && message.getDisplayName().equalsIgnoreCase(MConnManager.currentUser.getLastName())) {
+                if (message.getDisplayName() != null && message.getDisplayName().equalsIgnoreCase(MConnManager.currentUser.getFullName())) {
                     messageHistorySenderName.setText("To Do Reminders");
                 }
             } catch (Exception e) {

@@ -274,7 +274,7 @@ public class MessageStore {
     public List<ChatMessage> getUnsentMessages() {
         List<ChatMessage> messages = new ArrayList<ChatMessage>();
         Cursor cursor = MessageStore.database.query("chathistory", MessageStore.columns, "senderuserid" + " = ? AND "
-                + "status" + " = 'UNSEND'", new String[] { MConnManager.currentUser.getCountry() }, null, null,
+                + "status" + " = 'UNSEND'", new String[] { MConnManager.currentUser.getOyeUserId() }, null, null,
                 "timeOfMessage" + " ASC");
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -425,7 +425,7 @@ public class MessageStore {
         int deleted = 1 + MessageStore.database.delete("chathistory", "senderuserid"
                 + " = ? OR ( " + "senderuserid" + " = ?"
                 + " AND " + "receivinguserid" + " = ? )",
-                new String[] { id, MConnManager.currentUser.getCountry(), id });
+                new String[] { id, MConnManager.currentUser.getOyeUserId(), id });
     }
 
     /**
@@ -435,15 +435,15 @@ public class MessageStore {
     public Cursor getConversationCursor(String id) {
         Cursor cursor = null;
 
-        if (id.equalsIgnoreCase(MConnManager.currentUser.getCountry())) {
+        if (id.equalsIgnoreCase(MConnManager.currentUser.getOyeUserId())) {
             cursor = MessageStore.database.query("chathistory", MessageStore.columns, "senderuserid" + " = ?" + " AND ( "
                     + "senderuserid" + " = ?" + " AND "
-                    + "receivinguserid" + " = ? )", new String[] { id, MConnManager.currentUser.getCountry(), id }, null, null,
+                    + "receivinguserid" + " = ? )", new String[] { id, MConnManager.currentUser.getOyeUserId(), id }, null, null,
                     "timeOfMessage" + " ASC");
         } else {
             cursor = MessageStore.database.query("chathistory", MessageStore.columns, "senderuserid" + " = ?" + " OR ( "
                     + "senderuserid" + " = ?" + " AND " + "receivinguserid"
-                    + " = ? )", new String[] { id, MConnManager.currentUser.getCountry(), id }, null, null, "timeOfMessage" + " ASC");
+                    + " = ? )", new String[] { id, MConnManager.currentUser.getOyeUserId(), id }, null, null, "timeOfMessage" + " ASC");
         }
 
         return cursor;
@@ -472,7 +472,7 @@ public class MessageStore {
                     + "senderuserid" + " = ?" + " AND "
                     + "receivinguserid" + " = ? ))" + " AND ("
                     + "originalMessage" + " LIKE ?" + " OR "
-                    + "messagecaption" + " LIKE ?)", new String[] { id, MConnManager.currentUser.getCountry(), id,
+                    + "messagecaption" + " LIKE ?)", new String[] { id, MConnManager.currentUser.getOyeUserId(), id,
                     "%" + query + "%", "%" + query + "%" }, null, null,
                     "timeOfMessage" + " ASC");
         } else
@@ -486,7 +486,7 @@ public class MessageStore {
         Cursor cursor = MessageStore.database.query("chathistory", MessageStore.columns, "messagetype" + " = 'IMAGE'" + " AND ( "
                 + "senderuserid" + " = ?" + " OR ( "
                 + "senderuserid" + " = ?" + " AND " + "receivinguserid"
-                + " = ? ))", new String[] { id, MConnManager.currentUser.getCountry(), id }, null, null, "timeOfMessage" + " ASC");
+                + " = ? ))", new String[] { id, MConnManager.currentUser.getOyeUserId(), id }, null, null, "timeOfMessage" + " ASC");
 
         return cursor;
     }
@@ -505,7 +505,7 @@ public class MessageStore {
 
             // The other party is the receiver when the current user sent the message, and the
             // sender otherwise.
-            if (comment.getStatusText() != null && comment.getStatusText().equalsIgnoreCase(MConnManager.currentUser.getCountry())) {
+            if (comment.getStatusText() != null && comment.getStatusText().equalsIgnoreCase(MConnManager.currentUser.getOyeUserId())) {
                 userId = comment.getAvatarUrl();
             } else {
                 userId = comment.getStatusText();
@@ -515,7 +515,7 @@ public class MessageStore {
             if (contact != null) {
                 comment.setDisplayName(contact.getTitle());
                 boolean isLocationAccess = false;
-                List<com.galnetra.yip.persistence.UserLocationAccess> locationAccessList = YipApp.getInstance().getSession().getContacts();
+                List<com.galnetra.yip.persistence.UserLocationAccess> locationAccessList = YipApp.getInstance().getSession().getLocationAccesses();
                 // Goes through every location access for each message. A match is recorded through
                 // setRead(true), which here flags location sharing.
                 for (com.galnetra.yip.persistence.UserLocationAccess locationAccess : locationAccessList) {
@@ -596,7 +596,7 @@ public class MessageStore {
         String senderId = cursor.getString(MessageStore.columnList.indexOf("senderuserid"));
 
         boolean isMine = false;
-        if (senderId != null && senderId.equalsIgnoreCase(MConnManager.currentUser.getCountry())) {
+        if (senderId != null && senderId.equalsIgnoreCase(MConnManager.currentUser.getOyeUserId())) {
             isMine = true;
         }
         SelectableItem messageItem = new SelectableItem(messageText, isMine);

@@ -63,7 +63,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 // -1000 means no message was saved. The local user gets no text
                                 // send, but the media call still runs with -1000.
                                 long savedMessageId = -1000;
-                                if (!color.equalsIgnoreCase(MConnManager.currentUser.getCountry())) {
+                                if (!color.equalsIgnoreCase(MConnManager.currentUser.getOyeUserId())) {
                                     savedMessageId = MConnManager.saveMessage(chat, false);
                                 }
 
@@ -78,7 +78,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 String color = senders.nextElement().toString();
                                 // A recipient who is the local user gets the text sent to self; -1000
                                 // stores no sent copy.
-                                if (color.equalsIgnoreCase(MConnManager.currentUser.getCountry())) //saveLocalMessage
+                                if (color.equalsIgnoreCase(MConnManager.currentUser.getOyeUserId())) //saveLocalMessage
                                 {
                                     MConnManager.sendMessage(color, message.toString(), -1000);
                                 } else {

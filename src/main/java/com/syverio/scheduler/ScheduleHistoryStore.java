@@ -120,7 +120,7 @@ public class ScheduleHistoryStore {
         // receivinguserid (avatarUrl).
         String phone=mess.getStatusText();
 
-        if(mess.getStatusText().equalsIgnoreCase(MConnManager.currentUser.getCountry()))
+        if(mess.getStatusText().equalsIgnoreCase(MConnManager.currentUser.getOyeUserId()))
              phone= mess.getAvatarUrl();
 
         Contact myContact = cmger.findContactByOyeUserId(phone);

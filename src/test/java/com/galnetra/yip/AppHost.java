@@ -66,7 +66,7 @@ public class AppHost {
 			idle(100);
 		}
 		System.out.println("Connected: " + (MConnManager.connection != null && MConnManager.connection.isAuthenticated())
-				+ " as " + MConnManager.currentUser.getCountry());
+				+ " as " + MConnManager.currentUser.getOyeUserId());
 
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -38,27 +38,27 @@ public class BackEndStoresTest extends YipTestCase {
 	@Test
 	public void profileUploadGivesTheUserAnIdAndAVerificationCode() throws Exception {
 		final UserProfile user = new UserProfile();
-		user.setAddress(newNumber());
-		user.setLastName("Ann Lee");
+		user.setMobile(newNumber());
+		user.setFullName("Ann Lee");
 		app.setSession(UserStore.getInstance().upsert(user, true, true));
-		waitFor(() -> user.getCountry() != null);
+		waitFor(() -> user.getOyeUserId() != null);
 
-		JSONObject held = backEnd("/api/get/User/" + user.getCountry(), null).getJSONObject("data");
-		assertEquals(user.getAddress(), held.getString("mobile"));
+		JSONObject held = backEnd("/api/get/User/" + user.getOyeUserId(), null).getJSONObject("data");
+		assertEquals(user.getMobile(), held.getString("mobile"));
 		assertEquals("Ann Lee", held.getString("fullname"));
 		UserProfile stored = UserStore.getInstance().getAll().get(0);
-		assertEquals(user.getCountry(), stored.getCountry());
-		assertEquals(held.getString("verficationCode"), stored.getDisplayName());
-		assertEquals(held.getString("client"), stored.getSessionToken());
+		assertEquals(user.getOyeUserId(), stored.getOyeUserId());
+		assertEquals(held.getString("verficationCode"), stored.getVerificationCode());
+		assertEquals(held.getString("client"), stored.getClientId());
 
 		// A later profile change updates the same record.
-		user.setLastName("Ann Brown");
+		user.setFullName("Ann Brown");
 		long threads = volleyThreads();
 		UserStore.getInstance().save(user);
 		assertEquals(threads, volleyThreads());
-		waitFor(() -> where("User-mobile", user.getAddress()).getJSONObject(0).getString("User-fullname")
+		waitFor(() -> where("User-mobile", user.getMobile()).getJSONObject(0).getString("User-fullname")
 				.equals("Ann Brown"));
-		assertEquals(1, where("User-mobile", user.getAddress()).length());
+		assertEquals(1, where("User-mobile", user.getMobile()).length());
 	}
 
 	@Test
@@ -68,7 +68,7 @@ public class BackEndStoresTest extends YipTestCase {
 		String other = newNumber();
 		String bobId = save(new JSONObject().put("User-mobile", registered).put("User-fullname", "Bob").put("User-status", "Busy"));
 		backEnd("/api/updateFields", "{\"data\":{\"UserSecPass-fromoyeuserid\":\"" + bobId
-				+ "\",\"UserSecPass-tooyeuserid\":\"" + me.getCountry() + "\",\"UserSecPass-hashedpassword\":\"pw\"}}");
+				+ "\",\"UserSecPass-tooyeuserid\":\"" + me.getOyeUserId() + "\",\"UserSecPass-hashedpassword\":\"pw\"}}");
 		Contact bob = new Contact();
 		bob.setTitle("Bob");
 		final ContactNumber mobile = new ContactNumber();
@@ -89,7 +89,7 @@ public class BackEndStoresTest extends YipTestCase {
 			assertEquals(kind.getFileName().equals(registered) ? "pw" : null, kind.getMimeType());
 		}
 		UserSecPass pass = SecPassStore.getInstance().getAll().get(0);
-		assertEquals(bobId + " " + me.getCountry() + " pw",
+		assertEquals(bobId + " " + me.getOyeUserId() + " pw",
 				pass.getFromUserId() + " " + pass.getToUserId() + " " + pass.getHashedPassword());
 	}
 
@@ -100,12 +100,12 @@ public class BackEndStoresTest extends YipTestCase {
 		UserGroup old = new UserGroup();
 		old.setGroupName("Old");
 		old.setOyeGroupId(save(new JSONObject().put("UserGroup-groupname", "Old")
-				.put("UserGroup-createdbyoyeuserid", me.getCountry()).put("UserGroup-groupMemberOyeUserIDs", JSONObject.NULL)));
+				.put("UserGroup-createdbyoyeuserid", me.getOyeUserId()).put("UserGroup-groupMemberOyeUserIDs", JSONObject.NULL)));
 		UserGroupMember member = new UserGroupMember();
-		member.setOyeUserId(me.getCountry());
+		member.setOyeUserId(me.getOyeUserId());
 		old.addMember(member);
 		UserGroupManager.getInstance().saveGroupAndSync(old, false);
-		String hikers = save(new JSONObject().put("UserGroup-groupname", "Hikers").put("UserGroup-createdbyoyeuserid", me.getCountry()));
+		String hikers = save(new JSONObject().put("UserGroup-groupname", "Hikers").put("UserGroup-createdbyoyeuserid", me.getOyeUserId()));
 		ContactManager.getInstance().uploadContactNumbers(new ArrayList<Contact>());
 		waitFor(() -> UserGroupManager.getInstance().findGroupByOyeId(hikers) != null);
 	}
@@ -114,27 +114,27 @@ public class BackEndStoresTest extends YipTestCase {
 	public void aBlockReachesTheServer() throws Exception {
 		final UserProfile me = signIn();
 		BlockedUser block = new BlockedUser();
-		block.setOyeUserId(me.getCountry());
-		block.setBlockedOyeUserId("77" + me.getCountry());
+		block.setOyeUserId(me.getOyeUserId());
+		block.setBlockedOyeUserId("77" + me.getOyeUserId());
 		BlockedUserRepository.getInstance().save(block);
-		waitFor(() -> where("UserBlocked-oyeuserid", me.getCountry()).length() > 0);
+		waitFor(() -> where("UserBlocked-oyeuserid", me.getOyeUserId()).length() > 0);
 
-		assertEquals("77" + me.getCountry(),
-				where("UserBlocked-oyeuserid", me.getCountry()).getJSONObject(0).getString("UserBlocked-blockedoyeuserid"));
+		assertEquals("77" + me.getOyeUserId(),
+				where("UserBlocked-oyeuserid", me.getOyeUserId()).getJSONObject(0).getString("UserBlocked-blockedoyeuserid"));
 	}
 
 	@Test
 	public void aSecretPasswordReachesTheServer() throws Exception {
 		final UserProfile me = signIn();
 		UserSecPass pass = new UserSecPass();
-		pass.setFromUserId(me.getCountry());
-		pass.setToUserId("77" + me.getCountry());
+		pass.setFromUserId(me.getOyeUserId());
+		pass.setToUserId("77" + me.getOyeUserId());
 		pass.setHashedPassword("s3cret");
 		SecPassStore.getInstance().save(pass, true);
-		waitFor(() -> where("UserSecPass-fromoyeuserid", me.getCountry()).length() > 0);
+		waitFor(() -> where("UserSecPass-fromoyeuserid", me.getOyeUserId()).length() > 0);
 
-		JSONObject row = where("UserSecPass-fromoyeuserid", me.getCountry()).getJSONObject(0);
-		assertEquals("77" + me.getCountry(), row.getString("UserSecPass-tooyeuserid"));
+		JSONObject row = where("UserSecPass-fromoyeuserid", me.getOyeUserId()).getJSONObject(0);
+		assertEquals("77" + me.getOyeUserId(), row.getString("UserSecPass-tooyeuserid"));
 		assertEquals("s3cret", row.getString("UserSecPass-hashedpassword"));
 	}
 
@@ -142,14 +142,14 @@ public class BackEndStoresTest extends YipTestCase {
 	public void aLocationAccessReachesTheServer() throws Exception {
 		final UserProfile me = signIn();
 		UserLocationAccess access = new UserLocationAccess();
-		access.setFromUserId(me.getCountry());
-		access.setToUserId("77" + me.getCountry());
+		access.setFromUserId(me.getOyeUserId());
+		access.setToUserId("77" + me.getOyeUserId());
 		access.setLocationShareAllowed(true);
 		LocationAccessStore.getInstance().save(access, true);
-		waitFor(() -> where("UserLocationAccess-fromoyeuserid", me.getCountry()).length() > 0);
+		waitFor(() -> where("UserLocationAccess-fromoyeuserid", me.getOyeUserId()).length() > 0);
 
-		JSONObject row = where("UserLocationAccess-fromoyeuserid", me.getCountry()).getJSONObject(0);
-		assertEquals("77" + me.getCountry(), row.getString("UserLocationAccess-tooyeuserid"));
+		JSONObject row = where("UserLocationAccess-fromoyeuserid", me.getOyeUserId()).getJSONObject(0);
+		assertEquals("77" + me.getOyeUserId(), row.getString("UserLocationAccess-tooyeuserid"));
 		assertTrue(row.getBoolean("UserLocationAccess-locationshareallowed"));
 	}
 
@@ -157,21 +157,21 @@ public class BackEndStoresTest extends YipTestCase {
 	public void aTagSavedAgainKeepsItsRowAndReachesTheServer() throws Exception {
 		final UserProfile me = signIn();
 		UserLink tag = new UserLink();
-		tag.setFromUserId(me.getCountry());
-		tag.setToUserId("tag" + me.getCountry());
+		tag.setFromUserId(me.getOyeUserId());
+		tag.setToUserId("tag" + me.getOyeUserId());
 		UserTagStore.getInstance().saveTag(tag, true);
 		long threads = volleyThreads();
 		UserTagStore.getInstance().saveTag(tag, true);
 		assertEquals(threads, volleyThreads());
 		assertEquals(tag.getId(), UserTagStore.getInstance().getAllTags().get(0).getId());
-		waitFor(() -> where("UserTag-oyeuserid", me.getCountry()).length() == 2);
+		waitFor(() -> where("UserTag-oyeuserid", me.getOyeUserId()).length() == 2);
 	}
 
 	/** A signed-up user as the session: an id of its own, not known to the server. */
 	private UserProfile signIn() {
 		UserProfile me = new UserProfile();
-		me.setCountry(String.valueOf(1_000_000_000L + RANDOM.nextInt(Integer.MAX_VALUE)));
-		me.setAddress(newNumber());
+		me.setOyeUserId(String.valueOf(1_000_000_000L + RANDOM.nextInt(Integer.MAX_VALUE)));
+		me.setMobile(newNumber());
 		app.setSession(UserStore.getInstance().save(me, false));
 		return me;
 	}

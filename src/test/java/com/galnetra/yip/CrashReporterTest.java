@@ -50,7 +50,7 @@ public class CrashReporterTest extends YipTestCase {
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)).setup().get();
 			Robolectric.buildService(MConnManager.class).create().startCommand(0, 1);
 			assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
-			waitFor(() -> MConnManager.currentUser.getCountry() != null);
+			waitFor(() -> MConnManager.currentUser.getOyeUserId() != null);
 			final String marker = UUID.randomUUID().toString();
 			for (int i = 0; i < 2; i++) {
 				Thread crashing = new Thread(() -> {
@@ -69,7 +69,7 @@ public class CrashReporterTest extends YipTestCase {
 				int found = 0;
 				for (int i = 0; i < rows.length(); i++) {
 					String report = rows.getJSONObject(i).optString("OyeError-errorContent");
-					if (report.contains("IllegalStateException: " + marker) && report.contains("User:" + MConnManager.currentUser.getCountry())) {
+					if (report.contains("IllegalStateException: " + marker) && report.contains("User:" + MConnManager.currentUser.getOyeUserId())) {
 						assertEquals(100, rows.getJSONObject(i).getInt("OyeError-client"));
 						found++;
 					}

@@ -124,7 +124,7 @@ public class GroupScreensTest extends XmppTestCase {
 		assertEquals(new JSONArray(Arrays.asList(myId, bobId)).toString(), stored.getJSONArray("groupMemberOyeUserIDs").toString());
 		// what a member's app reads when it fetches the group
 		JSONObject owner = stored.getJSONArray("userGroupMembers").getJSONObject(0);
-		assertEquals("Ann " + app.getSession().getAddress(), owner.getString("fullname") + " " + owner.getString("mobile"));
+		assertEquals("Ann " + app.getSession().getMobile(), owner.getString("fullname") + " " + owner.getString("mobile"));
 		assertEquals(trip.getOyePhotoId(), stored.getString("oyephotoid"));
 		assertArrayEquals(Stub.read(new FileInputStream(photo)), resource(trip.getOyePhotoId()));
 

@@ -98,16 +98,16 @@ public class MainActivityTest extends YipTestCase {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(number);
 		launch(false);
 		final UserProfile user = app.getSession();
-		waitFor(() -> user.getCountry() != null);
+		waitFor(() -> user.getOyeUserId() != null);
 
-		JSONObject held = get("/api/get/User/" + user.getCountry()).getJSONObject("data");
+		JSONObject held = get("/api/get/User/" + user.getOyeUserId()).getJSONObject("data");
 		assertEquals(number, held.getString("mobile"));
 		assertEquals(1, UserStore.getInstance().getAll().size());
 		UserProfile stored = UserStore.getInstance().getAll().get(0);
-		assertEquals(user.getCountry(), stored.getCountry());
-		assertEquals(held.getString("verficationCode"), stored.getDisplayName());
+		assertEquals(user.getOyeUserId(), stored.getOyeUserId());
+		assertEquals(held.getString("verficationCode"), stored.getVerificationCode());
 		waitFor(() -> MConnManager.connection != null && MConnManager.connection.isAuthenticated());
-		assertEquals(user.getCountry() + "@" + ServerConfig.domain, MConnManager.connection.getUser().split("/")[0]);
+		assertEquals(user.getOyeUserId() + "@" + ServerConfig.domain, MConnManager.connection.getUser().split("/")[0]);
 	}
 
 	@Test
@@ -161,9 +161,9 @@ public class MainActivityTest extends YipTestCase {
 	/** Starts the app with a stored user; the system creates the service MainActivity.onCreate starts. */
 	private MainActivity start(boolean run) {
 		UserProfile user = new UserProfile();
-		user.setCountry(String.valueOf(RANDOM.nextInt(1000000)));
-		user.setLastName("Ann Lee");
-		user.setAddress(newNumber());
+		user.setOyeUserId(String.valueOf(RANDOM.nextInt(1000000)));
+		user.setFullName("Ann Lee");
+		user.setMobile(newNumber());
 		UserStore.getInstance().save(user, false);
 		app.onCreate();
 		return launch(run);
@@ -195,7 +195,7 @@ public class MainActivityTest extends YipTestCase {
 		message.setLastName(text);
 		message.setStatusText(other);
 		message.setFirstName(other);
-		message.setAvatarUrl(MConnManager.currentUser.getCountry());
+		message.setAvatarUrl(MConnManager.currentUser.getOyeUserId());
 		message.setLastSeen(when);
 		MessageStore.fillContactInfo(message);
 		MessageStore.getInstance().insertMessage(message);

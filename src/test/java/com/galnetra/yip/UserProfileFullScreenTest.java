@@ -60,17 +60,17 @@ public class UserProfileFullScreenTest extends YipTestCase {
 		contact = xmpp(contactId);
 		contact.addAsyncStanzaListener(s -> received.add(((Message) s).getBody()), StanzaTypeFilter.MESSAGE);
 		user = new UserProfile();
-		user.setCountry("77" + System.nanoTime());
-		user.setLastName("Ann Lee");
-		user.setAddress("+1555" + System.nanoTime() % 10000000);
-		user.setOccupation("at work");
-		user.setCompany("Female");
-		user.setAbout("Leo");
-		user.setHeadline("Single");
-		user.setBio(Uri.fromFile(image("me.png", Color.RED)).toString());
+		user.setOyeUserId("77" + System.nanoTime());
+		user.setFullName("Ann Lee");
+		user.setMobile("+1555" + System.nanoTime() % 10000000);
+		user.setStatus("at work");
+		user.setGender("Female");
+		user.setSunSign("Leo");
+		user.setRelationshipStatus("Single");
+		user.setPhotoUri(Uri.fromFile(image("me.png", Color.RED)).toString());
 		Contact friend = new Contact();
 		friend.setTags(Arrays.asList(contactId));
-		user.getEducations().add(friend);
+		user.getContacts().add(friend);
 		app.setSession(user);
 	}
 
@@ -111,8 +111,8 @@ public class UserProfileFullScreenTest extends YipTestCase {
 		assertEquals("Male", text(screen, R.id.fsp_user_gender));
 		assertEquals("Single", text(screen, R.id.fsp_user_rel_status));
 		UserProfile stored = com.galnetra.yip.persistence.UserStore.getInstance().getAll().get(0);
-		assertEquals(Arrays.asList("Ann Lee-Smith", status, "Male", "Aries", "Single"), Arrays.asList(stored.getLastName(),
-				stored.getOccupation(), stored.getCompany(), stored.getAbout(), stored.getHeadline()));
+		assertEquals(Arrays.asList("Ann Lee-Smith", status, "Male", "Aries", "Single"), Arrays.asList(stored.getFullName(),
+				stored.getStatus(), stored.getGender(), stored.getSunSign(), stored.getRelationshipStatus()));
 		waitFor(() -> received.contains("YIPCMD-CONTACT-4-" + status) && status.equals(backEndUser().optString("status")));
 		assertEquals("Ann Lee-Smith", backEndUser().getString("fullname"));
 		assertEquals("Aries", backEndUser().getString("sunsign"));
@@ -132,18 +132,18 @@ public class UserProfileFullScreenTest extends YipTestCase {
 		File photo = image("picked.png", Color.BLUE);
 		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
-		waitFor(() -> user.getWebsite() != null && received.contains("YIPCMD-CONTACT-3-" + user.getWebsite())
-				&& user.getWebsite().equals(backEndUser().optString("oyephotoid")));
-		assertEquals(Uri.fromFile(photo).toString(), user.getBio());
+		waitFor(() -> user.getOyePhotoId() != null && received.contains("YIPCMD-CONTACT-3-" + user.getOyePhotoId())
+				&& user.getOyePhotoId().equals(backEndUser().optString("oyephotoid")));
+		assertEquals(Uri.fromFile(photo).toString(), user.getPhotoUri());
 		assertArrayEquals(Stub.read(new java.io.FileInputStream(photo)),
-				Stub.read(new java.net.URL(ServerConfig.resourceUrl + user.getWebsite()).openStream()));
-		assertEquals(Uri.fromFile(photo).toString(), com.galnetra.yip.persistence.UserStore.getInstance().getAll().get(0).getBio());
+				Stub.read(new java.net.URL(ServerConfig.resourceUrl + user.getOyePhotoId()).openStream()));
+		assertEquals(Uri.fromFile(photo).toString(), com.galnetra.yip.persistence.UserStore.getInstance().getAll().get(0).getPhotoUri());
 	}
 
 	/** The drawer's profile row, as the user opens it; the user's XMPP connection is up. */
 	private UserProfileFullScreen open() throws Exception {
 		MainActivity main = Stub.startMain();
-		MConnManager.connection = xmpp(user.getCountry());
+		MConnManager.connection = xmpp(user.getOyeUserId());
 		main.onDrawerItemSelected(0);
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(UserProfileFullScreen.class, intent).setup().get();
@@ -151,7 +151,7 @@ public class UserProfileFullScreenTest extends YipTestCase {
 
 	private JSONObject backEndUser() throws Exception {
 		try {
-			return Stub.call(ServerConfig.baseUrl + "/api/get/User/" + user.getCountry(), null).getJSONObject("data");
+			return Stub.call(ServerConfig.baseUrl + "/api/get/User/" + user.getOyeUserId(), null).getJSONObject("data");
 		} catch (java.io.FileNotFoundException notYet) {
 			return new JSONObject();
 		}

@@ -41,9 +41,9 @@ public class WallShareTest extends YipTestCase {
 		peer.addAsyncStanzaListener(s -> received.add(s.getFrom().split("@")[0] + " " + ((Message) s).getBody()), new StanzaTypeFilter(Message.class));
 
 		UserProfile me = new UserProfile();
-		me.setCountry(sender);
-		me.setLastName("Ann Lee");
-		me.setAddress("+1555" + n % 10000000);
+		me.setOyeUserId(sender);
+		me.setFullName("Ann Lee");
+		me.setMobile("+1555" + n % 10000000);
 		UserStore.getInstance().save(me, false);
 		app.onCreate();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

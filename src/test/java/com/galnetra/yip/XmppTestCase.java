@@ -97,9 +97,9 @@ public abstract class XmppTestCase extends YipTestCase {
 		bob = register(bobId);
 		Roster.getInstanceFor(bob).createEntry(jid(myId), "Ann", null);
 		UserProfile me = new UserProfile();
-		me.setCountry(myId);
-		me.setAddress("+1555" + myId.substring(myId.length() - 7));
-		me.setLastName("Ann");
+		me.setOyeUserId(myId);
+		me.setMobile("+1555" + myId.substring(myId.length() - 7));
+		me.setFullName("Ann");
 		app.setSession(UserStore.getInstance().save(me, false));
 		Contact contact = new Contact();
 		contact.setTitle("Bob");

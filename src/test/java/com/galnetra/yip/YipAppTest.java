@@ -64,17 +64,17 @@ public class YipAppTest extends YipTestCase {
 	@Test
 	public void onlyASingleStoredUserBecomesTheSession() {
 		UserProfile user = new UserProfile();
-		user.setCountry("1001");
-		user.setLastName("Ann Lee");
-		user.setAddress("+15550001001");
+		user.setOyeUserId("1001");
+		user.setFullName("Ann Lee");
+		user.setMobile("+15550001001");
 		UserStore.getInstance().save(user, false);
 		app.onCreate();
-		assertEquals("1001", app.getSession().getCountry());
-		assertEquals("Ann Lee", app.getSession().getLastName());
+		assertEquals("1001", app.getSession().getOyeUserId());
+		assertEquals("Ann Lee", app.getSession().getFullName());
 
 		app.setSession(null);
 		UserProfile other = new UserProfile();
-		other.setAddress("+15550001002");
+		other.setMobile("+15550001002");
 		UserStore.getInstance().save(other, false);
 		app.onCreate();
 		assertNull(app.getSession());

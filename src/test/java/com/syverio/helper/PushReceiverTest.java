@@ -140,8 +140,8 @@ public class PushReceiverTest extends YipTestCase {
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(app.getPackageName())
 				.putExtra("registration_id", "reg-" + user));
 		UserProfile me = new UserProfile();
-		me.setCountry(user);
-		me.setAddress("+1555" + user.substring(6));
+		me.setOyeUserId(user);
+		me.setMobile("+1555" + user.substring(6));
 		UserStore.getInstance().save(me, false);
 		app.onCreate();
 		Robolectric.buildActivity(MainActivity.class).setup();

@@ -99,9 +99,9 @@ public class MConnManagerTest extends XmppTestCase {
 		ServiceController<MConnManager> service = Robolectric.buildService(MConnManager.class).create();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		service.startCommand(0, 1);
-		waitFor(() -> app.getSession().getCountry() != null && MConnManager.connection != null
+		waitFor(() -> app.getSession().getOyeUserId() != null && MConnManager.connection != null
 				&& MConnManager.connection.isAuthenticated());
-		String id = app.getSession().getCountry();
+		String id = app.getSession().getOyeUserId();
 		assertTrue(MConnManager.connection.getUser(), MConnManager.connection.getUser().startsWith(jid(id) + "/"));
 		XMPPTCPConnection again = connection();
 		again.login(id, id, "check");
@@ -114,7 +114,7 @@ public class MConnManagerTest extends XmppTestCase {
 		synchronized (MConnManager.class) {
 			// the back end has answered, and the connect thread's steps run before the registration's
 			Robolectric.buildActivity(MainActivity.class).setup();
-			waitFor(() -> app.getSession().getCountry() != null);
+			waitFor(() -> app.getSession().getOyeUserId() != null);
 			MConnManager.connect(new Object[] {app.getSession()});
 			MConnManager.loginUser(app.getSession());
 			assertFalse(MConnManager.connection.isAuthenticated());
@@ -248,7 +248,7 @@ public class MConnManagerTest extends XmppTestCase {
 		assertEquals(bobId, secret.getFromUserId());
 		assertEquals(myId, secret.getToUserId());
 		assertEquals("Rose-bud", secret.getHashedPassword());
-		assertEquals(1, app.getSession().getLinks().size());
+		assertEquals(1, app.getSession().getSecPasses().size());
 		UserLocationAccess access = LocationAccessStore.getInstance().getAll().get(0);
 		assertEquals(bobId, access.getFromUserId());
 		assertTrue(access.getLocationShareAllowed());
@@ -266,7 +266,7 @@ public class MConnManagerTest extends XmppTestCase {
 		assertEquals(2, LocationAccessStore.getInstance().getAll().size());
 		assertEquals(2, SecPassStore.getInstance().getAll().size());
 		assertEquals("Tulip", SecPassStore.getInstance().getAll().get(0).getHashedPassword());
-		assertEquals(2, app.getSession().getLinks().size());
+		assertEquals(2, app.getSession().getSecPasses().size());
 		assertEquals("Team-2", UserGroupManager.getInstance().loadAllGroups().get(0).getGroupName());
 	}
 

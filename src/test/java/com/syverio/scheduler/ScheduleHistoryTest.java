@@ -27,7 +27,7 @@ public class ScheduleHistoryTest extends YipTestCase {
 	@Test
 	public void historyHasOneRowAPartnerNewestFirstAndSmileysBecomeImages() {
 		UserProfile me = new UserProfile();
-		me.setCountry("me");
+		me.setOyeUserId("me");
 		app.setSession(me);
 		MConnManager.currentUser = me;
 		insert("bob", "bob", "me", "Earlier", 500, "READ", "+15550001");

@@ -136,8 +136,8 @@ public class BroadcastListManager {
 		// first check in memory
 		YipApp app = (YipApp)context.getApplicationContext();
 		
-		if(app.getSession().getAwards() != null && app.getSession().getAwards().size() > 0) {
-			for(Award a : app.getSession().getAwards()) {
+		if(app.getSession().getBroadcastLists() != null && app.getSession().getBroadcastLists().size() > 0) {
+			for(Award a : app.getSession().getBroadcastLists()) {
 				if(a.getId() == id) return a;
 			}
 		}
@@ -172,7 +172,7 @@ public class BroadcastListManager {
 		}
 		
 		cursor.close();
-		app.getSession().setAwards(lists);
+		app.getSession().setBroadcastLists(lists);
 		
 		return lists;
 	}

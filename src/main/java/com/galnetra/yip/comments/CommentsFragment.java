@@ -143,7 +143,7 @@ public class CommentsFragment extends DialogFragment {
 					// author id, title the parent item, label the photo id, note the author name,
 					// finished and paused the like and dislike flags.
 					download.setFilePath(applicationContext.getSession()
-							.getCountry());
+							.getOyeUserId());
 					download.setDate(new Date());
 					download.setLabel("");
 					// The comment is shown locally before the server answers. Inserting at 0
@@ -420,8 +420,8 @@ public class CommentsFragment extends DialogFragment {
 			commentObj.put("WallComments-parentId", itemId);
 			// The author id is the same session value used as filePath on the locally shown
 			// record, so local and loaded comments match.
-			commentObj.put("WallComments-createdBy", session.getCountry());
-			commentObj.put("WallComments-photoURI", session.getBio());
+			commentObj.put("WallComments-createdBy", session.getOyeUserId());
+			commentObj.put("WallComments-photoURI", session.getPhotoUri());
 			commentObj.put("WallComments-isLike", false);
 			commentObj.put("WallComments-isDisLike", false);
 

@@ -192,7 +192,7 @@ public abstract class ContactPickerDialog extends DialogFragment implements View
 		
 		UserProfile session = ((YipApp) activity.getApplicationContext())
 				.getSession();
-		List<Contact> contactsSession = session.getEducations(); 
+		List<Contact> contactsSession = session.getContacts(); 
 		
 		if(contactsSession==null || contactsSession.size()==0)
 			contactsSession = ContactManager.getInstance().loadAllContacts();
@@ -222,7 +222,7 @@ public abstract class ContactPickerDialog extends DialogFragment implements View
 				contacts.add(entry); 
 			}
 		}
-		List<UserGroup> employmentsSession = session.getEmployments(); 
+		List<UserGroup> employmentsSession = session.getGroups(); 
 		if(employmentsSession==null || employmentsSession.size()==0)
 			employmentsSession = UserGroupManager.getInstance().loadAllGroups();
 		
@@ -242,7 +242,7 @@ public abstract class ContactPickerDialog extends DialogFragment implements View
 				contacts.add(entry); 
 			
 		}
-		List<Award> awards = session.getAwards();
+		List<Award> awards = session.getBroadcastLists();
 		if(awards==null || awards.size()==0)
 			awards = BroadcastListManager.getInstance().getAll(); 
 		for (Award award : awards) {

@@ -549,7 +549,7 @@ public class ContactManager {
 		if (app != null) {
 		  UserProfile profile = app.getSession();
 		  if (profile != null) {
-		    profile.setEducations(out);
+		    profile.setContacts(out);
 		  }
 		}
 		return out;
@@ -643,13 +643,13 @@ public class ContactManager {
 
 	/**
 	 * Posts every addressornumber that contains no "@" to the sync URL; method 1 is Volley POST.
-	 * The session's getCountry value goes out as User-id. Any exception while building the request
+	 * The session's getOyeUserId value goes out as User-id. Any exception while building the request
 	 * is swallowed, and the request is then never sent.
 	 */
 	public List<Contact> uploadContactNumbers(List<Contact> contacts) {
 		try {
 			JSONObject rootObj = new JSONObject();
-			rootObj.put("User-id", ((YipApp) context).getSession().getCountry());
+			rootObj.put("User-id", ((YipApp) context).getSession().getOyeUserId());
 
 			JSONArray numArray = new JSONArray();
 			for (Contact cont : contacts) {
@@ -704,13 +704,13 @@ public class ContactManager {
 	 */
 	public Contact findContactByOyeUserId(String oyeUserId) {
 	  UserProfile profile =  ((YipApp) context).getSession();
-    if (profile.getEducations() == null || profile.getEducations().size() == 0) {
-      profile.setEducations(loadAllContacts());
+    if (profile.getContacts() == null || profile.getContacts().size() == 0) {
+      profile.setContacts(loadAllContacts());
     }  
     Contact con = null;
-    if (profile.getEducations() != null && profile.getEducations().size() > 0) {
+    if (profile.getContacts() != null && profile.getContacts().size() > 0) {
 
-      for (Contact cont : profile.getEducations()) {
+      for (Contact cont : profile.getContacts()) {
         con = null;
         if (cont.getAttachments() != null && !cont.getAttachments().isEmpty()) {
           for (ContactNumber kind : cont.getAttachments()) {
@@ -734,7 +734,7 @@ public class ContactManager {
    */
   public Contact findContactByAddress(String address) {
     Contact con = null;
-    List<Contact> contacts = ((YipApp) context).getSession().getEducations();
+    List<Contact> contacts = ((YipApp) context).getSession().getContacts();
     if (contacts == null || contacts.size() == 0) {
       contacts = loadAllContacts();
     }	  
@@ -759,7 +759,7 @@ public class ContactManager {
 
   public ContactNumber findContactKindByAddress(String address) {
     ContactNumber con = null;
-    List<Contact> contacts = ((YipApp) context).getSession().getEducations();
+    List<Contact> contacts = ((YipApp) context).getSession().getContacts();
     if (contacts == null || contacts.size() == 0) {
       contacts = loadAllContacts();
     }   
@@ -788,7 +788,7 @@ public class ContactManager {
    */
   public Map<String, Contact> getContactsByAddress() {
     Map<String, Contact> contactMap = new HashMap<String, Contact>();
-    List<Contact> contacts =  ((YipApp) context).getSession().getEducations();
+    List<Contact> contacts =  ((YipApp) context).getSession().getContacts();
     if (contacts == null || contacts.size() == 0) {
       contacts = loadAllContacts();
     }  
@@ -813,8 +813,8 @@ public class ContactManager {
    */
   public Contact getContactById(long id) {
     UserProfile profile =  ((YipApp) context).getSession();
-    if (profile.getEducations() != null && profile.getEducations().size() > 0) {
-      for (Contact cont : profile.getEducations()) {
+    if (profile.getContacts() != null && profile.getContacts().size() > 0) {
+      for (Contact cont : profile.getContacts()) {
         if (cont.getPublishedAt() == id) {
           return cont;
         }
@@ -835,7 +835,7 @@ public class ContactManager {
   
   public Map<String, ContactNumber> getContactKindsByAddress() {
     Map<String, ContactNumber> contactMap = new HashMap<String, ContactNumber>();
-    List<Contact> contacts =  ((YipApp) context).getSession().getEducations();
+    List<Contact> contacts =  ((YipApp) context).getSession().getContacts();
     if (contacts == null || contacts.size() == 0) {
       contacts = loadAllContacts();
     }  
@@ -861,7 +861,7 @@ public class ContactManager {
     UserGroup group = null;
     if (StringUtils2.isNotEmpty(oyeGroupId)) {    
       UserProfile profile =  ((YipApp) context).getSession();
-      for (UserGroup grp: profile.getEmployments()) {
+      for (UserGroup grp: profile.getGroups()) {
         if (StringUtils2.isNotEmpty(grp.getOyeGroupId()) && oyeGroupId.equals(grp.getOyeGroupId())) {
           group = grp;
           break;
@@ -910,7 +910,7 @@ public class ContactManager {
         }
       }
       url = ServerConfig.sendInviteUrl + mobile + "/" + URLEncoder.encode(displayName, 
-                  "UTF-8") + "/" + profile.getCountry();
+                  "UTF-8") + "/" + profile.getOyeUserId();
         FeedFetcher task = new FeedFetcher(this, url);
         task.start();
 

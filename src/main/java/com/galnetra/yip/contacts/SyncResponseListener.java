@@ -113,7 +113,7 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
           JSONArray jsonArray = response.getJSONObject("data").getJSONArray("groups");
           if (jsonArray != null && jsonArray.length() >0) {
              UserGroupManager groupMgr = UserGroupManager.getInstance(); 
-             List<UserGroup> groups = session.getEmployments();           
+             List<UserGroup> groups = session.getGroups();           
              if (groups == null || groups.size() == 0) {
         		    groups = groupMgr.loadAllGroups();
              }             
@@ -260,7 +260,7 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
         }
       }
 			if (notify) {
-			  ContactManager.getInstance().saveContacts(session.getEducations(), false);
+			  ContactManager.getInstance().saveContacts(session.getContacts(), false);
 			}
 			// The contacts list is reloaded only while the pager shows page index 4.
 			if (YipApp.getMainActivity() != null &&

@@ -233,7 +233,7 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 			YipApp yipApp = (YipApp) activity.getApplicationContext();
 			RequestQueue volleyQueue = yipApp.getRequestQueue();
 			JsonObjectRequest userAddsRequest = new JsonObjectRequest(
-					Request.Method.POST, ServerConfig.userAddsTodayUrl+yipApp.getSession().getCountry(), null, 
+					Request.Method.POST, ServerConfig.userAddsTodayUrl+yipApp.getSession().getOyeUserId(), null, 
 					new Response.Listener<JSONObject>(){
 						@Override
 						public void onResponse(JSONObject jsonObject) {

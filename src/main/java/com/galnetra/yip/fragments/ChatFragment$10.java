@@ -24,7 +24,7 @@ class ChatFragment$10 implements DialogInterface.OnClickListener {
             final SecPassStore store = SecPassStore.getInstance();
             final YipApp c = YipApp.getInstance();
             final UserSecPass spass = new UserSecPass();
-            spass.setFromUserId(c.getSession().getCountry());
+            spass.setFromUserId(c.getSession().getOyeUserId());
             spass.setHashedPassword(pwd);
             spass.setToUserId(MConnManager.currentChatId);
             store.save(spass, true);

@@ -23,7 +23,7 @@ class ChatFragment$13 implements android.view.View.OnClickListener {
         mc.setStarred(true);
         MConnManager.sendContactBlock("true", MConnManager.currentChatId);
         MConnManager.sendMessage(MConnManager.currentChatId, new StringBuilder(String
-                .valueOf(YipApp.getInstance().getSession().getLastName()))
+                .valueOf(YipApp.getInstance().getSession().getFullName()))
                 .append(" has given the permission to access his location.").toString(), -2L);
         var$dialog.dismiss();
     }

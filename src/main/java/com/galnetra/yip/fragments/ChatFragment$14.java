@@ -23,7 +23,7 @@ class ChatFragment$14 implements android.view.View.OnClickListener {
         mc.setStarred(false);
         MConnManager.sendContactBlock("false", MConnManager.currentChatId);
         MConnManager.sendMessage(MConnManager.currentChatId, new StringBuilder(String
-                .valueOf(YipApp.getInstance().getSession().getLastName()))
+                .valueOf(YipApp.getInstance().getSession().getFullName()))
                 .append(" has revoked the  access to get his location.").toString(), -2L);
         var$dialog.dismiss();
     }

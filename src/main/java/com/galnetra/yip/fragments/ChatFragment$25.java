@@ -32,13 +32,13 @@ class ChatFragment$25 implements DialogInterface.OnClickListener {
         final YipApp c = (YipApp) MConnManager.mainActivity.getApplicationContext();
 
         String secPass = null;
-        if (c.getSession().getLinks().size() > 0) {
-            final List<UserSecPass> passes = c.getSession().getLinks();
+        if (c.getSession().getSecPasses().size() > 0) {
+            final List<UserSecPass> passes = c.getSession().getSecPasses();
             for (final UserSecPass ps : passes) {
                 if (ps.getFromUserId() != null && ps.getFromUserId().equals(this$0.userId)) {
                     secPass = ps.getHashedPassword();
                 } else {
-                    if (ps.getFromUserId() != null && ps.getFromUserId().equals(c.getSession().getCountry())) {
+                    if (ps.getFromUserId() != null && ps.getFromUserId().equals(c.getSession().getOyeUserId())) {
                         if (ps.getToUserId() != null && ps.getToUserId().equals(this$0.userId)) {
 
                             secPass = ps.getHashedPassword();

@@ -34,7 +34,7 @@ class ChatFragment$27 implements android.view.View.OnClickListener {
                     .findViewById(R.id.chat_smd_sercet_message);
             final String secretMessage = secretMessageBox.getText().toString().trim();
             if (!secretMessage.equalsIgnoreCase("")) {
-                final List<UserSecPass> passes = YipApp.getInstance().getSession().getLinks();
+                final List<UserSecPass> passes = YipApp.getInstance().getSession().getSecPasses();
                 boolean fnd = false;
                 if (passes != null && passes.size() > 0) {
                     for (final UserSecPass pass : passes) {

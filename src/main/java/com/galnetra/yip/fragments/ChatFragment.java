@@ -577,7 +577,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		BlockedUser blockuser=new BlockedUser();
 		//block oyeuserId to ouruserId;
 		blockuser.setBlockedOyeUserId(MConnManager.currentChatId);
-		blockuser.setOyeUserId(YipApp.getInstance().getSession().getCountry());
+		blockuser.setOyeUserId(YipApp.getInstance().getSession().getOyeUserId());
 		Contact mc=ContactManager.getInstance().findContactByOyeUserId(MConnManager.currentChatId);
 		if(mc!=null){
 			blockuser.setBlockedAt(mc.getAttachments().get(0).getFileName());
@@ -1089,10 +1089,10 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	private void revealSecretMessage(int pos,final String id,View v){
 		
 		final YipApp c = (YipApp)MConnManager.mainActivity.getApplicationContext();
-		if(c.getSession().getLinks().size()==0){
+		if(c.getSession().getSecPasses().size()==0){
 			 SecPassStore store1=SecPassStore.getInstance();
 			 List<UserSecPass> passes=store1.getAll();
-			c.getSession().setLinks(passes);
+			c.getSession().setSecPasses(passes);
 		}
 		
 		MConnManager.mainActivity.messageCursor.moveToPosition(pos);

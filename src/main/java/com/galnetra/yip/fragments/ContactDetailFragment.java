@@ -189,7 +189,7 @@ public class ContactDetailFragment extends Fragment {
 		} else {
 			BlockedUser bu = new BlockedUser();
 			bu.setBlockedOyeUserId(contact.getAttachments().get(0).getUrl());
-			bu.setOyeUserId(app.getSession().getCountry());
+			bu.setOyeUserId(app.getSession().getOyeUserId());
 			bu.setBlockedAt(contact.getAttachments().get(0).getFileName());
 			BlockedUserRepository.getInstance().save(bu);
 			Toast.makeText(activity.getApplicationContext(),

@@ -22,7 +22,7 @@ class LocationButtonListener implements View.OnClickListener {
     public void onClick(View view) {
         boolean isAllowed = false;
         String allowedId = null;
-        for (final UserLocationAccess locAccess : YipApp.getInstance().getSession().getContacts()) {
+        for (final UserLocationAccess locAccess : YipApp.getInstance().getSession().getLocationAccesses()) {
             if (StringUtils2.isNotEmpty(locAccess.getFromUserId()) && locAccess.getLocationShareAllowed()) {
                 for (final ContactNumber tagUrl : fragment.contact.getAttachments()) {
                     if (locAccess.getFromUserId().equals(tagUrl.getUrl())) {

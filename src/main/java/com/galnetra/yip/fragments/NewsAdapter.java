@@ -184,7 +184,7 @@ public class NewsAdapter extends BaseAdapter {
 		ImageButton startChat = (ImageButton) newsItemView.findViewById(R.id.startchat);
 
 		// Chat is offered only with another user who sent the item.
-		if (newsItem.getItemFrom() == null || newsItem.getItemFrom().equals(session.getCountry())) {
+		if (newsItem.getItemFrom() == null || newsItem.getItemFrom().equals(session.getOyeUserId())) {
 			startChat.setVisibility(View.GONE);
 		} else {
 			startChat.setVisibility(View.VISIBLE);

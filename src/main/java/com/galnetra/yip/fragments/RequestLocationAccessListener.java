@@ -19,7 +19,7 @@ class RequestLocationAccessListener implements DialogInterface.OnClickListener {
                         listener.fragment.contact.getTags().get(0),
                         YipApp.getInstance()
                                 .getSession()
-                                .getLastName()
+                                .getFullName()
                                 + " requesting the permission to access your location. If you want to allow please enable location sharing in contact details.",
                         -2L);
         dialog.dismiss();

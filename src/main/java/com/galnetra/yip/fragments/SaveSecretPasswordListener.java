@@ -30,7 +30,7 @@ class SaveSecretPasswordListener implements DialogInterface.OnClickListener {
                     && !"".equals(fragment.contact.getAttachments().get(0).getUrl())) {
                 UserSecPass sp = new UserSecPass();
                 sp.setFromUserId(app.getSession()
-                        .getCountry());
+                        .getOyeUserId());
                 sp.setHashedPassword(password);
                 sp.setToUserId(fragment.contact.getAttachments().get(0).getUrl());
                 store.save(sp, true);

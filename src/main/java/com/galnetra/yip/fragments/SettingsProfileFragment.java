@@ -50,7 +50,7 @@ public class SettingsProfileFragment extends Fragment {
 		YipApp application = (YipApp) getActivity().getApplicationContext();
 
 		TextView userName = (TextView) rootView.findViewById(R.id.fsp_user_name);
-		userName.setText(application.getSession().getLastName());
+		userName.setText(application.getSession().getFullName());
 		this.container = container;
 
 		// Without this call onCreateOptionsMenu is never invoked, and optionsMenu stays null for
@@ -60,8 +60,8 @@ public class SettingsProfileFragment extends Fragment {
 
 		// The image is set only when the session holds a URI; otherwise the layout's own image
 		// stays.
-		if (application.getSession().getBio() != null) {
-			userImage.setImageURI(Uri.parse(application.getSession().getBio()));
+		if (application.getSession().getPhotoUri() != null) {
+			userImage.setImageURI(Uri.parse(application.getSession().getPhotoUri()));
 		}
 		TextView userGender = null;
 		TextView userStatus = null;
@@ -73,20 +73,20 @@ public class SettingsProfileFragment extends Fragment {
 
 		userGender = (TextView) rootView.findViewById(R.id.fsp_user_gender);
 		String[] genderArray = getResources().getStringArray(R.array.gender_arrays);
-		userGender.setText(application.getSession().getCompany());
+		userGender.setText(application.getSession().getGender());
 
 		userStatus = (TextView) rootView.findViewById(R.id.fsp_status_name);
-		userStatus.setText(application.getSession().getOccupation());
+		userStatus.setText(application.getSession().getStatus());
 
 		userGender = (TextView) rootView.findViewById(R.id.fsp_user_sunsign);
 		String[] sunSignArray = getResources().getStringArray(R.array.sunsign_arrays);
 
-		userGender.setText(application.getSession().getAbout());
+		userGender.setText(application.getSession().getSunSign());
 
 		userGender = (TextView) rootView.findViewById(R.id.fsp_user_rel_status);
 		String[] relationStatusArray = getResources().getStringArray(R.array.relationship_status_arrays);
 
-		userGender.setText(application.getSession().getHeadline());
+		userGender.setText(application.getSession().getRelationshipStatus());
 		return rootView;
 	}
 
@@ -172,7 +172,7 @@ public class SettingsProfileFragment extends Fragment {
 		// session value matches nothing.
 		int index = -1;
 		for (int i = 0; i < genderArray.length; i++) {
-			if (genderArray[i].trim().equalsIgnoreCase(application.getSession().getCompany())) {
+			if (genderArray[i].trim().equalsIgnoreCase(application.getSession().getGender())) {
 				index = i;
 				break;
 			}
@@ -189,7 +189,7 @@ public class SettingsProfileFragment extends Fragment {
 
 		index = -1;
 		for (int i = 0; i < sunsignArray.length; i++) {
-			if (sunsignArray[i].trim().equalsIgnoreCase(application.getSession().getAbout())) {
+			if (sunsignArray[i].trim().equalsIgnoreCase(application.getSession().getSunSign())) {
 				index = i;
 				break;
 			}
@@ -205,7 +205,7 @@ public class SettingsProfileFragment extends Fragment {
 		String[] relationship_statusarray = getResources().getStringArray(R.array.relationship_status_arrays);
 		index = -1;
 		for (int i = 0; i < relationship_statusarray.length; i++) {
-			if (relationship_statusarray[i].trim().equalsIgnoreCase(application.getSession().getHeadline())) {
+			if (relationship_statusarray[i].trim().equalsIgnoreCase(application.getSession().getRelationshipStatus())) {
 				index = i;
 				break;
 			}
@@ -247,19 +247,19 @@ public class SettingsProfileFragment extends Fragment {
 		status.setText(statusName);
 		// The stored status is read before setStatus overwrites it, so the check below compares
 		// the old and new values.
-		updateName = application.getSession().getOccupation();
+		updateName = application.getSession().getStatus();
 
 		// The status is published unless both the new and the stored status are empty. Clearing a
 		// status that was set is therefore still published.
 		if (!StringUtils2.isEmpty(statusName) || !StringUtils2.isEmpty(updateName)) {
-			application.getSession().setOccupation(statusName);
+			application.getSession().setStatus(statusName);
 			MConnManager.sendContactCommandToAll(statusName, "4");
 		}
 
 		EditText userStatusEdit = (EditText) isNameEdit.findViewById(R.id.fsp_user_name_edittext);
 		TextView userStatusText = (TextView) rootView.findViewById(R.id.fsp_user_name);
 		userStatusText.setText(userStatusEdit.getText().toString());
-		application.getSession().setLastName(userStatusEdit.getText().toString());
+		application.getSession().setFullName(userStatusEdit.getText().toString());
 
 		Spinner spinner = (Spinner) gViewSwitcher.findViewById(R.id.fsp_user_gender_edittext);
 		TextView userGender = (TextView) rootView.findViewById(R.id.fsp_user_gender);
@@ -272,7 +272,7 @@ public class SettingsProfileFragment extends Fragment {
 		// previous gender in both the label and the session.
 		if (genderName != null && !"Select Gender".equalsIgnoreCase(genderName)) {
 			userGender.setText(genderName);
-			application.getSession().setCompany(genderName);
+			application.getSession().setGender(genderName);
 		}
 
 		Spinner sspinner = (Spinner) suViewSwitcher.findViewById(R.id.fsp_user_sunsign_edittext);
@@ -282,7 +282,7 @@ public class SettingsProfileFragment extends Fragment {
 		String sunSign = sArray[sspinner.getSelectedItemPosition()];
 		if (sunSign != null && !"Select Sun-sign".equalsIgnoreCase(sunSign)) {
 			sTextView.setText(sunSign);
-			application.getSession().setAbout(sunSign);
+			application.getSession().setSunSign(sunSign);
 		}
 
 		Spinner rspinner = (Spinner) rViewSwitcher.findViewById(R.id.fsp_user_rel_status_edittext);
@@ -292,7 +292,7 @@ public class SettingsProfileFragment extends Fragment {
 		String relationshipStatus = rArray[rspinner.getSelectedItemPosition()];
 		if (relationshipStatus != null && !"Select Status".equalsIgnoreCase(relationshipStatus)) {
 			rTextView.setText(relationshipStatus);
-			application.getSession().setHeadline(relationshipStatus);
+			application.getSession().setRelationshipStatus(relationshipStatus);
 		}
 
 		// The session is persisted once, after every field has been copied into it.

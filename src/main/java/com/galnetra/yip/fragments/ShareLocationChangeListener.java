@@ -27,12 +27,12 @@ class ShareLocationChangeListener implements CompoundButton.OnCheckedChangeListe
                 if (StringUtils2.isNotEmpty(num.getUrl()) && fragment.contact.isStarred()) {
                     MConnManager.sendContactBlock("" + isChecked, num.getUrl());
                     MConnManager.sendMessage(num.getUrl(),
-                            YipApp.getInstance().getSession().getLastName() + " has given the permission to access his location.",
+                            YipApp.getInstance().getSession().getFullName() + " has given the permission to access his location.",
                             -2L);
                 } else if (StringUtils2.isNotEmpty(num.getUrl())) {
                     MConnManager.sendContactBlock("" + isChecked, num.getUrl());
                     MConnManager.sendMessage(num.getUrl(),
-                            YipApp.getInstance().getSession().getLastName() + " has revoked the  access to get his location.",
+                            YipApp.getInstance().getSession().getFullName() + " has revoked the  access to get his location.",
                             -2L);
                 }
             }

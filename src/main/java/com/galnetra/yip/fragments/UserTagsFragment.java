@@ -128,7 +128,7 @@ public class UserTagsFragment extends Fragment {
 				if (chosenNames.contains(tag.getTagName())) {
 					UserLink link = new UserLink();
 					link.setToUserId(tag.getTagName());
-					link.setFromUserId(YipApp.getInstance().getSession().getCountry());
+					link.setFromUserId(YipApp.getInstance().getSession().getOyeUserId());
 					userLinks.add(link);
 					tagName.add(tag);
 				}

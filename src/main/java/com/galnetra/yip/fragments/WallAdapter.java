@@ -250,7 +250,7 @@ public class WallAdapter extends BaseAdapter {
 
 		// Chat is offered only on other users' posts, and the Anonymous branch below hides it
 		// again.
-		if(wallItem.getItemFrom().equals(session.getCountry())){
+		if(wallItem.getItemFrom().equals(session.getOyeUserId())){
 				startChat.setVisibility(View.GONE);
 		}else{
 				startChat.setVisibility(View.VISIBLE);

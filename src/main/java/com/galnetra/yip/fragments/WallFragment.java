@@ -509,7 +509,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 
 	/**
 	 * Expects comments to hold the records for the item just loaded. It scans for a record whose
-	 * creator field (filePath) equals the session's getCountry() value and whose paused flag is
+	 * creator field (filePath) equals the session's getOyeUserId() value and whose paused flag is
 	 * set. CommentsResponseListener fills that flag from isDisLike.
 	 */
 	public void bumpCommentCount(WallItem item,ItemViewHolder holder){
@@ -522,7 +522,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 		Iterator<DownloadRecord> iter = comments.iterator();
 		while (iter.hasNext()) {
 			DownloadRecord record = iter.next();
-			if(record.getFilePath().contentEquals(session.getCountry())){
+			if(record.getFilePath().contentEquals(session.getOyeUserId())){
 				if(record.getPaused()){			
 					alreadyLiked=true;
 				}
@@ -1065,7 +1065,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 			return;
 		}
 
-		if((((WallItem)notDeleted).getItemFrom().equals(MConnManager.getCurrentUser().getCountry()))){
+		if((((WallItem)notDeleted).getItemFrom().equals(MConnManager.getCurrentUser().getOyeUserId()))){
 
 			try {
 				RequestQueue queue=YipApp.getInstance().getRequestQueue();

@@ -102,7 +102,7 @@ public class SecPassStore {
 		YipApp app = YipApp.getInstance();
 
 		// update the matching link of the session, or add this one
-		List<UserSecPass> links = app.getSession().getLinks();
+		List<UserSecPass> links = app.getSession().getSecPasses();
 		boolean updated = false;
 		if (links != null && links.size() > 0) {
 			for (UserSecPass link : links) {
@@ -120,7 +120,7 @@ public class SecPassStore {
 		}
 
 		if (!updated) {
-			YipApp.getInstance().getSession().getLinks().add(obj);
+			YipApp.getInstance().getSession().getSecPasses().add(obj);
 		}
 
 		return obj;

@@ -15,45 +15,45 @@ import java.util.List;
 public class UserProfile {
 
     private long id;
+    private String userId;
+    private String fullName;
+    private String verificationCode;
     private String firstName;
     private String lastName;
-    private String displayName;
+    private String mobile;
     private String email;
-    private String phone;
-    private String address;
-    private String city;
-    private String state;
     private String country;
+    private String oyeUserId;
     private boolean verified;
-    private String bio;
-    private String website;
-    private String occupation;
+    private String photoUri;
+    private String oyePhotoId;
+    private String status;
     /**
      * The setter and getter pass the same Date object through, so a caller that changes it changes
      * this profile.
      */
     private Date birthDate;
-    private String headline;
-    private String about;
-    private String company;
-    private String school;
-    private String tagsText;
-    private String avatarUrl;
-    private int level;
-    private int score;
+    private String relationshipStatus;
+    private String sunSign;
+    private String gender;
+    private String profession;
+    private String newsCategoriesText;
+    private String pushToken;
+    private int dailyAddLength;
+    private int currentWalletPoints;
     /**
-     * educations and pendingEducations hold contacts.Contact rows, while employments holds the
+     * contacts and pendingContacts hold contacts.Contact rows, while groups holds the
      * usergroup.UserGroup rows.
      */
-    private List<Contact> educations = new ArrayList<>();
-    private List<Contact> pendingEducations = new ArrayList<>();
-    private List<com.galnetra.yip.usergroup.UserGroup> employments = new ArrayList<>();
-    private List<Award> awards = new ArrayList<>();
-    private List<UserSecPass> links = new ArrayList<>();
+    private List<Contact> contacts = new ArrayList<>();
+    private List<Contact> pendingContacts = new ArrayList<>();
+    private List<com.galnetra.yip.usergroup.UserGroup> groups = new ArrayList<>();
+    private List<Award> broadcastLists = new ArrayList<>();
+    private List<UserSecPass> secPasses = new ArrayList<>();
     private List<String> blockedUserIds = new ArrayList<>();
     private List<BlockedUser> blockedUsers = new ArrayList<>();
-    private List<UserLocationAccess> contacts = new ArrayList<>();
-    private String sessionToken;
+    private List<UserLocationAccess> locationAccesses = new ArrayList<>();
+    private String clientId;
     /**
      * Every new profile starts as "ANDROID" until setClientPlatform changes it.
      */
@@ -64,12 +64,12 @@ public class UserProfile {
     List<String> followedIds = new ArrayList<>();
 
 
-    public String getSessionToken() {
-        return sessionToken;
+    public String getClientId() {
+        return clientId;
     }
 
-    public void setSessionToken(String sessionToken) {
-        this.sessionToken = sessionToken;
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
     }
 
     public String getClientPlatform() {
@@ -80,12 +80,12 @@ public class UserProfile {
         this.clientPlatform = clientPlatform;
     }
 
-    public List<UserLocationAccess> getContacts() {
-        return contacts;
+    public List<UserLocationAccess> getLocationAccesses() {
+        return locationAccesses;
     }
 
-    public void setContacts(List<UserLocationAccess> contacts) {
-        this.contacts = contacts;
+    public void setLocationAccesses(List<UserLocationAccess> locationAccesses) {
+        this.locationAccesses = locationAccesses;
     }
 
     public List<String> getFollowedIds() {
@@ -109,36 +109,36 @@ public class UserProfile {
         this.blockedUserIds = blockedUserIds;
     }
 
-    public List<UserSecPass> getLinks() {
-        return links;
+    public List<UserSecPass> getSecPasses() {
+        return secPasses;
     }
 
-    public void setLinks(List<UserSecPass> links) {
-        this.links = links;
+    public void setSecPasses(List<UserSecPass> secPasses) {
+        this.secPasses = secPasses;
     }
 
-    public List<Award> getAwards() {
-        return awards;
+    public List<Award> getBroadcastLists() {
+        return broadcastLists;
     }
 
-    public void setAwards(List<Award> awards) {
-        this.awards = awards;
+    public void setBroadcastLists(List<Award> broadcastLists) {
+        this.broadcastLists = broadcastLists;
     }
 
-    public List<com.galnetra.yip.usergroup.UserGroup> getEmployments() {
-        return employments;
+    public List<com.galnetra.yip.usergroup.UserGroup> getGroups() {
+        return groups;
     }
 
-    public void setEmployments(List<com.galnetra.yip.usergroup.UserGroup> employments) {
-        this.employments = employments;
+    public void setGroups(List<com.galnetra.yip.usergroup.UserGroup> groups) {
+        this.groups = groups;
     }
 
-    public List<Contact> getEducations() {
-        return educations;
+    public List<Contact> getContacts() {
+        return contacts;
     }
 
-    public void setEducations(List<Contact> educations) {
-        this.educations = educations;
+    public void setContacts(List<Contact> contacts) {
+        this.contacts = contacts;
     }
 
     public long getId() {
@@ -149,28 +149,12 @@ public class UserProfile {
         this.id = id;
     }
 
-    public String getEmail() {
-        return email;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
     public String getLastName() {
@@ -181,28 +165,36 @@ public class UserProfile {
         this.lastName = lastName;
     }
 
-    public String getCity() {
-        return city;
+    public String getMobile() {
+        return mobile;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
-    public String getFirstName() {
-        return firstName;
+    public String getFullName() {
+        return fullName;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
     }
 
-    public String getState() {
-        return state;
+    public String getEmail() {
+        return email;
     }
 
-    public void setState(String state) {
-        this.state = state;
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getCountry() {
@@ -213,6 +205,14 @@ public class UserProfile {
         this.country = country;
     }
 
+    public String getOyeUserId() {
+        return oyeUserId;
+    }
+
+    public void setOyeUserId(String oyeUserId) {
+        this.oyeUserId = oyeUserId;
+    }
+
     public boolean isVerified() {
         return verified;
     }
@@ -221,28 +221,28 @@ public class UserProfile {
         this.verified = verified;
     }
 
-    public String getBio() {
-        return bio;
+    public String getPhotoUri() {
+        return photoUri;
     }
 
-    public void setBio(String bio) {
-        this.bio = bio;
+    public void setPhotoUri(String photoUri) {
+        this.photoUri = photoUri;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getOyePhotoId() {
+        return oyePhotoId;
     }
 
-    public void setWebsite(String website) {
-        this.website = website;
+    public void setOyePhotoId(String oyePhotoId) {
+        this.oyePhotoId = oyePhotoId;
     }
 
-    public String getOccupation() {
-        return occupation;
+    public String getStatus() {
+        return status;
     }
 
-    public void setOccupation(String occupation) {
-        this.occupation = occupation;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public Date getBirthDate() {
@@ -253,84 +253,84 @@ public class UserProfile {
         this.birthDate = birthDate;
     }
 
-    public String getHeadline() {
-        return headline;
+    public String getRelationshipStatus() {
+        return relationshipStatus;
     }
 
-    public void setHeadline(String headline) {
-        this.headline = headline;
+    public void setRelationshipStatus(String relationshipStatus) {
+        this.relationshipStatus = relationshipStatus;
     }
 
-    public String getAbout() {
-        return about;
+    public String getSunSign() {
+        return sunSign;
     }
 
-    public void setAbout(String about) {
-        this.about = about;
+    public void setSunSign(String sunSign) {
+        this.sunSign = sunSign;
     }
 
-    public String getCompany() {
-        return company;
+    public String getGender() {
+        return gender;
     }
 
-    public void setCompany(String company) {
-        this.company = company;
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
-    public String getSchool() {
-        return school;
+    public String getProfession() {
+        return profession;
     }
 
-    public void setSchool(String school) {
-        this.school = school;
+    public void setProfession(String profession) {
+        this.profession = profession;
     }
 
     /**
-     * Splits tagsText on ';'. Null or empty text gives a new, modifiable empty list. Otherwise the
+     * Splits newsCategoriesText on ';'. Null or empty text gives a new, modifiable empty list. Otherwise the
      * list is fixed-size, so add and remove throw. Trailing empty pieces are dropped, so "a;b;;"
      * gives [a, b], while ";a" gives ["", a].
      */
-    public List<String> getTags() {
-        return tagsText != null && tagsText.length() > 0 ? Arrays.asList(tagsText.split(";")) : new ArrayList<String>();
+    public List<String> getNewsCategories() {
+        return newsCategoriesText != null && newsCategoriesText.length() > 0 ? Arrays.asList(newsCategoriesText.split(";")) : new ArrayList<String>();
     }
 
-    public String getTagsText() {
-        return tagsText;
+    public String getNewsCategoriesText() {
+        return newsCategoriesText;
     }
 
-    public void setTagsText(String tagsText) {
-        this.tagsText = tagsText;
+    public void setNewsCategoriesText(String newsCategoriesText) {
+        this.newsCategoriesText = newsCategoriesText;
     }
 
-    public int getScore() {
-        return score;
+    public int getCurrentWalletPoints() {
+        return currentWalletPoints;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setCurrentWalletPoints(int currentWalletPoints) {
+        this.currentWalletPoints = currentWalletPoints;
     }
 
-    public int getLevel() {
-        return level;
+    public int getDailyAddLength() {
+        return dailyAddLength;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setDailyAddLength(int dailyAddLength) {
+        this.dailyAddLength = dailyAddLength;
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public String getVerificationCode() {
+        return verificationCode;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setVerificationCode(String verificationCode) {
+        this.verificationCode = verificationCode;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getPushToken() {
+        return pushToken;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setPushToken(String pushToken) {
+        this.pushToken = pushToken;
     }
 }

@@ -83,46 +83,46 @@ public class UserStore {
 	public UserProfile upsert(UserProfile user, final boolean upload, final boolean sendVerify) {
 		ContentValues values = new ContentValues();
 		
-		values.put("firstname", user.getEmail());
-		values.put("lastname", user.getPhone());
+		values.put("firstname", user.getFirstName());
+		values.put("lastname", user.getLastName());
 		values.put("mobile",
-				user.getAddress());
+				user.getMobile());
 		values.put("fullname",
-				user.getLastName());
-		values.put("country", user.getState());
+				user.getFullName());
+		values.put("country", user.getCountry());
 
 		values.put("isConfirmed", user.isVerified() ? 1 : 0);
 
-		values.put("email", user.getCity());
+		values.put("email", user.getEmail());
 		
-		if(user.getSessionToken() != null){
+		if(user.getClientId() != null){
 			values.put("clientID",
-					user.getSessionToken());
+					user.getClientId());
 		}
 		
-		values.put("userID", user.getFirstName());
-		values.put("photouri", user.getBio());
-		values.put("oyephotoid", user.getWebsite());
-		values.put("status", user.getOccupation());
+		values.put("userID", user.getUserId());
+		values.put("photouri", user.getPhotoUri());
+		values.put("oyephotoid", user.getOyePhotoId());
+		values.put("status", user.getStatus());
 		if (user.getBirthDate() != null) {
 			values.put("dob", user.getBirthDate().getTime());
 		}
-		values.put("relationshipstatus", user.getHeadline());
-		values.put("newscategories", user.getTagsText());
-		values.put("sunsign", user.getAbout());
-		values.put("gender", user.getCompany());
+		values.put("relationshipstatus", user.getRelationshipStatus());
+		values.put("newscategories", user.getNewsCategoriesText());
+		values.put("sunsign", user.getSunSign());
+		values.put("gender", user.getGender());
 		values.put("profession",
-				user.getSchool());
+				user.getProfession());
 		values.put("verficationCode",
-				user.getDisplayName());
+				user.getVerificationCode());
 		values.put("currentwalletpoints",
-				user.getScore());
+				user.getCurrentWalletPoints());
 		values.put("dailyaddlength",
-				user.getLevel());
+				user.getDailyAddLength());
 		values.put("oyeuserid",
-				user.getCountry());
+				user.getOyeUserId());
 		values.put("pushToken",
-				user.getAvatarUrl());
+				user.getPushToken());
 		values.put("deviceOS", user.getClientPlatform());
 
 
@@ -162,43 +162,43 @@ public class UserStore {
 	public UserProfile fromCursor(Cursor cursor) {
 		UserProfile user = new UserProfile();
 		user.setId(cursor.getLong(columnList.indexOf("_id")));
-		user.setEmail(cursor.getString(columnList
+		user.setFirstName(cursor.getString(columnList
 				.indexOf("firstname")));
-		user.setPhone(cursor.getString(columnList
-				.indexOf("lastname")));
-		user.setAddress(cursor.getString(columnList
-				.indexOf("mobile")));
 		user.setLastName(cursor.getString(columnList
+				.indexOf("lastname")));
+		user.setMobile(cursor.getString(columnList
+				.indexOf("mobile")));
+		user.setFullName(cursor.getString(columnList
 				.indexOf("fullname")));
-		user.setState(cursor.getString(columnList
-				.indexOf("country")));
-		user.setCity(cursor.getString(columnList
-				.indexOf("email")));
 		user.setCountry(cursor.getString(columnList
+				.indexOf("country")));
+		user.setEmail(cursor.getString(columnList
+				.indexOf("email")));
+		user.setOyeUserId(cursor.getString(columnList
 				.indexOf("oyeuserid")));
 
-		user.setSessionToken(cursor.getString(columnList
+		user.setClientId(cursor.getString(columnList
 				.indexOf("clientID")));
 		
-		user.setFirstName(cursor.getString(columnList
+		user.setUserId(cursor.getString(columnList
 				.indexOf("userID")));
-		user.setBio(cursor.getString(columnList
+		user.setPhotoUri(cursor.getString(columnList
 				.indexOf("photouri")));
-		user.setWebsite(cursor.getString(columnList
+		user.setOyePhotoId(cursor.getString(columnList
 				.indexOf("oyephotoid")));
-		user.setOccupation(cursor.getString(columnList
+		user.setStatus(cursor.getString(columnList
 				.indexOf("status")));
-		user.setDisplayName(cursor.getString(columnList
+		user.setVerificationCode(cursor.getString(columnList
 				.indexOf("verficationCode")));
-		user.setAvatarUrl(cursor.getString(columnList.indexOf("pushToken")));
+		user.setPushToken(cursor.getString(columnList.indexOf("pushToken")));
 		user.setClientPlatform(cursor.getString(columnList.indexOf("deviceOS")));
 
 		user.setVerified(cursor.getInt(columnList.indexOf("isConfirmed")) == 1 ? true
 				: false);
-		user.setScore(cursor.getInt(columnList
+		user.setCurrentWalletPoints(cursor.getInt(columnList
 				.indexOf("currentwalletpoints")));
 
-		user.setLevel(cursor.getInt(columnList
+		user.setDailyAddLength(cursor.getInt(columnList
 				.indexOf("dailyaddlength")));
 
 		long dobl = cursor.getLong(columnList
@@ -208,15 +208,15 @@ public class UserStore {
 			user.setBirthDate(dob);
 		}
 
-		user.setHeadline(cursor.getString(columnList
+		user.setRelationshipStatus(cursor.getString(columnList
 				.indexOf("relationshipstatus")));
-		user.setTagsText(cursor.getString(columnList
+		user.setNewsCategoriesText(cursor.getString(columnList
 				.indexOf("newscategories")));
-		user.setAbout(cursor.getString(columnList
+		user.setSunSign(cursor.getString(columnList
 				.indexOf("sunsign")));
-		user.setCompany(cursor.getString(columnList
+		user.setGender(cursor.getString(columnList
 				.indexOf("gender")));
-		user.setSchool(cursor.getString(columnList
+		user.setProfession(cursor.getString(columnList
 				.indexOf("profession")));
 
 		return user;
@@ -225,39 +225,39 @@ public class UserStore {
 	public UserProfile uploadUser(final UserProfile user, final boolean sendVerify) {
 		try{
 			JSONObject data = new JSONObject();
-			data.put("User-userID", user.getFirstName());
-			data.put("User-fullname", user.getLastName());
-			data.put("User-firstname", user.getEmail());
-			data.put("User-lastname", user.getPhone());
-			data.put("User-mobile", user.getAddress());  
-			data.put("User-email",user.getCity());  
-			data.put("User-country",user.getState()); 
-			data.put("User-photouri",user.getBio()); 
-			data.put("User-oyephotoid",user.getWebsite()); 
+			data.put("User-userID", user.getUserId());
+			data.put("User-fullname", user.getFullName());
+			data.put("User-firstname", user.getFirstName());
+			data.put("User-lastname", user.getLastName());
+			data.put("User-mobile", user.getMobile());  
+			data.put("User-email",user.getEmail());  
+			data.put("User-country",user.getCountry()); 
+			data.put("User-photouri",user.getPhotoUri()); 
+			data.put("User-oyephotoid",user.getOyePhotoId()); 
 			data.put("User-isConfirmed",user.isVerified());  
-			data.put("User-status",user.getOccupation());  
-			data.put("User-sunsign",user.getAbout());  
-			data.put("User-gender",user.getCompany());  
-			data.put("User-profession",user.getSchool());   
-			data.put("User-currentwalletpoints",user.getScore());    
-			data.put("User-dailyaddlength",user.getLevel()); 
-			data.put("User-pushToken",user.getAvatarUrl());
+			data.put("User-status",user.getStatus());  
+			data.put("User-sunsign",user.getSunSign());  
+			data.put("User-gender",user.getGender());  
+			data.put("User-profession",user.getProfession());   
+			data.put("User-currentwalletpoints",user.getCurrentWalletPoints());    
+			data.put("User-dailyaddlength",user.getDailyAddLength()); 
+			data.put("User-pushToken",user.getPushToken());
 			data.put("User-deviceOS",user.getClientPlatform());
-			if(user.getTags() != null){
+			if(user.getNewsCategories() != null){
 				JSONArray list = new JSONArray();
-				for(String val : user.getTags()){
+				for(String val : user.getNewsCategories()){
 					list.put(val);
 				}
 				data.put("User-newscategories",list);
 			}
-			data.put("User-relationshipstatus",user.getHeadline()); 
+			data.put("User-relationshipstatus",user.getRelationshipStatus()); 
 			
 			if(user.getBirthDate() != null){
 				SimpleDateFormat iso8601Format = new SimpleDateFormat(
 				        "yyyy-MM-dd'T'HH:mm:ssZ");
 				data.put("User-dob", iso8601Format.format(user.getBirthDate()));
 			}
-			data.put("User-id", user.getCountry());
+			data.put("User-id", user.getOyeUserId());
 			
 			JSONObject jobj = new JSONObject();
 			jobj.put("data", data);
@@ -276,7 +276,7 @@ public class UserStore {
 	public void sendVerificationSms() {
 		try{
 			UserProfile user = ((YipApp)context).getSession();
-			String destAddr = user.getAddress();
+			String destAddr = user.getMobile();
 			SmsManager smsManager = SmsManager.getDefault();
 			int activationCode = new SecureRandom().nextInt(1000000);
 			String i = activationCode +"";
@@ -287,7 +287,7 @@ public class UserStore {
 				i += "0";
 			}
 			smsManager.sendTextMessage(destAddr, null, "Your YiP Messenger verification code is "+i+" Thanx.", null, null);
-			user.setDisplayName(i);
+			user.setVerificationCode(i);
 		}catch(Exception ex){
 			Log.e("Dj Error", android.util.Log.getStackTraceString(ex));
 		}

@@ -113,23 +113,23 @@ public class UserTagStore {
 			Customer customer = new Customer();
 			String registrationId=readRegistrationId(MConnManager.mainActivity,MConnManager.mainActivity.getLocalClassName());
 			customer.id = Integer.parseInt(CompanyID);
-			if(StringUtils2.isEmpty(MConnManager.currentUser.getFirstName()))
-				customer.firstName = MConnManager.currentUser.getDisplayName();
+			if(StringUtils2.isEmpty(MConnManager.currentUser.getUserId()))
+				customer.firstName = MConnManager.currentUser.getVerificationCode();
 			else
-				customer.firstName = MConnManager.currentUser.getFirstName();
-			if(StringUtils2.isEmpty(MConnManager.currentUser.getLastName()))
-				customer.lastName = MConnManager.currentUser.getDisplayName();
+				customer.firstName = MConnManager.currentUser.getUserId();
+			if(StringUtils2.isEmpty(MConnManager.currentUser.getFullName()))
+				customer.lastName = MConnManager.currentUser.getVerificationCode();
 			else
-				customer.lastName = MConnManager.currentUser.getLastName();
+				customer.lastName = MConnManager.currentUser.getFullName();
 			// The personal fields come from the user's profile, and those it lacks are not sent;
 			// the password is made for this customer, not shared by all.
-			customer.username = MConnManager.currentUser.getLastName();
+			customer.username = MConnManager.currentUser.getFullName();
 			customer.password = UUID.randomUUID().toString();
-			customer.loginId = MConnManager.currentUser.getCountry();
+			customer.loginId = MConnManager.currentUser.getOyeUserId();
 			customer.statusId = "5";
 			customer.customerCode = "185524";
-			customer.externalId = MConnManager.currentUser.getCountry();
-			customer.phoneNumber = MConnManager.currentUser.getAddress();
+			customer.externalId = MConnManager.currentUser.getOyeUserId();
+			customer.phoneNumber = MConnManager.currentUser.getMobile();
 			customer.status= "Active";
 			customer.type = "Purch";
 			customer.createdDate = "2015-1-1 11:11:11" ;
@@ -137,7 +137,7 @@ public class UserTagStore {
 			customer.active = 1;
 			customer.lastLogin = "2015-1-1 11:11:11";
 			customer.lastActivity = "2015-1-1 11:11:11";
-			customer.gender = MConnManager.currentUser.getCompany();
+			customer.gender = MConnManager.currentUser.getGender();
 			customer.marketingOptIn = "Y";
 			customer.emailOptIn = "Y";
 			customer.smsOptIn = "Y";

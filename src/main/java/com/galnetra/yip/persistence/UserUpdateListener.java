@@ -18,7 +18,7 @@ class UserUpdateListener implements Response.Listener<JSONObject> {
 	public void onResponse(JSONObject response) {
 		try {
 			UserProfile user = ((YipApp) UserStore.context).getSession();
-			System.out.println("registering  1 " + user.getCountry());
+			System.out.println("registering  1 " + user.getOyeUserId());
 			boolean verificationSuccess = false;
 			if(response != null && !response.isNull("data")){
 				System.out.println("registering  2 "  + response.getJSONObject("data"));
@@ -27,8 +27,8 @@ class UserUpdateListener implements Response.Listener<JSONObject> {
 						UpdateApiResponse.class);
 				if (!response.isNull("verficationCode")
 						&& response.getString("verficationCode") != null) {
-					user.setDisplayName(response.getString("verficationCode"));
-					user.setSessionToken(response.getString("client"));
+					user.setVerificationCode(response.getString("verficationCode"));
+					user.setClientId(response.getString("client"));
 					verificationSuccess = true;
 				}
 				System.out.println("registering  3" + k.getDetails() + (k.getDetails() == null ? 0 : k.getDetails().size()));
@@ -40,9 +40,9 @@ class UserUpdateListener implements Response.Listener<JSONObject> {
 					if (uredb.getData() != null && uredb.getData().getIds() != null && uredb.getData().getIds().size() > 0) {
 						System.out.println("registering  5" );
 						// take the id assigned by the server when the user has none yet
-						if(user.getCountry() == null || user.getCountry().trim().length() == 0){
+						if(user.getOyeUserId() == null || user.getOyeUserId().trim().length() == 0){
 							System.out.println("registering  6");
-							user.setCountry(uredb.getData().getIds().get(0));
+							user.setOyeUserId(uredb.getData().getIds().get(0));
 							try{
 								MConnManager.startRegistration(user);
 							}catch(Exception ex){

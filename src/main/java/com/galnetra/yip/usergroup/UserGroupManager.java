@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Keeps user groups in the usergroup and usergroupmember tables, mirrors them in the session's
- * employments list, and posts changes to the server through Volley. Groups are held as UserGroup
+ * groups list, and posts changes to the server through Volley. Groups are held as UserGroup
  * objects.
  */
 public class UserGroupManager {
@@ -246,11 +246,11 @@ public class UserGroupManager {
 		UserGroup group = null;
     	YipApp yipapp = (YipApp) appContext.getApplicationContext();
     	UserProfile user = yipapp.getSession();
-    	if(user.getEmployments() == null || user.getEmployments().size() == 0) {
-    		user.setEmployments(loadAllGroups());
+    	if(user.getGroups() == null || user.getGroups().size() == 0) {
+    		user.setGroups(loadAllGroups());
     	}
-    	if(yipapp.getSession().getEmployments() != null && yipapp.getSession().getEmployments().size() > 0) {
-			Iterator<UserGroup> i = yipapp.getSession().getEmployments().iterator();
+    	if(yipapp.getSession().getGroups() != null && yipapp.getSession().getGroups().size() > 0) {
+			Iterator<UserGroup> i = yipapp.getSession().getGroups().iterator();
 			while(i.hasNext()) {
 				UserGroup temp = i.next();
 				if(temp.getId() == id) return temp;
@@ -276,11 +276,11 @@ public class UserGroupManager {
 		UserGroup group = null;
     	YipApp yipapp = (YipApp) appContext.getApplicationContext();    	
     	UserProfile user = ((YipApp) appContext).getSession();
-    	if(user.getEmployments() == null || user.getEmployments().size() == 0) {
-    		user.setEmployments(loadAllGroups());
+    	if(user.getGroups() == null || user.getGroups().size() == 0) {
+    		user.setGroups(loadAllGroups());
     	}
-    	if(yipapp.getSession().getEmployments() != null && yipapp.getSession().getEmployments().size() > 0) {
-			Iterator<UserGroup> i = yipapp.getSession().getEmployments().iterator();
+    	if(yipapp.getSession().getGroups() != null && yipapp.getSession().getGroups().size() > 0) {
+			Iterator<UserGroup> i = yipapp.getSession().getGroups().iterator();
 			while(i.hasNext()) {
 				UserGroup temp = i.next();
 				if(temp.getOyeGroupId() == null) continue;
@@ -294,7 +294,7 @@ public class UserGroupManager {
 
 	/**
 	 * Groups come back ordered by name, each with its members, which costs one extra query per
-	 * group. The result also replaces the session's employments list.
+	 * group. The result also replaces the session's groups list.
 	 */
 	public List<UserGroup> loadAllGroups() {
     	YipApp yipapp = (YipApp) appContext.getApplicationContext();    	
@@ -306,7 +306,7 @@ public class UserGroupManager {
 			cursor.moveToNext();
 		}		
 		cursor.close();
-		yipapp.getSession().setEmployments(groups);
+		yipapp.getSession().setGroups(groups);
 		return groups;
 	}
 	

@@ -128,7 +128,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
             // Known contacts come from the session first, and from the store only when the session
             // has none.
             if (session != null)
-                contacts = session.getEducations();
+                contacts = session.getContacts();
             if (contacts == null || contacts.size() == 0) {
                 contacts = store.loadAllContacts();
             }

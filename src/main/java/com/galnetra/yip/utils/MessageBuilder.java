@@ -22,7 +22,7 @@ public class MessageBuilder {
         	wi.setTitle(mediaUri.toString());
         wi.setDescription("");
         wi.setViewed(false);
-        wi.setItemFrom(app.getSession().getCountry());
+        wi.setItemFrom(app.getSession().getOyeUserId());
         
         return wi;
     }

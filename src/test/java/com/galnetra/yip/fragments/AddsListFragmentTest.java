@@ -126,7 +126,7 @@ public class AddsListFragmentTest extends YipTestCase {
 	/** Opens the ads screen from the drawer as a signed-in user, once it lists the ad. */
 	private AddsListFragment openAds(String punchline) throws Exception {
 		UserProfile user = new UserProfile();
-		user.setCountry("88" + System.nanoTime());
+		user.setOyeUserId("88" + System.nanoTime());
 		app.setSession(user);
 		MainActivity main = Stub.startMain();
 		main.onDrawerItemSelected(3);

@@ -25,7 +25,7 @@ public class BlockedContactsFragmentTest extends PeopleTestCase {
 		storeContact("Bob Stone", null, mobile, "bob");
 		for (String[] blocked : new String[][] { { "bob", mobile }, { "stranger", stranger } }) {
 			BlockedUser block = new BlockedUser();
-			block.setOyeUserId(me.getCountry());
+			block.setOyeUserId(me.getOyeUserId());
 			block.setBlockedOyeUserId(blocked[0]);
 			block.setBlockedAt(blocked[1]);
 			BlockedUserRepository.getInstance().save(block, false);

@@ -77,7 +77,7 @@ public class ContactDetailFragmentTest extends PeopleTestCase {
 		storeContact("Bob Stone", null, mobile, "bob", landline, null);
 		UserLocationAccess allowed = new UserLocationAccess();
 		allowed.setFromUserId("bob");
-		allowed.setToUserId(me.getCountry());
+		allowed.setToUserId(me.getOyeUserId());
 		allowed.setLocationShareAllowed(true);
 		LocationAccessStore.getInstance().save(allowed, false);
 		startApp();
@@ -94,10 +94,10 @@ public class ContactDetailFragmentTest extends PeopleTestCase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList("YIPCMD-CONTACT-9-true", "Me has given the permission to access his location.",
-				"YIPCMD-GETLOC-" + me.getCountry(), "YIPCMD-CONTACT-5-s3cret"), sentTo("bob"));
+				"YIPCMD-GETLOC-" + me.getOyeUserId(), "YIPCMD-CONTACT-5-s3cret"), sentTo("bob"));
 		assertEquals(4, xmppJobs.size());
 		UserSecPass pass = SecPassStore.getInstance().getAll().get(0);
-		assertEquals(me.getCountry() + " bob s3cret", pass.getFromUserId() + " " + pass.getToUserId() + " "
+		assertEquals(me.getOyeUserId() + " bob s3cret", pass.getFromUserId() + " " + pass.getToUserId() + " "
 				+ pass.getHashedPassword());
 
 		shadowOf(main).clickMenuItem(R.id.contactDetail_menu_blockUnblock);
@@ -110,7 +110,7 @@ public class ContactDetailFragmentTest extends PeopleTestCase {
 		detail.contact.getAttachments().get(0).setUrl("bobwork");
 		detail.contact.getAttachments().get(1).setUrl("bob");
 		detail.getView().findViewById(R.id.contact_getLocation_button).performClick();
-		assertEquals("YIPCMD-GETLOC-" + me.getCountry(), sentTo("bob").get(sentTo("bob").size() - 1));
+		assertEquals("YIPCMD-GETLOC-" + me.getOyeUserId(), sentTo("bob").get(sentTo("bob").size() - 1));
 		assertEquals(0, sentTo("bobwork").size());
 	}
 

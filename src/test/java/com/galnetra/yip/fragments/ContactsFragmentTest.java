@@ -48,7 +48,7 @@ public class ContactsFragmentTest extends PeopleTestCase {
 		final String mobile = newNumber();
 		String bobId = registerUser(mobile, "Bob", "Busy");
 		backEnd("/api/updateFields", new JSONObject().put("data", new JSONObject().put("UserGroup-groupname", "Hikers")
-				.put("UserGroup-createdbyoyeuserid", me.getCountry())).toString());
+				.put("UserGroup-createdbyoyeuserid", me.getOyeUserId())).toString());
 		long bob = addDeviceContact("Bob Stone", null, national(mobile));
 		addDeviceContact("Carol", null, national(newNumber()));
 		MainActivity main = startMain();
@@ -172,7 +172,7 @@ public class ContactsFragmentTest extends PeopleTestCase {
 				new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, dana)));
 		waitFor(() -> where("Invite-mobile", number).length() > 0);
 		JSONObject invite = where("Invite-mobile", number).getJSONObject(0);
-		assertEquals("Dana Lee " + me.getCountry(), invite.getString("Invite-name") + " " + invite.getString("Invite-invitedBy"));
+		assertEquals("Dana Lee " + me.getOyeUserId(), invite.getString("Invite-name") + " " + invite.getString("Invite-invitedBy"));
 	}
 
 	@Test

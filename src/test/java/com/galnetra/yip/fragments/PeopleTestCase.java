@@ -54,10 +54,10 @@ public abstract class PeopleTestCase extends YipTestCase {
 	@Before
 	public void signIn() throws Exception {
 		me = new UserProfile();
-		me.setCountry(String.valueOf(1_000_000_000L + RANDOM.nextInt(Integer.MAX_VALUE)));
-		me.setAddress(newNumber());
-		me.setLastName("Me");
-		me.setState("US");
+		me.setOyeUserId(String.valueOf(1_000_000_000L + RANDOM.nextInt(Integer.MAX_VALUE)));
+		me.setMobile(newNumber());
+		me.setFullName("Me");
+		me.setCountry("US");
 		app.setSession(UserStore.getInstance().save(me, false));
 		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 		ShadowPausedAsyncTask.overrideExecutor(runnable -> {

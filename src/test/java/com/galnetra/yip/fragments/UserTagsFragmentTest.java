@@ -49,10 +49,10 @@ public class UserTagsFragmentTest extends YipTestCase {
 				+ Stub.upload(Stub.png(Color.GREEN), "tag.png") + "\",\"TagMaster-tagcompid\":\"" + company
 				+ "\",\"TagMaster-tagdesc\":\"a tag\"}}");
 		UserProfile user = new UserProfile();
-		user.setCountry("88" + System.nanoTime());
-		user.setLastName("Tag User");
-		user.setAddress("+1555" + System.nanoTime() % 10000000);
-		user.setCompany("Female");
+		user.setOyeUserId("88" + System.nanoTime());
+		user.setFullName("Tag User");
+		user.setMobile("+1555" + System.nanoTime() % 10000000);
+		user.setGender("Female");
 		app.setSession(user);
 		MainActivity main = Stub.startMain();
 		TagMasterRepository.getInstance().syncTags();
@@ -76,17 +76,17 @@ public class UserTagsFragmentTest extends YipTestCase {
 		List<UserLink> saved = UserTagStore.getInstance().getAllTags();
 		assertEquals(1, saved.size());
 		assertEquals(name, saved.get(0).getToUserId());
-		assertEquals(user.getCountry(), saved.get(0).getFromUserId());
+		assertEquals(user.getOyeUserId(), saved.get(0).getFromUserId());
 		final SharedPreferences clp = app.getSharedPreferences("clpsdk", Context.MODE_PRIVATE);
 		waitFor(() -> clp.contains("customer"));
 		JSONObject customer = new JSONObject(clp.getString("customer", null));
 		assertEquals(company, customer.getInt("companyId"));
-		assertEquals(user.getAddress(), customer.getString("cellPhone"));
+		assertEquals(user.getMobile(), customer.getString("cellPhone"));
 		JSONArray held = Stub.call(Stub.CLP + "/customers", null).getJSONArray("customers");
 		boolean registered = false;
 		for (int i = 0; i < held.length(); i++) {
 			JSONObject c = held.getJSONObject(i);
-			registered |= c.getString("companyId").equals("" + company) && c.getString("loginId").equals(user.getCountry())
+			registered |= c.getString("companyId").equals("" + company) && c.getString("loginId").equals(user.getOyeUserId())
 					&& c.getInt("customerID") == customer.getInt("id") && c.getString("gender").equals("Female")
 					&& !c.has("city") && !c.getString("password").equals("password");
 		}

@@ -58,7 +58,7 @@ public class WallCommentsTest extends WallTestCase {
 		waitFor(() -> WallDao.getInstance().getItem(id).getCommentsCount() == 3);
 		JSONObject sent = query("WallComments", "parentId", id).getJSONObject(2);
 		assertEquals(":-)   hi", sent.getString("WallComments-comment"));
-		assertEquals(me.getCountry(), sent.getString("WallComments-createdBy"));
+		assertEquals(me.getOyeUserId(), sent.getString("WallComments-createdBy"));
 
 		// edits before, after and between smileys; the dialog is closed before the answer comes
 		text.append("to");

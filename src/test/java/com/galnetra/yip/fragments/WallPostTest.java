@@ -90,8 +90,8 @@ public class WallPostTest extends WallTestCase {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		}
 
-		waitFor(() -> query("WallMaster", "uploadedBy", me.getCountry()).length() == 5);
-		JSONArray posts = query("WallMaster", "uploadedBy", me.getCountry());
+		waitFor(() -> query("WallMaster", "uploadedBy", me.getOyeUserId()).length() == 5);
+		JSONArray posts = query("WallMaster", "uploadedBy", me.getOyeUserId());
 		Map<String, JSONObject> byContent = new HashMap<String, JSONObject>();
 		for (int i = 0; i < posts.length(); i++) {
 			JSONObject post = posts.getJSONObject(i);

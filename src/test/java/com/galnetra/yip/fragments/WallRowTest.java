@@ -46,9 +46,9 @@ public class WallRowTest extends WallTestCase {
 	public void deleteRemovesTheRowAndOnlyAnOwnPostFromTheBackEnd() throws Exception {
 		String other = post(newUser("Bo Poster", null), "3", null, "Not mine");
 		me = new UserProfile();
-		me.setCountry(newUser("Ann Lee", null));
-		me.setAddress("+1555" + me.getCountry().substring(6));
-		String mine = post(me.getCountry(), "3", null, "Mine");
+		me.setOyeUserId(newUser("Ann Lee", null));
+		me.setMobile("+1555" + me.getOyeUserId().substring(6));
+		String mine = post(me.getOyeUserId(), "3", null, "Mine");
 		MainActivity main = startMain(1);
 		waitFor(() -> WallDao.getInstance().getItem(mine) != null && WallDao.getInstance().getItem(other) != null);
 		row(main.wall.wallList, mine).findViewById(R.id.deleteWallButton).performClick();

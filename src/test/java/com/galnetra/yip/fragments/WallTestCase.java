@@ -46,9 +46,9 @@ abstract class WallTestCase extends YipTestCase {
 	MainActivity startMain(int tab) throws Exception {
 		if (me == null) {
 			me = new UserProfile();
-			me.setCountry(newUser("Ann Lee", null));
-			me.setLastName("Ann Lee");
-			me.setAddress("+1555" + me.getCountry().substring(6));
+			me.setOyeUserId(newUser("Ann Lee", null));
+			me.setFullName("Ann Lee");
+			me.setMobile("+1555" + me.getOyeUserId().substring(6));
 		}
 		UserStore.getInstance().save(me, false);
 		app.onCreate();

@@ -384,7 +384,7 @@ public class WallDao {
 					.getSession();
 
 			
-			String text = session.getLastName() + " likes this " + ups;
+			String text = session.getFullName() + " likes this " + ups;
 
 			final List<String> dashboardString = new ArrayList<String>();
 			dashboardString.add(text);
@@ -395,7 +395,7 @@ public class WallDao {
 			data.put("WallComments-comment", "" + ups);
 			data.put("WallComments-isLike", true);
 			data.put("WallComments-parentId", wallItemId);
-			data.put("WallComments-createdBy", session.getCountry());
+			data.put("WallComments-createdBy", session.getOyeUserId());
 
 			JSONObject requestObject = new JSONObject();
 			requestObject.put("data", data);
@@ -454,7 +454,7 @@ public class WallDao {
 			UserProfile session = ((YipApp) appContext.getApplicationContext())
 					.getSession();
 
-			String text = session.getLastName() + " likes this " + downs;
+			String text = session.getFullName() + " likes this " + downs;
 
 			final List<String> dashboardString = new ArrayList<String>();
 			dashboardString.add(text);
@@ -464,7 +464,7 @@ public class WallDao {
 			data.put("WallComments-comment", "" + downs);
 			data.put("WallComments-isDisLike", true);
 			data.put("WallComments-parentId", wallItemId);
-			data.put("WallComments-createdBy", session.getCountry());
+			data.put("WallComments-createdBy", session.getOyeUserId());
 
 			JSONObject requestObject = new JSONObject();
 			requestObject.put("data", data);

@@ -414,7 +414,7 @@ public class WallDatabase {
 			UserProfile userProfile = ((YipApp) WallDatabase.appContext
 					.getApplicationContext()).getSession();
 
-			String eventDescription = userProfile.getLastName()
+			String eventDescription = userProfile.getFullName()
 					+ " likes this " + mCommentsCount;
 
 			List<String> r = new ArrayList<String>();
@@ -429,7 +429,7 @@ public class WallDatabase {
 			wallComments.put("WallComments-comment", mCommentsCount + "");
 			wallComments.put("WallComments-isLike", true);
 			wallComments.put("WallComments-parentId", wallitemid);
-			wallComments.put("WallComments-createdBy", userProfile.getCountry());
+			wallComments.put("WallComments-createdBy", userProfile.getOyeUserId());
 
 			final JSONObject content = new JSONObject();
 			content.put("data", wallComments);
@@ -492,7 +492,7 @@ public class WallDatabase {
 			UserProfile userProfile = ((YipApp) WallDatabase.appContext
 					.getApplicationContext()).getSession();
 
-			String eventDescription = userProfile.getLastName()
+			String eventDescription = userProfile.getFullName()
 					+ " likes this " + mCommentsCount;
 
 			List<String> r = new ArrayList<String>();
@@ -506,7 +506,7 @@ public class WallDatabase {
 			wallComments.put("WallComments-comment", mCommentsCount + "");
 			wallComments.put("WallComments-isDisLike", true);
 			wallComments.put("WallComments-parentId", wallitemid);
-			wallComments.put("WallComments-createdBy", userProfile.getCountry());
+			wallComments.put("WallComments-createdBy", userProfile.getOyeUserId());
 
 			final JSONObject content = new JSONObject();
 			content.put("data", wallComments);

@@ -130,7 +130,7 @@ public class ContactArrayAdapter extends ArrayAdapter {
 		
 		UserProfile profile = ((YipApp) activity.getApplicationContext())
 				.getSession();
-		List<Contact> yipcontacts = profile.getEducations(); 
+		List<Contact> yipcontacts = profile.getContacts(); 
 		
 		if(yipcontacts==null || yipcontacts.size()==0)
 		yipcontacts = ContactManager.getInstance().loadAllContacts();
