@@ -45,14 +45,14 @@ public View getView(int position, View convertView, ViewGroup parent)
  Contact userObj =	ContactManager.getInstance().findContactByOyeUserId(b.getOyeUserId());
 
   TextView nameView=(TextView)v.findViewById(R.id.create_new_group_member_item_name);
-  nameView.setText(userObj.getTitle());
+  nameView.setText(userObj.getFullName());
 
    ImageView itemImage=(ImageView)v.findViewById(R.id.create_new_group_member_item_image);
    // Without a photo Uri, the bundled no_contact_image is shown.
-   if(userObj.getImageUrl()!=null && userObj.getImageUrl().length()>0)
+   if(userObj.getPhotoUri()!=null && userObj.getPhotoUri().length()>0)
    {
 
-    itemImage.setImageURI(Uri.parse(userObj.getImageUrl()));
+    itemImage.setImageURI(Uri.parse(userObj.getPhotoUri()));
    }
    else
     {

@@ -411,7 +411,7 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 			}else{
 				Contact contact = ContactManager.getInstance().findContactByOyeUserId(this.group.getCreatedByOyeUserId());
 				if(contact!=null){
-					member.setFullName(contact.getTitle());
+					member.setFullName(contact.getFullName());
 				}
 			}
 			newMembers.add(member);
@@ -532,10 +532,10 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 		String oyeId = null;
 		ContactNumber number = null;
 		// The first non-empty number becomes the member id. A contact without one gives a null id.
-		if (contact.isRead() && contact.getAttachments() != null && !contact.getAttachments().isEmpty()){
-			for (ContactNumber contactNumber : contact.getAttachments()){
-				if(contactNumber.getUrl()!=null && contactNumber.getUrl().length()>0){
-					oyeId = contactNumber.getUrl();
+		if (contact.isOyeUser() && contact.getNumbers() != null && !contact.getNumbers().isEmpty()){
+			for (ContactNumber contactNumber : contact.getNumbers()){
+				if(contactNumber.getOyeUserId()!=null && contactNumber.getOyeUserId().length()>0){
+					oyeId = contactNumber.getOyeUserId();
 					number=contactNumber;
 					break;
 				}
@@ -547,9 +547,9 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 			for(UserGroupMember member:this.group.getMembers()){
 				if(member.getOyeUserId()!=null && member.getOyeUserId().equals(oyeId)){
 					found=true;
-					member.setFullName(contact.getTitle());
+					member.setFullName(contact.getFullName());
 					if(number!=null){
-						member.setMobile(number.getFileName());
+						member.setMobile(number.getAddress());
 					}
 					break;
 				}
@@ -559,9 +559,9 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 		if(!found){
 			UserGroupMember ugm = new UserGroupMember();
 			ugm.setOyeUserId(oyeId);
-			ugm.setFullName(contact.getTitle());
+			ugm.setFullName(contact.getFullName());
 			if(number!=null){
-				ugm.setMobile(number.getFileName());
+				ugm.setMobile(number.getAddress());
 			}
 			// The id goes into both the member ids and the member list, keeping the two in step.
 			group.getMemberOyeUserIds().add(oyeId);

@@ -73,15 +73,15 @@ public class GroupMemberAdapter extends ArrayAdapter<UserGroupMember> {
 	    if (userObj == null) {
 	    	nameView.setText(b.getFullName());
 	    } else {
-	    	nameView.setText(userObj.getTitle());
+	    	nameView.setText(userObj.getFullName());
 	    }
 
 	     ImageView itemImage=(ImageView)v.findViewById(R.id.create_new_group_member_item_image);
 	     if (userObj != null) {
-		     if(userObj.getImageUrl()!=null && userObj.getImageUrl().length()>0)
+		     if(userObj.getPhotoUri()!=null && userObj.getPhotoUri().length()>0)
 		     {
 	
-		      itemImage.setImageURI(Uri.parse(userObj.getImageUrl()));
+		      itemImage.setImageURI(Uri.parse(userObj.getPhotoUri()));
 		     }
 		     else
 		      {

@@ -389,15 +389,15 @@ public class YipApp extends Application {
 		// later duplicate id in contacts overwrites the earlier one in the map.
 		Map<Object, Contact> map = new HashMap<Object, Contact>();
 		for (Contact c: getSession().getContacts()) {
-			map.put(c.getPublishedAt(), c);
+			map.put(c.getId(), c);
 		}
 		
 		for (Contact contact: contacts) {
 		
 		boolean exists = false;
-		if (map.get(contact.getPublishedAt()) != null) {
+		if (map.get(contact.getId()) != null) {
 			exists = true;
-			getSession().getContacts().set(getSession().getContacts().indexOf(map.get(contact.getPublishedAt())), contact);
+			getSession().getContacts().set(getSession().getContacts().indexOf(map.get(contact.getId())), contact);
 		}
 
 		if (!exists) {
@@ -406,10 +406,10 @@ public class YipApp extends Application {
 		
 		// Each non-empty number gets one entry. A contact without numbers still lands in
 		// contacts but gets no entry.
-		if (contact.getAttachments() != null && contact.getAttachments().size() > 0) {
-			for (ContactNumber number: contact.getAttachments()) {
+		if (contact.getNumbers() != null && contact.getNumbers().size() > 0) {
+			for (ContactNumber number: contact.getNumbers()) {
 
-			if (number.getUrl() == null || number.getUrl().length() <= 0 )
+			if (number.getOyeUserId() == null || number.getOyeUserId().length() <= 0 )
 				continue;
             
             int index = -1;
@@ -417,32 +417,32 @@ public class YipApp extends Application {
             	// Unchecked, unselected entries are matched by thumbnail path, which acts as the
             	// per-number key. A match is replaced by a fresh entry; otherwise a new entry is
             	// appended.
-            	if ((!entry.isChecked()) && (!entry.isSelected())  && (entry.getThumbnailPath() != null) && entry.getThumbnailPath().equals(number.getFileName())) {
+            	if ((!entry.isChecked()) && (!entry.isSelected())  && (entry.getThumbnailPath() != null) && entry.getThumbnailPath().equals(number.getAddress())) {
             		index = getEntries().indexOf(entry);
             	}
             }
             
                 ContactEntry c = new ContactEntry();
 
-                c.setName(contact.getTitle());
+                c.setName(contact.getFullName());
                 // Photo precedence is the number's profile photo, then the contact's profile
                 // photo, then the number's photo. Last comes the contact's photo, used even if
                 // empty.
-                if ((number.getCachePath() != null) && (number.getCachePath().length() > 0))
-                	c.setPhotoUri(number.getCachePath());
-                else if ((contact.getSource() != null) && (contact.getSource().length() > 0))
-                	c.setPhotoUri(contact.getSource());
-                else if ((number.getPath() != null) && (number.getPath().length() > 0))
-                	c.setPhotoUri(number.getPath());
+                if ((number.getPhotoThumbnailUri() != null) && (number.getPhotoThumbnailUri().length() > 0))
+                	c.setPhotoUri(number.getPhotoThumbnailUri());
+                else if ((contact.getPhotoThumbnailUri() != null) && (contact.getPhotoThumbnailUri().length() > 0))
+                	c.setPhotoUri(contact.getPhotoThumbnailUri());
+                else if ((number.getPhotoUri() != null) && (number.getPhotoUri().length() > 0))
+                	c.setPhotoUri(number.getPhotoUri());
                 else
-                	c.setPhotoUri(contact.getImageUrl());
-                c.setContactId(contact.getPublishedAt());
+                	c.setPhotoUri(contact.getPhotoUri());
+                c.setContactId(contact.getId());
                 c.setChecked(false);
-                c.setDeviceType(number.getDescription());
-                c.setAddress(number.getUrl());
-                c.setThumbnailPath(number.getFileName());
-                c.setTimestamp(number.getTimestamp());
-                c.setStatus(number.getType());
+                c.setDeviceType(number.getDeviceType());
+                c.setAddress(number.getOyeUserId());
+                c.setThumbnailPath(number.getAddress());
+                c.setTimestamp(number.getId());
+                c.setStatus(number.getStatus());
                 if (index > -1) {
                 	getEntries().set(index, c);
                 } else {

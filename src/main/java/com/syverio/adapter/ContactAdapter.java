@@ -207,30 +207,30 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
         for (Contact ycon : yipcontacts) {
             
             // Contacts without numbers, and numbers without an address, produce no entry.
-            if ( ycon.getAttachments() != null && ycon.getAttachments().size() > 0 ) {
-                for ( ContactNumber cnum : ycon.getAttachments()  ) {
-                    if ( cnum.getUrl() != null && cnum.getUrl().length() > 0 ) {
+            if ( ycon.getNumbers() != null && ycon.getNumbers().size() > 0 ) {
+                for ( ContactNumber cnum : ycon.getNumbers()  ) {
+                    if ( cnum.getOyeUserId() != null && cnum.getOyeUserId().length() > 0 ) {
                         contact = new ContactEntry();
-                        contact.setName(ycon.getTitle());
+                        contact.setName(ycon.getFullName());
                         // Photo priority: number thumbnail, then contact thumbnail, then a
                         // thumbnail made from the number's photo URI, then one made from the
                         // contact's photo URI.
-                        if ( cnum.getCachePath() != null && cnum.getCachePath().length() > 0 ) {
-                            contact.setPhotoUri(cnum.getCachePath());
-                        } else if ( ycon.getSource() != null && ycon.getSource().length() > 0 ) {
-                            contact.setPhotoUri( ycon.getSource());
-                        } else if ( cnum.getPath() != null && cnum.getPath().length() > 0 ) {
+                        if ( cnum.getPhotoThumbnailUri() != null && cnum.getPhotoThumbnailUri().length() > 0 ) {
+                            contact.setPhotoUri(cnum.getPhotoThumbnailUri());
+                        } else if ( ycon.getPhotoThumbnailUri() != null && ycon.getPhotoThumbnailUri().length() > 0 ) {
+                            contact.setPhotoUri( ycon.getPhotoThumbnailUri());
+                        } else if ( cnum.getPhotoUri() != null && cnum.getPhotoUri().length() > 0 ) {
                             
-                            if ( cnum.getPath() != null && !"".equals(cnum.getPath())) {
+                            if ( cnum.getPhotoUri() != null && !"".equals(cnum.getPhotoUri())) {
                                 // Any failure while decoding or saving is swallowed. The entry
                                 // then falls back to the raw photo URI below.
                                 try {
                                     // A resolvable file path is tried first. If that decode gives
                                     // null, the URI is read as a content stream.
-                                    Bitmap bitmap = BitmapFactory.decodeFile( MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(cnum.getPath() )) );
+                                    Bitmap bitmap = BitmapFactory.decodeFile( MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(cnum.getPhotoUri() )) );
                                     
                                     if ( bitmap == null) {
-                                        InputStream input = this.context.getContentResolver().openInputStream(Uri.parse( cnum.getPath() ) );
+                                        InputStream input = this.context.getContentResolver().openInputStream(Uri.parse( cnum.getPhotoUri() ) );
                                         bitmap = BitmapFactory.decodeStream(input);
                                         input.close();
                                     }
@@ -240,15 +240,15 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
                                         // loads skip decoding the full image.
                                         Bitmap newBitMap = ThumbnailUtils.extractThumbnail( bitmap, 60,60);                                      
                                         if ( newBitMap != null ) {
-                                            String memberName = ycon.getTitle();
+                                            String memberName = ycon.getFullName();
                                             if ( memberName == null ) {
                                                 memberName = "";
                                             }
                                             // The file name is the contact name plus its key. A
                                             // null name becomes "", so the name alone is just the
                                             // key.
-                                            String fn = MediaFileUtils.saveBitmapToThumbsDir(newBitMap, memberName +ycon.getSummary());
-                                            cnum.setCachePath(fn);
+                                            String fn = MediaFileUtils.saveBitmapToThumbsDir(newBitMap, memberName +ycon.getOsContactId());
+                                            cnum.setPhotoThumbnailUri(fn);
                                             // A contact with several numbers can be added once per
                                             // generated thumbnail, so this list may hold
                                             // duplicates.
@@ -260,19 +260,19 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
                                            
                                 }
                             }
-                            if ( cnum.getCachePath() != null && cnum.getCachePath().length() > 0 ) {
-                                contact.setPhotoUri(cnum.getCachePath());
+                            if ( cnum.getPhotoThumbnailUri() != null && cnum.getPhotoThumbnailUri().length() > 0 ) {
+                                contact.setPhotoUri(cnum.getPhotoThumbnailUri());
                             } else {
-                                contact.setPhotoUri(cnum.getPath());
+                                contact.setPhotoUri(cnum.getPhotoUri());
                             }
                             
                         } else {
-                            if ( ycon.getImageUrl() != null && !"".equals( ycon.getImageUrl()) ) {
+                            if ( ycon.getPhotoUri() != null && !"".equals( ycon.getPhotoUri()) ) {
                                 try {
-                                    Bitmap bitmap = BitmapFactory.decodeFile( MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(ycon.getImageUrl() )) );
+                                    Bitmap bitmap = BitmapFactory.decodeFile( MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(ycon.getPhotoUri() )) );
                                     
                                     if ( bitmap == null) {
-                                        InputStream input = this.context.getContentResolver().openInputStream(Uri.parse( ycon.getImageUrl() ) );
+                                        InputStream input = this.context.getContentResolver().openInputStream(Uri.parse( ycon.getPhotoUri() ) );
                                         bitmap = BitmapFactory.decodeStream(input);
                                         input.close();
                                     }
@@ -280,13 +280,13 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
                                     if ( bitmap != null ) {
                                         Bitmap newBitMap = ThumbnailUtils.extractThumbnail( bitmap, 60,60);                                      
                                         if ( newBitMap != null ) {
-                                            String memberName = ycon.getTitle();
+                                            String memberName = ycon.getFullName();
                                             if ( memberName == null ) {
                                                 memberName = "";
                                             }
                                             
-                                            String fn = MediaFileUtils.saveBitmapToThumbsDir(newBitMap, memberName +ycon.getSummary());
-                                            ycon.setSource(fn);
+                                            String fn = MediaFileUtils.saveBitmapToThumbsDir(newBitMap, memberName +ycon.getOsContactId());
+                                            ycon.setPhotoThumbnailUri(fn);
                                             contactList2.add(ycon);
                                         }
                                         
@@ -296,25 +296,25 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
                                 }
                                 
                             }
-                            if ( ycon.getSource() != null && ycon.getSource().length() > 0 ) {
-                                contact.setPhotoUri(ycon.getSource());
+                            if ( ycon.getPhotoThumbnailUri() != null && ycon.getPhotoThumbnailUri().length() > 0 ) {
+                                contact.setPhotoUri(ycon.getPhotoThumbnailUri());
                             } else {
-                                contact.setPhotoUri(ycon.getImageUrl());
+                                contact.setPhotoUri(ycon.getPhotoUri());
                             }
                         }
-                        contact.setContactId(ycon.getPublishedAt());
+                        contact.setContactId(ycon.getId());
                         contact.setChecked(false);
-                        contact.setDeviceType(cnum.getDescription());
-                        contact.setAddress(cnum.getUrl());
-                        contact.setThumbnailPath(cnum.getFileName());
+                        contact.setDeviceType(cnum.getDeviceType());
+                        contact.setAddress(cnum.getOyeUserId());
+                        contact.setThumbnailPath(cnum.getAddress());
                         // A nameless contact is shown under its number.
                         if (StringUtils2.isEmpty(contact.getName())) {
-                            contact.setName(cnum.getFileName());
+                            contact.setName(cnum.getAddress());
                         }
-                        contact.setTimestamp(cnum.getTimestamp());
-                        contact.setStatus(cnum.getType());
+                        contact.setTimestamp(cnum.getId());
+                        contact.setStatus(cnum.getStatus());
                         
-                        System.out.println("yipcontact is " + ycon.getPublishedAt()  + cnum.getUrl() + ycon.getTitle());
+                        System.out.println("yipcontact is " + ycon.getId()  + cnum.getOyeUserId() + ycon.getFullName());
                         this.contacts.add(contact);
                     }
                 }

@@ -535,18 +535,18 @@ public class MConnManager extends Service implements LocationListener,
 			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
 			List<Contact> contacts = currentUser.getContacts();
 			for (Contact con : contacts) {
-				for (String num : con.getTags()) {
+				for (String num : con.getOyeUserIds()) {
 					String userId = num + "@" + ServerConfig.domain;
 					Roster roster = Roster.getInstanceFor(connection);
 					if (!roster.contains(userId)) {
 						try {
-							roster.createEntry(userId, con.getTitle(), null);
+							roster.createEntry(userId, con.getFullName(), null);
 							Presence subscribe = new Presence(
 									Presence.Type.subscribe);
 							subscribe.setFrom(userId);
 							connection.sendPacket(subscribe);
 							System.out.println("roaster user entry "
-									+ con.getTitle() + userId);
+									+ con.getFullName() + userId);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -751,7 +751,7 @@ public class MConnManager extends Service implements LocationListener,
 	public static void sendContactCommandToAll(String code, String subject) {
 		List<Contact> contacts = currentUser.getContacts();
 		for (Contact con : contacts) {
-			for (String userId : con.getTags()) {
+			for (String userId : con.getOyeUserIds()) {
 				sendMessage(userId, "YIPCMD-CONTACT-" + subject + "-" + code,
 						-1);
 			}
@@ -1616,7 +1616,7 @@ public class MConnManager extends Service implements LocationListener,
 						Contact contact = ContactManager.getInstance()
 								.findContactByOyeUserId(brand.getFirstName());
 						if (contact != null)
-							brand.setDisplayName(contact.getTitle());
+							brand.setDisplayName(contact.getFullName());
 					}
 					MainActivity.chatHistory.add(0, brand);
 				}

@@ -159,11 +159,11 @@ public class MessageAdapter extends CursorAdapter {
                 if (contact != null) {
                     // Names are cut to 8 characters, e.g. "ABCDEFGHIJ" becomes "ABCDEFGH". When
                     // the contact is unknown, the note is shown instead.
-                    if (contact.getTitle().length() > 8) {
+                    if (contact.getFullName().length() > 8) {
                         contactTofrom = contact
-                                .getTitle().substring(0, 8);
+                                .getFullName().substring(0, 8);
                     } else {
-                        contactTofrom = contact.getTitle();
+                        contactTofrom = contact.getFullName();
                     }
                 } else {
                     contactTofrom = messageItem.getNote();
@@ -181,10 +181,10 @@ public class MessageAdapter extends CursorAdapter {
                     contact = ContactManager.getInstance().findContactByOyeUserId(emailIDArr[i]);
                     String emailidSent = "";
                     if (contact != null) {
-                        if (contact.getTitle().length() > 8) {
-                            emailidSent = contact.getTitle().substring(0, 8);
+                        if (contact.getFullName().length() > 8) {
+                            emailidSent = contact.getFullName().substring(0, 8);
                         } else {
-                            emailidSent = contact.getTitle();
+                            emailidSent = contact.getFullName();
                         }
                     }
                     if (!emailIDs.equals("")) {

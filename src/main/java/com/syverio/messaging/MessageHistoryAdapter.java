@@ -96,10 +96,10 @@ public class MessageHistoryAdapter extends BaseAdapter {
             List<UserLocationAccess> locationAccessList = YipApp.getInstance().getSession().getLocationAccesses();
             for (UserLocationAccess locationAccess : locationAccessList) {
                 if (contact != null && StringUtils2.isNotEmpty(locationAccess.getFromUserId()) && locationAccess.getLocationShareAllowed()) {
-                    List<com.galnetra.yip.contacts.ContactNumber> numbersList = contact.getAttachments();
+                    List<com.galnetra.yip.contacts.ContactNumber> numbersList = contact.getNumbers();
                     for (com.galnetra.yip.contacts.ContactNumber number : numbersList) {
 
-                        if (locationAccess.getFromUserId().equals(number.getUrl())) {
+                        if (locationAccess.getFromUserId().equals(number.getOyeUserId())) {
                             isLocationAccess = true;
                         }
                     }
@@ -126,13 +126,13 @@ public class MessageHistoryAdapter extends BaseAdapter {
                 } else {
                     com.galnetra.yip.contacts.Contact messageContact = com.galnetra.yip.contacts.ContactManager.getInstance().findContactByOyeUserId(message.getFirstName());
 
-                    if (messageContact == null || messageContact.getImageUrl() == null) {
+                    if (messageContact == null || messageContact.getPhotoUri() == null) {
                         // Default image
                         messageHistory_sender_thumbnail_image.setImageBitmap(application.getImageCache().getResourceBitmap(R.drawable.no_contact_image));
                     } else {
                         // Caches the photo URI on the message, so the next bind skips the contact
                         // lookup.
-                        message.setPhoneNumber(messageContact.getImageUrl());
+                        message.setPhoneNumber(messageContact.getPhotoUri());
                         Uri tempUri = Uri.parse(message.getPhoneNumber());
                         if (tempUri != null) {
                             messageHistory_sender_thumbnail_image.setImageURI(tempUri);

@@ -513,15 +513,15 @@ public class MessageStore {
 
             com.galnetra.yip.contacts.Contact contact = contactManager.findContactByOyeUserId(userId);
             if (contact != null) {
-                comment.setDisplayName(contact.getTitle());
+                comment.setDisplayName(contact.getFullName());
                 boolean isLocationAccess = false;
                 List<com.galnetra.yip.persistence.UserLocationAccess> locationAccessList = YipApp.getInstance().getSession().getLocationAccesses();
                 // Goes through every location access for each message. A match is recorded through
                 // setRead(true), which here flags location sharing.
                 for (com.galnetra.yip.persistence.UserLocationAccess locationAccess : locationAccessList) {
                     if (StringUtils2.isNotEmpty(locationAccess.getFromUserId()) && locationAccess.getLocationShareAllowed()) {
-                        for (com.galnetra.yip.contacts.ContactNumber number : contact.getAttachments()) {
-                            if (locationAccess.getFromUserId().equals(number.getUrl())) {
+                        for (com.galnetra.yip.contacts.ContactNumber number : contact.getNumbers()) {
+                            if (locationAccess.getFromUserId().equals(number.getOyeUserId())) {
                                 isLocationAccess = true;
                             }
                         }
@@ -532,8 +532,8 @@ public class MessageStore {
                     comment.setRead(true);
                 }
 
-                if (contact.getImageUrl() != null && !"".equals(contact.getImageUrl())) {
-                    comment.setPhoneNumber(contact.getImageUrl());
+                if (contact.getPhotoUri() != null && !"".equals(contact.getPhotoUri())) {
+                    comment.setPhoneNumber(contact.getPhotoUri());
                 }
             } else {
                 String userName = comment.getCountry();

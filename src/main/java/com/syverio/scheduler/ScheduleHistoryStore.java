@@ -126,13 +126,13 @@ public class ScheduleHistoryStore {
         Contact myContact = cmger.findContactByOyeUserId(phone);
         if (myContact != null)
         {
-            mess.setDisplayName(myContact.getTitle());
+            mess.setDisplayName(myContact.getFullName());
             // A non-empty thumbnail is preferred over the photo. The adapter parses this
             // field as an image URI.
-            if (myContact.getSource() != null && !"".equals(myContact.getSource()))
-                mess.setPhoneNumber(myContact.getSource());
+            if (myContact.getPhotoThumbnailUri() != null && !"".equals(myContact.getPhotoThumbnailUri()))
+                mess.setPhoneNumber(myContact.getPhotoThumbnailUri());
             else
-                mess.setPhoneNumber(myContact.getImageUrl());
+                mess.setPhoneNumber(myContact.getPhotoUri());
         }
         else {
 

@@ -70,23 +70,23 @@ public class BackEndStoresTest extends YipTestCase {
 		backEnd("/api/updateFields", "{\"data\":{\"UserSecPass-fromoyeuserid\":\"" + bobId
 				+ "\",\"UserSecPass-tooyeuserid\":\"" + me.getOyeUserId() + "\",\"UserSecPass-hashedpassword\":\"pw\"}}");
 		Contact bob = new Contact();
-		bob.setTitle("Bob");
+		bob.setFullName("Bob");
 		final ContactNumber mobile = new ContactNumber();
-		mobile.setFileName(registered);
-		bob.addAttachment(mobile);
+		mobile.setAddress(registered);
+		bob.addNumber(mobile);
 		ContactNumber home = new ContactNumber();
-		home.setFileName(other);
-		bob.addAttachment(home);
+		home.setAddress(other);
+		bob.addNumber(home);
 		ContactManager.getInstance().saveContacts(Collections.singletonList(bob));
-		waitFor(() -> mobile.getUrl() != null);
+		waitFor(() -> mobile.getOyeUserId() != null);
 
 		Contact stored = ContactManager.getInstance().loadAllContacts().get(0);
-		assertTrue(stored.isRead());
-		assertEquals(Collections.singletonList(bobId), stored.getTags());
-		for (ContactNumber kind : stored.getAttachments()) {
-			assertEquals(kind.getFileName().equals(registered) ? bobId : null, kind.getUrl());
-			assertEquals(kind.getFileName().equals(registered) ? "Busy" : null, kind.getType());
-			assertEquals(kind.getFileName().equals(registered) ? "pw" : null, kind.getMimeType());
+		assertTrue(stored.isOyeUser());
+		assertEquals(Collections.singletonList(bobId), stored.getOyeUserIds());
+		for (ContactNumber kind : stored.getNumbers()) {
+			assertEquals(kind.getAddress().equals(registered) ? bobId : null, kind.getOyeUserId());
+			assertEquals(kind.getAddress().equals(registered) ? "Busy" : null, kind.getStatus());
+			assertEquals(kind.getAddress().equals(registered) ? "pw" : null, kind.getSecretMessagePassword());
 		}
 		UserSecPass pass = SecPassStore.getInstance().getAll().get(0);
 		assertEquals(bobId + " " + me.getOyeUserId() + " pw",

@@ -69,7 +69,7 @@ public class UserProfileFullScreenTest extends YipTestCase {
 		user.setRelationshipStatus("Single");
 		user.setPhotoUri(Uri.fromFile(image("me.png", Color.RED)).toString());
 		Contact friend = new Contact();
-		friend.setTags(Arrays.asList(contactId));
+		friend.setOyeUserIds(Arrays.asList(contactId));
 		user.getContacts().add(friend);
 		app.setSession(user);
 	}

@@ -48,11 +48,11 @@ public class WallShareTest extends YipTestCase {
 		app.onCreate();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ContactNumber number = new ContactNumber();
-		number.setUrl(friend);
-		number.setFileName("friend");
+		number.setOyeUserId(friend);
+		number.setAddress("friend");
 		Contact contact = new Contact();
-		contact.setTitle("Cy Friend");
-		contact.setAttachments(Collections.singletonList(number));
+		contact.setFullName("Cy Friend");
+		contact.setNumbers(Collections.singletonList(number));
 		app.updateContacts(Collections.singletonList(contact));
 
 		WallItem item = new WallItem();

@@ -102,11 +102,11 @@ public abstract class XmppTestCase extends YipTestCase {
 		me.setFullName("Ann");
 		app.setSession(UserStore.getInstance().save(me, false));
 		Contact contact = new Contact();
-		contact.setTitle("Bob");
+		contact.setFullName("Bob");
 		ContactNumber number = new ContactNumber();
-		number.setUrl(bobId);
-		number.setFileName("+1666" + bobId.substring(bobId.length() - 7));
-		contact.addAttachment(number);
+		number.setOyeUserId(bobId);
+		number.setAddress("+1666" + bobId.substring(bobId.length() - 7));
+		contact.addNumber(number);
 		ContactManager.getInstance().saveContact(contact);
 		ContactManager.getInstance().loadAllContacts();
 		ServiceController<MConnManager> service = Robolectric.buildService(MConnManager.class).create();

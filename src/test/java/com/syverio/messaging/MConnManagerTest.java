@@ -241,9 +241,9 @@ public class MConnManagerTest extends XmppTestCase {
 
 		waitFor(() -> LocationAccessStore.getInstance().getAll().size() == 1
 				&& "6a0c1a2b3c4d5e6f7a8b9c0d".equals(UserGroupManager.getInstance().loadAllGroups().get(0).getOyePhotoId()));
-		ContactNumber kind = ContactManager.getInstance().loadAllContacts().get(0).getAttachments().get(0);
-		assertEquals("Out - back at 5", kind.getType());
-		assertEquals("5f0c1a2b3c4d5e6f7a8b9c0d", kind.getMediaType());
+		ContactNumber kind = ContactManager.getInstance().loadAllContacts().get(0).getNumbers().get(0);
+		assertEquals("Out - back at 5", kind.getStatus());
+		assertEquals("5f0c1a2b3c4d5e6f7a8b9c0d", kind.getOyePhotoId());
 		UserSecPass secret = SecPassStore.getInstance().getAll().get(0);
 		assertEquals(bobId, secret.getFromUserId());
 		assertEquals(myId, secret.getToUserId());

@@ -262,7 +262,7 @@ public class CommentsFragment extends DialogFragment {
 												// photo id sent by the server.
 												if (contactFound != null) {
 													download.setLabel(contactFound
-															.getCategory());
+															.getOyePhotoId());
 												} else if (userPhotoObj
 														.opt("photoid") != null) {
 													download.setLabel(userPhotoObj

@@ -201,24 +201,24 @@ public abstract class ContactPickerDialog extends DialogFragment implements View
 		for (Contact yipContact : contactsSession) {
 			
 			// Contacts without numbers, and numbers without an address, produce no entry.
-			if(yipContact.getAttachments()==null || yipContact.getAttachments().size()<=0)
+			if(yipContact.getNumbers()==null || yipContact.getNumbers().size()<=0)
 				continue; 
-			for (ContactNumber number : yipContact.getAttachments()) {
-			if(number.getUrl()==null || number.getUrl().length()<=0)
+			for (ContactNumber number : yipContact.getNumbers()) {
+			if(number.getOyeUserId()==null || number.getOyeUserId().length()<=0)
 				continue; 
 				entry = new ContactEntry(); 
-				entry.setName(yipContact.getTitle());
+				entry.setName(yipContact.getFullName());
 				// The number's own photo wins, and the contact's photo is the fallback.
-				if (number.getPath()!= null&&number.getPath().length()>0)
-					entry.setPhotoUri(number.getPath());
-				else entry.setPhotoUri(yipContact.getImageUrl());
-				entry.setContactId(yipContact.getPublishedAt()); 
+				if (number.getPhotoUri()!= null&&number.getPhotoUri().length()>0)
+					entry.setPhotoUri(number.getPhotoUri());
+				else entry.setPhotoUri(yipContact.getPhotoUri());
+				entry.setContactId(yipContact.getId()); 
 				entry.setChecked(false);
-				entry.setDeviceType(number.getDescription());
-				entry.setAddress(number.getUrl());
-				entry.setThumbnailPath(number.getFileName());
-				entry.setTimestamp(number.getTimestamp());
-				entry.setStatus(number.getType());
+				entry.setDeviceType(number.getDeviceType());
+				entry.setAddress(number.getOyeUserId());
+				entry.setThumbnailPath(number.getAddress());
+				entry.setTimestamp(number.getId());
+				entry.setStatus(number.getStatus());
 				contacts.add(entry); 
 			}
 		}

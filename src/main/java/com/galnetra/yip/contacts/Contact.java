@@ -5,141 +5,139 @@ import java.util.List;
 
 /**
  * One row of the contacts table with its contactskind rows, as ContactManager reads and writes
- * them: publishedAt = _id (0 until stored), link = firstname, author = lastname, title = fullname,
- * imageUrl = photouri, source = photothumbnailuri, category = oyephotoid, guid = userID,
- * summary = oscontactid (the device address-book id), read = isoyeuser, hidden = photofromprofile,
- * starred = sharelocation. attachments are the contactskind rows; tags are the Yip user ids of
- * those rows.
+ * them: each field holds the column of its name (id is _id, 0 until stored; osContactId is the
+ * device address-book id; oyeUser is isoyeuser). numbers are the contactskind rows; oyeUserIds
+ * are the Yip user ids of those rows.
  */
 public class Contact {
-	private long publishedAt;
-	private String link;
-	private String author;
-	private String title;
-	private String imageUrl;
-	private String source;
-	private String category;
-	private String guid;
-	private String summary;
-	private boolean read;
-	private boolean hidden;
-	private boolean starred;
-	private List<ContactNumber> attachments = new ArrayList<ContactNumber>();
-	private List<String> tags = new ArrayList<String>();
+	private long id;
+	private String firstName;
+	private String lastName;
+	private String fullName;
+	private String photoUri;
+	private String photoThumbnailUri;
+	private String oyePhotoId;
+	private String userId;
+	private String osContactId;
+	private boolean oyeUser;
+	private boolean photoFromProfile;
+	private boolean shareLocation;
+	private List<ContactNumber> numbers = new ArrayList<ContactNumber>();
+	private List<String> oyeUserIds = new ArrayList<String>();
 
-	public long getPublishedAt() {
-		return publishedAt;
+	public long getId() {
+		return id;
 	}
 
-	public void setPublishedAt(long publishedAt) {
-		this.publishedAt = publishedAt;
+	public void setId(long id) {
+		this.id = id;
 	}
 
-	public String getLink() {
-		return link;
+	public String getFirstName() {
+		return firstName;
 	}
 
-	public void setLink(String link) {
-		this.link = link;
+	public void setFirstName(String firstName) {
+		this.firstName = firstName;
 	}
 
-	public String getAuthor() {
-		return author;
+	public String getLastName() {
+		return lastName;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setLastName(String lastName) {
+		this.lastName = lastName;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getFullName() {
+		return fullName;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setFullName(String fullName) {
+		this.fullName = fullName;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getPhotoUri() {
+		return photoUri;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setPhotoUri(String photoUri) {
+		this.photoUri = photoUri;
 	}
 
-	public String getSource() {
-		return source;
+	public String getPhotoThumbnailUri() {
+		return photoThumbnailUri;
 	}
 
-	public void setSource(String source) {
-		this.source = source;
+	public void setPhotoThumbnailUri(String photoThumbnailUri) {
+		this.photoThumbnailUri = photoThumbnailUri;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getOyePhotoId() {
+		return oyePhotoId;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setOyePhotoId(String oyePhotoId) {
+		this.oyePhotoId = oyePhotoId;
 	}
 
-	public String getGuid() {
-		return guid;
+	public String getUserId() {
+		return userId;
 	}
 
-	public void setGuid(String guid) {
-		this.guid = guid;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
-	public String getSummary() {
-		return summary;
+	public String getOsContactId() {
+		return osContactId;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setOsContactId(String osContactId) {
+		this.osContactId = osContactId;
 	}
 
-	public boolean isRead() {
-		return read;
+	public boolean isOyeUser() {
+		return oyeUser;
 	}
 
-	public void setRead(boolean read) {
-		this.read = read;
+	public void setOyeUser(boolean oyeUser) {
+		this.oyeUser = oyeUser;
 	}
 
-	public boolean isHidden() {
-		return hidden;
+	public boolean isPhotoFromProfile() {
+		return photoFromProfile;
 	}
 
-	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
+	public void setPhotoFromProfile(boolean photoFromProfile) {
+		this.photoFromProfile = photoFromProfile;
 	}
 
-	public boolean isStarred() {
-		return starred;
+	public boolean isShareLocation() {
+		return shareLocation;
 	}
 
-	public void setStarred(boolean starred) {
-		this.starred = starred;
+	public void setShareLocation(boolean shareLocation) {
+		this.shareLocation = shareLocation;
 	}
 
-	public List<ContactNumber> getAttachments() {
-		return attachments;
+	public List<ContactNumber> getNumbers() {
+		return numbers;
 	}
 
-	public void setAttachments(List<ContactNumber> attachments) {
-		this.attachments = attachments;
+	public void setNumbers(List<ContactNumber> numbers) {
+		this.numbers = numbers;
 	}
 
-	public void addAttachment(ContactNumber attachment) {
-		attachments.add(attachment);
+	public void addNumber(ContactNumber number) {
+		numbers.add(number);
 	}
 
-	public List<String> getTags() {
-		return tags;
+	public List<String> getOyeUserIds() {
+		return oyeUserIds;
 	}
 
-	public void setTags(List<String> tags) {
-		this.tags = tags;
+	public void setOyeUserIds(List<String> oyeUserIds) {
+		this.oyeUserIds = oyeUserIds;
 	}
 }

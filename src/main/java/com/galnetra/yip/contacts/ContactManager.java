@@ -101,109 +101,109 @@ public class ContactManager {
 	}
 
 	/**
-	 * Inserts or updates one contact and its kinds. getPublishedAt holds the contacts row _id and
-	 * getTimestamp holds each kind's _id; 0 or less means not stored yet. After an insert the new
+	 * Inserts or updates one contact and its kinds. getId holds the contacts row _id and
+	 * each kind's getId its _id; 0 or less means not stored yet. After an insert the new
 	 * id is written back to the object.
 	 */
 	public Contact saveContact(Contact cont) {
 		ContentValues values = new ContentValues();
-		// A kind with a non-empty url marks the contact as read (isoyeuser) before the thumbnail
+		// A kind with a non-empty oyeUserId marks the contact as a Yip user (isoyeuser) before the thumbnail
 		// step. This step only sets the flag, never clears it.
-		if (cont.getAttachments() != null) {
-      for (ContactNumber one : cont.getAttachments()) {
-        if (StringUtils2.isNotEmpty(one.getUrl())) {
-          cont.setRead(true);
+		if (cont.getNumbers() != null) {
+      for (ContactNumber one : cont.getNumbers()) {
+        if (StringUtils2.isNotEmpty(one.getOyeUserId())) {
+          cont.setOyeUser(true);
         }
       }
     }
     // A thumbnail is made only when the contact has no thumbnail path yet. Decoding tries the file
     // path first, then the content stream. Any exception is swallowed, so the contact is still
     // saved, just without a thumbnail.
-    if (cont.isRead() && cont.getImageUrl() != null &&
-        (cont.getSource() == null || "".equals(cont.getSource()))) {
+    if (cont.isOyeUser() && cont.getPhotoUri() != null &&
+        (cont.getPhotoThumbnailUri() == null || "".equals(cont.getPhotoThumbnailUri()))) {
       String path;
       try {
-      	path = MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(cont.getImageUrl()));
+      	path = MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(cont.getPhotoUri()));
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) {
-        	InputStream input = context.getContentResolver().openInputStream(Uri.parse(cont.getImageUrl()));
+        	InputStream input = context.getContentResolver().openInputStream(Uri.parse(cont.getPhotoUri()));
         	bitmap = BitmapFactory.decodeStream(input);
         	input.close();
         }
         if (bitmap != null) {
-          // 60x60 thumbnail named title + getSummary, with a null title taken as "". For example,
-          // title "Ann" and summary "42" give "Ann42", and a null summary appends "null".
+          // 60x60 thumbnail named fullName + getOsContactId, with a null fullName taken as "". For example,
+          // fullName "Ann" and osContactId "42" give "Ann42", and a null osContactId appends "null".
           Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 
             60, 60);
           if (thumbnail != null) {
-          	String title = cont.getTitle();
+          	String title = cont.getFullName();
           	if (title == null) {
           		title = "";
           	}
-            path = MediaFileUtils.saveBitmapToThumbsDir(thumbnail, title + cont.getSummary());
-            cont.setSource(path);
+            path = MediaFileUtils.saveBitmapToThumbsDir(thumbnail, title + cont.getOsContactId());
+            cont.setPhotoThumbnailUri(path);
           } 
         }
       } catch (Exception e) {
       }
     }
-    // A downloaded kind sets photofromprofile on the contact. Nothing in saveContact resets it to
+    // A kind with photoFromProfile sets photofromprofile on the contact. Nothing in saveContact resets it to
     // false.
-    if (cont.getAttachments() != null && cont.getAttachments().size() > 0) {
+    if (cont.getNumbers() != null && cont.getNumbers().size() > 0) {
 
-      for (ContactNumber one : cont.getAttachments()) {
-        if (one.isDownloaded()) {
-          cont.setHidden(true);
+      for (ContactNumber one : cont.getNumbers()) {
+        if (one.isPhotoFromProfile()) {
+          cont.setPhotoFromProfile(true);
         }
       }
     }
-		values.put("firstname", cont.getLink());
-		values.put("lastname", cont.getAuthor());
-		values.put("fullname", cont.getTitle());
-		values.put("photouri", cont.getImageUrl());
-		values.put("photothumbnailuri", cont.getSource());
-		values.put("oyephotoid", cont.getCategory());
-		values.put("userID", cont.getGuid());
-		values.put("oscontactid", cont.getSummary());
-		values.put("isoyeuser", cont.isRead() ? 1 : 0);
-		values.put("photofromprofile", cont.isHidden() ? 1 : 0);
-		values.put("sharelocation", cont.isStarred() ? 1 : 0);
+		values.put("firstname", cont.getFirstName());
+		values.put("lastname", cont.getLastName());
+		values.put("fullname", cont.getFullName());
+		values.put("photouri", cont.getPhotoUri());
+		values.put("photothumbnailuri", cont.getPhotoThumbnailUri());
+		values.put("oyephotoid", cont.getOyePhotoId());
+		values.put("userID", cont.getUserId());
+		values.put("oscontactid", cont.getOsContactId());
+		values.put("isoyeuser", cont.isOyeUser() ? 1 : 0);
+		values.put("photofromprofile", cont.isPhotoFromProfile() ? 1 : 0);
+		values.put("sharelocation", cont.isShareLocation() ? 1 : 0);
 
 		// SQLiteDatabase.insert returns -1 on failure. That -1 becomes the contact id and is
 		// written into the kinds' contactsid, and because -1 is not > 0 the next save inserts
 		// again.
-		if (cont.getPublishedAt() > 0) {
+		if (cont.getId() > 0) {
 	     database.update("contacts", values, "_id="
-		        + cont.getPublishedAt(), null);
+		        + cont.getId(), null);
 		} else {
-      cont.setPublishedAt(database.insert("contacts", null, values));
+      cont.setId(database.insert("contacts", null, values));
     }
 
-		// Taken after the attachment loop above, so it already includes read flags set from kind
-		// urls.
-		boolean wasOyeUser = cont.isRead();
+		// Taken after the numbers loop above, so it already includes oyeUser flags set from kind
+		// oyeUserIds.
+		boolean wasOyeUser = cont.isOyeUser();
 		boolean isOyeUser = false;
 
-		// Tags are rebuilt from scratch: one entry for each kind whose url is non-blank after
+		// oyeUserIds are rebuilt from scratch: one entry for each kind whose oyeUserId is non-blank after
 		// trimming.
-		cont.setTags(new ArrayList<String>());
-		if (cont.getAttachments() != null && cont.getAttachments().size() > 0) {
+		cont.setOyeUserIds(new ArrayList<String>());
+		if (cont.getNumbers() != null && cont.getNumbers().size() > 0) {
 			isOyeUser = false;
-			for (ContactNumber one : cont.getAttachments()) {
-			  if (one.getUrl() != null && one.getUrl().trim().length() > 0) {
+			for (ContactNumber one : cont.getNumbers()) {
+			  if (one.getOyeUserId() != null && one.getOyeUserId().trim().length() > 0) {
 			    isOyeUser = true;
-			    cont.getTags().add(one.getUrl());
+			    cont.getOyeUserIds().add(one.getOyeUserId());
 			  }
         // Per-kind thumbnail, following the same rules and naming as the contact thumbnail. It is
-        // skipped when the kind already has a cache path.
-        if (cont.isRead() && one.getPath() != null &&
-            (one.getCachePath() == null || "".equals(one.getCachePath()))) {
+        // skipped when the kind already has a photoThumbnailUri.
+        if (cont.isOyeUser() && one.getPhotoUri() != null &&
+            (one.getPhotoThumbnailUri() == null || "".equals(one.getPhotoThumbnailUri()))) {
           String path;
           try {
-          	path = MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(one.getPath()));
+          	path = MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(one.getPhotoUri()));
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             if (bitmap == null) {
-            	InputStream input = context.getContentResolver().openInputStream(Uri.parse(one.getPath()));
+            	InputStream input = context.getContentResolver().openInputStream(Uri.parse(one.getPhotoUri()));
             	bitmap = BitmapFactory.decodeStream(input);
             	input.close();
             }
@@ -211,69 +211,69 @@ public class ContactManager {
               Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 
                 60, 60);
               if (thumbnail != null) {
-              	String title = cont.getTitle();
+              	String title = cont.getFullName();
               	if (title == null) {
               		title = "";
               	}
-                path = MediaFileUtils.saveBitmapToThumbsDir(thumbnail, title + cont.getSummary());
-                one.setCachePath(path);
+                path = MediaFileUtils.saveBitmapToThumbsDir(thumbnail, title + cont.getOsContactId());
+                one.setPhotoThumbnailUri(path);
               } 
             }
           } catch (Exception e) {
           }
         }
 				// contactsid must be the id after the contact insert above, or new kinds would
-				// point at 0. The kind's photofromprofile copies the contact's hidden flag.
+				// point at 0. The kind's photofromprofile copies the contact's photoFromProfile flag.
 				ContentValues kindValues = new ContentValues();
-				kindValues.put("contactsid", cont.getPublishedAt());
-        kindValues.put("oyeuserid", one.getUrl());
-        kindValues.put("country", one.getName());
-        kindValues.put("status", one.getType());
-        kindValues.put("devicetype", one.getDescription());
-        kindValues.put("devicename", one.getThumbnailUrl());
-        kindValues.put("kind", one.getCaption());
-        kindValues.put("kindtype", one.getHash());
-        kindValues.put("oyephotoid", one.getMediaType());
-        kindValues.put("imeinum", one.getExtension());
-        kindValues.put("photouri", one.getPath());
-        kindValues.put("photothumbnailuri", one.getCachePath());
-        kindValues.put("secretmessagepassword", one.getMimeType());
-        kindValues.put("addressornumber", one.getFileName());
-        kindValues.put("photofromprofile", cont.isHidden() ? 1 : 0);
+				kindValues.put("contactsid", cont.getId());
+        kindValues.put("oyeuserid", one.getOyeUserId());
+        kindValues.put("country", one.getCountry());
+        kindValues.put("status", one.getStatus());
+        kindValues.put("devicetype", one.getDeviceType());
+        kindValues.put("devicename", one.getDeviceName());
+        kindValues.put("kind", one.getKind());
+        kindValues.put("kindtype", one.getKindType());
+        kindValues.put("oyephotoid", one.getOyePhotoId());
+        kindValues.put("imeinum", one.getImeiNumber());
+        kindValues.put("photouri", one.getPhotoUri());
+        kindValues.put("photothumbnailuri", one.getPhotoThumbnailUri());
+        kindValues.put("secretmessagepassword", one.getSecretMessagePassword());
+        kindValues.put("addressornumber", one.getAddress());
+        kindValues.put("photofromprofile", cont.isPhotoFromProfile() ? 1 : 0);
 
-        if (one.getTimestamp() > 0) {
+        if (one.getId() > 0) {
 				  database.update("contactskind", kindValues, "_id="
-					    + one.getTimestamp(), null);
+					    + one.getId(), null);
 				  } else {
-					one.setTimestamp(database.insert("contactskind", null, kindValues));
+					one.setId(database.insert("contactskind", null, kindValues));
 				  }
 			}
 		}
 
-		// The row is written a second time only when the presence of a url changed isoyeuser.
+		// The row is written a second time only when the presence of an oyeUserId changed isoyeuser.
 		// values2 omits sharelocation, so the first write's value stays.
 		if (wasOyeUser != isOyeUser) {
-			cont.setRead(isOyeUser);
+			cont.setOyeUser(isOyeUser);
 			ContentValues values2 = new ContentValues();
-			values2.put("firstname", cont.getLink());
-			values2.put("lastname", cont.getAuthor());
-			values2.put("fullname", cont.getTitle());
-			values2.put("photouri", cont.getImageUrl());
-			values2.put("photothumbnailuri", cont.getSource());
-			values2.put("oyephotoid", cont.getCategory());
-			values2.put("userID", cont.getGuid());
-			values2.put("oscontactid", cont.getSummary());
-			values2.put("isoyeuser", cont.isRead() ? 1 : 0);
-			values2.put("photofromprofile", cont.isHidden() ? 1 : 0);
+			values2.put("firstname", cont.getFirstName());
+			values2.put("lastname", cont.getLastName());
+			values2.put("fullname", cont.getFullName());
+			values2.put("photouri", cont.getPhotoUri());
+			values2.put("photothumbnailuri", cont.getPhotoThumbnailUri());
+			values2.put("oyephotoid", cont.getOyePhotoId());
+			values2.put("userID", cont.getUserId());
+			values2.put("oscontactid", cont.getOsContactId());
+			values2.put("isoyeuser", cont.isOyeUser() ? 1 : 0);
+			values2.put("photofromprofile", cont.isPhotoFromProfile() ? 1 : 0);
 			database.update("contacts", values2, "_id="
-			    + cont.getPublishedAt(), null);
+			    + cont.getId(), null);
 		}
 		return cont;
 
 	}
 
 	/**
-	 * Sets the status on every kind whose url equals the id, then pushes the contact to the app.
+	 * Sets the status on every kind whose oyeUserId equals the id, then pushes the contact to the app.
 	 * It does nothing when no cached contact matches, including for a null id.
 	 */
 	public void updateContactStatus(String oyeUserId, String status) {
@@ -282,14 +282,14 @@ public class ContactManager {
 	  if (cont == null) {
 	    return;
 	  }
-	  if (cont.getAttachments() != null) {
-  	  for (ContactNumber kind : cont.getAttachments()) {
-  	    if (oyeUserId.equals(kind.getUrl())) {
-  	      kind.setType(status);
+	  if (cont.getNumbers() != null) {
+  	  for (ContactNumber kind : cont.getNumbers()) {
+  	    if (oyeUserId.equals(kind.getOyeUserId())) {
+  	      kind.setStatus(status);
   	      ContentValues kindValues = new ContentValues();
-  	      kindValues.put("status", kind.getType());
+  	      kindValues.put("status", kind.getStatus());
           database.update("contactskind", kindValues, "_id="
-              + kind.getTimestamp(), null);
+              + kind.getId(), null);
   	    }
   	  }
   	  List<Contact> contacts = new ArrayList<Contact>();
@@ -309,18 +309,18 @@ public class ContactManager {
     if (cont == null) {
       return;
     }
-    if (cont.getAttachments() != null) {
-      for (ContactNumber kind : cont.getAttachments()) {
-        if (oyeUserId.equals(kind.getUrl())) {
-          kind.setMediaType(photoId);
+    if (cont.getNumbers() != null) {
+      for (ContactNumber kind : cont.getNumbers()) {
+        if (oyeUserId.equals(kind.getOyeUserId())) {
+          kind.setOyePhotoId(photoId);
           ContentValues kindValues = new ContentValues();
-          kindValues.put("oyephotoid", kind.getMediaType());
+          kindValues.put("oyephotoid", kind.getOyePhotoId());
           database.update("contactskind", kindValues, "_id="
-              + kind.getTimestamp(), null);
+              + kind.getId(), null);
           Map<String, String> map = new HashMap<String, String>();
           map.put("oyephotoid", photoId);
-          map.put("addressornumber", kind.getFileName());
-          map.put("oyeuserid", kind.getUrl());
+          map.put("addressornumber", kind.getAddress());
+          map.put("oyeuserid", kind.getOyeUserId());
           map.put("contactIndex", "");
           map.put("commIndex", "");
           pendingContactPhotos.add(map);
@@ -357,17 +357,17 @@ public class ContactManager {
 	}
 
 	/**
-	 * Only kinds present in the in-memory attachment list are deleted, each by its own _id, then
+	 * Only kinds present in the in-memory numbers list are deleted, each by its own _id, then
 	 * the contact row. The session cache is not touched.
 	 */
 	public void deleteContact(Contact contact) {
-		long id = contact.getPublishedAt();
+		long id = contact.getId();
 		System.out.println("Comment deleted with id: " + id);
 
-    if (contact.getAttachments() != null && contact.getAttachments().size() > 0) {
-      for (ContactNumber nbr : contact.getAttachments()) {
+    if (contact.getNumbers() != null && contact.getNumbers().size() > 0) {
+      for (ContactNumber nbr : contact.getNumbers()) {
         database.delete("contactskind", "_id = "
-            + nbr.getTimestamp(), null);
+            + nbr.getId(), null);
       }
     }
 		database.delete("contacts", "_id = " + id, null);
@@ -447,29 +447,29 @@ public class ContactManager {
 		  }
       if (!found) {
 
-  			conta.setPublishedAt(id);
-  			conta.setLink(allContacts.getString(allContacts
+  			conta.setId(id);
+  			conta.setFirstName(allContacts.getString(allContacts
   					.getColumnIndex("contacts_firstname")));
 
-  			conta.setAuthor(allContacts.getString(allContacts
+  			conta.setLastName(allContacts.getString(allContacts
   					.getColumnIndex("contacts_lastname")));
-  			conta.setTitle(allContacts.getString(allContacts
+  			conta.setFullName(allContacts.getString(allContacts
   					.getColumnIndex("contacts_fullname")));
-  			conta.setImageUrl(allContacts.getString(allContacts
+  			conta.setPhotoUri(allContacts.getString(allContacts
   					.getColumnIndex("contacts_photouri")));
-  			conta.setSource(allContacts.getString(allContacts
+  			conta.setPhotoThumbnailUri(allContacts.getString(allContacts
   					.getColumnIndex("contacts_photothumbnailuri")));
-  			conta.setCategory(allContacts.getString(allContacts
+  			conta.setOyePhotoId(allContacts.getString(allContacts
   					.getColumnIndex("contacts_oyephotoid")));
-  			conta.setGuid(allContacts.getString(allContacts
+  			conta.setUserId(allContacts.getString(allContacts
   					.getColumnIndex("contacts_userID")));
-  			conta.setSummary(allContacts.getString(allContacts
+  			conta.setOsContactId(allContacts.getString(allContacts
   					.getColumnIndex("contacts_oscontactid")));
-  			conta.setRead(allContacts.getInt(allContacts
+  			conta.setOyeUser(allContacts.getInt(allContacts
   					.getColumnIndex("contacts_isoyeuser")) == 1);
-          conta.setHidden(allContacts.getInt(allContacts
+          conta.setPhotoFromProfile(allContacts.getInt(allContacts
               .getColumnIndex("contacts_photofromprofile")) == 1);
-  			conta.setStarred(allContacts.getInt(allContacts
+  			conta.setShareLocation(allContacts.getInt(allContacts
   					.getColumnIndex("contacts_sharelocation")) == 1);
         out.add(conta);
 
@@ -481,64 +481,64 @@ public class ContactManager {
       }
 
       ContactNumber number = new ContactNumber();
-			number.setTimestamp(allContacts.getLong(allContacts
+			number.setId(allContacts.getLong(allContacts
 			    .getColumnIndex("contactskind__id")));
-      number.setName(allContacts.getString(allContacts
+      number.setCountry(allContacts.getString(allContacts
           .getColumnIndex("contactskind_country")));
-			number.setFileName(allContacts.getString(allContacts
+			number.setAddress(allContacts.getString(allContacts
 			    .getColumnIndex("contactskind_addressornumber")));
-			number.setThumbnailUrl(allContacts.getString(allContacts
+			number.setDeviceName(allContacts.getString(allContacts
 			    .getColumnIndex("contactskind_devicename")));
-			number.setDescription(allContacts.getString(allContacts
+			number.setDeviceType(allContacts.getString(allContacts
 			    .getColumnIndex("contactskind_devicetype")));
-			number.setCaption(allContacts.getString(allContacts
+			number.setKind(allContacts.getString(allContacts
 			    .getColumnIndex("contactskind_kind")));
-			number.setHash(allContacts.getString(allContacts
+			number.setKindType(allContacts.getString(allContacts
 			    .getColumnIndex("contactskind_kindtype")));
-			number.setUrl(allContacts.getString(allContacts
+			number.setOyeUserId(allContacts.getString(allContacts
 			    .getColumnIndex("contactskind_oyeuserid")));
-			number.setType(allContacts.getString(allContacts
+			number.setStatus(allContacts.getString(allContacts
 			    .getColumnIndex("contactskind_status")));
-			number.setLength(allContacts.getLong(allContacts
+			number.setContactId(allContacts.getLong(allContacts
 			    .getColumnIndex("contactskind_contactsid")));
-			number.setExtension(allContacts.getString(allContacts
+			number.setImeiNumber(allContacts.getString(allContacts
 			    .getColumnIndex("contactskind_imeinum")));
-			number.setPath(allContacts.getString(allContacts
+			number.setPhotoUri(allContacts.getString(allContacts
 			    .getColumnIndex("contactskind_photouri")));
-			number.setCachePath(allContacts.getString(allContacts
+			number.setPhotoThumbnailUri(allContacts.getString(allContacts
 			    .getColumnIndex("contactskind_photothumbnailuri")));
-			number.setMimeType(allContacts.getString(allContacts
+			number.setSecretMessagePassword(allContacts.getString(allContacts
 			    .getColumnIndex("contactskind_secretmessagepassword")));
-      number.setDownloaded(allContacts.getInt(allContacts
+      number.setPhotoFromProfile(allContacts.getInt(allContacts
           .getColumnIndex("contactskind_photofromprofile")) == 1);
-      number.setMediaType(allContacts.getString(allContacts
+      number.setOyePhotoId(allContacts.getString(allContacts
 			    .getColumnIndex("contactskind_oyephotoid")));
-			conta.addAttachment(number);
+			conta.addNumber(number);
 
-			if (StringUtils2.isNotEmpty(number.getUrl())) {
-			  conta.getTags().add(number.getUrl());
+			if (StringUtils2.isNotEmpty(number.getOyeUserId())) {
+			  conta.getOyeUserIds().add(number.getOyeUserId());
 			}
 			// Photo fallback runs both ways. A kind without a photo takes the contact's, and a
 			// contact without a photo takes the first kind's that has one.
-			if (StringUtils2.isEmpty(number.getPath()) &&
-			    StringUtils2.isNotEmpty(conta.getImageUrl())) {
-			  number.setPath(conta.getImageUrl());
+			if (StringUtils2.isEmpty(number.getPhotoUri()) &&
+			    StringUtils2.isNotEmpty(conta.getPhotoUri())) {
+			  number.setPhotoUri(conta.getPhotoUri());
 			}
-      if (StringUtils2.isEmpty(number.getCachePath()) &&
-          StringUtils2.isNotEmpty(conta.getSource())) {
-        number.setCachePath(conta.getSource());
+      if (StringUtils2.isEmpty(number.getPhotoThumbnailUri()) &&
+          StringUtils2.isNotEmpty(conta.getPhotoThumbnailUri())) {
+        number.setPhotoThumbnailUri(conta.getPhotoThumbnailUri());
       }
-      if (StringUtils2.isEmpty(conta.getImageUrl()) &&
-          StringUtils2.isNotEmpty(number.getPath())) {
-        conta.setImageUrl(number.getPath());
+      if (StringUtils2.isEmpty(conta.getPhotoUri()) &&
+          StringUtils2.isNotEmpty(number.getPhotoUri())) {
+        conta.setPhotoUri(number.getPhotoUri());
       }
-      if (StringUtils2.isEmpty(conta.getSource()) &&
-          StringUtils2.isNotEmpty(number.getCachePath())) {
-        conta.setSource(number.getCachePath());
+      if (StringUtils2.isEmpty(conta.getPhotoThumbnailUri()) &&
+          StringUtils2.isNotEmpty(number.getPhotoThumbnailUri())) {
+        conta.setPhotoThumbnailUri(number.getPhotoThumbnailUri());
       }
-      // Mirrors saveContact: any downloaded kind marks the contact hidden.
-      if (number.isDownloaded()) {
-        conta.setHidden(true);
+      // Mirrors saveContact: any kind with photoFromProfile marks the contact photoFromProfile.
+      if (number.isPhotoFromProfile()) {
+        conta.setPhotoFromProfile(true);
       }
 			allContacts.moveToNext();
 		}
@@ -565,78 +565,78 @@ public class ContactManager {
 
 	/**
 	 * Static, but uses the database opened by getInstance, so an instance must exist first. The
-	 * stored isoyeuser is overwritten by whether any kind has a non-empty url.
+	 * stored isoyeuser is overwritten by whether any kind has a non-empty oyeUserId.
 	 */
 	public static Contact readContact(Cursor cursor) {
 		Contact con = new Contact();
-		con.setPublishedAt(cursor.getLong(contactColumnList.indexOf("_id")));
-		con.setLink(cursor.getString(contactColumnList.indexOf("firstname")));
-		con.setAuthor(cursor.getString(contactColumnList.indexOf("lastname")));
-		con.setTitle(cursor.getString(contactColumnList.indexOf("fullname")));
-		con.setImageUrl(cursor.getString(contactColumnList.indexOf("photouri")));
-		con.setSource(cursor.getString(contactColumnList.indexOf("photothumbnailuri")));
-		con.setCategory(cursor.getString(contactColumnList.indexOf("oyephotoid")));
-		con.setGuid(cursor.getString(contactColumnList.indexOf("userID")));
-		con.setSummary(cursor.getString(contactColumnList.indexOf("oscontactid")));
-		con.setRead(cursor.getInt(contactColumnList.indexOf("isoyeuser")) == 1);
-		con.setHidden(cursor.getInt(contactColumnList.indexOf("photofromprofile")) == 1);
-		con.setStarred(cursor.getInt(contactColumnList.indexOf("sharelocation")) == 1);
+		con.setId(cursor.getLong(contactColumnList.indexOf("_id")));
+		con.setFirstName(cursor.getString(contactColumnList.indexOf("firstname")));
+		con.setLastName(cursor.getString(contactColumnList.indexOf("lastname")));
+		con.setFullName(cursor.getString(contactColumnList.indexOf("fullname")));
+		con.setPhotoUri(cursor.getString(contactColumnList.indexOf("photouri")));
+		con.setPhotoThumbnailUri(cursor.getString(contactColumnList.indexOf("photothumbnailuri")));
+		con.setOyePhotoId(cursor.getString(contactColumnList.indexOf("oyephotoid")));
+		con.setUserId(cursor.getString(contactColumnList.indexOf("userID")));
+		con.setOsContactId(cursor.getString(contactColumnList.indexOf("oscontactid")));
+		con.setOyeUser(cursor.getInt(contactColumnList.indexOf("isoyeuser")) == 1);
+		con.setPhotoFromProfile(cursor.getInt(contactColumnList.indexOf("photofromprofile")) == 1);
+		con.setShareLocation(cursor.getInt(contactColumnList.indexOf("sharelocation")) == 1);
 
 		boolean hasUrl = false;
 		Cursor kindsCursor = database.query("contactskind", kindColumns,
-		    "contactsid = " + con.getPublishedAt(), null, null, null, null);
+		    "contactsid = " + con.getId(), null, null, null, null);
 		kindsCursor.moveToFirst();
 		while (!kindsCursor.isAfterLast()) {
 			ContactNumber kind = readContactKind(kindsCursor);
-			con.addAttachment(kind);
-			if (kind.getUrl() != null && kind.getUrl().length() > 0) {
+			con.addNumber(kind);
+			if (kind.getOyeUserId() != null && kind.getOyeUserId().length() > 0) {
 				hasUrl = true;
 			}
-			if (StringUtils2.isNotEmpty(kind.getUrl())) {
-			  con.getTags().add(kind.getUrl());
+			if (StringUtils2.isNotEmpty(kind.getOyeUserId())) {
+			  con.getOyeUserIds().add(kind.getOyeUserId());
 			}
-			if ((con.getImageUrl() == null ||
-			    con.getImageUrl().length() == 0) &&
-			    kind.getPath() != null && kind.getPath().length() > 0) {
-			  con.setImageUrl(kind.getPath());
+			if ((con.getPhotoUri() == null ||
+			    con.getPhotoUri().length() == 0) &&
+			    kind.getPhotoUri() != null && kind.getPhotoUri().length() > 0) {
+			  con.setPhotoUri(kind.getPhotoUri());
 			}
 			kindsCursor.moveToNext();
 		}
-		con.setRead(hasUrl);
+		con.setOyeUser(hasUrl);
 		// close the cursor
 		kindsCursor.close();
 		return con;
 	}
 
 	/**
-	 * contactsid is kept in setLength, and photofromprofile becomes the downloaded flag.
+	 * contactsid is kept in setContactId, and photofromprofile becomes the photoFromProfile flag.
 	 */
 	public static ContactNumber readContactKind(Cursor cursor) {
 		ContactNumber kind = new ContactNumber();
-		kind.setTimestamp(cursor.getLong(kindColumnList.indexOf("_id")));
-    kind.setName(cursor.getString(kindColumnList.indexOf("country")));
-		kind.setFileName(cursor.getString(kindColumnList.indexOf("addressornumber")));
-		kind.setThumbnailUrl(cursor.getString(kindColumnList.indexOf("devicename")));
-		kind.setDescription(cursor.getString(kindColumnList.indexOf("devicetype")));
-		kind.setCaption(cursor.getString(kindColumnList.indexOf("kind")));
-		kind.setHash(cursor.getString(kindColumnList.indexOf("kindtype")));
-		kind.setUrl(cursor.getString(kindColumnList
+		kind.setId(cursor.getLong(kindColumnList.indexOf("_id")));
+    kind.setCountry(cursor.getString(kindColumnList.indexOf("country")));
+		kind.setAddress(cursor.getString(kindColumnList.indexOf("addressornumber")));
+		kind.setDeviceName(cursor.getString(kindColumnList.indexOf("devicename")));
+		kind.setDeviceType(cursor.getString(kindColumnList.indexOf("devicetype")));
+		kind.setKind(cursor.getString(kindColumnList.indexOf("kind")));
+		kind.setKindType(cursor.getString(kindColumnList.indexOf("kindtype")));
+		kind.setOyeUserId(cursor.getString(kindColumnList
 		    .indexOf("oyeuserid")));
-		kind.setType(cursor.getString(kindColumnList
+		kind.setStatus(cursor.getString(kindColumnList
 		    .indexOf("status")));
-		kind.setLength(cursor.getLong(kindColumnList
+		kind.setContactId(cursor.getLong(kindColumnList
 		    .indexOf("contactsid")));
-		kind.setExtension(cursor.getString(kindColumnList
+		kind.setImeiNumber(cursor.getString(kindColumnList
 		    .indexOf("imeinum")));
-		kind.setPath(cursor.getString(kindColumnList
+		kind.setPhotoUri(cursor.getString(kindColumnList
 		    .indexOf("photouri")));
-		kind.setCachePath(cursor.getString(kindColumnList
+		kind.setPhotoThumbnailUri(cursor.getString(kindColumnList
 		    .indexOf("photothumbnailuri")));
-		kind.setMimeType(cursor.getString(kindColumnList
+		kind.setSecretMessagePassword(cursor.getString(kindColumnList
 		    .indexOf("secretmessagepassword")));
-    kind.setMediaType(cursor.getString(kindColumnList
+    kind.setOyePhotoId(cursor.getString(kindColumnList
         .indexOf("oyephotoid")));
-		kind.setDownloaded(cursor.getInt(kindColumnList
+		kind.setPhotoFromProfile(cursor.getInt(kindColumnList
         .indexOf("photofromprofile")) == 1);
 		return kind;
 	}
@@ -653,10 +653,10 @@ public class ContactManager {
 
 			JSONArray numArray = new JSONArray();
 			for (Contact cont : contacts) {
-				if (cont.getAttachments() != null && cont.getAttachments().size() > 0) {
-					for (ContactNumber nbr : cont.getAttachments()) {
-				    if (nbr.getFileName() != null && nbr.getFileName().length() > 0 && nbr.getFileName().indexOf("@") < 0) {
-						  numArray.put(nbr.getFileName());
+				if (cont.getNumbers() != null && cont.getNumbers().size() > 0) {
+					for (ContactNumber nbr : cont.getNumbers()) {
+				    if (nbr.getAddress() != null && nbr.getAddress().length() > 0 && nbr.getAddress().indexOf("@") < 0) {
+						  numArray.put(nbr.getAddress());
 						}
 					}
 				}
@@ -700,7 +700,7 @@ public class ContactManager {
 	
 	/**
 	 * Searches the session cache, loading it from the database when it is empty. Returns the first
-	 * contact with a kind whose url equals the id, or null.
+	 * contact with a kind whose oyeUserId equals the id, or null.
 	 */
 	public Contact findContactByOyeUserId(String oyeUserId) {
 	  UserProfile profile =  ((YipApp) context).getSession();
@@ -712,9 +712,9 @@ public class ContactManager {
 
       for (Contact cont : profile.getContacts()) {
         con = null;
-        if (cont.getAttachments() != null && !cont.getAttachments().isEmpty()) {
-          for (ContactNumber kind : cont.getAttachments()) {
-            if (kind.getUrl() != null && kind.getUrl().equals(oyeUserId)) {
+        if (cont.getNumbers() != null && !cont.getNumbers().isEmpty()) {
+          for (ContactNumber kind : cont.getNumbers()) {
+            if (kind.getOyeUserId() != null && kind.getOyeUserId().equals(oyeUserId)) {
               con = cont;
               break;
             }
@@ -730,7 +730,7 @@ public class ContactManager {
 	}
 
   /**
-   * Matches on the kind's addressornumber value (getFileName); the first hit wins.
+   * Matches on the kind's addressornumber value (getAddress); the first hit wins.
    */
   public Contact findContactByAddress(String address) {
     Contact con = null;
@@ -741,9 +741,9 @@ public class ContactManager {
     if (contacts != null && contacts.size() > 0) {
       for (Contact cont : contacts) {
         con = null;
-        if (cont.getAttachments() != null && cont.getAttachments().size() > 0) {
-          for (ContactNumber kind : cont.getAttachments()) {
-            if (kind.getFileName() != null && kind.getFileName().equals(address)) {
+        if (cont.getNumbers() != null && cont.getNumbers().size() > 0) {
+          for (ContactNumber kind : cont.getNumbers()) {
+            if (kind.getAddress() != null && kind.getAddress().equals(address)) {
               con = cont;
               break;
             }
@@ -766,9 +766,9 @@ public class ContactManager {
     if (contacts != null && contacts.size() > 0) {
       for (Contact cont : contacts) {
         con = null;
-        if (cont.getAttachments() != null && cont.getAttachments().size() > 0) {
-          for (ContactNumber kind : cont.getAttachments()) {
-            if (kind.getFileName() != null && kind.getFileName().equals(address)) {
+        if (cont.getNumbers() != null && cont.getNumbers().size() > 0) {
+          for (ContactNumber kind : cont.getNumbers()) {
+            if (kind.getAddress() != null && kind.getAddress().equals(address)) {
               con = kind;
               break;
             }
@@ -795,10 +795,10 @@ public class ContactManager {
     
     if (contacts != null && contacts.size() > 0) {
       for (Contact con : contacts) {
-        if (con.getAttachments() != null && con.getAttachments().size() > 0) {
-          for (ContactNumber nbr : con.getAttachments()) {
-            if (nbr.getFileName() != null && !"".equals(nbr.getFileName())) {
-              contactMap.put(nbr.getFileName(), con);
+        if (con.getNumbers() != null && con.getNumbers().size() > 0) {
+          for (ContactNumber nbr : con.getNumbers()) {
+            if (nbr.getAddress() != null && !"".equals(nbr.getAddress())) {
+              contactMap.put(nbr.getAddress(), con);
             }
           }
         }
@@ -815,7 +815,7 @@ public class ContactManager {
     UserProfile profile =  ((YipApp) context).getSession();
     if (profile.getContacts() != null && profile.getContacts().size() > 0) {
       for (Contact cont : profile.getContacts()) {
-        if (cont.getPublishedAt() == id) {
+        if (cont.getId() == id) {
           return cont;
         }
       }
@@ -842,10 +842,10 @@ public class ContactManager {
     
     if (contacts != null && contacts.size() > 0) {
       for (Contact con : contacts) {
-        if (con.getAttachments() != null && con.getAttachments().size() > 0) {
-          for (ContactNumber nbr : con.getAttachments()) {
-            if (nbr.getFileName() != null && !"".equals(nbr.getFileName())) {
-              contactMap.put(nbr.getFileName(), nbr);
+        if (con.getNumbers() != null && con.getNumbers().size() > 0) {
+          for (ContactNumber nbr : con.getNumbers()) {
+            if (nbr.getAddress() != null && !"".equals(nbr.getAddress())) {
+              contactMap.put(nbr.getAddress(), nbr);
             }
           }
         }

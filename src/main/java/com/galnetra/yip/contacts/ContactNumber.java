@@ -1,152 +1,150 @@
 package com.galnetra.yip.contacts;
 
 /**
- * One row of the contactskind table, as ContactManager reads and writes it: timestamp = _id
- * (0 until stored), length = contactsid, name = country (region code), fileName = addressornumber
- * (the E.164 number), url = oyeuserid (the Yip user id), type = status, description = devicetype,
- * thumbnailUrl = devicename, caption = kind, hash = kindtype, mediaType = oyephotoid,
- * extension = imeinum, path = photouri, cachePath = photothumbnailuri,
- * mimeType = secretmessagepassword, downloaded = photofromprofile.
+ * One row of the contactskind table, as ContactManager reads and writes it: each field holds the
+ * column of its name (id is _id, 0 until stored; contactId is contactsid; country is the region
+ * code; address is addressornumber, the E.164 number; oyeUserId is the Yip user id; imeiNumber is
+ * imeinum).
  */
 public class ContactNumber {
-	private long timestamp;
-	private long length;
-	private String name;
-	private String fileName;
-	private String url;
-	private String type;
-	private String description;
-	private String thumbnailUrl;
-	private String caption;
-	private String hash;
-	private String mediaType;
-	private String extension;
-	private String path;
-	private String cachePath;
-	private String mimeType;
-	private boolean downloaded;
+	private long id;
+	private long contactId;
+	private String country;
+	private String address;
+	private String oyeUserId;
+	private String status;
+	private String deviceType;
+	private String deviceName;
+	private String kind;
+	private String kindType;
+	private String oyePhotoId;
+	private String imeiNumber;
+	private String photoUri;
+	private String photoThumbnailUri;
+	private String secretMessagePassword;
+	private boolean photoFromProfile;
 
-	public long getTimestamp() {
-		return timestamp;
+	public long getId() {
+		return id;
 	}
 
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public void setId(long id) {
+		this.id = id;
 	}
 
-	public void setLength(long length) {
-		this.length = length;
+	public void setContactId(long contactId) {
+		this.contactId = contactId;
 	}
 
-	public String getName() {
-		return name;
+	public String getCountry() {
+		return country;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setCountry(String country) {
+		this.country = country;
 	}
 
-	public String getFileName() {
-		return fileName;
+	public String getAddress() {
+		return address;
 	}
 
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
+	public void setAddress(String address) {
+		this.address = address;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getOyeUserId() {
+		return oyeUserId;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setOyeUserId(String oyeUserId) {
+		this.oyeUserId = oyeUserId;
 	}
 
-	public String getType() {
-		return type;
+	public String getStatus() {
+		return status;
 	}
 
-	public void setType(String type) {
-		this.type = type;
+	public void setStatus(String status) {
+		this.status = status;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getDeviceType() {
+		return deviceType;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setDeviceType(String deviceType) {
+		this.deviceType = deviceType;
 	}
 
-	public String getThumbnailUrl() {
-		return thumbnailUrl;
+	public String getDeviceName() {
+		return deviceName;
 	}
 
-	public void setThumbnailUrl(String thumbnailUrl) {
-		this.thumbnailUrl = thumbnailUrl;
+	public void setDeviceName(String deviceName) {
+		this.deviceName = deviceName;
 	}
 
-	public String getCaption() {
-		return caption;
+	public String getKind() {
+		return kind;
 	}
 
-	public void setCaption(String caption) {
-		this.caption = caption;
+	public void setKind(String kind) {
+		this.kind = kind;
 	}
 
-	public String getHash() {
-		return hash;
+	public String getKindType() {
+		return kindType;
 	}
 
-	public void setHash(String hash) {
-		this.hash = hash;
+	public void setKindType(String kindType) {
+		this.kindType = kindType;
 	}
 
-	public String getMediaType() {
-		return mediaType;
+	public String getOyePhotoId() {
+		return oyePhotoId;
 	}
 
-	public void setMediaType(String mediaType) {
-		this.mediaType = mediaType;
+	public void setOyePhotoId(String oyePhotoId) {
+		this.oyePhotoId = oyePhotoId;
 	}
 
-	public String getExtension() {
-		return extension;
+	public String getImeiNumber() {
+		return imeiNumber;
 	}
 
-	public void setExtension(String extension) {
-		this.extension = extension;
+	public void setImeiNumber(String imeiNumber) {
+		this.imeiNumber = imeiNumber;
 	}
 
-	public String getPath() {
-		return path;
+	public String getPhotoUri() {
+		return photoUri;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
+	public void setPhotoUri(String photoUri) {
+		this.photoUri = photoUri;
 	}
 
-	public String getCachePath() {
-		return cachePath;
+	public String getPhotoThumbnailUri() {
+		return photoThumbnailUri;
 	}
 
-	public void setCachePath(String cachePath) {
-		this.cachePath = cachePath;
+	public void setPhotoThumbnailUri(String photoThumbnailUri) {
+		this.photoThumbnailUri = photoThumbnailUri;
 	}
 
-	public String getMimeType() {
-		return mimeType;
+	public String getSecretMessagePassword() {
+		return secretMessagePassword;
 	}
 
-	public void setMimeType(String mimeType) {
-		this.mimeType = mimeType;
+	public void setSecretMessagePassword(String secretMessagePassword) {
+		this.secretMessagePassword = secretMessagePassword;
 	}
 
-	public boolean isDownloaded() {
-		return downloaded;
+	public boolean isPhotoFromProfile() {
+		return photoFromProfile;
 	}
 
-	public void setDownloaded(boolean downloaded) {
-		this.downloaded = downloaded;
+	public void setPhotoFromProfile(boolean photoFromProfile) {
+		this.photoFromProfile = photoFromProfile;
 	}
 }

@@ -66,32 +66,32 @@ class ContactPhotoTask extends AsyncTask<Void, Void, Void> {
                 input.close();
               }
               if (bitmap != null) {
-                // Set only when the download decodes. Hidden marks the photo as from the profile,
-                // and category takes the photo id.
-                contact.setImageUrl(uri);
-                contact.setHidden(true);
-                contact.setCategory(map.get("oyephotoid"));
+                // Set only when the download decodes. photoFromProfile marks the photo as from the profile,
+                // and oyePhotoId takes the photo id.
+                contact.setPhotoUri(uri);
+                contact.setPhotoFromProfile(true);
+                contact.setOyePhotoId(map.get("oyephotoid"));
                 Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 
                     60, 60);
                 if (thumbnail != null) {
-                  String title = contact.getTitle();
+                  String title = contact.getFullName();
                   if (title == null) {
                     title = "";
                   }
-                  path = MediaFileUtils.saveBitmapToThumbsDir(thumbnail, title + contact.getSummary());
-                  contact.setSource(path);
+                  path = MediaFileUtils.saveBitmapToThumbsDir(thumbnail, title + contact.getOsContactId());
+                  contact.setPhotoThumbnailUri(path);
                 } 
               }
               System.gc();
             } 
-            // The kind is updated whether or not the photo decoded, so its path may be empty and
-            // its cache path null.
+            // The kind is updated whether or not the photo decoded, so its photoUri may be empty and
+            // its photoThumbnailUri null.
             ContactNumber kind = owner.findContactKindByAddress(map.get("addressornumber"));
-            kind.setPath(uri);
-            kind.setDownloaded(true);
-            kind.setCachePath(path);
-            kind.setMediaType(map.get("oyephotoid"));
-            // Because the kind is now downloaded, saveContact also keeps the contact hidden.
+            kind.setPhotoUri(uri);
+            kind.setPhotoFromProfile(true);
+            kind.setPhotoThumbnailUri(path);
+            kind.setOyePhotoId(map.get("oyephotoid"));
+            // Because the kind is now photoFromProfile, saveContact also keeps the contact photoFromProfile.
             owner.saveContact(contact);
           }
 

@@ -72,25 +72,25 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
              }
              if (valueStr != null && valueStr.length() > 0) {
                ContactNumber number = contactMap.get(jsonObj.getString("mobile"));
-               number.setMimeType(valueStr);
+               number.setSecretMessagePassword(valueStr);
                notify = true;
              }
 			       if (oyeUserId != null && oyeUserId.length() > 0) {
 			         ContactNumber number = contactMap.get(jsonObj.getString("mobile"));
-			         number.setUrl(oyeUserId);
+			         number.setOyeUserId(oyeUserId);
 			         if (!jsonObj.isNull("status")) {
-			           number.setType(jsonObj.getString("status"));
+			           number.setStatus(jsonObj.getString("status"));
 			         }
 			         if (photoId != null && photoId.length() > 0) {
 			           Contact contact = contactMap2.get(jsonObj.getString("mobile"));
 			           // The photo is queued when it differs from the kind's stored id. When the
-			           // kind has none, it is queued when it differs from the contact's category.
-			           // For example, kind "" with category "p1": server "p1" queues nothing,
+			           // kind has none, it is queued when it differs from the contact's oyePhotoId.
+			           // For example, kind "" with oyePhotoId "p1": server "p1" queues nothing,
 			           // server "p2" queues a download.
-			           if ((StringUtils2.isNotEmpty(number.getMediaType()) &&
-			               !photoId.equals(number.getMediaType())) ||
-			               (StringUtils2.isEmpty(number.getMediaType()) && !photoId.equals(contact.getCategory()))) {
-			             number.setMediaType(photoId);
+			           if ((StringUtils2.isNotEmpty(number.getOyePhotoId()) &&
+			               !photoId.equals(number.getOyePhotoId())) ||
+			               (StringUtils2.isEmpty(number.getOyePhotoId()) && !photoId.equals(contact.getOyePhotoId()))) {
+			             number.setOyePhotoId(photoId);
     			         Map<String, String> map = new HashMap<String, String>();
                    map.put("oyephotoid", photoId);
                    map.put("addressornumber", jsonObj.getString("mobile"));

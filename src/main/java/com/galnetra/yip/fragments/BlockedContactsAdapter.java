@@ -54,13 +54,13 @@ class BlockedContactsAdapter extends ArrayAdapter<BlockedUser> {
 						
 		if(contact != null) {				
 			TextView blockedContactNumber = (TextView) convertView.findViewById(R.id.blocked_contact_item_number);
-			blockedContactNumber.setText(contact.getAttachments().get(0).getFileName());
+			blockedContactNumber.setText(contact.getNumbers().get(0).getAddress());
 			// Both branches tag the number view with the JID, because unblockSelected reads that
 			// tag to know whom to unblock.
 			blockedContactNumber.setTag(blockedUser.getBlockedOyeUserId());
 			TextView blockedContactName = (TextView) convertView.findViewById(R.id.blocked_contact_item_name);
 			// Takes the contact's display name.
-			blockedContactName.setText(contact.getTitle());
+			blockedContactName.setText(contact.getFullName());
 		} else {
 			//No contact info, but we have blocked info
 			TextView blockedContactNumber = (TextView) convertView.findViewById(R.id.blocked_contact_item_number);

@@ -20,7 +20,7 @@ class ChatFragment$13 implements android.view.View.OnClickListener {
     @Override
     public void onClick(final View arg0) {
         final Contact mc = ContactManager.getInstance().findContactByOyeUserId(MConnManager.currentChatId);
-        mc.setStarred(true);
+        mc.setShareLocation(true);
         MConnManager.sendContactBlock("true", MConnManager.currentChatId);
         MConnManager.sendMessage(MConnManager.currentChatId, new StringBuilder(String
                 .valueOf(YipApp.getInstance().getSession().getFullName()))

@@ -20,7 +20,7 @@ class ChatFragment$14 implements android.view.View.OnClickListener {
     @Override
     public void onClick(final View arg0) {
         final Contact mc = ContactManager.getInstance().findContactByOyeUserId(MConnManager.currentChatId);
-        mc.setStarred(false);
+        mc.setShareLocation(false);
         MConnManager.sendContactBlock("false", MConnManager.currentChatId);
         MConnManager.sendMessage(MConnManager.currentChatId, new StringBuilder(String
                 .valueOf(YipApp.getInstance().getSession().getFullName()))

@@ -580,7 +580,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		blockuser.setOyeUserId(YipApp.getInstance().getSession().getOyeUserId());
 		Contact mc=ContactManager.getInstance().findContactByOyeUserId(MConnManager.currentChatId);
 		if(mc!=null){
-			blockuser.setBlockedAt(mc.getAttachments().get(0).getFileName());
+			blockuser.setBlockedAt(mc.getNumbers().get(0).getAddress());
 		}else{
 			blockuser.setBlockedAt(MConnManager.currentDisplayName);
 		}
@@ -601,8 +601,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		Contact mc = ContactManager.getInstance().findContactByOyeUserId(uuid);
 			if(mc!=null){
 					Bundle data = new Bundle();
-					  data.putLong("contactID", mc.getPublishedAt());
-					  data.putString("photoURI", mc.getImageUrl());
+					  data.putLong("contactID", mc.getId());
+					  data.putString("photoURI", mc.getPhotoUri());
 					  ContactDetailFragment contactDetailFragment = new ContactDetailFragment();
 					  contactDetailFragment.setArguments(data);
 			          fragmentTransaction.replace(android.R.id.content, contactDetailFragment);

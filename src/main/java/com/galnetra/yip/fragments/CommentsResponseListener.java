@@ -86,7 +86,7 @@ class CommentsResponseListener implements Response.Listener<JSONObject>{
 								Contact contact=contactManager.findContactByOyeUserId(comment.getFilePath());
 								
 								if(contact!=null){
-									comment.setLabel(contact.getImageUrl());
+									comment.setLabel(contact.getPhotoUri());
 								}else if(jInner.opt("photoid")!=null){
 									comment.setLabel(jInner.get("photoid").toString());
 								}

@@ -36,7 +36,7 @@ class ContactCommsAdapter extends ArrayAdapter<ContactNumber> {
 
         final ContactNumber contactNumber = detailFragment.contacts.get(position);
 
-        if ("mobile".equalsIgnoreCase(contactNumber.getCaption())) {
+        if ("mobile".equalsIgnoreCase(contactNumber.getKind())) {
             ((TextView) (view.findViewById(R.id.fcdci_call_text)))
                     .setText("Call Mobile");
         } else {
@@ -44,7 +44,7 @@ class ContactCommsAdapter extends ArrayAdapter<ContactNumber> {
                     .setText("Call Phone");
         }
 
-        if (contactNumber.getUrl() == null || contactNumber.getUrl().trim().length() == 0) {
+        if (contactNumber.getOyeUserId() == null || contactNumber.getOyeUserId().trim().length() == 0) {
             ((ImageButton) (view.findViewById(R.id.fcdci_call_oye_message_icon)))
                     .setVisibility(View.INVISIBLE);
         } else {
@@ -54,13 +54,13 @@ class ContactCommsAdapter extends ArrayAdapter<ContactNumber> {
         }
 
         ((TextView) (view.findViewById(R.id.fcdci_comms_number)))
-                .setText(contactNumber.getFileName());
+                .setText(contactNumber.getAddress());
 
         ((ImageView) (view.findViewById(R.id.fcdci_call_icon)))
                 .setOnClickListener(new CallClickListener(this));
 
         ImageButton chatbtn = ((ImageButton) (view.findViewById(R.id.fcdci_call_oye_message_icon)));
-        chatbtn.setTag(contactNumber.getUrl());
+        chatbtn.setTag(contactNumber.getOyeUserId());
         chatbtn.setOnClickListener(new OpenChatClickListener(this));
 
         return view;

@@ -61,20 +61,20 @@ public class ContactDetailFragment extends Fragment {
         long contactID = getArguments().getLong("contactID");
         contact = ContactManager.getInstance().getContactById(contactID);
         // The block, password and location commands act on the first number: Yip numbers go first.
-        for (ContactNumber cn : new ArrayList<ContactNumber>(contact.getAttachments())) {
-            if (StringUtils2.isNotEmpty(cn.getUrl())) {
-                contact.getAttachments().remove(cn);
-                contact.getAttachments().add(0, cn);
+        for (ContactNumber cn : new ArrayList<ContactNumber>(contact.getNumbers())) {
+            if (StringUtils2.isNotEmpty(cn.getOyeUserId())) {
+                contact.getNumbers().remove(cn);
+                contact.getNumbers().add(0, cn);
             }
         }
         TextView txtView = (TextView) root.findViewById(R.id.contact_name);
-        txtView.setText(contact.getTitle());
-        String local = contact.getSource();
+        txtView.setText(contact.getFullName());
+        String local = contact.getPhotoThumbnailUri();
         contactImage = ((ImageView) root.findViewById(R.id.contact_image));
         if (local == null || "".equals(local)){
-            if (contact.getImageUrl() != null) {
+            if (contact.getPhotoUri() != null) {
                 contactImage.setImageURI(Uri.parse(contact
-                        .getImageUrl()));
+                        .getPhotoUri()));
             } else {
                 Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.no_contact_image);
                 contactImage.setImageBitmap(bitmap);
@@ -88,7 +88,7 @@ public class ContactDetailFragment extends Fragment {
         getLocationBtn.setOnClickListener(new LocationButtonListener(this));
         shareLocationCheck = ((CheckBox) root
                 .findViewById(R.id.contact_sharelocation));
-        if (contact.isStarred()) {
+        if (contact.isShareLocation()) {
             shareLocationCheck.setChecked(true);
         }else{
             shareLocationCheck.setChecked(false);
@@ -97,8 +97,8 @@ public class ContactDetailFragment extends Fragment {
         shareLocationCheck
                 .setOnCheckedChangeListener(new ShareLocationChangeListener(this));
         contacts = new ArrayList<ContactNumber>();
-        for (ContactNumber cn : contact.getAttachments()) {
-            if (!"email".equalsIgnoreCase(cn.getCaption())) {
+        for (ContactNumber cn : contact.getNumbers()) {
+            if (!"email".equalsIgnoreCase(cn.getKind())) {
                 this.contacts.add(cn);
             }
         }
@@ -177,20 +177,20 @@ public class ContactDetailFragment extends Fragment {
 		YipApp app = (YipApp) activity.getApplicationContext();
 		if (app.getSession().getBlockedUserIds() != null
 				&& app.getSession().getBlockedUserIds()
-						.contains(contact.getAttachments().get(0).getUrl())) {
+						.contains(contact.getNumbers().get(0).getOyeUserId())) {
 			// if user is already blocked unblock it.
 			BlockedUserRepository.getInstance().unblockUser(
-					contact.getAttachments().get(0).getUrl());
+					contact.getNumbers().get(0).getOyeUserId());
 			app.getSession().getBlockedUserIds()
-					.remove(contact.getAttachments().get(0).getUrl());
+					.remove(contact.getNumbers().get(0).getOyeUserId());
 			Toast.makeText(activity.getApplicationContext(),
 					R.string.contactUnblockedSuccess, Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			BlockedUser bu = new BlockedUser();
-			bu.setBlockedOyeUserId(contact.getAttachments().get(0).getUrl());
+			bu.setBlockedOyeUserId(contact.getNumbers().get(0).getOyeUserId());
 			bu.setOyeUserId(app.getSession().getOyeUserId());
-			bu.setBlockedAt(contact.getAttachments().get(0).getFileName());
+			bu.setBlockedAt(contact.getNumbers().get(0).getAddress());
 			BlockedUserRepository.getInstance().save(bu);
 			Toast.makeText(activity.getApplicationContext(),
 					R.string.contactBlockedSuccess, Toast.LENGTH_SHORT).show();

@@ -14,7 +14,7 @@ class ContactImageClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        final String photoUri = fragment.contact.getImageUrl();
+        final String photoUri = fragment.contact.getPhotoUri();
         if (StringUtils2.isNotEmpty(photoUri)) {
             final Intent launchImageView = new Intent(fragment.activity,ContactIconFullViewActivity.class);
             launchImageView.putExtra("photoURI", photoUri);

@@ -24,10 +24,10 @@ class LocationButtonListener implements View.OnClickListener {
         String allowedId = null;
         for (final UserLocationAccess locAccess : YipApp.getInstance().getSession().getLocationAccesses()) {
             if (StringUtils2.isNotEmpty(locAccess.getFromUserId()) && locAccess.getLocationShareAllowed()) {
-                for (final ContactNumber tagUrl : fragment.contact.getAttachments()) {
-                    if (locAccess.getFromUserId().equals(tagUrl.getUrl())) {
+                for (final ContactNumber tagUrl : fragment.contact.getNumbers()) {
+                    if (locAccess.getFromUserId().equals(tagUrl.getOyeUserId())) {
                         isAllowed = true;
-                        allowedId = tagUrl.getUrl();
+                        allowedId = tagUrl.getOyeUserId();
                     }
                 }
             }
@@ -41,7 +41,7 @@ class LocationButtonListener implements View.OnClickListener {
                     .getLayoutInflater();
             fragment.locationDialogView = inflater.inflate(R.layout.geo_location_no_access, null);
             TextView locText = (TextView) fragment.locationDialogView.findViewById(R.id.geo_loc_text);
-            locText.setText(fragment.contact.getTitle() + " has not given you permission to access his locaton. Do you want to request permission?");
+            locText.setText(fragment.contact.getFullName() + " has not given you permission to access his locaton. Do you want to request permission?");
             locationDialogBuilder.setView(fragment.locationDialogView)
                     .setPositiveButton(R.string.yes,
                             new RequestLocationAccessListener(this))

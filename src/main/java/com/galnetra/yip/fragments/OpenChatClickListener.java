@@ -23,10 +23,10 @@ class OpenChatClickListener implements View.OnClickListener {
         bnd.putString("userid", contactNumber);
         Contact cnt = ContactManager.getInstance()
                 .findContactByOyeUserId(contactNumber);
-        bnd.putString("shownContactName", cnt.getTitle());
-        String dp = cnt.getSource();
+        bnd.putString("shownContactName", cnt.getFullName());
+        String dp = cnt.getPhotoThumbnailUri();
         if (!StringUtils2.isNotEmpty(dp))
-            dp = cnt.getImageUrl();
+            dp = cnt.getPhotoUri();
         bnd.putString("shownContactThumbNail", dp);
         bnd.putString("status", MConnManager.getPresenceStatus(contactNumber));
         newFragment.setArguments(bnd);

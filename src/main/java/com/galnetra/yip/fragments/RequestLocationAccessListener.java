@@ -16,7 +16,7 @@ class RequestLocationAccessListener implements DialogInterface.OnClickListener {
         // User clicked OK. So ask the contact for access to the location.
         MConnManager
                 .sendMessage(
-                        listener.fragment.contact.getTags().get(0),
+                        listener.fragment.contact.getOyeUserIds().get(0),
                         YipApp.getInstance()
                                 .getSession()
                                 .getFullName()

@@ -24,19 +24,19 @@ class SaveSecretPasswordListener implements DialogInterface.OnClickListener {
             SecPassStore store = SecPassStore.getInstance();
 
             YipApp app = (YipApp) fragment.activity.getApplicationContext();
-            if (fragment.contact.getAttachments() != null
-                    && fragment.contact.getAttachments().size() > 0
-                    && fragment.contact.getAttachments().get(0).getUrl() != null
-                    && !"".equals(fragment.contact.getAttachments().get(0).getUrl())) {
+            if (fragment.contact.getNumbers() != null
+                    && fragment.contact.getNumbers().size() > 0
+                    && fragment.contact.getNumbers().get(0).getOyeUserId() != null
+                    && !"".equals(fragment.contact.getNumbers().get(0).getOyeUserId())) {
                 UserSecPass sp = new UserSecPass();
                 sp.setFromUserId(app.getSession()
                         .getOyeUserId());
                 sp.setHashedPassword(password);
-                sp.setToUserId(fragment.contact.getAttachments().get(0).getUrl());
+                sp.setToUserId(fragment.contact.getNumbers().get(0).getOyeUserId());
                 store.save(sp, true);
                 // Send the secure password to user in message
                 MConnManager.sendContactAdd(password, fragment.contact
-                        .getAttachments().get(0).getUrl());
+                        .getNumbers().get(0).getOyeUserId());
             }
             dialog.dismiss();
 

@@ -19,19 +19,19 @@ class ShareLocationChangeListener implements CompoundButton.OnCheckedChangeListe
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (fragment.checkLocationEnabled()) {
 
-            fragment.contact.setStarred(isChecked);
+            fragment.contact.setShareLocation(isChecked);
             ContactManager.getInstance().saveContact(
                     fragment.contact);
 
-            for (final ContactNumber num : fragment.contact.getAttachments()) {
-                if (StringUtils2.isNotEmpty(num.getUrl()) && fragment.contact.isStarred()) {
-                    MConnManager.sendContactBlock("" + isChecked, num.getUrl());
-                    MConnManager.sendMessage(num.getUrl(),
+            for (final ContactNumber num : fragment.contact.getNumbers()) {
+                if (StringUtils2.isNotEmpty(num.getOyeUserId()) && fragment.contact.isShareLocation()) {
+                    MConnManager.sendContactBlock("" + isChecked, num.getOyeUserId());
+                    MConnManager.sendMessage(num.getOyeUserId(),
                             YipApp.getInstance().getSession().getFullName() + " has given the permission to access his location.",
                             -2L);
-                } else if (StringUtils2.isNotEmpty(num.getUrl())) {
-                    MConnManager.sendContactBlock("" + isChecked, num.getUrl());
-                    MConnManager.sendMessage(num.getUrl(),
+                } else if (StringUtils2.isNotEmpty(num.getOyeUserId())) {
+                    MConnManager.sendContactBlock("" + isChecked, num.getOyeUserId());
+                    MConnManager.sendMessage(num.getOyeUserId(),
                             YipApp.getInstance().getSession().getFullName() + " has revoked the  access to get his location.",
                             -2L);
                 }

@@ -429,7 +429,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 			if(contact!=null){						
 				// Prefers the contact's photo URL and falls back to its photo id. An unknown
 				// contact gets a null thumbnail.
-				String graphPhotoUrl = StringUtils2.isNotEmpty(contact.getImageUrl())?contact.getImageUrl():contact.getCategory();
+				String graphPhotoUrl = StringUtils2.isNotEmpty(contact.getPhotoUri())?contact.getPhotoUri():contact.getOyePhotoId();
 				bundle.putString("shownContactThumbNail",graphPhotoUrl);
 			}else{
 				bundle.putString("shownContactThumbNail",null);
@@ -660,7 +660,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 								Contact contact=contactManager.findContactByOyeUserId(witem.getItemFrom());
 								
 								if(contact!=null){
-									witem.setUserPhoto(contact.getImageUrl());
+									witem.setUserPhoto(contact.getPhotoUri());
 								}else if(jInner.opt("photoid")!=null){
 									witem.setUserPhoto(jInner.get("photoid").toString());
 								}

@@ -138,23 +138,23 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
 
             for (int i = 0; i < contacts.size(); i++) {
                 Contact contact = contacts.get(i);
-                if (contact.getAttachments() != null && contact.getAttachments().size() > 0) {
-                    for (ContactNumber number : contact.getAttachments()) {
-                        if (StringUtils2.isNotEmpty(number.getFileName())) {
+                if (contact.getNumbers() != null && contact.getNumbers().size() > 0) {
+                    for (ContactNumber number : contact.getNumbers()) {
+                        if (StringUtils2.isNotEmpty(number.getAddress())) {
                             // The first contact to claim a number keeps it in the map. A later,
                             // different contact with the same number is queued for refresh.
-                            if (contactByNumber.get(number.getFileName()) != null
-                                    && contactByNumber.get(number.getFileName()) != contact) {
+                            if (contactByNumber.get(number.getAddress()) != null
+                                    && contactByNumber.get(number.getAddress()) != contact) {
                                 toRefresh.add(contact);
                             } else {
-                                contactByNumber.put(number.getFileName(), contact);
+                                contactByNumber.put(number.getAddress(), contact);
                             }
                         }
                     }
                 }
                 // Contacts without an id can only be matched by number.
-                if (contact.getSummary() != null && contact.getSummary().length() > 0)
-                    contactById.put(contact.getSummary(), contact);
+                if (contact.getOsContactId() != null && contact.getOsContactId().length() > 0)
+                    contactById.put(contact.getOsContactId(), contact);
             }
             List<Contact> changed = new ArrayList<Contact>();
             while (cur.moveToNext()) {
@@ -196,7 +196,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                                     YipApp.getCountryCode());
                             phoneNumber = phoneUtil.format(phoneNumberProto, PhoneNumberFormat.E164);
                             String region = phoneUtil.getRegionCodeForCountryCode(phoneNumberProto.getCountryCode());
-                            contactNumber.setName(region.toUpperCase());
+                            contactNumber.setCountry(region.toUpperCase());
                         } catch (Exception e) {
 
                             try {
@@ -208,7 +208,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                                 phoneNumberProto.setNationalNumber(Long.valueOf(phoneNumber));
                                 phoneNumber = phoneUtil.format(phoneNumberProto, PhoneNumberFormat.E164);
 
-                                contactNumber.setName(YipApp.getCountryCode());
+                                contactNumber.setCountry(YipApp.getCountryCode());
                             } catch (Throwable t2) {
                                 continue;
                             }
@@ -240,9 +240,9 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                 String name = cur.getString(cur
                         .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 // The device id always overwrites, so the next run matches this contact by id.
-                contact.setSummary(id);
+                contact.setOsContactId(id);
 
-                contact.setTitle(name);
+                contact.setFullName(name);
 
                 // Only the first two space-separated words are used: "Ana Maria Lopez" gives first
                 // "Ana" and last "Maria". A name with no space, or a leading space, goes whole
@@ -250,11 +250,11 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                 if (name != null && name.indexOf(" ") > 0) {
                     String[] names = name.split(" ");
                     if (names.length > 0)
-                        contact.setLink(names[0]);
+                        contact.setFirstName(names[0]);
                     if (names.length > 1)
-                        contact.setAuthor(names[1]);
+                        contact.setLastName(names[1]);
                 } else {
-                    contact.setLink(name);
+                    contact.setFirstName(name);
                 }
 
                 boolean hasContacts = false;
@@ -264,7 +264,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                 String photoPath = null;
                 
                 try {
-                    String existingPhotoUriStr = contact.getImageUrl();
+                    String existingPhotoUriStr = contact.getPhotoUri();
                     
                     // API 11 and later read the photo URI column. Older levels build a Data URI
                     // from the photo id.
@@ -292,18 +292,18 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
 
                     // Thumbnail work is done only for Yip users whose photo is not from their
                     // profile, with a device photo URI that is new or changed.
-                    if (contact.isRead() && StringUtils2.isNotEmpty(photoUriStr) && !contact.isHidden()
+                    if (contact.isOyeUser() && StringUtils2.isNotEmpty(photoUriStr) && !contact.isPhotoFromProfile()
                             && (StringUtils2.isEmpty(existingPhotoUriStr) || !existingPhotoUriStr.equals(photoUriStr))) {
-                        contact.setImageUrl(photoUriStr);
+                        contact.setPhotoUri(photoUriStr);
                         changePhotoContacts = true;
                         // Decoding from a file path is tried first, then the content stream when
                         // no bitmap results.
                         Bitmap bitmap = BitmapFactory.decodeFile(MediaFileUtils.getFilePathFromUri(
-                                this.resolver, Uri.parse(contact.getImageUrl())));
+                                this.resolver, Uri.parse(contact.getPhotoUri())));
 
                         if (bitmap == null) {
                             InputStream instream = this.resolver.openInputStream(Uri.parse(contact
-                                    .getImageUrl()));
+                                    .getPhotoUri()));
 
                             bitmap = BitmapFactory.decodeStream(instream);
                             instream.close();
@@ -315,12 +315,12 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                             if (thumb != null) {
                                 // push to the file system and associate it with
                                 // the contact.
-                                String prefix = contact.getTitle();
+                                String prefix = contact.getFullName();
                                 if (prefix == null)
                                     prefix = "";
                                 photoPath = MediaFileUtils.saveBitmapToThumbsDir(thumb,
-                                        (prefix + contact.getSummary()));
-                                contact.setSource(photoPath);
+                                        (prefix + contact.getOsContactId()));
+                                contact.setPhotoThumbnailUri(photoPath);
                                 changePhotoContacts = true;
                             }
                         }
@@ -351,7 +351,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                                         YipApp.getCountryCode());
                                 phoneNumber = phoneUtil.format(phoneNumberProto, PhoneNumberFormat.E164);
                                 String region = phoneUtil.getRegionCodeForCountryCode(phoneNumberProto.getCountryCode());
-                                contactNumber.setName(region.toUpperCase());
+                                contactNumber.setCountry(region.toUpperCase());
                             } catch (Exception e) {
 
                                 try {
@@ -361,41 +361,41 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                                     phoneNumber = phoneUtil.format(phoneNumberProto,
                                             PhoneNumberFormat.E164);
 
-                                    contactNumber.setName(YipApp.getCountryCode());
+                                    contactNumber.setCountry(YipApp.getCountryCode());
                                 } catch (Throwable t2) {
                                     continue;
                                 }
 
                             }
 
-                            contactNumber.setFileName(phoneNumber);
+                            contactNumber.setAddress(phoneNumber);
 
-                            contactNumber.setCaption("phone");
-                            contactNumber.setHash(numbers.get(phoneNumber));
+                            contactNumber.setKind("phone");
+                            contactNumber.setKindType(numbers.get(phoneNumber));
 
                             // Photo fields are copied onto every number, but only when the photo
                             // changed in this pass.
                             if (changePhotoContacts) {
-                                contactNumber.setPath(photoUriStr);
-                                contactNumber.setCachePath(photoPath);
+                                contactNumber.setPhotoUri(photoUriStr);
+                                contactNumber.setPhotoThumbnailUri(photoPath);
                             }
 
                             // Stored fields are carried over from a saved number with the same
                             // phone number and label. The stored region overrides the freshly
                             // parsed one.
-                            if (contact.getAttachments() != null && contact.getAttachments().size() > 0) {
-                                for (ContactNumber c : contact.getAttachments()) {
-                                    if (c.getFileName() != null
-                                            && c.getFileName().equals(contactNumber.getFileName())
-                                            && c.getHash() != null
-                                            && c.getHash().equals(contactNumber.getHash())) {
-                                        contactNumber.setTimestamp(c.getTimestamp());
-                                        contactNumber.setDescription(c.getDescription());
-                                        contactNumber.setUrl(c.getUrl());
+                            if (contact.getNumbers() != null && contact.getNumbers().size() > 0) {
+                                for (ContactNumber c : contact.getNumbers()) {
+                                    if (c.getAddress() != null
+                                            && c.getAddress().equals(contactNumber.getAddress())
+                                            && c.getKindType() != null
+                                            && c.getKindType().equals(contactNumber.getKindType())) {
+                                        contactNumber.setId(c.getId());
+                                        contactNumber.setDeviceType(c.getDeviceType());
+                                        contactNumber.setOyeUserId(c.getOyeUserId());
 
-                                        contactNumber.setType(c.getType());
-                                        contactNumber.setThumbnailUrl(c.getThumbnailUrl());
-                                        contactNumber.setName(c.getName());
+                                        contactNumber.setStatus(c.getStatus());
+                                        contactNumber.setDeviceName(c.getDeviceName());
+                                        contactNumber.setCountry(c.getCountry());
                                     }
                                 }
                             }
@@ -408,7 +408,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                                 hasContacts = true;
                         }
                     }
-                contact.setAttachments(contactNumbers);
+                contact.setNumbers(contactNumbers);
                 if (hasContacts)
                     changed.add(contact);
                 

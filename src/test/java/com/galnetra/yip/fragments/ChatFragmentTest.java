@@ -259,10 +259,10 @@ public class ChatFragmentTest extends XmppTestCase {
 		XMPPTCPConnection carol = register(carolId);
 		PacketCollector toCarol = carol.createPacketCollector(new StanzaTypeFilter(Message.class));
 		Contact contact = new Contact();
-		contact.setTitle("Carol");
+		contact.setFullName("Carol");
 		ContactNumber number = new ContactNumber();
-		number.setUrl(carolId);
-		contact.addAttachment(number);
+		number.setOyeUserId(carolId);
+		contact.addNumber(number);
 		ContactManager.getInstance().saveContact(contact);
 		ContactManager.getInstance().loadAllContacts();
 		contextMenu(1, 0);

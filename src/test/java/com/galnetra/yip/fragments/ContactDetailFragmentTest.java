@@ -85,7 +85,7 @@ public class ContactDetailFragmentTest extends PeopleTestCase {
 		ContactDetailFragment detail = open(main);
 
 		((CheckBox) detail.getView().findViewById(R.id.contact_sharelocation)).setChecked(true);
-		assertTrue(ContactManager.getInstance().loadAllContacts().get(0).isStarred());
+		assertTrue(ContactManager.getInstance().loadAllContacts().get(0).isShareLocation());
 		detail.getView().findViewById(R.id.contact_getLocation_button).performClick();
 		assertEquals(View.VISIBLE, main.locationView.getVisibility());
 		shadowOf(main).clickMenuItem(R.id.contactDetail_menu_secPass);
@@ -107,8 +107,8 @@ public class ContactDetailFragmentTest extends PeopleTestCase {
 		assertEquals(0, BlockedUserRepository.getInstance().getAll().size());
 
 		// the location asked of the number that granted it, here the second
-		detail.contact.getAttachments().get(0).setUrl("bobwork");
-		detail.contact.getAttachments().get(1).setUrl("bob");
+		detail.contact.getNumbers().get(0).setOyeUserId("bobwork");
+		detail.contact.getNumbers().get(1).setOyeUserId("bob");
 		detail.getView().findViewById(R.id.contact_getLocation_button).performClick();
 		assertEquals("YIPCMD-GETLOC-" + me.getOyeUserId(), sentTo("bob").get(sentTo("bob").size() - 1));
 		assertEquals(0, sentTo("bobwork").size());

@@ -81,17 +81,17 @@ public class ContactsFragmentTest extends PeopleTestCase {
 		assertArrayEquals(new String[] { "H", "R" }, people.adapter.getSections());
 		assertEquals(2, ContactManager.getInstance().loadAllContacts().size());
 		Contact stored = ContactManager.getInstance().findContactByOyeUserId(bobId);
-		assertEquals(String.valueOf(bob), stored.getSummary());
-		assertEquals(Uri.fromFile(photo).toString(), stored.getImageUrl());
-		assertEquals(row.getPhotoUri(), stored.getSource());
-		Bitmap thumb = BitmapFactory.decodeFile(Uri.parse(stored.getSource()).getPath());
+		assertEquals(String.valueOf(bob), stored.getOsContactId());
+		assertEquals(Uri.fromFile(photo).toString(), stored.getPhotoUri());
+		assertEquals(row.getPhotoUri(), stored.getPhotoThumbnailUri());
+		Bitmap thumb = BitmapFactory.decodeFile(Uri.parse(stored.getPhotoThumbnailUri()).getPath());
 		assertEquals(60 + "x" + 60, thumb.getWidth() + "x" + thumb.getHeight());
-		assertEquals(2, stored.getAttachments().size());
-		for (ContactNumber kind : stored.getAttachments()) {
-			if (kind.getFileName().equals(landline)) {
-				assertNull(kind.getUrl());
+		assertEquals(2, stored.getNumbers().size());
+		for (ContactNumber kind : stored.getNumbers()) {
+			if (kind.getAddress().equals(landline)) {
+				assertNull(kind.getOyeUserId());
 			} else {
-				assertEquals(mobile + " " + bobId + " Busy", kind.getFileName() + " " + kind.getUrl() + " " + kind.getType());
+				assertEquals(mobile + " " + bobId + " Busy", kind.getAddress() + " " + kind.getOyeUserId() + " " + kind.getStatus());
 			}
 		}
 		// the search works on the entries loaded last
@@ -145,17 +145,17 @@ public class ContactsFragmentTest extends PeopleTestCase {
 	public void aContactWithoutANameIsListedAndOneWithoutANumberLoadedWithoutOne() throws Exception {
 		storeContact("Nobody", null);
 		Contact nameless = new Contact();
-		nameless.setTitle("");
+		nameless.setFullName("");
 		ContactNumber number = new ContactNumber();
-		number.setFileName(newNumber());
-		number.setUrl("nameless");
-		nameless.addAttachment(number);
+		number.setAddress(newNumber());
+		number.setOyeUserId("nameless");
+		nameless.addNumber(number);
 		ContactManager.getInstance().saveContacts(Collections.singletonList(nameless), false);
 		ContactsFragment people = host(new ContactsFragment());
 
 		assertEquals(1, people.adapter.getCount());
 		for (Contact stored : ContactManager.getInstance().loadAllContacts()) {
-			assertEquals("Nobody".equals(stored.getTitle()) ? 0 : 1, stored.getAttachments().size());
+			assertEquals("Nobody".equals(stored.getFullName()) ? 0 : 1, stored.getNumbers().size());
 		}
 	}
 

@@ -131,14 +131,14 @@ public abstract class PeopleTestCase extends YipTestCase {
 	/** A contact as an earlier load and sync stored it: numbers, each followed by its Yip id or null. */
 	protected static Contact storeContact(String name, String photoUri, String... numbersAndIds) {
 		Contact contact = new Contact();
-		contact.setTitle(name);
-		contact.setImageUrl(photoUri);
+		contact.setFullName(name);
+		contact.setPhotoUri(photoUri);
 		for (int i = 0; i < numbersAndIds.length; i += 2) {
 			ContactNumber kind = new ContactNumber();
-			kind.setFileName(numbersAndIds[i]);
-			kind.setUrl(numbersAndIds[i + 1]);
-			kind.setCaption("phone");
-			contact.addAttachment(kind);
+			kind.setAddress(numbersAndIds[i]);
+			kind.setOyeUserId(numbersAndIds[i + 1]);
+			kind.setKind("phone");
+			contact.addNumber(kind);
 		}
 		return ContactManager.getInstance().saveContact(contact);
 	}

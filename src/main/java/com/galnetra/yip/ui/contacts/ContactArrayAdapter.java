@@ -140,31 +140,31 @@ public class ContactArrayAdapter extends ArrayAdapter {
 		// appear more than once.
 		List updatedContacts = new ArrayList(); 
 		for (Contact yipContact : yipcontacts) {
-			if(yipContact.getAttachments()==null || yipContact.getAttachments().size()<=0)
+			if(yipContact.getNumbers()==null || yipContact.getNumbers().size()<=0)
 				continue; 
-			for (ContactNumber c : yipContact.getAttachments()) {
+			for (ContactNumber c : yipContact.getNumbers()) {
 				
-				if(c.getUrl()==null || c.getUrl().length()<=0)
+				if(c.getOyeUserId()==null || c.getOyeUserId().length()<=0)
 					continue;
 				entry = new ContactEntry(); 
-				entry.setName(yipContact.getTitle());
+				entry.setName(yipContact.getFullName());
 				
-				if(c.getCachePath()!=null && c.getCachePath().length()>0){
-					entry.setPhotoUri(c.getCachePath());
-				}else if (yipContact.getSource()!= null &&yipContact.getSource().length()>0)
-					entry.setPhotoUri(yipContact.getSource());
-				else if (c.getPath()!= null &&c.getPath().length()>0){
+				if(c.getPhotoThumbnailUri()!=null && c.getPhotoThumbnailUri().length()>0){
+					entry.setPhotoUri(c.getPhotoThumbnailUri());
+				}else if (yipContact.getPhotoThumbnailUri()!= null &&yipContact.getPhotoThumbnailUri().length()>0)
+					entry.setPhotoUri(yipContact.getPhotoThumbnailUri());
+				else if (c.getPhotoUri()!= null &&c.getPhotoUri().length()>0){
 					// No thumbnail yet: create a 60x60 one from the number's photo
-					if (c.getPath() != null && !new String("").equals(c.getPath())) {
+					if (c.getPhotoUri() != null && !new String("").equals(c.getPhotoUri())) {
 
 						try {
 							// Decodes through the file path first, and opens the content stream
 							// only when that yields no bitmap.
-							Bitmap bitmap = BitmapFactory.decodeFile(MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(c.getPath())));
+							Bitmap bitmap = BitmapFactory.decodeFile(MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(c.getPhotoUri())));
 
 							if (bitmap == null) {
 
-								InputStream stream = context.getContentResolver().openInputStream(Uri.parse(c.getPath()));
+								InputStream stream = context.getContentResolver().openInputStream(Uri.parse(c.getPhotoUri()));
 
 								bitmap = BitmapFactory.decodeStream(stream);
 								stream.close();
@@ -180,12 +180,12 @@ public class ContactArrayAdapter extends ArrayAdapter {
 									// followed by the key; for example, name "Ann" with key 7
 									// gives "Ann7".
 									String thumbnailPath = MediaFileUtils.saveBitmapToThumbsDir(
-											extractedThumbnail, (yipContact.getTitle() != null ? yipContact.getTitle()
-													: "") + yipContact.getSummary());
+											extractedThumbnail, (yipContact.getFullName() != null ? yipContact.getFullName()
+													: "") + yipContact.getOsContactId());
 
 									// Stored on the number, so the next reload takes the first
 									// branch and skips decoding.
-									c.setCachePath(thumbnailPath); 
+									c.setPhotoThumbnailUri(thumbnailPath); 
 									updatedContacts.add(yipContact); 
 									
 								}
@@ -196,22 +196,22 @@ public class ContactArrayAdapter extends ArrayAdapter {
 					
 					// Uses the thumbnail just made. If any step failed, the original photo URI is
 					// used instead.
-					if(c.getCachePath()!=null && c.getCachePath().length()>0){
-						entry.setPhotoUri(c.getCachePath());
+					if(c.getPhotoThumbnailUri()!=null && c.getPhotoThumbnailUri().length()>0){
+						entry.setPhotoUri(c.getPhotoThumbnailUri());
 					}
-					else entry.setPhotoUri(c.getPath());
+					else entry.setPhotoUri(c.getPhotoUri());
 				}
 				else{
 					
 					// No thumbnail yet: create a 60x60 one from the contact's photo
-					if (yipContact.getImageUrl()!= null && !new String("").equals(yipContact.getImageUrl())) {
+					if (yipContact.getPhotoUri()!= null && !new String("").equals(yipContact.getPhotoUri())) {
 
 						try {
-							Bitmap bitmap = BitmapFactory.decodeFile(MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(yipContact.getImageUrl())));
+							Bitmap bitmap = BitmapFactory.decodeFile(MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(yipContact.getPhotoUri())));
 							
 							if (bitmap == null) {
 
-								InputStream stream = context.getContentResolver().openInputStream(Uri.parse(yipContact.getImageUrl()));
+								InputStream stream = context.getContentResolver().openInputStream(Uri.parse(yipContact.getPhotoUri()));
 
 								bitmap = BitmapFactory.decodeStream(stream);
 								stream.close();
@@ -223,12 +223,12 @@ public class ContactArrayAdapter extends ArrayAdapter {
 								if (extractedThumbnail != null) {
 
 									String thumbnailPath = MediaFileUtils.saveBitmapToThumbsDir(
-											extractedThumbnail, (yipContact.getTitle() != null ? yipContact.getTitle()
-													: "") + yipContact.getSummary());
+											extractedThumbnail, (yipContact.getFullName() != null ? yipContact.getFullName()
+													: "") + yipContact.getOsContactId());
 
 									// Stored on the contact, so the next reload uses the
 									// contact-thumbnail branch.
-									yipContact.setSource(thumbnailPath); 
+									yipContact.setPhotoThumbnailUri(thumbnailPath); 
 									updatedContacts.add(yipContact); 
 								}
 							}
@@ -236,19 +236,19 @@ public class ContactArrayAdapter extends ArrayAdapter {
 						}
 					}	
 					
-					if (yipContact.getSource()!= null &&yipContact.getSource().length()>0)
-						entry.setPhotoUri(yipContact.getSource());
-					else entry.setPhotoUri(yipContact.getImageUrl());
+					if (yipContact.getPhotoThumbnailUri()!= null &&yipContact.getPhotoThumbnailUri().length()>0)
+						entry.setPhotoUri(yipContact.getPhotoThumbnailUri());
+					else entry.setPhotoUri(yipContact.getPhotoUri());
 					
 				}
-				entry.setContactId(yipContact.getPublishedAt()); 
+				entry.setContactId(yipContact.getId()); 
 				entry.setChecked(false);
-				entry.setDeviceType(c.getDescription());
-				entry.setAddress(c.getUrl());
-				entry.setThumbnailPath(c.getFileName());
-				entry.setTimestamp(c.getTimestamp());
-				entry.setStatus(c.getType());
-				System.out.println("user arr yipcontact is "+yipContact.getPublishedAt()+c.getUrl()+yipContact.getTitle()); 
+				entry.setDeviceType(c.getDeviceType());
+				entry.setAddress(c.getOyeUserId());
+				entry.setThumbnailPath(c.getAddress());
+				entry.setTimestamp(c.getId());
+				entry.setStatus(c.getStatus());
+				System.out.println("user arr yipcontact is "+yipContact.getId()+c.getOyeUserId()+yipContact.getFullName()); 
 				items.add(entry); 
 			}
 		}

@@ -33,8 +33,8 @@ public class ContactCursorAdapter extends CursorAdapter{
 		Contact contact = ContactManager.readContact(cursor); 
 		ImageView contactImageView = (ImageView)view.findViewById(R.id.contact_item_image);
 		
-		 if (contact.getImageUrl()!=null && contact.getImageUrl().length()>0){
-			 Uri imageUri = Uri.parse(contact.getImageUrl()); 
+		 if (contact.getPhotoUri()!=null && contact.getPhotoUri().length()>0){
+			 Uri imageUri = Uri.parse(contact.getPhotoUri()); 
 		 // Only use the photo URI if its content can actually be opened
 		 boolean photoExists = false; 
 			try {
@@ -57,17 +57,17 @@ public class ContactCursorAdapter extends CursorAdapter{
 
 		
 		TextView nameText = (TextView)view.findViewById(R.id.contact_item_name);
-		nameText.setText(contact.getTitle());
+		nameText.setText(contact.getFullName());
 		
 		
 		TextView typeText = (TextView)view.findViewById(R.id.contact_item_device_type);
 		// Shows the first number's device type and status, so the contact needs at least one
 		// number or get(0) throws.
-		typeText.setText(contact.getAttachments().get(0).getDescription());
+		typeText.setText(contact.getNumbers().get(0).getDeviceType());
 		
 		
 		TextView statusText = (TextView)view.findViewById(R.id.contact_item_status);
-		statusText.setText(contact.getAttachments().get(0).getType());
+		statusText.setText(contact.getNumbers().get(0).getStatus());
 		
 		
 	}
