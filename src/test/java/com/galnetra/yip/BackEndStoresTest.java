@@ -13,7 +13,7 @@ import com.galnetra.yip.persistence.BlockedUser;
 import com.galnetra.yip.persistence.BlockedUserRepository;
 import com.galnetra.yip.persistence.LocationAccessStore;
 import com.galnetra.yip.persistence.SecPassStore;
-import com.galnetra.yip.persistence.UserLink;
+import com.galnetra.yip.persistence.UserTag;
 import com.galnetra.yip.persistence.UserLocationAccess;
 import com.galnetra.yip.persistence.UserProfile;
 import com.galnetra.yip.persistence.UserSecPass;
@@ -156,9 +156,9 @@ public class BackEndStoresTest extends YipTestCase {
 	@Test
 	public void aTagSavedAgainKeepsItsRowAndReachesTheServer() throws Exception {
 		final UserProfile me = signIn();
-		UserLink tag = new UserLink();
-		tag.setFromUserId(me.getOyeUserId());
-		tag.setToUserId("tag" + me.getOyeUserId());
+		UserTag tag = new UserTag();
+		tag.setOyeUserId(me.getOyeUserId());
+		tag.setTagName("tag" + me.getOyeUserId());
 		UserTagStore.getInstance().saveTag(tag, true);
 		long threads = volleyThreads();
 		UserTagStore.getInstance().saveTag(tag, true);

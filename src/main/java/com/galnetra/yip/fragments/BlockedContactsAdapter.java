@@ -64,7 +64,7 @@ class BlockedContactsAdapter extends ArrayAdapter<BlockedUser> {
 		} else {
 			//No contact info, but we have blocked info
 			TextView blockedContactNumber = (TextView) convertView.findViewById(R.id.blocked_contact_item_number);
-			blockedContactNumber.setText(blockedUser.getBlockedAt());
+			blockedContactNumber.setText(blockedUser.getBlockedNumber());
 			blockedContactNumber.setTag(blockedUser.getBlockedOyeUserId());
 			TextView blockedContactName = (TextView) convertView.findViewById(R.id.blocked_contact_item_name);
 			blockedContactName.setText("");

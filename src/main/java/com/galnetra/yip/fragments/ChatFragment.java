@@ -580,9 +580,9 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		blockuser.setOyeUserId(YipApp.getInstance().getSession().getOyeUserId());
 		Contact mc=ContactManager.getInstance().findContactByOyeUserId(MConnManager.currentChatId);
 		if(mc!=null){
-			blockuser.setBlockedAt(mc.getNumbers().get(0).getAddress());
+			blockuser.setBlockedNumber(mc.getNumbers().get(0).getAddress());
 		}else{
-			blockuser.setBlockedAt(MConnManager.currentDisplayName);
+			blockuser.setBlockedNumber(MConnManager.currentDisplayName);
 		}
 		
 		BlockedUserRepository rep=BlockedUserRepository.getInstance();

@@ -190,7 +190,7 @@ public class ContactDetailFragment extends Fragment {
 			BlockedUser bu = new BlockedUser();
 			bu.setBlockedOyeUserId(contact.getNumbers().get(0).getOyeUserId());
 			bu.setOyeUserId(app.getSession().getOyeUserId());
-			bu.setBlockedAt(contact.getNumbers().get(0).getAddress());
+			bu.setBlockedNumber(contact.getNumbers().get(0).getAddress());
 			BlockedUserRepository.getInstance().save(bu);
 			Toast.makeText(activity.getApplicationContext(),
 					R.string.contactBlockedSuccess, Toast.LENGTH_SHORT).show();

@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.galnetra.yip.R;
 import com.galnetra.yip.persistence.TagMaster;
-import com.galnetra.yip.persistence.UserLink;
+import com.galnetra.yip.persistence.UserTag;
 import com.galnetra.yip.persistence.UserTagStore;
 import com.galnetra.yip.utils.StringUtils2;
 
 import java.util.List;
 
 /**
- * One row per UserLink in fragment.selectedTags. The count and items come from the fragment's list
+ * One row per UserTag in fragment.selectedTags. The count and items come from the fragment's list
  * rather than the list passed to super, so both must be the same list, as they are at both
  * creation sites.
  */
@@ -32,7 +32,7 @@ class SelectedTagsAdapter extends ArrayAdapter {
 		return fragment.selectedTags.size();
 	}
 
-	public UserLink getSelectedTag(int pos) {
+	public UserTag getSelectedTag(int pos) {
 		return fragment.selectedTags.get(pos);
 	}
 
@@ -57,11 +57,11 @@ class SelectedTagsAdapter extends ArrayAdapter {
 		if (rowView == null) {
 			rowView = fragment.inflater.inflate(R.layout.fragment_user_listview_mainitem, parent, false);
 		}
-		UserLink selectedTagname = fragment.selectedTags.get(position);
+		UserTag selectedTagname = fragment.selectedTags.get(position);
 		// A row is bound only when its link's toUserId equals some tag name in allTags. A link
 		// with no matching tag leaves the row as inflated or recycled.
 		for (TagMaster tag : fragment.allTags) {
-			if (StringUtils2.isNotEmpty(selectedTagname.getToUserId()) && selectedTagname.getToUserId().equals(tag.getTagName())) {
+			if (StringUtils2.isNotEmpty(selectedTagname.getTagName()) && selectedTagname.getTagName().equals(tag.getTagName())) {
 				Button btDelete = (Button) rowView.findViewById(R.id.delete_tags_image);
 				TextView user_taxt_view = (TextView) rowView.findViewById(R.id.user_tags_tagname1);
 				user_taxt_view.setText(tag.getTagName());

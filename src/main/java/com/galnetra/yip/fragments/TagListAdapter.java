@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.galnetra.yip.R;
 import com.galnetra.yip.persistence.TagMaster;
-import com.galnetra.yip.persistence.UserLink;
+import com.galnetra.yip.persistence.UserTag;
 import com.galnetra.yip.utils.StringUtils2;
 
 import java.util.List;
@@ -56,8 +56,8 @@ class TagListAdapter extends ArrayAdapter {
 			// Each non-matching link unchecks the box, and a match checks it and stops. The result
 			// is checked if and only if any link matches, which also resets recycled rows.
 			// Example: links "a" and "b" with tag "b" uncheck first, then check and break.
-			for (UserLink selectedTagname : fragment.selectedTags) {
-				if (StringUtils2.isNotEmpty(selectedTags.getTagName()) && selectedTags.getTagName().equals(selectedTagname.getToUserId())) {
+			for (UserTag selectedTagname : fragment.selectedTags) {
+				if (StringUtils2.isNotEmpty(selectedTags.getTagName()) && selectedTags.getTagName().equals(selectedTagname.getTagName())) {
 					((CheckBox) rowView.findViewById(R.id.user_tags_Checkbox)).setChecked(true);
 					TextView user_taxt_view = (TextView) rowView.findViewById(R.id.user_tags_tagname);
 					user_taxt_view.setText(selectedTags.getTagName());

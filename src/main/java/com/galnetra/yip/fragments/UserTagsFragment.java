@@ -25,7 +25,7 @@ import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
 import com.galnetra.yip.persistence.TagMaster;
 import com.galnetra.yip.persistence.TagMasterRepository;
-import com.galnetra.yip.persistence.UserLink;
+import com.galnetra.yip.persistence.UserTag;
 import com.galnetra.yip.persistence.UserTagStore;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class UserTagsFragment extends Fragment {
 	ListView dialogListView;
 
 	List<TagMaster> allTags = null;
-	List<UserLink> selectedTags = null;
+	List<UserTag> selectedTags = null;
 	SelectedTagsAdapter selectedTagsAdapter;
 	ArrayList<String> selectedNames = new ArrayList<String>();
 	String cancelLabel = "Cancel";
@@ -75,8 +75,8 @@ public class UserTagsFragment extends Fragment {
 																					// layout
 		dialogListView = (ListView) dialogView.findViewById(R.id.customdialoglistview);
 		chosenNames.clear();
-		for (UserLink link : selectedTags) {
-			chosenNames.add(link.getToUserId());
+		for (UserTag link : selectedTags) {
+			chosenNames.add(link.getTagName());
 		}
 		// The checkboxes are pre-checked from selectedTags as they stand when the picker opens.
 		tagListAdapter = new TagListAdapter(this, getActivity(), R.id.customdialoglistview, allTags);
@@ -120,15 +120,15 @@ public class UserTagsFragment extends Fragment {
 		}
 
 		// Each tag ticked in the picker (chosenNames, kept as the boxes change) becomes a
-		// UserLink whose toUserId is the tag name.
+		// UserTag whose tagName is the tag name.
 		private void saveSelections() {
-			List<UserLink> userLinks = new ArrayList<UserLink>();
+			List<UserTag> userLinks = new ArrayList<UserTag>();
 			List<TagMaster> tagName = new ArrayList<TagMaster>();
 			for (TagMaster tag : allTags) {
 				if (chosenNames.contains(tag.getTagName())) {
-					UserLink link = new UserLink();
-					link.setToUserId(tag.getTagName());
-					link.setFromUserId(YipApp.getInstance().getSession().getOyeUserId());
+					UserTag link = new UserTag();
+					link.setTagName(tag.getTagName());
+					link.setOyeUserId(YipApp.getInstance().getSession().getOyeUserId());
 					userLinks.add(link);
 					tagName.add(tag);
 				}

@@ -2,14 +2,14 @@ package com.galnetra.yip.persistence;
 
 /**
  * Holds one row of the userblocked table. An id of zero or less means it is not stored yet.
- * blockedAt holds the blocked number (the blockednumber column).
+ * blockedNumber holds the blockednumber column.
  */
 public class BlockedUser {
 
     private long id;
     private String oyeUserId;
     private String blockedOyeUserId;
-    private String blockedAt;
+    private String blockedNumber;
 
     public long getId() {
         return id;
@@ -35,11 +35,11 @@ public class BlockedUser {
         this.oyeUserId = oyeUserId;
     }
 
-    public String getBlockedAt() {
-        return blockedAt;
+    public String getBlockedNumber() {
+        return blockedNumber;
     }
 
-    public void setBlockedAt(String blockedAt) {
-        this.blockedAt = blockedAt;
+    public void setBlockedNumber(String blockedNumber) {
+        this.blockedNumber = blockedNumber;
     }
 }

@@ -78,7 +78,7 @@ public class BlockedUserRepository {
         ContentValues values = new ContentValues();
         values.put("oyeuserid", item.getOyeUserId());
         values.put("blockedoyeuserid", item.getBlockedOyeUserId());
-        values.put("blockednumber", item.getBlockedAt());
+        values.put("blockednumber", item.getBlockedNumber());
 
         if (item.getId() > 0) {
             database.update("userblocked", values, "_id=" + item.getId(), null);
@@ -176,7 +176,7 @@ public class BlockedUserRepository {
         object.setId(cursor.getLong(columnList.indexOf("_id")));
         object.setOyeUserId(cursor.getString(columnList.indexOf("oyeuserid")));
         object.setBlockedOyeUserId(cursor.getString(columnList.indexOf("blockedoyeuserid")));
-        object.setBlockedAt(cursor.getString(columnList.indexOf("blockednumber")));
+        object.setBlockedNumber(cursor.getString(columnList.indexOf("blockednumber")));
 
         return object;
     }

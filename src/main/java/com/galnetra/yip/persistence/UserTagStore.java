@@ -185,21 +185,21 @@ public class UserTagStore {
 	}
 
 	
-	public void saveTags(List<UserLink> tags, boolean delete) {
-		for(UserLink tag : tags){
+	public void saveTags(List<UserTag> tags, boolean delete) {
+		for(UserTag tag : tags){
 			saveTag(tag, delete);
 		}
 	}
 	
 	/**
-	 * Other rows whose tagname equals the tag's toUserId are deleted before the tag is updated or
+	 * Other rows whose tagname equals the tag's tagName are deleted before the tag is updated or
 	 * inserted.
 	 */
-	public UserLink saveTag(UserLink tag, boolean delete) {
+	public UserTag saveTag(UserTag tag, boolean delete) {
 
 			// Remove other rows with the same tag name; the tag's own row is updated below
 			Cursor cursor = db.query("usertags", columns,
-					"tagname = ? and _id != ?", new String[] { String.valueOf(tag.getToUserId()), String.valueOf(tag.getId()) }, null, null, null);
+					"tagname = ? and _id != ?", new String[] { String.valueOf(tag.getTagName()), String.valueOf(tag.getId()) }, null, null, null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				long originalId = cursor.getLong(columnNames.indexOf("_id"));
@@ -212,8 +212,8 @@ public class UserTagStore {
 		
 		
 		ContentValues values = new ContentValues();
-		values.put("oyeuserid", tag.getFromUserId());
-		values.put("tagname", tag.getToUserId());
+		values.put("oyeuserid", tag.getOyeUserId());
+		values.put("tagname", tag.getTagName());
 
 		// A positive id means the tag already has a row, which is updated by _id; otherwise the
 		// tag is inserted and takes the new row id, which is -1 if the insert fails.
@@ -229,14 +229,14 @@ public class UserTagStore {
 		}
 		// The followed user id is added at most once.
 		List<String> myFollowings = YipApp.getInstance().getSession().getFollowedIds();
-		if (!myFollowings.contains(tag.getToUserId()))
-			myFollowings.add(tag.getToUserId());
+		if (!myFollowings.contains(tag.getTagName()))
+			myFollowings.add(tag.getTagName());
 		
 		return tag;
 
 	}
 	
-	public void deleteTag(UserLink tag) {
+	public void deleteTag(UserTag tag) {
 		long id = tag.getId();
 		System.out.println("Comment deleted with id: " + id);
 		db.delete("usertags", "_id" + " = "
@@ -249,8 +249,8 @@ public class UserTagStore {
 	}
 
 
-	public List<UserLink> getAllTags() {
-		List<UserLink> userLink = new ArrayList<UserLink>();
+	public List<UserTag> getAllTags() {
+		List<UserTag> tags = new ArrayList<UserTag>();
 
 		Cursor cursor = db.query("usertags",
 				columns, null, null, null, null, null);
@@ -259,23 +259,23 @@ public class UserTagStore {
 		// returned.
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			UserLink tag = tagFromCursor(cursor);
-			userLink.add(tag);
+			UserTag tag = tagFromCursor(cursor);
+			tags.add(tag);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return userLink;
+		return tags;
 
 	}
 	
 	
-	public UserLink tagFromCursor(Cursor cursor) {
+	public UserTag tagFromCursor(Cursor cursor) {
 
-		UserLink tag = new UserLink();
+		UserTag tag = new UserTag();
 		tag.setId(cursor.getLong(columnNames.indexOf("_id")));
-		tag.setFromUserId(cursor.getString(columnNames.indexOf("oyeuserid")));
-		tag.setToUserId(cursor.getString(columnNames.indexOf("tagname")));
+		tag.setOyeUserId(cursor.getString(columnNames.indexOf("oyeuserid")));
+		tag.setTagName(cursor.getString(columnNames.indexOf("tagname")));
 		return tag;
 	}
 	
@@ -283,12 +283,12 @@ public class UserTagStore {
 	 * Posts {"data":{"UserTag-oyeuserid":..., "UserTag-tagname":...}} and returns the same tag at
 	 * once, before any response; errors are swallowed.
 	 */
-	public UserLink syncTag(UserLink tag) {
+	public UserTag syncTag(UserTag tag) {
 		try {
 			JSONObject finalData = new JSONObject();
 			
-			finalData.put("UserTag-oyeuserid", tag.getFromUserId());
-			finalData.put("UserTag-tagname", tag.getToUserId());
+			finalData.put("UserTag-oyeuserid", tag.getOyeUserId());
+			finalData.put("UserTag-tagname", tag.getTagName());
 			
 			JSONObject postData = new JSONObject();
 			postData.put("data", finalData);

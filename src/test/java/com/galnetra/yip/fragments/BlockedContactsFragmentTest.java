@@ -27,7 +27,7 @@ public class BlockedContactsFragmentTest extends PeopleTestCase {
 			BlockedUser block = new BlockedUser();
 			block.setOyeUserId(me.getOyeUserId());
 			block.setBlockedOyeUserId(blocked[0]);
-			block.setBlockedAt(blocked[1]);
+			block.setBlockedNumber(blocked[1]);
 			BlockedUserRepository.getInstance().save(block, false);
 		}
 		startApp();

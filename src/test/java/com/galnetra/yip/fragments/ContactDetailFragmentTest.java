@@ -102,7 +102,7 @@ public class ContactDetailFragmentTest extends PeopleTestCase {
 
 		shadowOf(main).clickMenuItem(R.id.contactDetail_menu_blockUnblock);
 		List<BlockedUser> blocked = BlockedUserRepository.getInstance().getAll();
-		assertEquals("bob " + mobile, blocked.get(0).getBlockedOyeUserId() + " " + blocked.get(0).getBlockedAt());
+		assertEquals("bob " + mobile, blocked.get(0).getBlockedOyeUserId() + " " + blocked.get(0).getBlockedNumber());
 		shadowOf(main).clickMenuItem(R.id.contactDetail_menu_blockUnblock);
 		assertEquals(0, BlockedUserRepository.getInstance().getAll().size());
 

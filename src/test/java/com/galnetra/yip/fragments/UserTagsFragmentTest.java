@@ -19,7 +19,7 @@ import com.galnetra.yip.Stub;
 import com.galnetra.yip.YipTestCase;
 import com.galnetra.yip.persistence.TagMaster;
 import com.galnetra.yip.persistence.TagMasterRepository;
-import com.galnetra.yip.persistence.UserLink;
+import com.galnetra.yip.persistence.UserTag;
 import com.galnetra.yip.persistence.UserProfile;
 import com.galnetra.yip.persistence.UserTagStore;
 import com.galnetra.yip.utils.ServerConfig;
@@ -73,10 +73,10 @@ public class UserTagsFragmentTest extends YipTestCase {
 		((AlertDialog) fragment.tagDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 
-		List<UserLink> saved = UserTagStore.getInstance().getAllTags();
+		List<UserTag> saved = UserTagStore.getInstance().getAllTags();
 		assertEquals(1, saved.size());
-		assertEquals(name, saved.get(0).getToUserId());
-		assertEquals(user.getOyeUserId(), saved.get(0).getFromUserId());
+		assertEquals(name, saved.get(0).getTagName());
+		assertEquals(user.getOyeUserId(), saved.get(0).getOyeUserId());
 		final SharedPreferences clp = app.getSharedPreferences("clpsdk", Context.MODE_PRIVATE);
 		waitFor(() -> clp.contains("customer"));
 		JSONObject customer = new JSONObject(clp.getString("customer", null));
