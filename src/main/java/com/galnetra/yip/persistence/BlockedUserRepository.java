@@ -43,8 +43,8 @@ public class BlockedUserRepository {
         openDatabase();
     }
 
-    public static void setContext(Context contexto) {
-        appContext = contexto;
+    public static void setContext(Context context) {
+        appContext = context;
     }
 
     public static BlockedUserRepository getInstance() {
@@ -172,25 +172,25 @@ public class BlockedUserRepository {
     }
 
     public BlockedUser fromCursor(Cursor cursor) {
-        BlockedUser object = new BlockedUser();
-        object.setId(cursor.getLong(columnList.indexOf("_id")));
-        object.setOyeUserId(cursor.getString(columnList.indexOf("oyeuserid")));
-        object.setBlockedOyeUserId(cursor.getString(columnList.indexOf("blockedoyeuserid")));
-        object.setBlockedNumber(cursor.getString(columnList.indexOf("blockednumber")));
+        BlockedUser blockedUser = new BlockedUser();
+        blockedUser.setId(cursor.getLong(columnList.indexOf("_id")));
+        blockedUser.setOyeUserId(cursor.getString(columnList.indexOf("oyeuserid")));
+        blockedUser.setBlockedOyeUserId(cursor.getString(columnList.indexOf("blockedoyeuserid")));
+        blockedUser.setBlockedNumber(cursor.getString(columnList.indexOf("blockednumber")));
 
-        return object;
+        return blockedUser;
     }
 
     public BlockedUser uploadBlockedUser(final BlockedUser blockedUser) {
 
 
         try {
-            JSONObject p = new JSONObject();
-            p.put("UserBlocked-oyeuserid", blockedUser.getOyeUserId());
-            p.put("UserBlocked-blockedoyeuserid", blockedUser.getBlockedOyeUserId());
+            JSONObject data = new JSONObject();
+            data.put("UserBlocked-oyeuserid", blockedUser.getOyeUserId());
+            data.put("UserBlocked-blockedoyeuserid", blockedUser.getBlockedOyeUserId());
 
             JSONObject queryParam = new JSONObject();
-            queryParam.put("data", p);
+            queryParam.put("data", data);
 
 
             // The reply is not used. The row is already stored locally whatever the server

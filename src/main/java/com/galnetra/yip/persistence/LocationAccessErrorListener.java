@@ -4,9 +4,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 class LocationAccessErrorListener implements Response.ErrorListener {
-	final LocationAccessStore outer;
-	LocationAccessErrorListener(LocationAccessStore outer) {
-		this.outer = outer;
+	final LocationAccessStore store;
+	LocationAccessErrorListener(LocationAccessStore store) {
+		this.store = store;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ import com.galnetra.yip.YipApp;
 import org.json.JSONObject;
 
 class LocationAccessListener implements Response.Listener<JSONObject> {
-	final LocationAccessStore outer;
-	LocationAccessListener(LocationAccessStore outer) {
-		this.outer = outer;
+	final LocationAccessStore store;
+	LocationAccessListener(LocationAccessStore store) {
+		this.store = store;
 	}
 	@Override
 	public void onResponse(JSONObject response) {

@@ -56,7 +56,7 @@ public class LocationAccessStore {
 		database = dbHelper.getWritableDatabase();
 	}
 
-	public UserLocationAccess save(UserLocationAccess obj,final boolean uplaod) {		
+	public UserLocationAccess save(UserLocationAccess obj,final boolean upload) {		
 
 		// remove earlier entries from the same sender to the same recipient, other than this one
 		 Cursor cursor = database.query("userlocationaccesss",
@@ -66,10 +66,10 @@ public class LocationAccessStore {
 		 cursor.moveToFirst();
 		 
 		 while (!cursor.isAfterLast()) {
-			 	long commentId = cursor.getLong(columnList
+			 	long duplicateId = cursor.getLong(columnList
 			 			.indexOf("_id"));
 	             database.delete("userlocationaccesss",
-	                     "_id = " + commentId, null);
+	                     "_id = " + duplicateId, null);
 	             cursor.moveToNext();
 	     }
 		 cursor.close();
@@ -89,15 +89,15 @@ public class LocationAccessStore {
 			obj.setId(database.insert("userlocationaccesss", null, values));
 		}
 
-		if (uplaod) {
+		if (upload) {
 			uploadAccess(obj);
 		}
 
 		return obj;
 	}
 	
-	 public void delete(UserLocationAccess comment) {
-	        long id = comment.getId();
+	 public void delete(UserLocationAccess access) {
+	        long id = access.getId();
 	        System.out.println("Comment deleted with id: " + id);
 	        database.delete("userlocationaccesss",
 	                "_id = " + id, null);
@@ -123,18 +123,18 @@ public class LocationAccessStore {
 	}
 
 	public UserLocationAccess fromCursor(Cursor cursor) {
-		UserLocationAccess user = new UserLocationAccess();
+		UserLocationAccess access = new UserLocationAccess();
 		
-		user.setId(cursor.getLong(columnList
+		access.setId(cursor.getLong(columnList
 				.indexOf("_id")));
-		user.setFromUserId(cursor.getString(columnList
+		access.setFromUserId(cursor.getString(columnList
 				.indexOf("fromoyeuserid")));
-		user.setToUserId(cursor.getString(columnList
+		access.setToUserId(cursor.getString(columnList
 				.indexOf("tooyeuserid")));
-		user.setLocationShareAllowed(cursor.getInt(columnList
+		access.setLocationShareAllowed(cursor.getInt(columnList
 				.indexOf("locationshareallowed")) == 1);
 
-		return user;
+		return access;
 	}
 	
 	public UserLocationAccess uploadAccess(UserLocationAccess obj) {

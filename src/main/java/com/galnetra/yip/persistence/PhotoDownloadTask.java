@@ -37,10 +37,10 @@ class PhotoDownloadTask extends AsyncTask<Void, Void, Void> {
 
         try {
             if (this.repository.photoUpdates != null) {
-                for (Map<String, Object> items : this.repository.photoUpdates) {
-                    String path = MediaFileUtils.downloadFile((String) items.get("oyephotoid"), MediaFileUtils.getTagPhotosDir(), (String) items.get("oyephotoid"));
+                for (Map<String, Object> photoUpdate : this.repository.photoUpdates) {
+                    String path = MediaFileUtils.downloadFile((String) photoUpdate.get("oyephotoid"), MediaFileUtils.getTagPhotosDir(), (String) photoUpdate.get("oyephotoid"));
 
-                    TagMaster tagMaster = (TagMaster) items.get("taggroup");
+                    TagMaster tagMaster = (TagMaster) photoUpdate.get("taggroup");
 
                     if (tagMaster != null && path != null && !"".equals(path)) {
 
@@ -56,12 +56,12 @@ class PhotoDownloadTask extends AsyncTask<Void, Void, Void> {
                         }
 
                         if (original != null) {
-                            tagMaster.setOyePhotoId((String) items.get("oyephotoid"));
+                            tagMaster.setOyePhotoId((String) photoUpdate.get("oyephotoid"));
                             tagMaster.setPhotoUri(path);
                             // extractThumbnail scales the short side to 60 and crops the centre.
                             // For example, a 600x400 photo becomes 90x60, then 60x60.
-                            Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(original, 60, 60);
-                            if (ThumbImage != null) {
+                            Bitmap thumbnail = ThumbnailUtils.extractThumbnail(original, 60, 60);
+                            if (thumbnail != null) {
                                 String filename = tagMaster.getTagName();
                                 if (filename == null) {
                                     filename = "";
@@ -72,7 +72,7 @@ class PhotoDownloadTask extends AsyncTask<Void, Void, Void> {
                                 // name gives "12".
                                 filename += tagMaster.getId();
 
-                                String thumbPath = MediaFileUtils.saveBitmapToThumbsDir(ThumbImage, filename);
+                                String thumbPath = MediaFileUtils.saveBitmapToThumbsDir(thumbnail, filename);
                                 tagMaster.setPhotoThumbnailUri(thumbPath);
 
                             }

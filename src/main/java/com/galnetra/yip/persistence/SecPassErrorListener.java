@@ -4,9 +4,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 class SecPassErrorListener implements Response.ErrorListener {
-	final SecPassStore outer;
-	SecPassErrorListener(SecPassStore outer) {
-		this.outer = outer;
+	final SecPassStore store;
+	SecPassErrorListener(SecPassStore store) {
+		this.store = store;
 	}
 
 	@Override

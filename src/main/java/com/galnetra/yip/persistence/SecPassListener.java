@@ -6,9 +6,9 @@ import com.galnetra.yip.YipApp;
 import org.json.JSONObject;
 
 class SecPassListener implements Response.Listener<JSONObject> {
-	final SecPassStore outer;
-	SecPassListener(SecPassStore outer) {
-		this.outer = outer;
+	final SecPassStore store;
+	SecPassListener(SecPassStore store) {
+		this.store = store;
 	}
 	@Override
 	public void onResponse(JSONObject response) {

@@ -56,13 +56,13 @@ public class SecPassStore {
 		database = dbHelper.getWritableDatabase();
 	}
 	
-	public void saveAll(List<UserSecPass> links, final boolean upload) {
-		for(UserSecPass obj : links){
+	public void saveAll(List<UserSecPass> secPasses, final boolean upload) {
+		for(UserSecPass obj : secPasses){
 			save(obj, upload);
 		}
 	}
 
-	public UserSecPass save(UserSecPass obj,final boolean uplaod) {		
+	public UserSecPass save(UserSecPass obj,final boolean upload) {		
 
 		// remove earlier entries from the same sender to the same recipient, other than this one
 		 Cursor cursor = database.query("usersecpass",
@@ -72,10 +72,10 @@ public class SecPassStore {
 		 cursor.moveToFirst();
 		 
 		 while (!cursor.isAfterLast()) {
-			 	long commentId = cursor.getLong(columnList
+			 	long duplicateId = cursor.getLong(columnList
 			 			.indexOf("_id"));
 	             database.delete("usersecpass",
-	                     "_id = " + commentId, null);
+	                     "_id = " + duplicateId, null);
 	             cursor.moveToNext();
 	     }
 		 cursor.close();
@@ -95,22 +95,22 @@ public class SecPassStore {
 			obj.setId(database.insert("usersecpass", null, values));
 		}
 
-		if (uplaod) {
+		if (upload) {
 			uploadSecPass(obj);
 		}
 		
 		YipApp app = YipApp.getInstance();
 
-		// update the matching link of the session, or add this one
-		List<UserSecPass> links = app.getSession().getSecPasses();
+		// update the matching secPass of the session, or add this one
+		List<UserSecPass> secPasses = app.getSession().getSecPasses();
 		boolean updated = false;
-		if (links != null && links.size() > 0) {
-			for (UserSecPass link : links) {
-				if (link.getToUserId() != null && link.getToUserId().equals(
+		if (secPasses != null && secPasses.size() > 0) {
+			for (UserSecPass secPass : secPasses) {
+				if (secPass.getToUserId() != null && secPass.getToUserId().equals(
 						obj.getToUserId())) {
-					if (link.getFromUserId() != null) {
-						if (link.getFromUserId().equals(obj.getFromUserId())) {
-							link.setHashedPassword(obj.getHashedPassword());
+					if (secPass.getFromUserId() != null) {
+						if (secPass.getFromUserId().equals(obj.getFromUserId())) {
+							secPass.setHashedPassword(obj.getHashedPassword());
 							updated = true;
 							break;
 						}
@@ -150,18 +150,18 @@ public class SecPassStore {
 	}
 
 	public UserSecPass fromCursor(Cursor cursor) {
-		UserSecPass user = new UserSecPass();
+		UserSecPass secPass = new UserSecPass();
 		
-		user.setId(cursor.getLong(columnList
+		secPass.setId(cursor.getLong(columnList
 				.indexOf("_id")));
-		user.setFromUserId(cursor.getString(columnList
+		secPass.setFromUserId(cursor.getString(columnList
 				.indexOf("fromoyeuserid")));
-		user.setToUserId(cursor.getString(columnList
+		secPass.setToUserId(cursor.getString(columnList
 				.indexOf("tooyeuserid")));
-		user.setHashedPassword(cursor.getString(columnList
+		secPass.setHashedPassword(cursor.getString(columnList
 				.indexOf("hashedpassword")));
 		
-		return user;
+		return secPass;
 	}
 	
 	public UserSecPass uploadSecPass(UserSecPass obj) {

@@ -49,8 +49,8 @@ public class TagMasterRepository {
         openDatabase();
     }
 
-    public static void setContext(Context contexto) {
-        appContext = contexto;
+    public static void setContext(Context context) {
+        appContext = context;
     }
 
     /**
@@ -127,16 +127,16 @@ public class TagMasterRepository {
     }
 
     public TagMaster fromCursor(Cursor cursor) {
-        TagMaster object = new TagMaster();
-        object.setId(cursor.getLong(columnList.indexOf("_id")));
-        object.setTagName(cursor.getString(columnList.indexOf("tagname")));
-        object.setOyePhotoId(cursor.getString(columnList.indexOf("oyephotoid")));
-        object.setPhotoUri(cursor.getString(columnList.indexOf("photouri")));
-        object.setPhotoThumbnailUri(cursor.getString(columnList.indexOf("photothumbnailuri")));
-        object.setTagDescription(cursor.getString(columnList.indexOf("tagdescription")));
-        object.setTagCompanyId(cursor.getString(columnList.indexOf("tagcompanyid")));
+        TagMaster tag = new TagMaster();
+        tag.setId(cursor.getLong(columnList.indexOf("_id")));
+        tag.setTagName(cursor.getString(columnList.indexOf("tagname")));
+        tag.setOyePhotoId(cursor.getString(columnList.indexOf("oyephotoid")));
+        tag.setPhotoUri(cursor.getString(columnList.indexOf("photouri")));
+        tag.setPhotoThumbnailUri(cursor.getString(columnList.indexOf("photothumbnailuri")));
+        tag.setTagDescription(cursor.getString(columnList.indexOf("tagdescription")));
+        tag.setTagCompanyId(cursor.getString(columnList.indexOf("tagcompanyid")));
 
-        return object;
+        return tag;
     }
 
     public void downloadPhotos() {
@@ -149,9 +149,9 @@ public class TagMasterRepository {
      */
     public void syncTags() {
         try {
-            JSONObject p = new JSONObject("{\"fields\":[\"TagMaster-id\",\"TagMaster-tagname\",\"TagMaster-oyephotoid\",\"TagMaster-tagcompid\",\"TagMaster-tagdesc\"]}");
+            JSONObject fields = new JSONObject("{\"fields\":[\"TagMaster-id\",\"TagMaster-tagname\",\"TagMaster-oyephotoid\",\"TagMaster-tagcompid\",\"TagMaster-tagdesc\"]}");
             JSONObject queryParam = new JSONObject();
-            queryParam.put("query", p);
+            queryParam.put("query", fields);
 
             JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.POST, ServerConfig.queryFieldsUrl, queryParam, new Response.Listener<JSONObject>() {
                 @Override
@@ -186,17 +186,17 @@ public class TagMasterRepository {
                                             // no photo uri; otherwise its photo is kept.
                                             if (StringUtils2.isNotEmpty(tagMaster.getOyePhotoId())) {
                                                 TagMaster stored = null;
-                                                for (TagMaster items : currentTags) {
-                                                    if (tagMaster.getTagName().equals(items.getTagName())) stored = items;
+                                                for (TagMaster current : currentTags) {
+                                                    if (tagMaster.getTagName().equals(current.getTagName())) stored = current;
                                                 }
                                                     if (stored == null || StringUtils2.isEmpty(stored.getOyePhotoId()) || !stored.getOyePhotoId().equals(tagMaster.getOyePhotoId()) || StringUtils2.isEmpty(stored.getPhotoUri())) {
-                                                        Map<String, Object> solicitado = new HashMap<String, Object>();
-                                                        solicitado.put("oyephotoid", tagMaster.getOyePhotoId());
+                                                        Map<String, Object> photoUpdate = new HashMap<String, Object>();
+                                                        photoUpdate.put("oyephotoid", tagMaster.getOyePhotoId());
                                                         // This is the same object that saveAll stores below,
                                                         // so it already has its new row id when
                                                         // PhotoDownloadTask saves it again.
-                                                        solicitado.put("taggroup", tagMaster);
-                                                        photoUpdates.add(solicitado);
+                                                        photoUpdate.put("taggroup", tagMaster);
+                                                        photoUpdates.add(photoUpdate);
                                                     } else {
                                                         tagMaster.setPhotoUri(stored.getPhotoUri());
                                                         tagMaster.setPhotoThumbnailUri(stored.getPhotoThumbnailUri());

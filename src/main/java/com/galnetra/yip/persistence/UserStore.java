@@ -279,15 +279,15 @@ public class UserStore {
 			String destAddr = user.getMobile();
 			SmsManager smsManager = SmsManager.getDefault();
 			int activationCode = new SecureRandom().nextInt(1000000);
-			String i = activationCode +"";
+			String code = activationCode +"";
 			// pad short codes with trailing zeros
-			if(i.length() == 4){
-				i += "00";
-			}else if(i.length() == 5){
-				i += "0";
+			if(code.length() == 4){
+				code += "00";
+			}else if(code.length() == 5){
+				code += "0";
 			}
-			smsManager.sendTextMessage(destAddr, null, "Your YiP Messenger verification code is "+i+" Thanx.", null, null);
-			user.setVerificationCode(i);
+			smsManager.sendTextMessage(destAddr, null, "Your YiP Messenger verification code is "+code+" Thanx.", null, null);
+			user.setVerificationCode(code);
 		}catch(Exception ex){
 			Log.e("Dj Error", android.util.Log.getStackTraceString(ex));
 		}

@@ -102,17 +102,17 @@ public class UserTagStore {
 	 * One customer is registered per entry with a non-empty company id. parseInt runs outside the
 	 * try, so a non-numeric id stops the loop; failures inside registerCustomer are only printed.
 	 */
-	public void registerUsers(List<TagMaster> usersToregisters)
+	public void registerUsers(List<TagMaster> tags)
 	{
-		for(TagMaster mMap : usersToregisters)
+		for(TagMaster tag : tags)
 		{
-			String CompanyID = mMap.getTagCompanyId();
-			if(!StringUtils2.isEmpty(CompanyID))
+			String companyId = tag.getTagCompanyId();
+			if(!StringUtils2.isEmpty(companyId))
 			{	
-				ClpConfig.url = "https://" + mMap.getTagName() + ServerConfig.clpPath;
+				ClpConfig.url = "https://" + tag.getTagName() + ServerConfig.clpPath;
 			Customer customer = new Customer();
 			String registrationId=readRegistrationId(MConnManager.mainActivity,MConnManager.mainActivity.getLocalClassName());
-			customer.id = Integer.parseInt(CompanyID);
+			customer.id = Integer.parseInt(companyId);
 			if(StringUtils2.isEmpty(MConnManager.currentUser.getUserId()))
 				customer.firstName = MConnManager.currentUser.getVerificationCode();
 			else

@@ -4,9 +4,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 class UserUpdateErrorListener implements Response.ErrorListener {
-	final UserStore outer;
-	UserUpdateErrorListener(UserStore outer) {
-		this.outer = outer;
+	final UserStore store;
+	UserUpdateErrorListener(UserStore store) {
+		this.store = store;
 	}
 
 	@Override

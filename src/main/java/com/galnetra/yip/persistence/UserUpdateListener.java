@@ -10,9 +10,9 @@ import com.galnetra.yip.utils.JsonUtils;
 import org.json.JSONObject;
 
 class UserUpdateListener implements Response.Listener<JSONObject> {
-	final UserStore outer;
-	UserUpdateListener(UserStore outer) {
-		this.outer = outer;
+	final UserStore store;
+	UserUpdateListener(UserStore store) {
+		this.store = store;
 	}
 	@Override
 	public void onResponse(JSONObject response) {
@@ -22,7 +22,7 @@ class UserUpdateListener implements Response.Listener<JSONObject> {
 			boolean verificationSuccess = false;
 			if(response != null && !response.isNull("data")){
 				System.out.println("registering  2 "  + response.getJSONObject("data"));
-				UpdateApiResponse k = JsonUtils.mapTo(
+				UpdateApiResponse updateResponse = JsonUtils.mapTo(
 						response.getJSONObject("data"),
 						UpdateApiResponse.class);
 				if (!response.isNull("verficationCode")
@@ -31,31 +31,31 @@ class UserUpdateListener implements Response.Listener<JSONObject> {
 					user.setClientId(response.getString("client"));
 					verificationSuccess = true;
 				}
-				System.out.println("registering  3" + k.getDetails() + (k.getDetails() == null ? 0 : k.getDetails().size()));
+				System.out.println("registering  3" + updateResponse.getDetails() + (updateResponse.getDetails() == null ? 0 : updateResponse.getDetails().size()));
 				
-				if (k.getDetails() != null && k.getDetails().size() > 0) {
+				if (updateResponse.getDetails() != null && updateResponse.getDetails().size() > 0) {
 					System.out.println("registering  4");
-					UpdateRequestEntryResponse uredb = k.getDetails().get(0);
+					UpdateRequestEntryResponse entry = updateResponse.getDetails().get(0);
 
-					if (uredb.getData() != null && uredb.getData().getIds() != null && uredb.getData().getIds().size() > 0) {
+					if (entry.getData() != null && entry.getData().getIds() != null && entry.getData().getIds().size() > 0) {
 						System.out.println("registering  5" );
 						// take the id assigned by the server when the user has none yet
 						if(user.getOyeUserId() == null || user.getOyeUserId().trim().length() == 0){
 							System.out.println("registering  6");
-							user.setOyeUserId(uredb.getData().getIds().get(0));
+							user.setOyeUserId(entry.getData().getIds().get(0));
 							try{
 								MConnManager.startRegistration(user);
 							}catch(Exception ex){
 								ex.printStackTrace();
 							}
-							outer.save(user, false);
+							store.save(user, false);
 							verificationSuccess = false;
 						}
 					}
 				}
 				
 				if(verificationSuccess){
-					outer.save(user, false);
+					store.save(user, false);
 				}
 
 			}
