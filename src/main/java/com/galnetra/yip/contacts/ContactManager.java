@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.syverio.messaging.MConnManager;
@@ -110,8 +111,8 @@ public class ContactManager {
 		// A kind with a non-empty oyeUserId marks the contact as a Yip user (isoyeuser) before the thumbnail
 		// step. This step only sets the flag, never clears it.
 		if (cont.getNumbers() != null) {
-      for (ContactNumber one : cont.getNumbers()) {
-        if (StringUtils2.isNotEmpty(one.getOyeUserId())) {
+      for (ContactNumber kind : cont.getNumbers()) {
+        if (StringUtils2.isNotEmpty(kind.getOyeUserId())) {
           cont.setOyeUser(true);
         }
       }
@@ -151,8 +152,8 @@ public class ContactManager {
     // false.
     if (cont.getNumbers() != null && cont.getNumbers().size() > 0) {
 
-      for (ContactNumber one : cont.getNumbers()) {
-        if (one.isPhotoFromProfile()) {
+      for (ContactNumber kind : cont.getNumbers()) {
+        if (kind.isPhotoFromProfile()) {
           cont.setPhotoFromProfile(true);
         }
       }
@@ -189,21 +190,21 @@ public class ContactManager {
 		cont.setOyeUserIds(new ArrayList<String>());
 		if (cont.getNumbers() != null && cont.getNumbers().size() > 0) {
 			isOyeUser = false;
-			for (ContactNumber one : cont.getNumbers()) {
-			  if (one.getOyeUserId() != null && one.getOyeUserId().trim().length() > 0) {
+			for (ContactNumber kind : cont.getNumbers()) {
+			  if (kind.getOyeUserId() != null && kind.getOyeUserId().trim().length() > 0) {
 			    isOyeUser = true;
-			    cont.getOyeUserIds().add(one.getOyeUserId());
+			    cont.getOyeUserIds().add(kind.getOyeUserId());
 			  }
         // Per-kind thumbnail, following the same rules and naming as the contact thumbnail. It is
         // skipped when the kind already has a photoThumbnailUri.
-        if (cont.isOyeUser() && one.getPhotoUri() != null &&
-            (one.getPhotoThumbnailUri() == null || "".equals(one.getPhotoThumbnailUri()))) {
+        if (cont.isOyeUser() && kind.getPhotoUri() != null &&
+            (kind.getPhotoThumbnailUri() == null || "".equals(kind.getPhotoThumbnailUri()))) {
           String path;
           try {
-          	path = MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(one.getPhotoUri()));
+          	path = MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(kind.getPhotoUri()));
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             if (bitmap == null) {
-            	InputStream input = context.getContentResolver().openInputStream(Uri.parse(one.getPhotoUri()));
+            	InputStream input = context.getContentResolver().openInputStream(Uri.parse(kind.getPhotoUri()));
             	bitmap = BitmapFactory.decodeStream(input);
             	input.close();
             }
@@ -216,7 +217,7 @@ public class ContactManager {
               		title = "";
               	}
                 path = MediaFileUtils.saveBitmapToThumbsDir(thumbnail, title + cont.getOsContactId());
-                one.setPhotoThumbnailUri(path);
+                kind.setPhotoThumbnailUri(path);
               } 
             }
           } catch (Exception e) {
@@ -226,26 +227,26 @@ public class ContactManager {
 				// point at 0. The kind's photofromprofile copies the contact's photoFromProfile flag.
 				ContentValues kindValues = new ContentValues();
 				kindValues.put("contactsid", cont.getId());
-        kindValues.put("oyeuserid", one.getOyeUserId());
-        kindValues.put("country", one.getCountry());
-        kindValues.put("status", one.getStatus());
-        kindValues.put("devicetype", one.getDeviceType());
-        kindValues.put("devicename", one.getDeviceName());
-        kindValues.put("kind", one.getKind());
-        kindValues.put("kindtype", one.getKindType());
-        kindValues.put("oyephotoid", one.getOyePhotoId());
-        kindValues.put("imeinum", one.getImeiNumber());
-        kindValues.put("photouri", one.getPhotoUri());
-        kindValues.put("photothumbnailuri", one.getPhotoThumbnailUri());
-        kindValues.put("secretmessagepassword", one.getSecretMessagePassword());
-        kindValues.put("addressornumber", one.getAddress());
+        kindValues.put("oyeuserid", kind.getOyeUserId());
+        kindValues.put("country", kind.getCountry());
+        kindValues.put("status", kind.getStatus());
+        kindValues.put("devicetype", kind.getDeviceType());
+        kindValues.put("devicename", kind.getDeviceName());
+        kindValues.put("kind", kind.getKind());
+        kindValues.put("kindtype", kind.getKindType());
+        kindValues.put("oyephotoid", kind.getOyePhotoId());
+        kindValues.put("imeinum", kind.getImeiNumber());
+        kindValues.put("photouri", kind.getPhotoUri());
+        kindValues.put("photothumbnailuri", kind.getPhotoThumbnailUri());
+        kindValues.put("secretmessagepassword", kind.getSecretMessagePassword());
+        kindValues.put("addressornumber", kind.getAddress());
         kindValues.put("photofromprofile", cont.isPhotoFromProfile() ? 1 : 0);
 
-        if (one.getId() > 0) {
+        if (kind.getId() > 0) {
 				  database.update("contactskind", kindValues, "_id="
-					    + one.getId(), null);
+					    + kind.getId(), null);
 				  } else {
-					one.setId(database.insert("contactskind", null, kindValues));
+					kind.setId(database.insert("contactskind", null, kindValues));
 				  }
 			}
 		}
@@ -668,7 +669,7 @@ public class ContactManager {
 
 			RequestQueue requestQueue = YipApp.getInstance().getRequestQueue();
 			JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-					1, ServerConfig.syncOyeUserDataUrl, json, new SyncResponseListener(this), new SyncErrorListener(this));
+					Request.Method.POST, ServerConfig.syncOyeUserDataUrl, json, new SyncResponseListener(this), new SyncErrorListener(this));
 
 			// 100000 ms timeout, one retry, backoff multiplier 1.0, so the retry also waits 100000
 			// ms.
@@ -875,13 +876,11 @@ public class ContactManager {
 	 * Each call starts a new task over the shared pendingGroupPhotos list.
 	 */
 	public void saveGroupPhotos() {
-    GroupPhotoTask execute = new GroupPhotoTask(this);
-    execute.execute();
+    new GroupPhotoTask(this).execute();
 	}
 
 	public void saveContactPhotos() {
-	  ContactPhotoTask execute = new ContactPhotoTask(this);
-	  execute.execute();
+	  new ContactPhotoTask(this).execute();
 	}
 
   /**
@@ -911,8 +910,7 @@ public class ContactManager {
       }
       url = ServerConfig.sendInviteUrl + mobile + "/" + URLEncoder.encode(displayName, 
                   "UTF-8") + "/" + profile.getOyeUserId();
-        FeedFetcher task = new FeedFetcher(this, url);
-        task.start();
+        new InviteSender(this, url).start();
 
       // Shown once the request thread starts, not after any reply. An exception before this line
       // skips the toast.

@@ -8,8 +8,8 @@ import com.galnetra.yip.YipApp;
 class ContactPhotoDoneRunnable implements Runnable {
   final ContactPhotoTask owner;
   
-  ContactPhotoDoneRunnable(ContactPhotoTask o) {
-    owner = o;
+  ContactPhotoDoneRunnable(ContactPhotoTask owner) {
+    this.owner = owner;
   }
   
   public void run() {

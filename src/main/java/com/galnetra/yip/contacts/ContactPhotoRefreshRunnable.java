@@ -8,8 +8,8 @@ import com.galnetra.yip.YipApp;
 class ContactPhotoRefreshRunnable implements Runnable {
   final ContactPhotoTask owner;
   
-  ContactPhotoRefreshRunnable(ContactPhotoTask o) {
-    owner = o;
+  ContactPhotoRefreshRunnable(ContactPhotoTask owner) {
+    this.owner = owner;
   }
   
   public void run() {

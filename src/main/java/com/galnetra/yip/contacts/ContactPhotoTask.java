@@ -12,7 +12,6 @@ import com.galnetra.yip.YipApp;
 import com.galnetra.yip.ui.contacts.ContactEntry;
 import com.galnetra.yip.utils.MediaFileUtils;
 
-import java.io.File;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
@@ -24,8 +23,8 @@ import java.util.Map;
 class ContactPhotoTask extends AsyncTask<Void, Void, Void> {
   final ContactManager owner;
 
-  ContactPhotoTask(ContactManager o) {
-    owner = o;
+  ContactPhotoTask(ContactManager owner) {
+    this.owner = owner;
   }
 
   /**
@@ -49,7 +48,7 @@ class ContactPhotoTask extends AsyncTask<Void, Void, Void> {
       if (owner.pendingContactPhotos != null) {
         for (Map<String, String> map : owner.pendingContactPhotos) {
           String uri = 
-              MediaFileUtils.downloadFile(map.get("oyephotoid"), (File) null);
+              MediaFileUtils.downloadFile(map.get("oyephotoid"), null);
           String path = null;
           Contact contact = owner.findContactByAddress(map.get("addressornumber"));
           if (contact != null) {

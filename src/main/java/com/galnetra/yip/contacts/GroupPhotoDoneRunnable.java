@@ -8,8 +8,8 @@ import com.galnetra.yip.YipApp;
 class GroupPhotoDoneRunnable implements Runnable {
   final GroupPhotoTask owner;
   
-  GroupPhotoDoneRunnable(GroupPhotoTask o) {
-    owner = o;
+  GroupPhotoDoneRunnable(GroupPhotoTask owner) {
+    this.owner = owner;
   }
   
   public void run() {

@@ -8,8 +8,8 @@ import com.galnetra.yip.YipApp;
 class GroupPhotoRefreshRunnable implements Runnable { 
   final GroupPhotoTask owner;
   
-  GroupPhotoRefreshRunnable(GroupPhotoTask o) {
-    owner = o;
+  GroupPhotoRefreshRunnable(GroupPhotoTask owner) {
+    this.owner = owner;
   }
   
   public void run() {

@@ -25,8 +25,8 @@ import java.util.Map;
 class GroupPhotoTask extends AsyncTask<Void, Void, Void> {
   final ContactManager owner;
 
-  GroupPhotoTask(ContactManager o) {
-    owner = o;
+  GroupPhotoTask(ContactManager owner) {
+    this.owner = owner;
   }
 
   /**

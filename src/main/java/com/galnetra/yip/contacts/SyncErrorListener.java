@@ -10,8 +10,8 @@ import com.galnetra.yip.YipApp;
 class SyncErrorListener implements Response.ErrorListener {
   final ContactManager owner;
   
-  SyncErrorListener(ContactManager o) {
-    owner = o;
+  SyncErrorListener(ContactManager owner) {
+    this.owner = owner;
   }
 
 	@Override

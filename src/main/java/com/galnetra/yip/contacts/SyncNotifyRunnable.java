@@ -8,8 +8,8 @@ import com.galnetra.yip.YipApp;
 class SyncNotifyRunnable implements Runnable {
   final SyncResponseListener owner;
   
-  SyncNotifyRunnable(SyncResponseListener o) {
-    owner = o;
+  SyncNotifyRunnable(SyncResponseListener owner) {
+    this.owner = owner;
   }
   
   public void run() {

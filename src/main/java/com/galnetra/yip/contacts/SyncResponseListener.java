@@ -32,8 +32,8 @@ import org.json.JSONObject;
 class SyncResponseListener implements Response.Listener<JSONObject> {
   final ContactManager owner;
   
-  SyncResponseListener(ContactManager o) {
-    owner = o;
+  SyncResponseListener(ContactManager owner) {
+    this.owner = owner;
   }
 
 	@Override
@@ -49,8 +49,8 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
 			     !response.getJSONObject("data").isNull("contacts")) {
 			  // Both maps are keyed by addressornumber, built from the session cache. The server's
 			  // mobile value is the lookup key.
-			  Map<String, ContactNumber> contactMap = owner.getContactKindsByAddress();
-			  Map<String, Contact> contactMap2 = owner.getContactsByAddress();
+			  Map<String, ContactNumber> kindByAddress = owner.getContactKindsByAddress();
+			  Map<String, Contact> contactByAddress = owner.getContactsByAddress();
 			  JSONArray jsonArray = response.getJSONObject("data").getJSONArray("contacts");
 			  if (jsonArray != null && jsonArray.length() >0) {
 			     for (int i = 0 ; i < jsonArray.length(); i++) {
@@ -66,23 +66,23 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
              } else {
                photoId = jsonObj.getString("oyephotoid");
              }
-             String valueStr = null;
+             String password = null;
              if (!jsonObj.isNull("secretmessagepassword")) {
-               valueStr = jsonObj.getString("secretmessagepassword");
+               password = jsonObj.getString("secretmessagepassword");
              }
-             if (valueStr != null && valueStr.length() > 0) {
-               ContactNumber number = contactMap.get(jsonObj.getString("mobile"));
-               number.setSecretMessagePassword(valueStr);
+             if (password != null && password.length() > 0) {
+               ContactNumber number = kindByAddress.get(jsonObj.getString("mobile"));
+               number.setSecretMessagePassword(password);
                notify = true;
              }
 			       if (oyeUserId != null && oyeUserId.length() > 0) {
-			         ContactNumber number = contactMap.get(jsonObj.getString("mobile"));
+			         ContactNumber number = kindByAddress.get(jsonObj.getString("mobile"));
 			         number.setOyeUserId(oyeUserId);
 			         if (!jsonObj.isNull("status")) {
 			           number.setStatus(jsonObj.getString("status"));
 			         }
 			         if (photoId != null && photoId.length() > 0) {
-			           Contact contact = contactMap2.get(jsonObj.getString("mobile"));
+			           Contact contact = contactByAddress.get(jsonObj.getString("mobile"));
 			           // The photo is queued when it differs from the kind's stored id. When the
 			           // kind has none, it is queued when it differs from the contact's oyePhotoId.
 			           // For example, kind "" with oyePhotoId "p1": server "p1" queues nothing,
@@ -126,32 +126,32 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
                  continue;
                }
                String oyeGroupId = jsonObj.getString("id");
-               UserGroup cont = null;
+               UserGroup group = null;
                // A server group id is matched against getOyeGroupId.
                for (UserGroup grp: groups) {
                  if (grp != null && grp.getOyeGroupId() != null && grp.getOyeGroupId().equals(oyeGroupId)) {
-                   cont = grp;
+                   group = grp;
                    break;
                  }
                } 
-               if (cont != null) {
+               if (group != null) {
                  boolean update = false;
                  // Member ids start from groupMemberOyeUserIDs and gain any oyeuserid found in
                  // userGroupMembers. Local members absent from the final list are removed.
                  List<String> memberIds = (List<String>) JsonUtils.mapTo(jsonObj.get("groupMemberOyeUserIDs"), List.class);
-                 cont.setMemberOyeUserIds(memberIds);
-                 String summary = jsonObj.getString("groupname");
-                 if (StringUtils2.isNotEmpty(summary)) {
-                   cont.setGroupName(summary);
+                 group.setMemberOyeUserIds(memberIds);
+                 String groupName = jsonObj.getString("groupname");
+                 if (StringUtils2.isNotEmpty(groupName)) {
+                   group.setGroupName(groupName);
                  }
                  String photoId = jsonObj.getString("oyephotoid");
                  if (StringUtils2.isNotEmpty(photoId)) {
                    // getOyePhotoId holds a photo id for groups. A download is queued when the id
                    // changed or none was stored.
-                   if ((StringUtils2.isNotEmpty(cont.getOyePhotoId()) &&
-                       !photoId.equals(cont.getOyePhotoId())) ||
-                       StringUtils2.isEmpty(cont.getOyePhotoId())) {
-                     cont.setOyePhotoId(photoId);
+                   if ((StringUtils2.isNotEmpty(group.getOyePhotoId()) &&
+                       !photoId.equals(group.getOyePhotoId())) ||
+                       StringUtils2.isEmpty(group.getOyePhotoId())) {
+                     group.setOyePhotoId(photoId);
                      Map<String, String> map = new HashMap<String, String>();
                      map.put("oyephotoid", photoId);
                      map.put("oyegroupid", jsonObj.getString("id"));
@@ -165,7 +165,7 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
                      memberIds.add(item.get("oyeuserid"));
                    }
                    boolean found = false;
-                   for (UserGroupMember memb: cont.getMembers()) {
+                   for (UserGroupMember memb: group.getMembers()) {
                      if (memb.getOyeUserId() != null && memb.getOyeUserId().equals(item.get("oyeuserid"))) {
                        found = true;
                        if (memb.getFullName() == null || !memb.getFullName().equals(item.get("fullname"))) {
@@ -180,29 +180,29 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
                    }
                    if (!found) {
                      UserGroupMember member = new UserGroupMember();
-                     member.setFullName((String) item.get("fullname"));
-                     member.setMobile((String) item.get("mobile"));
-                     member.setOyeUserId((String) item.get("oyeuserid"));
+                     member.setFullName(item.get("fullname"));
+                     member.setMobile(item.get("mobile"));
+                     member.setOyeUserId(item.get("oyeuserid"));
                      member.setOyeGroupId(oyeGroupId);
-                     cont.getMembers().add(member);
+                     group.getMembers().add(member);
                      update = true;
                    }
                  }
-                 List<UserGroupMember> deletedObjs = new ArrayList<UserGroupMember>();
-                 for (UserGroupMember memb: cont.getMembers()) {
+                 List<UserGroupMember> removedMembers = new ArrayList<UserGroupMember>();
+                 for (UserGroupMember memb: group.getMembers()) {
                    if (memb.getOyeUserId() != null && !memberIds.contains(memb.getOyeUserId())) {
-                     deletedObjs.add(memb);
+                     removedMembers.add(memb);
                    }
                  }
-                 if (deletedObjs.size() > 0) {
+                 if (removedMembers.size() > 0) {
                    update = true;
-                   cont.getMembers().removeAll(deletedObjs);
+                   group.getMembers().removeAll(removedMembers);
                  }
                  
                  // Only groups with a changed name, changed mobile, a new member or a removed
                  // member are saved.
                  if (update) {
-                   updateList.add(cont);
+                   updateList.add(group);
                  }
                } else {
                  // For an unknown group, id is renamed to oyegroupid before mapping. It is kept
@@ -217,9 +217,9 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
                    map.put("oyegroupid", groupId);
                    owner.pendingGroupPhotos.add(map);  
                  }                 
-                 cont = (UserGroup) JsonUtils.mapTo(jsonObj, UserGroup.class);
-                 if (StringUtils2.isNotEmpty(cont.getGroupName())) {
-                   updateList.add(cont);
+                 group = JsonUtils.mapTo(jsonObj, UserGroup.class);
+                 if (StringUtils2.isNotEmpty(group.getGroupName())) {
+                   updateList.add(group);
                  }
                }
                } catch (Exception ee) {
@@ -245,7 +245,7 @@ class SyncResponseListener implements Response.Listener<JSONObject> {
               if (jsonObj == null) {
                 continue;
               }
-              pwds.add((UserSecPass) JsonUtils.mapTo(jsonObj, UserSecPass.class));
+              pwds.add(JsonUtils.mapTo(jsonObj, UserSecPass.class));
             }
           }
           // The store is replaced wholesale only when at least one password arrived. An empty list

@@ -8,12 +8,12 @@ import java.net.URL;
  * Sends the invite request started by ContactManager.sendInvite: one GET of the url, off the UI
  * thread. The reply body is read to the end and dropped; a failure is only printed.
  */
-class FeedFetcher extends Thread {
+class InviteSender extends Thread {
   final ContactManager owner;
   private final String url;
 
-  FeedFetcher(ContactManager o, String url) {
-    owner = o;
+  InviteSender(ContactManager owner, String url) {
+    this.owner = owner;
     this.url = url;
   }
 
