@@ -171,20 +171,20 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                 if (Integer.parseInt(cur.getString(cur
                         .getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
                     // One row per number stored for this device contact.
-                    final Cursor pCur = this.resolver.query(
+                    final Cursor phoneCursor = this.resolver.query(
                             ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                             new String[] { id }, null);
 
-                    while (pCur.moveToNext()) {
+                    while (phoneCursor.moveToNext()) {
 
                         ContactNumber contactNumber = new ContactNumber();
 
                         // Spaces and dashes are stripped before parsing, so "555-123 4567" becomes
                         // "5551234567".
-                        String phoneNumber = pCur
+                        String phoneNumber = phoneCursor
                                 .getString(
-                                        pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+                                        phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                                 .replaceAll(" ", "").replaceAll("-", "");
 
                         PhoneNumber phoneNumberProto;
@@ -215,8 +215,8 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
 
                         }
 
-                        String label = pCur
-                                .getString(pCur
+                        String label = phoneCursor
+                                .getString(phoneCursor
                                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
 
                         // The first occurrence wins; the label stored is the raw Phone.TYPE value.
@@ -231,7 +231,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                         }
 
                     }
-                    pCur.close();
+                    phoneCursor.close();
                 }
 
                 if (contact == null)
@@ -268,7 +268,7 @@ class ContactLoadTask extends AsyncTask<Void, Void, Void> {
                     
                     // API 11 and later read the photo URI column. Older levels build a Data URI
                     // from the photo id.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                         final Object photoUri = cur.getString(cur
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));

@@ -9,30 +9,30 @@ class FlingRunnable implements Runnable {
     int lastX;
     int lastY;
 
-    FlingRunnable(TouchImageView involved, int velocityX, int velocityY) {
-        this.view = involved;
+    FlingRunnable(TouchImageView view, int velocityX, int velocityY) {
+        this.view = view;
         view.setState(State.FLING);
-        scroller = new FlingScroller(involved, involved.context);
+        scroller = new FlingScroller(view, view.context);
         // The start point is the matrix's current translation.
-        involved.matrix.getValues(involved.matrixValues);// get the values and store them in
-                                                         // involved.matrixValues so they can
+        view.matrix.getValues(view.matrixValues);// get the values and store them in
+                                                         // view.matrixValues so they can
                                                          // be used in the fling
-        int startX = (int) involved.matrixValues[Matrix.MTRANS_X];
-        int startY = (int) involved.matrixValues[Matrix.MTRANS_Y];
+        int startX = (int) view.matrixValues[Matrix.MTRANS_X];
+        int startY = (int) view.matrixValues[Matrix.MTRANS_Y];
         int minX, maxX, minY, maxY;
 
         // A wider image may scroll from 0 down to viewWidth minus imageWidth. A 1000 px view with
         // a 1500 px image gives -500..0. Narrower images get min equal to max, so there is no
         // horizontal movement.
-        if (involved.getImageWidth() > involved.viewWidth) {
-            minX = involved.viewWidth - (int) involved.getImageWidth();
+        if (view.getImageWidth() > view.viewWidth) {
+            minX = view.viewWidth - (int) view.getImageWidth();
             maxX = 0;
         } else {
             minX = maxX = startX;
         }
 
-        if (involved.getImageHeight() > involved.viewHeight) {
-            minY = involved.viewHeight - (int) involved.getImageHeight();
+        if (view.getImageHeight() > view.viewHeight) {
+            minY = view.viewHeight - (int) view.getImageHeight();
             maxY = 0;
         } else {
             minY = maxY = startY;

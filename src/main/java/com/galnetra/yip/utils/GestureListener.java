@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 class GestureListener extends GestureDetector.SimpleOnGestureListener {
     final TouchImageView view;
     
-    GestureListener(TouchImageView involved) {
-        this.view = involved;
+    GestureListener(TouchImageView view) {
+        this.view = view;
     }
 
     @Override

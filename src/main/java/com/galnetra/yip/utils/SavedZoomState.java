@@ -13,11 +13,11 @@ class SavedZoomState {
     public float focusY;
     public ImageView.ScaleType scaleType;
 
-    public SavedZoomState(TouchImageView touchImageView, float zoom2, float focusX2, float focusY2, ImageView.ScaleType scaleType2) {
+    public SavedZoomState(TouchImageView touchImageView, float zoom, float focusX, float focusY, ImageView.ScaleType scaleType) {
         this.view = touchImageView;
-        this.zoom = zoom2;
-        this.focusX = focusX2;
-        this.focusY = focusY2;
-        this.scaleType = scaleType2;
+        this.zoom = zoom;
+        this.focusX = focusX;
+        this.focusY = focusY;
+        this.scaleType = scaleType;
     }
 }

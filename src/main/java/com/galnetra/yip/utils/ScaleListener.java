@@ -5,8 +5,8 @@ import android.view.ScaleGestureDetector;
 class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
     final TouchImageView view;
 
-    ScaleListener(TouchImageView involved) {
-        this.view = involved;
+    ScaleListener(TouchImageView view) {
+        this.view = view;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.view.View;
 class TouchListener implements View.OnTouchListener {
     final TouchImageView view;
 
-    TouchListener(TouchImageView involved) {
-        this.view = involved;
+    TouchListener(TouchImageView view) {
+        this.view = view;
     }
 
     PointF last = new PointF();

@@ -22,9 +22,9 @@ class ZoomAnimation implements Runnable {
 	private PointF startPoint;
 	private PointF endPoint;
 
-	ZoomAnimation(TouchImageView involved, float targetZoom, float focusX, float focusY,
+	ZoomAnimation(TouchImageView view, float targetZoom, float focusX, float focusY,
 			boolean stretch) {
-		this.view = involved;
+		this.view = view;
 		interpolator = new AccelerateDecelerateInterpolator();
 		// The state is set on construction, so GestureListener's NONE check blocks a second double
 		// tap mid-animation.
