@@ -2,6 +2,8 @@ package com.belvavex.sdk;
 
 import android.content.Context;
 
+import com.google.android.gms.location.GeofenceStatusCodes;
+
 /**
  * This class handles error code processing for geofence-related methods
  *
@@ -17,9 +19,9 @@ public class GeofenceErrors {
     	// Only codes 1000, 1001 and 1002 get their own text. Any other value, including 0 or a
     	// negative code, falls to the unknown-error message.
     	switch (errorCode) {
-    	case 1000: message = "Geofence service is not available now";break;
-    	case 1001: message = "Your app has registered too many geofences";break;
-    	case 1002: message = " You have provided too many PendingIntents to the addGeofences() call";break;
+    	case GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE: message = "Geofence service is not available now";break;
+    	case GeofenceStatusCodes.GEOFENCE_TOO_MANY_GEOFENCES: message = "Your app has registered too many geofences";break;
+    	case GeofenceStatusCodes.GEOFENCE_TOO_MANY_PENDING_INTENTS: message = " You have provided too many PendingIntents to the addGeofences() call";break;
     	default: message = " Unknown error: the Geofence service is not available now";
     	
     	}

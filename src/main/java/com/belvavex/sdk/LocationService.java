@@ -34,7 +34,7 @@ public class LocationService extends Service {
 		super.onCreate();
 		stores = new Storage(this).stores;
 		IntentFilter filter = new IntentFilter(ClpConfig.BROADCAST_ACTION);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);

@@ -32,13 +32,13 @@ class StoresHandler extends JsonHttpResponseHandler {
     		JSONArray allStores = response.getJSONArray("stores");
     		if (allStores != null) {
     			for (int i = 0; i < allStores.length(); i++) {
-    				JSONObject store = allStores.getJSONObject(i);
+    				JSONObject storeJson = allStores.getJSONObject(i);
     				
-    				Store strObj = new Store(store);
+    				Store store = new Store(storeJson);
     				
     				// Entries are keyed by id. A store whose id is already present is replaced,
     				// and stores absent from this response stay in the map.
-    				owner.stores.put(strObj.getId(), strObj);
+    				owner.stores.put(store.getId(), store);
     			}
 
     	    	//Update store on file
@@ -55,9 +55,9 @@ class StoresHandler extends JsonHttpResponseHandler {
     	        
     			//If service is not running start it 
     	        if(!owner.isServiceRunning(LocationService.class, owner.context)) {
-    	        	Intent ls = new Intent(owner.context, LocationService.class);
-    	            ls.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	            owner.context.startService(ls);
+    	        	Intent serviceIntent = new Intent(owner.context, LocationService.class);
+    	            serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    	            owner.context.startService(serviceIntent);
     	        } else {
     	        	//If service running send broadcast to update store
     	        	intent.setAction(ClpConfig.BROADCAST_ACTION);
