@@ -96,12 +96,12 @@ public class MediaFileUtils {
             String path = getFilePathFromUri(resolver, fileUri);
             String fileName = path != null ? new File(path).getName() : fileUri.getLastPathSegment();
 
-            HttpURLConnection c = (HttpURLConnection) new URL(ServerConfig.resourceUrl).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/octet-stream");
-            c.setRequestProperty("filename", fileName);
-            OutputStream out = c.getOutputStream();
+            HttpURLConnection connection = (HttpURLConnection) new URL(ServerConfig.resourceUrl).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
+            connection.setRequestProperty("filename", fileName);
+            OutputStream out = connection.getOutputStream();
             byte[] buffer = new byte[1024];
             int count;
             while ((count = in.read(buffer)) > 0) {
@@ -110,7 +110,7 @@ public class MediaFileUtils {
             out.close();
             in.close();
 
-            InputStream answerIn = c.getInputStream();
+            InputStream answerIn = connection.getInputStream();
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
             while ((count = answerIn.read(buffer)) > 0) {
                 answer.write(buffer, 0, count);
@@ -163,13 +163,13 @@ public class MediaFileUtils {
                 System.err.println("failed to create directory");
                 return null;
             }
-            HttpURLConnection c = (HttpURLConnection) new URL(ServerConfig.resourceUrl + fileId).openConnection();
-            InputStream in = c.getInputStream();
+            HttpURLConnection connection = (HttpURLConnection) new URL(ServerConfig.resourceUrl + fileId).openConnection();
+            InputStream in = connection.getInputStream();
             File file;
             if (fileName != null) {
                 file = new File(dir, new File(fileName).getName());
             } else {
-                String serverName = c.getHeaderField("filename");
+                String serverName = connection.getHeaderField("filename");
                 if (serverName == null || serverName.length() == 0) {
                     serverName = fileId;
                 }
@@ -179,7 +179,7 @@ public class MediaFileUtils {
                 }
             }
             FileOutputStream out = new FileOutputStream(file);
-            int fileSize = c.getContentLength();
+            int fileSize = connection.getContentLength();
             long total = 0;
             int count;
             byte[] buffer = new byte[1024];

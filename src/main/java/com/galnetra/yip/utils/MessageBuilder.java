@@ -15,29 +15,29 @@ public class MessageBuilder {
      */
     public WallItem createMessage(Uri mediaUri, YipApp app) {
         
-        WallItem wi = new WallItem();
-        wi.setUploadedOn(new Date());
-        wi.setCategory("general");
+        WallItem item = new WallItem();
+        item.setUploadedOn(new Date());
+        item.setCategory("general");
         if(mediaUri != null)
-        	wi.setTitle(mediaUri.toString());
-        wi.setDescription("");
-        wi.setViewed(false);
-        wi.setItemFrom(app.getSession().getOyeUserId());
+        	item.setTitle(mediaUri.toString());
+        item.setDescription("");
+        item.setViewed(false);
+        item.setItemFrom(app.getSession().getOyeUserId());
         
-        return wi;
+        return item;
     }
     
     /**
      * Null maps to "3", "VIDEO" to "1" and "IMAGE" to "2", compared case-sensitively. Any other
      * string leaves the content type unchanged.
      */
-    public void setMessageType(WallItem wi, String type) {
+    public void setMessageType(WallItem item, String type) {
         if (type == null) {
-            wi.setContentType("3");
+            item.setContentType("3");
         } else if (type.equals("VIDEO")) {
-            wi.setContentType("1");
+            item.setContentType("1");
         } else if (type.equals("IMAGE")) {
-            wi.setContentType("2");
+            item.setContentType("2");
         }
     }
 
