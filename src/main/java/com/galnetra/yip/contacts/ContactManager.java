@@ -643,7 +643,7 @@ public class ContactManager {
 	}
 
 	/**
-	 * Posts every addressornumber that contains no "@" to the sync URL; method 1 is Volley POST.
+	 * Posts every addressornumber that contains no "@" to the sync URL.
 	 * The session's getOyeUserId value goes out as User-id. Any exception while building the request
 	 * is swallowed, and the request is then never sent.
 	 */
