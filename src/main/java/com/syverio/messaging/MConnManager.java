@@ -244,7 +244,7 @@ public class MConnManager extends Service implements LocationListener,
 				}
 			});
 
-			new Timer().schedule(new MConnManager$17(), 1000);
+			new Timer().schedule(new LocationAddressTask(), 1000);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -372,7 +372,7 @@ public class MConnManager extends Service implements LocationListener,
 	@SuppressLint("NewApi")
 	public static void startConnectThread() {
 		try {
-			new Thread(new MConnManager$18()).start();
+			new Thread(new ConnectAndGoOnline()).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -475,7 +475,7 @@ public class MConnManager extends Service implements LocationListener,
 							message.getLastName().length());
 					final ChatMessage pending = message;
 					// Media messages still refer to a local file
-					new MConnManager$19(localPath, pending).start();
+					new PendingMediaUpload(localPath, pending).start();
 					continue;
 				}
 				sendMessage(message.getAvatarUrl(),
@@ -666,7 +666,7 @@ public class MConnManager extends Service implements LocationListener,
 
 		try {
 			Roster roster = Roster.getInstanceFor(connection);
-			roster.addRosterListener(new MConnManager$20());
+			roster.addRosterListener(new PresenceListener());
 			try {
 				Presence presence = new Presence(Presence.Type.available);
 				presence.setFrom(currentUser.getCountry() + "@"
@@ -679,7 +679,7 @@ public class MConnManager extends Service implements LocationListener,
 			}
 
 			if (mainActivity != null && MainActivity.chatHistory != null)
-				mainActivity.runOnUiThread(new MConnManager$21());
+				mainActivity.runOnUiThread(new ChatPresenceRefresh());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -706,14 +706,14 @@ public class MConnManager extends Service implements LocationListener,
 					.setAutoReceiptMode(AutoReceiptMode.always);
 			DeliveryReceiptManager
 					.getInstanceFor((connection))
-					.addReceiptReceivedListener(new MConnManager$23());
-			connection.addAsyncStanzaListener(new MConnManager$22(),
+					.addReceiptReceivedListener(new DeliveryReceiptListener());
+			connection.addAsyncStanzaListener(new MessageErrorListener(),
 					new AndFilter(andFilter, MessageTypeFilter.ERROR));
 
 			// Create a MultiUserChatManager
 			MultiUserChatManager manager = MultiUserChatManager
 					.getInstanceFor(connection);
-			manager.addInvitationListener(new MConnManager$2(manager));
+			manager.addInvitationListener(new GroupInvitationListener(manager));
 
 			Iterator<UserGroup> groupIterator = currentUser.getEmployments()
 					.iterator();
@@ -1092,7 +1092,7 @@ public class MConnManager extends Service implements LocationListener,
 							messageId = address.substring(7, address.length());
 							editedBody = "";
 						}
-						new MConnManager$7(edit, messageId, editedBody, contentTitle).start();
+						new MessageEditDeleteThread(edit, messageId, editedBody, contentTitle).start();
 
 					} else {
 						if (address.startsWith("rURL")) {
@@ -1133,14 +1133,14 @@ public class MConnManager extends Service implements LocationListener,
 							final String fmediaSize = mediaSize;
 							final String fdisplayName = displayName;
 							final File ffolder = folder;
-							new MConnManager$8(fcontent, fmediaSize, userFrom, ftype, ftype,
+							new IncomingFileThread(fcontent, fmediaSize, userFrom, ftype, ftype,
 									uId, fdisplayName, groupMemberId, timestamp, fromGroupId,
 									fmediaUrl, ffolder).start();
 						} else {
 							final String fcontent = content;
 							final String userName = contentTitle.toString();
 							final String fdisplayName = displayName;
-							new MConnManager$9(fcontent, userName, status, uId,
+							new IncomingTextThread(fcontent, userName, status, uId,
 									fdisplayName, groupMemberId, timestamp, fromGroupId).start();
 
 						}
@@ -1299,7 +1299,7 @@ public class MConnManager extends Service implements LocationListener,
 			if (mainActivity != null && mainActivity.messageAdapter != null) {
 				if (currentChatId!=null && currentChatId.equalsIgnoreCase(from)) {
 
-					mainActivity.runOnUiThread(new MConnManager$13());
+					mainActivity.runOnUiThread(new ConversationRefresh());
 				}
 			}
 			}

@@ -2,10 +2,10 @@ package com.syverio.messaging;
 
 import com.galnetra.yip.YipApp;
 
-class MConnManager$4 implements Runnable {
+class GroupPhotoRefresh implements Runnable {
 	private final YipApp app;
 
-	MConnManager$4(YipApp app) {
+	GroupPhotoRefresh(YipApp app) {
 		this.app = app;
 	}
 

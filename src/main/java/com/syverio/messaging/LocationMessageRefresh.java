@@ -4,10 +4,10 @@ import android.widget.TextView;
 
 import com.galnetra.yip.R;
 
-class MConnManager$6 implements Runnable {
+class LocationMessageRefresh implements Runnable {
 	    private final String message;
 
-	    MConnManager$6(String message) {
+	    LocationMessageRefresh(String message) {
 	        this.message = message;
 	    }
 

@@ -2,10 +2,10 @@ package com.syverio.messaging;
 
 import com.galnetra.yip.YipApp;
 
-class MConnManager$3 implements Runnable {
+class ContactStatusRefresh implements Runnable {
 	private final YipApp app;
 
-	MConnManager$3(YipApp app) {
+	ContactStatusRefresh(YipApp app) {
 		this.app = app;
 	}
 

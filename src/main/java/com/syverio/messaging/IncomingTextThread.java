@@ -6,7 +6,7 @@ import com.galnetra.yip.R;
  * Background handler for an incoming message: builds a ChatMessage, stores it, informs the UI, and
  * shows a notification with text as the ticker.
  */
-class MConnManager$9 extends Thread {
+class IncomingTextThread extends Thread {
 	
 		private final CharSequence text;
 		private final CharSequence body;
@@ -17,7 +17,7 @@ class MConnManager$9 extends Thread {
 		private final Object timestamp;
 		private final Object extra;
 		
-		MConnManager$9 (CharSequence text,
+		IncomingTextThread (CharSequence text,
 				CharSequence body,
 				String filePath,
 				String mimeType,

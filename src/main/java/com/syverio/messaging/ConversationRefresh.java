@@ -1,7 +1,7 @@
 package com.syverio.messaging;
 
-class MConnManager$13 implements Runnable {
-	    MConnManager$13() {
+class ConversationRefresh implements Runnable {
+	    ConversationRefresh() {
 	    }
 
 	    @Override

@@ -13,14 +13,14 @@ import java.util.Map;
  * Background edit or delete of a stored message, then updates the matching recent-chat entry and
  * refreshes the UI.
  */
-class MConnManager$7 extends Thread {
+class MessageEditDeleteThread extends Thread {
 	
 		private final boolean isEdit;
 		private final String messageId;
 		private final String newText;
 		private final CharSequence chatName;
 		
-		MConnManager$7 (boolean edit, String messageId, String text, CharSequence name)
+		MessageEditDeleteThread (boolean edit, String messageId, String text, CharSequence name)
 	    {
 			isEdit = edit;
 			this.messageId = messageId;
@@ -83,6 +83,6 @@ class MConnManager$7 extends Thread {
 			}
 					
 			if (MConnManager.mainActivity != null)
-				MConnManager.mainActivity.runOnUiThread(new MConnManager$7$1(this,chatName));
+				MConnManager.mainActivity.runOnUiThread(new MessageEditDeleteRefresh(this,chatName));
 		}
 	}

@@ -1,6 +1,6 @@
 package com.syverio.messaging;
 
-class MConnManager$16 implements Runnable {
+class ChatHistoryRedraw implements Runnable {
     @Override
     public void run() {
         // Redraws the recent-chats list; the list entries must already be updated.

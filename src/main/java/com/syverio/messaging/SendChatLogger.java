@@ -9,11 +9,11 @@ import org.jivesoftware.smack.packet.Message;
 /**
  * Logs each message of the chat it is attached to under the YIP tag; nothing is stored or shown.
  */
-class MConnManager$11$1 implements ChatMessageListener {
+class SendChatLogger implements ChatMessageListener {
 		
-		final MConnManager$11 owner;
+		final SendChatListener owner;
 		
-	    MConnManager$11$1 (MConnManager$11 listener)
+	    SendChatLogger (SendChatListener listener)
 	    {
 	    	owner = listener;
 	    }

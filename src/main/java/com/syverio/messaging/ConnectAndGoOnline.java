@@ -1,6 +1,6 @@
 package com.syverio.messaging;
 
-	 class MConnManager$18 implements Runnable {
+	 class ConnectAndGoOnline implements Runnable {
 
 	    @Override
 	    public void run() {

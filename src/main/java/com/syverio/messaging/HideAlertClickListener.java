@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that hides the shared overlay view; INVISIBLE keeps its layout space.
  */
-class MConnManager$1 implements android.view.View.OnClickListener {
+class HideAlertClickListener implements android.view.View.OnClickListener {
 	
 		final MConnManager connManager;
 		
-		MConnManager$1(MConnManager manager) {
+		HideAlertClickListener(MConnManager manager) {
 			
 			connManager  = manager;
 		}

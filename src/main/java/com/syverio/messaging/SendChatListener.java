@@ -3,11 +3,11 @@ package com.syverio.messaging;
 import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smack.chat.ChatManagerListener;
 
-class MConnManager$11 implements ChatManagerListener {
+class SendChatListener implements ChatManagerListener {
         
         @Override		
 		public void chatCreated(Chat chat, boolean flag) {
                 // Every new chat, whether created locally or not, gets its own logging listener.
-                chat.addMessageListener(new MConnManager$11$1(this));
+                chat.addMessageListener(new SendChatLogger(this));
         }
 }

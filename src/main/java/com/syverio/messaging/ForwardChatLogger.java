@@ -9,11 +9,11 @@ import org.jivesoftware.smack.packet.Message;
 /**
  * Logs each message of the chat it is attached to under the YIP tag, without storing it.
  */
-class MConnManager$10$1 implements ChatMessageListener {
+class ForwardChatLogger implements ChatMessageListener {
 	
-		final MConnManager$10 owner;
+		final ForwardChatListener owner;
 		
-	    MConnManager$10$1 (MConnManager$10 listener)
+	    ForwardChatLogger (ForwardChatListener listener)
 	    {
 	    	owner = listener;
 	    }

@@ -4,12 +4,12 @@ package com.syverio.messaging;
 	 * UI-thread refresh after a receipt: requeries only if the receipt's user is still the open
 	 * chat, then redraws whatever cursor is current.
 	 */
-	class MConnManager$23$1 implements Runnable {
+	class ReceiptRefresh implements Runnable {
 			
-			final MConnManager$23 owner;
+			final DeliveryReceiptListener owner;
 			private final String user;
 			
-			MConnManager$23$1 (MConnManager$23 listener, String user)
+			ReceiptRefresh (DeliveryReceiptListener listener, String user)
 		    {
 		    	owner = listener;
 		    	this.user = user;

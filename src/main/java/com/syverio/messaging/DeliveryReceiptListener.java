@@ -5,7 +5,7 @@ import android.util.Log;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smackx.receipts.ReceiptReceivedListener;
 
-class MConnManager$23 implements ReceiptReceivedListener {
+class DeliveryReceiptListener implements ReceiptReceivedListener {
 
 
         @Override
@@ -27,7 +27,7 @@ class MConnManager$23 implements ReceiptReceivedListener {
                 		&& MConnManager.mainActivity != null && MConnManager.mainActivity.messageAdapter !=null) {					
                 	// Adapter and list work goes through runOnUiThread, since views may only be
                 	// touched on the UI thread.
-                	MConnManager.mainActivity.runOnUiThread(new MConnManager$23$1(this,user));
+                	MConnManager.mainActivity.runOnUiThread(new ReceiptRefresh(this,user));
                 }		
                 
                 

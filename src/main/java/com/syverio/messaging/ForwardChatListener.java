@@ -3,12 +3,12 @@ package com.syverio.messaging;
 import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smack.chat.ChatManagerListener;
 
-class MConnManager$10 implements ChatManagerListener {
+class ForwardChatListener implements ChatManagerListener {
             
             @Override
 			public void chatCreated(Chat chat, boolean flag) {
                     // Every new chat, whether created locally or not, gets its own logging
                     // listener.
-                    chat.addMessageListener(new MConnManager$10$1(this));
+                    chat.addMessageListener(new ForwardChatLogger(this));
             }
     }

@@ -1,8 +1,8 @@
 package com.syverio.messaging;
 
-class MConnManager$14 implements Runnable {
+class ScheduledListRedraw implements Runnable {
 	
-    MConnManager$14() {
+    ScheduledListRedraw() {
     }
     
 	@Override

@@ -6,10 +6,10 @@ import com.galnetra.yip.utils.MediaFileUtils;
  * Uploads the file behind the content uri off the UI thread, then sends the id the resource
  * server gave it with the rURL prefix under the message's id.
  */
-class MConnManager$19 extends Thread {
+class PendingMediaUpload extends Thread {
 	private final String uri;
 	private final ChatMessage message;
-	MConnManager$19(String u, ChatMessage chatMessage) {
+	PendingMediaUpload(String u, ChatMessage chatMessage) {
 		uri = u;
 		message = chatMessage;
 	}

@@ -4,12 +4,12 @@ package com.syverio.messaging;
  * UI-thread step after an edit or delete: redraws recent chats and, if the edited chat is open,
  * requeries it and scrolls to the end.
  */
-class MConnManager$7$1 implements Runnable {
+class MessageEditDeleteRefresh implements Runnable {
 	
-		final MConnManager$7 owner;
+		final MessageEditDeleteThread owner;
 		private final CharSequence contact;
 		
-		MConnManager$7$1 (MConnManager$7 task, CharSequence contact)
+		MessageEditDeleteRefresh (MessageEditDeleteThread task, CharSequence contact)
 	    {
 			super();
 			owner = task;

@@ -20,14 +20,14 @@ import org.jivesoftware.smackx.muc.MultiUserChatManager;
  * A Listener that will be fired anytime an invite is received.
  * 
  */
-class MConnManager$2 implements InvitationListener  {
+class GroupInvitationListener implements InvitationListener  {
 	
 		/**
 		 * Used to look up the room by its rebuilt address before any join.
 		 */
 		private final MultiUserChatManager chatManager;
 
-		MConnManager$2 (MultiUserChatManager chatManager2)
+		GroupInvitationListener (MultiUserChatManager chatManager2)
 		{
 			chatManager=chatManager2;
 		}

@@ -8,7 +8,7 @@ import org.jivesoftware.smack.roster.RosterListener;
 /**
  * Only presence changes are handled; roster entry changes are ignored.
  */
-class MConnManager$20 implements RosterListener {
+class PresenceListener implements RosterListener {
 		
 		@Override
 		public void entriesAdded(Collection<String> addresses) {		

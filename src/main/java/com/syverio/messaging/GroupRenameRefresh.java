@@ -2,10 +2,10 @@ package com.syverio.messaging;
 
 import com.galnetra.yip.YipApp;
 
-class MConnManager$5 implements Runnable {
+class GroupRenameRefresh implements Runnable {
 	private final YipApp app;
 	    
-	MConnManager$5(YipApp app) {
+	GroupRenameRefresh(YipApp app) {
 		this.app = app;
 	}
 

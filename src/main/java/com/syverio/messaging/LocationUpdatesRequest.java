@@ -1,9 +1,9 @@
 package com.syverio.messaging;
 
-class MConnManager$12 implements Runnable {
+class LocationUpdatesRequest implements Runnable {
     private final String provider;
 
-	    MConnManager$12(String provider) {
+	    LocationUpdatesRequest(String provider) {
 	        this.provider = provider;
 	    }
 

@@ -10,7 +10,7 @@ import org.jivesoftware.smack.packet.XMPPError;
 /**
  * Acts only on message stanzas; every other stanza type is ignored.
  */
-class MConnManager$22 implements StanzaListener {
+class MessageErrorListener implements StanzaListener {
       @Override
       public void processPacket(Stanza packet) 
       {

@@ -13,7 +13,7 @@ import java.util.TimerTask;
  * Timer task that stores the latest fused location and, unless the Google API client is connecting,
  * starts MFetchAddress to turn it into an address.
  */
-class MConnManager$17 extends TimerTask {
+class LocationAddressTask extends TimerTask {
     public void run() {
 	    try {
 	    	Location lastReceivedLocation = LocationServices.FusedLocationApi.getLastLocation(MConnManager.apiClient);

@@ -1,7 +1,7 @@
 package com.syverio.messaging;
 
-class MConnManager$15 implements Runnable {
-	MConnManager$15() {
+class SavedMessageRedraw implements Runnable {
+	SavedMessageRedraw() {
 	}
 
 	@Override

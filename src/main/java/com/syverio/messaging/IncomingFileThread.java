@@ -11,7 +11,7 @@ import java.io.File;
  * depending on size. sizeMb is a decimal megabyte string; a non-numeric value throws. For example,
  * "2.5" is labelled DOWNLOADING but is fetched only on Wi-Fi.
  */
-class MConnManager$8 extends Thread {
+class IncomingFileThread extends Thread {
 		private final CharSequence title;
 		private final String sizeMb;
 		private final CharSequence path;
@@ -24,7 +24,7 @@ class MConnManager$8 extends Thread {
 		private final Object thumb;
 		private final String sourceUri;
 		private final File destFile;
-		MConnManager$8 (CharSequence title, 
+		IncomingFileThread (CharSequence title, 
 				String sizeMb,
 				CharSequence path,
 				String fileType,

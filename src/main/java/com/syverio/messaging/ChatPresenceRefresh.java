@@ -2,7 +2,7 @@ package com.syverio.messaging;
 
 import com.galnetra.yip.MainActivity;
 
-class MConnManager$21 implements Runnable {
+class ChatPresenceRefresh implements Runnable {
 	@Override
 	public void run() {
 		try {
