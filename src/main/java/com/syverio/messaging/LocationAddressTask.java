@@ -29,7 +29,7 @@ class LocationAddressTask extends TimerTask {
 	            if (MConnManager.lastLocation != null) {
 	                Intent intent = new Intent(MConnManager.getAppContext(), MFetchAddress.class);
 	                // Built on the main looper so onReceiveResult runs on the UI thread.
-	                MConnManager.addressReceiver = new MConnManager$AddressResultReceiver(new Handler(
+	                MConnManager.addressReceiver = new AddressResultReceiver(new Handler(
 	    					Looper.getMainLooper()));
 	                // These extra keys must match the ones MFetchAddress reads.
 	                intent.putExtra("com.google.android.gms.location.sample.locationaddress.RECEIVER", MConnManager.addressReceiver);

@@ -157,7 +157,7 @@ public class MConnManager extends Service implements LocationListener,
 	public static HashMap<String, MultiUserChat> groupChats = new HashMap<String, MultiUserChat>();
 	public static PubSubManager pubSubManager = null;
 	public static String TAG = "YipService";
-	static MConnManager$AddressResultReceiver addressReceiver;
+	static AddressResultReceiver addressReceiver;
 	public static boolean addressForChatInput;
 	public static String editingId;
 	public static MConnManager instance;

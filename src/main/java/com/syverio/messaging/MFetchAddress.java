@@ -13,7 +13,7 @@ import java.util.Locale;
 
 /**
  * Turns the location in the intent into an address with the Geocoder and hands it to the
- * receiver in the intent (MConnManager$AddressResultReceiver): the whole address under
+ * receiver in the intent (AddressResultReceiver): the whole address under
  * RESULT_DATA_KEY and its parts under the keys the receiver reads. Without an address the
  * coordinates stand in for it.
  */

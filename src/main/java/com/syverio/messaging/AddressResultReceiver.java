@@ -12,7 +12,7 @@ import com.galnetra.yip.R;
 /**
  * Receiver for data sent from MFetchAddress.
  */
-public class MConnManager$AddressResultReceiver extends ResultReceiver {
+public class AddressResultReceiver extends ResultReceiver {
 
     /**
      * Create a new ResultReceive to receive results.  Your
@@ -21,7 +21,7 @@ public class MConnManager$AddressResultReceiver extends ResultReceiver {
      *
      * @param handler
      */
-    public MConnManager$AddressResultReceiver(Handler handler) {
+    public AddressResultReceiver(Handler handler) {
         // The handler decides which thread onReceiveResult runs on.
         super(handler);
     }
