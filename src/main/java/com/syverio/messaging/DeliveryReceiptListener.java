@@ -9,8 +9,8 @@ class DeliveryReceiptListener implements ReceiptReceivedListener {
 
 
         @Override
-        public void onReceiptReceived(String fromll, String toll, String msgId, Stanza arg3) {
-                Log.v("app", fromll+", "+toll+", "+msgId);
+        public void onReceiptReceived(String fromJid, String toJid, String msgId, Stanza receipt) {
+                Log.v("app", fromJid+", "+toJid+", "+msgId);
 
                 MessageStore messagestore = MessageStore.getInstance();
                 // The store is marked first, so any requery below already shows the received
@@ -20,7 +20,7 @@ class DeliveryReceiptListener implements ReceiptReceivedListener {
                 
                 // Bare user name before '@' in the sender address; an address without '@' makes
                 // substring throw.
-                String user  = fromll.substring(0, fromll.indexOf("@"));
+                String user  = fromJid.substring(0, fromJid.indexOf("@"));
                 
                 if(MConnManager.currentChatId != null && MConnManager.mainActivity != null 
                 		&& user.equalsIgnoreCase(MConnManager.currentChatId)

@@ -27,9 +27,9 @@ class GroupInvitationListener implements InvitationListener  {
 		 */
 		private final MultiUserChatManager chatManager;
 
-		GroupInvitationListener (MultiUserChatManager chatManager2)
+		GroupInvitationListener (MultiUserChatManager manager)
 		{
-			chatManager=chatManager2;
+			chatManager=manager;
 		}
 		@Override									
 		public void invitationReceived(XMPPConnection conn, MultiUserChat room,

@@ -12,49 +12,49 @@ import java.io.File;
  * "2.5" is labelled DOWNLOADING but is fetched only on Wi-Fi.
  */
 class IncomingFileThread extends Thread {
-		private final CharSequence title;
+		private final CharSequence content;
 		private final String sizeMb;
-		private final CharSequence path;
+		private final CharSequence sender;
 		private final String fileType;
 		private final String kind;
+		private final String messageId;
 		private final String caption;
-		private final String id;
-		private final CharSequence note;
+		private final CharSequence groupMemberId;
 		private final Object timestamp;
-		private final Object thumb;
+		private final Object mobile;
 		private final String sourceUri;
 		private final File destFile;
-		IncomingFileThread (CharSequence title, 
+		IncomingFileThread (CharSequence content, 
 				String sizeMb,
-				CharSequence path,
+				CharSequence sender,
 				String fileType,
 				String kind,
+				String messageId,
 				String caption,
-				String id,
-				CharSequence note,
+				CharSequence groupMemberId,
 				Object timestamp,
-				Object thumb,
+				Object mobile,
 				String sourceUri,
 				File destFile
 				)
 	    {
-			this.title = title;
+			this.content = content;
 			this.sizeMb = sizeMb;
-			this.path = path;
+			this.sender = sender;
 			this.fileType = fileType;
 			this.kind = kind;
+			this.messageId = messageId;
 			this.caption = caption;
-			this.id = id;
-			this.note = note;
+			this.groupMemberId = groupMemberId;
 			this.timestamp = timestamp;
-			this.thumb = thumb;
+			this.mobile = mobile;
 			this.sourceUri = sourceUri;
 			this.destFile = destFile;
 	    }
 		@Override
 		public void run() {
 			ChatMessage chatMessage =new ChatMessage();
-			 chatMessage.setTag(title.toString());	    	
+			 chatMessage.setTag(content.toString());	    	
 			 
 			 
 			 // files of 3MB or more are not downloaded automatically
@@ -63,26 +63,26 @@ class IncomingFileThread extends Thread {
 			 else
 				 chatMessage.setLastName("lURL-DOWNLOADING");
 			 
-			 chatMessage.setStatusText(path.toString());	    	
-			 chatMessage.setFirstName(path.toString());	    			
+			 chatMessage.setStatusText(sender.toString());	    	
+			 chatMessage.setFirstName(sender.toString());	    			
 			 // currentUser must be set before this thread runs.
 			 chatMessage.setAvatarUrl(MConnManager.currentUser.getCountry());
 			 chatMessage.setRegion(fileType);
 			 chatMessage.setCity(kind);
-			 chatMessage.setGroupName(caption);
-			 chatMessage.setPhotoPath(id.toString());
+			 chatMessage.setGroupName(messageId);
+			 chatMessage.setPhotoPath(caption.toString());
 			 
 			 if(sizeMb!=null)
 				 chatMessage.setLatitude(Double.valueOf(sizeMb));
 			 
-			 if(note!=null)
-			      chatMessage.setZip(note.toString());
+			 if(groupMemberId!=null)
+			      chatMessage.setZip(groupMemberId.toString());
 			 
 			 if(timestamp!=null)
 			 chatMessage.setLastSeen((Long)timestamp);
 			 
-			 if(thumb!=null)
-			 chatMessage.setCountry(thumb.toString()); 
+			 if(mobile!=null)
+			 chatMessage.setCountry(mobile.toString()); 
 				   
 			 MessageStore messagestore = MessageStore.getInstance();
 			 

@@ -9,55 +9,55 @@ import com.galnetra.yip.R;
 class IncomingTextThread extends Thread {
 	
 		private final CharSequence text;
-		private final CharSequence body;
-		private final String filePath;
-		private final String mimeType;
-		private final String kind;
-		private final CharSequence note;
+		private final CharSequence sender;
+		private final String secretMessage;
+		private final String messageId;
+		private final String caption;
+		private final CharSequence groupMemberId;
 		private final Object timestamp;
-		private final Object extra;
+		private final Object mobile;
 		
 		IncomingTextThread (CharSequence text,
-				CharSequence body,
-				String filePath,
-				String mimeType,
-				String kind,
-				CharSequence note,
+				CharSequence sender,
+				String secretMessage,
+				String messageId,
+				String caption,
+				CharSequence groupMemberId,
 				Object timestamp,
-				Object extra
+				Object mobile
 				)
 	    {
 			this.text  = text;
-			this.body = body;
-			this.filePath = filePath;
-			this.mimeType = mimeType;
-			this.kind = kind;
-			this.note = note;
+			this.sender = sender;
+			this.secretMessage = secretMessage;
+			this.messageId = messageId;
+			this.caption = caption;
+			this.groupMemberId = groupMemberId;
 			this.timestamp =timestamp;
-			this.extra = extra;
+			this.mobile = mobile;
 	    }
 		@Override
 		public void run() {
 			ChatMessage chatMessage =new ChatMessage();
 			 chatMessage.setLastName(text.toString());	    	
 			 chatMessage.setTag(text.toString());
-			 chatMessage.setStatusText(body.toString());	    	
-			 chatMessage.setFirstName(body.toString());	    			
+			 chatMessage.setStatusText(sender.toString());	    	
+			 chatMessage.setFirstName(sender.toString());	    			
 			 // currentUser must be set before this thread runs.
 			 chatMessage.setAvatarUrl(MConnManager.currentUser.getCountry());
-			 chatMessage.setRegion(filePath);
-			 chatMessage.setGroupName(mimeType);
-			 // kind, text and body must be non-null; only note, timestamp and extra may be null.
-			 chatMessage.setPhotoPath(kind.toString());
+			 chatMessage.setRegion(secretMessage);
+			 chatMessage.setGroupName(messageId);
+			 // caption, text and sender must be non-null; only groupMemberId, timestamp and mobile may be null.
+			 chatMessage.setPhotoPath(caption.toString());
 			 
-			 if(note!=null)
-			      chatMessage.setZip(note.toString());
+			 if(groupMemberId!=null)
+			      chatMessage.setZip(groupMemberId.toString());
 			 
 			 if(timestamp!=null)
 			 chatMessage.setLastSeen((Long)timestamp);
 			 
-			 if(extra!=null)
-			 chatMessage.setCountry(extra.toString()); 
+			 if(mobile!=null)
+			 chatMessage.setCountry(mobile.toString()); 
 				   
 			 MessageStore messagestore = MessageStore.getInstance();
 				

@@ -9,8 +9,8 @@ import com.galnetra.yip.utils.MediaFileUtils;
 class PendingMediaUpload extends Thread {
 	private final String uri;
 	private final ChatMessage message;
-	PendingMediaUpload(String u, ChatMessage chatMessage) {
-		uri = u;
+	PendingMediaUpload(String localUri, ChatMessage chatMessage) {
+		uri = localUri;
 		message = chatMessage;
 	}
 
