@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 
-import com.syverio.holder.Message2;
+import com.syverio.holder.ContentItem;
 import com.syverio.holder.ProgressHolder;
 import com.syverio.messaging.MConnManager;
 import com.galnetra.yip.data.wall.DownloadStore;
@@ -91,8 +91,8 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, String> impleme
 		String url = null;
 		try
 		{
-			// params must be a Message2 followed by a destination File, which may be null.
-			Message2 message = (Message2) params[0];
+			// params must be a ContentItem followed by a destination File, which may be null.
+			ContentItem message = (ContentItem) params[0];
 
 			url = downloadFile(message.getLink(), (File) params[1]);
 			System.out.println("URI------ " + url);

@@ -94,7 +94,7 @@ public class MessageAdapter extends CursorAdapter {
 
         TextView messageText;
         TextProgressBar progressBar;
-        ViewHolder2 holder = (ViewHolder2) view.getTag();
+        MessageViewHolder holder = (MessageViewHolder) view.getTag();
         ImageView megaImage;
         TextView progressInformation;
 
@@ -102,7 +102,7 @@ public class MessageAdapter extends CursorAdapter {
         // Lookups happen once per inflated view and are cached in its tag. downloadIcon and the
         // progress views may be null if the layout lacks them.
         if (holder == null) {
-            holder = new ViewHolder2();
+            holder = new MessageViewHolder();
             holder.messageText = (TextView) view.findViewById(R.id.message_text);
             holder.progressBar = (TextProgressBar) view.findViewById(R.id.chat_progress);
             holder.downloadIcon = (ImageView) view.findViewById(R.id.chat_image_download);

@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.syverio.holder.ItemViewHolder;
-import com.syverio.holder.Message2;
+import com.syverio.holder.ContentItem;
 import com.syverio.media.ContentDownloadListener;
 import com.syverio.media.ImageDownloadTask;
 import com.syverio.messaging.CategoryAdapter;
@@ -450,7 +450,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 		}
 	};
 
-	public void deleteNews(Message2 vh, String section) {
+	public void deleteNews(ContentItem vh, String section) {
 		WallDatabase db = WallDatabase.getInstance();
 		// The item is looked up by id first, and nothing is deleted when it is not in the
 		// database. vh must be a WallItem.

@@ -38,7 +38,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.syverio.holder.ItemViewHolder;
-import com.syverio.holder.Message2;
+import com.syverio.holder.ContentItem;
 import com.syverio.media.ContentDownloadListener;
 import com.syverio.media.ImageDownloadTask;
 import com.syverio.messaging.CategoryAdapter;
@@ -1043,10 +1043,10 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	 * first. The server delete goes out only for items posted by the logged-in user, as a GET to
 	 * deleteUrl plus /WallMaster/ or /NewsMaster/ and the id.
 	 */
-	public void deleteItem(final Message2 message,String itemType) {
+	public void deleteItem(final ContentItem message,String itemType) {
 
 		WallDao wdao=null;
-		Message2 notDeleted=null;
+		ContentItem notDeleted=null;
 		
 		String itemIdType="/WallMaster/";
 		if(itemType.equals("news")){

@@ -1,13 +1,13 @@
 package com.galnetra.yip.data.wall;
 
-import com.syverio.holder.Message2;
+import com.syverio.holder.ContentItem;
 
 import java.util.Date;
 
 /**
  * Wall post model. WallDao uses the inherited timestamp to hold the local row _id, not a time.
  */
-public class WallItem extends Message2 {
+public class WallItem extends ContentItem {
 	
 	private String category;
 	private String wallItemId;

@@ -8,7 +8,7 @@ import com.galnetra.yip.utils.TextProgressBar;
 /**
  * Views looked up once per row and kept in the view's tag.
  */
-class ViewHolder2 {
+class MessageViewHolder {
 	TextView messageText;
 	ImageView downloadIcon;
 	TextProgressBar progressBar;

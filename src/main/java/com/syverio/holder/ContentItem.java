@@ -1,6 +1,11 @@
 package com.syverio.holder;
 
-public class Message2 {
+/**
+ * The downloadable part of a wall or news item: link is the id of its content on the resource
+ * server, title the uri of the downloaded file (null until it is downloaded), body the id of its
+ * thumbnail.
+ */
+public class ContentItem {
 
 	private String body;
     private long timestamp;
