@@ -23,23 +23,23 @@ public class SmileyParser {
 	 * The order must match R.array.default_smiley_texts, because entry i of that array maps to
 	 * entry i here.
 	 */
-	public final static int[] smileyResIds = { SmileyResIds.getResId(SmileyResIds.SMILEY_0),
-			SmileyResIds.getResId(SmileyResIds.SMILEY_1),
-			SmileyResIds.getResId(SmileyResIds.SMILEY_2),
-			SmileyResIds.getResId(SmileyResIds.SMILEY_3),
-			SmileyResIds.getResId(SmileyResIds.SMILEY_4),
-			SmileyResIds.getResId(SmileyResIds.SMILEY_5),
-			SmileyResIds.getResId(SmileyResIds.SMILEY_6),
-			SmileyResIds.getResId(SmileyResIds.SMILEY_7),
-			SmileyResIds.getResId(SmileyResIds.SMILEY_8),
-			SmileyResIds.getResId(SmileyResIds.SMILEY_9),
-			SmileyResIds.getResId(SmileyResIds.SMILEY_10),
-			SmileyResIds.getResId(SmileyResIds.SMILEY_11),
-			SmileyResIds.getResId(SmileyResIds.SMILEY_12),
-			SmileyResIds.getResId(SmileyResIds.SMILEY_13),
-			SmileyResIds.getResId(SmileyResIds.SMILEY_14),
-			SmileyResIds.getResId(SmileyResIds.SMILEY_15),
-			SmileyResIds.getResId(SmileyResIds.SMILEY_16)};
+	public final static int[] smileyResIds = { SmileyResIds.getResId(SmileyResIds.HAPPY),
+			SmileyResIds.getResId(SmileyResIds.SAD),
+			SmileyResIds.getResId(SmileyResIds.WINKING),
+			SmileyResIds.getResId(SmileyResIds.TONGUE_STICKING_OUT),
+			SmileyResIds.getResId(SmileyResIds.SURPRISED),
+			SmileyResIds.getResId(SmileyResIds.KISSING),
+			SmileyResIds.getResId(SmileyResIds.YELLING),
+			SmileyResIds.getResId(SmileyResIds.COOL),
+			SmileyResIds.getResId(SmileyResIds.MONEY_MOUTH),
+			SmileyResIds.getResId(SmileyResIds.FOOT_IN_MOUTH),
+			SmileyResIds.getResId(SmileyResIds.EMBARRASSED),
+			SmileyResIds.getResId(SmileyResIds.ANGEL),
+			SmileyResIds.getResId(SmileyResIds.UNDECIDED),
+			SmileyResIds.getResId(SmileyResIds.CRYING),
+			SmileyResIds.getResId(SmileyResIds.LIPS_ARE_SEALED),
+			SmileyResIds.getResId(SmileyResIds.LAUGHING),
+			SmileyResIds.getResId(SmileyResIds.WTF)};
 
 	private final String[] smileyTexts;
 	private final Pattern smileyPattern;

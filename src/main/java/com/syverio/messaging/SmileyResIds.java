@@ -3,7 +3,7 @@ package com.syverio.messaging;
 import com.galnetra.yip.R;
 
 /**
- * The smiley drawables. Each SMILEY_ constant is an index into the table, in the order of
+ * The smiley drawables. Each constant is an index into the table, in the order of
  * R.array.default_smiley_texts; getResId turns it into the drawable's resource id.
  */
 public class SmileyResIds {
@@ -27,23 +27,23 @@ public class SmileyResIds {
 			R.drawable.emo_im_laughing,
 			R.drawable.emo_im_wtf };
 
-	public static final int SMILEY_0 = 0;
-	public static final int SMILEY_1 = 1;
-	public static final int SMILEY_2 = 2;
-	public static final int SMILEY_3 = 3;
-	public static final int SMILEY_4 = 4;
-	public static final int SMILEY_5 = 5;
-	public static final int SMILEY_6 = 6;
-	public static final int SMILEY_7 = 7;
-	public static final int SMILEY_8 = 8;
-	public static final int SMILEY_9 = 9;
-	public static final int SMILEY_10 = 10;
-	public static final int SMILEY_11 = 11;
-	public static final int SMILEY_12 = 12;
-	public static final int SMILEY_13 = 13;
-	public static final int SMILEY_14 = 14;
-	public static final int SMILEY_15 = 15;
-	public static final int SMILEY_16 = 16;
+	public static final int HAPPY = 0;
+	public static final int SAD = 1;
+	public static final int WINKING = 2;
+	public static final int TONGUE_STICKING_OUT = 3;
+	public static final int SURPRISED = 4;
+	public static final int KISSING = 5;
+	public static final int YELLING = 6;
+	public static final int COOL = 7;
+	public static final int MONEY_MOUTH = 8;
+	public static final int FOOT_IN_MOUTH = 9;
+	public static final int EMBARRASSED = 10;
+	public static final int ANGEL = 11;
+	public static final int UNDECIDED = 12;
+	public static final int CRYING = 13;
+	public static final int LIPS_ARE_SEALED = 14;
+	public static final int LAUGHING = 15;
+	public static final int WTF = 16;
 
 	public static int getResId(int smiley) {
 		return resIds[smiley];
