@@ -216,7 +216,7 @@ public class MConnManager extends Service implements LocationListener,
 	}
 
 	@Override
-	public void onConnected(Bundle bnd) {
+	public void onConnected(Bundle connectionHint) {
 		if (locationRequested)
 			requestLocation();
 	}
@@ -305,8 +305,8 @@ public class MConnManager extends Service implements LocationListener,
 	}
 
 	@Override
-	public void onStart(Intent intent, int something) {
-		super.onStart(intent, something);
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
 		Log.i(TAG, "Service started...");
 	}
 
@@ -323,7 +323,7 @@ public class MConnManager extends Service implements LocationListener,
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -345,9 +345,9 @@ public class MConnManager extends Service implements LocationListener,
 
 		if ((connection == null)
 				|| (connection != null && !connection.isConnected())) {
-			UserProfile prof = yipApp.getSession();
-			if (prof != null)
-				currentUser = prof;
+			UserProfile profile = yipApp.getSession();
+			if (profile != null)
+				currentUser = profile;
 			if (Build.VERSION.SDK_INT > 9) {
 				startConnectThread();
 			} else {
@@ -385,7 +385,7 @@ public class MConnManager extends Service implements LocationListener,
 	 */
 	public static synchronized boolean connect(Object... args) {
 
-		UserProfile usr = (UserProfile) args[0];
+		UserProfile user = (UserProfile) args[0];
 		if (connection == null
 				|| (connection != null && !connection.isConnected())) {
 			try {
@@ -415,9 +415,9 @@ public class MConnManager extends Service implements LocationListener,
 
 				if (args.length > 1 && args[1] != null
 						&& !args[1].toString().equalsIgnoreCase("register")) {
-					if (usr != null) {
+					if (user != null) {
 						try {
-							loginUser(usr);
+							loginUser(user);
 							sendPendingMessages();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -559,15 +559,15 @@ public class MConnManager extends Service implements LocationListener,
 		}
 	}
 
-	public static void createGroupChat(UserGroup con) {
-		String gjid = con.getOyeGroupId() + "@" + ServerConfig.mucHost;
+	public static void createGroupChat(UserGroup group) {
+		String roomJid = group.getOyeGroupId() + "@" + ServerConfig.mucHost;
 		System.err.println("create grp2");
 		try {
 			MultiUserChat multiUserChat = null;
 			MultiUserChatManager manager = MultiUserChatManager
 					.getInstanceFor(connection);
 			// Create a MultiUserChat using an XMPPTCPConnection for a room
-			multiUserChat = manager.getMultiUserChat(gjid);
+			multiUserChat = manager.getMultiUserChat(roomJid);
 			// Create the room
 			multiUserChat.create(connection.getUser());
 			// Fetch the room configuration form
@@ -589,21 +589,21 @@ public class MConnManager extends Service implements LocationListener,
 			// and "unlock" it for configuration
 			multiUserChat.sendConfigurationForm(answerForm);
 
-			groupChats.put(con.getOyeGroupId(), multiUserChat);
+			groupChats.put(group.getOyeGroupId(), multiUserChat);
 			DiscussionHistory history = new DiscussionHistory();
 			history.setMaxStanzas(0);
 			multiUserChat.join(connection.getUser(), connection.getUser(),
 					history,
 					SmackConfiguration.getDefaultPacketReplyTimeout());
-			multiUserChat.changeSubject(con.getGroupName());
-			List<UserGroupMember> members = con.getMembers();
+			multiUserChat.changeSubject(group.getGroupName());
+			List<UserGroupMember> members = group.getMembers();
 			if (members != null && members.size() > 0) {
 				for (UserGroupMember ugm : members) {
-					String ojid = ugm.getOyeUserId() + "@"
+					String memberJid = ugm.getOyeUserId() + "@"
 							+ ServerConfig.domain;
 					Message message = new Message();
-					message.setBody(gjid);
-					multiUserChat.invite(message, ojid,con.getGroupName());
+					message.setBody(roomJid);
+					multiUserChat.invite(message, memberJid,group.getGroupName());
 				}
 			}
 
@@ -612,33 +612,33 @@ public class MConnManager extends Service implements LocationListener,
 		}
 	}
 
-	public static void inviteMembers(UserGroup con) {
+	public static void inviteMembers(UserGroup group) {
 
 		try {
-			String gjid = con.getOyeGroupId() + "@" + ServerConfig.mucHost;
+			String roomJid = group.getOyeGroupId() + "@" + ServerConfig.mucHost;
 			MultiUserChatManager manager = MultiUserChatManager
 					.getInstanceFor(connection);
 			// Create a MultiUserChat using an XMPPTCPConnection for a room
-			MultiUserChat multiUserChat = manager.getMultiUserChat(gjid);
-			List<UserGroupMember> members = con.getMembers();
+			MultiUserChat multiUserChat = manager.getMultiUserChat(roomJid);
+			List<UserGroupMember> members = group.getMembers();
 			if (members != null && members.size() > 0) {
 				for (UserGroupMember ugm : members) {
-					boolean _part = false;
-					String ojid = ugm.getOyeUserId() + "@"
+					boolean isParticipant = false;
+					String memberJid = ugm.getOyeUserId() + "@"
 							+ ServerConfig.domain;
 
 					try {
-						for (Occupant part : multiUserChat.getParticipants()) {
-							if (part.getJid().startsWith(ojid)) {
-								_part = true;
+						for (Occupant occupant : multiUserChat.getParticipants()) {
+							if (occupant.getJid().startsWith(memberJid)) {
+								isParticipant = true;
 								break;
 							}
 						}
 
-						if (!_part) {
+						if (!isParticipant) {
 							Message message = new Message();
-							message.setBody(gjid);
-							multiUserChat.invite(message, ojid,con.getGroupName());
+							message.setBody(roomJid);
+							multiUserChat.invite(message, memberJid,group.getGroupName());
 						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -993,20 +993,20 @@ public class MConnManager extends Service implements LocationListener,
 									currentUser.getCountry()))
 						return;
 				}
-				String localUser = message.getBody("YIP");
+				String yipBody = message.getBody("YIP");
 				String uId = "";
 				String content = message.getBody();
 				CharSequence contentTitle = null;
 				if (from.toString().indexOf(ServerConfig.mucHost) != -1) {
-					if (localUser == null)
-						localUser = message.getBody();
-					if (localUser != null
-							&& localUser.split(":").length > 1) {
+					if (yipBody == null)
+						yipBody = message.getBody();
+					if (yipBody != null
+							&& yipBody.split(":").length > 1) {
 						// the text closes the YIP body and may hold ':' and '_' itself
-						int idEnd = localUser.length() - content.length() - 1;
-						String local = localUser.substring(localUser.lastIndexOf(":", idEnd) + 1);
-						localUser = localUser.substring(0, localUser.lastIndexOf(":", idEnd));
-						uId = local.split("_")[0];
+						int idEnd = yipBody.length() - content.length() - 1;
+						String idAndText = yipBody.substring(yipBody.lastIndexOf(":", idEnd) + 1);
+						yipBody = yipBody.substring(0, yipBody.lastIndexOf(":", idEnd));
+						uId = idAndText.split("_")[0];
 					}
 					if (content.startsWith("Welcome! You created new Multi User Chat Room")
 							|| content.startsWith("Room is locked. Please configure."))
@@ -1016,12 +1016,12 @@ public class MConnManager extends Service implements LocationListener,
 
 					}
 				} else {
-					if (localUser == null)
-						localUser = message.getBody();
-					if (localUser != null && localUser.split(":").length > 1) {
+					if (yipBody == null)
+						yipBody = message.getBody();
+					if (yipBody != null && yipBody.split(":").length > 1) {
 						// the sender is taken from the stanza's from below, not from this body
-						int idEnd = localUser.length() - content.length() - 1;
-						localUser = localUser.substring(0, localUser.lastIndexOf(":", idEnd));
+						int idEnd = yipBody.length() - content.length() - 1;
+						yipBody = yipBody.substring(0, yipBody.lastIndexOf(":", idEnd));
 					}
 
 					uId = message.getPacketID();
@@ -1038,14 +1038,14 @@ public class MConnManager extends Service implements LocationListener,
 					String status = "";
 					String displayName = "";
 					String address = content.toString();
-					if (localUser != null) {
-						int startIndex = localUser.indexOf("/");
+					if (yipBody != null) {
+						int startIndex = yipBody.indexOf("/");
 						if (startIndex != -1) {
-							fromGroupId = localUser.subSequence(0, startIndex)
+							fromGroupId = yipBody.subSequence(0, startIndex)
 									.toString();
-							String rest = localUser
+							String rest = yipBody
 									.subSequence(startIndex + 1,
-											localUser.length()).toString();
+											yipBody.length()).toString();
 							int endIndex = rest.indexOf("/");
 							if (endIndex != -1) {
 								status = rest.subSequence(0, endIndex)
@@ -1216,14 +1216,14 @@ public class MConnManager extends Service implements LocationListener,
 		}
 	}
 
-	public static void sendChatMessage(String from, String message, boolean elsee,String displayName,long messageId,String address) {
+	public static void sendChatMessage(String from, String message, boolean reuseChat,String displayName,long messageId,String address) {
 
 		try {
 			// a broadcast list: the message goes to each of its members
 			for (Award list : BroadcastListManager.getInstance().getAll()) {
 				if (list.getOyeBroadcastListId() != null && list.getOyeBroadcastListId().equals(from)) {
 					for (BroadcastMember member : list.getMembers())
-						sendChatMessage(member.getOyeUserId(), message, elsee, displayName, messageId, address);
+						sendChatMessage(member.getOyeUserId(), message, reuseChat, displayName, messageId, address);
 					return;
 				}
 			}
@@ -1232,9 +1232,9 @@ public class MConnManager extends Service implements LocationListener,
 				UserGroup group = ContactManager.getInstance()
 						.findGroupById(from);
 				if (group != null) {
-					MultiUserChatManager manager1 = MultiUserChatManager
+					MultiUserChatManager manager = MultiUserChatManager
 							.getInstanceFor(connection);
-					multiUserChat = manager1.getMultiUserChat(group.getOyeGroupId() + "@"
+					multiUserChat = manager.getMultiUserChat(group.getOyeGroupId() + "@"
 							+ ServerConfig.mucHost);
 					groupChats.put(group.getOyeGroupId(), multiUserChat);
 					System.err.println("alex " + group.getGroupName() + group.getOyeGroupId());
@@ -1247,17 +1247,17 @@ public class MConnManager extends Service implements LocationListener,
 				}
 
 			}
-			String mid = null;
+			String packetId = null;
 			if (multiUserChat != null) {
 				Message outMessage = multiUserChat.createMessage();
 				outMessage.setBody(message);
-				mid = outMessage.getPacketID();
+				packetId = outMessage.getPacketID();
 				outMessage.addBody(
 						"YIP",
 						currentUser.getAddress()
 								+ "/"
 								+ currentUser.getCountry()+"/"+address + ":"
-								+ mid + "_"+message);
+								+ packetId + "_"+message);
 				if (messageId==-1000) {
 					outMessage.setPacketID(currentPacketId);
 				}
@@ -1266,7 +1266,7 @@ public class MConnManager extends Service implements LocationListener,
 
 			} else {
 				Chat sendChat = getChatMap().get(from);
-				if (sendChat == null || !elsee) {
+				if (sendChat == null || !reuseChat) {
 					ChatManager chatmanager = ChatManager
 							.getInstanceFor(connection);
 					sendChat = chatmanager.createChat(from + "@"
@@ -1286,7 +1286,7 @@ public class MConnManager extends Service implements LocationListener,
 					outMessage.setPacketID(currentPacketId);
 				}
 				DeliveryReceiptManager.addDeliveryReceiptRequest(outMessage);
-				mid = outMessage.getPacketID();
+				packetId = outMessage.getPacketID();
 				outMessage.setTo(from + "@" + ServerConfig.domain);
 				outMessage.setFrom(currentUser.getCountry() + "@"
 						+ ServerConfig.domain);
@@ -1295,7 +1295,7 @@ public class MConnManager extends Service implements LocationListener,
 				System.out.println("sending message " + outMessage);
 			}
 			if(messageId>=0) {
-			MessageStore.getInstance().updateStatus(messageId, "SEND",message,mid);
+			MessageStore.getInstance().updateStatus(messageId, "SEND",message,packetId);
 			if (mainActivity != null && mainActivity.messageAdapter != null) {
 				if (currentChatId!=null && currentChatId.equalsIgnoreCase(from)) {
 
@@ -1509,24 +1509,24 @@ public class MConnManager extends Service implements LocationListener,
 			if (empty != null)
 				empty.setText("");
 		}
-		ChatMessage brand = new ChatMessage();
-		brand.setLastName(item.getKey());
+		ChatMessage chatMessage = new ChatMessage();
+		chatMessage.setLastName(item.getKey());
 		if (item.getEmail() == null) {
-			brand.setStatusText(currentUser.getCountry());
-			brand.setAvatarUrl(item.getColor());
-			brand.setFirstName(brand.getAvatarUrl());
+			chatMessage.setStatusText(currentUser.getCountry());
+			chatMessage.setAvatarUrl(item.getColor());
+			chatMessage.setFirstName(chatMessage.getAvatarUrl());
 		} else {
-			brand.setBody(item.getEmail());
-			brand.setTimestamp(item.getSize());
-			brand.setAddress(item.getDescription());
+			chatMessage.setBody(item.getEmail());
+			chatMessage.setTimestamp(item.getSize());
+			chatMessage.setAddress(item.getDescription());
 		}
-		brand.setLastSeen(item.getCreatedAt());
-		brand.setCity(item.getCategory());
-		brand.setRegion(item.getUrl());
-		brand.setCountry(item.getNote());
-		brand.setPhotoPath(item.getLabel());
+		chatMessage.setLastSeen(item.getCreatedAt());
+		chatMessage.setCity(item.getCategory());
+		chatMessage.setRegion(item.getUrl());
+		chatMessage.setCountry(item.getNote());
+		chatMessage.setPhotoPath(item.getLabel());
 		if (item.getTitle() != null && !item.getTitle().equalsIgnoreCase("")) {
-			brand.setTag(item.getTitle());
+			chatMessage.setTag(item.getTitle());
 		}
 		MessageStore messageStore = MessageStore.getInstance();
 		if (!StringUtils2.isNetworkAvailable(getAppContext())) {
@@ -1535,14 +1535,14 @@ public class MConnManager extends Service implements LocationListener,
 					"Network connection unavailable, message will be send automatically later",
 					Toast.LENGTH_LONG).show();
 			if (send)
-				brand.setAddress("UNSEND");
+				chatMessage.setAddress("UNSEND");
 		}
 
 		if (item.getUpdatedAt() != 0) {
-			brand.setId(item.getUpdatedAt());
-			messageStore.upsertMessage(brand, true);
+			chatMessage.setId(item.getUpdatedAt());
+			messageStore.upsertMessage(chatMessage, true);
 		} else
-			messageStore.insertMessage(brand);
+			messageStore.insertMessage(chatMessage);
 
 		boolean inChat = mainActivity != null
 				&& mainActivity.chatFragment != null ? mainActivity.chatFragment.scheduleMode
@@ -1556,22 +1556,22 @@ public class MConnManager extends Service implements LocationListener,
 				}
 			});
 		} else if (mainActivity != null
-				&& (((brand.getAddress() == null) || (brand.getAddress() != null && brand
+				&& (((chatMessage.getAddress() == null) || (chatMessage.getAddress() != null && chatMessage
 						.getAddress().equalsIgnoreCase("UNSEND")))
-						&& !inChat && currentChatId!=null && currentChatId.equalsIgnoreCase(brand.getFirstName()) || (brand
+						&& !inChat && currentChatId!=null && currentChatId.equalsIgnoreCase(chatMessage.getFirstName()) || (chatMessage
 						.getAddress() != null
-						&& inChat && brand.getAddress().equalsIgnoreCase(
+						&& inChat && chatMessage.getAddress().equalsIgnoreCase(
 						"FUTURE")))) {
 			MatrixCursor extras = new MatrixCursor(
 					MessageStore.columns);
-			extras.addRow(new String[] { brand.getId() + "", item.getKey(),
+			extras.addRow(new String[] { chatMessage.getId() + "", item.getKey(),
 					item.getCategory(), null, item.getUrl(),
 					currentUser.getCountry(), item.getColor(),
 					item.getColor(), "", item.getCreatedAt() + "", "", "",
-					brand.getLatitude() + "", brand.getAddress(),
-					brand.getGroupName(), brand.getPhotoPath(),
-					brand.getBody(), brand.getState() + "",
-					brand.getTimestamp() + "" });
+					chatMessage.getLatitude() + "", chatMessage.getAddress(),
+					chatMessage.getGroupName(), chatMessage.getPhotoPath(),
+					chatMessage.getBody(), chatMessage.getState() + "",
+					chatMessage.getTimestamp() + "" });
 			Cursor[] cursors = { mainActivity.messageCursor, extras };
 			Cursor extraCursor = new MergeCursor(cursors);
 			mainActivity.messageCursor = extraCursor;
@@ -1594,31 +1594,31 @@ public class MConnManager extends Service implements LocationListener,
 			for (count = 0; count < MainActivity.chatHistory.size(); count++) {
 				message = MainActivity.chatHistory.get(count);
 				if (message.getFirstName() != null
-						&& brand.getFirstName() != null
+						&& chatMessage.getFirstName() != null
 						&& message.getFirstName().equalsIgnoreCase(
-								brand.getFirstName())) {
+								chatMessage.getFirstName())) {
 					found = true;
 					break;
 				}
 			}
 			if (item.getEmail() == null) {
 				if (found) {
-					message.setLastName(brand.getLastName());
-					message.setLastSeen(brand.getLastSeen());
+					message.setLastName(chatMessage.getLastName());
+					message.setLastSeen(chatMessage.getLastSeen());
 					MainActivity.chatHistory.remove(count);
 					MainActivity.chatHistory.add(0, message);
 				} else {
 					if (currentChatId != null
-							&& currentChatId.equalsIgnoreCase(brand
+							&& currentChatId.equalsIgnoreCase(chatMessage
 									.getFirstName())) {
-						brand.setDisplayName(currentDisplayName);
+						chatMessage.setDisplayName(currentDisplayName);
 					} else {
 						Contact contact = ContactManager.getInstance()
-								.findContactByOyeUserId(brand.getFirstName());
+								.findContactByOyeUserId(chatMessage.getFirstName());
 						if (contact != null)
-							brand.setDisplayName(contact.getTitle());
+							chatMessage.setDisplayName(contact.getTitle());
 					}
-					MainActivity.chatHistory.add(0, brand);
+					MainActivity.chatHistory.add(0, chatMessage);
 				}
 				if (mainActivity.chatAdapter != null)
 					mainActivity.runOnUiThread(new Runnable() {
@@ -1630,8 +1630,8 @@ public class MConnManager extends Service implements LocationListener,
 		}
 		if (send)
 			sendMessage(item.getColor(), item.getKey(), item.getUrl(),
-					brand.getId());
-		return brand.getId();
+					chatMessage.getId());
+		return chatMessage.getId();
 	}
 
 	public static Context getAppContext() {

@@ -16,7 +16,7 @@ class PendingMediaUpload extends Thread {
 
 	@Override
 	public void run() {
-		String absoluteFilePath=MediaFileUtils.uploadFileForId(uri, MConnManager.getAppContext().getContentResolver());
-		MConnManager.sendMessage(message.getAvatarUrl(),"rURL"+ absoluteFilePath, message.getId());
+		String resourceId=MediaFileUtils.uploadFileForId(uri, MConnManager.getAppContext().getContentResolver());
+		MConnManager.sendMessage(message.getAvatarUrl(),"rURL"+ resourceId, message.getId());
 	 }
 }
