@@ -162,7 +162,7 @@ public class MConnManager extends Service implements LocationListener,
 	public static String editingId;
 	public static MConnManager instance;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void showAlert(String text) {
 		windowManager = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -198,7 +198,7 @@ public class MConnManager extends Service implements LocationListener,
 	}
 
 	@Override
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void onTaskRemoved(Intent rootIntent) {
 		System.err.println("In Task Removed ");
 		Intent restartServiceIntent = new Intent(getApplicationContext(),
@@ -348,7 +348,7 @@ public class MConnManager extends Service implements LocationListener,
 			UserProfile profile = yipApp.getSession();
 			if (profile != null)
 				currentUser = profile;
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				startConnectThread();
 			} else {
 				new ConnectionTask().execute(currentUser, "comeOnline");
@@ -473,9 +473,8 @@ public class MConnManager extends Service implements LocationListener,
 				if (message.getLastName().startsWith("lURL")) {
 					final String localPath = message.getLastName().substring(4,
 							message.getLastName().length());
-					final ChatMessage pending = message;
 					// Media messages still refer to a local file
-					new PendingMediaUpload(localPath, pending).start();
+					new PendingMediaUpload(localPath, message).start();
 					continue;
 				}
 				sendMessage(message.getAvatarUrl(),
@@ -696,8 +695,7 @@ public class MConnManager extends Service implements LocationListener,
 				@Override
 				public void processPacket(Stanza packet) {
 					if (packet instanceof Message) {
-						Message m = (Message) packet;
-						handleIncomingMessage(m);
+						handleIncomingMessage((Message) packet);
 					}
 				}
 			}, andFilter);
@@ -1126,22 +1124,14 @@ public class MConnManager extends Service implements LocationListener,
 										"YiP Photos");
 							}
 
-							final String fcontent = content;
 							final String userFrom = contentTitle.toString();
-							final String ftype = type;
-							final String fmediaUrl = mediaUrl;
-							final String fmediaSize = mediaSize;
-							final String fdisplayName = displayName;
-							final File ffolder = folder;
-							new IncomingFileThread(fcontent, fmediaSize, userFrom, ftype, ftype,
-									uId, fdisplayName, groupMemberId, timestamp, fromGroupId,
-									fmediaUrl, ffolder).start();
+							new IncomingFileThread(content, mediaSize, userFrom, type, type,
+									uId, displayName, groupMemberId, timestamp, fromGroupId,
+									mediaUrl, folder).start();
 						} else {
-							final String fcontent = content;
 							final String userName = contentTitle.toString();
-							final String fdisplayName = displayName;
-							new IncomingTextThread(fcontent, userName, status, uId,
-									fdisplayName, groupMemberId, timestamp, fromGroupId).start();
+							new IncomingTextThread(content, userName, status, uId,
+									displayName, groupMemberId, timestamp, fromGroupId).start();
 
 						}
 					}
@@ -1166,7 +1156,7 @@ public class MConnManager extends Service implements LocationListener,
 		builder.setContentIntent(stackBuilder.getPendingIntent(0,
 				PendingIntent.FLAG_UPDATE_CURRENT));
 		builder.setAutoCancel(true);
-		builder.setDefaults(7);
+		builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
 		builder.setSound(RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
