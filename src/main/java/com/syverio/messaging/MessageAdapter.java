@@ -46,8 +46,8 @@ import java.util.Date;
 public class MessageAdapter extends CursorAdapter {
 
     private LayoutInflater inflater;
-    private final int incomingType = 0;
-    private final int outgoingType = 1;
+    private final int headerRowType = 0;
+    private final int plainRowType = 1;
     private Context context;
     private boolean centered = false;
 
@@ -95,8 +95,8 @@ public class MessageAdapter extends CursorAdapter {
         TextView messageText;
         TextProgressBar progressBar;
         MessageViewHolder holder = (MessageViewHolder) view.getTag();
-        ImageView megaImage;
-        TextView progressInformation;
+        ImageView downloadIcon;
+        TextView progressText;
 
 
         // Lookups happen once per inflated view and are cached in its tag. downloadIcon and the
@@ -112,8 +112,8 @@ public class MessageAdapter extends CursorAdapter {
 
         messageText = holder.messageText;
         progressBar = holder.progressBar;
-        megaImage = holder.downloadIcon;
-        progressInformation = holder.progressText;
+        downloadIcon = holder.downloadIcon;
+        progressText = holder.progressText;
 
         messageText.setMaxHeight(2500);
 
@@ -126,71 +126,71 @@ public class MessageAdapter extends CursorAdapter {
 
         if (smileyMsg != null) {
             // Media messages carry an "lURL" or "rURL" prefix in front of their location
-            String base64Msg = null;
+            String mediaLocation = null;
             String type = "string";
             if (smileyMsg.startsWith("lURL")) {
                 // substring(4) drops exactly the four-character prefix. type records which prefix
                 // was found and stays "string" when there is none.
-                base64Msg = smileyMsg.substring(4, smileyMsg.length());
-                smileyMsg = base64Msg;
+                mediaLocation = smileyMsg.substring(4, smileyMsg.length());
+                smileyMsg = mediaLocation;
                 type = "lURL";
             } else if (smileyMsg.startsWith("rURL")) {
-                base64Msg = smileyMsg.substring(4, smileyMsg.length());
-                smileyMsg = base64Msg;
+                mediaLocation = smileyMsg.substring(4, smileyMsg.length());
+                smileyMsg = mediaLocation;
                 type = "rURL";
             }
 
 
-            String emailID = messageItem.getEmail();
-            String tofromID = messageItem.getSummary();
+            String recipientIds = messageItem.getEmail();
+            String groupMemberId = messageItem.getSummary();
             Date date = new Date(messageItem.getCreatedAt());
 
             String category = messageItem.getCategory();
             YipApp app = (YipApp) context.getApplicationContext();
             String action = messageItem.getDescription();
-            String contactTofrom = "";
+            String groupMemberName = "";
             Contact contact = null;
             String gname = "";
             // A non-empty summary clears action, so the status suffix below only ever appears on
             // rows without one.
-            if (tofromID != null && !tofromID.equalsIgnoreCase("")) {
-                contact = ContactManager.getInstance().findContactByOyeUserId(tofromID);
+            if (groupMemberId != null && !groupMemberId.equalsIgnoreCase("")) {
+                contact = ContactManager.getInstance().findContactByOyeUserId(groupMemberId);
                 action = "";
                 if (contact != null) {
                     // Names are cut to 8 characters, e.g. "ABCDEFGHIJ" becomes "ABCDEFGH". When
                     // the contact is unknown, the note is shown instead.
                     if (contact.getTitle().length() > 8) {
-                        contactTofrom = contact
+                        groupMemberName = contact
                                 .getTitle().substring(0, 8);
                     } else {
-                        contactTofrom = contact.getTitle();
+                        groupMemberName = contact.getTitle();
                     }
                 } else {
-                    contactTofrom = messageItem.getNote();
+                    groupMemberName = messageItem.getNote();
                 }
             }
 
-            String emailIDArr[] = null;
-            String emailIDs = "";
+            String recipientIdArr[] = null;
+            String recipientNames = "";
             // Comma-separated recipients are joined back with commas. An unknown contact adds an
             // empty name. Before the first known name it leaves no trace, and after it, it leaves
             // a bare comma.
-            if (emailID != null) {
-                emailIDArr = emailID.split(",");
-                for (int i = 0; i < emailIDArr.length; i++) {
-                    contact = ContactManager.getInstance().findContactByOyeUserId(emailIDArr[i]);
-                    String emailidSent = "";
+            if (recipientIds != null) {
+                recipientIdArr = recipientIds.split(",");
+                for (int i = 0; i < recipientIdArr.length; i++) {
+                    contact = ContactManager.getInstance().findContactByOyeUserId(recipientIdArr[i]);
+                    String recipientName = "";
                     if (contact != null) {
                         if (contact.getTitle().length() > 8) {
-                            emailidSent = contact.getTitle().substring(0, 8);
+                            recipientName = contact.getTitle().substring(0, 8);
                         } else {
-                            emailidSent = contact.getTitle();
+                            recipientName = contact.getTitle();
                         }
                     }
-                    if (!emailIDs.equals("")) {
-                        emailIDs += "," + emailidSent;
+                    if (!recipientNames.equals("")) {
+                        recipientNames += "," + recipientName;
                     } else {
-                        emailIDs += emailidSent;
+                        recipientNames += recipientName;
                     }
                 }
             }
@@ -244,13 +244,13 @@ public class MessageAdapter extends CursorAdapter {
 
             // Rows with recipients take their timestamp from getSize() and show the full date.
             // This reassigned date also feeds the day header further down.
-            if (emailID != null) {
+            if (recipientIds != null) {
                 date = new Date(messageItem.getSize());
-                time = new SpannableString(emailIDs
+                time = new SpannableString(recipientNames
                         + " " + label + " " + new SimpleDateFormat("dd/MMM/yy HH:mm a")
                         .format(date));
             } else {
-                time = new SpannableString(contactTofrom + " " + label + " "
+                time = new SpannableString(groupMemberName + " " + label + " "
                         + new SimpleDateFormat("HH:mm").format(date) + action);
             }
             // The whole info line is drawn at half size in the time colour.
@@ -267,10 +267,10 @@ public class MessageAdapter extends CursorAdapter {
             System.out.println("time " + messageItem.getCreatedAt());
             // A recycled row may have shown a download in progress: the text shows and the
             // progress views are hidden unless the branch below shows a download.
-            if (megaImage != null) {
-                megaImage.setVisibility(View.GONE);
+            if (downloadIcon != null) {
+                downloadIcon.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                progressInformation.setVisibility(View.GONE);
+                progressText.setVisibility(View.GONE);
             }
             messageText.setVisibility(View.VISIBLE);
             if (category != null && category.equalsIgnoreCase("VIDEO")) {
@@ -279,10 +279,10 @@ public class MessageAdapter extends CursorAdapter {
                 // hidden. download stops an image span from being added.
                 if (smileyMsg.equalsIgnoreCase("-DOWNLOADING")) {
                     bitmap = app.getImageCache().getResourceBitmap(R.drawable.animated);
-                    if (megaImage != null) {
-                        megaImage.setImageBitmap(bitmap);
-                        megaImage.setVisibility(View.VISIBLE);
-                        progressInformation.setVisibility(View.VISIBLE);
+                    if (downloadIcon != null) {
+                        downloadIcon.setImageBitmap(bitmap);
+                        downloadIcon.setVisibility(View.VISIBLE);
+                        progressText.setVisibility(View.VISIBLE);
                         progressBar.setProgress(messageItem.getLevel());
                         progressBar.setText("" + messageItem.getLevel() + "%");
                         Drawable draw = MConnManager.instance.getResources().getDrawable(R.drawable.greenprogress);
@@ -298,10 +298,10 @@ public class MessageAdapter extends CursorAdapter {
                     // hidden (above).
                     bitmap = app.getImageCache().getResourceBitmap(R.drawable.download);
                 } else {
-                    if (megaImage != null) {
-                        megaImage.setVisibility(View.GONE);
+                    if (downloadIcon != null) {
+                        downloadIcon.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
-                        progressInformation.setVisibility(View.GONE);
+                        progressText.setVisibility(View.GONE);
                     }
                     messageText.setVisibility(View.VISIBLE);
                     Bitmap bmThumbnail = null;
@@ -356,10 +356,10 @@ public class MessageAdapter extends CursorAdapter {
                 boolean download = false;
                 if (smileyMsg.equalsIgnoreCase("-DOWNLOADING")) {
                     bitmap = app.getImageCache().getResourceBitmap(R.drawable.animated);
-                    if (megaImage != null) {
-                        megaImage.setImageBitmap(bitmap);
-                        megaImage.setVisibility(View.VISIBLE);
-                        progressInformation.setVisibility(View.VISIBLE);
+                    if (downloadIcon != null) {
+                        downloadIcon.setImageBitmap(bitmap);
+                        downloadIcon.setVisibility(View.VISIBLE);
+                        progressText.setVisibility(View.VISIBLE);
                         progressBar.setProgress(messageItem.getLevel());
                         progressBar.setText("" + messageItem.getLevel() + "%");
                         Drawable draw = MConnManager.instance.getResources().getDrawable(R.drawable.greenprogress);
@@ -370,10 +370,10 @@ public class MessageAdapter extends CursorAdapter {
                     messageText.setVisibility(View.GONE);
                     download = true;
                 } else {
-                    if (megaImage != null) {
-                        megaImage.setVisibility(View.GONE);
+                    if (downloadIcon != null) {
+                        downloadIcon.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
-                        progressInformation.setVisibility(View.GONE);
+                        progressText.setVisibility(View.GONE);
                     }
                     messageText.setVisibility(View.VISIBLE);
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -498,16 +498,16 @@ public class MessageAdapter extends CursorAdapter {
 
         // The first row and rows that start a new day get a date header
         int position = cursor.getPosition();
-        boolean flag = false;
+        boolean sameDay = false;
         if (position == 0)
-            flag = false;
+            sameDay = false;
         else {
             String dateChange = getDayChangeFlag(cursor, position);
             if (!dateChange.equalsIgnoreCase("1"))
-                flag = true;
+                sameDay = true;
         }
 
-        if (!flag) {
+        if (!sameDay) {
             v = inflater.inflate(R.layout.message_with_header_row, parent, false);
             TextView messageHeader = (TextView) v.findViewById(R.id.message_item_when_header);
         } else {
@@ -522,14 +522,14 @@ public class MessageAdapter extends CursorAdapter {
         Cursor cursor = getCursor();
         // Position 0 and day-change rows return 0, matching newView's header layout. Same-day rows
         // return 1. This moves the adapter's cursor to position.
-        int type = incomingType;
+        int type = headerRowType;
         if (position != 0 && !cursor.isClosed()) {
             cursor.moveToPosition(position);
             String dateChange = getDayChangeFlag(cursor, position);
             if (!dateChange.equalsIgnoreCase("1"))
                 type = -1;
             if (dateChange.equalsIgnoreCase("0"))
-                type = outgoingType;
+                type = plainRowType;
         }
 
         return type;
