@@ -24,7 +24,7 @@ class MessageErrorListener implements StanzaListener {
                     MessageStore messagestore = MessageStore.getInstance();
           			// deliveryDetails is dereferenced below without a null check, so the store
           			// must return a map even for an unknown id.
-          			Map<String, Object> deliveryDetails =messagestore.getMessageDetails(((Message)packet).getPacketID());
+          			Map<String, Object> deliveryDetails =messagestore.getMessageDetails(message.getPacketID());
 					
                     XMPPError error = packet.getError();
                     if (error != null
