@@ -19,14 +19,14 @@ class ContactFilter<T> extends Filter {
     // the entries the adapter's list held when this filter last saw or refilled it
     private ArrayList<T> shown = new ArrayList<T>();
     
-    public ContactFilter( ContactAdapter owner, List siteFoundList ) {
+    public ContactFilter( ContactAdapter owner, List entries ) {
         this.owner = owner;
         
         // The copy lets the full set survive owner.clear() in publishResults, which empties the
         // adapter's own list.
         synchronized (this) {
-            items.addAll(siteFoundList);
-            shown.addAll(siteFoundList);
+            items.addAll(entries);
+            shown.addAll(entries);
         }
     }
     

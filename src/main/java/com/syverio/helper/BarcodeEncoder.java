@@ -21,20 +21,20 @@ public class BarcodeEncoder {
 
 	}
 
-	public Bitmap encodeBarcode(String code, String barcode) throws WriterException {
+	public Bitmap encodeBarcode(String code, String formatName) throws WriterException {
 		
 		BarcodeFormat barcodeFormat = null;
 		
-		if(barcode.equals("PKBarcodeFormatPDF417"))
+		if(formatName.equals("PKBarcodeFormatPDF417"))
 			barcodeFormat = BarcodeFormat.PDF_417;
-		else if(barcode.equals("PKBarcodeFormatQR"))
+		else if(formatName.equals("PKBarcodeFormatQR"))
 			barcodeFormat = BarcodeFormat.QR_CODE;
 		
-		Writer write = new MultiFormatWriter();
+		Writer writer = new MultiFormatWriter();
 		
 		DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
 		
-		BitMatrix matrix = write.encode(code, barcodeFormat, (int)(metrics.xdpi * 0.625), (int)(metrics.xdpi * 0.625));
+		BitMatrix matrix = writer.encode(code, barcodeFormat, (int)(metrics.xdpi * 0.625), (int)(metrics.xdpi * 0.625));
 		
 		int width = matrix.getWidth();
 		int height = matrix.getHeight();

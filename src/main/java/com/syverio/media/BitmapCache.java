@@ -14,7 +14,7 @@ import com.galnetra.yip.YipApp;
 public class BitmapCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache
 {
 
-	public static int defaultCacheSize(YipApp messageHome)
+	public static int defaultCacheSize(YipApp app)
 	{
 		// This returns 5120 KB (5 MB) and ignores the argument.
 		return 5 * 1024;
@@ -57,13 +57,13 @@ public class BitmapCache extends LruCache<String, Bitmap> implements ImageLoader
 	public Bitmap getResourceBitmap(int id)
 	{
 		// Resource ids are keyed by their decimal text and share the key space with URLs.
-		Bitmap bit = getBitmap("" + id);
-		if (bit == null)
+		Bitmap bitmap = getBitmap("" + id);
+		if (bitmap == null)
 		{
-			bit = BitmapFactory.decodeResource(MConnManager.getAppContext().getResources(), id);
-			putResourceBitmap(id, bit);
+			bitmap = BitmapFactory.decodeResource(MConnManager.getAppContext().getResources(), id);
+			putResourceBitmap(id, bitmap);
 		}
-		return bit;
+		return bitmap;
 	}
 
 	/**

@@ -395,10 +395,10 @@ public class MessageStore {
                 "timeOfMessage" + " DESC");
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            ChatMessage comment = MessageStore.fromCursor(cursor);
-            int count = this.countNewMessages(comment.getFirstName());
-            comment.setCount(count);
-            messages.add(comment);
+            ChatMessage message = MessageStore.fromCursor(cursor);
+            int count = this.countNewMessages(message.getFirstName());
+            message.setCount(count);
+            messages.add(message);
             cursor.moveToNext();
         }
         cursor.close();
@@ -495,25 +495,25 @@ public class MessageStore {
      * The id "OyeAdds" gets a fixed name and text. For every other message, the display name comes
      * from the contact, then the group, then the "mobile" column, then the raw id.
      */
-    public static void fillContactInfo(ChatMessage comment) {
-        if ("OyeAdds".equals(comment.getFirstName())) {
-            comment.setDisplayName("Oye Masala");
-            comment.setLastName("Your entertainment and news for today");
+    public static void fillContactInfo(ChatMessage message) {
+        if ("OyeAdds".equals(message.getFirstName())) {
+            message.setDisplayName("Oye Masala");
+            message.setLastName("Your entertainment and news for today");
         } else {
             com.galnetra.yip.contacts.ContactManager contactManager = com.galnetra.yip.contacts.ContactManager.getInstance();
             String userId;
 
             // The other party is the receiver when the current user sent the message, and the
             // sender otherwise.
-            if (comment.getStatusText() != null && comment.getStatusText().equalsIgnoreCase(MConnManager.currentUser.getCountry())) {
-                userId = comment.getAvatarUrl();
+            if (message.getStatusText() != null && message.getStatusText().equalsIgnoreCase(MConnManager.currentUser.getCountry())) {
+                userId = message.getAvatarUrl();
             } else {
-                userId = comment.getStatusText();
+                userId = message.getStatusText();
             }
 
             com.galnetra.yip.contacts.Contact contact = contactManager.findContactByOyeUserId(userId);
             if (contact != null) {
-                comment.setDisplayName(contact.getTitle());
+                message.setDisplayName(contact.getTitle());
                 boolean isLocationAccess = false;
                 List<com.galnetra.yip.persistence.UserLocationAccess> locationAccessList = YipApp.getInstance().getSession().getContacts();
                 // Goes through every location access for each message. A match is recorded through
@@ -529,28 +529,28 @@ public class MessageStore {
                 }
 
                 if (isLocationAccess) {
-                    comment.setRead(true);
+                    message.setRead(true);
                 }
 
                 if (contact.getImageUrl() != null && !"".equals(contact.getImageUrl())) {
-                    comment.setPhoneNumber(contact.getImageUrl());
+                    message.setPhoneNumber(contact.getImageUrl());
                 }
             } else {
-                String userName = comment.getCountry();
+                String userName = message.getCountry();
                 com.galnetra.yip.usergroup.UserGroup groupContact = com.galnetra.yip.usergroup.UserGroupManager.getInstance().findGroupByOyeId(userId);
                 if (groupContact != null) {
                     if (groupContact.getGroupName() != null && !"".equals(groupContact.getGroupName())) {
-                        comment.setDisplayName(groupContact.getGroupName());
-                        comment.setPhoneNumber(groupContact.getPhotoThumbnailUri());
+                        message.setDisplayName(groupContact.getGroupName());
+                        message.setPhoneNumber(groupContact.getPhotoThumbnailUri());
                         // setType receives the group's member count.
-                        comment.setType(groupContact.getMembers().size());
+                        message.setType(groupContact.getMembers().size());
                     } else {
-                        comment.setDisplayName(userId);
+                        message.setDisplayName(userId);
                     }
                 } else if (userName != null && !userName.equalsIgnoreCase("")) {
-                    comment.setDisplayName(userName);
+                    message.setDisplayName(userName);
                 } else {
-                    comment.setDisplayName(userId);
+                    message.setDisplayName(userId);
                 }
             }
         }
@@ -561,29 +561,29 @@ public class MessageStore {
      * is not read. fillContactInfo runs contact and group lookups for every row.
      */
     public static ChatMessage fromCursor(Cursor cursor) {
-        ChatMessage comment = new ChatMessage();
-        comment.setId(cursor.getLong(MessageStore.columnList.indexOf("_id")));
-        comment.setLastName(cursor.getString(MessageStore.columnList.indexOf("message")));
-        comment.setStatusText(cursor.getString(MessageStore.columnList.indexOf("senderuserid")));
-        comment.setAvatarUrl(cursor.getString(MessageStore.columnList.indexOf("receivinguserid")));
-        comment.setFirstName(cursor.getString(MessageStore.columnList.indexOf("otheruserid")));
-        comment.setLastSeen(cursor.getLong(MessageStore.columnList.indexOf("timeOfMessage")));
-        comment.setCountry(cursor.getString(MessageStore.columnList.indexOf("mobile")));
-        comment.setTag(cursor.getString(MessageStore.columnList.indexOf("originalMessage")));
-        comment.setRegion(cursor.getString(MessageStore.columnList.indexOf("secretMessage")));
-        comment.setZip(cursor.getString(MessageStore.columnList.indexOf("groupuserid")));
-        comment.setStreet(cursor.getString(MessageStore.columnList.indexOf("groupusername")));
-        comment.setLatitude(cursor.getDouble(MessageStore.columnList.indexOf("sizeOfMessage")));
-        comment.setAddress(cursor.getString(MessageStore.columnList.indexOf("status")));
-        comment.setGroupName(cursor.getString(MessageStore.columnList.indexOf("messageid")));
-        comment.setPhotoPath(cursor.getString(MessageStore.columnList.indexOf("messagecaption")));
-        comment.setBody(cursor.getString(MessageStore.columnList.indexOf("messagesenderlist")));
-        comment.setTimestamp(cursor.getLong(MessageStore.columnList.indexOf("messagedatetimetosend")));
-        comment.setCity(cursor.getString(MessageStore.columnList.indexOf("messagetype")));
+        ChatMessage message = new ChatMessage();
+        message.setId(cursor.getLong(MessageStore.columnList.indexOf("_id")));
+        message.setLastName(cursor.getString(MessageStore.columnList.indexOf("message")));
+        message.setStatusText(cursor.getString(MessageStore.columnList.indexOf("senderuserid")));
+        message.setAvatarUrl(cursor.getString(MessageStore.columnList.indexOf("receivinguserid")));
+        message.setFirstName(cursor.getString(MessageStore.columnList.indexOf("otheruserid")));
+        message.setLastSeen(cursor.getLong(MessageStore.columnList.indexOf("timeOfMessage")));
+        message.setCountry(cursor.getString(MessageStore.columnList.indexOf("mobile")));
+        message.setTag(cursor.getString(MessageStore.columnList.indexOf("originalMessage")));
+        message.setRegion(cursor.getString(MessageStore.columnList.indexOf("secretMessage")));
+        message.setZip(cursor.getString(MessageStore.columnList.indexOf("groupuserid")));
+        message.setStreet(cursor.getString(MessageStore.columnList.indexOf("groupusername")));
+        message.setLatitude(cursor.getDouble(MessageStore.columnList.indexOf("sizeOfMessage")));
+        message.setAddress(cursor.getString(MessageStore.columnList.indexOf("status")));
+        message.setGroupName(cursor.getString(MessageStore.columnList.indexOf("messageid")));
+        message.setPhotoPath(cursor.getString(MessageStore.columnList.indexOf("messagecaption")));
+        message.setBody(cursor.getString(MessageStore.columnList.indexOf("messagesenderlist")));
+        message.setTimestamp(cursor.getLong(MessageStore.columnList.indexOf("messagedatetimetosend")));
+        message.setCity(cursor.getString(MessageStore.columnList.indexOf("messagetype")));
 
-        MessageStore.fillContactInfo(comment);
+        MessageStore.fillContactInfo(message);
 
-        return comment;
+        return message;
     }
 
     /**

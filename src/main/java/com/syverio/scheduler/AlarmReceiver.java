@@ -30,15 +30,15 @@ public class AlarmReceiver extends BroadcastReceiver {
         {
 
             // A missing MESSAGE_ID extra also reads as 0, and 0 means nothing is sent.
-            long message_id = bundle.getLong("MESSAGE_ID");
+            long messageId = bundle.getLong("MESSAGE_ID");
 
-            if (message_id != 0)
+            if (messageId != 0)
             {
                 // Message info is looked up by the id in decimal string form, the same value
                 // scheduleAlarm puts in the intent data.
-                Map info = MessageStore.getInstance().getMessageInfo(""+ message_id);
+                Map info = MessageStore.getInstance().getMessageInfo(""+ messageId);
                 Object message = info.get("message");
-                Object omessage = info.get("origMessage");
+                Object originalMessage = info.get("origMessage");
                 Object msgCaption = info.get("msgCaption");
                 Object type = info.get("type");
 
@@ -52,18 +52,18 @@ public class AlarmReceiver extends BroadcastReceiver {
                         StringTokenizer senders = new StringTokenizer(senderList.toString(), ",");
 
                         while (senders.hasMoreElements()) {
-                            // This test depends only on omessage, so every recipient of one
+                            // This test depends only on originalMessage, so every recipient of one
                             // message takes the same branch.
-                            if (null != omessage && omessage.toString().startsWith("rURL")) {
-                                String color = senders.nextElement().toString();
+                            if (null != originalMessage && originalMessage.toString().startsWith("rURL")) {
+                                String recipient = senders.nextElement().toString();
                                 SelectableItem chat = new SelectableItem(message.toString(), true);
-                                chat.setColor(color);
+                                chat.setColor(recipient);
                                 chat.setCreatedAt(new Date().getTime());
                                 chat.setCategory(type.toString());
                                 // -1000 means no message was saved. The local user gets no text
                                 // send, but the media call still runs with -1000.
                                 long savedMessageId = -1000;
-                                if (!color.equalsIgnoreCase(MConnManager.currentUser.getCountry())) {
+                                if (!recipient.equalsIgnoreCase(MConnManager.currentUser.getCountry())) {
                                     savedMessageId = MConnManager.saveMessage(chat, false);
                                 }
 
@@ -72,18 +72,18 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 if (msgCaption == null) {
                                     msgCaption = "";
                                 }
-                                MConnManager.sendMessage(chat.getColor(), omessage.toString(), savedMessageId, msgCaption.toString());
+                                MConnManager.sendMessage(chat.getColor(), originalMessage.toString(), savedMessageId, msgCaption.toString());
 
                             } else {
-                                String color = senders.nextElement().toString();
+                                String recipient = senders.nextElement().toString();
                                 // A recipient who is the local user gets the text sent to self; -1000
                                 // stores no sent copy.
-                                if (color.equalsIgnoreCase(MConnManager.currentUser.getCountry())) //saveLocalMessage
+                                if (recipient.equalsIgnoreCase(MConnManager.currentUser.getCountry())) //saveLocalMessage
                                 {
-                                    MConnManager.sendMessage(color, message.toString(), -1000);
+                                    MConnManager.sendMessage(recipient, message.toString(), -1000);
                                 } else {
                                     SelectableItem chat = new SelectableItem(message.toString(), true);
-                                    chat.setColor(color);
+                                    chat.setColor(recipient);
                                     chat.setCreatedAt(new Date().getTime());
                                     MConnManager.saveMessage(chat, true);
                                 }
@@ -96,15 +96,15 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
     }
 
-    public void scheduleAlarm(Context context, long time, long message_id) {
+    public void scheduleAlarm(Context context, long time, long messageId) {
         AlarmManager am =(AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent myIntent = new Intent(context, AlarmReceiver.class);
         // The id in the data makes intents for different messages unequal. Without it, all alarms
         // share request code 0 and would replace each other, because extras do not count toward
         // intent equality.
-        myIntent.setData(Uri.parse("" + message_id));
+        myIntent.setData(Uri.parse("" + messageId));
         myIntent.putExtra("onetime", Boolean.TRUE);
-        myIntent.putExtra("MESSAGE_ID", message_id);
+        myIntent.putExtra("MESSAGE_ID", messageId);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, 0);
 

@@ -106,54 +106,54 @@ public class ScheduleHistoryStore {
      * Display name is chosen in this order: the reserved id, then a contact, then a group, then
      * the mobile value, then the raw id.
      */
-    public static void fillDisplayInfo(ChatMessage mess)
+    public static void fillDisplayInfo(ChatMessage message)
     {
-        if("OyeAdds".equals(mess.getFirstName()))
+        if("OyeAdds".equals(message.getFirstName()))
         {
-            mess.setDisplayName("Oye Masala");
-            mess.setLastName("Your entertainment and news for today");
+            message.setDisplayName("Oye Masala");
+            message.setLastName("Your entertainment and news for today");
             return;
         }
         //Contacts
-        ContactManager cmger = ContactManager.getInstance();
+        ContactManager contactManager = ContactManager.getInstance();
         // statusText is senderuserid. When the local user sent the message, the other party is
         // receivinguserid (avatarUrl).
-        String phone=mess.getStatusText();
+        String phone=message.getStatusText();
 
-        if(mess.getStatusText().equalsIgnoreCase(MConnManager.currentUser.getCountry()))
-             phone= mess.getAvatarUrl();
+        if(message.getStatusText().equalsIgnoreCase(MConnManager.currentUser.getCountry()))
+             phone= message.getAvatarUrl();
 
-        Contact myContact = cmger.findContactByOyeUserId(phone);
+        Contact myContact = contactManager.findContactByOyeUserId(phone);
         if (myContact != null)
         {
-            mess.setDisplayName(myContact.getTitle());
+            message.setDisplayName(myContact.getTitle());
             // A non-empty thumbnail is preferred over the photo. The adapter parses this
             // field as an image URI.
             if (myContact.getSource() != null && !"".equals(myContact.getSource()))
-                mess.setPhoneNumber(myContact.getSource());
+                message.setPhoneNumber(myContact.getSource());
             else
-                mess.setPhoneNumber(myContact.getImageUrl());
+                message.setPhoneNumber(myContact.getImageUrl());
         }
         else {
 
             // country holds the mobile column.
-            String fname=mess.getCountry();
+            String mobile=message.getCountry();
             //Check for group name
-            UserGroupManager umgr = UserGroupManager.getInstance();
-            UserGroup grpContact = umgr.findGroupByOyeId(phone);
+            UserGroupManager groupManager = UserGroupManager.getInstance();
+            UserGroup group = groupManager.findGroupByOyeId(phone);
 
-            if (grpContact != null) {
+            if (group != null) {
                 //If group contact is found, then use group name
-                if(grpContact.getGroupName()!=null && !"".equals(grpContact.getGroupName())) {
-                    mess.setDisplayName(grpContact.getGroupName());
-                    mess.setPhoneNumber(grpContact.getPhotoThumbnailUri());
+                if(group.getGroupName()!=null && !"".equals(group.getGroupName())) {
+                    message.setDisplayName(group.getGroupName());
+                    message.setPhoneNumber(group.getPhotoThumbnailUri());
                 }
                 else
-                    mess.setDisplayName(phone);
-            }else if(fname!=null && !fname.equalsIgnoreCase(""))
-                mess.setDisplayName(fname);
+                    message.setDisplayName(phone);
+            }else if(mobile!=null && !mobile.equalsIgnoreCase(""))
+                message.setDisplayName(mobile);
             else {
-                mess.setDisplayName(phone);
+                message.setDisplayName(phone);
             }
         }
     }
@@ -164,26 +164,26 @@ public class ScheduleHistoryStore {
      * lastName is message.
      */
     public static ChatMessage fromCursor(Cursor cursor){
-        ChatMessage gc= new ChatMessage();
-        gc.setId(cursor.getLong(columnList.indexOf("_id")));
-        gc.setLastName(cursor.getString(columnList.indexOf("message")));
-        gc.setStatusText(cursor.getString(columnList.indexOf("senderuserid")));
-        gc.setAvatarUrl(cursor.getString(columnList.indexOf("receivinguserid")));
-        gc.setFirstName(cursor.getString(columnList.indexOf("otheruserid")));
-        gc.setLastSeen(cursor.getLong(columnList.indexOf("timeOfMessage")));
-        gc.setCountry(cursor.getString(columnList.indexOf("mobile")));
-        gc.setTag(cursor.getString(columnList.indexOf("originalMessage")));
-        gc.setRegion(cursor.getString(columnList.indexOf("secretMessage")));
-        gc.setZip(cursor.getString(columnList.indexOf("groupuserid")));
-        gc.setStreet(cursor.getString(columnList.indexOf("groupusername")));
+        ChatMessage message= new ChatMessage();
+        message.setId(cursor.getLong(columnList.indexOf("_id")));
+        message.setLastName(cursor.getString(columnList.indexOf("message")));
+        message.setStatusText(cursor.getString(columnList.indexOf("senderuserid")));
+        message.setAvatarUrl(cursor.getString(columnList.indexOf("receivinguserid")));
+        message.setFirstName(cursor.getString(columnList.indexOf("otheruserid")));
+        message.setLastSeen(cursor.getLong(columnList.indexOf("timeOfMessage")));
+        message.setCountry(cursor.getString(columnList.indexOf("mobile")));
+        message.setTag(cursor.getString(columnList.indexOf("originalMessage")));
+        message.setRegion(cursor.getString(columnList.indexOf("secretMessage")));
+        message.setZip(cursor.getString(columnList.indexOf("groupuserid")));
+        message.setStreet(cursor.getString(columnList.indexOf("groupusername")));
         // sizeOfMessage is read as a double into latitude.
-        gc.setLatitude(cursor.getDouble(columnList.indexOf("sizeOfMessage")));
-        gc.setAddress(cursor.getString(columnList.indexOf("status")));
-        gc.setGroupName(cursor.getString(columnList.indexOf("messageid")));
-        gc.setPhotoPath(cursor.getString(columnList.indexOf("messagecaption")));
+        message.setLatitude(cursor.getDouble(columnList.indexOf("sizeOfMessage")));
+        message.setAddress(cursor.getString(columnList.indexOf("status")));
+        message.setGroupName(cursor.getString(columnList.indexOf("messageid")));
+        message.setPhotoPath(cursor.getString(columnList.indexOf("messagecaption")));
 
-        fillDisplayInfo(gc);
-        return gc;
+        fillDisplayInfo(message);
+        return message;
     }
 
 }
