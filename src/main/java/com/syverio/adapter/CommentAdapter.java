@@ -65,7 +65,7 @@ public class CommentAdapter extends ArrayAdapter<DownloadRecord>  {
             holder = (CommentViewHolder) convertView.getTag();
         }
             
-		DownloadRecord record = (DownloadRecord) comments.get(position);
+		DownloadRecord record = comments.get(position);
 		if ( record != null ) {
 		    
 		   try {
@@ -94,11 +94,11 @@ public class CommentAdapter extends ArrayAdapter<DownloadRecord>  {
 			
 			long dateStamp = record.getDate().getTime();
 			
-			long ReferenceTime = new Date().getTime();
+			long referenceTime = new Date().getTime();
 			// Minimum resolution 0 with the abbreviated format gives short spans such as "5 min.
 			// ago".
 			CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(
-			        dateStamp, ReferenceTime, 0L, DateUtils.FORMAT_ABBREV_RELATIVE);
+			        dateStamp, referenceTime, 0L, DateUtils.FORMAT_ABBREV_RELATIVE);
 			holder.timeView.setText(relativeTimeSpanString);
 			
 			holder.nameView.setVisibility(View.VISIBLE);

@@ -201,7 +201,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
 		List<Contact> yipcontacts =  
 			   ((yipcontactTemp == null || yipcontactTemp.size() == 0) ? ContactManager.getInstance().loadAllContacts() : yipcontactTemp);
 		
-		List<Contact> contactList2 = new ArrayList<Contact>();
+		List<Contact> thumbnailedContacts = new ArrayList<Contact>();
 		
         // one entry per contact number that has an address
         for (Contact ycon : yipcontacts) {
@@ -252,7 +252,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
                                             // A contact with several numbers can be added once per
                                             // generated thumbnail, so this list may hold
                                             // duplicates.
-                                            contactList2.add(ycon);
+                                            thumbnailedContacts.add(ycon);
                                         }
                                         
                                     } 
@@ -287,7 +287,7 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
                                             
                                             String fn = MediaFileUtils.saveBitmapToThumbsDir(newBitMap, memberName +ycon.getSummary());
                                             ycon.setSource(fn);
-                                            contactList2.add(ycon);
+                                            thumbnailedContacts.add(ycon);
                                         }
                                         
                                     } 
@@ -322,13 +322,13 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
         }
         // Only contacts that got a new thumbnail are saved. The list is not touched on this thread
         // after start().
-        if (contactList2.size() > 0 ) {
+        if (thumbnailedContacts.size() > 0 ) {
             // store the generated thumbnails in the background
             new Thread() {
                 public void run() {
                     // Saving runs at background priority so it does not compete with UI drawing.
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                    ContactManager.getInstance().saveContacts(contactList2, false);
+                    ContactManager.getInstance().saveContacts(thumbnailedContacts, false);
                 }
                 
             }.start();
@@ -379,9 +379,9 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
              // name compare equal.
              Collections.sort(this.contacts, new Comparator() {
  
-                 public int compare(Object arg0, Object arg1) {
-                     ContactEntry c0 = (ContactEntry) arg0;
-                     ContactEntry c1 = (ContactEntry) arg1;
+                 public int compare(Object first, Object second) {
+                     ContactEntry c0 = (ContactEntry) first;
+                     ContactEntry c1 = (ContactEntry) second;
                      
                      if (c0.getName() != null && c1.getName() != null) {
  
@@ -435,9 +435,9 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
         String letter;
         // An index past the end is clamped to the last section instead of throwing.
         if ( sectionIndex < sections.length )
-            letter = (String) sections[sectionIndex];
+            letter = sections[sectionIndex];
         else
-             letter = (String) sections[sections.length - 1];
+             letter = sections[sections.length - 1];
         
         return this.sectionIndex.get(letter);	
 	}

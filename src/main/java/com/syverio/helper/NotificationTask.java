@@ -100,9 +100,7 @@ public class NotificationTask extends AsyncTask{
 				
 				if(url != null){
 				
-					boolean b = StringUtils2.isEmpty(url.toString());
-			
-					if(!b){
+					if(!StringUtils2.isEmpty(url.toString())){
 					
 						uri = Uri.parse(url.toString());
 				
@@ -356,12 +354,12 @@ public class NotificationTask extends AsyncTask{
 			
 	}
 	
-	private void showNotification(Intent received,String message,String soundF,String newsMessage){
+	private void showNotification(Intent received,String message,String soundName,String isYip){
 	    
 	  try {
 	   String appName = this.getAppName();
 	   String title = appName;
-	   if(newsMessage != null){
+	   if(isYip != null){
 		   title = "News";
 	   }
 	   notificationId++;
@@ -376,7 +374,7 @@ public class NotificationTask extends AsyncTask{
 	   
 	   NotificationCompat.Builder builder = null;
 	   
-	   if(Build.VERSION.SDK_INT < 20){
+	   if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH){
 		   
 		   builder = new NotificationCompat.Builder(context)
 	      .setSmallIcon(R.drawable.ic_launcher)
@@ -419,7 +417,7 @@ public class NotificationTask extends AsyncTask{
 	   builder.setContentIntent(intent);
 	   Notification notification = builder.build();
 	   notificationManager.notify(tag,notificationId, notification);
-	   Uri soundUri = YipApp.getInstance().getSoundUri(soundF);
+	   Uri soundUri = YipApp.getInstance().getSoundUri(soundName);
 	   if(soundUri != null){
 		   Ringtone r = RingtoneManager.getRingtone(context, soundUri);
 		   r.play();

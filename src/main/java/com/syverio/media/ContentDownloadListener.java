@@ -10,19 +10,18 @@ import com.galnetra.yip.data.wall.WallItem;
 public class ContentDownloadListener implements DownloadListener
 {
 
-	private WallItem transfer;
+	private WallItem item;
 	private String category;
 
-	public ContentDownloadListener(WallItem trn, String category)
+	public ContentDownloadListener(WallItem item, String category)
 	{
-		this.transfer = trn;
+		this.item = item;
 		this.category = category;
 	}
 
 	@Override
 	public void onFinished()
 	{
-		WallItem item = transfer;
 		item.setItemType(1);
 		// category must be non-null. Only "news" items are updated through WallDatabase.
 		if (category.equals("news"))

@@ -76,17 +76,16 @@ public class MessageHistoryAdapter extends BaseAdapter {
         TextView messageHistoryWhen = (TextView) view.findViewById(R.id.messageHistoryWhen);
         ImageView messageHistory_sender_thumbnail_image = (ImageView) view.findViewById(R.id.messageHistory_sender_thumbnail_image);
         TextView messageHistoryCount = (TextView) view.findViewById(R.id.messageHistoryCount);
-        TextView status2 = (TextView) view.findViewById(R.id.userStatus);
+        TextView messageHistoryStatus = (TextView) view.findViewById(R.id.userStatus);
         ImageView messageHistoryGetLocation = (ImageView) view.findViewById(R.id.messageHistoryGetLocation);
 
-        ChatMessage message = new ChatMessage();
-        message = MainActivity.chatHistory.get(position);
+        ChatMessage message = MainActivity.chatHistory.get(position);
 
         YipApp application = (YipApp) context.getApplicationContext();
 
         if (message != null) {
 
-            status2.setText(message.getNote());
+            messageHistoryStatus.setText(message.getNote());
             messageHistoryGetLocation.setTag(message.getFirstName());
             boolean isLocationAccess = false;
             com.galnetra.yip.contacts.Contact contact = com.galnetra.yip.contacts.ContactManager.getInstance().findContactByOyeUserId(message.getFirstName());

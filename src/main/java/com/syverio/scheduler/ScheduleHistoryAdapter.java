@@ -70,9 +70,7 @@ public class ScheduleHistoryAdapter extends BaseAdapter {
         TextView schHistWhen = (TextView) viewToUse.findViewById(R.id.scheduleHistoryWhen);
         ImageView sender_thumbnail_image = (ImageView) viewToUse.findViewById(R.id.scheduleHistory_sender_thumbnail_image);
         TextView schHistType = (TextView) viewToUse.findViewById(R.id.scheduleHistoryType);
-        ChatMessage chatMessage =null;
-        chatMessage = (ChatMessage) new ChatMessage();
-        chatMessage = items.get(position);
+        ChatMessage chatMessage = items.get(position);
         YipApp yipapp= (YipApp) context.getApplicationContext();
         if(chatMessage !=null){
             try{
