@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 					if (chatAdapter != null)
 						chatAdapter.notifyDataSetChanged();
 				}
-				if (messageAdapter != null && message.getFirstName().equalsIgnoreCase(MConnManager.currentChatId)) {
+				if (messageAdapter != null && message.getOtherUserId().equalsIgnoreCase(MConnManager.currentChatId)) {
 					messageCursor = MessageStore.getInstance().getConversationCursor(MConnManager.currentChatId);
 					messageAdapter.changeCursor(messageCursor);
 					chatList.setSelection(messageCursor.getCount() - 1);
@@ -303,8 +303,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 				if (chatHistory == null)
 					return;
 				for (ChatMessage chat : chatHistory) {
-					if (user.equalsIgnoreCase(chat.getFirstName()))
-						chat.setNote(status);
+					if (user.equalsIgnoreCase(chat.getOtherUserId()))
+						chat.setPresence(status);
 				}
 				if (chatAdapter != null)
 					chatAdapter.notifyDataSetChanged();

@@ -2,61 +2,60 @@ package com.syverio.messaging;
 
 /**
  * One "chathistory" row as MessageStore.fromCursor maps it, also used as a conversation entry of
- * the chat history list. The getter names do not match the columns; each is named next to its
- * field.
+ * the chat history list. Each field is named after its column, the column's own name next to it.
  */
 public class ChatMessage {
     /** _id */
     private long id;
     /** message */
-    private String lastName;
+    private String message;
     /** senderuserid */
-    private String statusText;
+    private String senderId;
     /** receivinguserid */
-    private String avatarUrl;
+    private String receiverId;
     /** otheruserid, the other party of the conversation */
-    private String firstName;
+    private String otherUserId;
     /** timeOfMessage */
-    private long lastSeen;
+    private long messageTime;
     /** messagetype */
-    private String city;
+    private String messageType;
     /** mobile */
-    private String country;
+    private String mobile;
     /** originalMessage */
-    private String tag;
+    private String originalMessage;
     /** secretMessage */
-    private String region;
+    private String secretMessage;
     /** groupuserid */
-    private String zip;
+    private String groupUserId;
     /** groupusername */
-    private String street;
+    private String groupUserName;
     /** sizeOfMessage */
-    private double latitude;
+    private double messageSize;
     /** status */
-    private String address;
+    private String status;
     /** messageid */
-    private String groupName;
+    private String messageId;
     /** messagecaption */
-    private String photoPath;
+    private String caption;
     /** messagesenderlist */
-    private String body;
+    private String senderList;
     /** messagedatetimetosend */
-    private long timestamp;
+    private long timeToSend;
     /** progress */
-    private int state;
+    private int progress;
 
     // Not stored in the row: filled for the conversation list.
     /** new messages in the conversation */
     private int count;
     private String displayName;
     /** the contact's or group's photo URI */
-    private String phoneNumber;
+    private String photoUri;
     /** the group's member count */
-    private int type;
+    private int memberCount;
     /** the contact's presence status */
-    private String note;
+    private String presence;
     /** the contact shares its location */
-    private boolean read;
+    private boolean locationShared;
 
     public long getId() {
         return id;
@@ -66,148 +65,148 @@ public class ChatMessage {
         this.id = id;
     }
 
-    public String getLastName() {
-        return lastName;
+    public String getMessage() {
+        return message;
     }
 
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public String getStatusText() {
-        return statusText;
+    public String getSenderId() {
+        return senderId;
     }
 
-    public void setStatusText(String statusText) {
-        this.statusText = statusText;
+    public void setSenderId(String senderId) {
+        this.senderId = senderId;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getReceiverId() {
+        return receiverId;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setReceiverId(String receiverId) {
+        this.receiverId = receiverId;
     }
 
-    public String getFirstName() {
-        return firstName;
+    public String getOtherUserId() {
+        return otherUserId;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
+    public void setOtherUserId(String otherUserId) {
+        this.otherUserId = otherUserId;
     }
 
-    public long getLastSeen() {
-        return lastSeen;
+    public long getMessageTime() {
+        return messageTime;
     }
 
-    public void setLastSeen(long lastSeen) {
-        this.lastSeen = lastSeen;
+    public void setMessageTime(long messageTime) {
+        this.messageTime = messageTime;
     }
 
-    public String getCity() {
-        return city;
+    public String getMessageType() {
+        return messageType;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setMessageType(String messageType) {
+        this.messageType = messageType;
     }
 
-    public String getCountry() {
-        return country;
+    public String getMobile() {
+        return mobile;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
-    public String getTag() {
-        return tag;
+    public String getOriginalMessage() {
+        return originalMessage;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setOriginalMessage(String originalMessage) {
+        this.originalMessage = originalMessage;
     }
 
-    public String getRegion() {
-        return region;
+    public String getSecretMessage() {
+        return secretMessage;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setSecretMessage(String secretMessage) {
+        this.secretMessage = secretMessage;
     }
 
-    public String getZip() {
-        return zip;
+    public String getGroupUserId() {
+        return groupUserId;
     }
 
-    public void setZip(String zip) {
-        this.zip = zip;
+    public void setGroupUserId(String groupUserId) {
+        this.groupUserId = groupUserId;
     }
 
-    public String getStreet() {
-        return street;
+    public String getGroupUserName() {
+        return groupUserName;
     }
 
-    public void setStreet(String street) {
-        this.street = street;
+    public void setGroupUserName(String groupUserName) {
+        this.groupUserName = groupUserName;
     }
 
-    public double getLatitude() {
-        return latitude;
+    public double getMessageSize() {
+        return messageSize;
     }
 
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
+    public void setMessageSize(double messageSize) {
+        this.messageSize = messageSize;
     }
 
-    public String getAddress() {
-        return address;
+    public String getStatus() {
+        return status;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public String getGroupName() {
-        return groupName;
+    public String getMessageId() {
+        return messageId;
     }
 
-    public void setGroupName(String groupName) {
-        this.groupName = groupName;
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
     }
 
-    public String getPhotoPath() {
-        return photoPath;
+    public String getCaption() {
+        return caption;
     }
 
-    public void setPhotoPath(String photoPath) {
-        this.photoPath = photoPath;
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
-    public String getBody() {
-        return body;
+    public String getSenderList() {
+        return senderList;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setSenderList(String senderList) {
+        this.senderList = senderList;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getTimeToSend() {
+        return timeToSend;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setTimeToSend(long timeToSend) {
+        this.timeToSend = timeToSend;
     }
 
-    public int getState() {
-        return state;
+    public int getProgress() {
+        return progress;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
     public int getCount() {
@@ -226,31 +225,31 @@ public class ChatMessage {
         this.displayName = displayName;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
+    public String getPhotoUri() {
+        return photoUri;
     }
 
-    public void setPhoneNumber(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
+    public void setPhotoUri(String photoUri) {
+        this.photoUri = photoUri;
     }
 
-    public int getType() {
-        return type;
+    public int getMemberCount() {
+        return memberCount;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setMemberCount(int memberCount) {
+        this.memberCount = memberCount;
     }
 
-    public String getNote() {
-        return note;
+    public String getPresence() {
+        return presence;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setPresence(String presence) {
+        this.presence = presence;
     }
 
-    public void setRead(boolean read) {
-        this.read = read;
+    public void setLocationShared(boolean locationShared) {
+        this.locationShared = locationShared;
     }
 }

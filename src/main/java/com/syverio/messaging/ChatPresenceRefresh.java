@@ -10,11 +10,11 @@ class ChatPresenceRefresh implements Runnable {
 			// status shown as blank.
 			for (int j = 0; j < MainActivity.chatHistory.size(); j++) {
 				ChatMessage me = MainActivity.chatHistory.get(j);
-				String status = MConnManager.getPresenceStatus(me.getFirstName());
+				String status = MConnManager.getPresenceStatus(me.getOtherUserId());
 				if (status == null || (status.equalsIgnoreCase("Offline"))) {
 					status = "";
 				}
-				me.setNote(status);														   																   
+				me.setPresence(status);														   																   
 			}
 			if (MConnManager.mainActivity.chatAdapter != null) {
 				MConnManager.mainActivity.chatAdapter.notifyDataSetChanged(); // refresh

@@ -54,35 +54,35 @@ class IncomingFileThread extends Thread {
 		@Override
 		public void run() {
 			ChatMessage chatMessage =new ChatMessage();
-			 chatMessage.setTag(content.toString());	    	
+			 chatMessage.setOriginalMessage(content.toString());	    	
 			 
 			 
 			 // files of 3MB or more are not downloaded automatically
 			 if(sizeMb!=null && Double.valueOf(sizeMb)>=3)
-				 chatMessage.setLastName("lURL-DOWNLOAD");
+				 chatMessage.setMessage("lURL-DOWNLOAD");
 			 else
-				 chatMessage.setLastName("lURL-DOWNLOADING");
+				 chatMessage.setMessage("lURL-DOWNLOADING");
 			 
-			 chatMessage.setStatusText(sender.toString());	    	
-			 chatMessage.setFirstName(sender.toString());	    			
+			 chatMessage.setSenderId(sender.toString());	    	
+			 chatMessage.setOtherUserId(sender.toString());	    			
 			 // currentUser must be set before this thread runs.
-			 chatMessage.setAvatarUrl(MConnManager.currentUser.getCountry());
-			 chatMessage.setRegion(fileType);
-			 chatMessage.setCity(kind);
-			 chatMessage.setGroupName(messageId);
-			 chatMessage.setPhotoPath(caption.toString());
+			 chatMessage.setReceiverId(MConnManager.currentUser.getCountry());
+			 chatMessage.setSecretMessage(fileType);
+			 chatMessage.setMessageType(kind);
+			 chatMessage.setMessageId(messageId);
+			 chatMessage.setCaption(caption.toString());
 			 
 			 if(sizeMb!=null)
-				 chatMessage.setLatitude(Double.valueOf(sizeMb));
+				 chatMessage.setMessageSize(Double.valueOf(sizeMb));
 			 
 			 if(groupMemberId!=null)
-			      chatMessage.setZip(groupMemberId.toString());
+			      chatMessage.setGroupUserId(groupMemberId.toString());
 			 
 			 if(timestamp!=null)
-			 chatMessage.setLastSeen((Long)timestamp);
+			 chatMessage.setMessageTime((Long)timestamp);
 			 
 			 if(mobile!=null)
-			 chatMessage.setCountry(mobile.toString()); 
+			 chatMessage.setMobile(mobile.toString()); 
 				   
 			 MessageStore messagestore = MessageStore.getInstance();
 			 
@@ -103,10 +103,10 @@ class IncomingFileThread extends Thread {
 		    	// download.
 		    	android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		    	
-				// Marked READ when the chat with the sender in statusText is visible, so no unread
+				// Marked READ when the chat with the sender in senderId is visible, so no unread
 				// state is stored.
-				if (MConnManager.mainActivity != null && MConnManager.mainActivity.chatFragment!=null && MConnManager.mainActivity.chatFragment.isVisible() && (chatMessage.getStatusText().equalsIgnoreCase(MConnManager.currentChatId))) {		    		
-		    		chatMessage.setAddress("READ");		    		
+				if (MConnManager.mainActivity != null && MConnManager.mainActivity.chatFragment!=null && MConnManager.mainActivity.chatFragment.isVisible() && (chatMessage.getSenderId().equalsIgnoreCase(MConnManager.currentChatId))) {		    		
+		    		chatMessage.setStatus("READ");		    		
 		    	} 
 												   
 				// Inserted before the UI is told and before any download starts.

@@ -39,34 +39,34 @@ class IncomingTextThread extends Thread {
 		@Override
 		public void run() {
 			ChatMessage chatMessage =new ChatMessage();
-			 chatMessage.setLastName(text.toString());	    	
-			 chatMessage.setTag(text.toString());
-			 chatMessage.setStatusText(sender.toString());	    	
-			 chatMessage.setFirstName(sender.toString());	    			
+			 chatMessage.setMessage(text.toString());	    	
+			 chatMessage.setOriginalMessage(text.toString());
+			 chatMessage.setSenderId(sender.toString());	    	
+			 chatMessage.setOtherUserId(sender.toString());	    			
 			 // currentUser must be set before this thread runs.
-			 chatMessage.setAvatarUrl(MConnManager.currentUser.getCountry());
-			 chatMessage.setRegion(secretMessage);
-			 chatMessage.setGroupName(messageId);
+			 chatMessage.setReceiverId(MConnManager.currentUser.getCountry());
+			 chatMessage.setSecretMessage(secretMessage);
+			 chatMessage.setMessageId(messageId);
 			 // caption, text and sender must be non-null; only groupMemberId, timestamp and mobile may be null.
-			 chatMessage.setPhotoPath(caption.toString());
+			 chatMessage.setCaption(caption.toString());
 			 
 			 if(groupMemberId!=null)
-			      chatMessage.setZip(groupMemberId.toString());
+			      chatMessage.setGroupUserId(groupMemberId.toString());
 			 
 			 if(timestamp!=null)
-			 chatMessage.setLastSeen((Long)timestamp);
+			 chatMessage.setMessageTime((Long)timestamp);
 			 
 			 if(mobile!=null)
-			 chatMessage.setCountry(mobile.toString()); 
+			 chatMessage.setMobile(mobile.toString()); 
 				   
 			 MessageStore messagestore = MessageStore.getInstance();
 				
 			  MessageStore.fillContactInfo(chatMessage);
 				
-				// Marked READ when the chat with the sender in statusText is visible, so no unread
+				// Marked READ when the chat with the sender in senderId is visible, so no unread
 				// state is stored.
-				if (MConnManager.mainActivity != null && MConnManager.mainActivity.chatFragment!=null && MConnManager.mainActivity.chatFragment.isVisible() && (chatMessage.getStatusText().equalsIgnoreCase(MConnManager.currentChatId))) {		    		
-		    		chatMessage.setAddress("READ");		    		
+				if (MConnManager.mainActivity != null && MConnManager.mainActivity.chatFragment!=null && MConnManager.mainActivity.chatFragment.isVisible() && (chatMessage.getSenderId().equalsIgnoreCase(MConnManager.currentChatId))) {		    		
+		    		chatMessage.setStatus("READ");		    		
 		    	} 
 												   
 				messagestore.insertMessage(chatMessage);

@@ -469,16 +469,16 @@ public class MConnManager extends Service implements LocationListener,
 		List<ChatMessage> messages = messageStore.getUnsentMessages();
 		if (messages.size() > 0) {
 			for (ChatMessage message : messages) {
-				message.getTag();
-				if (message.getLastName().startsWith("lURL")) {
-					final String localPath = message.getLastName().substring(4,
-							message.getLastName().length());
+				message.getOriginalMessage();
+				if (message.getMessage().startsWith("lURL")) {
+					final String localPath = message.getMessage().substring(4,
+							message.getMessage().length());
 					// Media messages still refer to a local file
 					new PendingMediaUpload(localPath, message).start();
 					continue;
 				}
-				sendMessage(message.getAvatarUrl(),
-						message.getLastName(), message.getRegion(),
+				sendMessage(message.getReceiverId(),
+						message.getMessage(), message.getSecretMessage(),
 						message.getId());
 			}
 		}
@@ -1500,23 +1500,23 @@ public class MConnManager extends Service implements LocationListener,
 				empty.setText("");
 		}
 		ChatMessage chatMessage = new ChatMessage();
-		chatMessage.setLastName(item.getKey());
+		chatMessage.setMessage(item.getKey());
 		if (item.getEmail() == null) {
-			chatMessage.setStatusText(currentUser.getCountry());
-			chatMessage.setAvatarUrl(item.getColor());
-			chatMessage.setFirstName(chatMessage.getAvatarUrl());
+			chatMessage.setSenderId(currentUser.getCountry());
+			chatMessage.setReceiverId(item.getColor());
+			chatMessage.setOtherUserId(chatMessage.getReceiverId());
 		} else {
-			chatMessage.setBody(item.getEmail());
-			chatMessage.setTimestamp(item.getSize());
-			chatMessage.setAddress(item.getDescription());
+			chatMessage.setSenderList(item.getEmail());
+			chatMessage.setTimeToSend(item.getSize());
+			chatMessage.setStatus(item.getDescription());
 		}
-		chatMessage.setLastSeen(item.getCreatedAt());
-		chatMessage.setCity(item.getCategory());
-		chatMessage.setRegion(item.getUrl());
-		chatMessage.setCountry(item.getNote());
-		chatMessage.setPhotoPath(item.getLabel());
+		chatMessage.setMessageTime(item.getCreatedAt());
+		chatMessage.setMessageType(item.getCategory());
+		chatMessage.setSecretMessage(item.getUrl());
+		chatMessage.setMobile(item.getNote());
+		chatMessage.setCaption(item.getLabel());
 		if (item.getTitle() != null && !item.getTitle().equalsIgnoreCase("")) {
-			chatMessage.setTag(item.getTitle());
+			chatMessage.setOriginalMessage(item.getTitle());
 		}
 		MessageStore messageStore = MessageStore.getInstance();
 		if (!StringUtils2.isNetworkAvailable(getAppContext())) {
@@ -1525,7 +1525,7 @@ public class MConnManager extends Service implements LocationListener,
 					"Network connection unavailable, message will be send automatically later",
 					Toast.LENGTH_LONG).show();
 			if (send)
-				chatMessage.setAddress("UNSEND");
+				chatMessage.setStatus("UNSEND");
 		}
 
 		if (item.getUpdatedAt() != 0) {
@@ -1546,11 +1546,11 @@ public class MConnManager extends Service implements LocationListener,
 				}
 			});
 		} else if (mainActivity != null
-				&& (((chatMessage.getAddress() == null) || (chatMessage.getAddress() != null && chatMessage
-						.getAddress().equalsIgnoreCase("UNSEND")))
-						&& !inChat && currentChatId!=null && currentChatId.equalsIgnoreCase(chatMessage.getFirstName()) || (chatMessage
-						.getAddress() != null
-						&& inChat && chatMessage.getAddress().equalsIgnoreCase(
+				&& (((chatMessage.getStatus() == null) || (chatMessage.getStatus() != null && chatMessage
+						.getStatus().equalsIgnoreCase("UNSEND")))
+						&& !inChat && currentChatId!=null && currentChatId.equalsIgnoreCase(chatMessage.getOtherUserId()) || (chatMessage
+						.getStatus() != null
+						&& inChat && chatMessage.getStatus().equalsIgnoreCase(
 						"FUTURE")))) {
 			MatrixCursor extras = new MatrixCursor(
 					MessageStore.columns);
@@ -1558,10 +1558,10 @@ public class MConnManager extends Service implements LocationListener,
 					item.getCategory(), null, item.getUrl(),
 					currentUser.getCountry(), item.getColor(),
 					item.getColor(), "", item.getCreatedAt() + "", "", "",
-					chatMessage.getLatitude() + "", chatMessage.getAddress(),
-					chatMessage.getGroupName(), chatMessage.getPhotoPath(),
-					chatMessage.getBody(), chatMessage.getState() + "",
-					chatMessage.getTimestamp() + "" });
+					chatMessage.getMessageSize() + "", chatMessage.getStatus(),
+					chatMessage.getMessageId(), chatMessage.getCaption(),
+					chatMessage.getSenderList(), chatMessage.getProgress() + "",
+					chatMessage.getTimeToSend() + "" });
 			Cursor[] cursors = { mainActivity.messageCursor, extras };
 			Cursor extraCursor = new MergeCursor(cursors);
 			mainActivity.messageCursor = extraCursor;
@@ -1583,28 +1583,28 @@ public class MConnManager extends Service implements LocationListener,
 			int count;
 			for (count = 0; count < MainActivity.chatHistory.size(); count++) {
 				message = MainActivity.chatHistory.get(count);
-				if (message.getFirstName() != null
-						&& chatMessage.getFirstName() != null
-						&& message.getFirstName().equalsIgnoreCase(
-								chatMessage.getFirstName())) {
+				if (message.getOtherUserId() != null
+						&& chatMessage.getOtherUserId() != null
+						&& message.getOtherUserId().equalsIgnoreCase(
+								chatMessage.getOtherUserId())) {
 					found = true;
 					break;
 				}
 			}
 			if (item.getEmail() == null) {
 				if (found) {
-					message.setLastName(chatMessage.getLastName());
-					message.setLastSeen(chatMessage.getLastSeen());
+					message.setMessage(chatMessage.getMessage());
+					message.setMessageTime(chatMessage.getMessageTime());
 					MainActivity.chatHistory.remove(count);
 					MainActivity.chatHistory.add(0, message);
 				} else {
 					if (currentChatId != null
 							&& currentChatId.equalsIgnoreCase(chatMessage
-									.getFirstName())) {
+									.getOtherUserId())) {
 						chatMessage.setDisplayName(currentDisplayName);
 					} else {
 						Contact contact = ContactManager.getInstance()
-								.findContactByOyeUserId(chatMessage.getFirstName());
+								.findContactByOyeUserId(chatMessage.getOtherUserId());
 						if (contact != null)
 							chatMessage.setDisplayName(contact.getTitle());
 					}

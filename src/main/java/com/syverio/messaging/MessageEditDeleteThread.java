@@ -65,15 +65,15 @@ class MessageEditDeleteThread extends Thread {
 				// updated; its last name, tag and region all hold the preview text.
 				for(int i=0;i<MainActivity.chatHistory.size();i++) {
 					ChatMessage me = MainActivity.chatHistory.get(i);
-					if(chatName.toString().equalsIgnoreCase(me.getFirstName())) {
+					if(chatName.toString().equalsIgnoreCase(me.getOtherUserId())) {
 						if(isEdit) {
-							me.setLastName(newText);
-							me.setTag(newText);
-							me.setRegion(newText);
+							me.setMessage(newText);
+							me.setOriginalMessage(newText);
+							me.setSecretMessage(newText);
 						} else {
-							me.setLastName(ServerConfig.deletedMessageText);
-							me.setTag(ServerConfig.deletedMessageText);
-							me.setRegion(ServerConfig.deletedMessageText);
+							me.setMessage(ServerConfig.deletedMessageText);
+							me.setOriginalMessage(ServerConfig.deletedMessageText);
+							me.setSecretMessage(ServerConfig.deletedMessageText);
 						}
 
 						

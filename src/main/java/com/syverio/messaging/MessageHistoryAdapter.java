@@ -85,10 +85,10 @@ public class MessageHistoryAdapter extends BaseAdapter {
 
         if (message != null) {
 
-            messageHistoryStatus.setText(message.getNote());
-            messageHistoryGetLocation.setTag(message.getFirstName());
+            messageHistoryStatus.setText(message.getPresence());
+            messageHistoryGetLocation.setTag(message.getOtherUserId());
             boolean isLocationAccess = false;
-            com.galnetra.yip.contacts.Contact contact = com.galnetra.yip.contacts.ContactManager.getInstance().findContactByOyeUserId(message.getFirstName());
+            com.galnetra.yip.contacts.Contact contact = com.galnetra.yip.contacts.ContactManager.getInstance().findContactByOyeUserId(message.getOtherUserId());
 
             // The location icon is lit when any allowed share's fromUserId equals one of the
             // contact's numbers.
@@ -111,7 +111,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
             }
 
             // No badge for zero new messages or for the "OyeAdds" entry.
-            if (message.getCount() == 0 || message.getFirstName().equalsIgnoreCase("OyeAdds")) {
+            if (message.getCount() == 0 || message.getOtherUserId().equalsIgnoreCase("OyeAdds")) {
                 messageHistoryCount.setVisibility(View.GONE);
             } else {
                 messageHistoryCount.setText(message.getCount() + " New");
@@ -119,11 +119,11 @@ public class MessageHistoryAdapter extends BaseAdapter {
             }
 
             try {
-                // fillContactInfo stores the contact photo URI in the phone number field.
-                if (message.getPhoneNumber() != null && !message.getPhoneNumber().equals("")) {
-                    messageHistory_sender_thumbnail_image.setImageURI(Uri.parse(message.getPhoneNumber()));
+                // fillContactInfo stores the contact photo URI in the photo URI field.
+                if (message.getPhotoUri() != null && !message.getPhotoUri().equals("")) {
+                    messageHistory_sender_thumbnail_image.setImageURI(Uri.parse(message.getPhotoUri()));
                 } else {
-                    com.galnetra.yip.contacts.Contact messageContact = com.galnetra.yip.contacts.ContactManager.getInstance().findContactByOyeUserId(message.getFirstName());
+                    com.galnetra.yip.contacts.Contact messageContact = com.galnetra.yip.contacts.ContactManager.getInstance().findContactByOyeUserId(message.getOtherUserId());
 
                     if (messageContact == null || messageContact.getImageUrl() == null) {
                         // Default image
@@ -131,8 +131,8 @@ public class MessageHistoryAdapter extends BaseAdapter {
                     } else {
                         // Caches the photo URI on the message, so the next bind skips the contact
                         // lookup.
-                        message.setPhoneNumber(messageContact.getImageUrl());
-                        Uri tempUri = Uri.parse(message.getPhoneNumber());
+                        message.setPhotoUri(messageContact.getImageUrl());
+                        Uri tempUri = Uri.parse(message.getPhotoUri());
                         if (tempUri != null) {
                             messageHistory_sender_thumbnail_image.setImageURI(tempUri);
 
@@ -147,11 +147,11 @@ public class MessageHistoryAdapter extends BaseAdapter {
             }
 
             try {
-                if (message.getLastName() != null) {
+                if (message.getMessage() != null) {
                     // Media messages store a "lURL" or "rURL" prefixed reference, so only a type
                     // label is shown.
-                    if (message.getLastName().startsWith("lURL") || message.getLastName().startsWith("rURL")) {
-                        String type = message.getCity();
+                    if (message.getMessage().startsWith("lURL") || message.getMessage().startsWith("rURL")) {
+                        String type = message.getMessageType();
                         if (type != null) {
                             if (type.equalsIgnoreCase("IMAGE")) {
 
@@ -178,7 +178,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
                     } else {
                         // Needs SmileyParser.init to have run. Otherwise getInstance is null, and
                         // the catch below swallows the failure.
-                        messageHistoryText.setText(SmileyParser.getInstance().replaceSmileys(message.getLastName()));
+                        messageHistoryText.setText(SmileyParser.getInstance().replaceSmileys(message.getMessage()));
                     }
                 } else {
                     messageHistoryText.setText("");
@@ -188,10 +188,10 @@ public class MessageHistoryAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
 
-            Date lastSeenDate = new Date(message.getLastSeen());
+            Date lastSeenDate = new Date(message.getMessageTime());
 
             /* Set Date String */
-            if (DateUtils.isToday(message.getLastSeen())) {
+            if (DateUtils.isToday(message.getMessageTime())) {
                 messageHistoryWhen.setText((new SimpleDateFormat("HH:mm").format(lastSeenDate)));
             } else {
                 // Steps back one day and compares both year and day of year. On 1 January this

@@ -92,33 +92,32 @@ public class MessageStore {
     }
 
     /**
-     * The getter names do not match the columns. The same getter-to-column pairing must hold in
-     * upsertMessage and fromCursor, or fields swap on the way back. "progress" is not written
-     * here.
+     * The same getter-to-column pairing must hold in upsertMessage and fromCursor, or fields swap
+     * on the way back. "progress" is not written here.
      */
     public ChatMessage insertMessage(ChatMessage message) {
         ContentValues values = new ContentValues();
-        values.put("message", message.getLastName());
-        values.put("senderuserid", message.getStatusText());
+        values.put("message", message.getMessage());
+        values.put("senderuserid", message.getSenderId());
 
-        values.put("receivinguserid", message.getAvatarUrl());
-        values.put("timeOfMessage", message.getLastSeen());
-        values.put("otheruserid", message.getFirstName());
+        values.put("receivinguserid", message.getReceiverId());
+        values.put("timeOfMessage", message.getMessageTime());
+        values.put("otheruserid", message.getOtherUserId());
 
-        values.put("messagetype", message.getCity());
-        values.put("mobile", message.getCountry());
+        values.put("messagetype", message.getMessageType());
+        values.put("mobile", message.getMobile());
 
-        values.put("originalMessage", message.getTag());
-        values.put("secretMessage", message.getRegion());
+        values.put("originalMessage", message.getOriginalMessage());
+        values.put("secretMessage", message.getSecretMessage());
 
-        values.put("groupuserid", message.getZip());
-        values.put("groupusername", message.getStreet());
-        values.put("sizeOfMessage", message.getLatitude());
-        values.put("status", message.getAddress());
-        values.put("messageid", message.getGroupName());
-        values.put("messagecaption", message.getPhotoPath());
-        values.put("messagedatetimetosend", message.getTimestamp());
-        values.put("messagesenderlist", message.getBody());
+        values.put("groupuserid", message.getGroupUserId());
+        values.put("groupusername", message.getGroupUserName());
+        values.put("sizeOfMessage", message.getMessageSize());
+        values.put("status", message.getStatus());
+        values.put("messageid", message.getMessageId());
+        values.put("messagecaption", message.getCaption());
+        values.put("messagedatetimetosend", message.getTimeToSend());
+        values.put("messagesenderlist", message.getSenderList());
 
         // insert returns the new row id, or -1 when the insert fails. That value becomes the
         // message id either way.
@@ -134,30 +133,30 @@ public class MessageStore {
      */
     public ChatMessage upsertMessage(ChatMessage message, boolean increment) {
         ContentValues values = new ContentValues();
-        values.put("message", message.getLastName());
-        values.put("senderuserid", message.getStatusText());
-        values.put("receivinguserid", message.getAvatarUrl());
-        values.put("timeOfMessage", message.getLastSeen());
-        values.put("otheruserid", message.getFirstName());
+        values.put("message", message.getMessage());
+        values.put("senderuserid", message.getSenderId());
+        values.put("receivinguserid", message.getReceiverId());
+        values.put("timeOfMessage", message.getMessageTime());
+        values.put("otheruserid", message.getOtherUserId());
 
-        values.put("mobile", message.getCountry());
+        values.put("mobile", message.getMobile());
 
         if (!increment)
-            values.put("originalMessage", message.getTag());
-        values.put("secretMessage", message.getRegion());
+            values.put("originalMessage", message.getOriginalMessage());
+        values.put("secretMessage", message.getSecretMessage());
 
-        values.put("groupuserid", message.getZip());
-        values.put("groupusername", message.getStreet());
-        values.put("sizeOfMessage", message.getLatitude());
-        values.put("status", message.getAddress());
-        values.put("messageid", message.getGroupName());
-        values.put("messagecaption", message.getPhotoPath());
-        values.put("messagedatetimetosend", message.getTimestamp());
-        values.put("messagesenderlist", message.getBody());
+        values.put("groupuserid", message.getGroupUserId());
+        values.put("groupusername", message.getGroupUserName());
+        values.put("sizeOfMessage", message.getMessageSize());
+        values.put("status", message.getStatus());
+        values.put("messageid", message.getMessageId());
+        values.put("messagecaption", message.getCaption());
+        values.put("messagedatetimetosend", message.getTimeToSend());
+        values.put("messagesenderlist", message.getSenderList());
 
-        values.put("messagetype", message.getCity());
+        values.put("messagetype", message.getMessageType());
 
-        values.put("progress", message.getState());
+        values.put("progress", message.getProgress());
 
         // Row ids start at 1, so an id of 0 or a failed-insert id of -1 both take the insert path.
         if (message.getId() > 0) {
@@ -396,7 +395,7 @@ public class MessageStore {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             ChatMessage message = MessageStore.fromCursor(cursor);
-            int count = this.countNewMessages(message.getFirstName());
+            int count = this.countNewMessages(message.getOtherUserId());
             message.setCount(count);
             messages.add(message);
             cursor.moveToNext();
@@ -496,19 +495,19 @@ public class MessageStore {
      * from the contact, then the group, then the "mobile" column, then the raw id.
      */
     public static void fillContactInfo(ChatMessage message) {
-        if ("OyeAdds".equals(message.getFirstName())) {
+        if ("OyeAdds".equals(message.getOtherUserId())) {
             message.setDisplayName("Oye Masala");
-            message.setLastName("Your entertainment and news for today");
+            message.setMessage("Your entertainment and news for today");
         } else {
             com.galnetra.yip.contacts.ContactManager contactManager = com.galnetra.yip.contacts.ContactManager.getInstance();
             String userId;
 
             // The other party is the receiver when the current user sent the message, and the
             // sender otherwise.
-            if (message.getStatusText() != null && message.getStatusText().equalsIgnoreCase(MConnManager.currentUser.getCountry())) {
-                userId = message.getAvatarUrl();
+            if (message.getSenderId() != null && message.getSenderId().equalsIgnoreCase(MConnManager.currentUser.getCountry())) {
+                userId = message.getReceiverId();
             } else {
-                userId = message.getStatusText();
+                userId = message.getSenderId();
             }
 
             com.galnetra.yip.contacts.Contact contact = contactManager.findContactByOyeUserId(userId);
@@ -517,7 +516,7 @@ public class MessageStore {
                 boolean isLocationAccess = false;
                 List<com.galnetra.yip.persistence.UserLocationAccess> locationAccessList = YipApp.getInstance().getSession().getContacts();
                 // Goes through every location access for each message. A match is recorded through
-                // setRead(true), which here flags location sharing.
+                // setLocationShared(true), which here flags location sharing.
                 for (com.galnetra.yip.persistence.UserLocationAccess locationAccess : locationAccessList) {
                     if (StringUtils2.isNotEmpty(locationAccess.getFromUserId()) && locationAccess.getLocationShareAllowed()) {
                         for (com.galnetra.yip.contacts.ContactNumber number : contact.getAttachments()) {
@@ -529,21 +528,21 @@ public class MessageStore {
                 }
 
                 if (isLocationAccess) {
-                    message.setRead(true);
+                    message.setLocationShared(true);
                 }
 
                 if (contact.getImageUrl() != null && !"".equals(contact.getImageUrl())) {
-                    message.setPhoneNumber(contact.getImageUrl());
+                    message.setPhotoUri(contact.getImageUrl());
                 }
             } else {
-                String userName = message.getCountry();
+                String userName = message.getMobile();
                 com.galnetra.yip.usergroup.UserGroup groupContact = com.galnetra.yip.usergroup.UserGroupManager.getInstance().findGroupByOyeId(userId);
                 if (groupContact != null) {
                     if (groupContact.getGroupName() != null && !"".equals(groupContact.getGroupName())) {
                         message.setDisplayName(groupContact.getGroupName());
-                        message.setPhoneNumber(groupContact.getPhotoThumbnailUri());
-                        // setType receives the group's member count.
-                        message.setType(groupContact.getMembers().size());
+                        message.setPhotoUri(groupContact.getPhotoThumbnailUri());
+                        // setMemberCount receives the group's member count.
+                        message.setMemberCount(groupContact.getMembers().size());
                     } else {
                         message.setDisplayName(userId);
                     }
@@ -563,23 +562,23 @@ public class MessageStore {
     public static ChatMessage fromCursor(Cursor cursor) {
         ChatMessage message = new ChatMessage();
         message.setId(cursor.getLong(MessageStore.columnList.indexOf("_id")));
-        message.setLastName(cursor.getString(MessageStore.columnList.indexOf("message")));
-        message.setStatusText(cursor.getString(MessageStore.columnList.indexOf("senderuserid")));
-        message.setAvatarUrl(cursor.getString(MessageStore.columnList.indexOf("receivinguserid")));
-        message.setFirstName(cursor.getString(MessageStore.columnList.indexOf("otheruserid")));
-        message.setLastSeen(cursor.getLong(MessageStore.columnList.indexOf("timeOfMessage")));
-        message.setCountry(cursor.getString(MessageStore.columnList.indexOf("mobile")));
-        message.setTag(cursor.getString(MessageStore.columnList.indexOf("originalMessage")));
-        message.setRegion(cursor.getString(MessageStore.columnList.indexOf("secretMessage")));
-        message.setZip(cursor.getString(MessageStore.columnList.indexOf("groupuserid")));
-        message.setStreet(cursor.getString(MessageStore.columnList.indexOf("groupusername")));
-        message.setLatitude(cursor.getDouble(MessageStore.columnList.indexOf("sizeOfMessage")));
-        message.setAddress(cursor.getString(MessageStore.columnList.indexOf("status")));
-        message.setGroupName(cursor.getString(MessageStore.columnList.indexOf("messageid")));
-        message.setPhotoPath(cursor.getString(MessageStore.columnList.indexOf("messagecaption")));
-        message.setBody(cursor.getString(MessageStore.columnList.indexOf("messagesenderlist")));
-        message.setTimestamp(cursor.getLong(MessageStore.columnList.indexOf("messagedatetimetosend")));
-        message.setCity(cursor.getString(MessageStore.columnList.indexOf("messagetype")));
+        message.setMessage(cursor.getString(MessageStore.columnList.indexOf("message")));
+        message.setSenderId(cursor.getString(MessageStore.columnList.indexOf("senderuserid")));
+        message.setReceiverId(cursor.getString(MessageStore.columnList.indexOf("receivinguserid")));
+        message.setOtherUserId(cursor.getString(MessageStore.columnList.indexOf("otheruserid")));
+        message.setMessageTime(cursor.getLong(MessageStore.columnList.indexOf("timeOfMessage")));
+        message.setMobile(cursor.getString(MessageStore.columnList.indexOf("mobile")));
+        message.setOriginalMessage(cursor.getString(MessageStore.columnList.indexOf("originalMessage")));
+        message.setSecretMessage(cursor.getString(MessageStore.columnList.indexOf("secretMessage")));
+        message.setGroupUserId(cursor.getString(MessageStore.columnList.indexOf("groupuserid")));
+        message.setGroupUserName(cursor.getString(MessageStore.columnList.indexOf("groupusername")));
+        message.setMessageSize(cursor.getDouble(MessageStore.columnList.indexOf("sizeOfMessage")));
+        message.setStatus(cursor.getString(MessageStore.columnList.indexOf("status")));
+        message.setMessageId(cursor.getString(MessageStore.columnList.indexOf("messageid")));
+        message.setCaption(cursor.getString(MessageStore.columnList.indexOf("messagecaption")));
+        message.setSenderList(cursor.getString(MessageStore.columnList.indexOf("messagesenderlist")));
+        message.setTimeToSend(cursor.getLong(MessageStore.columnList.indexOf("messagedatetimetosend")));
+        message.setMessageType(cursor.getString(MessageStore.columnList.indexOf("messagetype")));
 
         MessageStore.fillContactInfo(message);
 

@@ -17,6 +17,6 @@ class PendingMediaUpload extends Thread {
 	@Override
 	public void run() {
 		String resourceId=MediaFileUtils.uploadFileForId(uri, MConnManager.getAppContext().getContentResolver());
-		MConnManager.sendMessage(message.getAvatarUrl(),"rURL"+ resourceId, message.getId());
+		MConnManager.sendMessage(message.getReceiverId(),"rURL"+ resourceId, message.getId());
 	 }
 }

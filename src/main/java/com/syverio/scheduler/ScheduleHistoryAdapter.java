@@ -74,10 +74,10 @@ public class ScheduleHistoryAdapter extends BaseAdapter {
         YipApp yipapp= (YipApp) context.getApplicationContext();
         if(chatMessage !=null){
             try{
-                // phoneNumber is treated as an image URI. A null or empty value falls back to the
+                // photoUri is treated as an image URI. A null or empty value falls back to the
                 // cached placeholder image.
-                if(chatMessage.getPhoneNumber() !=null && !chatMessage.getPhoneNumber().equals("")){
-                    sender_thumbnail_image.setImageURI(Uri.parse(chatMessage.getPhoneNumber()));
+                if(chatMessage.getPhotoUri() !=null && !chatMessage.getPhotoUri().equals("")){
+                    sender_thumbnail_image.setImageURI(Uri.parse(chatMessage.getPhotoUri()));
                 }else{
                     sender_thumbnail_image.setImageBitmap(yipapp.getImageCache().getResourceBitmap(R.drawable.no_contact_image));
                 }
@@ -86,16 +86,16 @@ public class ScheduleHistoryAdapter extends BaseAdapter {
                 ex.printStackTrace();
             }
             try{
-                if(chatMessage.getLastName() != null){
+                if(chatMessage.getMessage() != null){
                     // Text with a "lURL" or "rURL" prefix is shown as "Image" instead of its
                     // content.
-                    if (chatMessage.getLastName().startsWith("lURL") || chatMessage.getLastName().startsWith("rURL"))
+                    if (chatMessage.getMessage().startsWith("lURL") || chatMessage.getMessage().startsWith("rURL"))
                     {
                         schHistMsg.setText("Image");
                     }
                     else {
                         SmileyParser parser = SmileyParser.getInstance();
-                        schHistMsg.setText(parser.replaceSmileys(chatMessage.getLastName()));
+                        schHistMsg.setText(parser.replaceSmileys(chatMessage.getMessage()));
                     }
 
                 }

@@ -78,9 +78,9 @@ public class ScheduleHistoryStore {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             ChatMessage chatMessage= fromCursor(cursor);
-            // getFirstName holds otheruserid (see fromCursor). The count is that user's rows sent
+            // getOtherUserId holds otheruserid (see fromCursor). The count is that user's rows sent
             // with a NULL status.
-            chatMessage.setCount(countPendingFrom(chatMessage.getFirstName()));
+            chatMessage.setCount(countPendingFrom(chatMessage.getOtherUserId()));
             histMessages.add(chatMessage);
             cursor.moveToNext();
         }
@@ -108,20 +108,20 @@ public class ScheduleHistoryStore {
      */
     public static void fillDisplayInfo(ChatMessage message)
     {
-        if("OyeAdds".equals(message.getFirstName()))
+        if("OyeAdds".equals(message.getOtherUserId()))
         {
             message.setDisplayName("Oye Masala");
-            message.setLastName("Your entertainment and news for today");
+            message.setMessage("Your entertainment and news for today");
             return;
         }
         //Contacts
         ContactManager contactManager = ContactManager.getInstance();
-        // statusText is senderuserid. When the local user sent the message, the other party is
-        // receivinguserid (avatarUrl).
-        String phone=message.getStatusText();
+        // senderId is senderuserid. When the local user sent the message, the other party is
+        // receivinguserid (receiverId).
+        String phone=message.getSenderId();
 
-        if(message.getStatusText().equalsIgnoreCase(MConnManager.currentUser.getCountry()))
-             phone= message.getAvatarUrl();
+        if(message.getSenderId().equalsIgnoreCase(MConnManager.currentUser.getCountry()))
+             phone= message.getReceiverId();
 
         Contact myContact = contactManager.findContactByOyeUserId(phone);
         if (myContact != null)
@@ -130,14 +130,14 @@ public class ScheduleHistoryStore {
             // A non-empty thumbnail is preferred over the photo. The adapter parses this
             // field as an image URI.
             if (myContact.getSource() != null && !"".equals(myContact.getSource()))
-                message.setPhoneNumber(myContact.getSource());
+                message.setPhotoUri(myContact.getSource());
             else
-                message.setPhoneNumber(myContact.getImageUrl());
+                message.setPhotoUri(myContact.getImageUrl());
         }
         else {
 
-            // country holds the mobile column.
-            String mobile=message.getCountry();
+            // mobile holds the mobile column.
+            String mobile=message.getMobile();
             //Check for group name
             UserGroupManager groupManager = UserGroupManager.getInstance();
             UserGroup group = groupManager.findGroupByOyeId(phone);
@@ -146,7 +146,7 @@ public class ScheduleHistoryStore {
                 //If group contact is found, then use group name
                 if(group.getGroupName()!=null && !"".equals(group.getGroupName())) {
                     message.setDisplayName(group.getGroupName());
-                    message.setPhoneNumber(group.getPhotoThumbnailUri());
+                    message.setPhotoUri(group.getPhotoThumbnailUri());
                 }
                 else
                     message.setDisplayName(phone);
@@ -160,27 +160,27 @@ public class ScheduleHistoryStore {
 
     /**
      * Maps columns onto ChatMessage fields that must be read back the same way. For example,
-     * firstName is otheruserid, statusText is senderuserid, avatarUrl is receivinguserid, and
-     * lastName is message.
+     * otherUserId is otheruserid, senderId is senderuserid, receiverId is receivinguserid, and
+     * message is message.
      */
     public static ChatMessage fromCursor(Cursor cursor){
         ChatMessage message= new ChatMessage();
         message.setId(cursor.getLong(columnList.indexOf("_id")));
-        message.setLastName(cursor.getString(columnList.indexOf("message")));
-        message.setStatusText(cursor.getString(columnList.indexOf("senderuserid")));
-        message.setAvatarUrl(cursor.getString(columnList.indexOf("receivinguserid")));
-        message.setFirstName(cursor.getString(columnList.indexOf("otheruserid")));
-        message.setLastSeen(cursor.getLong(columnList.indexOf("timeOfMessage")));
-        message.setCountry(cursor.getString(columnList.indexOf("mobile")));
-        message.setTag(cursor.getString(columnList.indexOf("originalMessage")));
-        message.setRegion(cursor.getString(columnList.indexOf("secretMessage")));
-        message.setZip(cursor.getString(columnList.indexOf("groupuserid")));
-        message.setStreet(cursor.getString(columnList.indexOf("groupusername")));
-        // sizeOfMessage is read as a double into latitude.
-        message.setLatitude(cursor.getDouble(columnList.indexOf("sizeOfMessage")));
-        message.setAddress(cursor.getString(columnList.indexOf("status")));
-        message.setGroupName(cursor.getString(columnList.indexOf("messageid")));
-        message.setPhotoPath(cursor.getString(columnList.indexOf("messagecaption")));
+        message.setMessage(cursor.getString(columnList.indexOf("message")));
+        message.setSenderId(cursor.getString(columnList.indexOf("senderuserid")));
+        message.setReceiverId(cursor.getString(columnList.indexOf("receivinguserid")));
+        message.setOtherUserId(cursor.getString(columnList.indexOf("otheruserid")));
+        message.setMessageTime(cursor.getLong(columnList.indexOf("timeOfMessage")));
+        message.setMobile(cursor.getString(columnList.indexOf("mobile")));
+        message.setOriginalMessage(cursor.getString(columnList.indexOf("originalMessage")));
+        message.setSecretMessage(cursor.getString(columnList.indexOf("secretMessage")));
+        message.setGroupUserId(cursor.getString(columnList.indexOf("groupuserid")));
+        message.setGroupUserName(cursor.getString(columnList.indexOf("groupusername")));
+        // sizeOfMessage is read as a double into messageSize.
+        message.setMessageSize(cursor.getDouble(columnList.indexOf("sizeOfMessage")));
+        message.setStatus(cursor.getString(columnList.indexOf("status")));
+        message.setMessageId(cursor.getString(columnList.indexOf("messageid")));
+        message.setCaption(cursor.getString(columnList.indexOf("messagecaption")));
 
         fillDisplayInfo(message);
         return message;

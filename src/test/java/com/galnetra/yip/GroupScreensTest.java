@@ -243,8 +243,8 @@ public class GroupScreensTest extends XmppTestCase {
 
 		openChat(groupId, "Book club");
 		room.sendMessage(inGroup(room, "Chapter 3 tonight"));
-		waitFor(() -> shown().getLastName().equals("Chapter 3 tonight"));
-		assertEquals(bobId, shown().getZip());
+		waitFor(() -> shown().getMessage().equals("Chapter 3 tonight"));
+		assertEquals(bobId, shown().getGroupUserId());
 	}
 
 	@Test
@@ -280,7 +280,7 @@ public class GroupScreensTest extends XmppTestCase {
 		Message received = next(toBob);
 		assertEquals("Party at 8", received.getBody());
 		assertTrue(received.getBody("YIP"), received.getBody("YIP").endsWith(":" + myId + "_Party at 8"));
-		waitFor(() -> "SEND".equals(conversation(friends.getOyeBroadcastListId()).get(0).getAddress()));
+		waitFor(() -> "SEND".equals(conversation(friends.getOyeBroadcastListId()).get(0).getStatus()));
 	}
 
 	/** The last message the open chat shows. */

@@ -132,7 +132,7 @@ public class MainActivityTest extends YipTestCase {
 		assertEquals(new SimpleDateFormat("HH:mm").format(new Date(now)), text(row, R.id.messageHistoryWhen));
 		// the row used again for a conversation with no last text
 		ChatMessage empty = new ChatMessage();
-		empty.setFirstName("empty");
+		empty.setOtherUserId("empty");
 		MainActivity.chatHistory.add(empty);
 		assertEquals("", text(activity.chatAdapter.getView(1, row, list), R.id.messageHistoryText));
 		MainActivity.chatHistory.remove(empty);
@@ -192,11 +192,11 @@ public class MainActivityTest extends YipTestCase {
 	/** A text from other as MConnManager's incoming path stores it and tells the main screen. */
 	private static void receive(MainActivity activity, String other, String text, long when) {
 		ChatMessage message = new ChatMessage();
-		message.setLastName(text);
-		message.setStatusText(other);
-		message.setFirstName(other);
-		message.setAvatarUrl(MConnManager.currentUser.getCountry());
-		message.setLastSeen(when);
+		message.setMessage(text);
+		message.setSenderId(other);
+		message.setOtherUserId(other);
+		message.setReceiverId(MConnManager.currentUser.getCountry());
+		message.setMessageTime(when);
 		MessageStore.fillContactInfo(message);
 		MessageStore.getInstance().insertMessage(message);
 		activity.onChatMessageReceived(message);

@@ -86,7 +86,7 @@ public class MConnManagerTest extends XmppTestCase {
 
 	private static ChatMessage conversationWith(String id) {
 		for (ChatMessage conversation : MessageStore.getInstance().getConversations()) {
-			if (id.equals(conversation.getFirstName())) {
+			if (id.equals(conversation.getOtherUserId())) {
 				return conversation;
 			}
 		}
@@ -131,17 +131,17 @@ public class MConnManagerTest extends XmppTestCase {
 		Message received = next(toBob);
 		assertEquals("Hi Bob", received.getBody());
 		assertTrue(received.getBody("YIP"), received.getBody("YIP").endsWith(":" + myId + "_Hi Bob"));
-		waitFor(() -> "SEND".equals(conversation(bobId).get(0).getAddress()));
+		waitFor(() -> "SEND".equals(conversation(bobId).get(0).getStatus()));
 		ChatMessage sent = conversation(bobId).get(0);
-		assertEquals(received.getStanzaId(), sent.getGroupName());
-		assertEquals(myId, sent.getStatusText());
+		assertEquals(received.getStanzaId(), sent.getMessageId());
+		assertEquals(myId, sent.getSenderId());
 
 		bob.sendStanza(DeliveryReceiptManager.receiptMessageFor(received));
-		waitFor(() -> "RECEIVED".equals(rows(activity.messageCursor).get(0).getAddress()));
+		waitFor(() -> "RECEIVED".equals(rows(activity.messageCursor).get(0).getStatus()));
 		List<ChatMessage> shown = rows(activity.messageCursor);
 		assertEquals(1, shown.size());
-		assertEquals("Hi Bob", shown.get(0).getLastName());
-		assertEquals("RECEIVED", conversation(bobId).get(0).getAddress());
+		assertEquals("Hi Bob", shown.get(0).getMessage());
+		assertEquals("RECEIVED", conversation(bobId).get(0).getStatus());
 
 		// a first text from someone else, after the send: stored once
 		String carolId = newId();
@@ -164,13 +164,13 @@ public class MConnManagerTest extends XmppTestCase {
 		NetworkInfo up = connectivity.getActiveNetworkInfo();
 		network.setActiveNetworkInfo(null);
 		send("Sorry I missed you");
-		assertEquals("UNSEND", conversation(bobId).get(0).getAddress());
+		assertEquals("UNSEND", conversation(bobId).get(0).getStatus());
 		network.setActiveNetworkInfo(up);
 		PacketCollector toBob = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
 		MConnManager.connection.disconnect();
 		Robolectric.buildService(MConnManager.class).create().startCommand(0, 2);
 		assertEquals("Sorry I missed you", next(toBob).getBody());
-		waitFor(() -> "SEND".equals(conversation(bobId).get(0).getAddress()));
+		waitFor(() -> "SEND".equals(conversation(bobId).get(0).getStatus()));
 	}
 
 	@Test
@@ -179,15 +179,15 @@ public class MConnManagerTest extends XmppTestCase {
 		bob.sendStanza(fromBob("Hello Ann :-)"));
 		waitFor(() -> conversationWith(bobId) != null);
 		ChatMessage stored = conversationWith(bobId);
-		assertEquals("Hello Ann :-)", stored.getLastName());
-		assertEquals(bobId, stored.getStatusText());
-		assertNull(stored.getAddress());
-		assertTrue(stored.getLastSeen() > 0);
+		assertEquals("Hello Ann :-)", stored.getMessage());
+		assertEquals(bobId, stored.getSenderId());
+		assertNull(stored.getStatus());
+		assertTrue(stored.getMessageTime() > 0);
 		assertEquals("Bob", stored.getDisplayName());
 		assertEquals(1, stored.getCount());
 		assertEquals(1, MessageStore.getInstance().countNewMessages(bobId));
 		waitFor(() -> MainActivity.chatHistory.size() == 1);
-		assertEquals("Hello Ann :-)", MainActivity.chatHistory.get(0).getLastName());
+		assertEquals("Hello Ann :-)", MainActivity.chatHistory.get(0).getMessage());
 		NotificationManager notifications = (NotificationManager) MConnManager.getAppContext()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(notifications).size() == 1);
@@ -195,15 +195,15 @@ public class MConnManagerTest extends XmppTestCase {
 		assertEquals("Bob", shadowOf(shown).getContentTitle().toString());
 		assertEquals("Hello Ann :-)", shadowOf(shown).getContentText().toString());
 		bob.sendStanza(new Presence(Presence.Type.available, "Online", 0, Presence.Mode.available));
-		waitFor(() -> "Online".equals(MainActivity.chatHistory.get(0).getNote()));
+		waitFor(() -> "Online".equals(MainActivity.chatHistory.get(0).getPresence()));
 
 		openChat();
 		bob.sendStanza(fromBob("Are you there?"));
 		waitFor(() -> rows(activity.messageCursor).size() == 2);
 		activity.messageCursor.moveToLast();
 		ChatMessage last = MessageStore.fromCursor(activity.messageCursor);
-		assertEquals("Are you there?", last.getLastName());
-		assertEquals("READ", last.getAddress());
+		assertEquals("Are you there?", last.getMessage());
+		assertEquals("READ", last.getStatus());
 	}
 
 	@Test
@@ -280,7 +280,7 @@ public class MConnManagerTest extends XmppTestCase {
 		MConnManager.editingId = sentId;
 		send("Lunch at two");
 		assertEquals("OYEEDT-" + sentId + "/Lunch at two", next(toBob).getBody());
-		assertEquals("Lunch at two", conversation(bobId).get(0).getLastName());
+		assertEquals("Lunch at two", conversation(bobId).get(0).getMessage());
 		// what the chat's "delete for both" sends
 		MConnManager.sendMessage(bobId, "OYEDEL-" + sentId, -999L);
 		assertEquals("OYEDEL-" + sentId, next(toBob).getBody());
@@ -288,18 +288,18 @@ public class MConnManagerTest extends XmppTestCase {
 		Message text = fromBob("See you");
 		bob.sendStanza(text);
 		waitFor(() -> conversation(bobId).size() == 2);
-		assertEquals(text.getStanzaId(), conversation(bobId).get(1).getGroupName());
+		assertEquals(text.getStanzaId(), conversation(bobId).get(1).getMessageId());
 		bob.sendStanza(fromBob("OYEEDT-" + text.getStanzaId() + "/See you soon"));
-		waitFor(() -> "See you soon".equals(conversation(bobId).get(1).getLastName()));
+		waitFor(() -> "See you soon".equals(conversation(bobId).get(1).getMessage()));
 		bob.sendStanza(fromBob("OYEDEL-" + text.getStanzaId()));
-		waitFor(() -> ServerConfig.deletedMessageText.equals(conversation(bobId).get(1).getLastName()));
+		waitFor(() -> ServerConfig.deletedMessageText.equals(conversation(bobId).get(1).getMessage()));
 		assertEquals(2, conversation(bobId).size());
 		waitFor(() -> rows(activity.messageCursor).size() == 2
-				&& ServerConfig.deletedMessageText.equals(rows(activity.messageCursor).get(1).getLastName()));
+				&& ServerConfig.deletedMessageText.equals(rows(activity.messageCursor).get(1).getMessage()));
 
 		// the main screen closes before the refresh an edit asked of it runs
 		bob.sendStanza(fromBob("OYEEDT-" + text.getStanzaId() + "/See you at six"));
-		while (!"See you at six".equals(conversation(bobId).get(1).getLastName())) {
+		while (!"See you at six".equals(conversation(bobId).get(1).getMessage())) {
 			Thread.sleep(50);
 		}
 		Thread.sleep(500);
@@ -315,7 +315,7 @@ public class MConnManagerTest extends XmppTestCase {
 		File photo = new File(app.getCacheDir(), "IMAGE_1.jpeg");
 		Files.write(photo.toPath(), "photo bytes".getBytes("UTF-8"));
 		chat.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		assertEquals("lURL" + Uri.fromFile(photo), rows(activity.messageCursor).get(0).getLastName());
+		assertEquals("lURL" + Uri.fromFile(photo), rows(activity.messageCursor).get(0).getMessage());
 		String photoBody = next(toBob).getBody();
 		assertTrue(photoBody, photoBody.matches("rURL[0-9a-f]{24}"));
 		assertEquals("photo bytes", download(photoBody.substring(4)));
@@ -325,22 +325,22 @@ public class MConnManagerTest extends XmppTestCase {
 		String videoBody = next(toBob).getBody();
 		assertTrue(videoBody, videoBody.matches("rURLV[0-9a-f]{24}rSize.+"));
 		assertEquals("video bytes", download(videoBody.substring(5, 29)));
-		waitFor(() -> "SEND".equals(conversation(bobId).get(1).getAddress()));
-		assertEquals(photoBody, conversation(bobId).get(0).getTag());
+		waitFor(() -> "SEND".equals(conversation(bobId).get(1).getStatus()));
+		assertEquals(photoBody, conversation(bobId).get(0).getOriginalMessage());
 
 		Message bobs = fromBob("rURL" + Stub.upload("bobs photo".getBytes("UTF-8"), "IMG_2.jpeg"));
 		bob.sendStanza(bobs);
-		waitFor(() -> conversation(bobId).size() == 3 && conversation(bobId).get(2).getLastName().startsWith("lURLfile:"));
+		waitFor(() -> conversation(bobId).size() == 3 && conversation(bobId).get(2).getMessage().startsWith("lURLfile:"));
 		ChatMessage received = conversation(bobId).get(2);
-		assertEquals("IMAGE", received.getCity());
-		assertEquals(bobId, received.getStatusText());
-		File saved = new File(Uri.parse(received.getLastName().substring(4)).getPath());
+		assertEquals("IMAGE", received.getMessageType());
+		assertEquals(bobId, received.getSenderId());
+		File saved = new File(Uri.parse(received.getMessage().substring(4)).getPath());
 		assertEquals("bobs photo", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 
 		// Bob deletes it while the main screen is closed: the text is marked and the file goes
 		MConnManager.mainActivity = null;
 		bob.sendStanza(fromBob("OYEDEL-" + bobs.getStanzaId()));
-		waitFor(() -> ServerConfig.deletedMessageText.equals(conversation(bobId).get(2).getLastName()));
+		waitFor(() -> ServerConfig.deletedMessageText.equals(conversation(bobId).get(2).getMessage()));
 		assertFalse(saved.exists());
 	}
 
@@ -410,9 +410,9 @@ public class MConnManagerTest extends XmppTestCase {
 		bob.sendStanza(inGroup(room, "I do_at 10:30"));
 		waitFor(() -> conversation(trip.getOyeGroupId()).size() == 2);
 		ChatMessage answer = conversation(trip.getOyeGroupId()).get(1);
-		assertEquals("I do_at 10:30", answer.getLastName());
-		assertEquals(trip.getOyeGroupId(), answer.getStatusText());
-		assertEquals(bobId, answer.getZip());
+		assertEquals("I do_at 10:30", answer.getMessage());
+		assertEquals(trip.getOyeGroupId(), answer.getSenderId());
+		assertEquals(bobId, answer.getGroupUserId());
 	}
 
 	@Test
@@ -454,7 +454,7 @@ public class MConnManagerTest extends XmppTestCase {
 
 		alarms.fireAlarm(alarm);
 		assertEquals("Happy birthday", next(toBob).getBody());
-		waitFor(() -> conversation(bobId).size() == 1 && "SEND".equals(conversation(bobId).get(0).getAddress()));
-		assertEquals("Happy birthday", conversation(bobId).get(0).getLastName());
+		waitFor(() -> conversation(bobId).size() == 1 && "SEND".equals(conversation(bobId).get(0).getStatus()));
+		assertEquals("Happy birthday", conversation(bobId).get(0).getMessage());
 	}
 }

@@ -122,7 +122,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			if(MainActivity.chatHistory!=null){
 			for(int i=0;i<MainActivity.chatHistory.size();i++){
 				msg=MainActivity.chatHistory.get(i);
-				if(msg.getFirstName()!=null&&msg.getFirstName().equalsIgnoreCase(MConnManager.currentChatId)){
+				if(msg.getOtherUserId()!=null&&msg.getOtherUserId().equalsIgnoreCase(MConnManager.currentChatId)){
 					fnd=true;
 					break;
 				}
@@ -947,7 +947,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 					MConnManager.mainActivity.messageCursor.moveToPosition(position);
 					MessageStore restore = MessageStore.getInstance();
 					ChatMessage mi=restore.fromCursor(MConnManager.mainActivity.messageCursor);
-					String displayMessage=mi.getTag();
+					String displayMessage=mi.getOriginalMessage();
 					TextView tv=(TextView) v.findViewById(R.id.message_text);
 					YipApp c = (YipApp)v.getContext().getApplicationContext();
 					 tv.setBackgroundDrawable(new BitmapDrawable(c.getImageCache().getResourceBitmap(R.drawable.animated)));
@@ -961,7 +961,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 					fileURL=displayMessage.substring(5, displayMessage.length());
 					File videoParentDir = new File(Environment
 							.getExternalStorageDirectory()+"/YiP", "YiP Videos");
-					mi.setLastName("lURL-DOWNLOADING");
+					mi.setMessage("lURL-DOWNLOADING");
 					restore.saveMessage(mi);
 					new ChatFragment$15(this, fileURL, videoParentDir, mi).start();
 	}
@@ -997,11 +997,11 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 
 		MessageStore restore = MessageStore.getInstance();
 		ChatMessage mi=restore.fromCursor(MConnManager.mainActivity.messageCursor);
-		String deleteId=mi.getGroupName();
+		String deleteId=mi.getMessageId();
 
 		 EditText et= (EditText) getActivity().findViewById(R.id.chat_message);
 		 if(et!=null){
-			et.setText(mi.getLastName());
+			et.setText(mi.getMessage());
 			
 		 }
 
@@ -1018,8 +1018,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		MConnManager.mainActivity.messageCursor.moveToPosition(position);
 		MessageStore restore = MessageStore.getInstance();
 		ChatMessage mi=restore.fromCursor(MConnManager.mainActivity.messageCursor);
-		String deleteId=mi.getGroupName();
-		MConnManager.sendMessage(mi.getFirstName(), "OYEDEL-"+deleteId,-999L);
+		String deleteId=mi.getMessageId();
+		MConnManager.sendMessage(mi.getOtherUserId(), "OYEDEL-"+deleteId,-999L);
 	}
 	
 	private void showDeleteDialog(final int position,final long itemIndex,final View v,final boolean remotely){

@@ -68,21 +68,21 @@ public class ChatHistoryFragment extends Fragment implements
 			long id) {
 		Bundle bnd = new Bundle();
 		ChatMessage cm = MainActivity.chatHistory.get(position);
-		if ("OyeAdds".equals(cm.getFirstName())) {
+		if ("OyeAdds".equals(cm.getOtherUserId())) {
 			new AddsListFragment();
 			getFragmentManager().beginTransaction();
 
 		} else {
 			Fragment newFragment = new ChatFragment();
-			bnd.putString("userid", cm.getFirstName());
-			int count = cm.getType();
+			bnd.putString("userid", cm.getOtherUserId());
+			int count = cm.getMemberCount();
 			if (count > 0)
 				bnd.putString("shownContactName", cm.getDisplayName() + "("
 						+ count + " people)");
 			else
 				bnd.putString("shownContactName", cm.getDisplayName());
-			bnd.putString("shownContactThumbNail", cm.getPhoneNumber());
-			bnd.putString("status", cm.getNote());
+			bnd.putString("shownContactThumbNail", cm.getPhotoUri());
+			bnd.putString("status", cm.getPresence());
 			newFragment.setArguments(bnd);
 			FragmentTransaction transaction = getFragmentManager()
 					.beginTransaction();

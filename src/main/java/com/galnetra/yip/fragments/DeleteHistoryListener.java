@@ -27,6 +27,6 @@ class DeleteHistoryListener implements DialogInterface.OnClickListener {
             MConnManager.mainActivity.chatAdapter.notifyDataSetChanged();
         }
         MessageStore.getInstance().deleteConversation(
-                chatMessage.getFirstName());
+                chatMessage.getOtherUserId());
     }
 }

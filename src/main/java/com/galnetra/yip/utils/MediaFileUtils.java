@@ -191,8 +191,8 @@ public class MediaFileUtils {
                     if (progressBar != null) {
                         progressBar.setProgress(progress);
                     }
-                    if (message != null && progress != message.getState()) {
-                        message.setState(progress);
+                    if (message != null && progress != message.getProgress()) {
+                        message.setProgress(progress);
                         MessageStore.getInstance().saveMessage(message);
                     }
                 }
@@ -202,8 +202,8 @@ public class MediaFileUtils {
 
             String uri = Uri.fromFile(file).toString();
             if (message != null) {
-                message.setLastName("lURL" + uri);
-                message.setState(100);
+                message.setMessage("lURL" + uri);
+                message.setProgress(100);
                 MessageStore.getInstance().saveMessage(message);
                 if (MConnManager.mainActivity != null) {
                     MConnManager.mainActivity.onChatMessageReceived(message);

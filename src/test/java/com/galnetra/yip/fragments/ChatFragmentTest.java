@@ -182,7 +182,7 @@ public class ChatFragmentTest extends XmppTestCase {
 	private List<String> shownTexts() {
 		List<String> texts = new ArrayList<String>();
 		for (ChatMessage message : rows(activity.messageCursor)) {
-			texts.add(message.getLastName());
+			texts.add(message.getMessage());
 		}
 		return texts;
 	}
@@ -207,7 +207,7 @@ public class ChatFragmentTest extends XmppTestCase {
 		send("Lunch at one");
 		bob.sendStanza(DeliveryReceiptManager.receiptMessageFor(next(toBob)));
 		waitFor(() -> rows(activity.messageCursor).size() == 3
-				&& "RECEIVED".equals(rows(activity.messageCursor).get(2).getAddress()));
+				&& "RECEIVED".equals(rows(activity.messageCursor).get(2).getStatus()));
 
 		TextView day = (TextView) row(0).findViewById(R.id.message_item_when_header);
 		assertEquals(new SimpleDateFormat("MMM dd").format(before), day.getText().toString());
@@ -252,7 +252,7 @@ public class ChatFragmentTest extends XmppTestCase {
 		contextMenu(0, 5);
 		((EditText) shadowOf(dialog()).getView()).setText("our lunch");
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("our lunch", rows(activity.messageCursor).get(0).getPhotoPath());
+		assertEquals("our lunch", rows(activity.messageCursor).get(0).getCaption());
 		assertTrue(text(0).getText().toString(), text(0).getText().toString().contains("our lunch"));
 
 		String carolId = newId();
@@ -268,7 +268,7 @@ public class ChatFragmentTest extends XmppTestCase {
 		contextMenu(1, 0);
 		pick("Carol");
 		assertEquals("See you", next(toCarol).getBody());
-		assertEquals("See you", conversation(carolId).get(0).getLastName());
+		assertEquals("See you", conversation(carolId).get(0).getMessage());
 
 		contextMenu(0, 6);
 		assertEquals("Delete Message", shadowOf(dialog()).getTitle().toString());
@@ -297,7 +297,7 @@ public class ChatFragmentTest extends XmppTestCase {
 		Message sent = next(toBob);
 		assertTrue(sent.getBody(), sent.getBody().matches("rURL[0-9a-f]{24}"));
 		assertTrue(sent.getBody("YIP"), sent.getBody("YIP").contains("/at the beach:"));
-		assertEquals("at the beach", conversation(bobId).get(0).getPhotoPath());
+		assertEquals("at the beach", conversation(bobId).get(0).getCaption());
 
 		assertEquals("video/*", attach(chat, 1, false).getType());
 		result(new Intent().setData(Uri.fromFile(file("VID_1.mp4", "video bytes".getBytes("UTF-8")))));
@@ -311,7 +311,7 @@ public class ChatFragmentTest extends XmppTestCase {
 		sent = next(toBob);
 		assertTrue(sent.getBody(), sent.getBody().matches("rURL[0-9a-f]{24}"));
 		assertTrue(sent.getBody("YIP"), sent.getBody("YIP").contains("/my desk:"));
-		assertEquals("my desk", conversation(bobId).get(2).getPhotoPath());
+		assertEquals("my desk", conversation(bobId).get(2).getCaption());
 
 		Uri clip = attach(chat, 3, false).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.write(new File(clip.getPath()).toPath(), "recorded video".getBytes("UTF-8"));
@@ -323,7 +323,7 @@ public class ChatFragmentTest extends XmppTestCase {
 		result(new Intent().setData(Uri.fromFile(file("AUD_1.3gp", "voice".getBytes("UTF-8")))));
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(next(toBob).getBody().matches("rURLV[0-9a-f]{24}rSize.+"));
-		waitFor(() -> "AUDIO".equals(conversation(bobId).get(4).getCity()));
+		waitFor(() -> "AUDIO".equals(conversation(bobId).get(4).getMessageType()));
 
 		attach(chat, 5, false);
 		((EditText) shadowOf(dialog()).getView().findViewById(R.id.article_message)).setText("A long story");
@@ -333,11 +333,11 @@ public class ChatFragmentTest extends XmppTestCase {
 		String id = Stub.upload("film bytes".getBytes("UTF-8"), "film.mp4");
 		bob.sendStanza(fromBob("rURLV" + id + "rSize5.0"));
 		waitFor(() -> conversation(bobId).size() == 7);
-		assertEquals("lURL-DOWNLOAD", conversation(bobId).get(6).getLastName());
+		assertEquals("lURL-DOWNLOAD", conversation(bobId).get(6).getMessage());
 		contextMenu(6, 3);
-		waitFor(() -> conversation(bobId).get(6).getLastName().startsWith("lURLfile:"));
-		waitFor(() -> rows(activity.messageCursor).get(6).getLastName().startsWith("lURLfile:"));
-		File film = new File(Uri.parse(conversation(bobId).get(6).getLastName().substring(4)).getPath());
+		waitFor(() -> conversation(bobId).get(6).getMessage().startsWith("lURLfile:"));
+		waitFor(() -> rows(activity.messageCursor).get(6).getMessage().startsWith("lURLfile:"));
+		File film = new File(Uri.parse(conversation(bobId).get(6).getMessage().substring(4)).getPath());
 		assertEquals("film bytes", new String(Files.readAllBytes(film.toPath()), "UTF-8"));
 
 		activity.chatList.performItemClick(row(0), 0, activity.chatList.getItemIdAtPosition(0));
@@ -355,11 +355,11 @@ public class ChatFragmentTest extends XmppTestCase {
 
 		// a row view that showed a download, bound again to the audio, the text and a video to fetch
 		ChatMessage fetched = conversation(bobId).get(6);
-		fetched.setLastName("lURL-DOWNLOADING");
+		fetched.setMessage("lURL-DOWNLOADING");
 		MessageStore.getInstance().saveMessage(fetched);
 		Cursor downloading = MessageStore.getInstance().getConversationCursor(bobId);
 		downloading.moveToPosition(6);
-		fetched.setLastName("lURL-DOWNLOAD");
+		fetched.setMessage("lURL-DOWNLOAD");
 		MessageStore.getInstance().saveMessage(fetched);
 		Cursor after = MessageStore.getInstance().getConversationCursor(bobId);
 		View recycled = activity.messageAdapter.newView(activity, downloading, activity.chatList);
@@ -481,7 +481,7 @@ public class ChatFragmentTest extends XmppTestCase {
 		PacketCollector toBob = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
 		String id = Stub.upload("film bytes".getBytes("UTF-8"), "film.mp4");
 		bob.sendStanza(fromBob("rURLV" + id + "rSize0.5"));
-		waitFor(() -> activity.chatList.getCount() == 1 && conversation(bobId).get(0).getLastName().startsWith("lURLfile:"));
+		waitFor(() -> activity.chatList.getCount() == 1 && conversation(bobId).get(0).getMessage().startsWith("lURLfile:"));
 		String subject = "Our film " + newId();
 		contextMenu(0, 2);
 		((EditText) shadowOf(dialog()).getView().findViewById(R.id.captiontext)).setText(subject);
@@ -572,22 +572,22 @@ public class ChatFragmentTest extends XmppTestCase {
 		schedule(alarm, "Happy birthday", when);
 		waitFor(() -> activity.chatList.getCount() == 1);
 		ChatMessage later = rows(activity.messageCursor).get(0);
-		assertEquals("Happy birthday", later.getLastName());
-		assertEquals("FUTURE", later.getAddress());
-		assertEquals(bobId + ",", later.getBody());
+		assertEquals("Happy birthday", later.getMessage());
+		assertEquals("FUTURE", later.getStatus());
+		assertEquals(bobId + ",", later.getSenderList());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(when.getTimeInMillis() / 60000, alarms.peekNextScheduledAlarm().getTriggerAtMs() / 60000);
 
 		contextMenu(0, 2);
 		((EditText) shadowOf(dialog()).getView()).setText("from all of us");
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("from all of us", rows(activity.messageCursor).get(0).getPhotoPath());
+		assertEquals("from all of us", rows(activity.messageCursor).get(0).getCaption());
 		contextMenu(0, 0);
 		EditText field = (EditText) alarm.getView().findViewById(R.id.chat_message);
 		assertEquals("Happy birthday", field.getText().toString());
 		when.set(Calendar.MINUTE, 45);
 		schedule(alarm, "Happy birthday Bob", when);
-		waitFor(() -> "Happy birthday Bob".equals(rows(activity.messageCursor).get(0).getLastName()));
+		waitFor(() -> "Happy birthday Bob".equals(rows(activity.messageCursor).get(0).getMessage()));
 		assertEquals(1, activity.chatList.getCount());
 		assertNull(toBob.pollResult());
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
@@ -599,14 +599,14 @@ public class ChatFragmentTest extends XmppTestCase {
 		press(DialogInterface.BUTTON_POSITIVE);
 		when.set(Calendar.MINUTE, 50);
 		pickBobAnd(when);
-		waitFor(() -> activity.chatList.getCount() == 2 && rows(activity.messageCursor).get(1).getTag() != null);
+		waitFor(() -> activity.chatList.getCount() == 2 && rows(activity.messageCursor).get(1).getOriginalMessage() != null);
 		for (ShadowAlarmManager.ScheduledAlarm set : alarms.getScheduledAlarms()) {
 			if (set.getTriggerAtMs() / 60000 == when.getTimeInMillis() / 60000) {
 				alarms.fireAlarm(set);
 			}
 		}
 		Message photo = next(toBob);
-		assertEquals(rows(activity.messageCursor).get(1).getTag(), photo.getBody());
+		assertEquals(rows(activity.messageCursor).get(1).getOriginalMessage(), photo.getBody());
 		assertTrue(photo.getBody("YIP"), photo.getBody("YIP").contains("/for later:"));
 
 		contextMenu(0, 1);
