@@ -37,7 +37,7 @@ import com.syverio.messaging.MConnManager;
 import com.syverio.messaging.MessageAdapter;
 import com.syverio.messaging.MessageHistoryAdapter;
 import com.syverio.messaging.MessageStore;
-import com.syverio.messaging.SelectableItem;
+import com.syverio.messaging.MessageItem;
 import com.syverio.scheduler.AlarmReceiver;
 
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 	 * field's text (draftText when it holds smiley codes); when ChatFragment set
 	 * MConnManager.editingId, that text replaces the edited message instead.
 	 */
-	public void sendOrSchedule(View view, boolean schedule, SelectableItem item) {
+	public void sendOrSchedule(View view, boolean schedule, MessageItem item) {
 		String editedId = MConnManager.editingId;
 		MConnManager.editingId = null;
 		if (item == null) {
@@ -203,14 +203,14 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 			String text = draftText != null ? draftText : input.getText().toString().trim();
 			if (text.length() == 0)
 				return;
-			item = new SelectableItem(text, true);
-			item.setColor(MConnManager.currentChatId);
-			item.setCreatedAt(System.currentTimeMillis());
+			item = new MessageItem(text, true);
+			item.setReceiverId(MConnManager.currentChatId);
+			item.setMessageTime(System.currentTimeMillis());
 			input.setText("");
 			draftText = null;
 			if (editedId != null && schedule) {
 				// the scheduled row being edited (ChatFragment.resendMessage)
-				item.setUpdatedAt(Long.parseLong(editedId));
+				item.setId(Long.parseLong(editedId));
 			} else if (editedId != null) {
 				// a sent message being edited: its text here and at the peer (OYEEDT)
 				MessageStore.getInstance().updateMessageText(editedId, text);
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 				return;
 			}
 		}
-		final SelectableItem mi = item;
+		final MessageItem mi = item;
 		if (!schedule) {
 			MConnManager.saveMessage(mi, true);
 			return;
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 				StringBuilder senders = new StringBuilder();
 				for (ContactEntry entry : selected)
 					senders.append(entry.getAddress()).append(",");
-				mi.setEmail(senders.toString());
+				mi.setSenderList(senders.toString());
 				pickSendTime(mi);
 			}
 
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 		picker.show(getSupportFragmentManager(), "show");
 	}
 
-	private void pickSendTime(final SelectableItem mi) {
+	private void pickSendTime(final MessageItem mi) {
 		final Calendar when = Calendar.getInstance();
 		new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 			@Override
@@ -255,8 +255,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 					public void onTimeSet(TimePicker view, int hour, int minute) {
 						when.set(Calendar.HOUR_OF_DAY, hour);
 						when.set(Calendar.MINUTE, minute);
-						mi.setSize(when.getTimeInMillis());
-						mi.setDescription("FUTURE");
+						mi.setTimeToSend(when.getTimeInMillis());
+						mi.setStatus("FUTURE");
 						long id = MConnManager.saveMessage(mi, false);
 						new AlarmReceiver().scheduleAlarm(MainActivity.this, when.getTimeInMillis(), id);
 					}

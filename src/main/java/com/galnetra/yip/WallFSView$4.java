@@ -3,7 +3,7 @@ package com.galnetra.yip;
 import android.widget.Toast;
 
 import com.syverio.messaging.MConnManager;
-import com.syverio.messaging.SelectableItem;
+import com.syverio.messaging.MessageItem;
 import com.galnetra.yip.comments.ContactPickerDialog;
 import com.galnetra.yip.ui.contacts.ContactEntry;
 
@@ -36,22 +36,22 @@ class WallFSView$4 extends ContactPickerDialog
 	public void onContactsSelected(List<ContactEntry> paramArrayOfContactEntry) {
 		// A null or empty selection sends nothing and shows no toast.
 		if ((paramArrayOfContactEntry != null) && (!paramArrayOfContactEntry.isEmpty())) {
-			SelectableItem si = new SelectableItem("lURL" + this.urlKey, true);
-			// The first contact's address is kept as the color and later read back as the
+			MessageItem si = new MessageItem("lURL" + this.urlKey, true);
+			// The first contact's address is kept as the receiverId and later read back as the
 			// recipient.
-			si.setColor(paramArrayOfContactEntry.get(0).getAddress());
-			si.setCreatedAt(new Date().getTime());
+			si.setReceiverId(paramArrayOfContactEntry.get(0).getAddress());
+			si.setMessageTime(new Date().getTime());
 			if (this.mediaType == 1) {
-				si.setCategory("VIDEO");
+				si.setMessageType("VIDEO");
 			} else if (this.mediaType == 2) {
-				si.setCategory("IMAGE") ;
+				si.setMessageType("IMAGE") ;
 			}
 			// Type 1 sends "rURLV" plus itemId, and type 2 sends "rURL" plus itemId, e.g.
 			// "rURLa.jpg". Other types send nothing and show no toast.
 			if (this.mediaType == 1) {
-				MConnManager.sendMessage(si.getColor(), "rURLV" + this.itemId, -1L);
+				MConnManager.sendMessage(si.getReceiverId(), "rURLV" + this.itemId, -1L);
 			} else if (this.mediaType == 2) {
-				MConnManager.sendMessage(si.getColor(), "rURL" + this.itemId, -1L);
+				MConnManager.sendMessage(si.getReceiverId(), "rURL" + this.itemId, -1L);
 			} else {
 				return;
 			}

@@ -1491,7 +1491,7 @@ public class MConnManager extends Service implements LocationListener,
 				new DeliveryReceiptRequest().getNamespace(), new DeliveryReceiptRequest.Provider());
 	}
 
-	public static long saveMessage(SelectableItem item, boolean send) {
+	public static long saveMessage(MessageItem item, boolean send) {
 		if (mainActivity != null && mainActivity.chatList == null) {
 			mainActivity.chatList = (ListView) mainActivity
 					.findViewById(R.id.chat_list);
@@ -1500,23 +1500,23 @@ public class MConnManager extends Service implements LocationListener,
 				empty.setText("");
 		}
 		ChatMessage chatMessage = new ChatMessage();
-		chatMessage.setMessage(item.getKey());
-		if (item.getEmail() == null) {
+		chatMessage.setMessage(item.getMessage());
+		if (item.getSenderList() == null) {
 			chatMessage.setSenderId(currentUser.getCountry());
-			chatMessage.setReceiverId(item.getColor());
+			chatMessage.setReceiverId(item.getReceiverId());
 			chatMessage.setOtherUserId(chatMessage.getReceiverId());
 		} else {
-			chatMessage.setSenderList(item.getEmail());
-			chatMessage.setTimeToSend(item.getSize());
-			chatMessage.setStatus(item.getDescription());
+			chatMessage.setSenderList(item.getSenderList());
+			chatMessage.setTimeToSend(item.getTimeToSend());
+			chatMessage.setStatus(item.getStatus());
 		}
-		chatMessage.setMessageTime(item.getCreatedAt());
-		chatMessage.setMessageType(item.getCategory());
-		chatMessage.setSecretMessage(item.getUrl());
-		chatMessage.setMobile(item.getNote());
-		chatMessage.setCaption(item.getLabel());
-		if (item.getTitle() != null && !item.getTitle().equalsIgnoreCase("")) {
-			chatMessage.setOriginalMessage(item.getTitle());
+		chatMessage.setMessageTime(item.getMessageTime());
+		chatMessage.setMessageType(item.getMessageType());
+		chatMessage.setSecretMessage(item.getSecretMessage());
+		chatMessage.setMobile(item.getMobile());
+		chatMessage.setCaption(item.getCaption());
+		if (item.getOriginalMessage() != null && !item.getOriginalMessage().equalsIgnoreCase("")) {
+			chatMessage.setOriginalMessage(item.getOriginalMessage());
 		}
 		MessageStore messageStore = MessageStore.getInstance();
 		if (!StringUtils2.isNetworkAvailable(getAppContext())) {
@@ -1528,8 +1528,8 @@ public class MConnManager extends Service implements LocationListener,
 				chatMessage.setStatus("UNSEND");
 		}
 
-		if (item.getUpdatedAt() != 0) {
-			chatMessage.setId(item.getUpdatedAt());
+		if (item.getId() != 0) {
+			chatMessage.setId(item.getId());
 			messageStore.upsertMessage(chatMessage, true);
 		} else
 			messageStore.insertMessage(chatMessage);
@@ -1554,10 +1554,10 @@ public class MConnManager extends Service implements LocationListener,
 						"FUTURE")))) {
 			MatrixCursor extras = new MatrixCursor(
 					MessageStore.columns);
-			extras.addRow(new String[] { chatMessage.getId() + "", item.getKey(),
-					item.getCategory(), null, item.getUrl(),
-					currentUser.getCountry(), item.getColor(),
-					item.getColor(), "", item.getCreatedAt() + "", "", "",
+			extras.addRow(new String[] { chatMessage.getId() + "", item.getMessage(),
+					item.getMessageType(), null, item.getSecretMessage(),
+					currentUser.getCountry(), item.getReceiverId(),
+					item.getReceiverId(), "", item.getMessageTime() + "", "", "",
 					chatMessage.getMessageSize() + "", chatMessage.getStatus(),
 					chatMessage.getMessageId(), chatMessage.getCaption(),
 					chatMessage.getSenderList(), chatMessage.getProgress() + "",
@@ -1591,7 +1591,7 @@ public class MConnManager extends Service implements LocationListener,
 					break;
 				}
 			}
-			if (item.getEmail() == null) {
+			if (item.getSenderList() == null) {
 				if (found) {
 					message.setMessage(chatMessage.getMessage());
 					message.setMessageTime(chatMessage.getMessageTime());
@@ -1619,7 +1619,7 @@ public class MConnManager extends Service implements LocationListener,
 			}
 		}
 		if (send)
-			sendMessage(item.getColor(), item.getKey(), item.getUrl(),
+			sendMessage(item.getReceiverId(), item.getMessage(), item.getSecretMessage(),
 					chatMessage.getId());
 		return chatMessage.getId();
 	}

@@ -120,8 +120,8 @@ public class MessageAdapter extends CursorAdapter {
         Bitmap bitmap = null;
         Uri decodedImage = null;
         MessageStore msgStore = MessageStore.getInstance();
-        SelectableItem messageItem = MessageStore.toMessageItem(cursor);
-        String smileyMsg = messageItem.getKey();
+        MessageItem messageItem = MessageStore.toMessageItem(cursor);
+        String smileyMsg = messageItem.getMessage();
 
 
         if (smileyMsg != null) {
@@ -141,17 +141,17 @@ public class MessageAdapter extends CursorAdapter {
             }
 
 
-            String recipientIds = messageItem.getEmail();
-            String groupMemberId = messageItem.getSummary();
-            Date date = new Date(messageItem.getCreatedAt());
+            String recipientIds = messageItem.getSenderList();
+            String groupMemberId = messageItem.getGroupUserId();
+            Date date = new Date(messageItem.getMessageTime());
 
-            String category = messageItem.getCategory();
+            String category = messageItem.getMessageType();
             YipApp app = (YipApp) context.getApplicationContext();
-            String action = messageItem.getDescription();
+            String action = messageItem.getStatus();
             String groupMemberName = "";
             Contact contact = null;
             String gname = "";
-            // A non-empty summary clears action, so the status suffix below only ever appears on
+            // A non-empty groupUserId clears action, so the status suffix below only ever appears on
             // rows without one.
             if (groupMemberId != null && !groupMemberId.equalsIgnoreCase("")) {
                 contact = ContactManager.getInstance().findContactByOyeUserId(groupMemberId);
@@ -166,7 +166,7 @@ public class MessageAdapter extends CursorAdapter {
                         groupMemberName = contact.getTitle();
                     }
                 } else {
-                    groupMemberName = messageItem.getNote();
+                    groupMemberName = messageItem.getMobile();
                 }
             }
 
@@ -196,23 +196,23 @@ public class MessageAdapter extends CursorAdapter {
             }
             String label = "";
             String filesize = "";
-            // Only VIDEO and AUDIO with a non-zero weight get a size, e.g. weight 2.5 gives "
+            // Only VIDEO and AUDIO with a non-zero messageSize get a size, e.g. 2.5 gives "
             // 2.5MB at".
             if (category != null && category.equalsIgnoreCase("VIDEO")) {
-                System.err.println("message.getSizeOfFile()" + messageItem.getWeight());
-                if (messageItem.getWeight() != 0d) {
-                    filesize = " " + messageItem.getWeight() + "MB at";
+                System.err.println("message.getSizeOfFile()" + messageItem.getMessageSize());
+                if (messageItem.getMessageSize() != 0d) {
+                    filesize = " " + messageItem.getMessageSize() + "MB at";
                 }
             }
-            if (category != null && category.equalsIgnoreCase("AUDIO") && messageItem.getWeight() != 0d) {
-                filesize = " " + messageItem.getWeight() + "MB at";
+            if (category != null && category.equalsIgnoreCase("AUDIO") && messageItem.getMessageSize() != 0d) {
+                filesize = " " + messageItem.getMessageSize() + "MB at";
             }
             if (action == null) {
                 action = "";
             }
-            // The status suffix is only added for selected items. READ shows the same text as
+            // The status suffix is only added for mine items. READ shows the same text as
             // RECEIVED.
-            if (messageItem.getSelected()) {
+            if (messageItem.isMine()) {
                 if (action.equalsIgnoreCase("SEND")) {
                     action = " " + "...sent";
                 } else if (action.equalsIgnoreCase("UNSEND")) {
@@ -225,7 +225,7 @@ public class MessageAdapter extends CursorAdapter {
             } else {
                 action = "";
             }
-            label = messageItem.getLabel();
+            label = messageItem.getCaption();
             // The literal text "null" counts as no label. Audio then defaults to "Audio" plus the
             // size.
             if (label == null || label.trim().equalsIgnoreCase("null")) {
@@ -242,10 +242,10 @@ public class MessageAdapter extends CursorAdapter {
 
             SpannableString time;
 
-            // Rows with recipients take their timestamp from getSize() and show the full date.
+            // Rows with recipients take their timestamp from getTimeToSend() and show the full date.
             // This reassigned date also feeds the day header further down.
             if (recipientIds != null) {
-                date = new Date(messageItem.getSize());
+                date = new Date(messageItem.getTimeToSend());
                 time = new SpannableString(recipientNames
                         + " " + label + " " + new SimpleDateFormat("dd/MMM/yy HH:mm a")
                         .format(date));
@@ -264,7 +264,7 @@ public class MessageAdapter extends CursorAdapter {
             // space separates the image from the info text.
             SpannableStringBuilder ss = new SpannableStringBuilder("  ");
             System.out.println("smileyMsg " + smileyMsg);
-            System.out.println("time " + messageItem.getCreatedAt());
+            System.out.println("time " + messageItem.getMessageTime());
             // A recycled row may have shown a download in progress: the text shows and the
             // progress views are hidden unless the branch below shows a download.
             if (downloadIcon != null) {
@@ -275,7 +275,7 @@ public class MessageAdapter extends CursorAdapter {
             messageText.setVisibility(View.VISIBLE);
             if (category != null && category.equalsIgnoreCase("VIDEO")) {
                 boolean download = false;
-                // While downloading, the progress views show the level and the text view is
+                // While downloading, the progress views show the progress and the text view is
                 // hidden. download stops an image span from being added.
                 if (smileyMsg.equalsIgnoreCase("-DOWNLOADING")) {
                     bitmap = app.getImageCache().getResourceBitmap(R.drawable.animated);
@@ -283,8 +283,8 @@ public class MessageAdapter extends CursorAdapter {
                         downloadIcon.setImageBitmap(bitmap);
                         downloadIcon.setVisibility(View.VISIBLE);
                         progressText.setVisibility(View.VISIBLE);
-                        progressBar.setProgress(messageItem.getLevel());
-                        progressBar.setText("" + messageItem.getLevel() + "%");
+                        progressBar.setProgress(messageItem.getProgress());
+                        progressBar.setText("" + messageItem.getProgress() + "%");
                         Drawable draw = MConnManager.instance.getResources().getDrawable(R.drawable.greenprogress);
                         progressBar.setProgressDrawable(draw);
                         progressBar.setIndeterminate(false);
@@ -360,8 +360,8 @@ public class MessageAdapter extends CursorAdapter {
                         downloadIcon.setImageBitmap(bitmap);
                         downloadIcon.setVisibility(View.VISIBLE);
                         progressText.setVisibility(View.VISIBLE);
-                        progressBar.setProgress(messageItem.getLevel());
-                        progressBar.setText("" + messageItem.getLevel() + "%");
+                        progressBar.setProgress(messageItem.getProgress());
+                        progressBar.setText("" + messageItem.getProgress() + "%");
                         Drawable draw = MConnManager.instance.getResources().getDrawable(R.drawable.greenprogress);
                         progressBar.setProgressDrawable(draw);
                         progressBar.setIndeterminate(false);
@@ -439,11 +439,11 @@ public class MessageAdapter extends CursorAdapter {
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) messageText
                     .getLayoutParams();
-            // Media rows get a light grey background. Selected rows sit on the right and all
+            // Media rows get a light grey background. Mine rows sit on the right and all
             // others on the left.
             if (category != null && (category.equalsIgnoreCase("VIDEO") || category.equalsIgnoreCase("AUDIO"))) {
                 messageText.setBackgroundColor(Color.LTGRAY);
-                if (messageItem.getSelected()) {
+                if (messageItem.isMine()) {
                     params.gravity = Gravity.RIGHT;
                 } else {
                     params.gravity = Gravity.LEFT;
@@ -452,20 +452,20 @@ public class MessageAdapter extends CursorAdapter {
             } else if (type.equalsIgnoreCase("lURL")
                     || type.equalsIgnoreCase("rURL")) {
                 messageText.setBackgroundDrawable(null);
-                if (messageItem.getSelected()) {
+                if (messageItem.isMine()) {
                     params.gravity = Gravity.RIGHT;
                 } else {
                     params.gravity = Gravity.LEFT;
                 }
                 messageText.setLayoutParams(params);
             } else {
-                // Visible items lose the bubble and always sit left. Otherwise a green bubble goes
-                // right when selected and an orange one goes left. centered overrides both.
-                if (messageItem.getVisible()) {
+                // Plain items lose the bubble and always sit left. Otherwise a green bubble goes
+                // right when mine and an orange one goes left. centered overrides both.
+                if (messageItem.isPlain()) {
                     messageText.setBackgroundDrawable(null);
                     params.gravity = Gravity.LEFT;
                 } else {
-                    if (messageItem.getSelected()) {
+                    if (messageItem.isMine()) {
                         messageText
                                 .setBackgroundResource(R.drawable.speech_bubble_green);
                         params.gravity = Gravity.RIGHT;

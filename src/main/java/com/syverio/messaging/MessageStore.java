@@ -587,9 +587,9 @@ public class MessageStore {
 
     /**
      * "Mine" means the sender equals the current user id, ignoring case. The row _id goes into
-     * updatedAt and "progress" into level.
+     * id and "progress" into progress.
      */
-    public static SelectableItem toMessageItem(Cursor cursor) {
+    public static MessageItem toMessageItem(Cursor cursor) {
         String messageText = cursor.getString(MessageStore.columnList.indexOf("message"));
 
         String senderId = cursor.getString(MessageStore.columnList.indexOf("senderuserid"));
@@ -598,21 +598,21 @@ public class MessageStore {
         if (senderId != null && senderId.equalsIgnoreCase(MConnManager.currentUser.getCountry())) {
             isMine = true;
         }
-        SelectableItem messageItem = new SelectableItem(messageText, isMine);
+        MessageItem messageItem = new MessageItem(messageText, isMine);
 
-        messageItem.setUpdatedAt(cursor.getLong(MessageStore.columnList.indexOf("_id")));
-        messageItem.setCreatedAt(cursor.getLong(MessageStore.columnList.indexOf("timeOfMessage")));
-        messageItem.setCategory(cursor.getString(MessageStore.columnList.indexOf("messagetype")));
-        messageItem.setSummary(cursor.getString(MessageStore.columnList.indexOf("groupuserid")));
-        messageItem.setFooter(cursor.getString(MessageStore.columnList.indexOf("groupusername")));
-        messageItem.setNote(cursor.getString(MessageStore.columnList.indexOf("mobile")));
-        messageItem.setWeight(cursor.getDouble(MessageStore.columnList.indexOf("sizeOfMessage")));
-        messageItem.setDescription(cursor.getString(MessageStore.columnList.indexOf("status")));
-        messageItem.setIcon(cursor.getString(MessageStore.columnList.indexOf("messageid")));
-        messageItem.setLabel(cursor.getString(MessageStore.columnList.indexOf("messagecaption")));
-        messageItem.setEmail(cursor.getString(MessageStore.columnList.indexOf("messagesenderlist")));
-        messageItem.setSize(cursor.getLong(MessageStore.columnList.indexOf("messagedatetimetosend")));
-        messageItem.setLevel(cursor.getInt(MessageStore.columnList.indexOf("progress")));
+        messageItem.setId(cursor.getLong(MessageStore.columnList.indexOf("_id")));
+        messageItem.setMessageTime(cursor.getLong(MessageStore.columnList.indexOf("timeOfMessage")));
+        messageItem.setMessageType(cursor.getString(MessageStore.columnList.indexOf("messagetype")));
+        messageItem.setGroupUserId(cursor.getString(MessageStore.columnList.indexOf("groupuserid")));
+        messageItem.setGroupUserName(cursor.getString(MessageStore.columnList.indexOf("groupusername")));
+        messageItem.setMobile(cursor.getString(MessageStore.columnList.indexOf("mobile")));
+        messageItem.setMessageSize(cursor.getDouble(MessageStore.columnList.indexOf("sizeOfMessage")));
+        messageItem.setStatus(cursor.getString(MessageStore.columnList.indexOf("status")));
+        messageItem.setMessageId(cursor.getString(MessageStore.columnList.indexOf("messageid")));
+        messageItem.setCaption(cursor.getString(MessageStore.columnList.indexOf("messagecaption")));
+        messageItem.setSenderList(cursor.getString(MessageStore.columnList.indexOf("messagesenderlist")));
+        messageItem.setTimeToSend(cursor.getLong(MessageStore.columnList.indexOf("messagedatetimetosend")));
+        messageItem.setProgress(cursor.getInt(MessageStore.columnList.indexOf("progress")));
 
         return messageItem;
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.syverio.messaging.MConnManager;
 import com.syverio.messaging.MessageStore;
-import com.syverio.messaging.SelectableItem;
+import com.syverio.messaging.MessageItem;
 
 import java.util.Date;
 import java.util.Map;
@@ -56,10 +56,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                             // message takes the same branch.
                             if (null != originalMessage && originalMessage.toString().startsWith("rURL")) {
                                 String recipient = senders.nextElement().toString();
-                                SelectableItem chat = new SelectableItem(message.toString(), true);
-                                chat.setColor(recipient);
-                                chat.setCreatedAt(new Date().getTime());
-                                chat.setCategory(type.toString());
+                                MessageItem chat = new MessageItem(message.toString(), true);
+                                chat.setReceiverId(recipient);
+                                chat.setMessageTime(new Date().getTime());
+                                chat.setMessageType(type.toString());
                                 // -1000 means no message was saved. The local user gets no text
                                 // send, but the media call still runs with -1000.
                                 long savedMessageId = -1000;
@@ -72,7 +72,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 if (msgCaption == null) {
                                     msgCaption = "";
                                 }
-                                MConnManager.sendMessage(chat.getColor(), originalMessage.toString(), savedMessageId, msgCaption.toString());
+                                MConnManager.sendMessage(chat.getReceiverId(), originalMessage.toString(), savedMessageId, msgCaption.toString());
 
                             } else {
                                 String recipient = senders.nextElement().toString();
@@ -82,9 +82,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 {
                                     MConnManager.sendMessage(recipient, message.toString(), -1000);
                                 } else {
-                                    SelectableItem chat = new SelectableItem(message.toString(), true);
-                                    chat.setColor(recipient);
-                                    chat.setCreatedAt(new Date().getTime());
+                                    MessageItem chat = new MessageItem(message.toString(), true);
+                                    chat.setReceiverId(recipient);
+                                    chat.setMessageTime(new Date().getTime());
                                     MConnManager.saveMessage(chat, true);
                                 }
 

@@ -401,9 +401,9 @@ public class MConnManagerTest extends XmppTestCase {
 		PacketCollector inRoom = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
 		room.join(bob.getUser());
 		waitFor(() -> "Trip".equals(room.getSubject()));
-		SelectableItem mine = new SelectableItem("Who brings the tent", true);
-		mine.setColor(trip.getOyeGroupId());
-		mine.setCreatedAt(System.currentTimeMillis());
+		MessageItem mine = new MessageItem("Who brings the tent", true);
+		mine.setReceiverId(trip.getOyeGroupId());
+		mine.setMessageTime(System.currentTimeMillis());
 		MConnManager.saveMessage(mine, true);
 		Message heard = next(inRoom);
 		assertEquals("Who brings the tent", heard.getBody());
@@ -440,11 +440,11 @@ public class MConnManagerTest extends XmppTestCase {
 		PacketCollector toBob = bob.createPacketCollector(new StanzaTypeFilter(Message.class));
 		long when = System.currentTimeMillis() + 3600000;
 		// what the schedule screen stores once the recipients and the time are picked
-		SelectableItem later = new SelectableItem("Happy birthday", true);
-		later.setEmail(bobId + ",");
-		later.setSize(when);
-		later.setDescription("FUTURE");
-		later.setCreatedAt(System.currentTimeMillis());
+		MessageItem later = new MessageItem("Happy birthday", true);
+		later.setSenderList(bobId + ",");
+		later.setTimeToSend(when);
+		later.setStatus("FUTURE");
+		later.setMessageTime(System.currentTimeMillis());
 		long id = MConnManager.saveMessage(later, false);
 		new AlarmReceiver().scheduleAlarm(activity, when, id);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));

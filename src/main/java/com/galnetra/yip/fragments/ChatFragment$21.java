@@ -3,7 +3,7 @@ package com.galnetra.yip.fragments;
 import android.widget.Toast;
 
 import com.syverio.messaging.MConnManager;
-import com.syverio.messaging.SelectableItem;
+import com.syverio.messaging.MessageItem;
 import com.galnetra.yip.ui.contacts.ContactEntry;
 import com.galnetra.yip.comments.ContactPickerDialog;
 
@@ -36,30 +36,30 @@ class ChatFragment$21 extends ContactPickerDialog {
         }
         for (final ContactEntry contact : contacts) {
 
-            final SelectableItem mi = new SelectableItem(var$displayMessage, true);
-            mi.setColor(contact.getAddress());
+            final MessageItem mi = new MessageItem(var$displayMessage, true);
+            mi.setReceiverId(contact.getAddress());
             final long currTime = new Date().getTime();
-            mi.setCreatedAt(currTime);
+            mi.setMessageTime(currTime);
             if (var$mtype == null) {
-                mi.setCategory("3");
+                mi.setMessageType("3");
             } else if (var$mtype.equals("VIDEO")) {
-                mi.setCategory("VIDEO");
+                mi.setMessageType("VIDEO");
             } else if (var$mtype.equals("IMAGE")) {
-                mi.setCategory("IMAGE");
+                mi.setMessageType("IMAGE");
             }
             if (var$mtype != null && (var$mtype == null || !var$mtype.equalsIgnoreCase("3"))) {
                 if (var$mtype.equals("VIDEO")) {
                     final long id = MConnManager.saveMessage(mi, false);
-                    MConnManager.sendMessage(mi.getColor(), var$originalMessage, id);
+                    MConnManager.sendMessage(mi.getReceiverId(), var$originalMessage, id);
                     continue;
                 }
                 if (var$mtype.equals("IMAGE")) {
                     final long id = MConnManager.saveMessage(mi, false);
-                    MConnManager.sendMessage(mi.getColor(), var$originalMessage, id);
+                    MConnManager.sendMessage(mi.getReceiverId(), var$originalMessage, id);
                 }
                 continue;
             }
-            System.out.println("=>" + mi.getColor() + "," + var$displayMessage);
+            System.out.println("=>" + mi.getReceiverId() + "," + var$displayMessage);
             MConnManager.saveMessage(mi, true);
         }
         final Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Message has been forwarded",

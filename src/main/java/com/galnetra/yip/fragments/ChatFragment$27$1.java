@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.syverio.messaging.MConnManager;
-import com.syverio.messaging.SelectableItem;
+import com.syverio.messaging.MessageItem;
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
 import com.galnetra.yip.persistence.SecPassStore;
@@ -33,7 +33,7 @@ class ChatFragment$27$1 implements DialogInterface.OnClickListener {
             spass.setToUserId(MConnManager.currentChatId);
             store.save(spass, true);
             MConnManager.sendContactAdd(pwd, MConnManager.currentChatId);
-            final SelectableItem s = (SelectableItem) this$1.this$0.secretPasswordView.getTag();
+            final MessageItem s = (MessageItem) this$1.this$0.secretPasswordView.getTag();
 
             MConnManager.saveMessage(s, true);
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.syverio.messaging.MConnManager;
-import com.syverio.messaging.SelectableItem;
+import com.syverio.messaging.MessageItem;
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
 import com.galnetra.yip.persistence.UserSecPass;
@@ -45,11 +45,11 @@ class ChatFragment$27 implements android.view.View.OnClickListener {
                     }
                 }
 
-                final SelectableItem mi = new SelectableItem(digiMsg, true);
-                mi.setColor(MConnManager.currentChatId);
+                final MessageItem mi = new MessageItem(digiMsg, true);
+                mi.setReceiverId(MConnManager.currentChatId);
                 final long currTime = new Date().getTime();
-                mi.setCreatedAt(currTime);
-                mi.setUrl(secretMessage);
+                mi.setMessageTime(currTime);
+                mi.setSecretMessage(secretMessage);
                 if (fnd) {
                     MConnManager.saveMessage(mi, true);
                 } else {

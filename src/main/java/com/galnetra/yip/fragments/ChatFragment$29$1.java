@@ -2,7 +2,7 @@ package com.galnetra.yip.fragments;
 
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.syverio.messaging.MConnManager;
-import com.syverio.messaging.SelectableItem;
+import com.syverio.messaging.MessageItem;
 import com.galnetra.yip.ui.ArticleDialog;
 
 import java.util.Date;
@@ -19,10 +19,10 @@ class ChatFragment$29$1 extends
     public void onArticleSubmitted(final EmojiconEditText article) {
         final String totalComment = article.getText().toString().trim();
         if (!totalComment.equalsIgnoreCase("")) {
-            final SelectableItem mi = new SelectableItem(totalComment, true);
-            mi.setColor(MConnManager.currentChatId);
+            final MessageItem mi = new MessageItem(totalComment, true);
+            mi.setReceiverId(MConnManager.currentChatId);
             final long currTime = new Date().getTime();
-            mi.setCreatedAt(currTime);
+            mi.setMessageTime(currTime);
             MConnManager.saveMessage(mi, true);
 
         }

@@ -2,16 +2,16 @@ package com.galnetra.yip.fragments;
 
 import com.syverio.messaging.MConnManager;
 import com.syverio.messaging.MessageStore;
-import com.syverio.messaging.SelectableItem;
+import com.syverio.messaging.MessageItem;
 import com.galnetra.yip.utils.MediaFileUtils;
 
 class ChatFragment$3$1 extends Thread {
     final ChatFragment$3 this$1;
-    private final SelectableItem var$mi;
+    private final MessageItem var$mi;
     private final boolean var$scheduled;
     private final long var$id1;
 
-    ChatFragment$3$1(final ChatFragment$3 listener, final boolean scheduled, final SelectableItem mi, final long id1) {
+    ChatFragment$3$1(final ChatFragment$3 listener, final boolean scheduled, final MessageItem mi, final long id1) {
         this$1 = listener;
         var$scheduled = scheduled;
         var$mi = mi;
@@ -27,11 +27,11 @@ class ChatFragment$3$1 extends Thread {
 
         if (!var$scheduled) {
             if (size != null) {
-                MConnManager.sendMessage(var$mi.getColor(), "rURLV"
-                        + fileName + "rSize" + size, var$id1, var$mi.getLabel());
+                MConnManager.sendMessage(var$mi.getReceiverId(), "rURLV"
+                        + fileName + "rSize" + size, var$id1, var$mi.getCaption());
             } else {
-                MConnManager.sendMessage(var$mi.getColor(), "rURLV"
-                        + fileName, var$id1, var$mi.getLabel());
+                MConnManager.sendMessage(var$mi.getReceiverId(), "rURLV"
+                        + fileName, var$id1, var$mi.getCaption());
             }
 
         } else {

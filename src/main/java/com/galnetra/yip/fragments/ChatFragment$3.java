@@ -7,7 +7,7 @@ import android.widget.EditText;
 import com.syverio.messaging.ChatMessage;
 import com.syverio.messaging.MConnManager;
 import com.syverio.messaging.MessageStore;
-import com.syverio.messaging.SelectableItem;
+import com.syverio.messaging.MessageItem;
 import com.galnetra.yip.R;
 
 import java.util.Date;
@@ -24,28 +24,28 @@ class ChatFragment$3 implements android.content.DialogInterface.OnClickListener 
     @Override
     public void onClick(final DialogInterface dialog, final int id) {
 
-        final SelectableItem mi = new SelectableItem("lURL"
+        final MessageItem mi = new MessageItem("lURL"
                 + this$0.mCurrentPhotoUri, true);
         final long currTime = new Date().getTime();
-        mi.setCreatedAt(currTime);
-        mi.setCategory("VIDEO");
+        mi.setMessageTime(currTime);
+        mi.setMessageType("VIDEO");
         if (this$0.addCaption) {
             final String str = ((EditText) this$0.captionView
                     .findViewById(R.id.caption_message)).getText()
                     .toString().trim();
-            mi.setLabel(str);
+            mi.setCaption(str);
 
         }
         long id1;
         if (!var$scheduled) {
-            mi.setColor(MConnManager.currentChatId);
+            mi.setReceiverId(MConnManager.currentChatId);
             id1 = MConnManager.saveMessage(mi, false);
         } else {
             final MessageStore db = MessageStore.getInstance();
             final ChatMessage ms = new ChatMessage();
             db.insertMessage(ms);
             id1 = ms.getId();
-            mi.setUpdatedAt(id1);
+            mi.setId(id1);
             MConnManager.mainActivity.sendOrSchedule(null, true, mi);
         }
 

@@ -4,18 +4,18 @@ import android.net.Uri;
 
 import com.syverio.messaging.MConnManager;
 import com.syverio.messaging.MessageStore;
-import com.syverio.messaging.SelectableItem;
+import com.syverio.messaging.MessageItem;
 import com.galnetra.yip.utils.MediaFileUtils;
 
 class ChatFragment$8 extends Thread {
     final ChatFragment this$0;
     private final String var$caption;
-    private final SelectableItem var$mi;
+    private final MessageItem var$mi;
     private final boolean var$scheduled;
     private final Uri var$uri;
     private final long var$id1;
 
-    ChatFragment$8(final ChatFragment fragment, final Uri uri, final boolean scheduled, final SelectableItem mi,
+    ChatFragment$8(final ChatFragment fragment, final Uri uri, final boolean scheduled, final MessageItem mi,
             final long id1, final String caption) {
         this$0 = fragment;
         var$uri = uri;
@@ -34,10 +34,10 @@ class ChatFragment$8 extends Thread {
 
         if (!var$scheduled) {
             if (size != null) {
-                MConnManager.sendMessage(var$mi.getColor(), "rURLV"
+                MConnManager.sendMessage(var$mi.getReceiverId(), "rURLV"
                         + fileName + "rSize" + size, var$id1, var$caption);
             } else {
-                MConnManager.sendMessage(var$mi.getColor(), "rURLV"
+                MConnManager.sendMessage(var$mi.getReceiverId(), "rURLV"
                         + fileName, var$id1, var$caption);
             }
 

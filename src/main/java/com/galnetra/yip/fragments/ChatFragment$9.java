@@ -2,17 +2,17 @@ package com.galnetra.yip.fragments;
 
 import com.syverio.messaging.MConnManager;
 import com.syverio.messaging.MessageStore;
-import com.syverio.messaging.SelectableItem;
+import com.syverio.messaging.MessageItem;
 import com.galnetra.yip.utils.MediaFileUtils;
 
 class ChatFragment$9 extends Thread {
     final ChatFragment this$0;
     private final String var$caption;
-    private final SelectableItem var$mi;
+    private final MessageItem var$mi;
     private final boolean var$scheduled;
     private final long var$id1;
 
-    ChatFragment$9(final ChatFragment fragment, final boolean scheduled, final SelectableItem mi, final long id1,
+    ChatFragment$9(final ChatFragment fragment, final boolean scheduled, final MessageItem mi, final long id1,
             final String caption) {
         this$0 = fragment;
         var$scheduled = scheduled;
@@ -27,7 +27,7 @@ class ChatFragment$9 extends Thread {
                 this$0.mCurrentPhotoUri.toString(), this$0.getActivity()
                         .getContentResolver());
         if (!var$scheduled) {
-            MConnManager.sendMessage(var$mi.getColor(), "rURL"
+            MConnManager.sendMessage(var$mi.getReceiverId(), "rURL"
                     + fileName, var$id1, var$caption);
 
         } else {

@@ -49,7 +49,7 @@ import com.syverio.messaging.ChatMessage;
 import com.syverio.messaging.MConnManager;
 import com.syverio.messaging.MessageAdapter;
 import com.syverio.messaging.MessageStore;
-import com.syverio.messaging.SelectableItem;
+import com.syverio.messaging.MessageItem;
 import com.galnetra.yip.CreateNewGroup;
 import com.galnetra.yip.FullScreenContentView;
 import com.galnetra.yip.MainActivity;
@@ -430,22 +430,22 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		private void sendImage(String caption,Intent data){
 			boolean scheduled=scheduleMode; 
 			   Uri uri = data.getData();
-			   SelectableItem mi = new SelectableItem("lURL"+uri, true);
+			   MessageItem mi = new MessageItem("lURL"+uri, true);
            	   long currTime = (new Date()).getTime();
             	
-        		mi.setCreatedAt(currTime);
-        		mi.setCategory("IMAGE");
-        		mi.setLabel(caption);
+        		mi.setMessageTime(currTime);
+        		mi.setMessageType("IMAGE");
+        		mi.setCaption(caption);
         		long id;
         		if(!scheduled){
-					 mi.setColor(MConnManager.currentChatId);
+					 mi.setReceiverId(MConnManager.currentChatId);
 				   id=MConnManager.saveMessage(mi,false);
         		}else{
         					MessageStore db = MessageStore.getInstance();
 							   ChatMessage ms=new ChatMessage();
 							   db.insertMessage(ms);
 							   id=ms.getId();
-        					   mi.setUpdatedAt(id);
+        					   mi.setId(id);
         					    MConnManager.mainActivity.sendOrSchedule(null, true, mi);
         		           	    }
 				
@@ -459,22 +459,22 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		private void sendVideo(String caption,Intent data){
 			boolean scheduled=scheduleMode; 
 			   Uri uri1 = data.getData();
-			   SelectableItem mi = new SelectableItem("lURL"+uri1, true);
+			   MessageItem mi = new MessageItem("lURL"+uri1, true);
           	   long currTime = (new Date()).getTime();
            	
-       		mi.setCreatedAt(currTime);
-       		mi.setCategory("VIDEO");
-       		mi.setLabel(caption);
+       		mi.setMessageTime(currTime);
+       		mi.setMessageType("VIDEO");
+       		mi.setCaption(caption);
        		long id;
        		if(!scheduled){
-				 mi.setColor(MConnManager.currentChatId);
+				 mi.setReceiverId(MConnManager.currentChatId);
 			   id=MConnManager.saveMessage(mi,false);
        		}else{
        					MessageStore db = MessageStore.getInstance();
 							   ChatMessage ms=new ChatMessage();
 							   db.insertMessage(ms);
 							   id=ms.getId();
-       					   mi.setUpdatedAt(id);
+       					   mi.setId(id);
        					    MConnManager.mainActivity.sendOrSchedule(null, true, mi);
        		           	    }
 			
@@ -483,21 +483,21 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 
 		final void sendCapturedImage(String caption,Intent data){
 			boolean scheduled=scheduleMode; 
-			   SelectableItem mi = new SelectableItem("lURL"+mCurrentPhotoUri, true);
+			   MessageItem mi = new MessageItem("lURL"+mCurrentPhotoUri, true);
           	   long currTime = (new Date()).getTime();
-       		mi.setCreatedAt(currTime);
-       		mi.setCategory("IMAGE");
-       		mi.setLabel(caption);
+       		mi.setMessageTime(currTime);
+       		mi.setMessageType("IMAGE");
+       		mi.setCaption(caption);
        		long id;
        		if(!scheduled){
-				 mi.setColor(MConnManager.currentChatId);
+				 mi.setReceiverId(MConnManager.currentChatId);
 			   id=MConnManager.saveMessage(mi,false);
        		}else{
        					MessageStore db = MessageStore.getInstance();
 							   ChatMessage ms=new ChatMessage();
 							   db.insertMessage(ms);
 							   id=ms.getId();
-       					   mi.setUpdatedAt(id);
+       					   mi.setId(id);
        					    MConnManager.mainActivity.sendOrSchedule(null, true, mi);
        		           	    }
        		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -930,8 +930,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		//reset the cursor
 		MConnManager.mainActivity.messageCursor.moveToPosition(position);
 		MessageStore restore = MessageStore.getInstance();
-		SelectableItem mi=restore.toMessageItem(MConnManager.mainActivity.messageCursor);
-		if(mi!=null &&(mi.getKey().toString().startsWith("lURL"))){
+		MessageItem mi=restore.toMessageItem(MConnManager.mainActivity.messageCursor);
+		if(mi!=null &&(mi.getMessage().toString().startsWith("lURL"))){
 			MConnManager.editingId=""+id;
 			MConnManager.mainActivity.sendOrSchedule(null, true,mi);
 			return;
