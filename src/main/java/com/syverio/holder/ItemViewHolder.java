@@ -6,7 +6,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.galnetra.yip.FeedImageView;
 
 /**
- * Views of one wall or news row, kept as the row's tag. The row's item is the inherited message.
+ * Views of one wall or news row, kept as the row's tag. The row's item is in the inherited field item.
  */
 public class ItemViewHolder extends ProgressHolder {
 

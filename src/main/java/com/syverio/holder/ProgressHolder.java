@@ -5,6 +5,6 @@ import android.widget.ProgressBar;
 public class ProgressHolder {
 	
 	public ProgressBar progressBar;
-	public ContentItem message;
+	public ContentItem item;
 
 }

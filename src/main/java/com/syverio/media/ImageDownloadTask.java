@@ -73,10 +73,10 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, String> impleme
 				// Child indices are relative to the first visible row. For example, with first 10,
 				// position 12 is child 2.
 				v = listView.getChildAt(i - firstVisible);
-				// Item rows carry a ProgressHolder tag with a message; the list's loading footer,
+				// Item rows carry a ProgressHolder tag with an item; the list's loading footer,
 				// visible when the list is short, carries none and is passed over.
 				holder = ((ProgressHolder) v.getTag());
-				if (holder != null && holder.message.getLink() != null && holder.message.getLink().equals(fileId))
+				if (holder != null && holder.item.getLink() != null && holder.item.getLink().equals(fileId))
 				{
 					listener.onProgress(holder, text);
 					// Only the first matching row is updated.
@@ -92,16 +92,16 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, String> impleme
 		try
 		{
 			// params must be a ContentItem followed by a destination File, which may be null.
-			ContentItem message = (ContentItem) params[0];
+			ContentItem item = (ContentItem) params[0];
 
-			url = downloadFile(message.getLink(), (File) params[1]);
+			url = downloadFile(item.getLink(), (File) params[1]);
 			System.out.println("URI------ " + url);
 			if (url != null && !url.equals("null") && url.length() > 0)
 			{
-				message.setTitle(url);
+				item.setTitle(url);
 			} else
 			{
-				message.setTitle(null);
+				item.setTitle(null);
 			}
 			Log.v("callback", "" + listener);
 			// The listener is told the download finished whether or not a file was written.
@@ -111,7 +111,7 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, String> impleme
 			}
 			// This is skipped only if something above throws. downloadFile returns null rather
 			// than throwing.
-			DownloadStore.getInstance().updateStatus(message.getLink(), 1);
+			DownloadStore.getInstance().updateStatus(item.getLink(), 1);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -177,8 +177,8 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, String> impleme
 
 				long total = 0;
 				int count = 0;
-				int message_size = 1024;
-				byte[] buffer = new byte[message_size];
+				int bufferSize = 1024;
+				byte[] buffer = new byte[bufferSize];
 
 				while ((count = fis.read(buffer)) > 0)
 				{
@@ -186,9 +186,9 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, String> impleme
 					total += count;
 					// The long arithmetic avoids int overflow on large files. For example, 512 of
 					// 2048 bytes gives 25. A length the server does not give (-1) gives 0.
-					int curr_progress = filesize > 0 ? (int) ((total * 100) / (long) filesize) : 0;
-					DownloadStore.getInstance().updateFilePath(fileId, "" + curr_progress);
-					publishProgress(new String[] { "" + curr_progress });
+					int progress = filesize > 0 ? (int) ((total * 100) / (long) filesize) : 0;
+					DownloadStore.getInstance().updateFilePath(fileId, "" + progress);
+					publishProgress(new String[] { "" + progress });
 				}
 				fos.close();
 

@@ -130,7 +130,7 @@ public class NewsAdapter extends BaseAdapter {
 			holder.progressBar.setProgress(0);
 			holder.downloadedPb.setVisibility(View.GONE);
 		}
-		holder.message = newsItem;
+		holder.item = newsItem;
 		holder.position = position;
 
 		Bitmap bm = YipApp.getInstance().getImageCache().getResourceBitmap(R.drawable.no_contact_image);

@@ -149,7 +149,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 				ItemViewHolder vhir = (ItemViewHolder) mainlyt.getTag();
 				Fragment chatviewFragment = new ChatFragment();
 				// The row's message must be a WallItem, or this cast throws.
-				bundl.putString("userid", ((WallItem) vhir.message).getItemFrom());
+				bundl.putString("userid", ((WallItem) vhir.item).getItemFrom());
 				bundl.putString("shownContactName", vhir.nameText.getText().toString());
 				bundl.putString("status", "offline");
 				chatviewFragment.setArguments(bundl);
@@ -167,7 +167,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 				// second and fifth ancestor.
 				rllyt = (RelativeLayout) v.getParent().getParent().getParent().getParent();
 				ItemViewHolder vh = (ItemViewHolder) rllyt.getTag();
-				item = (WallItem) vh.message;
+				item = (WallItem) vh.item;
 				ProgressBar downloadLayoutFV = vh.progressBar;
 				int contentType;
 				try {
@@ -190,7 +190,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 					// the record is written first, so repeated taps do not start a second task.
 					File moviesFolder = new File(Environment.getExternalStorageDirectory() + "/YiP", "Videos");
 					ImageDownloadTask downloadContent;
-					System.out.println("downloading URI------ " + vh.message.getLink());
+					System.out.println("downloading URI------ " + vh.item.getLink());
 					item.setItemType(0);
 					downloadLayoutFV.setVisibility(View.VISIBLE);
 					if (DownloadStore.getInstance().getDownloadId(item.getLink()) == -1) {
@@ -204,10 +204,10 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 					}
 
 				} else if (1 == contentType && 1 == status) { // already downloaded
-					System.out.println("Already downloaded URI------ " + vh.message.getLink());
+					System.out.println("Already downloaded URI------ " + vh.item.getLink());
 					Intent filterintent = new Intent(activity, WallFSView.class);
 					filterintent.putExtra("position", vh.position);
-					filterintent.putExtra("item", ((WallItem) vh.message).getWallItemId());
+					filterintent.putExtra("item", ((WallItem) vh.item).getWallItemId());
 					filterintent.putExtra("itemtype", "news");
 					activity.startActivity(filterintent);
 				} else if (4 == contentType) { // open the video in the YouTube app
@@ -216,16 +216,16 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 					intent.putExtra("VIDEO_ID", idVideo);
 					intent.putExtra("force_fullscreen", true);
 					activity.startActivity(intent);
-				} else if (!StringUtils.isNotEmpty(((WallItem) vh.message).getTitle())) { // no content resource
+				} else if (!StringUtils.isNotEmpty(((WallItem) vh.item).getTitle())) { // no content resource
 					Intent filterintent = new Intent(activity, WallFSView.class);
 					filterintent.putExtra("position", vh.position);
-					filterintent.putExtra("item", ((WallItem) vh.message).getWallItemId());
+					filterintent.putExtra("item", ((WallItem) vh.item).getWallItemId());
 					filterintent.putExtra("itemtype", "news");
 					activity.startActivity(filterintent);
 				} else {
 					Intent filterintent = new Intent(activity, FullNewScreen.class);
 					filterintent.putExtra("position", vh.position);
-					filterintent.putExtra("item", ((WallItem) vh.message).getWallItemId());
+					filterintent.putExtra("item", ((WallItem) vh.item).getWallItemId());
 					filterintent.putExtra("itemtype", "news");
 					activity.startActivity(filterintent);
 				}
@@ -235,7 +235,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 				mainlyt = (RelativeLayout) v.getParent().getParent().getParent().getParent().getParent();
 				vhir = (ItemViewHolder) mainlyt.getTag();
 				String section = "news";
-				deleteNews(vhir.message, section);
+				deleteNews(vhir.item, section);
 				// Rebuilding resets the list to the latest 20 items from the database, after the
 				// deletion.
 				setupList(rootView); // clicking on Delete Button refreshes the whole list and thereby normalizing the

@@ -144,7 +144,7 @@ public class WallAdapter extends BaseAdapter {
 			holder.progressBar.setProgress(0);
 			holder.downloadedPb.setVisibility(View.GONE);
 		}		
-			holder.message = wallItem;
+			holder.item = wallItem;
 			holder.position = position;
 			// These are reset because a reused row may still show another item's values.
 			holder.sizeText.setText("");
@@ -337,7 +337,7 @@ public class WallAdapter extends BaseAdapter {
 		// the lookup throws, the visibility set earlier stays as it is.
 		int downloadStatus=0;
 		try {
-			downloadStatus = DownloadStore.getInstance().getDownloadStatus(holder.message.getLink(), holder.message.getTitle(), ((WallItem)holder.message).getContentType());
+			downloadStatus = DownloadStore.getInstance().getDownloadStatus(holder.item.getLink(), holder.item.getTitle(), ((WallItem)holder.item).getContentType());
 		
 		System.out.println(" item downloading status "+downloadStatus );
 		if (type == 1 && downloadStatus == 0)

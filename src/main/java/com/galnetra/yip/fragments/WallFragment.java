@@ -327,7 +327,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 			RelativeLayout pviewLayoutUps = (RelativeLayout) view.getParent().getParent().getParent().getParent().getParent();
 			final ItemViewHolder upsViewHolder=(ItemViewHolder) pviewLayoutUps.getTag();
 			// Reads the item fresh from the DAO by id rather than using the holder's copy.
-			currentItem=WallDao.getInstance().getItem(((WallItem)upsViewHolder.message).getWallItemId());
+			currentItem=WallDao.getInstance().getItem(((WallItem)upsViewHolder.item).getWallItemId());
 			bumpLikeCount(currentItem, upsViewHolder);
 			break;
 
@@ -335,7 +335,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 		case R.id.downimg:
 			final RelativeLayout pviewLayout = (RelativeLayout) view.getParent().getParent().getParent().getParent().getParent();
 			final ItemViewHolder holder=(ItemViewHolder) pviewLayout.getTag();
-			currentItem=WallDao.getInstance().getItem(((WallItem)holder.message).getWallItemId());
+			currentItem=WallDao.getInstance().getItem(((WallItem)holder.item).getWallItemId());
 			// The row's count changes only after the comments arrive, in CommentsResponseListener.
 			fetchComments(currentItem.getWallItemId(),currentItem , holder);
 			break;
@@ -345,7 +345,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 			RelativeLayout parent = (RelativeLayout) view.getParent().getParent().getParent().getParent();
 			final ItemViewHolder pholder=(ItemViewHolder) parent.getTag();
 
-			WallItem pitem=(WallItem)pholder.message;
+			WallItem pitem=(WallItem)pholder.item;
 
 			final ProgressBar progressBar=pholder.progressBar;
 
@@ -368,7 +368,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 				// into YiP/Videos on external storage.
 				final File dir = new File(Environment.getExternalStorageDirectory() + "/YiP", "Videos");
 
-				System.out.println("downloading URI------ "+pholder.message.getLink());
+				System.out.println("downloading URI------ "+pholder.item.getLink());
 				pitem.setItemType(0);
 				progressBar.setVisibility(View.VISIBLE);
 
@@ -387,11 +387,11 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 
 			}else if(1==type&&status==1){
 				// A downloaded type 1 item opens the full-screen viewer at this row.
-				System.out.println("Already downloaded URI------ "+pholder.message.getLink());
+				System.out.println("Already downloaded URI------ "+pholder.item.getLink());
 
 				Intent wallFSIntent=new Intent(activity,WallFSView.class);
 				wallFSIntent.putExtra("position", pholder.position);
-				wallFSIntent.putExtra("item", ((WallItem)pholder.message).getWallItemId());
+				wallFSIntent.putExtra("item", ((WallItem)pholder.item).getWallItemId());
 				activity.startActivity(wallFSIntent);
 
 
@@ -399,14 +399,14 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 
 				// Type 4 items carry the video id in their description, opened through the
 				// vnd.youtube scheme.
-				String values=((WallItem)pholder.message).getDescription();			
+				String values=((WallItem)pholder.item).getDescription();			
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:"+values));
 				intent.putExtra("VIDEO_ID",values);
 				activity.startActivity(intent);
 			}else{
 				Intent wallFSIntent=new Intent(activity,WallFSView.class);
 				wallFSIntent.putExtra("position", pholder.position);
-				wallFSIntent.putExtra("item", ((WallItem)pholder.message).getWallItemId());
+				wallFSIntent.putExtra("item", ((WallItem)pholder.item).getWallItemId());
 				activity.startActivity(wallFSIntent);
 			}
 
@@ -421,9 +421,9 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 			ItemViewHolder ViewHolder=(ItemViewHolder) item.getTag();
 
 			// The chat opens with the item's poster, not with the current user.
-			bundle.putString("userid", ((WallItem)ViewHolder.message).getItemFrom());					
+			bundle.putString("userid", ((WallItem)ViewHolder.item).getItemFrom());					
 
-			Contact contact = ContactManager.getInstance().findContactByOyeUserId(((WallItem)ViewHolder.message).getItemFrom());
+			Contact contact = ContactManager.getInstance().findContactByOyeUserId(((WallItem)ViewHolder.item).getItemFrom());
 			bundle.putString("shownContactName",ViewHolder.nameText.getText().toString());
 
 			if(contact!=null){						
@@ -435,7 +435,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 				bundle.putString("shownContactThumbNail",null);
 			}
 
-			bundle.putString("status", MConnManager.getPresenceStatus(((WallItem)ViewHolder.message).getItemFrom()));
+			bundle.putString("status", MConnManager.getPresenceStatus(((WallItem)ViewHolder.item).getItemFrom()));
 			cf.setArguments(bundle);
 
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -450,7 +450,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 		case R.id.Comment:
 			final RelativeLayout comlayout = (RelativeLayout) view.getParent().getParent().getParent().getParent().getParent();
 			final ItemViewHolder viewHolder=(ItemViewHolder) comlayout.getTag();
-			currentItem=WallDao.getInstance().getItem(((WallItem)viewHolder.message).getWallItemId());
+			currentItem=WallDao.getInstance().getItem(((WallItem)viewHolder.item).getWallItemId());
 			// "NOTUSED" is stored under the rowid key.
 			showCommentsDialog(view,currentItem.getWallItemId(),"NOTUSED");
 			break;
@@ -459,7 +459,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 			final ItemViewHolder dholder=(ItemViewHolder) layout.getTag();
 
 			// Only wall items reach this path. setupWallList then rebuilds the list from the DAO.
-			deleteItem(dholder.message, "wall");
+			deleteItem(dholder.item, "wall");
 			setupWallList(wallView);
 			break;
 		}

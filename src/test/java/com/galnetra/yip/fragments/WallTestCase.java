@@ -105,7 +105,7 @@ abstract class WallTestCase extends YipTestCase {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View v = list.getAdapter().getView(i, null, list);
 			if (v != null && v.getTag() instanceof ItemViewHolder
-					&& wallItemId.equals(((WallItem) ((ItemViewHolder) v.getTag()).message).getWallItemId())) {
+					&& wallItemId.equals(((WallItem) ((ItemViewHolder) v.getTag()).item).getWallItemId())) {
 				return v;
 			}
 		}
