@@ -157,12 +157,12 @@ public class MConnManager extends Service implements LocationListener,
 	public static HashMap<String, MultiUserChat> groupChats = new HashMap<String, MultiUserChat>();
 	public static PubSubManager pubSubManager = null;
 	public static String TAG = "YipService";
-	static MConnManager$AddressResultReceiver addressReceiver;
+	static AddressResultReceiver addressReceiver;
 	public static boolean addressForChatInput;
 	public static String editingId;
 	public static MConnManager instance;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void showAlert(String text) {
 		windowManager = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -198,7 +198,7 @@ public class MConnManager extends Service implements LocationListener,
 	}
 
 	@Override
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void onTaskRemoved(Intent rootIntent) {
 		System.err.println("In Task Removed ");
 		Intent restartServiceIntent = new Intent(getApplicationContext(),
@@ -216,7 +216,7 @@ public class MConnManager extends Service implements LocationListener,
 	}
 
 	@Override
-	public void onConnected(Bundle bnd) {
+	public void onConnected(Bundle connectionHint) {
 		if (locationRequested)
 			requestLocation();
 	}
@@ -244,7 +244,7 @@ public class MConnManager extends Service implements LocationListener,
 				}
 			});
 
-			new Timer().schedule(new MConnManager$17(), 1000);
+			new Timer().schedule(new LocationAddressTask(), 1000);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -305,8 +305,8 @@ public class MConnManager extends Service implements LocationListener,
 	}
 
 	@Override
-	public void onStart(Intent intent, int something) {
-		super.onStart(intent, something);
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
 		Log.i(TAG, "Service started...");
 	}
 
@@ -323,7 +323,7 @@ public class MConnManager extends Service implements LocationListener,
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -345,10 +345,10 @@ public class MConnManager extends Service implements LocationListener,
 
 		if ((connection == null)
 				|| (connection != null && !connection.isConnected())) {
-			UserProfile prof = yipApp.getSession();
-			if (prof != null)
-				currentUser = prof;
-			if (Build.VERSION.SDK_INT > 9) {
+			UserProfile profile = yipApp.getSession();
+			if (profile != null)
+				currentUser = profile;
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				startConnectThread();
 			} else {
 				new ConnectionTask().execute(currentUser, "comeOnline");
@@ -372,7 +372,7 @@ public class MConnManager extends Service implements LocationListener,
 	@SuppressLint("NewApi")
 	public static void startConnectThread() {
 		try {
-			new Thread(new MConnManager$18()).start();
+			new Thread(new ConnectAndGoOnline()).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -385,7 +385,7 @@ public class MConnManager extends Service implements LocationListener,
 	 */
 	public static synchronized boolean connect(Object... args) {
 
-		UserProfile usr = (UserProfile) args[0];
+		UserProfile user = (UserProfile) args[0];
 		if (connection == null
 				|| (connection != null && !connection.isConnected())) {
 			try {
@@ -415,9 +415,9 @@ public class MConnManager extends Service implements LocationListener,
 
 				if (args.length > 1 && args[1] != null
 						&& !args[1].toString().equalsIgnoreCase("register")) {
-					if (usr != null) {
+					if (user != null) {
 						try {
-							loginUser(usr);
+							loginUser(user);
 							sendPendingMessages();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -469,17 +469,16 @@ public class MConnManager extends Service implements LocationListener,
 		List<ChatMessage> messages = messageStore.getUnsentMessages();
 		if (messages.size() > 0) {
 			for (ChatMessage message : messages) {
-				message.getTag();
-				if (message.getLastName().startsWith("lURL")) {
-					final String localPath = message.getLastName().substring(4,
-							message.getLastName().length());
-					final ChatMessage pending = message;
+				message.getOriginalMessage();
+				if (message.getMessage().startsWith("lURL")) {
+					final String localPath = message.getMessage().substring(4,
+							message.getMessage().length());
 					// Media messages still refer to a local file
-					new MConnManager$19(localPath, pending).start();
+					new PendingMediaUpload(localPath, message).start();
 					continue;
 				}
-				sendMessage(message.getAvatarUrl(),
-						message.getLastName(), message.getRegion(),
+				sendMessage(message.getReceiverId(),
+						message.getMessage(), message.getSecretMessage(),
 						message.getId());
 			}
 		}
@@ -559,15 +558,15 @@ public class MConnManager extends Service implements LocationListener,
 		}
 	}
 
-	public static void createGroupChat(UserGroup con) {
-		String gjid = con.getOyeGroupId() + "@" + ServerConfig.mucHost;
+	public static void createGroupChat(UserGroup group) {
+		String roomJid = group.getOyeGroupId() + "@" + ServerConfig.mucHost;
 		System.err.println("create grp2");
 		try {
 			MultiUserChat multiUserChat = null;
 			MultiUserChatManager manager = MultiUserChatManager
 					.getInstanceFor(connection);
 			// Create a MultiUserChat using an XMPPTCPConnection for a room
-			multiUserChat = manager.getMultiUserChat(gjid);
+			multiUserChat = manager.getMultiUserChat(roomJid);
 			// Create the room
 			multiUserChat.create(connection.getUser());
 			// Fetch the room configuration form
@@ -589,21 +588,21 @@ public class MConnManager extends Service implements LocationListener,
 			// and "unlock" it for configuration
 			multiUserChat.sendConfigurationForm(answerForm);
 
-			groupChats.put(con.getOyeGroupId(), multiUserChat);
+			groupChats.put(group.getOyeGroupId(), multiUserChat);
 			DiscussionHistory history = new DiscussionHistory();
 			history.setMaxStanzas(0);
 			multiUserChat.join(connection.getUser(), connection.getUser(),
 					history,
 					SmackConfiguration.getDefaultPacketReplyTimeout());
-			multiUserChat.changeSubject(con.getGroupName());
-			List<UserGroupMember> members = con.getMembers();
+			multiUserChat.changeSubject(group.getGroupName());
+			List<UserGroupMember> members = group.getMembers();
 			if (members != null && members.size() > 0) {
 				for (UserGroupMember ugm : members) {
-					String ojid = ugm.getOyeUserId() + "@"
+					String memberJid = ugm.getOyeUserId() + "@"
 							+ ServerConfig.domain;
 					Message message = new Message();
-					message.setBody(gjid);
-					multiUserChat.invite(message, ojid,con.getGroupName());
+					message.setBody(roomJid);
+					multiUserChat.invite(message, memberJid,group.getGroupName());
 				}
 			}
 
@@ -612,33 +611,33 @@ public class MConnManager extends Service implements LocationListener,
 		}
 	}
 
-	public static void inviteMembers(UserGroup con) {
+	public static void inviteMembers(UserGroup group) {
 
 		try {
-			String gjid = con.getOyeGroupId() + "@" + ServerConfig.mucHost;
+			String roomJid = group.getOyeGroupId() + "@" + ServerConfig.mucHost;
 			MultiUserChatManager manager = MultiUserChatManager
 					.getInstanceFor(connection);
 			// Create a MultiUserChat using an XMPPTCPConnection for a room
-			MultiUserChat multiUserChat = manager.getMultiUserChat(gjid);
-			List<UserGroupMember> members = con.getMembers();
+			MultiUserChat multiUserChat = manager.getMultiUserChat(roomJid);
+			List<UserGroupMember> members = group.getMembers();
 			if (members != null && members.size() > 0) {
 				for (UserGroupMember ugm : members) {
-					boolean _part = false;
-					String ojid = ugm.getOyeUserId() + "@"
+					boolean isParticipant = false;
+					String memberJid = ugm.getOyeUserId() + "@"
 							+ ServerConfig.domain;
 
 					try {
-						for (Occupant part : multiUserChat.getParticipants()) {
-							if (part.getJid().startsWith(ojid)) {
-								_part = true;
+						for (Occupant occupant : multiUserChat.getParticipants()) {
+							if (occupant.getJid().startsWith(memberJid)) {
+								isParticipant = true;
 								break;
 							}
 						}
 
-						if (!_part) {
+						if (!isParticipant) {
 							Message message = new Message();
-							message.setBody(gjid);
-							multiUserChat.invite(message, ojid,con.getGroupName());
+							message.setBody(roomJid);
+							multiUserChat.invite(message, memberJid,group.getGroupName());
 						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -666,7 +665,7 @@ public class MConnManager extends Service implements LocationListener,
 
 		try {
 			Roster roster = Roster.getInstanceFor(connection);
-			roster.addRosterListener(new MConnManager$20());
+			roster.addRosterListener(new PresenceListener());
 			try {
 				Presence presence = new Presence(Presence.Type.available);
 				presence.setFrom(currentUser.getOyeUserId() + "@"
@@ -679,7 +678,7 @@ public class MConnManager extends Service implements LocationListener,
 			}
 
 			if (mainActivity != null && MainActivity.chatHistory != null)
-				mainActivity.runOnUiThread(new MConnManager$21());
+				mainActivity.runOnUiThread(new ChatPresenceRefresh());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -696,8 +695,7 @@ public class MConnManager extends Service implements LocationListener,
 				@Override
 				public void processPacket(Stanza packet) {
 					if (packet instanceof Message) {
-						Message m = (Message) packet;
-						handleIncomingMessage(m);
+						handleIncomingMessage((Message) packet);
 					}
 				}
 			}, andFilter);
@@ -706,14 +704,14 @@ public class MConnManager extends Service implements LocationListener,
 					.setAutoReceiptMode(AutoReceiptMode.always);
 			DeliveryReceiptManager
 					.getInstanceFor((connection))
-					.addReceiptReceivedListener(new MConnManager$23());
-			connection.addAsyncStanzaListener(new MConnManager$22(),
+					.addReceiptReceivedListener(new DeliveryReceiptListener());
+			connection.addAsyncStanzaListener(new MessageErrorListener(),
 					new AndFilter(andFilter, MessageTypeFilter.ERROR));
 
 			// Create a MultiUserChatManager
 			MultiUserChatManager manager = MultiUserChatManager
 					.getInstanceFor(connection);
-			manager.addInvitationListener(new MConnManager$2(manager));
+			manager.addInvitationListener(new GroupInvitationListener(manager));
 
 			Iterator<UserGroup> groupIterator = currentUser.getGroups()
 					.iterator();
@@ -993,20 +991,20 @@ public class MConnManager extends Service implements LocationListener,
 									currentUser.getOyeUserId()))
 						return;
 				}
-				String localUser = message.getBody("YIP");
+				String yipBody = message.getBody("YIP");
 				String uId = "";
 				String content = message.getBody();
 				CharSequence contentTitle = null;
 				if (from.toString().indexOf(ServerConfig.mucHost) != -1) {
-					if (localUser == null)
-						localUser = message.getBody();
-					if (localUser != null
-							&& localUser.split(":").length > 1) {
+					if (yipBody == null)
+						yipBody = message.getBody();
+					if (yipBody != null
+							&& yipBody.split(":").length > 1) {
 						// the text closes the YIP body and may hold ':' and '_' itself
-						int idEnd = localUser.length() - content.length() - 1;
-						String local = localUser.substring(localUser.lastIndexOf(":", idEnd) + 1);
-						localUser = localUser.substring(0, localUser.lastIndexOf(":", idEnd));
-						uId = local.split("_")[0];
+						int idEnd = yipBody.length() - content.length() - 1;
+						String idAndText = yipBody.substring(yipBody.lastIndexOf(":", idEnd) + 1);
+						yipBody = yipBody.substring(0, yipBody.lastIndexOf(":", idEnd));
+						uId = idAndText.split("_")[0];
 					}
 					if (content.startsWith("Welcome! You created new Multi User Chat Room")
 							|| content.startsWith("Room is locked. Please configure."))
@@ -1016,12 +1014,12 @@ public class MConnManager extends Service implements LocationListener,
 
 					}
 				} else {
-					if (localUser == null)
-						localUser = message.getBody();
-					if (localUser != null && localUser.split(":").length > 1) {
+					if (yipBody == null)
+						yipBody = message.getBody();
+					if (yipBody != null && yipBody.split(":").length > 1) {
 						// the sender is taken from the stanza's from below, not from this body
-						int idEnd = localUser.length() - content.length() - 1;
-						localUser = localUser.substring(0, localUser.lastIndexOf(":", idEnd));
+						int idEnd = yipBody.length() - content.length() - 1;
+						yipBody = yipBody.substring(0, yipBody.lastIndexOf(":", idEnd));
 					}
 
 					uId = message.getPacketID();
@@ -1038,14 +1036,14 @@ public class MConnManager extends Service implements LocationListener,
 					String status = "";
 					String displayName = "";
 					String address = content.toString();
-					if (localUser != null) {
-						int startIndex = localUser.indexOf("/");
+					if (yipBody != null) {
+						int startIndex = yipBody.indexOf("/");
 						if (startIndex != -1) {
-							fromGroupId = localUser.subSequence(0, startIndex)
+							fromGroupId = yipBody.subSequence(0, startIndex)
 									.toString();
-							String rest = localUser
+							String rest = yipBody
 									.subSequence(startIndex + 1,
-											localUser.length()).toString();
+											yipBody.length()).toString();
 							int endIndex = rest.indexOf("/");
 							if (endIndex != -1) {
 								status = rest.subSequence(0, endIndex)
@@ -1092,7 +1090,7 @@ public class MConnManager extends Service implements LocationListener,
 							messageId = address.substring(7, address.length());
 							editedBody = "";
 						}
-						new MConnManager$7(edit, messageId, editedBody, contentTitle).start();
+						new MessageEditDeleteThread(edit, messageId, editedBody, contentTitle).start();
 
 					} else {
 						if (address.startsWith("rURL")) {
@@ -1126,22 +1124,14 @@ public class MConnManager extends Service implements LocationListener,
 										"YiP Photos");
 							}
 
-							final String fcontent = content;
 							final String userFrom = contentTitle.toString();
-							final String ftype = type;
-							final String fmediaUrl = mediaUrl;
-							final String fmediaSize = mediaSize;
-							final String fdisplayName = displayName;
-							final File ffolder = folder;
-							new MConnManager$8(fcontent, fmediaSize, userFrom, ftype, ftype,
-									uId, fdisplayName, groupMemberId, timestamp, fromGroupId,
-									fmediaUrl, ffolder).start();
+							new IncomingFileThread(content, mediaSize, userFrom, type, type,
+									uId, displayName, groupMemberId, timestamp, fromGroupId,
+									mediaUrl, folder).start();
 						} else {
-							final String fcontent = content;
 							final String userName = contentTitle.toString();
-							final String fdisplayName = displayName;
-							new MConnManager$9(fcontent, userName, status, uId,
-									fdisplayName, groupMemberId, timestamp, fromGroupId).start();
+							new IncomingTextThread(content, userName, status, uId,
+									displayName, groupMemberId, timestamp, fromGroupId).start();
 
 						}
 					}
@@ -1166,7 +1156,7 @@ public class MConnManager extends Service implements LocationListener,
 		builder.setContentIntent(stackBuilder.getPendingIntent(0,
 				PendingIntent.FLAG_UPDATE_CURRENT));
 		builder.setAutoCancel(true);
-		builder.setDefaults(7);
+		builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
 		builder.setSound(RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
@@ -1216,14 +1206,14 @@ public class MConnManager extends Service implements LocationListener,
 		}
 	}
 
-	public static void sendChatMessage(String from, String message, boolean elsee,String displayName,long messageId,String address) {
+	public static void sendChatMessage(String from, String message, boolean reuseChat,String displayName,long messageId,String address) {
 
 		try {
 			// a broadcast list: the message goes to each of its members
 			for (Award list : BroadcastListManager.getInstance().getAll()) {
 				if (list.getOyeBroadcastListId() != null && list.getOyeBroadcastListId().equals(from)) {
 					for (BroadcastMember member : list.getMembers())
-						sendChatMessage(member.getOyeUserId(), message, elsee, displayName, messageId, address);
+						sendChatMessage(member.getOyeUserId(), message, reuseChat, displayName, messageId, address);
 					return;
 				}
 			}
@@ -1232,9 +1222,9 @@ public class MConnManager extends Service implements LocationListener,
 				UserGroup group = ContactManager.getInstance()
 						.findGroupById(from);
 				if (group != null) {
-					MultiUserChatManager manager1 = MultiUserChatManager
+					MultiUserChatManager manager = MultiUserChatManager
 							.getInstanceFor(connection);
-					multiUserChat = manager1.getMultiUserChat(group.getOyeGroupId() + "@"
+					multiUserChat = manager.getMultiUserChat(group.getOyeGroupId() + "@"
 							+ ServerConfig.mucHost);
 					groupChats.put(group.getOyeGroupId(), multiUserChat);
 					System.err.println("alex " + group.getGroupName() + group.getOyeGroupId());
@@ -1247,17 +1237,17 @@ public class MConnManager extends Service implements LocationListener,
 				}
 
 			}
-			String mid = null;
+			String packetId = null;
 			if (multiUserChat != null) {
 				Message outMessage = multiUserChat.createMessage();
 				outMessage.setBody(message);
-				mid = outMessage.getPacketID();
+				packetId = outMessage.getPacketID();
 				outMessage.addBody(
 						"YIP",
 						currentUser.getMobile()
 								+ "/"
 								+ currentUser.getOyeUserId()+"/"+address + ":"
-								+ mid + "_"+message);
+								+ packetId + "_"+message);
 				if (messageId==-1000) {
 					outMessage.setPacketID(currentPacketId);
 				}
@@ -1266,7 +1256,7 @@ public class MConnManager extends Service implements LocationListener,
 
 			} else {
 				Chat sendChat = getChatMap().get(from);
-				if (sendChat == null || !elsee) {
+				if (sendChat == null || !reuseChat) {
 					ChatManager chatmanager = ChatManager
 							.getInstanceFor(connection);
 					sendChat = chatmanager.createChat(from + "@"
@@ -1286,7 +1276,7 @@ public class MConnManager extends Service implements LocationListener,
 					outMessage.setPacketID(currentPacketId);
 				}
 				DeliveryReceiptManager.addDeliveryReceiptRequest(outMessage);
-				mid = outMessage.getPacketID();
+				packetId = outMessage.getPacketID();
 				outMessage.setTo(from + "@" + ServerConfig.domain);
 				outMessage.setFrom(currentUser.getOyeUserId() + "@"
 						+ ServerConfig.domain);
@@ -1295,11 +1285,11 @@ public class MConnManager extends Service implements LocationListener,
 				System.out.println("sending message " + outMessage);
 			}
 			if(messageId>=0) {
-			MessageStore.getInstance().updateStatus(messageId, "SEND",message,mid);
+			MessageStore.getInstance().updateStatus(messageId, "SEND",message,packetId);
 			if (mainActivity != null && mainActivity.messageAdapter != null) {
 				if (currentChatId!=null && currentChatId.equalsIgnoreCase(from)) {
 
-					mainActivity.runOnUiThread(new MConnManager$13());
+					mainActivity.runOnUiThread(new ConversationRefresh());
 				}
 			}
 			}
@@ -1501,7 +1491,7 @@ public class MConnManager extends Service implements LocationListener,
 				new DeliveryReceiptRequest().getNamespace(), new DeliveryReceiptRequest.Provider());
 	}
 
-	public static long saveMessage(SelectableItem item, boolean send) {
+	public static long saveMessage(MessageItem item, boolean send) {
 		if (mainActivity != null && mainActivity.chatList == null) {
 			mainActivity.chatList = (ListView) mainActivity
 					.findViewById(R.id.chat_list);
@@ -1509,24 +1499,24 @@ public class MConnManager extends Service implements LocationListener,
 			if (empty != null)
 				empty.setText("");
 		}
-		ChatMessage brand = new ChatMessage();
-		brand.setLastName(item.getKey());
-		if (item.getEmail() == null) {
-			brand.setStatusText(currentUser.getOyeUserId());
-			brand.setAvatarUrl(item.getColor());
-			brand.setFirstName(brand.getAvatarUrl());
+		ChatMessage chatMessage = new ChatMessage();
+		chatMessage.setMessage(item.getMessage());
+		if (item.getSenderList() == null) {
+			chatMessage.setSenderId(currentUser.getOyeUserId());
+			chatMessage.setReceiverId(item.getReceiverId());
+			chatMessage.setOtherUserId(chatMessage.getReceiverId());
 		} else {
-			brand.setBody(item.getEmail());
-			brand.setTimestamp(item.getSize());
-			brand.setAddress(item.getDescription());
+			chatMessage.setSenderList(item.getSenderList());
+			chatMessage.setTimeToSend(item.getTimeToSend());
+			chatMessage.setStatus(item.getStatus());
 		}
-		brand.setLastSeen(item.getCreatedAt());
-		brand.setCity(item.getCategory());
-		brand.setRegion(item.getUrl());
-		brand.setCountry(item.getNote());
-		brand.setPhotoPath(item.getLabel());
-		if (item.getTitle() != null && !item.getTitle().equalsIgnoreCase("")) {
-			brand.setTag(item.getTitle());
+		chatMessage.setMessageTime(item.getMessageTime());
+		chatMessage.setMessageType(item.getMessageType());
+		chatMessage.setSecretMessage(item.getSecretMessage());
+		chatMessage.setMobile(item.getMobile());
+		chatMessage.setCaption(item.getCaption());
+		if (item.getOriginalMessage() != null && !item.getOriginalMessage().equalsIgnoreCase("")) {
+			chatMessage.setOriginalMessage(item.getOriginalMessage());
 		}
 		MessageStore messageStore = MessageStore.getInstance();
 		if (!StringUtils2.isNetworkAvailable(getAppContext())) {
@@ -1535,14 +1525,14 @@ public class MConnManager extends Service implements LocationListener,
 					"Network connection unavailable, message will be send automatically later",
 					Toast.LENGTH_LONG).show();
 			if (send)
-				brand.setAddress("UNSEND");
+				chatMessage.setStatus("UNSEND");
 		}
 
-		if (item.getUpdatedAt() != 0) {
-			brand.setId(item.getUpdatedAt());
-			messageStore.upsertMessage(brand, true);
+		if (item.getId() != 0) {
+			chatMessage.setId(item.getId());
+			messageStore.upsertMessage(chatMessage, true);
 		} else
-			messageStore.insertMessage(brand);
+			messageStore.insertMessage(chatMessage);
 
 		boolean inChat = mainActivity != null
 				&& mainActivity.chatFragment != null ? mainActivity.chatFragment.scheduleMode
@@ -1556,22 +1546,22 @@ public class MConnManager extends Service implements LocationListener,
 				}
 			});
 		} else if (mainActivity != null
-				&& (((brand.getAddress() == null) || (brand.getAddress() != null && brand
-						.getAddress().equalsIgnoreCase("UNSEND")))
-						&& !inChat && currentChatId!=null && currentChatId.equalsIgnoreCase(brand.getFirstName()) || (brand
-						.getAddress() != null
-						&& inChat && brand.getAddress().equalsIgnoreCase(
+				&& (((chatMessage.getStatus() == null) || (chatMessage.getStatus() != null && chatMessage
+						.getStatus().equalsIgnoreCase("UNSEND")))
+						&& !inChat && currentChatId!=null && currentChatId.equalsIgnoreCase(chatMessage.getOtherUserId()) || (chatMessage
+						.getStatus() != null
+						&& inChat && chatMessage.getStatus().equalsIgnoreCase(
 						"FUTURE")))) {
 			MatrixCursor extras = new MatrixCursor(
 					MessageStore.columns);
-			extras.addRow(new String[] { brand.getId() + "", item.getKey(),
-					item.getCategory(), null, item.getUrl(),
-					currentUser.getOyeUserId(), item.getColor(),
-					item.getColor(), "", item.getCreatedAt() + "", "", "",
-					brand.getLatitude() + "", brand.getAddress(),
-					brand.getGroupName(), brand.getPhotoPath(),
-					brand.getBody(), brand.getState() + "",
-					brand.getTimestamp() + "" });
+			extras.addRow(new String[] { chatMessage.getId() + "", item.getMessage(),
+					item.getMessageType(), null, item.getSecretMessage(),
+					currentUser.getOyeUserId(), item.getReceiverId(),
+					item.getReceiverId(), "", item.getMessageTime() + "", "", "",
+					chatMessage.getMessageSize() + "", chatMessage.getStatus(),
+					chatMessage.getMessageId(), chatMessage.getCaption(),
+					chatMessage.getSenderList(), chatMessage.getProgress() + "",
+					chatMessage.getTimeToSend() + "" });
 			Cursor[] cursors = { mainActivity.messageCursor, extras };
 			Cursor extraCursor = new MergeCursor(cursors);
 			mainActivity.messageCursor = extraCursor;
@@ -1593,32 +1583,32 @@ public class MConnManager extends Service implements LocationListener,
 			int count;
 			for (count = 0; count < MainActivity.chatHistory.size(); count++) {
 				message = MainActivity.chatHistory.get(count);
-				if (message.getFirstName() != null
-						&& brand.getFirstName() != null
-						&& message.getFirstName().equalsIgnoreCase(
-								brand.getFirstName())) {
+				if (message.getOtherUserId() != null
+						&& chatMessage.getOtherUserId() != null
+						&& message.getOtherUserId().equalsIgnoreCase(
+								chatMessage.getOtherUserId())) {
 					found = true;
 					break;
 				}
 			}
-			if (item.getEmail() == null) {
+			if (item.getSenderList() == null) {
 				if (found) {
-					message.setLastName(brand.getLastName());
-					message.setLastSeen(brand.getLastSeen());
+					message.setMessage(chatMessage.getMessage());
+					message.setMessageTime(chatMessage.getMessageTime());
 					MainActivity.chatHistory.remove(count);
 					MainActivity.chatHistory.add(0, message);
 				} else {
 					if (currentChatId != null
-							&& currentChatId.equalsIgnoreCase(brand
-									.getFirstName())) {
-						brand.setDisplayName(currentDisplayName);
+							&& currentChatId.equalsIgnoreCase(chatMessage
+									.getOtherUserId())) {
+						chatMessage.setDisplayName(currentDisplayName);
 					} else {
 						Contact contact = ContactManager.getInstance()
-								.findContactByOyeUserId(brand.getFirstName());
+								.findContactByOyeUserId(chatMessage.getOtherUserId());
 						if (contact != null)
-							brand.setDisplayName(contact.getFullName());
+							chatMessage.setDisplayName(contact.getFullName());
 					}
-					MainActivity.chatHistory.add(0, brand);
+					MainActivity.chatHistory.add(0, chatMessage);
 				}
 				if (mainActivity.chatAdapter != null)
 					mainActivity.runOnUiThread(new Runnable() {
@@ -1629,9 +1619,9 @@ public class MConnManager extends Service implements LocationListener,
 			}
 		}
 		if (send)
-			sendMessage(item.getColor(), item.getKey(), item.getUrl(),
-					brand.getId());
-		return brand.getId();
+			sendMessage(item.getReceiverId(), item.getMessage(), item.getSecretMessage(),
+					chatMessage.getId());
+		return chatMessage.getId();
 	}
 
 	public static Context getAppContext() {

@@ -46,8 +46,8 @@ import java.util.Date;
 public class MessageAdapter extends CursorAdapter {
 
     private LayoutInflater inflater;
-    private final int incomingType = 0;
-    private final int outgoingType = 1;
+    private final int headerRowType = 0;
+    private final int plainRowType = 1;
     private Context context;
     private boolean centered = false;
 
@@ -94,15 +94,15 @@ public class MessageAdapter extends CursorAdapter {
 
         TextView messageText;
         TextProgressBar progressBar;
-        ViewHolder2 holder = (ViewHolder2) view.getTag();
-        ImageView megaImage;
-        TextView progressInformation;
+        MessageViewHolder holder = (MessageViewHolder) view.getTag();
+        ImageView downloadIcon;
+        TextView progressText;
 
 
         // Lookups happen once per inflated view and are cached in its tag. downloadIcon and the
         // progress views may be null if the layout lacks them.
         if (holder == null) {
-            holder = new ViewHolder2();
+            holder = new MessageViewHolder();
             holder.messageText = (TextView) view.findViewById(R.id.message_text);
             holder.progressBar = (TextProgressBar) view.findViewById(R.id.chat_progress);
             holder.downloadIcon = (ImageView) view.findViewById(R.id.chat_image_download);
@@ -112,107 +112,107 @@ public class MessageAdapter extends CursorAdapter {
 
         messageText = holder.messageText;
         progressBar = holder.progressBar;
-        megaImage = holder.downloadIcon;
-        progressInformation = holder.progressText;
+        downloadIcon = holder.downloadIcon;
+        progressText = holder.progressText;
 
         messageText.setMaxHeight(2500);
 
         Bitmap bitmap = null;
         Uri decodedImage = null;
         MessageStore msgStore = MessageStore.getInstance();
-        SelectableItem messageItem = MessageStore.toMessageItem(cursor);
-        String smileyMsg = messageItem.getKey();
+        MessageItem messageItem = MessageStore.toMessageItem(cursor);
+        String smileyMsg = messageItem.getMessage();
 
 
         if (smileyMsg != null) {
             // Media messages carry an "lURL" or "rURL" prefix in front of their location
-            String base64Msg = null;
+            String mediaLocation = null;
             String type = "string";
             if (smileyMsg.startsWith("lURL")) {
                 // substring(4) drops exactly the four-character prefix. type records which prefix
                 // was found and stays "string" when there is none.
-                base64Msg = smileyMsg.substring(4, smileyMsg.length());
-                smileyMsg = base64Msg;
+                mediaLocation = smileyMsg.substring(4, smileyMsg.length());
+                smileyMsg = mediaLocation;
                 type = "lURL";
             } else if (smileyMsg.startsWith("rURL")) {
-                base64Msg = smileyMsg.substring(4, smileyMsg.length());
-                smileyMsg = base64Msg;
+                mediaLocation = smileyMsg.substring(4, smileyMsg.length());
+                smileyMsg = mediaLocation;
                 type = "rURL";
             }
 
 
-            String emailID = messageItem.getEmail();
-            String tofromID = messageItem.getSummary();
-            Date date = new Date(messageItem.getCreatedAt());
+            String recipientIds = messageItem.getSenderList();
+            String groupMemberId = messageItem.getGroupUserId();
+            Date date = new Date(messageItem.getMessageTime());
 
-            String category = messageItem.getCategory();
+            String category = messageItem.getMessageType();
             YipApp app = (YipApp) context.getApplicationContext();
-            String action = messageItem.getDescription();
-            String contactTofrom = "";
+            String action = messageItem.getStatus();
+            String groupMemberName = "";
             Contact contact = null;
             String gname = "";
-            // A non-empty summary clears action, so the status suffix below only ever appears on
+            // A non-empty groupUserId clears action, so the status suffix below only ever appears on
             // rows without one.
-            if (tofromID != null && !tofromID.equalsIgnoreCase("")) {
-                contact = ContactManager.getInstance().findContactByOyeUserId(tofromID);
+            if (groupMemberId != null && !groupMemberId.equalsIgnoreCase("")) {
+                contact = ContactManager.getInstance().findContactByOyeUserId(groupMemberId);
                 action = "";
                 if (contact != null) {
                     // Names are cut to 8 characters, e.g. "ABCDEFGHIJ" becomes "ABCDEFGH". When
                     // the contact is unknown, the note is shown instead.
                     if (contact.getFullName().length() > 8) {
-                        contactTofrom = contact
+                        groupMemberName = contact
                                 .getFullName().substring(0, 8);
                     } else {
-                        contactTofrom = contact.getFullName();
+                        groupMemberName = contact.getFullName();
                     }
                 } else {
-                    contactTofrom = messageItem.getNote();
+                    groupMemberName = messageItem.getMobile();
                 }
             }
 
-            String emailIDArr[] = null;
-            String emailIDs = "";
+            String recipientIdArr[] = null;
+            String recipientNames = "";
             // Comma-separated recipients are joined back with commas. An unknown contact adds an
             // empty name. Before the first known name it leaves no trace, and after it, it leaves
             // a bare comma.
-            if (emailID != null) {
-                emailIDArr = emailID.split(",");
-                for (int i = 0; i < emailIDArr.length; i++) {
-                    contact = ContactManager.getInstance().findContactByOyeUserId(emailIDArr[i]);
-                    String emailidSent = "";
+            if (recipientIds != null) {
+                recipientIdArr = recipientIds.split(",");
+                for (int i = 0; i < recipientIdArr.length; i++) {
+                    contact = ContactManager.getInstance().findContactByOyeUserId(recipientIdArr[i]);
+                    String recipientName = "";
                     if (contact != null) {
                         if (contact.getFullName().length() > 8) {
-                            emailidSent = contact.getFullName().substring(0, 8);
+                            recipientName = contact.getFullName().substring(0, 8);
                         } else {
-                            emailidSent = contact.getFullName();
+                            recipientName = contact.getFullName();
                         }
                     }
-                    if (!emailIDs.equals("")) {
-                        emailIDs += "," + emailidSent;
+                    if (!recipientNames.equals("")) {
+                        recipientNames += "," + recipientName;
                     } else {
-                        emailIDs += emailidSent;
+                        recipientNames += recipientName;
                     }
                 }
             }
             String label = "";
             String filesize = "";
-            // Only VIDEO and AUDIO with a non-zero weight get a size, e.g. weight 2.5 gives "
+            // Only VIDEO and AUDIO with a non-zero messageSize get a size, e.g. 2.5 gives "
             // 2.5MB at".
             if (category != null && category.equalsIgnoreCase("VIDEO")) {
-                System.err.println("message.getSizeOfFile()" + messageItem.getWeight());
-                if (messageItem.getWeight() != 0d) {
-                    filesize = " " + messageItem.getWeight() + "MB at";
+                System.err.println("message.getSizeOfFile()" + messageItem.getMessageSize());
+                if (messageItem.getMessageSize() != 0d) {
+                    filesize = " " + messageItem.getMessageSize() + "MB at";
                 }
             }
-            if (category != null && category.equalsIgnoreCase("AUDIO") && messageItem.getWeight() != 0d) {
-                filesize = " " + messageItem.getWeight() + "MB at";
+            if (category != null && category.equalsIgnoreCase("AUDIO") && messageItem.getMessageSize() != 0d) {
+                filesize = " " + messageItem.getMessageSize() + "MB at";
             }
             if (action == null) {
                 action = "";
             }
-            // The status suffix is only added for selected items. READ shows the same text as
+            // The status suffix is only added for mine items. READ shows the same text as
             // RECEIVED.
-            if (messageItem.getSelected()) {
+            if (messageItem.isMine()) {
                 if (action.equalsIgnoreCase("SEND")) {
                     action = " " + "...sent";
                 } else if (action.equalsIgnoreCase("UNSEND")) {
@@ -225,7 +225,7 @@ public class MessageAdapter extends CursorAdapter {
             } else {
                 action = "";
             }
-            label = messageItem.getLabel();
+            label = messageItem.getCaption();
             // The literal text "null" counts as no label. Audio then defaults to "Audio" plus the
             // size.
             if (label == null || label.trim().equalsIgnoreCase("null")) {
@@ -242,15 +242,15 @@ public class MessageAdapter extends CursorAdapter {
 
             SpannableString time;
 
-            // Rows with recipients take their timestamp from getSize() and show the full date.
+            // Rows with recipients take their timestamp from getTimeToSend() and show the full date.
             // This reassigned date also feeds the day header further down.
-            if (emailID != null) {
-                date = new Date(messageItem.getSize());
-                time = new SpannableString(emailIDs
+            if (recipientIds != null) {
+                date = new Date(messageItem.getTimeToSend());
+                time = new SpannableString(recipientNames
                         + " " + label + " " + new SimpleDateFormat("dd/MMM/yy HH:mm a")
                         .format(date));
             } else {
-                time = new SpannableString(contactTofrom + " " + label + " "
+                time = new SpannableString(groupMemberName + " " + label + " "
                         + new SimpleDateFormat("HH:mm").format(date) + action);
             }
             // The whole info line is drawn at half size in the time colour.
@@ -264,27 +264,27 @@ public class MessageAdapter extends CursorAdapter {
             // space separates the image from the info text.
             SpannableStringBuilder ss = new SpannableStringBuilder("  ");
             System.out.println("smileyMsg " + smileyMsg);
-            System.out.println("time " + messageItem.getCreatedAt());
+            System.out.println("time " + messageItem.getMessageTime());
             // A recycled row may have shown a download in progress: the text shows and the
             // progress views are hidden unless the branch below shows a download.
-            if (megaImage != null) {
-                megaImage.setVisibility(View.GONE);
+            if (downloadIcon != null) {
+                downloadIcon.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                progressInformation.setVisibility(View.GONE);
+                progressText.setVisibility(View.GONE);
             }
             messageText.setVisibility(View.VISIBLE);
             if (category != null && category.equalsIgnoreCase("VIDEO")) {
                 boolean download = false;
-                // While downloading, the progress views show the level and the text view is
+                // While downloading, the progress views show the progress and the text view is
                 // hidden. download stops an image span from being added.
                 if (smileyMsg.equalsIgnoreCase("-DOWNLOADING")) {
                     bitmap = app.getImageCache().getResourceBitmap(R.drawable.animated);
-                    if (megaImage != null) {
-                        megaImage.setImageBitmap(bitmap);
-                        megaImage.setVisibility(View.VISIBLE);
-                        progressInformation.setVisibility(View.VISIBLE);
-                        progressBar.setProgress(messageItem.getLevel());
-                        progressBar.setText("" + messageItem.getLevel() + "%");
+                    if (downloadIcon != null) {
+                        downloadIcon.setImageBitmap(bitmap);
+                        downloadIcon.setVisibility(View.VISIBLE);
+                        progressText.setVisibility(View.VISIBLE);
+                        progressBar.setProgress(messageItem.getProgress());
+                        progressBar.setText("" + messageItem.getProgress() + "%");
                         Drawable draw = MConnManager.instance.getResources().getDrawable(R.drawable.greenprogress);
                         progressBar.setProgressDrawable(draw);
                         progressBar.setIndeterminate(false);
@@ -298,10 +298,10 @@ public class MessageAdapter extends CursorAdapter {
                     // hidden (above).
                     bitmap = app.getImageCache().getResourceBitmap(R.drawable.download);
                 } else {
-                    if (megaImage != null) {
-                        megaImage.setVisibility(View.GONE);
+                    if (downloadIcon != null) {
+                        downloadIcon.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
-                        progressInformation.setVisibility(View.GONE);
+                        progressText.setVisibility(View.GONE);
                     }
                     messageText.setVisibility(View.VISIBLE);
                     Bitmap bmThumbnail = null;
@@ -356,12 +356,12 @@ public class MessageAdapter extends CursorAdapter {
                 boolean download = false;
                 if (smileyMsg.equalsIgnoreCase("-DOWNLOADING")) {
                     bitmap = app.getImageCache().getResourceBitmap(R.drawable.animated);
-                    if (megaImage != null) {
-                        megaImage.setImageBitmap(bitmap);
-                        megaImage.setVisibility(View.VISIBLE);
-                        progressInformation.setVisibility(View.VISIBLE);
-                        progressBar.setProgress(messageItem.getLevel());
-                        progressBar.setText("" + messageItem.getLevel() + "%");
+                    if (downloadIcon != null) {
+                        downloadIcon.setImageBitmap(bitmap);
+                        downloadIcon.setVisibility(View.VISIBLE);
+                        progressText.setVisibility(View.VISIBLE);
+                        progressBar.setProgress(messageItem.getProgress());
+                        progressBar.setText("" + messageItem.getProgress() + "%");
                         Drawable draw = MConnManager.instance.getResources().getDrawable(R.drawable.greenprogress);
                         progressBar.setProgressDrawable(draw);
                         progressBar.setIndeterminate(false);
@@ -370,10 +370,10 @@ public class MessageAdapter extends CursorAdapter {
                     messageText.setVisibility(View.GONE);
                     download = true;
                 } else {
-                    if (megaImage != null) {
-                        megaImage.setVisibility(View.GONE);
+                    if (downloadIcon != null) {
+                        downloadIcon.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
-                        progressInformation.setVisibility(View.GONE);
+                        progressText.setVisibility(View.GONE);
                     }
                     messageText.setVisibility(View.VISIBLE);
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -439,11 +439,11 @@ public class MessageAdapter extends CursorAdapter {
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) messageText
                     .getLayoutParams();
-            // Media rows get a light grey background. Selected rows sit on the right and all
+            // Media rows get a light grey background. Mine rows sit on the right and all
             // others on the left.
             if (category != null && (category.equalsIgnoreCase("VIDEO") || category.equalsIgnoreCase("AUDIO"))) {
                 messageText.setBackgroundColor(Color.LTGRAY);
-                if (messageItem.getSelected()) {
+                if (messageItem.isMine()) {
                     params.gravity = Gravity.RIGHT;
                 } else {
                     params.gravity = Gravity.LEFT;
@@ -452,20 +452,20 @@ public class MessageAdapter extends CursorAdapter {
             } else if (type.equalsIgnoreCase("lURL")
                     || type.equalsIgnoreCase("rURL")) {
                 messageText.setBackgroundDrawable(null);
-                if (messageItem.getSelected()) {
+                if (messageItem.isMine()) {
                     params.gravity = Gravity.RIGHT;
                 } else {
                     params.gravity = Gravity.LEFT;
                 }
                 messageText.setLayoutParams(params);
             } else {
-                // Visible items lose the bubble and always sit left. Otherwise a green bubble goes
-                // right when selected and an orange one goes left. centered overrides both.
-                if (messageItem.getVisible()) {
+                // Plain items lose the bubble and always sit left. Otherwise a green bubble goes
+                // right when mine and an orange one goes left. centered overrides both.
+                if (messageItem.isPlain()) {
                     messageText.setBackgroundDrawable(null);
                     params.gravity = Gravity.LEFT;
                 } else {
-                    if (messageItem.getSelected()) {
+                    if (messageItem.isMine()) {
                         messageText
                                 .setBackgroundResource(R.drawable.speech_bubble_green);
                         params.gravity = Gravity.RIGHT;
@@ -498,16 +498,16 @@ public class MessageAdapter extends CursorAdapter {
 
         // The first row and rows that start a new day get a date header
         int position = cursor.getPosition();
-        boolean flag = false;
+        boolean sameDay = false;
         if (position == 0)
-            flag = false;
+            sameDay = false;
         else {
             String dateChange = getDayChangeFlag(cursor, position);
             if (!dateChange.equalsIgnoreCase("1"))
-                flag = true;
+                sameDay = true;
         }
 
-        if (!flag) {
+        if (!sameDay) {
             v = inflater.inflate(R.layout.message_with_header_row, parent, false);
             TextView messageHeader = (TextView) v.findViewById(R.id.message_item_when_header);
         } else {
@@ -522,14 +522,14 @@ public class MessageAdapter extends CursorAdapter {
         Cursor cursor = getCursor();
         // Position 0 and day-change rows return 0, matching newView's header layout. Same-day rows
         // return 1. This moves the adapter's cursor to position.
-        int type = incomingType;
+        int type = headerRowType;
         if (position != 0 && !cursor.isClosed()) {
             cursor.moveToPosition(position);
             String dateChange = getDayChangeFlag(cursor, position);
             if (!dateChange.equalsIgnoreCase("1"))
                 type = -1;
             if (dateChange.equalsIgnoreCase("0"))
-                type = outgoingType;
+                type = plainRowType;
         }
 
         return type;

@@ -92,33 +92,32 @@ public class MessageStore {
     }
 
     /**
-     * The getter names do not match the columns. The same getter-to-column pairing must hold in
-     * upsertMessage and fromCursor, or fields swap on the way back. "progress" is not written
-     * here.
+     * The same getter-to-column pairing must hold in upsertMessage and fromCursor, or fields swap
+     * on the way back. "progress" is not written here.
      */
     public ChatMessage insertMessage(ChatMessage message) {
         ContentValues values = new ContentValues();
-        values.put("message", message.getLastName());
-        values.put("senderuserid", message.getStatusText());
+        values.put("message", message.getMessage());
+        values.put("senderuserid", message.getSenderId());
 
-        values.put("receivinguserid", message.getAvatarUrl());
-        values.put("timeOfMessage", message.getLastSeen());
-        values.put("otheruserid", message.getFirstName());
+        values.put("receivinguserid", message.getReceiverId());
+        values.put("timeOfMessage", message.getMessageTime());
+        values.put("otheruserid", message.getOtherUserId());
 
-        values.put("messagetype", message.getCity());
-        values.put("mobile", message.getCountry());
+        values.put("messagetype", message.getMessageType());
+        values.put("mobile", message.getMobile());
 
-        values.put("originalMessage", message.getTag());
-        values.put("secretMessage", message.getRegion());
+        values.put("originalMessage", message.getOriginalMessage());
+        values.put("secretMessage", message.getSecretMessage());
 
-        values.put("groupuserid", message.getZip());
-        values.put("groupusername", message.getStreet());
-        values.put("sizeOfMessage", message.getLatitude());
-        values.put("status", message.getAddress());
-        values.put("messageid", message.getGroupName());
-        values.put("messagecaption", message.getPhotoPath());
-        values.put("messagedatetimetosend", message.getTimestamp());
-        values.put("messagesenderlist", message.getBody());
+        values.put("groupuserid", message.getGroupUserId());
+        values.put("groupusername", message.getGroupUserName());
+        values.put("sizeOfMessage", message.getMessageSize());
+        values.put("status", message.getStatus());
+        values.put("messageid", message.getMessageId());
+        values.put("messagecaption", message.getCaption());
+        values.put("messagedatetimetosend", message.getTimeToSend());
+        values.put("messagesenderlist", message.getSenderList());
 
         // insert returns the new row id, or -1 when the insert fails. That value becomes the
         // message id either way.
@@ -134,30 +133,30 @@ public class MessageStore {
      */
     public ChatMessage upsertMessage(ChatMessage message, boolean increment) {
         ContentValues values = new ContentValues();
-        values.put("message", message.getLastName());
-        values.put("senderuserid", message.getStatusText());
-        values.put("receivinguserid", message.getAvatarUrl());
-        values.put("timeOfMessage", message.getLastSeen());
-        values.put("otheruserid", message.getFirstName());
+        values.put("message", message.getMessage());
+        values.put("senderuserid", message.getSenderId());
+        values.put("receivinguserid", message.getReceiverId());
+        values.put("timeOfMessage", message.getMessageTime());
+        values.put("otheruserid", message.getOtherUserId());
 
-        values.put("mobile", message.getCountry());
+        values.put("mobile", message.getMobile());
 
         if (!increment)
-            values.put("originalMessage", message.getTag());
-        values.put("secretMessage", message.getRegion());
+            values.put("originalMessage", message.getOriginalMessage());
+        values.put("secretMessage", message.getSecretMessage());
 
-        values.put("groupuserid", message.getZip());
-        values.put("groupusername", message.getStreet());
-        values.put("sizeOfMessage", message.getLatitude());
-        values.put("status", message.getAddress());
-        values.put("messageid", message.getGroupName());
-        values.put("messagecaption", message.getPhotoPath());
-        values.put("messagedatetimetosend", message.getTimestamp());
-        values.put("messagesenderlist", message.getBody());
+        values.put("groupuserid", message.getGroupUserId());
+        values.put("groupusername", message.getGroupUserName());
+        values.put("sizeOfMessage", message.getMessageSize());
+        values.put("status", message.getStatus());
+        values.put("messageid", message.getMessageId());
+        values.put("messagecaption", message.getCaption());
+        values.put("messagedatetimetosend", message.getTimeToSend());
+        values.put("messagesenderlist", message.getSenderList());
 
-        values.put("messagetype", message.getCity());
+        values.put("messagetype", message.getMessageType());
 
-        values.put("progress", message.getState());
+        values.put("progress", message.getProgress());
 
         // Row ids start at 1, so an id of 0 or a failed-insert id of -1 both take the insert path.
         if (message.getId() > 0) {
@@ -395,10 +394,10 @@ public class MessageStore {
                 "timeOfMessage" + " DESC");
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            ChatMessage comment = MessageStore.fromCursor(cursor);
-            int count = this.countNewMessages(comment.getFirstName());
-            comment.setCount(count);
-            messages.add(comment);
+            ChatMessage message = MessageStore.fromCursor(cursor);
+            int count = this.countNewMessages(message.getOtherUserId());
+            message.setCount(count);
+            messages.add(message);
             cursor.moveToNext();
         }
         cursor.close();
@@ -495,29 +494,29 @@ public class MessageStore {
      * The id "OyeAdds" gets a fixed name and text. For every other message, the display name comes
      * from the contact, then the group, then the "mobile" column, then the raw id.
      */
-    public static void fillContactInfo(ChatMessage comment) {
-        if ("OyeAdds".equals(comment.getFirstName())) {
-            comment.setDisplayName("Oye Masala");
-            comment.setLastName("Your entertainment and news for today");
+    public static void fillContactInfo(ChatMessage message) {
+        if ("OyeAdds".equals(message.getOtherUserId())) {
+            message.setDisplayName("Oye Masala");
+            message.setMessage("Your entertainment and news for today");
         } else {
             com.galnetra.yip.contacts.ContactManager contactManager = com.galnetra.yip.contacts.ContactManager.getInstance();
             String userId;
 
             // The other party is the receiver when the current user sent the message, and the
             // sender otherwise.
-            if (comment.getStatusText() != null && comment.getStatusText().equalsIgnoreCase(MConnManager.currentUser.getOyeUserId())) {
-                userId = comment.getAvatarUrl();
+            if (message.getSenderId() != null && message.getSenderId().equalsIgnoreCase(MConnManager.currentUser.getOyeUserId())) {
+                userId = message.getReceiverId();
             } else {
-                userId = comment.getStatusText();
+                userId = message.getSenderId();
             }
 
             com.galnetra.yip.contacts.Contact contact = contactManager.findContactByOyeUserId(userId);
             if (contact != null) {
-                comment.setDisplayName(contact.getFullName());
+                message.setDisplayName(contact.getFullName());
                 boolean isLocationAccess = false;
                 List<com.galnetra.yip.persistence.UserLocationAccess> locationAccessList = YipApp.getInstance().getSession().getLocationAccesses();
                 // Goes through every location access for each message. A match is recorded through
-                // setRead(true), which here flags location sharing.
+                // setLocationShared(true), which here flags location sharing.
                 for (com.galnetra.yip.persistence.UserLocationAccess locationAccess : locationAccessList) {
                     if (StringUtils2.isNotEmpty(locationAccess.getFromUserId()) && locationAccess.getLocationShareAllowed()) {
                         for (com.galnetra.yip.contacts.ContactNumber number : contact.getNumbers()) {
@@ -529,28 +528,28 @@ public class MessageStore {
                 }
 
                 if (isLocationAccess) {
-                    comment.setRead(true);
+                    message.setLocationShared(true);
                 }
 
                 if (contact.getPhotoUri() != null && !"".equals(contact.getPhotoUri())) {
-                    comment.setPhoneNumber(contact.getPhotoUri());
+                    message.setPhotoUri(contact.getPhotoUri());
                 }
             } else {
-                String userName = comment.getCountry();
+                String userName = message.getMobile();
                 com.galnetra.yip.usergroup.UserGroup groupContact = com.galnetra.yip.usergroup.UserGroupManager.getInstance().findGroupByOyeId(userId);
                 if (groupContact != null) {
                     if (groupContact.getGroupName() != null && !"".equals(groupContact.getGroupName())) {
-                        comment.setDisplayName(groupContact.getGroupName());
-                        comment.setPhoneNumber(groupContact.getPhotoThumbnailUri());
-                        // setType receives the group's member count.
-                        comment.setType(groupContact.getMembers().size());
+                        message.setDisplayName(groupContact.getGroupName());
+                        message.setPhotoUri(groupContact.getPhotoThumbnailUri());
+                        // setMemberCount receives the group's member count.
+                        message.setMemberCount(groupContact.getMembers().size());
                     } else {
-                        comment.setDisplayName(userId);
+                        message.setDisplayName(userId);
                     }
                 } else if (userName != null && !userName.equalsIgnoreCase("")) {
-                    comment.setDisplayName(userName);
+                    message.setDisplayName(userName);
                 } else {
-                    comment.setDisplayName(userId);
+                    message.setDisplayName(userId);
                 }
             }
         }
@@ -561,36 +560,36 @@ public class MessageStore {
      * is not read. fillContactInfo runs contact and group lookups for every row.
      */
     public static ChatMessage fromCursor(Cursor cursor) {
-        ChatMessage comment = new ChatMessage();
-        comment.setId(cursor.getLong(MessageStore.columnList.indexOf("_id")));
-        comment.setLastName(cursor.getString(MessageStore.columnList.indexOf("message")));
-        comment.setStatusText(cursor.getString(MessageStore.columnList.indexOf("senderuserid")));
-        comment.setAvatarUrl(cursor.getString(MessageStore.columnList.indexOf("receivinguserid")));
-        comment.setFirstName(cursor.getString(MessageStore.columnList.indexOf("otheruserid")));
-        comment.setLastSeen(cursor.getLong(MessageStore.columnList.indexOf("timeOfMessage")));
-        comment.setCountry(cursor.getString(MessageStore.columnList.indexOf("mobile")));
-        comment.setTag(cursor.getString(MessageStore.columnList.indexOf("originalMessage")));
-        comment.setRegion(cursor.getString(MessageStore.columnList.indexOf("secretMessage")));
-        comment.setZip(cursor.getString(MessageStore.columnList.indexOf("groupuserid")));
-        comment.setStreet(cursor.getString(MessageStore.columnList.indexOf("groupusername")));
-        comment.setLatitude(cursor.getDouble(MessageStore.columnList.indexOf("sizeOfMessage")));
-        comment.setAddress(cursor.getString(MessageStore.columnList.indexOf("status")));
-        comment.setGroupName(cursor.getString(MessageStore.columnList.indexOf("messageid")));
-        comment.setPhotoPath(cursor.getString(MessageStore.columnList.indexOf("messagecaption")));
-        comment.setBody(cursor.getString(MessageStore.columnList.indexOf("messagesenderlist")));
-        comment.setTimestamp(cursor.getLong(MessageStore.columnList.indexOf("messagedatetimetosend")));
-        comment.setCity(cursor.getString(MessageStore.columnList.indexOf("messagetype")));
+        ChatMessage message = new ChatMessage();
+        message.setId(cursor.getLong(MessageStore.columnList.indexOf("_id")));
+        message.setMessage(cursor.getString(MessageStore.columnList.indexOf("message")));
+        message.setSenderId(cursor.getString(MessageStore.columnList.indexOf("senderuserid")));
+        message.setReceiverId(cursor.getString(MessageStore.columnList.indexOf("receivinguserid")));
+        message.setOtherUserId(cursor.getString(MessageStore.columnList.indexOf("otheruserid")));
+        message.setMessageTime(cursor.getLong(MessageStore.columnList.indexOf("timeOfMessage")));
+        message.setMobile(cursor.getString(MessageStore.columnList.indexOf("mobile")));
+        message.setOriginalMessage(cursor.getString(MessageStore.columnList.indexOf("originalMessage")));
+        message.setSecretMessage(cursor.getString(MessageStore.columnList.indexOf("secretMessage")));
+        message.setGroupUserId(cursor.getString(MessageStore.columnList.indexOf("groupuserid")));
+        message.setGroupUserName(cursor.getString(MessageStore.columnList.indexOf("groupusername")));
+        message.setMessageSize(cursor.getDouble(MessageStore.columnList.indexOf("sizeOfMessage")));
+        message.setStatus(cursor.getString(MessageStore.columnList.indexOf("status")));
+        message.setMessageId(cursor.getString(MessageStore.columnList.indexOf("messageid")));
+        message.setCaption(cursor.getString(MessageStore.columnList.indexOf("messagecaption")));
+        message.setSenderList(cursor.getString(MessageStore.columnList.indexOf("messagesenderlist")));
+        message.setTimeToSend(cursor.getLong(MessageStore.columnList.indexOf("messagedatetimetosend")));
+        message.setMessageType(cursor.getString(MessageStore.columnList.indexOf("messagetype")));
 
-        MessageStore.fillContactInfo(comment);
+        MessageStore.fillContactInfo(message);
 
-        return comment;
+        return message;
     }
 
     /**
      * "Mine" means the sender equals the current user id, ignoring case. The row _id goes into
-     * updatedAt and "progress" into level.
+     * id and "progress" into progress.
      */
-    public static SelectableItem toMessageItem(Cursor cursor) {
+    public static MessageItem toMessageItem(Cursor cursor) {
         String messageText = cursor.getString(MessageStore.columnList.indexOf("message"));
 
         String senderId = cursor.getString(MessageStore.columnList.indexOf("senderuserid"));
@@ -599,21 +598,21 @@ public class MessageStore {
         if (senderId != null && senderId.equalsIgnoreCase(MConnManager.currentUser.getOyeUserId())) {
             isMine = true;
         }
-        SelectableItem messageItem = new SelectableItem(messageText, isMine);
+        MessageItem messageItem = new MessageItem(messageText, isMine);
 
-        messageItem.setUpdatedAt(cursor.getLong(MessageStore.columnList.indexOf("_id")));
-        messageItem.setCreatedAt(cursor.getLong(MessageStore.columnList.indexOf("timeOfMessage")));
-        messageItem.setCategory(cursor.getString(MessageStore.columnList.indexOf("messagetype")));
-        messageItem.setSummary(cursor.getString(MessageStore.columnList.indexOf("groupuserid")));
-        messageItem.setFooter(cursor.getString(MessageStore.columnList.indexOf("groupusername")));
-        messageItem.setNote(cursor.getString(MessageStore.columnList.indexOf("mobile")));
-        messageItem.setWeight(cursor.getDouble(MessageStore.columnList.indexOf("sizeOfMessage")));
-        messageItem.setDescription(cursor.getString(MessageStore.columnList.indexOf("status")));
-        messageItem.setIcon(cursor.getString(MessageStore.columnList.indexOf("messageid")));
-        messageItem.setLabel(cursor.getString(MessageStore.columnList.indexOf("messagecaption")));
-        messageItem.setEmail(cursor.getString(MessageStore.columnList.indexOf("messagesenderlist")));
-        messageItem.setSize(cursor.getLong(MessageStore.columnList.indexOf("messagedatetimetosend")));
-        messageItem.setLevel(cursor.getInt(MessageStore.columnList.indexOf("progress")));
+        messageItem.setId(cursor.getLong(MessageStore.columnList.indexOf("_id")));
+        messageItem.setMessageTime(cursor.getLong(MessageStore.columnList.indexOf("timeOfMessage")));
+        messageItem.setMessageType(cursor.getString(MessageStore.columnList.indexOf("messagetype")));
+        messageItem.setGroupUserId(cursor.getString(MessageStore.columnList.indexOf("groupuserid")));
+        messageItem.setGroupUserName(cursor.getString(MessageStore.columnList.indexOf("groupusername")));
+        messageItem.setMobile(cursor.getString(MessageStore.columnList.indexOf("mobile")));
+        messageItem.setMessageSize(cursor.getDouble(MessageStore.columnList.indexOf("sizeOfMessage")));
+        messageItem.setStatus(cursor.getString(MessageStore.columnList.indexOf("status")));
+        messageItem.setMessageId(cursor.getString(MessageStore.columnList.indexOf("messageid")));
+        messageItem.setCaption(cursor.getString(MessageStore.columnList.indexOf("messagecaption")));
+        messageItem.setSenderList(cursor.getString(MessageStore.columnList.indexOf("messagesenderlist")));
+        messageItem.setTimeToSend(cursor.getLong(MessageStore.columnList.indexOf("messagedatetimetosend")));
+        messageItem.setProgress(cursor.getInt(MessageStore.columnList.indexOf("progress")));
 
         return messageItem;
 

@@ -78,9 +78,9 @@ public class ScheduleHistoryStore {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             ChatMessage chatMessage= fromCursor(cursor);
-            // getFirstName holds otheruserid (see fromCursor). The count is that user's rows sent
+            // getOtherUserId holds otheruserid (see fromCursor). The count is that user's rows sent
             // with a NULL status.
-            chatMessage.setCount(countPendingFrom(chatMessage.getFirstName()));
+            chatMessage.setCount(countPendingFrom(chatMessage.getOtherUserId()));
             histMessages.add(chatMessage);
             cursor.moveToNext();
         }
@@ -106,84 +106,84 @@ public class ScheduleHistoryStore {
      * Display name is chosen in this order: the reserved id, then a contact, then a group, then
      * the mobile value, then the raw id.
      */
-    public static void fillDisplayInfo(ChatMessage mess)
+    public static void fillDisplayInfo(ChatMessage message)
     {
-        if("OyeAdds".equals(mess.getFirstName()))
+        if("OyeAdds".equals(message.getOtherUserId()))
         {
-            mess.setDisplayName("Oye Masala");
-            mess.setLastName("Your entertainment and news for today");
+            message.setDisplayName("Oye Masala");
+            message.setMessage("Your entertainment and news for today");
             return;
         }
         //Contacts
-        ContactManager cmger = ContactManager.getInstance();
-        // statusText is senderuserid. When the local user sent the message, the other party is
-        // receivinguserid (avatarUrl).
-        String phone=mess.getStatusText();
+        ContactManager contactManager = ContactManager.getInstance();
+        // senderId is senderuserid. When the local user sent the message, the other party is
+        // receivinguserid (receiverId).
+        String phone=message.getSenderId();
 
-        if(mess.getStatusText().equalsIgnoreCase(MConnManager.currentUser.getOyeUserId()))
-             phone= mess.getAvatarUrl();
+        if(message.getSenderId().equalsIgnoreCase(MConnManager.currentUser.getOyeUserId()))
+             phone= message.getReceiverId();
 
-        Contact myContact = cmger.findContactByOyeUserId(phone);
+        Contact myContact = contactManager.findContactByOyeUserId(phone);
         if (myContact != null)
         {
-            mess.setDisplayName(myContact.getFullName());
+            message.setDisplayName(myContact.getFullName());
             // A non-empty thumbnail is preferred over the photo. The adapter parses this
             // field as an image URI.
             if (myContact.getPhotoThumbnailUri() != null && !"".equals(myContact.getPhotoThumbnailUri()))
-                mess.setPhoneNumber(myContact.getPhotoThumbnailUri());
+                message.setPhotoUri(myContact.getPhotoThumbnailUri());
             else
-                mess.setPhoneNumber(myContact.getPhotoUri());
+                message.setPhotoUri(myContact.getPhotoUri());
         }
         else {
 
-            // country holds the mobile column.
-            String fname=mess.getCountry();
+            // mobile holds the mobile column.
+            String mobile=message.getMobile();
             //Check for group name
-            UserGroupManager umgr = UserGroupManager.getInstance();
-            UserGroup grpContact = umgr.findGroupByOyeId(phone);
+            UserGroupManager groupManager = UserGroupManager.getInstance();
+            UserGroup group = groupManager.findGroupByOyeId(phone);
 
-            if (grpContact != null) {
+            if (group != null) {
                 //If group contact is found, then use group name
-                if(grpContact.getGroupName()!=null && !"".equals(grpContact.getGroupName())) {
-                    mess.setDisplayName(grpContact.getGroupName());
-                    mess.setPhoneNumber(grpContact.getPhotoThumbnailUri());
+                if(group.getGroupName()!=null && !"".equals(group.getGroupName())) {
+                    message.setDisplayName(group.getGroupName());
+                    message.setPhotoUri(group.getPhotoThumbnailUri());
                 }
                 else
-                    mess.setDisplayName(phone);
-            }else if(fname!=null && !fname.equalsIgnoreCase(""))
-                mess.setDisplayName(fname);
+                    message.setDisplayName(phone);
+            }else if(mobile!=null && !mobile.equalsIgnoreCase(""))
+                message.setDisplayName(mobile);
             else {
-                mess.setDisplayName(phone);
+                message.setDisplayName(phone);
             }
         }
     }
 
     /**
      * Maps columns onto ChatMessage fields that must be read back the same way. For example,
-     * firstName is otheruserid, statusText is senderuserid, avatarUrl is receivinguserid, and
-     * lastName is message.
+     * otherUserId is otheruserid, senderId is senderuserid, receiverId is receivinguserid, and
+     * message is message.
      */
     public static ChatMessage fromCursor(Cursor cursor){
-        ChatMessage gc= new ChatMessage();
-        gc.setId(cursor.getLong(columnList.indexOf("_id")));
-        gc.setLastName(cursor.getString(columnList.indexOf("message")));
-        gc.setStatusText(cursor.getString(columnList.indexOf("senderuserid")));
-        gc.setAvatarUrl(cursor.getString(columnList.indexOf("receivinguserid")));
-        gc.setFirstName(cursor.getString(columnList.indexOf("otheruserid")));
-        gc.setLastSeen(cursor.getLong(columnList.indexOf("timeOfMessage")));
-        gc.setCountry(cursor.getString(columnList.indexOf("mobile")));
-        gc.setTag(cursor.getString(columnList.indexOf("originalMessage")));
-        gc.setRegion(cursor.getString(columnList.indexOf("secretMessage")));
-        gc.setZip(cursor.getString(columnList.indexOf("groupuserid")));
-        gc.setStreet(cursor.getString(columnList.indexOf("groupusername")));
-        // sizeOfMessage is read as a double into latitude.
-        gc.setLatitude(cursor.getDouble(columnList.indexOf("sizeOfMessage")));
-        gc.setAddress(cursor.getString(columnList.indexOf("status")));
-        gc.setGroupName(cursor.getString(columnList.indexOf("messageid")));
-        gc.setPhotoPath(cursor.getString(columnList.indexOf("messagecaption")));
+        ChatMessage message= new ChatMessage();
+        message.setId(cursor.getLong(columnList.indexOf("_id")));
+        message.setMessage(cursor.getString(columnList.indexOf("message")));
+        message.setSenderId(cursor.getString(columnList.indexOf("senderuserid")));
+        message.setReceiverId(cursor.getString(columnList.indexOf("receivinguserid")));
+        message.setOtherUserId(cursor.getString(columnList.indexOf("otheruserid")));
+        message.setMessageTime(cursor.getLong(columnList.indexOf("timeOfMessage")));
+        message.setMobile(cursor.getString(columnList.indexOf("mobile")));
+        message.setOriginalMessage(cursor.getString(columnList.indexOf("originalMessage")));
+        message.setSecretMessage(cursor.getString(columnList.indexOf("secretMessage")));
+        message.setGroupUserId(cursor.getString(columnList.indexOf("groupuserid")));
+        message.setGroupUserName(cursor.getString(columnList.indexOf("groupusername")));
+        // sizeOfMessage is read as a double into messageSize.
+        message.setMessageSize(cursor.getDouble(columnList.indexOf("sizeOfMessage")));
+        message.setStatus(cursor.getString(columnList.indexOf("status")));
+        message.setMessageId(cursor.getString(columnList.indexOf("messageid")));
+        message.setCaption(cursor.getString(columnList.indexOf("messagecaption")));
 
-        fillDisplayInfo(gc);
-        return gc;
+        fillDisplayInfo(message);
+        return message;
     }
 
 }

@@ -49,7 +49,7 @@ import com.syverio.messaging.ChatMessage;
 import com.syverio.messaging.MConnManager;
 import com.syverio.messaging.MessageAdapter;
 import com.syverio.messaging.MessageStore;
-import com.syverio.messaging.SelectableItem;
+import com.syverio.messaging.MessageItem;
 import com.galnetra.yip.CreateNewGroup;
 import com.galnetra.yip.FullScreenContentView;
 import com.galnetra.yip.MainActivity;
@@ -122,7 +122,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			if(MainActivity.chatHistory!=null){
 			for(int i=0;i<MainActivity.chatHistory.size();i++){
 				msg=MainActivity.chatHistory.get(i);
-				if(msg.getFirstName()!=null&&msg.getFirstName().equalsIgnoreCase(MConnManager.currentChatId)){
+				if(msg.getOtherUserId()!=null&&msg.getOtherUserId().equalsIgnoreCase(MConnManager.currentChatId)){
 					fnd=true;
 					break;
 				}
@@ -430,22 +430,22 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		private void sendImage(String caption,Intent data){
 			boolean scheduled=scheduleMode; 
 			   Uri uri = data.getData();
-			   SelectableItem mi = new SelectableItem("lURL"+uri, true);
+			   MessageItem mi = new MessageItem("lURL"+uri, true);
            	   long currTime = (new Date()).getTime();
             	
-        		mi.setCreatedAt(currTime);
-        		mi.setCategory("IMAGE");
-        		mi.setLabel(caption);
+        		mi.setMessageTime(currTime);
+        		mi.setMessageType("IMAGE");
+        		mi.setCaption(caption);
         		long id;
         		if(!scheduled){
-					 mi.setColor(MConnManager.currentChatId);
+					 mi.setReceiverId(MConnManager.currentChatId);
 				   id=MConnManager.saveMessage(mi,false);
         		}else{
         					MessageStore db = MessageStore.getInstance();
 							   ChatMessage ms=new ChatMessage();
 							   db.insertMessage(ms);
 							   id=ms.getId();
-        					   mi.setUpdatedAt(id);
+        					   mi.setId(id);
         					    MConnManager.mainActivity.sendOrSchedule(null, true, mi);
         		           	    }
 				
@@ -459,22 +459,22 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		private void sendVideo(String caption,Intent data){
 			boolean scheduled=scheduleMode; 
 			   Uri uri1 = data.getData();
-			   SelectableItem mi = new SelectableItem("lURL"+uri1, true);
+			   MessageItem mi = new MessageItem("lURL"+uri1, true);
           	   long currTime = (new Date()).getTime();
            	
-       		mi.setCreatedAt(currTime);
-       		mi.setCategory("VIDEO");
-       		mi.setLabel(caption);
+       		mi.setMessageTime(currTime);
+       		mi.setMessageType("VIDEO");
+       		mi.setCaption(caption);
        		long id;
        		if(!scheduled){
-				 mi.setColor(MConnManager.currentChatId);
+				 mi.setReceiverId(MConnManager.currentChatId);
 			   id=MConnManager.saveMessage(mi,false);
        		}else{
        					MessageStore db = MessageStore.getInstance();
 							   ChatMessage ms=new ChatMessage();
 							   db.insertMessage(ms);
 							   id=ms.getId();
-       					   mi.setUpdatedAt(id);
+       					   mi.setId(id);
        					    MConnManager.mainActivity.sendOrSchedule(null, true, mi);
        		           	    }
 			
@@ -483,21 +483,21 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 
 		final void sendCapturedImage(String caption,Intent data){
 			boolean scheduled=scheduleMode; 
-			   SelectableItem mi = new SelectableItem("lURL"+mCurrentPhotoUri, true);
+			   MessageItem mi = new MessageItem("lURL"+mCurrentPhotoUri, true);
           	   long currTime = (new Date()).getTime();
-       		mi.setCreatedAt(currTime);
-       		mi.setCategory("IMAGE");
-       		mi.setLabel(caption);
+       		mi.setMessageTime(currTime);
+       		mi.setMessageType("IMAGE");
+       		mi.setCaption(caption);
        		long id;
        		if(!scheduled){
-				 mi.setColor(MConnManager.currentChatId);
+				 mi.setReceiverId(MConnManager.currentChatId);
 			   id=MConnManager.saveMessage(mi,false);
        		}else{
        					MessageStore db = MessageStore.getInstance();
 							   ChatMessage ms=new ChatMessage();
 							   db.insertMessage(ms);
 							   id=ms.getId();
-       					   mi.setUpdatedAt(id);
+       					   mi.setId(id);
        					    MConnManager.mainActivity.sendOrSchedule(null, true, mi);
        		           	    }
        		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -930,8 +930,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		//reset the cursor
 		MConnManager.mainActivity.messageCursor.moveToPosition(position);
 		MessageStore restore = MessageStore.getInstance();
-		SelectableItem mi=restore.toMessageItem(MConnManager.mainActivity.messageCursor);
-		if(mi!=null &&(mi.getKey().toString().startsWith("lURL"))){
+		MessageItem mi=restore.toMessageItem(MConnManager.mainActivity.messageCursor);
+		if(mi!=null &&(mi.getMessage().toString().startsWith("lURL"))){
 			MConnManager.editingId=""+id;
 			MConnManager.mainActivity.sendOrSchedule(null, true,mi);
 			return;
@@ -947,7 +947,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 					MConnManager.mainActivity.messageCursor.moveToPosition(position);
 					MessageStore restore = MessageStore.getInstance();
 					ChatMessage mi=restore.fromCursor(MConnManager.mainActivity.messageCursor);
-					String displayMessage=mi.getTag();
+					String displayMessage=mi.getOriginalMessage();
 					TextView tv=(TextView) v.findViewById(R.id.message_text);
 					YipApp c = (YipApp)v.getContext().getApplicationContext();
 					 tv.setBackgroundDrawable(new BitmapDrawable(c.getImageCache().getResourceBitmap(R.drawable.animated)));
@@ -961,7 +961,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 					fileURL=displayMessage.substring(5, displayMessage.length());
 					File videoParentDir = new File(Environment
 							.getExternalStorageDirectory()+"/YiP", "YiP Videos");
-					mi.setLastName("lURL-DOWNLOADING");
+					mi.setMessage("lURL-DOWNLOADING");
 					restore.saveMessage(mi);
 					new ChatFragment$15(this, fileURL, videoParentDir, mi).start();
 	}
@@ -997,11 +997,11 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 
 		MessageStore restore = MessageStore.getInstance();
 		ChatMessage mi=restore.fromCursor(MConnManager.mainActivity.messageCursor);
-		String deleteId=mi.getGroupName();
+		String deleteId=mi.getMessageId();
 
 		 EditText et= (EditText) getActivity().findViewById(R.id.chat_message);
 		 if(et!=null){
-			et.setText(mi.getLastName());
+			et.setText(mi.getMessage());
 			
 		 }
 
@@ -1018,8 +1018,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		MConnManager.mainActivity.messageCursor.moveToPosition(position);
 		MessageStore restore = MessageStore.getInstance();
 		ChatMessage mi=restore.fromCursor(MConnManager.mainActivity.messageCursor);
-		String deleteId=mi.getGroupName();
-		MConnManager.sendMessage(mi.getFirstName(), "OYEDEL-"+deleteId,-999L);
+		String deleteId=mi.getMessageId();
+		MConnManager.sendMessage(mi.getOtherUserId(), "OYEDEL-"+deleteId,-999L);
 	}
 	
 	private void showDeleteDialog(final int position,final long itemIndex,final View v,final boolean remotely){
