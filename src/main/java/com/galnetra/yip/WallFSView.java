@@ -1,11 +1,14 @@
 package com.galnetra.yip;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
@@ -16,15 +19,23 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.rockerhieu.emojicon.EmojiconTextView;
+import com.syverio.messaging.MConnManager;
+import com.syverio.messaging.SelectableItem;
 import com.galnetra.yip.comments.CommentsFragment;
 import com.galnetra.yip.comments.ContactPickerDialog;
 import com.galnetra.yip.data.wall.WallDao;
 import com.galnetra.yip.data.wall.WallDatabase;
 import com.galnetra.yip.data.wall.WallItem;
+import com.galnetra.yip.ui.contacts.ContactEntry;
 import com.galnetra.yip.utils.ServerConfig;
+
+import java.io.File;
+import java.util.Date;
+import java.util.List;
 
 /**
  * Full-screen view of one wall or news item. It shows the item's counts and handles like, dislike,
@@ -116,9 +127,9 @@ public class WallFSView extends AppCompatActivity {
 
 			likesButton.setText(ups+" likes");
 			dislikesButton.setText(ratings+" dislikes");
-			commentsButton.setOnClickListener(new WallFSView$1(this));
+			commentsButton.setOnClickListener(new CommentsClickListener(this));
 
-			playButton.setOnClickListener(new WallFSView$2(this, url, videoUrl));
+			playButton.setOnClickListener(new PlayVideoClickListener(this, url, videoUrl));
 
 			// Stays 2 and takes the image branch when the content type is missing or not a number.
 			int contentType = 2;
@@ -154,7 +165,7 @@ public class WallFSView extends AppCompatActivity {
 			{
 				wallImage.setImageUrl(ServerConfig.resourceUrl+ url ,imageLoader);
 			}
-			wallImage.setOnClickListener(new WallFSView$3(this, this));
+			wallImage.setOnClickListener(new LocalVideoClickListener(this, this));
 
 		}
 
@@ -196,19 +207,12 @@ public class WallFSView extends AppCompatActivity {
 	 return resource;
  }
 
- /**
-  * Static bridge that lets WallFSView$1 reach the private showNoticeDialog.
-  */
- static void access$4300(WallFSView view, View v, String itemId, String itemType) {
-	 view.showNoticeDialog(v, itemId, itemType);
- }
-
  private void showNoticeDialog(View v,String itemId,String itemType) {
 	 // Create an instance of the dialog fragment and show it
 	 CommentsFragment dialog = new CommentsFragment();
 	 Bundle args = new Bundle();   
 	 args.putSerializable("itemId", itemId);   
-	 // "rowid" receives the itemType argument, which WallFSView$1 passes as "NOTUSED". The real
+	 // "rowid" receives the itemType argument, which CommentsClickListener passes as "NOTUSED". The real
 	 // item type goes under "itemtype".
 	 args.putSerializable("rowid",itemType);           
 	 args.putSerializable("itemtype", this.itemType);           
@@ -315,7 +319,7 @@ public class WallFSView extends AppCompatActivity {
 			 mediaType = Integer.parseInt(item.getContentType());
 		 } catch (NumberFormatException e) {
 		 }
-		 ContactPickerDialog dlg = new WallFSView$4(this, urlKey, mediaType, itemId);
+		 ContactPickerDialog dlg = new ForwardDialog(this, urlKey, mediaType, itemId);
 		 dlg.setActivity(this);
 		 dlg.show(getSupportFragmentManager(), "show");
 	 }
@@ -325,4 +329,135 @@ public class WallFSView extends AppCompatActivity {
 		 System.out.println(" in onstop of Wallfsview"+itemId);
 		 itemId = "";
 	 }
+
+	private static class CommentsClickListener implements View.OnClickListener {
+		final WallFSView screen;
+
+		CommentsClickListener(WallFSView screen)
+		{
+			this.screen = screen;
+		}
+		@Override
+		public void onClick(View v)
+		{
+			// Opens comments by wall item id. "NOTUSED" only fills the rowid slot.
+			String wallItemId = this.screen.item.getWallItemId();
+	      
+			this.screen.showNoticeDialog(v, wallItemId, "NOTUSED");
+		}
+	}
+
+	private static class PlayVideoClickListener implements View.OnClickListener {
+		final WallFSView screen;
+		private final String uri;
+		private final String videoUri;
+
+		PlayVideoClickListener(WallFSView screen, String uri, String videoUri)
+		{
+			this.screen = screen;
+			this.uri = uri;
+			this.videoUri = videoUri;
+		}
+		@Override
+		public void onClick(View v)
+		{
+			this.screen.playButton.setVisibility(View.GONE);
+			new File(Environment.getExternalStorageDirectory() + "/YiP", "Videos");
+			System.out.println("URI------ " + this.uri);
+			// With no video URL, the tap only hides the button.
+			if (this.videoUri != null)
+			{
+				Intent localIntent = new Intent("android.intent.action.VIEW");
+				localIntent.setDataAndType(Uri.parse(this.videoUri), "video/*");
+				localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				MConnManager.getAppContext().startActivity(localIntent);
+			}
+		}
+	}
+
+	/**
+	 * Opens the item's URL as a local video file. This happens only when the content type is the word
+	 * "video" in any case, so numeric types such as "1" never match.
+	 */
+	private static class LocalVideoClickListener implements View.OnClickListener {
+		final WallFSView screen;
+		private final Activity activity;
+
+		LocalVideoClickListener(WallFSView screen, Activity activity)
+		{
+			this.screen = screen;
+		this.activity = activity;
+		}
+		@Override
+		public void onClick(View v)
+		{
+			String url = this.screen.item.getUrl();
+			if ("video".equalsIgnoreCase(this.screen.item.getContentType())) {
+				try
+				{
+					// Only the path part of the URL is opened as a file URI. Any failure is printed
+					// and the tap is ignored.
+					Uri localUri = Uri.parse(url);
+					File localFile = new File(localUri.getPath());
+					Intent localIntent = new Intent("android.intent.action.VIEW");
+					localIntent.setDataAndType(Uri.fromFile(localFile), "video/*");
+					this.activity.startActivity(localIntent);
+				}
+				catch (Exception localException)
+				{
+					System.out.println(localException);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Forward dialog. It sends a link to the item to the first selected contact only.
+	 */
+	private static class ForwardDialog extends ContactPickerDialog
+	{
+		final WallFSView screen;
+		private final String urlKey;
+		private final int mediaType;
+		private final String itemId;
+
+		ForwardDialog(WallFSView screen, String urlKey, int mediaType, String 
+				itemId){
+			super();
+			this.screen = screen;
+			this.urlKey = urlKey;
+			this.mediaType = mediaType;
+			this.itemId = itemId;
+		}
+		@Override
+		public void onCancelled() {
+			System.out.println(" no clicked ");
+		}
+		@Override
+		public void onContactsSelected(List<ContactEntry> contacts) {
+			// A null or empty selection sends nothing and shows no toast.
+			if ((contacts != null) && (!contacts.isEmpty())) {
+				SelectableItem si = new SelectableItem("lURL" + this.urlKey, true);
+				// The first contact's address is kept as the color and later read back as the
+				// recipient.
+				si.setColor(contacts.get(0).getAddress());
+				si.setCreatedAt(new Date().getTime());
+				if (this.mediaType == 1) {
+					si.setCategory("VIDEO");
+				} else if (this.mediaType == 2) {
+					si.setCategory("IMAGE") ;
+				}
+				// Type 1 sends "rURLV" plus itemId, and type 2 sends "rURL" plus itemId, e.g.
+				// "rURLa.jpg". Other types send nothing and show no toast.
+				if (this.mediaType == 1) {
+					MConnManager.sendMessage(si.getColor(), "rURLV" + this.itemId, -1L);
+				} else if (this.mediaType == 2) {
+					MConnManager.sendMessage(si.getColor(), "rURL" + this.itemId, -1L);
+				} else {
+					return;
+				}
+				Toast.makeText(getActivity().getApplicationContext(), "message has been forwarded", Toast.LENGTH_LONG).show();
+			}
+		}
+	}
 }
