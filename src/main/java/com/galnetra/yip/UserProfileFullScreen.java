@@ -12,8 +12,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.syverio.messaging.MConnManager;
+import com.galnetra.yip.contacts.ContactManager;
 import com.galnetra.yip.persistence.UserProfile;
+import com.galnetra.yip.persistence.UserStore;
 import com.galnetra.yip.fragments.SettingsProfileFragment;
+import com.galnetra.yip.utils.MediaFileUtils;
 import com.galnetra.yip.utils.StringUtils;
 
 /**
@@ -68,7 +71,7 @@ public class UserProfileFullScreen extends AppCompatActivity {
 
 				imageUri = localImageUri.toString();
 				// uploads the picked image in the background
-				new UserProfileFullScreen$1(this).start();
+				new ProfileImageUploadThread(this).start();
 
 
 
@@ -96,7 +99,7 @@ public class UserProfileFullScreen extends AppCompatActivity {
 		   fragmentTransaction.replace(R.id.expensedetail_container, profileFrag);
 	 
 		   fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		   fragmentTransaction.addToBackStack((String) null);
+		   fragmentTransaction.addToBackStack(null);
 		   fragmentTransaction.commit();
 		   
 
@@ -110,4 +113,33 @@ public class UserProfileFullScreen extends AppCompatActivity {
 		   return true;
 	   }
 
+	/**
+	 * Runs the upload and the profile save off the UI thread.
+	 */
+	private static class ProfileImageUploadThread extends Thread {
+		final UserProfileFullScreen screen;
+
+		ProfileImageUploadThread(UserProfileFullScreen screen)
+		{
+			super();
+			this.screen = screen;
+		}
+		@Override
+		public void run()
+		{
+			String fileId = MediaFileUtils.uploadFileForId(this.screen.imageUri, 
+					this.screen.getContentResolver());
+			YipApp localYipApp = (YipApp)ContactManager.getContext();
+			// The local URI is stored as bio even when the upload returns null or empty. Website is
+			// set only on a non-empty result.
+			localYipApp.getSession().setBio(this.screen.imageUri);
+			if ((fileId != null) && (fileId.length() > 0)) {
+				localYipApp.getSession().setWebsite(fileId);
+			}
+			UserStore.getInstance().save(localYipApp.getSession());
+			// The upload result is passed unchanged, so a null result still reaches
+			// sendContactCommandToAll.
+			MConnManager.sendContactCommandToAll(fileId, "3");
+		}
+	}
 }
