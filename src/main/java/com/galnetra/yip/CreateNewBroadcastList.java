@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.galnetra.yip.broadcast.Award;
+import com.galnetra.yip.broadcast.BroadcastList;
 import com.galnetra.yip.broadcast.BroadcastListManager;
 import com.galnetra.yip.broadcast.BroadcastMember;
 import com.galnetra.yip.ui.contacts.ContactArrayAdapter;
@@ -31,7 +31,7 @@ import java.util.List;
 public class CreateNewBroadcastList extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
 	Activity activity;
-	Award list;
+	BroadcastList list;
 	// BroadcastListAdapter draws its rows from this list, which is the list's own member list.
 	List<BroadcastMember> members;
 	List<ContactEntry> contactSuggestions;
@@ -48,7 +48,7 @@ public class CreateNewBroadcastList extends AppCompatActivity implements Adapter
 			list = BroadcastListManager.getInstance().getById(intent.getLongExtra("bcListID", -1));
 			((EditText)findViewById(R.id.create_new_bc_list_name)).setText(list.getName());
 		}else{
-			list = new Award();
+			list = new BroadcastList();
 		}
 		members = list.getMembers();
 		membersAdapter = new BroadcastListAdapter(this, this, R.id.new_bc_list_members_list, members);

@@ -16,7 +16,7 @@ import com.syverio.messaging.MessageStore;
 import com.syverio.messaging.SmileyParser;
 import com.syverio.scheduler.ScheduleHistoryStore;
 import com.galnetra.yip.ads.AddsRepository;
-import com.galnetra.yip.broadcast.Award;
+import com.galnetra.yip.broadcast.BroadcastList;
 import com.galnetra.yip.broadcast.BroadcastListManager;
 import com.galnetra.yip.contacts.Contact;
 import com.galnetra.yip.contacts.ContactManager;
@@ -332,41 +332,41 @@ public class YipApp extends Application {
 		
 	
 	/**
-	 * Same merge as updateGroup, applied to awards and matched against selected entries. A
+	 * Same merge as updateGroup, applied to broadcast lists and matched against selected entries. A
 	 * matching entry is replaced by a fresh object instead of being updated. Nothing is caught
 	 * here, and a null session throws.
 	 */
-	public void updateAward(Award award) {
+	public void updateBroadcastList(BroadcastList broadcastList) {
 		
 		boolean existong = false;
 		if (getSession().getAwards() != null && getSession().getAwards().size() > 0) {
-			for (Award c: getSession().getAwards()) {
-				if (award.getId() == c.getId()) {
-					getSession().getAwards().set(getSession().getAwards().indexOf(c), award);
+			for (BroadcastList c: getSession().getAwards()) {
+				if (broadcastList.getId() == c.getId()) {
+					getSession().getAwards().set(getSession().getAwards().indexOf(c), broadcastList);
 					existong = true;
 				}
 			}
 		}
 		
 		if (!existong) {
-			getSession().getAwards().add(award);
+			getSession().getAwards().add(broadcastList);
 		}
 		
         int index = -1;
 		for (ContactEntry entry: getEntries()) {
         	// When several selected entries share the id, the last one wins.
-        	if ((entry.isSelected()) && (entry.getContactId() == award.getId())) {
+        	if ((entry.isSelected()) && (entry.getContactId() == broadcastList.getId())) {
         		index = getEntries().indexOf(entry);
         	}
         }
 		
 		ContactEntry c = new ContactEntry();
-		c.setName(award.getName());
-	    c.setPhotoUri(award.getPhotoUri());
-	    c.setContactId(award.getId());
+		c.setName(broadcastList.getName());
+	    c.setPhotoUri(broadcastList.getPhotoUri());
+	    c.setContactId(broadcastList.getId());
 	    c.setSelected(true);
 	    c.setDeviceType("");
-	    c.setAddress(award.getOyeBroadcastListId());
+	    c.setAddress(broadcastList.getOyeBroadcastListId());
 	    c.setThumbnailPath("");
 	    c.setStatus("");
 	    
@@ -378,7 +378,7 @@ public class YipApp extends Application {
 	}
 	 
 	/**
-	 * Synchronized on this. updateGroup and updateAward are not, so they can still run alongside
+	 * Synchronized on this. updateGroup and updateBroadcastList are not, so they can still run alongside
 	 * it.
 	 */
 	public synchronized void updateContacts(List<Contact> contacts) {

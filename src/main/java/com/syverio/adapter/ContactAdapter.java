@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
-import com.galnetra.yip.broadcast.Award;
+import com.galnetra.yip.broadcast.BroadcastList;
 import com.galnetra.yip.broadcast.BroadcastListManager;
 import com.galnetra.yip.contacts.Contact;
 import com.galnetra.yip.contacts.ContactManager;
@@ -356,11 +356,11 @@ public class ContactAdapter extends ArrayAdapter implements SectionIndexer {
             }
             
         }
-		List<Award> broadcastListTemp = profile.getAwards();
+		List<BroadcastList> broadcastListTemp = profile.getAwards();
 		
-		List<Award> broadcastList = (broadcastListTemp == null || broadcastListTemp.size() == 0) ? BroadcastListManager.getInstance().getAll() : broadcastListTemp;
+		List<BroadcastList> broadcastList = (broadcastListTemp == null || broadcastListTemp.size() == 0) ? BroadcastListManager.getInstance().getAll() : broadcastListTemp;
 		
-        for ( Award broadcast : broadcastList ) {
+        for ( BroadcastList broadcast : broadcastList ) {
             contact = new ContactEntry();
             contact.setName(broadcast.getName());
             contact.setPhotoUri(broadcast.getPhotoUri());

@@ -32,7 +32,7 @@ class ContactFilter<T> extends Filter {
     
     /**
      * Takes into the copy what was put in or taken out of the adapter's list since this filter
-     * last saw it (YipApp.updateGroup and updateAward change that list directly).
+     * last saw it (YipApp.updateGroup and updateBroadcastList change that list directly).
      */
     void takeChanges(List<T> current) {
         synchronized (this) {

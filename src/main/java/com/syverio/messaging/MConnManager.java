@@ -44,7 +44,7 @@ import com.galnetra.yip.CrashReporter;
 import com.galnetra.yip.MainActivity;
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
-import com.galnetra.yip.broadcast.Award;
+import com.galnetra.yip.broadcast.BroadcastList;
 import com.galnetra.yip.broadcast.BroadcastListManager;
 import com.galnetra.yip.broadcast.BroadcastMember;
 import com.galnetra.yip.contacts.Contact;
@@ -1220,7 +1220,7 @@ public class MConnManager extends Service implements LocationListener,
 
 		try {
 			// a broadcast list: the message goes to each of its members
-			for (Award list : BroadcastListManager.getInstance().getAll()) {
+			for (BroadcastList list : BroadcastListManager.getInstance().getAll()) {
 				if (list.getOyeBroadcastListId() != null && list.getOyeBroadcastListId().equals(from)) {
 					for (BroadcastMember member : list.getMembers())
 						sendChatMessage(member.getOyeUserId(), message, elsee, displayName, messageId, address);

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galnetra.yip.broadcast.Award;
+import com.galnetra.yip.broadcast.BroadcastList;
 import com.galnetra.yip.broadcast.BroadcastListManager;
 import com.galnetra.yip.fragments.ContactsFragment;
 import com.galnetra.yip.ui.contacts.ContactEntry;
@@ -257,7 +257,7 @@ public class GroupScreensTest extends XmppTestCase {
 		shadowOf(screen).clickMenuItem(R.id.menu_create_bc_list_done);
 		assertTrue(screen.isFinishing());
 		waitFor(() -> BroadcastListManager.getInstance().getAll().get(0).getOyeBroadcastListId() != null);
-		Award friends = BroadcastListManager.getInstance().getAll().get(0);
+		BroadcastList friends = BroadcastListManager.getInstance().getAll().get(0);
 		JSONObject stored = backEnd("BroadcastList", friends.getOyeBroadcastListId());
 		assertEquals("Friends", stored.getString("bclistname"));
 		assertEquals(new JSONArray(Arrays.asList(bobId)).toString(), stored.getJSONArray("listMemberOyeUserIDs").toString());
@@ -269,7 +269,7 @@ public class GroupScreensTest extends XmppTestCase {
 		assertEquals(Arrays.asList("Bob"), rowNames((ListView) again.findViewById(R.id.new_bc_list_members_list)));
 		// saved again, then a new list: the new one gets its own id
 		shadowOf(again).clickMenuItem(R.id.menu_create_bc_list_done);
-		Award family = new Award();
+		BroadcastList family = new BroadcastList();
 		family.setName("Family");
 		BroadcastListManager.getInstance().save(family);
 		waitFor(() -> family.getOyeBroadcastListId() != null);

@@ -50,7 +50,7 @@ public class BroadcastListManager {
 	 * Lists posted and still waiting for an answer, oldest first. Each response or error removes
 	 * the list of its own request.
 	 */
-	static List<Award> pendingLists = new ArrayList<Award>();
+	static List<BroadcastList> pendingLists = new ArrayList<BroadcastList>();
 	
 	public static void setContext(Context context) {
 		BroadcastListManager.context = context;
@@ -71,42 +71,42 @@ public class BroadcastListManager {
 		database = dbHelper.getWritableDatabase();
 	}
 	
-	public Award save(Award award) {
-		return save(award, true);
+	public BroadcastList save(BroadcastList list) {
+		return save(list, true);
 	}
 	
 	/**
 	 * Writes the list row first, so a new list has its local id before member rows reference it.
 	 */
-	public Award save(Award award, boolean upload) {
+	public BroadcastList save(BroadcastList list, boolean upload) {
 		ContentValues values = new ContentValues();		
-		values.put("oyebclistid", award.getOyeBroadcastListId());
-		values.put("bclistname", award.getName());
-		values.put("photouri", award.getPhotoUri());
-		values.put("oyephotoid", award.getOyePhotoId());
+		values.put("oyebclistid", list.getOyeBroadcastListId());
+		values.put("bclistname", list.getName());
+		values.put("photouri", list.getPhotoUri());
+		values.put("oyephotoid", list.getOyePhotoId());
 		
-		if(award.getId() > 0) {
-			database.update("broadcastlist", values, "_id=" + award.getId(), null);
+		if(list.getId() > 0) {
+			database.update("broadcastlist", values, "_id=" + list.getId(), null);
 		}
 		else {
 			long id = database.insert("broadcastlist", null, values);
-			award.setId(id);
+			list.setId(id);
 		}
 		
 		List<String> memberIds = new ArrayList<String>();
 		
 		// Members without a user id are still stored but are left out of the uploaded ids.
-		if(award.getMembers() != null && award.getMembers().size() > 0) {
-			for(BroadcastMember member : award.getMembers()) {
+		if(list.getMembers() != null && list.getMembers().size() > 0) {
+			for(BroadcastMember member : list.getMembers()) {
 				values = new ContentValues();
 				
 				if(member.getOyeUserId() != null && member.getOyeUserId().length() > 0) { 
 					memberIds.add(member.getOyeUserId());
 				}
 				
-				values.put("oyebclistid", award.getId());
+				values.put("oyebclistid", list.getId());
 				values.put("oyeuserid", member.getOyeUserId());
-				values.put("localbclistid", award.getId());
+				values.put("localbclistid", list.getId());
 				
 				if(member.getId() > 0) {
 					database.update("broadcastlistmember", values, "_id=" + member.getId(), null);
@@ -119,32 +119,32 @@ public class BroadcastListManager {
 		}
 		
 		// Replaced on every save, so it always reflects the current members.
-		award.setMemberOyeUserIds(memberIds);
+		list.setMemberOyeUserIds(memberIds);
 		YipApp app = (YipApp)context.getApplicationContext();
-		app.updateAward(award);
+		app.updateBroadcastList(list);
 		
-		if(upload) uploadList(award);
+		if(upload) uploadList(list);
 		
-		return award;
+		return list;
 	}
 	
 	/**
 	 * Looks in the session's entries first and only then in the database. Returns null when
 	 * neither has the id.
 	 */
-	public Award getById(long id) {
+	public BroadcastList getById(long id) {
 		// first check in memory
 		YipApp app = (YipApp)context.getApplicationContext();
 		
 		if(app.getSession().getAwards() != null && app.getSession().getAwards().size() > 0) {
-			for(Award a : app.getSession().getAwards()) {
+			for(BroadcastList a : app.getSession().getAwards()) {
 				if(a.getId() == id) return a;
 			}
 		}
 		
 		Cursor cursor = database.query("broadcastlist", listColumns, "_id = " + id, null, null, null, "bclistname");
 		cursor.moveToFirst();
-		Award result = null;
+		BroadcastList result = null;
 		
 		if (!cursor.isAfterLast()) {
 			result = fromCursor(cursor);
@@ -158,16 +158,16 @@ public class BroadcastListManager {
 	 * Sorted by name. Each list runs one extra query for its members. The result also replaces the
 	 * session's lists.
 	 */
-	public List<Award> getAll() {
+	public List<BroadcastList> getAll() {
 		YipApp app = (YipApp)context.getApplicationContext();		
-		List<Award> lists = new ArrayList<Award>();
+		List<BroadcastList> lists = new ArrayList<BroadcastList>();
 		
 		Cursor cursor = database.query("broadcastlist", listColumns, null, null, null, null, "bclistname");
 		cursor.moveToFirst();
 				
 		while (!cursor.isAfterLast()) {
-			Award award = fromCursor(cursor);
-			lists.add(award);
+			BroadcastList list = fromCursor(cursor);
+			lists.add(list);
 			cursor.moveToNext();
 		}
 		
@@ -180,26 +180,26 @@ public class BroadcastListManager {
 	/**
 	 * The cursor must have been queried with listColumns in this order.
 	 */
-	public static Award fromCursor(Cursor cursor) {
-		Award award = new Award();
-		award.setId(cursor.getLong(listColumnNames.indexOf("_id")));
-		award.setOyeBroadcastListId(cursor.getString(listColumnNames.indexOf("oyebclistid")));		
-		award.setName(cursor.getString(listColumnNames.indexOf("bclistname")));
-		award.setPhotoUri(cursor.getString(listColumnNames.indexOf("photouri")));
-		award.setOyePhotoId(cursor.getString(listColumnNames.indexOf("oyephotoid")));
+	public static BroadcastList fromCursor(Cursor cursor) {
+		BroadcastList list = new BroadcastList();
+		list.setId(cursor.getLong(listColumnNames.indexOf("_id")));
+		list.setOyeBroadcastListId(cursor.getString(listColumnNames.indexOf("oyebclistid")));		
+		list.setName(cursor.getString(listColumnNames.indexOf("bclistname")));
+		list.setPhotoUri(cursor.getString(listColumnNames.indexOf("photouri")));
+		list.setOyePhotoId(cursor.getString(listColumnNames.indexOf("oyephotoid")));
 		
-		Cursor memberCursor = database.query("broadcastlistmember", memberColumns, "localbclistid = " + award.getId(), null, null, null, null);
+		Cursor memberCursor = database.query("broadcastlistmember", memberColumns, "localbclistid = " + list.getId(), null, null, null, null);
 		memberCursor.moveToFirst();
 		
 		while (!memberCursor.isAfterLast()) {
 			BroadcastMember member = memberFromCursor(memberCursor);
-			award.addMember(member);
+			list.addMember(member);
 			memberCursor.moveToNext();
 		}
 		
 		memberCursor.close();
 		
-		return award;
+		return list;
 	}
 	
 	/**
@@ -219,7 +219,7 @@ public class BroadcastListManager {
 	 * Returns at once with the list unchanged. The server id is stored later by the response
 	 * handler. Any failure while building the request is swallowed.
 	 */
-	public Award uploadList(final Award list) {
+	public BroadcastList uploadList(final BroadcastList list) {
 		try {			
 			JSONObject data = new JSONObject();			
 			
@@ -260,7 +260,7 @@ public class BroadcastListManager {
 	            				if(entryResponse.getData() != null && entryResponse.getData().getIds() != null && 
 	            						entryResponse.getData().getIds().size() > 0) {	            					
 	            					if(list.getOyeBroadcastListId() == null || list.getOyeBroadcastListId().length() == 0) {
-	            						Award pendingList = list;
+	            						BroadcastList pendingList = list;
 	            						pendingList.setOyeBroadcastListId(entryResponse.getData().getIds().get(0));
 	            						// upload is false so storing the new id does not post the
 	            						// list again.

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.syverio.adapter.ContactAdapter;
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
-import com.galnetra.yip.broadcast.Award;
+import com.galnetra.yip.broadcast.BroadcastList;
 import com.galnetra.yip.broadcast.BroadcastListManager;
 import com.galnetra.yip.contacts.Contact;
 import com.galnetra.yip.contacts.ContactManager;
@@ -180,7 +180,7 @@ public abstract class ContactPickerDialog extends DialogFragment implements View
 	}
 
 	/**
-	 * Rebuilds contacts in place as contact numbers, then groups, then awards. Each session list
+	 * Rebuilds contacts in place as contact numbers, then groups, then broadcast lists. Each session list
 	 * is used unless it is null or empty, in which case its manager loads everything instead.
 	 */
 	public void loadContacts(){
@@ -232,7 +232,7 @@ public abstract class ContactPickerDialog extends DialogFragment implements View
 				entry.setName(yipContact.getGroupName());
 				entry.setPhotoUri(yipContact.getPhotoUri());
 				entry.setContactId(yipContact.getId()); 
-				// Group entries start checked. Award entries set the separate selected flag
+				// Group entries start checked. Broadcast list entries set the separate selected flag
 				// instead.
 				entry.setChecked(true);
 				entry.setDeviceType("");
@@ -242,17 +242,17 @@ public abstract class ContactPickerDialog extends DialogFragment implements View
 				contacts.add(entry); 
 			
 		}
-		List<Award> awards = session.getAwards();
-		if(awards==null || awards.size()==0)
-			awards = BroadcastListManager.getInstance().getAll(); 
-		for (Award award : awards) {
+		List<BroadcastList> broadcastLists = session.getAwards();
+		if(broadcastLists==null || broadcastLists.size()==0)
+			broadcastLists = BroadcastListManager.getInstance().getAll(); 
+		for (BroadcastList list : broadcastLists) {
 			entry = new ContactEntry(); 
-			entry.setContactId(award.getId());
-			entry.setPhotoUri(award.getPhotoUri());
-			entry.setName(award.getName());
+			entry.setContactId(list.getId());
+			entry.setPhotoUri(list.getPhotoUri());
+			entry.setName(list.getName());
 			entry.setSelected(true);
 			entry.setDeviceType("");
-			entry.setAddress(award.getOyeBroadcastListId());
+			entry.setAddress(list.getOyeBroadcastListId());
 			entry.setThumbnailPath("");
 			entry.setStatus("");
 			contacts.add(entry);

@@ -1,6 +1,6 @@
 package com.galnetra.yip.persistence;
 
-import com.galnetra.yip.broadcast.Award;
+import com.galnetra.yip.broadcast.BroadcastList;
 import com.galnetra.yip.contacts.Contact;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class UserProfile {
     private List<Contact> educations = new ArrayList<>();
     private List<Contact> pendingEducations = new ArrayList<>();
     private List<com.galnetra.yip.usergroup.UserGroup> employments = new ArrayList<>();
-    private List<Award> awards = new ArrayList<>();
+    private List<BroadcastList> awards = new ArrayList<>();
     private List<UserSecPass> links = new ArrayList<>();
     private List<String> blockedUserIds = new ArrayList<>();
     private List<BlockedUser> blockedUsers = new ArrayList<>();
@@ -117,11 +117,11 @@ public class UserProfile {
         this.links = links;
     }
 
-    public List<Award> getAwards() {
+    public List<BroadcastList> getAwards() {
         return awards;
     }
 
-    public void setAwards(List<Award> awards) {
+    public void setAwards(List<BroadcastList> awards) {
         this.awards = awards;
     }
 

@@ -22,7 +22,7 @@ import com.galnetra.yip.CreateNewBroadcastList;
 import com.galnetra.yip.CreateNewGroup;
 import com.galnetra.yip.MainActivity;
 import com.galnetra.yip.R;
-import com.galnetra.yip.broadcast.Award;
+import com.galnetra.yip.broadcast.BroadcastList;
 import com.galnetra.yip.broadcast.BroadcastListManager;
 import com.galnetra.yip.contacts.Contact;
 import com.galnetra.yip.contacts.ContactManager;
@@ -112,7 +112,7 @@ public class ContactsFragmentTest extends PeopleTestCase {
 			group.addMember(member);
 		}
 		UserGroupManager.getInstance().saveGroupAndSync(group, false);
-		Award list = new Award();
+		BroadcastList list = new BroadcastList();
 		list.setName("Cousins");
 		list.setOyeBroadcastListId("b1");
 		BroadcastListManager.getInstance().save(list, false);

@@ -1,7 +1,7 @@
 package com.galnetra.yip.ui.contacts;
 
 /**
- * Holds one list row: one address of a contact, group or award. checked and selected are
+ * Holds one list row: one address of a contact, group or broadcast list. checked and selected are
  * independent flags.
  */
 public class ContactEntry{
@@ -16,7 +16,7 @@ public class ContactEntry{
 	long timestamp; 
 
 	/**
-	 * Both flags start false; loaders set checked for groups and selected for awards.
+	 * Both flags start false; loaders set checked for groups and selected for broadcast lists.
 	 */
 	boolean checked = false; 
 	boolean selected = false; 

@@ -9,7 +9,7 @@ import java.util.List;
  * A broadcast list with its local row id and its server id. memberOyeUserIds is rebuilt by
  * BroadcastListManager.save from the members and is what gets uploaded.
  */
-public class Award {
+public class BroadcastList {
 	private long id;
 	private String oyeBroadcastListId;
 	private String name;
