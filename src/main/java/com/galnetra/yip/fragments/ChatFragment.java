@@ -55,7 +55,7 @@ import com.galnetra.yip.FullScreenContentView;
 import com.galnetra.yip.MainActivity;
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
-import com.galnetra.yip.animation.AnimationUtils2;
+import com.galnetra.yip.animation.FadeAnimations;
 import com.galnetra.yip.contacts.Contact;
 import com.galnetra.yip.contacts.ContactManager;
 import com.galnetra.yip.usergroup.UserGroup;
@@ -987,7 +987,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	}
 	
 	private void startDeleteAnimation(View v,final int position,final long id,final String path){
-		Animation fadeOut=AnimationUtils2.createFadeOutAnimation();
+		Animation fadeOut=FadeAnimations.createFadeOutAnimation();
 		deleteAfterAnimation(fadeOut,id,path);
 		v.startAnimation(fadeOut);
 	}

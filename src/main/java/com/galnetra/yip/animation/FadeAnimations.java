@@ -3,7 +3,7 @@ package com.galnetra.yip.animation;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-public class AnimationUtils2 {
+public class FadeAnimations {
     /**
      * Fades from fully opaque to fully transparent over 500 ms. Without fillAfter, the view shows
      * again when the animation ends.
