@@ -15,23 +15,23 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.syverio.messaging.SmileyParser;
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
-import com.galnetra.yip.data.wall.DownloadRecord;
+import com.galnetra.yip.data.wall.WallComment;
 import com.galnetra.yip.utils.ServerConfig;
 import com.galnetra.yip.utils.StringUtils;
 
 import java.util.Date;
 import java.util.List;
 
-public class CommentAdapter extends ArrayAdapter<DownloadRecord>  {
+public class CommentAdapter extends ArrayAdapter<WallComment>  {
 	
 	public static int TYPE_PRIMARY = 0;
 	public static int TYPE_SECONDARY = 1;
 	private Context context;
-	private List<DownloadRecord> comments;
+	private List<WallComment> comments;
 	
 	ImageLoader imageLoader = YipApp.getInstance().getImageLoader(); 
 	
-	public CommentAdapter(Context context, int textViewResourceId, List<DownloadRecord> objects) {
+	public CommentAdapter(Context context, int textViewResourceId, List<WallComment> objects) {
 		super(context, textViewResourceId, objects);
 		this.context = context;
 		this.comments = objects;
@@ -65,23 +65,23 @@ public class CommentAdapter extends ArrayAdapter<DownloadRecord>  {
             holder = (CommentViewHolder) convertView.getTag();
         }
             
-		DownloadRecord record = (DownloadRecord) comments.get(position);
+		WallComment record = (WallComment) comments.get(position);
 		if ( record != null ) {
 		    
 		   try {
-                 // A literal "null" string counts as no label.
-                 if ( record.getLabel() != null && !record.getLabel().equals("null") && record.getLabel().length() > 0 ) {
+                 // A literal "null" string counts as no photo.
+                 if ( record.getPhoto() != null && !record.getPhoto().equals("null") && record.getPhoto().length() > 0 ) {
                      
-                     // Labels starting with content or file are local URIs, so the photo is hidden
+                     // Photos starting with content or file are local URIs, so the photo is hidden
                      // instead of being loaded from the server.
-                     if ( record.getLabel().startsWith("content" ) ||  (record.getLabel().startsWith("file") )  ) {
+                     if ( record.getPhoto().startsWith("content" ) ||  (record.getPhoto().startsWith("file") )  ) {
                          
                          holder.photoView.setVisibility(View.GONE);
                     } else {
                         
                         
-                        // Any other label is a path relative to ServerConfig.resourceUrl.
-                        holder.photoView.setImageUrl(ServerConfig.resourceUrl +  Uri.parse(record.getLabel() ).toString() , imageLoader);            
+                        // Any other photo is a path relative to ServerConfig.resourceUrl.
+                        holder.photoView.setImageUrl(ServerConfig.resourceUrl +  Uri.parse(record.getPhoto() ).toString() , imageLoader);            
                         holder.photoView.setVisibility(View.VISIBLE);
                     }
                  } else {
@@ -103,18 +103,18 @@ public class CommentAdapter extends ArrayAdapter<DownloadRecord>  {
 			
 			holder.nameView.setVisibility(View.VISIBLE);
 			
-			// The shown name is the note's first space-separated word (the whole note when it has
-			// no space), or "unknown" when the note is empty.
-			if ( !StringUtils.isNotEmpty(record.getNote()) ) {
+			// The shown name is the name's first space-separated word (the whole name when it has
+			// no space), or "unknown" when the name is empty.
+			if ( !StringUtils.isNotEmpty(record.getName()) ) {
 	              holder.nameView.setText("unknown");
 	        } else {
-			    holder.nameView.setText(record.getNote().split(" ")[0]);
+			    holder.nameView.setText(record.getName().split(" ")[0]);
 			}
 			
-			// Paused is checked before finished, so a record with both flags set shows as
+			// Disliked is checked before liked, so a record with both flags set shows as
 			// disliked.
 			// Likes and dislikes name the same person as the name view above.
-			if ( record.getPaused() ) {
+			if ( record.isDisliked() ) {
                 holder.textView.setText( " :-( disliked by " + holder.nameView.getText());
                 holder.nameView.setVisibility(View.GONE);
                 // Smiley replacement runs on the text just set, so the ":-(" becomes an image
@@ -122,7 +122,7 @@ public class CommentAdapter extends ArrayAdapter<DownloadRecord>  {
                 CharSequence spanText = SmileyParser.getInstance().replaceSmileys(holder.textView.getText());
                 holder.textView.setText(spanText);
                 
-            }else if ( record.getFinished() ) {
+            }else if ( record.isLiked() ) {
                 holder.textView.setText("  :-) liked by " + holder.nameView.getText());
                 CharSequence spanText = SmileyParser.getInstance().replaceSmileys(holder.textView.getText());
                 holder.textView.setText(spanText);
@@ -131,8 +131,8 @@ public class CommentAdapter extends ArrayAdapter<DownloadRecord>  {
                 
 			} else { 
                                                 
-                // Plain comments show the text from getUri, with smileys replaced.
-                CharSequence spanText = SmileyParser.getInstance().replaceSmileys(record.getUri() );
+                // Plain comments show the text from getText, with smileys replaced.
+                CharSequence spanText = SmileyParser.getInstance().replaceSmileys(record.getText() );
                 holder.textView.setText(spanText );
             }
             

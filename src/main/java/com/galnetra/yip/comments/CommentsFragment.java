@@ -33,7 +33,7 @@ import com.galnetra.yip.YipApp;
 import com.galnetra.yip.contacts.Contact;
 import com.galnetra.yip.contacts.ContactManager;
 import com.galnetra.yip.persistence.UserProfile;
-import com.galnetra.yip.data.wall.DownloadRecord;
+import com.galnetra.yip.data.wall.WallComment;
 import com.galnetra.yip.data.wall.WallDao;
 import com.galnetra.yip.data.wall.WallDatabase;
 import com.galnetra.yip.utils.ServerConfig;
@@ -126,7 +126,7 @@ public class CommentsFragment extends DialogFragment {
 				if (text.getText().length() > 0
 						&& text.getText().length() <= 120) {
 
-					DownloadRecord download = new DownloadRecord();
+					WallComment comment = new WallComment();
 					// With no smiley inserted, the field text is the comment as typed.
 					if (commentText == null || commentText.equals("")) {
 						commentText = text.getText().toString();
@@ -135,35 +135,32 @@ public class CommentsFragment extends DialogFragment {
 							.replaceSmileys(commentText);
 					if (commentText != null) {
 						System.out.println("inserting.....");
-						download.setUri(spannable.toString());
+						comment.setText(spannable.toString());
 					} else {
-						download.setUri(text.getText().toString());
+						comment.setText(text.getText().toString());
 					}
-					// DownloadRecord fields are reused for comments: uri is the text, filePath the
-					// author id, title the parent item, label the photo id, note the author name,
-					// finished and paused the like and dislike flags.
-					download.setFilePath(applicationContext.getSession()
+					comment.setCreatedBy(applicationContext.getSession()
 							.getCountry());
-					download.setDate(new Date());
-					download.setLabel("");
+					comment.setDate(new Date());
+					comment.setPhoto("");
 					// The comment is shown locally before the server answers. Inserting at 0
 					// matches the newest-first order used by loadComments.
 					if (commentsList.getAdapter() == null) {
-						List<DownloadRecord> downloadRecordList = new ArrayList<DownloadRecord>();
-						downloadRecordList.add(download);
+						List<WallComment> commentList = new ArrayList<WallComment>();
+						commentList.add(comment);
 						CommentAdapter adapter = new CommentAdapter(getActivity(),
 								R.layout.wi_comments_line_view,
-								downloadRecordList);
+								commentList);
 
 						commentsList.setAdapter(adapter);
 					} else {
 						((CommentAdapter) commentsList.getAdapter()).insert(
-								download, 0);
+								comment, 0);
 						commentsList.invalidate();
 					}
 					// The smiley-replaced text is posted, so the server gets the same string that
 					// is shown.
-					postComment(rowId, itemId, download.getUri(), v);
+					postComment(rowId, itemId, comment.getText(), v);
 					commentText = null;
 					text.setText("");
 				}
@@ -191,7 +188,7 @@ public class CommentsFragment extends DialogFragment {
 	 */
 	private void loadComments(final ListView trackable, final String itemId,
 			AlertDialog.Builder builder) {
-		final List<DownloadRecord> downloadList = new ArrayList<DownloadRecord>();
+		final List<WallComment> loadedComments = new ArrayList<WallComment>();
 		JSONObject jsonObj = buildCommentsQuery(itemId);
 		try {
 			
@@ -200,7 +197,7 @@ public class CommentsFragment extends DialogFragment {
 				@Override
 				public void onResponse(JSONObject response) {
 					try {
-						DownloadRecord download;
+						WallComment comment;
 						Map<String, Object> contactIds = new HashMap<String, Object>();
 						System.out
 								.println("Got the wall comments from item...."
@@ -241,31 +238,31 @@ public class CommentsFragment extends DialogFragment {
 										JSONObject rowObject = array
 												.getJSONObject(i);
 										if (rowObject != null) {
-											download = new DownloadRecord();
-											download.setUri(rowObject
+											comment = new WallComment();
+											comment.setText(rowObject
 													.getString("WallComments-comment"));
-											download.setTitle(rowObject
+											comment.setParentId(rowObject
 													.getString("WallComments-parentId"));
-											download.setFilePath(rowObject
+											comment.setCreatedBy(rowObject
 													.getString("WallComments-createdBy"));
 											// Comments whose author is missing from userphotos get
 											// no photo and no name.
-											if (contactIds.containsKey(download
-													.getFilePath())) {
+											if (contactIds.containsKey(comment
+													.getCreatedBy())) {
 												userPhotoObj = (JSONObject) contactIds
-														.get(download
-																.getFilePath());
+														.get(comment
+																.getCreatedBy());
 												Contact contactFound = contactManager
-														.findContactByOyeUserId(download
-																.getFilePath());
+														.findContactByOyeUserId(comment
+																.getCreatedBy());
 												// A local contact's photo takes precedence over the
 												// photo id sent by the server.
 												if (contactFound != null) {
-													download.setLabel(contactFound
+													comment.setPhoto(contactFound
 															.getCategory());
 												} else if (userPhotoObj
 														.opt("photoid") != null) {
-													download.setLabel(userPhotoObj
+													comment.setPhoto(userPhotoObj
 															.get("photoid")
 															.toString());
 												}
@@ -276,11 +273,11 @@ public class CommentsFragment extends DialogFragment {
 														&& !userPhotoObj.get(
 																"name").equals(
 																"null")) {
-													download.setNote(userPhotoObj
+													comment.setName(userPhotoObj
 															.get("name")
 															.toString());
 												} else {
-													download.setNote("");
+													comment.setName("");
 												}
 
 											}
@@ -288,39 +285,39 @@ public class CommentsFragment extends DialogFragment {
 													.has("WallComments-isLike")) {
 												boolean isLiked = rowObject
 														.getBoolean("WallComments-isLike");
-												download.setFinished(isLiked);
+												comment.setLiked(isLiked);
 											}
 											if (rowObject
 													.has("WallComments-isDisLike")) {
-												boolean isLiked = rowObject
+												boolean isDisliked = rowObject
 														.getBoolean("WallComments-isDisLike");
-												download.setPaused(isLiked);
+												comment.setDisliked(isDisliked);
 											}
 											if (rowObject
 													.getString("WallComments-createdOn") != null) {
 												// createdOn is epoch milliseconds as a string, e.g.
 												// "1500000000000".
-												download.setDate(new Date(
+												comment.setDate(new Date(
 														Long.parseLong(rowObject
 																.getString("WallComments-createdOn"))));
 											}
-											downloadList.add(download);
+											loadedComments.add(comment);
 										}
 
 									}
 
-									Collections.sort(downloadList,
+									Collections.sort(loadedComments,
 											new Comparator<Object>() {
 												public int compare(Object o1,
 														Object o2) {
 													return compareDates(
-															(DownloadRecord) o1,
-															(DownloadRecord) o2);
+															(WallComment) o1,
+															(WallComment) o2);
 												}
 
 												public int compareDates(
-														DownloadRecord r1,
-														DownloadRecord r2) {
+														WallComment r1,
+														WallComment r2) {
 													// Arguments are reversed so later dates sort first.
 													return r2.getDate()
 															.compareTo(
@@ -330,12 +327,12 @@ public class CommentsFragment extends DialogFragment {
 								}
 							}
 						}
-						List<DownloadRecord> downloadRecordList = new ArrayList<DownloadRecord>();
-						downloadRecordList.addAll(downloadList);
+						List<WallComment> commentList = new ArrayList<WallComment>();
+						commentList.addAll(loadedComments);
 						CommentAdapter adapter = new CommentAdapter(
 								getActivity(),
 								R.layout.wi_comments_line_view,
-								downloadRecordList);
+								commentList);
 						trackable.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
@@ -418,7 +415,7 @@ public class CommentsFragment extends DialogFragment {
 			JSONObject commentObj = new JSONObject();
 			commentObj.put("WallComments-comment", commentString);
 			commentObj.put("WallComments-parentId", itemId);
-			// The author id is the same session value used as filePath on the locally shown
+			// The author id is the same session value used as createdBy on the locally shown
 			// record, so local and loaded comments match.
 			commentObj.put("WallComments-createdBy", session.getCountry());
 			commentObj.put("WallComments-photoURI", session.getBio());

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.syverio.holder.ItemViewHolder;
 import com.galnetra.yip.contacts.Contact;
 import com.galnetra.yip.contacts.ContactManager;
-import com.galnetra.yip.data.wall.DownloadRecord;
+import com.galnetra.yip.data.wall.WallComment;
 import com.galnetra.yip.data.wall.WallItem;
 
 import java.util.ArrayList;
@@ -20,8 +20,8 @@ import org.json.JSONObject;
 
 /**
  * Parses the comments of one item, sorts them newest first, hands them to the fragment and updates
- * the row's count. Fields map onto DownloadRecord as uri = text, title = parent id, filePath =
- * creator, label = photo, note = name, finished = isLike, paused = isDisLike.
+ * the row's count. Fields map onto WallComment as text = text, parentId = parent id, createdBy =
+ * creator, photo = photo, name = name, liked = isLike, disliked = isDisLike.
  */
 class CommentsResponseListener implements Response.Listener<JSONObject>{
 	final WallFragment wall;
@@ -71,37 +71,37 @@ class CommentsResponseListener implements Response.Listener<JSONObject>{
 						JSONObject jsonItem=jsonItems.getJSONObject(i);
 						if(jsonItem!=null){
 
-							DownloadRecord comment=new DownloadRecord();
+							WallComment comment=new WallComment();
 
 
-							comment.setUri(jsonItem.getString("WallComments-comment"));
-							comment.setTitle(jsonItem.getString("WallComments-parentId"));
-							comment.setFilePath(jsonItem.getString("WallComments-createdBy"));
+							comment.setText(jsonItem.getString("WallComments-comment"));
+							comment.setParentId(jsonItem.getString("WallComments-parentId"));
+							comment.setCreatedBy(jsonItem.getString("WallComments-createdBy"));
 							
 							
 							
-							if(userphotos.containsKey(comment.getFilePath())){
+							if(userphotos.containsKey(comment.getCreatedBy())){
 								
-								JSONObject jInner=(JSONObject) userphotos.get(comment.getFilePath());
-								Contact contact=contactManager.findContactByOyeUserId(comment.getFilePath());
+								JSONObject jInner=(JSONObject) userphotos.get(comment.getCreatedBy());
+								Contact contact=contactManager.findContactByOyeUserId(comment.getCreatedBy());
 								
 								if(contact!=null){
-									comment.setLabel(contact.getImageUrl());
+									comment.setPhoto(contact.getImageUrl());
 								}else if(jInner.opt("photoid")!=null){
-									comment.setLabel(jInner.get("photoid").toString());
+									comment.setPhoto(jInner.get("photoid").toString());
 								}
 								// A missing name, or the string "null", gives an empty name.
 								if(jInner.opt("name")==null||jInner.get("name").equals("null")){
-									comment.setNote("");
+									comment.setName("");
 								}else{
-									comment.setNote(jInner.get("name").toString());
+									comment.setName(jInner.get("name").toString());
 								}
 							}
 							if(jsonItem.has("WallComments-isLike")){
-							comment.setFinished(jsonItem.getBoolean("WallComments-isLike"));
+							comment.setLiked(jsonItem.getBoolean("WallComments-isLike"));
 							}
 							if(jsonItem.has("WallComments-isDisLike")){
-								comment.setPaused(jsonItem.getBoolean("WallComments-isDisLike"));
+								comment.setDisliked(jsonItem.getBoolean("WallComments-isDisLike"));
 							}
 							if(jsonItem.getString("WallComments-createdOn")!=null){
 							comment.setDate(new Date(Long.parseLong(jsonItem.getString("WallComments-createdOn"))));
@@ -118,7 +118,7 @@ class CommentsResponseListener implements Response.Listener<JSONObject>{
 			}
 			// bumpCommentCount reads wall.comments, so this fresh copy must be in place first.
 			// With no data the list is empty and the count is still bumped.
-			wall.comments=new ArrayList<DownloadRecord>();
+			wall.comments=new ArrayList<WallComment>();
 			wall.comments.addAll(comments);
 			wall.bumpCommentCount(item,holder);
 			

@@ -50,7 +50,7 @@ import com.galnetra.yip.comments.CommentsFragment;
 import com.galnetra.yip.contacts.Contact;
 import com.galnetra.yip.contacts.ContactManager;
 import com.galnetra.yip.persistence.UserProfile;
-import com.galnetra.yip.data.wall.DownloadRecord;
+import com.galnetra.yip.data.wall.WallComment;
 import com.galnetra.yip.data.wall.DownloadStore;
 import com.galnetra.yip.data.wall.WallDao;
 import com.galnetra.yip.data.wall.WallDatabase;
@@ -97,7 +97,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	ViewGroup container;
 	private Handler handler;
 	View.OnClickListener itemClickListener=null;
-	List<DownloadRecord> comments;
+	List<WallComment> comments;
 	LayoutInflater inflater;
 	private WallItem currentItem;
 	Dialog dialog=null;
@@ -490,7 +490,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	 */
 	private void fetchComments(final String itemId, final WallItem item, final ItemViewHolder holder) {
 
-		final List<DownloadRecord>comments=new ArrayList<DownloadRecord>();
+		final List<WallComment>comments=new ArrayList<WallComment>();
 		JSONObject jsonRequest=buildCommentsQuery(itemId);
 		try {
 			RequestQueue queue =YipApp.getInstance().getRequestQueue();
@@ -509,7 +509,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 
 	/**
 	 * Expects comments to hold the records for the item just loaded. It scans for a record whose
-	 * creator field (filePath) equals the session's getCountry() value and whose paused flag is
+	 * creator field (createdBy) equals the session's getCountry() value and whose disliked flag is
 	 * set. CommentsResponseListener fills that flag from isDisLike.
 	 */
 	public void bumpCommentCount(WallItem item,ItemViewHolder holder){
@@ -519,11 +519,11 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 		// the flag only describes the item whose comments were just loaded
 		alreadyLiked=false;
 
-		Iterator<DownloadRecord> iter = comments.iterator();
+		Iterator<WallComment> iter = comments.iterator();
 		while (iter.hasNext()) {
-			DownloadRecord record = iter.next();
-			if(record.getFilePath().contentEquals(session.getCountry())){
-				if(record.getPaused()){			
+			WallComment record = iter.next();
+			if(record.getCreatedBy().contentEquals(session.getCountry())){
+				if(record.isDisliked()){			
 					alreadyLiked=true;
 				}
 			}

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.galnetra.yip.MainActivity;
 import com.galnetra.yip.R;
 import com.galnetra.yip.comments.CommentsFragment;
-import com.galnetra.yip.data.wall.DownloadRecord;
+import com.galnetra.yip.data.wall.WallComment;
 import com.galnetra.yip.data.wall.WallDao;
 import com.syverio.adapter.CommentAdapter;
 
@@ -46,7 +46,7 @@ public class WallCommentsTest extends WallTestCase {
 		ListView comments = (ListView) dialog.findViewById(R.id.commentsListView);
 		waitFor(() -> comments.getAdapter() != null);
 		assertEquals(2, comments.getAdapter().getCount());
-		assertEquals("second", ((DownloadRecord) comments.getAdapter().getItem(0)).getUri());
+		assertEquals("second", ((WallComment) comments.getAdapter().getItem(0)).getText());
 
 		EditText text = (EditText) dialog.findViewById(R.id.chat_message);
 		smiley(dialog, 0);
@@ -54,7 +54,7 @@ public class WallCommentsTest extends WallTestCase {
 		assertEquals(1, text.getText().getSpans(0, text.length(), ImageSpan.class).length);
 		dialog.findViewById(R.id.chat_send_button).performClick();
 		assertEquals(threads, volleyThreads());
-		assertEquals(":-)   hi", ((DownloadRecord) comments.getAdapter().getItem(0)).getUri());
+		assertEquals(":-)   hi", ((WallComment) comments.getAdapter().getItem(0)).getText());
 		waitFor(() -> WallDao.getInstance().getItem(id).getCommentsCount() == 3);
 		JSONObject sent = query("WallComments", "parentId", id).getJSONObject(2);
 		assertEquals(":-)   hi", sent.getString("WallComments-comment"));
@@ -86,14 +86,14 @@ public class WallCommentsTest extends WallTestCase {
 	@Test
 	public void reusedRowsShowTheNameAndTextOfTheirOwnComment() throws Exception {
 		String[] notes = {"Bo Poster", "Cy", "Di", null};
-		List<DownloadRecord> records = new ArrayList<DownloadRecord>();
+		List<WallComment> records = new ArrayList<WallComment>();
 		for (int i = 0; i < notes.length; i++) {
-			DownloadRecord record = new DownloadRecord();
-			record.setNote(notes[i]);
-			record.setUri("comment " + i);
+			WallComment record = new WallComment();
+			record.setName(notes[i]);
+			record.setText("comment " + i);
 			record.setDate(new Date());
-			record.setPaused(i == 2);
-			record.setFinished(i == 3);
+			record.setDisliked(i == 2);
+			record.setLiked(i == 3);
 			records.add(record);
 		}
 		CommentAdapter adapter = new CommentAdapter(app, R.layout.wi_comments_line_view, records);

@@ -13,7 +13,7 @@ import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.utils.ServerConfig;
 import com.syverio.holder.ItemViewHolder;
 
-import com.galnetra.yip.data.wall.DownloadRecord;
+import com.galnetra.yip.data.wall.WallComment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -101,9 +101,9 @@ public class WallFragmentTest extends WallTestCase {
 		JSONObject comment = new JSONObject().put("WallComments-comment", "Nice").put("WallComments-parentId", id)
 				.put("WallComments-createdBy", id).put("WallComments-createdOn", "1");
 		JSONObject photoless = new JSONObject().put(id, new JSONObject().put("name", "Bo Poster"));
-		List<DownloadRecord> comments = new ArrayList<DownloadRecord>();
+		List<WallComment> comments = new ArrayList<WallComment>();
 		new CommentsResponseListener(main.wall, id, comments, WallDao.getInstance().getItem(id), (ItemViewHolder) row(main.wall.wallList, id).getTag())
 				.onResponse(new JSONObject().put("data", new JSONArray().put(comment)).put("userphotos", new JSONArray().put(photoless)));
-		assertEquals("Bo Poster", comments.get(0).getNote());
+		assertEquals("Bo Poster", comments.get(0).getName());
 	}
 }
