@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
-import com.galnetra.yip.data.wall.WallDatabase;
+import com.galnetra.yip.data.wall.NewsDao;
 import com.galnetra.yip.data.wall.WallDao;
 import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.utils.StringUtils;
@@ -34,7 +34,7 @@ public class FullNewScreen extends AppCompatActivity {
 		String itemId = intent.getStringExtra("item");
 		String newsItem = intent.getStringExtra("itemtype");
 		if(newsItem!=null&&!newsItem.equals("")){
-			WallDatabase db = WallDatabase.getInstance();
+			NewsDao db = NewsDao.getInstance();
 			itemType = "news";
 			item = db.findItem(itemId);
 		}else{

@@ -28,7 +28,7 @@ import com.syverio.messaging.SelectableItem;
 import com.galnetra.yip.comments.CommentsFragment;
 import com.galnetra.yip.comments.ContactPickerDialog;
 import com.galnetra.yip.data.wall.WallDao;
-import com.galnetra.yip.data.wall.WallDatabase;
+import com.galnetra.yip.data.wall.NewsDao;
 import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.ui.contacts.ContactEntry;
 import com.galnetra.yip.utils.ServerConfig;
@@ -77,11 +77,11 @@ public class WallFSView extends AppCompatActivity {
 		position = intent.getIntExtra("position", 0);
 		String i = intent.getStringExtra("item");
 		String itemTypeI = intent.getStringExtra("itemtype");
-		// A non-empty "itemtype" extra selects a news item from WallDatabase, and its value is not
+		// A non-empty "itemtype" extra selects a news item from NewsDao, and its value is not
 		// read further. Otherwise the "item" id is looked up in WallDao.
 		if(itemTypeI != null && !itemTypeI.equals(""))
 		{
-			WallDatabase dao = WallDatabase.getInstance();
+			NewsDao dao = NewsDao.getInstance();
 			itemType = "news";
 			item = dao.findItem(i);
 		}
@@ -235,7 +235,7 @@ public class WallFSView extends AppCompatActivity {
 	 WallItem object = null;
 	 if(itemType.equals("news"))
 	 {
-		 WallDatabase daoUp = WallDatabase.getInstance();
+		 NewsDao daoUp = NewsDao.getInstance();
 		 object = daoUp.findItem(item.getWallItemId());
 
 	 }
@@ -253,7 +253,7 @@ public class WallFSView extends AppCompatActivity {
 	 System.out.println("==itemId" + object + " curentc=" + currentRating);
 	 if(itemType.equals("news"))
 	 {
-		 WallDatabase.getInstance().dislikeItem(object.getWallItemId(), currentRating);
+		 NewsDao.getInstance().dislikeItem(object.getWallItemId(), currentRating);
 
 	 }
 	 else{
@@ -272,7 +272,7 @@ public class WallFSView extends AppCompatActivity {
 	 WallItem object = null;
 	 if(itemType.equals("news"))
 	 {
-		 WallDatabase daoUp = WallDatabase.getInstance();
+		 NewsDao daoUp = NewsDao.getInstance();
 		 object = daoUp.findItem(item.getWallItemId());
 
 	 }
@@ -289,7 +289,7 @@ public class WallFSView extends AppCompatActivity {
 
 	 if(itemType.equals("news"))
 	 {    
-		 WallDatabase.getInstance().likeItem(object.getWallItemId(), currentUpRating);
+		 NewsDao.getInstance().likeItem(object.getWallItemId(), currentUpRating);
 
 	 }
 	 else{

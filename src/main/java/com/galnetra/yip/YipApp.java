@@ -32,7 +32,7 @@ import com.galnetra.yip.persistence.UserTagStore;
 import com.galnetra.yip.usergroup.UserGroupManager;
 import com.galnetra.yip.data.wall.DownloadStore;
 import com.galnetra.yip.data.wall.WallDao;
-import com.galnetra.yip.data.wall.WallDatabase;
+import com.galnetra.yip.data.wall.NewsDao;
 import com.galnetra.yip.fragments.FragmentTagRegistry;
 import com.galnetra.yip.ui.contacts.ContactEntry;
 import com.galnetra.yip.utils.StringUtils2;
@@ -114,7 +114,7 @@ public class YipApp extends Application {
         BroadcastListManager.setContext(this);
         AddsRepository.setContext(this);
         WallDao.setContext(this);
-        WallDatabase.setContext(this);
+        NewsDao.setContext(this);
         DownloadStore.setContext(this);
         ContextHolder.setContext(this);
         SecPassStore.setContext(this);

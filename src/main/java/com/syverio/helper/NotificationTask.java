@@ -22,7 +22,7 @@ import com.syverio.messaging.MConnManager;
 import com.galnetra.yip.MainActivity;
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
-import com.galnetra.yip.data.wall.WallDatabase;
+import com.galnetra.yip.data.wall.NewsDao;
 import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.persistence.TagMaster;
 import com.galnetra.yip.persistence.TagMasterRepository;
@@ -244,7 +244,7 @@ public class NotificationTask extends AsyncTask{
 			
 			item.setUploadedOn(new Date());
 			
-			WallDatabase.getInstance().upsertItem(item);
+			NewsDao.getInstance().upsertItem(item);
 			
 			try {
 				if (MConnManager.mainActivity != null && MConnManager.mainActivity.wall != null) {
@@ -341,7 +341,7 @@ public class NotificationTask extends AsyncTask{
 			
 			item.setExtraData(client);
 			
-			WallDatabase.getInstance().upsertItem(item);
+			NewsDao.getInstance().upsertItem(item);
 			
 			try {
 				

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.syverio.holder.ProgressHolder;
 import com.galnetra.yip.data.wall.WallDao;
-import com.galnetra.yip.data.wall.WallDatabase;
+import com.galnetra.yip.data.wall.NewsDao;
 import com.galnetra.yip.data.wall.WallItem;
 
 public class ContentDownloadListener implements DownloadListener
@@ -24,10 +24,10 @@ public class ContentDownloadListener implements DownloadListener
 	{
 		WallItem item = transfer;
 		item.setItemType(1);
-		// category must be non-null. Only "news" items are updated through WallDatabase.
+		// category must be non-null. Only "news" items are updated through NewsDao.
 		if (category.equals("news"))
 		{
-			WallDatabase.getInstance().updateResourceStatus(item);
+			NewsDao.getInstance().updateResourceStatus(item);
 		} else
 		{
 			WallDao.getInstance().saveItem(item);

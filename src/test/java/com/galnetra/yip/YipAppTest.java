@@ -13,7 +13,7 @@ import com.galnetra.yip.broadcast.BroadcastListManager;
 import com.galnetra.yip.contacts.ContactManager;
 import com.galnetra.yip.data.wall.DownloadStore;
 import com.galnetra.yip.data.wall.WallDao;
-import com.galnetra.yip.data.wall.WallDatabase;
+import com.galnetra.yip.data.wall.NewsDao;
 import com.galnetra.yip.database.DatabaseHelper;
 import com.galnetra.yip.persistence.BlockedUserRepository;
 import com.galnetra.yip.persistence.LocationAccessStore;
@@ -39,7 +39,7 @@ public class YipAppTest extends YipTestCase {
 		assertSame(app, YipApp.getInstance());
 		Object[] stores = {UserStore.getInstance(), ContactManager.getInstance(), UserGroupManager.getInstance(),
 				ScheduleHistoryStore.getInstance(), MessageStore.getInstance(), BroadcastListManager.getInstance(),
-				AddsRepository.getInstance(), WallDao.getInstance(), WallDatabase.getInstance(),
+				AddsRepository.getInstance(), WallDao.getInstance(), NewsDao.getInstance(),
 				DownloadStore.getInstance(), SecPassStore.getInstance(), BlockedUserRepository.getInstance(),
 				UserTagStore.getInstance(), TagMasterRepository.getInstance(), LocationAccessStore.getInstance(),
 				SmileyParser.getInstance()};

@@ -40,7 +40,7 @@ public abstract class YipTestCase {
 		"com.galnetra.yip.persistence.LocationAccessStore", "com.galnetra.yip.persistence.BlockedUserRepository",
 		"com.galnetra.yip.persistence.SecPassStore", "com.galnetra.yip.contacts.ContactManager",
 		"com.galnetra.yip.usergroup.UserGroupManager", "com.galnetra.yip.broadcast.BroadcastListManager",
-		"com.galnetra.yip.data.wall.WallDao", "com.galnetra.yip.data.wall.WallDatabase",
+		"com.galnetra.yip.data.wall.WallDao", "com.galnetra.yip.data.wall.NewsDao",
 		"com.galnetra.yip.data.wall.DownloadStore", "com.galnetra.yip.ads.AddsRepository",
 		"com.syverio.scheduler.ScheduleHistoryStore", "com.syverio.messaging.MessageStore",
 		"com.syverio.messaging.MConnManager", "com.syverio.messaging.SmileyParser",

@@ -11,7 +11,7 @@ import android.content.Intent;
 import com.galnetra.yip.MainActivity;
 import com.galnetra.yip.Stub;
 import com.galnetra.yip.YipTestCase;
-import com.galnetra.yip.data.wall.WallDatabase;
+import com.galnetra.yip.data.wall.NewsDao;
 import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.persistence.TagMaster;
 import com.galnetra.yip.persistence.UserProfile;
@@ -55,7 +55,7 @@ public class PushReceiverTest extends YipTestCase {
 	}
 
 	WallItem stored(String subject) {
-		for (WallItem item : WallDatabase.getInstance().getLatestItems()) {
+		for (WallItem item : NewsDao.getInstance().getLatestItems()) {
 			if (subject.equals(item.getSubject())) {
 				return item;
 			}
@@ -96,7 +96,7 @@ public class PushReceiverTest extends YipTestCase {
 		}
 		String id = Stub.upload(zip.toByteArray(), "news.zip");
 		push(new Intent().putExtra("aps", "{\"alert\":\"Attachment\"}").putExtra("url", ServerConfig.resourceUrl + id));
-		waitFor(() -> WallDatabase.getInstance().getLatestItems().size() == 3);
+		waitFor(() -> NewsDao.getInstance().getLatestItems().size() == 3);
 		// the same attachment from an https link
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(localhostTls()));
@@ -107,10 +107,10 @@ public class PushReceiverTest extends YipTestCase {
 		});
 		https.start();
 		push(new Intent().putExtra("aps", "{\"alert\":\"Attachment\"}").putExtra("url", "https://localhost:" + https.getAddress().getPort() + "/news.zip"));
-		waitFor(() -> WallDatabase.getInstance().getLatestItems().size() == 4);
+		waitFor(() -> NewsDao.getInstance().getLatestItems().size() == 4);
 		https.stop(0);
 		int attachments = 0;
-		for (WallItem item : WallDatabase.getInstance().getLatestItems()) {
+		for (WallItem item : NewsDao.getInstance().getLatestItems()) {
 			if ("5".equals(item.getContentType())) {
 				assertEquals("Zipped story", new String(Files.readAllBytes(new File(item.getTitle(), "story.txt").toPath())));
 				attachments++;

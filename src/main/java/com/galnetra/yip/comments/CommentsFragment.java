@@ -35,7 +35,7 @@ import com.galnetra.yip.contacts.ContactManager;
 import com.galnetra.yip.persistence.UserProfile;
 import com.galnetra.yip.data.wall.WallComment;
 import com.galnetra.yip.data.wall.WallDao;
-import com.galnetra.yip.data.wall.WallDatabase;
+import com.galnetra.yip.data.wall.NewsDao;
 import com.galnetra.yip.utils.ServerConfig;
 
 import java.util.ArrayList;
@@ -464,9 +464,9 @@ public class CommentsFragment extends DialogFragment {
 														.getJSONObject("data")
 														.getJSONArray("tIds"));
 
-										WallDatabase.getInstance()
+										NewsDao.getInstance()
 												.updateCommentsCount(itemId,
-														WallDatabase.getInstance().findItem(itemId).getCommentsCount() + 1);
+														NewsDao.getInstance().findItem(itemId).getCommentsCount() + 1);
 									} else {
 										jsonObj.put("WallMaster-id", itemId);
 										jsonObj.put(

@@ -25,7 +25,7 @@ import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
 import com.galnetra.yip.persistence.UserProfile;
 import com.galnetra.yip.data.wall.DownloadStore;
-import com.galnetra.yip.data.wall.WallDatabase;
+import com.galnetra.yip.data.wall.NewsDao;
 import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.utils.ServerConfig;
 import com.galnetra.yip.utils.StringUtils;
@@ -38,7 +38,7 @@ import java.util.Map;
 
 /**
  * Adapter for news rows, the counterpart of WallAdapter over the "news" table. Each row is drawn
- * from the WallDatabase copy looked up by the item's wall item id.
+ * from the NewsDao copy looked up by the item's wall item id.
  */
 public class NewsAdapter extends BaseAdapter {
 
@@ -84,7 +84,7 @@ public class NewsAdapter extends BaseAdapter {
 
 		View newsItemView = null;
 		final WallItem item = items.get(position);
-		final WallItem newsItem = WallDatabase.getInstance().findItem(item.getWallItemId());
+		final WallItem newsItem = NewsDao.getInstance().findItem(item.getWallItemId());
 		if (newsItem == null) {
 			return newsItemView;
 		}

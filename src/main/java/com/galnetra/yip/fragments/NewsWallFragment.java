@@ -41,7 +41,7 @@ import com.galnetra.yip.R;
 import com.galnetra.yip.WallFSView;
 import com.galnetra.yip.YipApp;
 import com.galnetra.yip.data.wall.DownloadStore;
-import com.galnetra.yip.data.wall.WallDatabase;
+import com.galnetra.yip.data.wall.NewsDao;
 import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.ui.ArticleDialog;
 import com.galnetra.yip.utils.ImageLoader;
@@ -115,7 +115,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 		if (true) {
 			mitemsList = new ArrayList<WallItem>();
 			adapter = new NewsAdapter(getActivity().getApplicationContext(), mitemsList);
-			List<WallItem> list = WallDatabase.getInstance().getLatestItems();
+			List<WallItem> list = NewsDao.getInstance().getLatestItems();
 			if (mitemsList.size() < 20) {
 				// The limit is 20 minus the current size. The list is new here, so it is (0 - 20)
 				// * -1 = 20, and the loop stops after adding the 20th item.
@@ -273,7 +273,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 					item.setLink(id);
 					item.setSizeOfMessage(MediaFileUtils.sizeByMongoId.get(id).toString());
 				}
-				WallDatabase.getInstance().publishToWall(item, false, null);
+				NewsDao.getInstance().publishToWall(item, false, null);
 			}
 		}.start();
 	}
@@ -375,7 +375,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 							WallItem vmessage = mb.createMessage(null, (YipApp) getActivity().getApplicationContext());
 							vmessage.setDescription(input.getText().toString());
 							mb.setMessageType(vmessage, null);
-							WallDatabase.getInstance().publishToWall(vmessage, false, null);
+							NewsDao.getInstance().publishToWall(vmessage, false, null);
 						}
 					};
 					articleDialog.setActivity(MConnManager.mainActivity);
@@ -437,7 +437,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 		public void run() {
 			// The current adapter count is the offset, so each load continues after the rows
 			// already shown. newItemCount is -1 when nothing was returned.
-			List<WallItem> itemsList = WallDatabase.getInstance().getItemsFrom(adapter.getCount());
+			List<WallItem> itemsList = NewsDao.getInstance().getItemsFrom(adapter.getCount());
 			if (itemsList != null && !itemsList.isEmpty()) {
 				newItemCount = itemsList.size();
 				for (int i = 0; i < itemsList.size(); i++) {
@@ -451,7 +451,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 	};
 
 	public void deleteNews(Message2 vh, String section) {
-		WallDatabase db = WallDatabase.getInstance();
+		NewsDao db = NewsDao.getInstance();
 		// The item is looked up by id first, and nothing is deleted when it is not in the
 		// database. vh must be a WallItem.
 		WallItem itemwall = db.findItem(((WallItem) vh).getWallItemId() + "");

@@ -53,7 +53,7 @@ import com.galnetra.yip.persistence.UserProfile;
 import com.galnetra.yip.data.wall.WallComment;
 import com.galnetra.yip.data.wall.DownloadStore;
 import com.galnetra.yip.data.wall.WallDao;
-import com.galnetra.yip.data.wall.WallDatabase;
+import com.galnetra.yip.data.wall.NewsDao;
 import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.utils.ImageLoader;
 import com.galnetra.yip.utils.MessageBuilder;
@@ -1038,7 +1038,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 
 
 	/**
-	 * "news" items are looked up and removed in WallDatabase by timestamp. Other items are looked
+	 * "news" items are looked up and removed in NewsDao by timestamp. Other items are looked
 	 * up in WallDao by wall item id, returning early when not found. The local copy is removed
 	 * first. The server delete goes out only for items posted by the logged-in user, as a GET to
 	 * deleteUrl plus /WallMaster/ or /NewsMaster/ and the id.
@@ -1050,7 +1050,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 		
 		String itemIdType="/WallMaster/";
 		if(itemType.equals("news")){
-			notDeleted=WallDatabase.getInstance().findItem(message.getTimestamp()+"");
+			notDeleted=NewsDao.getInstance().findItem(message.getTimestamp()+"");
 			itemIdType="/NewsMaster/";
 		}else{
 			wdao=WallDao.getInstance();
@@ -1058,7 +1058,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 		}
 		
 		if(itemType.equals("news")){
-			WallDatabase.getInstance().deleteItem(notDeleted.getTimestamp()+"");
+			NewsDao.getInstance().deleteItem(notDeleted.getTimestamp()+"");
 		}else if(notDeleted!=null){
 			wdao.deleteItem(((WallItem)notDeleted).getWallItemId()+"");}
 		else{

@@ -15,7 +15,7 @@ import com.galnetra.yip.MainActivity;
 import com.galnetra.yip.R;
 import com.galnetra.yip.WallFSView;
 import com.galnetra.yip.data.wall.DownloadStore;
-import com.galnetra.yip.data.wall.WallDatabase;
+import com.galnetra.yip.data.wall.NewsDao;
 import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.utils.TouchImageView;
 
@@ -40,7 +40,7 @@ public class NewsBoardTest extends WallTestCase {
 		item.setUsername("Bo Poster");
 		item.setSubject("News " + id);
 		item.setUploadedOn(new Date());
-		WallDatabase.getInstance().saveItem(item, false);
+		NewsDao.getInstance().saveItem(item, false);
 		return id;
 	}
 
@@ -58,8 +58,8 @@ public class NewsBoardTest extends WallTestCase {
 		View row = row(main.newsWallFragment.newsList, video);
 		assertEquals("News v1", ((TextView) row.findViewById(R.id.txtStatusMsg)).getText().toString());
 		row.findViewById(R.id.feedImage1).performClick();
-		waitFor(() -> DownloadStore.getInstance().getDownloadStatus(clip, WallDatabase.getInstance().findItem(video).getTitle(), "1") == 1);
-		String local = WallDatabase.getInstance().findItem(video).getTitle();
+		waitFor(() -> DownloadStore.getInstance().getDownloadStatus(clip, NewsDao.getInstance().findItem(video).getTitle(), "1") == 1);
+		String local = NewsDao.getInstance().findItem(video).getTitle();
 		assertEquals("NEWSVIDEO", new String(Files.readAllBytes(new File(Uri.parse(local).getPath()).toPath())));
 		row.findViewById(R.id.feedImage1).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
@@ -87,7 +87,7 @@ public class NewsBoardTest extends WallTestCase {
 		assertEquals("vnd.youtube:dQw4w9WgXcQ", shadowOf(main).getNextStartedActivity().getDataString());
 
 		row(main.newsWallFragment.newsList, text).findViewById(R.id.deletenewButton).performClick();
-		assertNull(WallDatabase.getInstance().findItem(text));
+		assertNull(NewsDao.getInstance().findItem(text));
 		assertNull(row(main.newsWallFragment.newsList, text));
 		assertNotNull(row(main.newsWallFragment.newsList, tube));
 

@@ -23,7 +23,7 @@ public class WallItem extends Message2 {
 	private String thumbnailUri;
 	/**
 	 * Neither extraInfo nor extraData is written to or read from the wall table by WallDao.
-	 * WallDatabase keeps them in the news table's localurl and clientID columns.
+	 * NewsDao keeps them in the news table's localurl and clientID columns.
 	 */
 	private String extraInfo;
 	private String extraData;

@@ -29,7 +29,7 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
-public class WallDatabase {
+public class NewsDao {
 
 	static Context appContext;
 	private SQLiteDatabase database;
@@ -44,7 +44,7 @@ public class WallDatabase {
 
 	public final List<String> columnNames = Arrays.asList(columns);
 
-	private static WallDatabase  instance;
+	private static NewsDao  instance;
 
 	public static void setContext(final Context context) {
 		appContext = context;
@@ -54,17 +54,17 @@ public class WallDatabase {
 	 * This returns null until setContext has been called. After that, every call shares one
 	 * instance and one open database.
 	 */
-	public static WallDatabase getInstance() {
+	public static NewsDao getInstance() {
 		if (null == appContext) {
 			return null;
 		}
 		if (null == instance) {
-			instance = new WallDatabase();
+			instance = new NewsDao();
 		}
 		return instance;
 	}
 	
-	private WallDatabase() {
+	private NewsDao() {
 		dbHelper = DatabaseHelper.getInstance(appContext);
 		openDatabase();
 	}
@@ -330,7 +330,7 @@ public class WallDatabase {
 
 						// The stored context is cast to YipApp, so setContext must be given the
 						// application object for the toast to show.
-						final YipApp application = ((YipApp) WallDatabase.appContext);
+						final YipApp application = ((YipApp) NewsDao.appContext);
 
 						if (null == jsonObject) {
 							return;
@@ -411,7 +411,7 @@ public class WallDatabase {
 			final RequestQueue requestQueue = YipApp.getInstance()
 					.getRequestQueue();
 
-			UserProfile userProfile = ((YipApp) WallDatabase.appContext
+			UserProfile userProfile = ((YipApp) NewsDao.appContext
 					.getApplicationContext()).getSession();
 
 			String eventDescription = userProfile.getLastName()
@@ -489,7 +489,7 @@ public class WallDatabase {
 		try {
 			final RequestQueue requestQueue = YipApp.getInstance()
 					.getRequestQueue();
-			UserProfile userProfile = ((YipApp) WallDatabase.appContext
+			UserProfile userProfile = ((YipApp) NewsDao.appContext
 					.getApplicationContext()).getSession();
 
 			String eventDescription = userProfile.getLastName()
