@@ -38,11 +38,11 @@ public View getView(int position, View convertView, ViewGroup parent)
  }
  // Reads owner.members by position, not the adapter's own list. The two lists must therefore hold
  // the same members in the same order.
- BroadcastMember b=(BroadcastMember) owner.members.get(position);
+ BroadcastMember member=owner.members.get(position);
 
  // findContact must return a contact here, because there is no fallback name as in
  // GroupMemberAdapter.
- Contact userObj =	ContactManager.getInstance().findContactByOyeUserId(b.getOyeUserId());
+ Contact userObj =	ContactManager.getInstance().findContactByOyeUserId(member.getOyeUserId());
 
   TextView nameView=(TextView)v.findViewById(R.id.create_new_group_member_item_name);
   nameView.setText(userObj.getTitle());

@@ -124,8 +124,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             // the network post never completes.
             Log.e(CrashReporter.class.getName(), "Error while sendErrorMail" + stringBuilder);
             sendErrorMail(stringBuilder);
-        } catch (Throwable ebmb) {
-            Log.e(CrashReporter.class.getName(), "Error while sending error e-mail", ebmb);
+        } catch (Throwable reportError) {
+            Log.e(CrashReporter.class.getName(), "Error while sending error e-mail", reportError);
         }
     }
 

@@ -107,20 +107,20 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 
 		// -1 means no id was passed, which selects new-group mode. Any id of 0 or above takes the
 		// edit path.
-		long contactId = -1;
+		long groupId = -1;
 
 		Intent intent = getIntent();
-		Bundle b = intent.getExtras();
-		if(b != null && b.containsKey("contactID")){
-			contactId = b.getLong("contactID");
+		Bundle extras = intent.getExtras();
+		if(extras != null && extras.containsKey("contactID")){
+			groupId = extras.getLong("contactID");
 		}
 		notOwner = false;
 		photoButton.setTag(null);
-		if(contactId > -1){
+		if(groupId > -1){
 			setTitle(R.string.editGroup);
 			UserGroupManager userGroupManager = UserGroupManager.getInstance();
-			UserGroup contact = userGroupManager.findGroupById(contactId);
-			group = contact;
+			UserGroup storedGroup = userGroupManager.findGroupById(groupId);
+			group = storedGroup;
 			ListView memberListView = (ListView)findViewById(R.id.new_group_members_list);
 			group.getMembers();
 			// Puts the owner at the front of the member list if absent, and adds the owner's id to
@@ -140,7 +140,7 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 			oyeMsgBtn.setVisibility(View.VISIBLE);
 			// The tag carries the group id, which is returned as the "userid" result before the
 			// screen closes.
-			oyeMsgBtn.setTag(contact.getOyeGroupId());
+			oyeMsgBtn.setTag(storedGroup.getOyeGroupId());
 			oyeMsgBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -156,10 +156,10 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 			});
 			// photoPath is copied only along with an existing photo. A non-null photoPath means
 			// the photo is already uploaded, so saveGroup will not upload it again.
-			if(contact.getPhotoUri() != null){
-				photoButton.setTag(contact.getPhotoUri());
-				photoButton.setImageURI(Uri.parse(contact.getPhotoUri()));
-				photoPath = contact.getOyePhotoId();
+			if(storedGroup.getPhotoUri() != null){
+				photoButton.setTag(storedGroup.getPhotoUri());
+				photoButton.setImageURI(Uri.parse(storedGroup.getPhotoUri()));
+				photoPath = storedGroup.getOyePhotoId();
 			}else{
 				Bitmap defaultPhoto =  BitmapFactory.decodeResource(getResources(), 
 						R.drawable.no_contact_image);
@@ -167,12 +167,12 @@ public class CreateNewGroup extends AppCompatActivity implements AdapterView.OnI
 			}
 
 			EditText groupNameView = (EditText)findViewById(R.id.create_new_group_name);
-			groupNameView.setText(contact.getGroupName());
+			groupNameView.setText(storedGroup.getGroupName());
 
 			YipApp yipApp = (YipApp)activity.getApplicationContext();
 			// Members whose id differs from the owner's cannot add people, so the search box is
 			// hidden. A null owner is treated as the user's own group.
-			if(contact.getCreatedByOyeUserId()!=null && !contact.getCreatedByOyeUserId().equals(yipApp.getSession().getCountry())){
+			if(storedGroup.getCreatedByOyeUserId()!=null && !storedGroup.getCreatedByOyeUserId().equals(yipApp.getSession().getCountry())){
 				((AutoCompleteTextView)findViewById(R.id.new_group_add_contact_searchbox)).setVisibility(View.INVISIBLE);
 				notOwner=true;
 			}else{

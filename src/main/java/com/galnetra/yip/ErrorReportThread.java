@@ -15,19 +15,19 @@ import android.os.Process;
  * relaunches that activity.
  */
 class ErrorReportThread extends Thread {
-    private final StringBuilder builder;
+    private final StringBuilder report;
     final CrashReporter crashReporter;
 
     ErrorReportThread(CrashReporter crashReporter, final StringBuilder stringBuilder) {
         this.crashReporter = crashReporter;
-        this.builder = stringBuilder;
+        this.report = stringBuilder;
     }
 
     @Override
     public void run() {
         // Lowers priority so the report work yields to other threads.
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        crashReporter.postErrorReport(builder);
+        crashReporter.postErrorReport(report);
         Activity srcActivity = crashReporter.currentActivity;
         if (srcActivity instanceof Activity) {
             AlertDialog.Builder builder = new AlertDialog.Builder(srcActivity);

@@ -43,11 +43,11 @@ public class FeedImageView  extends ImageView {
 		this.responseObserver = responseObserver;
 	}
 
-	public String getmUrl() {
+	public String getUrl() {
 		return url;
 	}
 
-	public void setmUrl(String url) {
+	public void setUrl(String url) {
 		this.url = url;
 	}
 
@@ -105,8 +105,8 @@ public class FeedImageView  extends ImageView {
 
 		boolean wrapWidth = false, wrapHeight = false;
 		if (getLayoutParams() != null) {
-			wrapWidth = getLayoutParams().height == LinearLayout.LayoutParams.WRAP_CONTENT;
-			wrapHeight = getLayoutParams().width == LinearLayout.LayoutParams.WRAP_CONTENT;
+			wrapHeight = getLayoutParams().height == LinearLayout.LayoutParams.WRAP_CONTENT;
+			wrapWidth = getLayoutParams().width == LinearLayout.LayoutParams.WRAP_CONTENT;
 		}
 
 		// if the view's bounds aren't known yet, hold off on loading the image.

@@ -32,8 +32,8 @@ public class FullNewScreen extends AppCompatActivity {
 		Intent intent = getIntent();
 		position = intent.getIntExtra("position", 0);
 		String itemId = intent.getStringExtra("item");
-		String newsItem = intent.getStringExtra("itemtype");
-		if(newsItem!=null&&!newsItem.equals("")){
+		String itemTypeExtra = intent.getStringExtra("itemtype");
+		if(itemTypeExtra!=null&&!itemTypeExtra.equals("")){
 			NewsDao db = NewsDao.getInstance();
 			itemType = "news";
 			item = db.findItem(itemId);

@@ -21,19 +21,19 @@ import java.util.List;
 
 /**
  * Member rows for CreateNewGroup. In local mode, rows and deletions use the adapter's own items
- * list; otherwise they use group.group's members.
+ * list; otherwise they use screen.group's members.
  */
 public class GroupMemberAdapter extends ArrayAdapter<UserGroupMember> {
 
-	final CreateNewGroup group;
+	final CreateNewGroup screen;
 	public List<UserGroupMember> items;
 	
 	boolean localMode = false;
 
-	public GroupMemberAdapter(final CreateNewGroup group, Context context, int textviewresourceid , List<UserGroupMember> users)
+	public GroupMemberAdapter(final CreateNewGroup screen, Context context, int textviewresourceid , List<UserGroupMember> users)
 	{
 	  super(context,textviewresourceid,users) ;
-	  this.group=group;
+	  this.screen=screen;
 	  this.items = users;
 	}
 	
@@ -45,12 +45,12 @@ public class GroupMemberAdapter extends ArrayAdapter<UserGroupMember> {
     public View getView(int position, View convertView, ViewGroup parent) 
 	{
 	   View v = convertView;
-	   // Uses the current activity's inflater when the group has no activity attached.
+	   // Uses the current activity's inflater when the screen has no activity attached.
 	   if (v == null){
 	     LayoutInflater li;
-		   if(group.activity!=null)
+		   if(screen.activity!=null)
 		   {
-	         li = group.activity.getLayoutInflater();
+	         li = screen.activity.getLayoutInflater();
 		   }
 		   else
 		   li=MConnManager.mainActivity.getLayoutInflater();
@@ -59,19 +59,19 @@ public class GroupMemberAdapter extends ArrayAdapter<UserGroupMember> {
 		 v =li.inflate(R.layout.create_new_group_member_item,parent,false);
 	     }
 
-       UserGroupMember b;
+       UserGroupMember member;
        if (localMode) {
-    	   b = items.get(position);
+    	   member = items.get(position);
        } else {
-           b = (UserGroupMember) group.group.getMembers().get(position);
+           member = screen.group.getMembers().get(position);
        }
 	   // A user not found in ContactManager falls back to the member's stored name and the default
 	   // image.
-	   Contact userObj =	ContactManager.getInstance().findContactByOyeUserId(b.getOyeUserId());
+	   Contact userObj =	ContactManager.getInstance().findContactByOyeUserId(member.getOyeUserId());
 
 	    TextView nameView=(TextView)v.findViewById(R.id.create_new_group_member_item_name);
 	    if (userObj == null) {
-	    	nameView.setText(b.getFullName());
+	    	nameView.setText(member.getFullName());
 	    } else {
 	    	nameView.setText(userObj.getTitle());
 	    }
@@ -94,8 +94,8 @@ public class GroupMemberAdapter extends ArrayAdapter<UserGroupMember> {
 		   ImageButton btn=(ImageButton)v.findViewById(R.id.create_new_group_member_deletebutton);
 		   // The member is stored as the button tag so the click listener knows which row was
 		   // tapped.
-		   btn.setTag(b);
-		   if(group.notOwner) {
+		   btn.setTag(member);
+		   if(screen.notOwner) {
 			   btn.setVisibility(View.INVISIBLE);
 		   } else {
 			   // A recycled row may come from the user's own row, where the button was hidden.
@@ -104,28 +104,28 @@ public class GroupMemberAdapter extends ArrayAdapter<UserGroupMember> {
 		
 					@Override
 					public void onClick(View view) {
-						UserGroupMember b = (UserGroupMember) ((ImageButton) view).getTag();
+						UserGroupMember member = (UserGroupMember) ((ImageButton) view).getTag();
 				         if (localMode) {
 				        	 // Local mode refreshes this adapter. Otherwise the member and its id
-				        	 // are both removed and group.membersAdapter is refreshed.
+				        	 // are both removed and screen.membersAdapter is refreshed.
 				        	 if (items.size() > 0) {
-				        		 items.remove(b);
+				        		 items.remove(member);
 				        		 GroupMemberAdapter.this.notifyDataSetChanged();
 				        	 }
 				         } else {
-						if (group.group.getMembers().size() > 0) {
-							group.group.getMembers().remove(b);
+						if (screen.group.getMembers().size() > 0) {
+							screen.group.getMembers().remove(member);
 							// Member ids are kept in step with members, so both lists shrink
 							// together.
-							group.group.getMemberOyeUserIds().remove(b.getOyeUserId());
-							group.membersAdapter.notifyDataSetChanged();
+							screen.group.getMemberOyeUserIds().remove(member.getOyeUserId());
+							screen.membersAdapter.notifyDataSetChanged();
 						}
 				         }
 					}
 				});
 		   }
 		    // The current user's own row cannot be removed and is labelled "you"
-		    if(YipApp.getInstance().getSession().getCountry().equals(b.getOyeUserId()))
+		    if(YipApp.getInstance().getSession().getCountry().equals(member.getOyeUserId()))
 		      {
 		      btn.setVisibility(View.INVISIBLE);
 			   nameView.setText(R.string.you);
@@ -133,7 +133,7 @@ public class GroupMemberAdapter extends ArrayAdapter<UserGroupMember> {
 	
 		     TextView deviceTypeView=(TextView)v.findViewById(R.id.contact_item_device_type);
 		      // The device-type label is visible only on the current user's own row.
-		      if(StringUtils2.isNotEmpty(b.getOyeUserId()) && group.group!=null && b.getOyeUserId().equals(group.group.getCreatedByOyeUserId()))
+		      if(StringUtils2.isNotEmpty(member.getOyeUserId()) && screen.group!=null && member.getOyeUserId().equals(screen.group.getCreatedByOyeUserId()))
 		      {
 			   deviceTypeView.setVisibility(View.VISIBLE);
 		      }

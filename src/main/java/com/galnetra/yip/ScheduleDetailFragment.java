@@ -14,7 +14,7 @@ import com.galnetra.yip.demo.ListItem;
  * Detail fragment for one schedule item, looked up in DemoItems by the "item_id" string.
  */
 public class ScheduleDetailFragment extends Fragment {
-    private ListItem schedule_I;
+    private ListItem item;
 
     public ScheduleDetailFragment() {
     }
@@ -23,8 +23,8 @@ public class ScheduleDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments().containsKey("item_id")) {
-            // schedule_I stays null when no "item_id" key is present.
-            schedule_I = DemoItems.ITEM_MAP.get(getArguments().getString("item_id"));
+            // item stays null when no "item_id" key is present.
+            item = DemoItems.ITEM_MAP.get(getArguments().getString("item_id"));
         }
     }
 
@@ -35,8 +35,8 @@ public class ScheduleDetailFragment extends Fragment {
     	View rootView = inflater.inflate(
                 R.layout.fragment_schedule_detail, layoutViewGroup,
                 false);
-        if (schedule_I != null)
-            ((TextView) rootView).setText(schedule_I.label);
+        if (item != null)
+            ((TextView) rootView).setText(item.label);
         return rootView;
     }
 }

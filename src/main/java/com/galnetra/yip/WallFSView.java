@@ -48,7 +48,7 @@ public class WallFSView extends AppCompatActivity {
 	private Button likesButton;
 	private Button dislikesButton;
 	WallItem item;
-	private String itemId;
+	private String itemUrl;
 	private FragmentManager fragmentManager;
 	private EmojiconTextView textOnlyView;
 	private ProgressBar progressBar;
@@ -75,27 +75,27 @@ public class WallFSView extends AppCompatActivity {
 		fragmentManager = getSupportFragmentManager();
 		Intent intent = getIntent();
 		position = intent.getIntExtra("position", 0);
-		String i = intent.getStringExtra("item");
-		String itemTypeI = intent.getStringExtra("itemtype");
+		String itemId = intent.getStringExtra("item");
+		String itemTypeExtra = intent.getStringExtra("itemtype");
 		// A non-empty "itemtype" extra selects a news item from NewsDao, and its value is not
 		// read further. Otherwise the "item" id is looked up in WallDao.
-		if(itemTypeI != null && !itemTypeI.equals(""))
+		if(itemTypeExtra != null && !itemTypeExtra.equals(""))
 		{
 			NewsDao dao = NewsDao.getInstance();
 			itemType = "news";
-			item = dao.findItem(i);
+			item = dao.findItem(itemId);
 		}
 		else
 		{
 			WallDao dao = WallDao.getInstance();
 			itemType = "wall";
-			item = dao.getItem(i);
+			item = dao.getItem(itemId);
 		}
 		// When the chosen store has no such item, no views are bound.
 		if(item!=null){
 			com.android.volley.toolbox.ImageLoader imageLoader = YipApp.getInstance().getImageLoader();
-			// itemId holds the item's URL, not its wall item id.
-			itemId = item.getUrl();
+			// itemUrl holds the item's URL, not its wall item id.
+			itemUrl = item.getUrl();
 			progressBar = (ProgressBar) findViewById(R.id.wallitem__progress_bar);
 			textOnlyView = (EmojiconTextView) findViewById(R.id.textOnlyFullScreen);
 			wallImage = (NetworkImageView) findViewById(R.id.wall_full_screen_view_imgDisplay);
@@ -104,9 +104,9 @@ public class WallFSView extends AppCompatActivity {
 			likesButton = (Button)findViewById(R.id.bottomupscount);
 			dislikesButton = (Button)findViewById(R.id.bottomdowncount);
 			deleteButton = (Button)findViewById(R.id.deleteWallItem);
-			SpannableString content1 = new SpannableString("Delete");
-			content1.setSpan(new UnderlineSpan(), 0, content1.length(), 0);
-			deleteButton.setText(content1);
+			SpannableString deleteText = new SpannableString("Delete");
+			deleteText.setSpan(new UnderlineSpan(), 0, deleteText.length(), 0);
+			deleteButton.setText(deleteText);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
@@ -118,15 +118,15 @@ public class WallFSView extends AppCompatActivity {
 
 			long commentsCount =  item.getCommentsCount();
 			long ups = item.getUps();
-			long ratings = item.getDowns();
+			long downs = item.getDowns();
 
-			SpannableString content2 = new SpannableString(commentsCount+" Comments");
-			content2.setSpan(new UnderlineSpan(), 0, content2.length(), 0);
+			SpannableString commentsText = new SpannableString(commentsCount+" Comments");
+			commentsText.setSpan(new UnderlineSpan(), 0, commentsText.length(), 0);
 
-			commentsButton.setText(content2);
+			commentsButton.setText(commentsText);
 
 			likesButton.setText(ups+" likes");
-			dislikesButton.setText(ratings+" dislikes");
+			dislikesButton.setText(downs+" dislikes");
 			commentsButton.setOnClickListener(new CommentsClickListener(this));
 
 			playButton.setOnClickListener(new PlayVideoClickListener(this, url, videoUrl));
@@ -326,8 +326,8 @@ public class WallFSView extends AppCompatActivity {
 	 @Override
 	 protected void onStop() {
 		 super.onStop();
-		 System.out.println(" in onstop of Wallfsview"+itemId);
-		 itemId = "";
+		 System.out.println(" in onstop of Wallfsview"+itemUrl);
+		 itemUrl = "";
 	 }
 
 	private static class CommentsClickListener implements View.OnClickListener {

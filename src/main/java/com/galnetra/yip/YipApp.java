@@ -241,8 +241,8 @@ public class YipApp extends Application {
 			return;
 		}
 		
-		for (com.galnetra.yip.usergroup.UserGroup contact: getSession().getEmployments()) {
-			updateGroup(contact);
+		for (com.galnetra.yip.usergroup.UserGroup group: getSession().getEmployments()) {
+			updateGroup(group);
 		}
 	}
 
@@ -251,32 +251,32 @@ public class YipApp extends Application {
 	 * adds or refreshes a checked entry for it and re-sorts the entries. Any exception is printed
 	 * and swallowed, leaving both lists as far as they got.
 	 */
-	public void updateGroup(com.galnetra.yip.usergroup.UserGroup contact) {
+	public void updateGroup(com.galnetra.yip.usergroup.UserGroup group) {
 			
 		try {
 			
-		boolean existong = false;
+		boolean existing = false;
 		
 		if (getSession().getEmployments() != null && getSession().getEmployments().size() > 0) {
 			for (com.galnetra.yip.usergroup.UserGroup c: getSession().getEmployments()) {
 				// set() replaces the element in place without a structural change, so the
 				// enhanced-for loop does not throw ConcurrentModificationException.
-				if (contact.getId() == c.getId()) {
-					getSession().getEmployments().set(getSession().getEmployments().indexOf(c), contact);
-					existong = true;
+				if (group.getId() == c.getId()) {
+					getSession().getEmployments().set(getSession().getEmployments().indexOf(c), group);
+					existing = true;
 				}
 			}
 		}
 		
-		if (!existong) {
-			getSession().getEmployments().add(contact);
+		if (!existing) {
+			getSession().getEmployments().add(group);
 		}
 		
         ContactEntry theEntry = null;
 		// Only checked entries are candidates. updateContacts adds its rows unchecked, so those
 		// rows are never overwritten here.
 		for (ContactEntry entry: getEntries()) {
-        	if ((entry.isChecked()) && (entry.getContactId() == contact.getId())) {
+        	if ((entry.isChecked()) && (entry.getContactId() == group.getId())) {
         		theEntry = entry;
                 getEntries().indexOf(theEntry);
         		}
@@ -284,22 +284,22 @@ public class YipApp extends Application {
         
         if (theEntry == null) {
             ContactEntry newEntry = new ContactEntry();
-            newEntry.setName(contact.getGroupName());
-            newEntry.setPhotoUri(contact.getPhotoUri());
-            newEntry.setContactId(contact.getId());
+            newEntry.setName(group.getGroupName());
+            newEntry.setPhotoUri(group.getPhotoUri());
+            newEntry.setContactId(group.getId());
             newEntry.setChecked(true);
             newEntry.setDeviceType("");
-            newEntry.setAddress(contact.getOyeGroupId());
+            newEntry.setAddress(group.getOyeGroupId());
             newEntry.setThumbnailPath("");
             newEntry.setStatus("");
             getEntries().add(newEntry);
         } else {
-        	theEntry.setName(contact.getGroupName());
-            theEntry.setPhotoUri(contact.getPhotoUri());
-            theEntry.setContactId(contact.getId());
+        	theEntry.setName(group.getGroupName());
+            theEntry.setPhotoUri(group.getPhotoUri());
+            theEntry.setContactId(group.getId());
             theEntry.setChecked(true);
             theEntry.setDeviceType("");
-            theEntry.setAddress(contact.getOyeGroupId());
+            theEntry.setAddress(group.getOyeGroupId());
             theEntry.setThumbnailPath("");
             theEntry.setStatus("");
         }
@@ -338,17 +338,17 @@ public class YipApp extends Application {
 	 */
 	public void updateBroadcastList(BroadcastList broadcastList) {
 		
-		boolean existong = false;
+		boolean existing = false;
 		if (getSession().getAwards() != null && getSession().getAwards().size() > 0) {
 			for (BroadcastList c: getSession().getAwards()) {
 				if (broadcastList.getId() == c.getId()) {
 					getSession().getAwards().set(getSession().getAwards().indexOf(c), broadcastList);
-					existong = true;
+					existing = true;
 				}
 			}
 		}
 		
-		if (!existong) {
+		if (!existing) {
 			getSession().getAwards().add(broadcastList);
 		}
 		

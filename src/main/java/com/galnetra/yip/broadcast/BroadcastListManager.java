@@ -206,13 +206,13 @@ public class BroadcastListManager {
 	 * The cursor must have been queried with memberColumns in this order.
 	 */
 	public static BroadcastMember memberFromCursor(Cursor cursor) {
-		BroadcastMember bc = new BroadcastMember();
-		bc.setId(cursor.getLong(memberColumnNames.indexOf("_id")));
-		bc.setOyeBroadcastListId(cursor.getString(memberColumnNames.indexOf("oyebclistid")));
-		bc.setOyeUserId(cursor.getString(memberColumnNames.indexOf("oyeuserid")));
-		bc.setLocalBroadcastListId(cursor.getInt(memberColumnNames.indexOf("localbclistid")));
-		bc.setLocalUserId(cursor.getInt(memberColumnNames.indexOf("localuserid")));		
-		return bc;
+		BroadcastMember member = new BroadcastMember();
+		member.setId(cursor.getLong(memberColumnNames.indexOf("_id")));
+		member.setOyeBroadcastListId(cursor.getString(memberColumnNames.indexOf("oyebclistid")));
+		member.setOyeUserId(cursor.getString(memberColumnNames.indexOf("oyeuserid")));
+		member.setLocalBroadcastListId(cursor.getInt(memberColumnNames.indexOf("localbclistid")));
+		member.setLocalUserId(cursor.getInt(memberColumnNames.indexOf("localuserid")));		
+		return member;
 	}
 				
 	/**

@@ -79,7 +79,7 @@ public class CommentsFragment extends DialogFragment {
 		View layout = inflater.inflate(R.layout.comments_fragement, null);
 		commentsList = (ListView) layout
 				.findViewById(R.id.commentsListView);
-		Button addSmiley = (Button) layout
+		Button sendButton = (Button) layout
 				.findViewById(R.id.chat_send_button);
 		Button insertButton = (Button) layout
 				.findViewById(R.id.chat_insert_button);
@@ -117,7 +117,7 @@ public class CommentsFragment extends DialogFragment {
 			}
 		});
 
-		addSmiley.setOnClickListener(new View.OnClickListener() {
+		sendButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				YipApp applicationContext = (YipApp) getActivity()
 						.getApplicationContext();
@@ -186,7 +186,7 @@ public class CommentsFragment extends DialogFragment {
 	 * newest first. Any exception while parsing, such as a missing field or a non-numeric
 	 * createdOn, drops the whole response and leaves the adapter unchanged.
 	 */
-	private void loadComments(final ListView trackable, final String itemId,
+	private void loadComments(final ListView listView, final String itemId,
 			AlertDialog.Builder builder) {
 		final List<WallComment> loadedComments = new ArrayList<WallComment>();
 		JSONObject jsonObj = buildCommentsQuery(itemId);
@@ -210,10 +210,10 @@ public class CommentsFragment extends DialogFragment {
 							JSONArray array = response
 									.getJSONArray("userphotos");
 							for (int i = 0; i < array.length(); i++) {
-								Iterator<?> it0 = array.getJSONObject(i)
+								Iterator<?> keys = array.getJSONObject(i)
 										.keys();
-								while (it0.hasNext()) {
-									String contactFieldId = it0.next()
+								while (keys.hasNext()) {
+									String contactFieldId = keys.next()
 											.toString();
 									contactIds.put(contactFieldId,
 											array.getJSONObject(i)
@@ -333,7 +333,7 @@ public class CommentsFragment extends DialogFragment {
 								getActivity(),
 								R.layout.wi_comments_line_view,
 								commentList);
-						trackable.setAdapter(adapter);
+						listView.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -479,8 +479,8 @@ public class CommentsFragment extends DialogFragment {
 												.updateCommentsCount(itemId,
 														WallDao.getInstance().getItem(itemId).getCommentsCount() + 1);
 									}
-									JSONObject jsonObj3 = new JSONObject();
-									jsonObj3.put("data", jsonObj);
+									JSONObject postData = new JSONObject();
+									postData.put("data", jsonObj);
 
 									Response.Listener<JSONObject> commentsUpdateResponseListener = new Response.Listener<JSONObject>() {
 										@Override
@@ -514,7 +514,7 @@ public class CommentsFragment extends DialogFragment {
 									JsonObjectRequest commentsUpdateFieldRequest = new JsonObjectRequest(
 											Request.Method.POST,
 											ServerConfig.updateFieldsUrl,
-											jsonObj3,
+											postData,
 											commentsUpdateResponseListener,
 											errorListener);
 									queue.add(commentsUpdateFieldRequest);

@@ -154,17 +154,17 @@ public abstract class ContactPickerDialog extends DialogFragment implements View
 	 * from both. A repeated check adds a second copy to selected, while the map keeps one key.
 	 */
 	@Override
-	public void onClick(View arg0) {
-		System.out.println(" B GHIFIM  " + arg0.getTag()); 
-		CheckBox cb = (CheckBox)arg0; 
-		int t = Integer.parseInt(arg0.getTag().toString());
+	public void onClick(View view) {
+		System.out.println(" B GHIFIM  " + view.getTag()); 
+		CheckBox cb = (CheckBox)view; 
+		int index = Integer.parseInt(view.getTag().toString());
 		if(cb.isChecked()){
-			ContactEntry c =contacts.get(t);
+			ContactEntry c =contacts.get(index);
 			System.out.println(c.getContactId()+" "+c.getAddress()); 
 			selected.add(c);
 			selectedMap.put(c.getAddress(), c.getAddress());
 		}else{
-			ContactEntry c =contacts.get(t);
+			ContactEntry c =contacts.get(index);
 			selected.remove(c); 
 			selectedMap.remove(c.getAddress());
 		}
@@ -222,21 +222,21 @@ public abstract class ContactPickerDialog extends DialogFragment implements View
 				contacts.add(entry); 
 			}
 		}
-		List<UserGroup> employmentsSession = session.getEmployments(); 
-		if(employmentsSession==null || employmentsSession.size()==0)
-			employmentsSession = UserGroupManager.getInstance().loadAllGroups();
+		List<UserGroup> groupsSession = session.getEmployments(); 
+		if(groupsSession==null || groupsSession.size()==0)
+			groupsSession = UserGroupManager.getInstance().loadAllGroups();
 		
-		for (UserGroup yipContact : employmentsSession) {
+		for (UserGroup group : groupsSession) {
 		
 				entry = new ContactEntry(); 
-				entry.setName(yipContact.getGroupName());
-				entry.setPhotoUri(yipContact.getPhotoUri());
-				entry.setContactId(yipContact.getId()); 
+				entry.setName(group.getGroupName());
+				entry.setPhotoUri(group.getPhotoUri());
+				entry.setContactId(group.getId()); 
 				// Group entries start checked. Broadcast list entries set the separate selected flag
 				// instead.
 				entry.setChecked(true);
 				entry.setDeviceType("");
-				entry.setAddress(yipContact.getOyeGroupId());
+				entry.setAddress(group.getOyeGroupId());
 				entry.setThumbnailPath("");
 				entry.setStatus("");
 				contacts.add(entry); 

@@ -12,8 +12,8 @@ public class ContextHolder  {
     /**
      * Replaces the held context, so the most recent call wins.
      */
-    public static void setContext(Context stc) {
-       context = stc;
+    public static void setContext(Context newContext) {
+       context = newContext;
     }
 
 }

@@ -48,8 +48,8 @@ public abstract class ArticleDialog extends DialogFragment implements View.OnCli
 				System.out.println(" new article " + articles); 
 				// Looked up at click time, and the widget itself is passed on rather than its
 				// text.
-				EmojiconEditText e = (EmojiconEditText)view.findViewById(R.id.article_message);
-				onArticleSubmitted(e ); 
+				EmojiconEditText messageField = (EmojiconEditText)view.findViewById(R.id.article_message);
+				onArticleSubmitted(messageField ); 
 			}
 		})
 		.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -75,8 +75,8 @@ public abstract class ArticleDialog extends DialogFragment implements View.OnCli
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		System.out.println(" B GHIFIM  " + arg0.getTag()); 
+	public void onClick(View view) {
+		System.out.println(" B GHIFIM  " + view.getTag()); 
 		
 	}
 

@@ -24,9 +24,9 @@ import java.util.Map;
  */
 class PhotoSyncTask extends AsyncTask<Void,Void,Void>{
 
-	final private UserGroupManager outer;
-    PhotoSyncTask(UserGroupManager outer){
-    	this.outer = outer;
+	final private UserGroupManager manager;
+    PhotoSyncTask(UserGroupManager manager){
+    	this.manager = manager;
     }   
     
     @Override
@@ -56,55 +56,55 @@ class PhotoSyncTask extends AsyncTask<Void,Void,Void>{
 	
 	protected Void updatePhotos(Void...params){
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        List<ContactEntry> contacts = ((YipApp)outer.appContext).getEntries();
+        List<ContactEntry> contacts = ((YipApp)manager.appContext).getEntries();
         try {
         	// The list is cleared only after every entry has been handled. An exception ends the
         	// run before the clear, so the remaining entries stay queued for the next task.
-        	if(this.outer.pendingPhotoUpdates != null) {
-        		Iterator<Map<String,String>> i = this.outer.pendingPhotoUpdates.iterator();
+        	if(this.manager.pendingPhotoUpdates != null) {
+        		Iterator<Map<String,String>> i = this.manager.pendingPhotoUpdates.iterator();
         		while(i.hasNext()) {
         			Map<String,String> map = i.next();
                     String filename=MediaFileUtils.downloadFile(map.get("oyephotoid"), 
                     		MediaFileUtils.getContactPhotosDir(),
                     		map.get("oyephotoid"));
-                    UserGroup g = UserGroupManager.getInstance().findGroupByOyeId(
+                    UserGroup group = UserGroupManager.getInstance().findGroupByOyeId(
                     		map.get("oyegroupid"));
                     // A group no longer stored here has nothing to update.
-                    if(g == null) continue;
+                    if(group == null) continue;
                     String thumburi=null;
                     // The file path is tried first; if it cannot be decoded, the URI is read
                     // through the content resolver instead.
-                    if(g != null && filename != null && !"".equals(filename)){
-                    	String file = MediaFileUtils.getFilePathFromUri(outer.appContext.getContentResolver(), 
+                    if(group != null && filename != null && !"".equals(filename)){
+                    	String file = MediaFileUtils.getFilePathFromUri(manager.appContext.getContentResolver(), 
                     			Uri.parse(filename));
                     	Bitmap bitmap = BitmapFactory.decodeFile(file);
                         if(bitmap==null){
-                            InputStream in=outer.appContext.getContentResolver().openInputStream(Uri.parse(filename));
+                            InputStream in=manager.appContext.getContentResolver().openInputStream(Uri.parse(filename));
                             bitmap=BitmapFactory.decodeStream(in);
                             in.close();
                         }
                         if(bitmap!=null){
-                        	g.setOyePhotoId(map.get("oyephotoid"));
+                        	group.setOyePhotoId(map.get("oyephotoid"));
                          // scale the image to be thumbnail size
                         	Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 60, 60);
                             if(thumbnail!=null){    
-                            	String shortname = g.getGroupName();
+                            	String shortname = group.getGroupName();
                             	if(shortname == null) shortname = "";
                             	thumburi = MediaFileUtils.saveBitmapToThumbsDir(
-                            		thumbnail, shortname + g.getId());
-                            	g.setPhotoThumbnailUri(thumburi);
+                            		thumbnail, shortname + group.getId());
+                            	group.setPhotoThumbnailUri(thumburi);
                             }
                         }
                     }
                     // save to db. do not sync
-                    UserGroupManager.getInstance().saveGroupAndSync(g, false);
+                    UserGroupManager.getInstance().saveGroupAndSync(group, false);
                     
                     // now also update the contacts group entry with the new photo path
                     Iterator<ContactEntry> ent = contacts.iterator();
                     while(ent.hasNext()) {
                     	ContactEntry entry = ent.next();
                     	// Only the first group entry with this local id is updated.
-                    	if(entry.isChecked() && entry.getContactId() == g.getId()) {
+                    	if(entry.isChecked() && entry.getContactId() == group.getId()) {
                     		if(thumburi != null)
                 				entry.setPhotoUri(thumburi); // default to thumbnail            			
                 			else	
@@ -114,7 +114,7 @@ class PhotoSyncTask extends AsyncTask<Void,Void,Void>{
                     }
         		}
         		// clear pending list
-        		this.outer.pendingPhotoUpdates.clear();
+        		this.manager.pendingPhotoUpdates.clear();
             }
             return null;
         }

@@ -108,19 +108,19 @@ public class UserGroupManager {
 	/**
 	 * Always posts the group to the server after the local save.
 	 */
-	public UserGroup saveGroup(UserGroup g) {
-		return saveGroupAndSync(g, true);
+	public UserGroup saveGroup(UserGroup group) {
+		return saveGroupAndSync(group, true);
 	}
 	
 	/**
 	 * Each group is saved on its own and, when sync is true, posted on its own. Null or unnamed
 	 * entries are skipped by saveGroupAndSync.
 	 */
-	public void saveAllGroups(List<UserGroup> employments, boolean sync) {
-		Iterator<UserGroup> it = employments.iterator();
+	public void saveAllGroups(List<UserGroup> groups, boolean sync) {
+		Iterator<UserGroup> it = groups.iterator();
 		while(it.hasNext()) {
-			UserGroup employment = it.next();
-			saveGroupAndSync(employment, sync);
+			UserGroup group = it.next();
+			saveGroupAndSync(group, sync);
 		}
 	}
 	/**
@@ -233,9 +233,9 @@ public class UserGroupManager {
 	 * not touched; deleteGroupOnline handles the server side.
 	 */
 	public void deleteGroup(UserGroup group) {
-		long oyegroupid = group.getId();
-		database.delete("usergroup", "_id = " + oyegroupid, null);
-		database.delete("usergroupmember", "localgroupid = " + oyegroupid, null);
+		long id = group.getId();
+		database.delete("usergroup", "_id = " + id, null);
+		database.delete("usergroupmember", "localgroupid = " + id, null);
 	}
 	
 	/**
@@ -316,31 +316,31 @@ public class UserGroupManager {
 	 * read back as one member.
 	 */
 	public static UserGroup groupFromCursor(Cursor cursor) {
-		UserGroup g = new UserGroup();
-		g.setId(cursor.getLong(groupColumnList.indexOf("_id")));
-		g.setOyeGroupId(cursor.getString(groupColumnList.indexOf("oyegroupid")));
-		g.setGroupName(cursor.getString(groupColumnList.indexOf("groupname")));
-		g.setPhotoUri(cursor.getString(groupColumnList.indexOf("photouri")));
-		g.setPhotoThumbnailUri(cursor.getString(groupColumnList.indexOf("photothumbnailuri")));
-		g.setOyePhotoId(cursor.getString(groupColumnList.indexOf("oyephotoid")));
-		g.setCreatedByOyeUserId(cursor.getString(groupColumnList.indexOf("createdbyoyeuserid")));
+		UserGroup group = new UserGroup();
+		group.setId(cursor.getLong(groupColumnList.indexOf("_id")));
+		group.setOyeGroupId(cursor.getString(groupColumnList.indexOf("oyegroupid")));
+		group.setGroupName(cursor.getString(groupColumnList.indexOf("groupname")));
+		group.setPhotoUri(cursor.getString(groupColumnList.indexOf("photouri")));
+		group.setPhotoThumbnailUri(cursor.getString(groupColumnList.indexOf("photothumbnailuri")));
+		group.setOyePhotoId(cursor.getString(groupColumnList.indexOf("oyephotoid")));
+		group.setCreatedByOyeUserId(cursor.getString(groupColumnList.indexOf("createdbyoyeuserid")));
 		
 		// get members of this group
-		Cursor mcursor = database.query("usergroupmember", memberColumns, 
-				"localgroupid = " + g.getId(), 
+		Cursor memberCursor = database.query("usergroupmember", memberColumns, 
+				"localgroupid = " + group.getId(), 
 				null, null, null, null);
-		mcursor.moveToFirst();
-		while(!mcursor.isAfterLast()) {
-			UserGroupMember member = memberFromCursor(mcursor);
+		memberCursor.moveToFirst();
+		while(!memberCursor.isAfterLast()) {
+			UserGroupMember member = memberFromCursor(memberCursor);
 			// check if the item is already in the list
-			if(StringUtils2.isNotEmpty(member.getOyeUserId()) && !g.getMemberOyeUserIds().contains(member.getOyeUserId())) {
-				g.addMemberOyeUserId(member.getOyeUserId());
-				g.addMember(member);
+			if(StringUtils2.isNotEmpty(member.getOyeUserId()) && !group.getMemberOyeUserIds().contains(member.getOyeUserId())) {
+				group.addMemberOyeUserId(member.getOyeUserId());
+				group.addMember(member);
 			}
-			mcursor.moveToNext();
+			memberCursor.moveToNext();
 		}		
-		mcursor.close();
-		return g;		
+		memberCursor.close();
+		return group;		
 	}
 	
 	public static UserGroupMember memberFromCursor(Cursor cursor) {

@@ -47,7 +47,7 @@ public class WallFragmentTest extends WallTestCase {
 		assertEquals("http://example.com/sun", text(row, R.id.txtUrl).trim());
 		assertEquals("0.5", text(row, R.id.txtSize));
 		assertFalse(text(row, R.id.timestamp).isEmpty());
-		assertEquals(ServerConfig.resourceUrl + image, ((ItemViewHolder) row.getTag()).feedImage.getmUrl());
+		assertEquals(ServerConfig.resourceUrl + image, ((ItemViewHolder) row.getTag()).feedImage.getUrl());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.profilewallPic).getVisibility());
 		assertEquals("1 0 0", text(row, R.id.upcount) + " " + text(row, R.id.downcount) + " " + text(row, R.id.commentscount));
 	}

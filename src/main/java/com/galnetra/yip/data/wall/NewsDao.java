@@ -77,10 +77,10 @@ public class NewsDao {
 	 * Updates every row with this wallitemid; if no row has it, nothing changes. The ups, downs
 	 * and resource updates below follow the same rule.
 	 */
-	public void updateCommentsCount(String wallItemId, long mCommentsCount) {
+	public void updateCommentsCount(String wallItemId, long commentsCount) {
 		// We need to update our DB with a new comments count.
 		ContentValues values = new ContentValues();
-		values.put("commentsCount", mCommentsCount);
+		values.put("commentsCount", commentsCount);
 		database.update("news", values, "wallitemid = ?",
 				new String[] { wallItemId });
 	}
@@ -105,10 +105,10 @@ public class NewsDao {
 
 	public void updateLocalUrl(WallItem wallItem) {
 		// we update the local url now
-		ContentValues resourceId = new ContentValues();
+		ContentValues values = new ContentValues();
 		// The localurl column holds the item's extra info, and saveItem writes it the same way.
-		resourceId.put("localurl", wallItem.getExtraInfo());
-		database.update("news", resourceId, "wallitemid = ?",
+		values.put("localurl", wallItem.getExtraInfo());
+		database.update("news", values, "wallitemid = ?",
 				new String[] { wallItem.getWallItemId() });
 
 	}
@@ -126,7 +126,7 @@ public class NewsDao {
 
 	}
 
-	public WallItem saveItem(WallItem item, boolean forceInsert) {
+	public WallItem saveItem(WallItem item, boolean byRowId) {
 		// we convert the wallItem to ContentsValues
 		ContentValues values = new ContentValues();
 		values.put("category", item.getCategory());
@@ -170,7 +170,7 @@ public class NewsDao {
 		}
 
 		// when set, the row with the item's own id is updated directly
-		if (forceInsert) {
+		if (byRowId) {
 			database.update("news", values, "_id" + "=" + item.getTimestamp(), null);
 			return item;
 		}
@@ -352,15 +352,15 @@ public class NewsDao {
 							return;
 						}
 
-						UpdateRequestEntryResponse br = updateApiResponse
+						UpdateRequestEntryResponse entryResponse = updateApiResponse
 								.getDetails().get(0);
 
 						// Only the first id from the first detail entry is used. The thumbnail uri
 						// is replaced only when at least one thumbnail id is returned.
-						item.setWallItemId(br.getData().getIds().get(0));
-						if (br.getData().gettIds() != null
-								&& !br.getData().gettIds().isEmpty()){
-							item.setThumbnailUri(br.getData().gettIds()
+						item.setWallItemId(entryResponse.getData().getIds().get(0));
+						if (entryResponse.getData().gettIds() != null
+								&& !entryResponse.getData().gettIds().isEmpty()){
+							item.setThumbnailUri(entryResponse.getData().gettIds()
 									.get(0));
 						}
 																						
@@ -387,12 +387,12 @@ public class NewsDao {
 
 			};
 
-			JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST,
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
 					ServerConfig.updateFieldsUrl, content, listener,
 					errorListener);
 
 			
-			requestQueue.add(jr);
+			requestQueue.add(request);
 
 		} catch (Exception e) {
 
@@ -405,7 +405,7 @@ public class NewsDao {
 	
 	
 	
-	public void likeItem(final String wallitemid, final long mCommentsCount) {
+	public void likeItem(final String wallitemid, final long ups) {
 		try {
 
 			final RequestQueue requestQueue = YipApp.getInstance()
@@ -415,18 +415,18 @@ public class NewsDao {
 					.getApplicationContext()).getSession();
 
 			String eventDescription = userProfile.getLastName()
-					+ " likes this " + mCommentsCount;
+					+ " likes this " + ups;
 
-			List<String> r = new ArrayList<String>();
-			r.add(eventDescription);
+			List<String> descriptions = new ArrayList<String>();
+			descriptions.add(eventDescription);
 
 			// The local ups count is set before the request is sent, so it stays changed even if
 			// the server call fails. A null session fails on the line above, which skips both the
 			// local update and the request.
-			updateUps(wallitemid, mCommentsCount);
+			updateUps(wallitemid, ups);
 
 			JSONObject wallComments = new JSONObject();
-			wallComments.put("WallComments-comment", mCommentsCount + "");
+			wallComments.put("WallComments-comment", ups + "");
 			wallComments.put("WallComments-isLike", true);
 			wallComments.put("WallComments-parentId", wallitemid);
 			wallComments.put("WallComments-createdBy", userProfile.getCountry());
@@ -471,11 +471,11 @@ public class NewsDao {
 
 			};
 
-			JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST,
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
 					ServerConfig.updateFieldsUrl, content, listener,
 					errorListener);
 
-			requestQueue.add(jr);
+			requestQueue.add(request);
 
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
@@ -484,7 +484,7 @@ public class NewsDao {
 
 	}
 
-	public void dislikeItem(final String wallitemid, final long mCommentsCount) {
+	public void dislikeItem(final String wallitemid, final long downs) {
 		
 		try {
 			final RequestQueue requestQueue = YipApp.getInstance()
@@ -493,17 +493,17 @@ public class NewsDao {
 					.getApplicationContext()).getSession();
 
 			String eventDescription = userProfile.getLastName()
-					+ " likes this " + mCommentsCount;
+					+ " likes this " + downs;
 
-			List<String> r = new ArrayList<String>();
-			r.add(eventDescription);
+			List<String> descriptions = new ArrayList<String>();
+			descriptions.add(eventDescription);
 
 			// The local downs count is set before the request is sent and is not rolled back on a
 			// request error.
-			updateDowns(wallitemid, mCommentsCount);
+			updateDowns(wallitemid, downs);
 
 			JSONObject wallComments = new JSONObject();
-			wallComments.put("WallComments-comment", mCommentsCount + "");
+			wallComments.put("WallComments-comment", downs + "");
 			wallComments.put("WallComments-isDisLike", true);
 			wallComments.put("WallComments-parentId", wallitemid);
 			wallComments.put("WallComments-createdBy", userProfile.getCountry());
@@ -547,11 +547,11 @@ public class NewsDao {
 
 			};
 
-			JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST,
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
 					ServerConfig.updateFieldsUrl, content, listener,
 					errorListener);
 
-			requestQueue.add(jr);
+			requestQueue.add(request);
 
 		} catch (Exception e) {
 			System.out.println(e.getMessage());

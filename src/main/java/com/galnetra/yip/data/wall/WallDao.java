@@ -229,9 +229,9 @@ public class WallDao {
 	 */
 	public void deleteItem(String wallItemId) {
 
-		int x = database.delete("wall", "wallitemid = ?", new String[] { String.valueOf(wallItemId) });
+		int deleted = database.delete("wall", "wallitemid = ?", new String[] { String.valueOf(wallItemId) });
 	
-		System.out.println(x);
+		System.out.println(deleted);
 	}
 	
 	/**
@@ -329,24 +329,24 @@ public class WallDao {
 					public void onResponse(JSONObject response) {
 						try
 						{
-							YipApp yapp = (YipApp)appContext;
+							YipApp app = (YipApp)appContext;
 							if(response == null || response.isNull("data"))
 								return;
 							JSONObject jsonData = response.getJSONObject("data");
-							UpdateApiResponse uar = JsonUtils.mapTo(jsonData, UpdateApiResponse.class);
+							UpdateApiResponse updateApiResponse = JsonUtils.mapTo(jsonData, UpdateApiResponse.class);
 							
-						if(uar.getDetails() == null || uar.getDetails().size() <= 0){
+						if(updateApiResponse.getDetails() == null || updateApiResponse.getDetails().size() <= 0){
 							return;
 						}
 							
 						// Only the first details entry and its first id are used, and any further
 						// ones are ignored.
-						UpdateRequestEntryResponse uaresp = uar.getDetails().get(0);
-						item.setWallItemId(uaresp.getData().getIds().get(0));
-						if(uaresp.getData().gettIds() != null && !uaresp.getData().gettIds().isEmpty())
-							item.setThumbnailUri(uaresp.getData().gettIds().get(0));
+						UpdateRequestEntryResponse entryResponse = updateApiResponse.getDetails().get(0);
+						item.setWallItemId(entryResponse.getData().getIds().get(0));
+						if(entryResponse.getData().gettIds() != null && !entryResponse.getData().gettIds().isEmpty())
+							item.setThumbnailUri(entryResponse.getData().gettIds().get(0));
 						
-						Toast.makeText(yapp, "Item is placed on wall", Toast.LENGTH_LONG).show();
+						Toast.makeText(app, "Item is placed on wall", Toast.LENGTH_LONG).show();
 						}
 						catch(Exception ex)
 						{

@@ -142,29 +142,29 @@ public class ContactArrayAdapter extends ArrayAdapter {
 		for (Contact yipContact : yipcontacts) {
 			if(yipContact.getAttachments()==null || yipContact.getAttachments().size()<=0)
 				continue; 
-			for (ContactNumber c : yipContact.getAttachments()) {
+			for (ContactNumber number : yipContact.getAttachments()) {
 				
-				if(c.getUrl()==null || c.getUrl().length()<=0)
+				if(number.getUrl()==null || number.getUrl().length()<=0)
 					continue;
 				entry = new ContactEntry(); 
 				entry.setName(yipContact.getTitle());
 				
-				if(c.getCachePath()!=null && c.getCachePath().length()>0){
-					entry.setPhotoUri(c.getCachePath());
+				if(number.getCachePath()!=null && number.getCachePath().length()>0){
+					entry.setPhotoUri(number.getCachePath());
 				}else if (yipContact.getSource()!= null &&yipContact.getSource().length()>0)
 					entry.setPhotoUri(yipContact.getSource());
-				else if (c.getPath()!= null &&c.getPath().length()>0){
+				else if (number.getPath()!= null &&number.getPath().length()>0){
 					// No thumbnail yet: create a 60x60 one from the number's photo
-					if (c.getPath() != null && !new String("").equals(c.getPath())) {
+					if (number.getPath() != null && !new String("").equals(number.getPath())) {
 
 						try {
 							// Decodes through the file path first, and opens the content stream
 							// only when that yields no bitmap.
-							Bitmap bitmap = BitmapFactory.decodeFile(MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(c.getPath())));
+							Bitmap bitmap = BitmapFactory.decodeFile(MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(number.getPath())));
 
 							if (bitmap == null) {
 
-								InputStream stream = context.getContentResolver().openInputStream(Uri.parse(c.getPath()));
+								InputStream stream = context.getContentResolver().openInputStream(Uri.parse(number.getPath()));
 
 								bitmap = BitmapFactory.decodeStream(stream);
 								stream.close();
@@ -185,7 +185,7 @@ public class ContactArrayAdapter extends ArrayAdapter {
 
 									// Stored on the number, so the next reload takes the first
 									// branch and skips decoding.
-									c.setCachePath(thumbnailPath); 
+									number.setCachePath(thumbnailPath); 
 									updatedContacts.add(yipContact); 
 									
 								}
@@ -196,10 +196,10 @@ public class ContactArrayAdapter extends ArrayAdapter {
 					
 					// Uses the thumbnail just made. If any step failed, the original photo URI is
 					// used instead.
-					if(c.getCachePath()!=null && c.getCachePath().length()>0){
-						entry.setPhotoUri(c.getCachePath());
+					if(number.getCachePath()!=null && number.getCachePath().length()>0){
+						entry.setPhotoUri(number.getCachePath());
 					}
-					else entry.setPhotoUri(c.getPath());
+					else entry.setPhotoUri(number.getPath());
 				}
 				else{
 					
@@ -243,12 +243,12 @@ public class ContactArrayAdapter extends ArrayAdapter {
 				}
 				entry.setContactId(yipContact.getPublishedAt()); 
 				entry.setChecked(false);
-				entry.setDeviceType(c.getDescription());
-				entry.setAddress(c.getUrl());
-				entry.setThumbnailPath(c.getFileName());
-				entry.setTimestamp(c.getTimestamp());
-				entry.setStatus(c.getType());
-				System.out.println("user arr yipcontact is "+yipContact.getPublishedAt()+c.getUrl()+yipContact.getTitle()); 
+				entry.setDeviceType(number.getDescription());
+				entry.setAddress(number.getUrl());
+				entry.setThumbnailPath(number.getFileName());
+				entry.setTimestamp(number.getTimestamp());
+				entry.setStatus(number.getType());
+				System.out.println("user arr yipcontact is "+yipContact.getPublishedAt()+number.getUrl()+yipContact.getTitle()); 
 				items.add(entry); 
 			}
 		}

@@ -14,8 +14,8 @@ class ContactFilter<T> extends Filter {
 		private ArrayList<T> allItems = new ArrayList<T>();
 		final ContactArrayAdapter adapter;
 
-		public ContactFilter(ContactArrayAdapter adapte, List originalList) {
-			this.adapter = adapte;
+		public ContactFilter(ContactArrayAdapter adapter, List originalList) {
+			this.adapter = adapter;
 			synchronized (this) {
 				allItems.addAll(originalList);
 			}
