@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -154,8 +155,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             data.put("OyeError-client",100);
             JSONObject req = new JSONObject();
             req.put("data", data);
-            // 1 is the POST request method
-            YipApp.getInstance().getRequestQueue().add(new JsonObjectRequest(1, ServerConfig.updateFieldsUrl, req, new Response.Listener<JSONObject>() {
+            YipApp.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.POST, ServerConfig.updateFieldsUrl, req, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     System.out.println("success resposne of sendingf error "+response);

@@ -71,7 +71,7 @@ public class CommentsFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		LayoutInflater inflater = (LayoutInflater) getActivity()
+		LayoutInflater inflater = getActivity()
 				.getLayoutInflater();
 		itemId = (String) getArguments().get("itemId");
 		rowId = (String) getArguments().get("rowid");
@@ -364,7 +364,7 @@ public class CommentsFragment extends DialogFragment {
 					Request.Method.POST, ServerConfig.queryFieldsUrl, jsonObj,
 					updateResponseListener, errorListener);
 			YipApp.getInstance().getRequestQueue().add(
-					(Request<JSONObject>) updateFieldRequest);
+					updateFieldRequest);
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
@@ -603,7 +603,7 @@ public class CommentsFragment extends DialogFragment {
 
 				builder.setSpan(new ImageSpan(text.getContext(),
 						SmileyParser.smileyResIds[pos]), offset, offset + smilies[pos].length(),
-						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 33
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				inserting = false;
 				text.setText(builder);

@@ -31,8 +31,7 @@ class PhotoSyncTask extends AsyncTask<Void,Void,Void>{
     
     @Override
     protected Void doInBackground(Void... args){
-        Void result=this.updatePhotos(args);
-        return result;
+        return this.updatePhotos(args);
     }    
     
     @Override

@@ -173,7 +173,7 @@ public class ContactArrayAdapter extends ArrayAdapter {
 							if (bitmap != null) {
 								// ThumbnailUtils scales and centre-crops to exactly 60 by 60
 								// pixels.
-								Bitmap extractedThumbnail = ThumbnailUtils.extractThumbnail(bitmap, (int) 60, (int) 60);
+								Bitmap extractedThumbnail = ThumbnailUtils.extractThumbnail(bitmap, 60, 60);
 								if (extractedThumbnail != null) {
 
 									// The file name is the contact name, or empty if null,
@@ -219,7 +219,7 @@ public class ContactArrayAdapter extends ArrayAdapter {
 							}
 
 							if (bitmap != null) {
-								Bitmap extractedThumbnail = ThumbnailUtils.extractThumbnail(bitmap, (int) 60, (int) 60);
+								Bitmap extractedThumbnail = ThumbnailUtils.extractThumbnail(bitmap, 60, 60);
 								if (extractedThumbnail != null) {
 
 									String thumbnailPath = MediaFileUtils.saveBitmapToThumbsDir(
