@@ -124,7 +124,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             // The whole report is logged locally before posting, so it stays in the log even if
             // the network post never completes.
             Log.e(CrashReporter.class.getName(), "Error while sendErrorMail" + stringBuilder);
-            sendErrorMail(stringBuilder);
+            sendErrorReport(stringBuilder);
         } catch (Throwable reportError) {
             Log.e(CrashReporter.class.getName(), "Error while sending error e-mail", reportError);
         }
@@ -133,7 +133,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
 
 
-    public void sendErrorMail(StringBuilder stringBuilder){
+    public void sendErrorReport(StringBuilder stringBuilder){
 
         // The handler returns as soon as the thread starts. The network post and the dialog both
         // run on ErrorReportThread.
