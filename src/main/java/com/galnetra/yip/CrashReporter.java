@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -123,16 +124,16 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             // The whole report is logged locally before posting, so it stays in the log even if
             // the network post never completes.
             Log.e(CrashReporter.class.getName(), "Error while sendErrorMail" + stringBuilder);
-            sendErrorMail(stringBuilder);
-        } catch (Throwable ebmb) {
-            Log.e(CrashReporter.class.getName(), "Error while sending error e-mail", ebmb);
+            sendErrorReport(stringBuilder);
+        } catch (Throwable reportError) {
+            Log.e(CrashReporter.class.getName(), "Error while sending error e-mail", reportError);
         }
     }
 
 
 
 
-    public void sendErrorMail(StringBuilder stringBuilder){
+    public void sendErrorReport(StringBuilder stringBuilder){
 
         // The handler returns as soon as the thread starts. The network post and the dialog both
         // run on ErrorReportThread.
@@ -154,8 +155,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             data.put("OyeError-client",100);
             JSONObject req = new JSONObject();
             req.put("data", data);
-            // 1 is the POST request method
-            YipApp.getInstance().getRequestQueue().add(new JsonObjectRequest(1, ServerConfig.updateFieldsUrl, req, new Response.Listener<JSONObject>() {
+            YipApp.getInstance().getRequestQueue().add(new JsonObjectRequest(Request.Method.POST, ServerConfig.updateFieldsUrl, req, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     System.out.println("success resposne of sendingf error "+response);

@@ -1,11 +1,14 @@
 package com.galnetra.yip;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
@@ -16,15 +19,23 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.rockerhieu.emojicon.EmojiconTextView;
+import com.syverio.messaging.MConnManager;
+import com.syverio.messaging.MessageItem;
 import com.galnetra.yip.comments.CommentsFragment;
 import com.galnetra.yip.comments.ContactPickerDialog;
 import com.galnetra.yip.data.wall.WallDao;
-import com.galnetra.yip.data.wall.WallDatabase;
+import com.galnetra.yip.data.wall.NewsDao;
 import com.galnetra.yip.data.wall.WallItem;
+import com.galnetra.yip.ui.contacts.ContactEntry;
 import com.galnetra.yip.utils.ServerConfig;
+
+import java.io.File;
+import java.util.Date;
+import java.util.List;
 
 /**
  * Full-screen view of one wall or news item. It shows the item's counts and handles like, dislike,
@@ -37,7 +48,7 @@ public class WallFSView extends AppCompatActivity {
 	private Button likesButton;
 	private Button dislikesButton;
 	WallItem item;
-	private String itemId;
+	private String itemUrl;
 	private FragmentManager fragmentManager;
 	private EmojiconTextView textOnlyView;
 	private ProgressBar progressBar;
@@ -64,27 +75,27 @@ public class WallFSView extends AppCompatActivity {
 		fragmentManager = getSupportFragmentManager();
 		Intent intent = getIntent();
 		position = intent.getIntExtra("position", 0);
-		String i = intent.getStringExtra("item");
-		String itemTypeI = intent.getStringExtra("itemtype");
-		// A non-empty "itemtype" extra selects a news item from WallDatabase, and its value is not
+		String itemId = intent.getStringExtra("item");
+		String itemTypeExtra = intent.getStringExtra("itemtype");
+		// A non-empty "itemtype" extra selects a news item from NewsDao, and its value is not
 		// read further. Otherwise the "item" id is looked up in WallDao.
-		if(itemTypeI != null && !itemTypeI.equals(""))
+		if(itemTypeExtra != null && !itemTypeExtra.equals(""))
 		{
-			WallDatabase dao = WallDatabase.getInstance();
+			NewsDao dao = NewsDao.getInstance();
 			itemType = "news";
-			item = dao.findItem(i);
+			item = dao.findItem(itemId);
 		}
 		else
 		{
 			WallDao dao = WallDao.getInstance();
 			itemType = "wall";
-			item = dao.getItem(i);
+			item = dao.getItem(itemId);
 		}
 		// When the chosen store has no such item, no views are bound.
 		if(item!=null){
 			com.android.volley.toolbox.ImageLoader imageLoader = YipApp.getInstance().getImageLoader();
-			// itemId holds the item's URL, not its wall item id.
-			itemId = item.getUrl();
+			// itemUrl holds the item's URL, not its wall item id.
+			itemUrl = item.getUrl();
 			progressBar = (ProgressBar) findViewById(R.id.wallitem__progress_bar);
 			textOnlyView = (EmojiconTextView) findViewById(R.id.textOnlyFullScreen);
 			wallImage = (NetworkImageView) findViewById(R.id.wall_full_screen_view_imgDisplay);
@@ -93,9 +104,9 @@ public class WallFSView extends AppCompatActivity {
 			likesButton = (Button)findViewById(R.id.bottomupscount);
 			dislikesButton = (Button)findViewById(R.id.bottomdowncount);
 			deleteButton = (Button)findViewById(R.id.deleteWallItem);
-			SpannableString content1 = new SpannableString("Delete");
-			content1.setSpan(new UnderlineSpan(), 0, content1.length(), 0);
-			deleteButton.setText(content1);
+			SpannableString deleteText = new SpannableString("Delete");
+			deleteText.setSpan(new UnderlineSpan(), 0, deleteText.length(), 0);
+			deleteButton.setText(deleteText);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
@@ -107,18 +118,18 @@ public class WallFSView extends AppCompatActivity {
 
 			long commentsCount =  item.getCommentsCount();
 			long ups = item.getUps();
-			long ratings = item.getDowns();
+			long downs = item.getDowns();
 
-			SpannableString content2 = new SpannableString(commentsCount+" Comments");
-			content2.setSpan(new UnderlineSpan(), 0, content2.length(), 0);
+			SpannableString commentsText = new SpannableString(commentsCount+" Comments");
+			commentsText.setSpan(new UnderlineSpan(), 0, commentsText.length(), 0);
 
-			commentsButton.setText(content2);
+			commentsButton.setText(commentsText);
 
 			likesButton.setText(ups+" likes");
-			dislikesButton.setText(ratings+" dislikes");
-			commentsButton.setOnClickListener(new WallFSView$1(this));
+			dislikesButton.setText(downs+" dislikes");
+			commentsButton.setOnClickListener(new CommentsClickListener(this));
 
-			playButton.setOnClickListener(new WallFSView$2(this, url, videoUrl));
+			playButton.setOnClickListener(new PlayVideoClickListener(this, url, videoUrl));
 
 			// Stays 2 and takes the image branch when the content type is missing or not a number.
 			int contentType = 2;
@@ -154,7 +165,7 @@ public class WallFSView extends AppCompatActivity {
 			{
 				wallImage.setImageUrl(ServerConfig.resourceUrl+ url ,imageLoader);
 			}
-			wallImage.setOnClickListener(new WallFSView$3(this, this));
+			wallImage.setOnClickListener(new LocalVideoClickListener(this, this));
 
 		}
 
@@ -196,19 +207,12 @@ public class WallFSView extends AppCompatActivity {
 	 return resource;
  }
 
- /**
-  * Static bridge that lets WallFSView$1 reach the private showNoticeDialog.
-  */
- static void access$4300(WallFSView view, View v, String itemId, String itemType) {
-	 view.showNoticeDialog(v, itemId, itemType);
- }
-
  private void showNoticeDialog(View v,String itemId,String itemType) {
 	 // Create an instance of the dialog fragment and show it
 	 CommentsFragment dialog = new CommentsFragment();
 	 Bundle args = new Bundle();   
 	 args.putSerializable("itemId", itemId);   
-	 // "rowid" receives the itemType argument, which WallFSView$1 passes as "NOTUSED". The real
+	 // "rowid" receives the itemType argument, which CommentsClickListener passes as "NOTUSED". The real
 	 // item type goes under "itemtype".
 	 args.putSerializable("rowid",itemType);           
 	 args.putSerializable("itemtype", this.itemType);           
@@ -231,7 +235,7 @@ public class WallFSView extends AppCompatActivity {
 	 WallItem object = null;
 	 if(itemType.equals("news"))
 	 {
-		 WallDatabase daoUp = WallDatabase.getInstance();
+		 NewsDao daoUp = NewsDao.getInstance();
 		 object = daoUp.findItem(item.getWallItemId());
 
 	 }
@@ -249,7 +253,7 @@ public class WallFSView extends AppCompatActivity {
 	 System.out.println("==itemId" + object + " curentc=" + currentRating);
 	 if(itemType.equals("news"))
 	 {
-		 WallDatabase.getInstance().dislikeItem(object.getWallItemId(), currentRating);
+		 NewsDao.getInstance().dislikeItem(object.getWallItemId(), currentRating);
 
 	 }
 	 else{
@@ -268,7 +272,7 @@ public class WallFSView extends AppCompatActivity {
 	 WallItem object = null;
 	 if(itemType.equals("news"))
 	 {
-		 WallDatabase daoUp = WallDatabase.getInstance();
+		 NewsDao daoUp = NewsDao.getInstance();
 		 object = daoUp.findItem(item.getWallItemId());
 
 	 }
@@ -285,7 +289,7 @@ public class WallFSView extends AppCompatActivity {
 
 	 if(itemType.equals("news"))
 	 {    
-		 WallDatabase.getInstance().likeItem(object.getWallItemId(), currentUpRating);
+		 NewsDao.getInstance().likeItem(object.getWallItemId(), currentUpRating);
 
 	 }
 	 else{
@@ -315,14 +319,145 @@ public class WallFSView extends AppCompatActivity {
 			 mediaType = Integer.parseInt(item.getContentType());
 		 } catch (NumberFormatException e) {
 		 }
-		 ContactPickerDialog dlg = new WallFSView$4(this, urlKey, mediaType, itemId);
+		 ContactPickerDialog dlg = new ForwardDialog(this, urlKey, mediaType, itemId);
 		 dlg.setActivity(this);
 		 dlg.show(getSupportFragmentManager(), "show");
 	 }
 	 @Override
 	 protected void onStop() {
 		 super.onStop();
-		 System.out.println(" in onstop of Wallfsview"+itemId);
-		 itemId = "";
+		 System.out.println(" in onstop of Wallfsview"+itemUrl);
+		 itemUrl = "";
 	 }
+
+	private static class CommentsClickListener implements View.OnClickListener {
+		final WallFSView screen;
+
+		CommentsClickListener(WallFSView screen)
+		{
+			this.screen = screen;
+		}
+		@Override
+		public void onClick(View v)
+		{
+			// Opens comments by wall item id. "NOTUSED" only fills the rowid slot.
+			String wallItemId = this.screen.item.getWallItemId();
+	      
+			this.screen.showNoticeDialog(v, wallItemId, "NOTUSED");
+		}
+	}
+
+	private static class PlayVideoClickListener implements View.OnClickListener {
+		final WallFSView screen;
+		private final String uri;
+		private final String videoUri;
+
+		PlayVideoClickListener(WallFSView screen, String uri, String videoUri)
+		{
+			this.screen = screen;
+			this.uri = uri;
+			this.videoUri = videoUri;
+		}
+		@Override
+		public void onClick(View v)
+		{
+			this.screen.playButton.setVisibility(View.GONE);
+			new File(Environment.getExternalStorageDirectory() + "/YiP", "Videos");
+			System.out.println("URI------ " + this.uri);
+			// With no video URL, the tap only hides the button.
+			if (this.videoUri != null)
+			{
+				Intent localIntent = new Intent("android.intent.action.VIEW");
+				localIntent.setDataAndType(Uri.parse(this.videoUri), "video/*");
+				localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				MConnManager.getAppContext().startActivity(localIntent);
+			}
+		}
+	}
+
+	/**
+	 * Opens the item's URL as a local video file. This happens only when the content type is the word
+	 * "video" in any case, so numeric types such as "1" never match.
+	 */
+	private static class LocalVideoClickListener implements View.OnClickListener {
+		final WallFSView screen;
+		private final Activity activity;
+
+		LocalVideoClickListener(WallFSView screen, Activity activity)
+		{
+			this.screen = screen;
+		this.activity = activity;
+		}
+		@Override
+		public void onClick(View v)
+		{
+			String url = this.screen.item.getUrl();
+			if ("video".equalsIgnoreCase(this.screen.item.getContentType())) {
+				try
+				{
+					// Only the path part of the URL is opened as a file URI. Any failure is printed
+					// and the tap is ignored.
+					Uri localUri = Uri.parse(url);
+					File localFile = new File(localUri.getPath());
+					Intent localIntent = new Intent("android.intent.action.VIEW");
+					localIntent.setDataAndType(Uri.fromFile(localFile), "video/*");
+					this.activity.startActivity(localIntent);
+				}
+				catch (Exception localException)
+				{
+					System.out.println(localException);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Forward dialog. It sends a link to the item to the first selected contact only.
+	 */
+	private static class ForwardDialog extends ContactPickerDialog
+	{
+		final WallFSView screen;
+		private final String urlKey;
+		private final int mediaType;
+		private final String itemId;
+
+		ForwardDialog(WallFSView screen, String urlKey, int mediaType, String 
+				itemId){
+			super();
+			this.screen = screen;
+			this.urlKey = urlKey;
+			this.mediaType = mediaType;
+			this.itemId = itemId;
+		}
+		@Override
+		public void onCancelled() {
+			System.out.println(" no clicked ");
+		}
+		@Override
+		public void onContactsSelected(List<ContactEntry> contacts) {
+			// A null or empty selection sends nothing and shows no toast.
+			if ((contacts != null) && (!contacts.isEmpty())) {
+				MessageItem si = new MessageItem("lURL" + this.urlKey, true);
+				// The first contact's address is kept as the receiverId and later read back as the
+				// recipient.
+				si.setReceiverId(contacts.get(0).getAddress());
+				si.setMessageTime(new Date().getTime());
+				if (this.mediaType == 1) {
+					si.setMessageType("VIDEO");
+				} else if (this.mediaType == 2) {
+					si.setMessageType("IMAGE") ;
+				}
+				// Type 1 sends "rURLV" plus itemId, and type 2 sends "rURL" plus itemId, e.g.
+				// "rURLa.jpg". Other types send nothing and show no toast.
+				if (this.mediaType == 1) {
+					MConnManager.sendMessage(si.getReceiverId(), "rURLV" + this.itemId, -1L);
+				} else if (this.mediaType == 2) {
+					MConnManager.sendMessage(si.getReceiverId(), "rURL" + this.itemId, -1L);
+				} else {
+					return;
+				}
+				Toast.makeText(getActivity().getApplicationContext(), "message has been forwarded", Toast.LENGTH_LONG).show();
+			}
+		}
+	}
 }

@@ -16,7 +16,7 @@ import com.syverio.messaging.MessageStore;
 import com.syverio.messaging.SmileyParser;
 import com.syverio.scheduler.ScheduleHistoryStore;
 import com.galnetra.yip.ads.AddsRepository;
-import com.galnetra.yip.broadcast.Award;
+import com.galnetra.yip.broadcast.BroadcastList;
 import com.galnetra.yip.broadcast.BroadcastListManager;
 import com.galnetra.yip.contacts.Contact;
 import com.galnetra.yip.contacts.ContactManager;
@@ -32,7 +32,7 @@ import com.galnetra.yip.persistence.UserTagStore;
 import com.galnetra.yip.usergroup.UserGroupManager;
 import com.galnetra.yip.data.wall.DownloadStore;
 import com.galnetra.yip.data.wall.WallDao;
-import com.galnetra.yip.data.wall.WallDatabase;
+import com.galnetra.yip.data.wall.NewsDao;
 import com.galnetra.yip.fragments.FragmentTagRegistry;
 import com.galnetra.yip.ui.contacts.ContactEntry;
 import com.galnetra.yip.utils.StringUtils2;
@@ -114,7 +114,7 @@ public class YipApp extends Application {
         BroadcastListManager.setContext(this);
         AddsRepository.setContext(this);
         WallDao.setContext(this);
-        WallDatabase.setContext(this);
+        NewsDao.setContext(this);
         DownloadStore.setContext(this);
         ContextHolder.setContext(this);
         SecPassStore.setContext(this);
@@ -241,8 +241,8 @@ public class YipApp extends Application {
 			return;
 		}
 		
-		for (com.galnetra.yip.usergroup.UserGroup contact: getSession().getGroups()) {
-			updateGroup(contact);
+		for (com.galnetra.yip.usergroup.UserGroup group: getSession().getGroups()) {
+			updateGroup(group);
 		}
 	}
 
@@ -251,32 +251,32 @@ public class YipApp extends Application {
 	 * adds or refreshes a checked entry for it and re-sorts the entries. Any exception is printed
 	 * and swallowed, leaving both lists as far as they got.
 	 */
-	public void updateGroup(com.galnetra.yip.usergroup.UserGroup contact) {
+	public void updateGroup(com.galnetra.yip.usergroup.UserGroup group) {
 			
 		try {
 			
-		boolean existong = false;
+		boolean existing = false;
 		
 		if (getSession().getGroups() != null && getSession().getGroups().size() > 0) {
 			for (com.galnetra.yip.usergroup.UserGroup c: getSession().getGroups()) {
 				// set() replaces the element in place without a structural change, so the
 				// enhanced-for loop does not throw ConcurrentModificationException.
-				if (contact.getId() == c.getId()) {
-					getSession().getGroups().set(getSession().getGroups().indexOf(c), contact);
-					existong = true;
+				if (group.getId() == c.getId()) {
+					getSession().getGroups().set(getSession().getGroups().indexOf(c), group);
+					existing = true;
 				}
 			}
 		}
 		
-		if (!existong) {
-			getSession().getGroups().add(contact);
+		if (!existing) {
+			getSession().getGroups().add(group);
 		}
 		
         ContactEntry theEntry = null;
 		// Only checked entries are candidates. updateContacts adds its rows unchecked, so those
 		// rows are never overwritten here.
 		for (ContactEntry entry: getEntries()) {
-        	if ((entry.isChecked()) && (entry.getContactId() == contact.getId())) {
+        	if ((entry.isChecked()) && (entry.getContactId() == group.getId())) {
         		theEntry = entry;
                 getEntries().indexOf(theEntry);
         		}
@@ -284,22 +284,22 @@ public class YipApp extends Application {
         
         if (theEntry == null) {
             ContactEntry newEntry = new ContactEntry();
-            newEntry.setName(contact.getGroupName());
-            newEntry.setPhotoUri(contact.getPhotoUri());
-            newEntry.setContactId(contact.getId());
+            newEntry.setName(group.getGroupName());
+            newEntry.setPhotoUri(group.getPhotoUri());
+            newEntry.setContactId(group.getId());
             newEntry.setChecked(true);
             newEntry.setDeviceType("");
-            newEntry.setAddress(contact.getOyeGroupId());
+            newEntry.setAddress(group.getOyeGroupId());
             newEntry.setThumbnailPath("");
             newEntry.setStatus("");
             getEntries().add(newEntry);
         } else {
-        	theEntry.setName(contact.getGroupName());
-            theEntry.setPhotoUri(contact.getPhotoUri());
-            theEntry.setContactId(contact.getId());
+        	theEntry.setName(group.getGroupName());
+            theEntry.setPhotoUri(group.getPhotoUri());
+            theEntry.setContactId(group.getId());
             theEntry.setChecked(true);
             theEntry.setDeviceType("");
-            theEntry.setAddress(contact.getOyeGroupId());
+            theEntry.setAddress(group.getOyeGroupId());
             theEntry.setThumbnailPath("");
             theEntry.setStatus("");
         }
@@ -332,41 +332,41 @@ public class YipApp extends Application {
 		
 	
 	/**
-	 * Same merge as updateGroup, applied to awards and matched against selected entries. A
+	 * Same merge as updateGroup, applied to broadcast lists and matched against selected entries. A
 	 * matching entry is replaced by a fresh object instead of being updated. Nothing is caught
 	 * here, and a null session throws.
 	 */
-	public void updateAward(Award award) {
+	public void updateBroadcastList(BroadcastList broadcastList) {
 		
-		boolean existong = false;
+		boolean existing = false;
 		if (getSession().getBroadcastLists() != null && getSession().getBroadcastLists().size() > 0) {
-			for (Award c: getSession().getBroadcastLists()) {
-				if (award.getId() == c.getId()) {
-					getSession().getBroadcastLists().set(getSession().getBroadcastLists().indexOf(c), award);
-					existong = true;
+			for (BroadcastList c: getSession().getBroadcastLists()) {
+				if (broadcastList.getId() == c.getId()) {
+					getSession().getBroadcastLists().set(getSession().getBroadcastLists().indexOf(c), broadcastList);
+					existing = true;
 				}
 			}
 		}
 		
-		if (!existong) {
-			getSession().getBroadcastLists().add(award);
+		if (!existing) {
+			getSession().getBroadcastLists().add(broadcastList);
 		}
 		
         int index = -1;
 		for (ContactEntry entry: getEntries()) {
         	// When several selected entries share the id, the last one wins.
-        	if ((entry.isSelected()) && (entry.getContactId() == award.getId())) {
+        	if ((entry.isSelected()) && (entry.getContactId() == broadcastList.getId())) {
         		index = getEntries().indexOf(entry);
         	}
         }
 		
 		ContactEntry c = new ContactEntry();
-		c.setName(award.getName());
-	    c.setPhotoUri(award.getPhotoUri());
-	    c.setContactId(award.getId());
+		c.setName(broadcastList.getName());
+	    c.setPhotoUri(broadcastList.getPhotoUri());
+	    c.setContactId(broadcastList.getId());
 	    c.setSelected(true);
 	    c.setDeviceType("");
-	    c.setAddress(award.getOyeBroadcastListId());
+	    c.setAddress(broadcastList.getOyeBroadcastListId());
 	    c.setThumbnailPath("");
 	    c.setStatus("");
 	    
@@ -378,7 +378,7 @@ public class YipApp extends Application {
 	}
 	 
 	/**
-	 * Synchronized on this. updateGroup and updateAward are not, so they can still run alongside
+	 * Synchronized on this. updateGroup and updateBroadcastList are not, so they can still run alongside
 	 * it.
 	 */
 	public synchronized void updateContacts(List<Contact> contacts) {

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.syverio.adapter.ContactAdapter;
 import com.galnetra.yip.R;
 import com.galnetra.yip.YipApp;
-import com.galnetra.yip.broadcast.Award;
+import com.galnetra.yip.broadcast.BroadcastList;
 import com.galnetra.yip.broadcast.BroadcastListManager;
 import com.galnetra.yip.contacts.Contact;
 import com.galnetra.yip.contacts.ContactManager;
@@ -154,17 +154,17 @@ public abstract class ContactPickerDialog extends DialogFragment implements View
 	 * from both. A repeated check adds a second copy to selected, while the map keeps one key.
 	 */
 	@Override
-	public void onClick(View arg0) {
-		System.out.println(" B GHIFIM  " + arg0.getTag()); 
-		CheckBox cb = (CheckBox)arg0; 
-		int t = Integer.parseInt(arg0.getTag().toString());
+	public void onClick(View view) {
+		System.out.println(" B GHIFIM  " + view.getTag()); 
+		CheckBox cb = (CheckBox)view; 
+		int index = Integer.parseInt(view.getTag().toString());
 		if(cb.isChecked()){
-			ContactEntry c =contacts.get(t);
+			ContactEntry c =contacts.get(index);
 			System.out.println(c.getContactId()+" "+c.getAddress()); 
 			selected.add(c);
 			selectedMap.put(c.getAddress(), c.getAddress());
 		}else{
-			ContactEntry c =contacts.get(t);
+			ContactEntry c =contacts.get(index);
 			selected.remove(c); 
 			selectedMap.remove(c.getAddress());
 		}
@@ -180,7 +180,7 @@ public abstract class ContactPickerDialog extends DialogFragment implements View
 	}
 
 	/**
-	 * Rebuilds contacts in place as contact numbers, then groups, then awards. Each session list
+	 * Rebuilds contacts in place as contact numbers, then groups, then broadcast lists. Each session list
 	 * is used unless it is null or empty, in which case its manager loads everything instead.
 	 */
 	public void loadContacts(){
@@ -222,37 +222,37 @@ public abstract class ContactPickerDialog extends DialogFragment implements View
 				contacts.add(entry); 
 			}
 		}
-		List<UserGroup> employmentsSession = session.getGroups(); 
-		if(employmentsSession==null || employmentsSession.size()==0)
-			employmentsSession = UserGroupManager.getInstance().loadAllGroups();
+		List<UserGroup> groupsSession = session.getGroups(); 
+		if(groupsSession==null || groupsSession.size()==0)
+			groupsSession = UserGroupManager.getInstance().loadAllGroups();
 		
-		for (UserGroup yipContact : employmentsSession) {
+		for (UserGroup group : groupsSession) {
 		
 				entry = new ContactEntry(); 
-				entry.setName(yipContact.getGroupName());
-				entry.setPhotoUri(yipContact.getPhotoUri());
-				entry.setContactId(yipContact.getId()); 
-				// Group entries start checked. Award entries set the separate selected flag
+				entry.setName(group.getGroupName());
+				entry.setPhotoUri(group.getPhotoUri());
+				entry.setContactId(group.getId()); 
+				// Group entries start checked. Broadcast list entries set the separate selected flag
 				// instead.
 				entry.setChecked(true);
 				entry.setDeviceType("");
-				entry.setAddress(yipContact.getOyeGroupId());
+				entry.setAddress(group.getOyeGroupId());
 				entry.setThumbnailPath("");
 				entry.setStatus("");
 				contacts.add(entry); 
 			
 		}
-		List<Award> awards = session.getBroadcastLists();
-		if(awards==null || awards.size()==0)
-			awards = BroadcastListManager.getInstance().getAll(); 
-		for (Award award : awards) {
+		List<BroadcastList> broadcastLists = session.getBroadcastLists();
+		if(broadcastLists==null || broadcastLists.size()==0)
+			broadcastLists = BroadcastListManager.getInstance().getAll(); 
+		for (BroadcastList list : broadcastLists) {
 			entry = new ContactEntry(); 
-			entry.setContactId(award.getId());
-			entry.setPhotoUri(award.getPhotoUri());
-			entry.setName(award.getName());
+			entry.setContactId(list.getId());
+			entry.setPhotoUri(list.getPhotoUri());
+			entry.setName(list.getName());
 			entry.setSelected(true);
 			entry.setDeviceType("");
-			entry.setAddress(award.getOyeBroadcastListId());
+			entry.setAddress(list.getOyeBroadcastListId());
 			entry.setThumbnailPath("");
 			entry.setStatus("");
 			contacts.add(entry);

@@ -50,10 +50,10 @@ import com.galnetra.yip.comments.CommentsFragment;
 import com.galnetra.yip.contacts.Contact;
 import com.galnetra.yip.contacts.ContactManager;
 import com.galnetra.yip.persistence.UserProfile;
-import com.galnetra.yip.data.wall.DownloadRecord;
+import com.galnetra.yip.data.wall.WallComment;
 import com.galnetra.yip.data.wall.DownloadStore;
 import com.galnetra.yip.data.wall.WallDao;
-import com.galnetra.yip.data.wall.WallDatabase;
+import com.galnetra.yip.data.wall.NewsDao;
 import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.utils.ImageLoader;
 import com.galnetra.yip.utils.MessageBuilder;
@@ -97,7 +97,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	ViewGroup container;
 	private Handler handler;
 	View.OnClickListener itemClickListener=null;
-	List<DownloadRecord> comments;
+	List<WallComment> comments;
 	LayoutInflater inflater;
 	private WallItem currentItem;
 	Dialog dialog=null;
@@ -490,7 +490,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	 */
 	private void fetchComments(final String itemId, final WallItem item, final ItemViewHolder holder) {
 
-		final List<DownloadRecord>comments=new ArrayList<DownloadRecord>();
+		final List<WallComment>comments=new ArrayList<WallComment>();
 		JSONObject jsonRequest=buildCommentsQuery(itemId);
 		try {
 			RequestQueue queue =YipApp.getInstance().getRequestQueue();
@@ -509,7 +509,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 
 	/**
 	 * Expects comments to hold the records for the item just loaded. It scans for a record whose
-	 * creator field (filePath) equals the session's getOyeUserId() value and whose paused flag is
+	 * creator field (createdBy) equals the session's getOyeUserId() value and whose disliked flag is
 	 * set. CommentsResponseListener fills that flag from isDisLike.
 	 */
 	public void bumpCommentCount(WallItem item,ItemViewHolder holder){
@@ -519,11 +519,11 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 		// the flag only describes the item whose comments were just loaded
 		alreadyLiked=false;
 
-		Iterator<DownloadRecord> iter = comments.iterator();
+		Iterator<WallComment> iter = comments.iterator();
 		while (iter.hasNext()) {
-			DownloadRecord record = iter.next();
-			if(record.getFilePath().contentEquals(session.getOyeUserId())){
-				if(record.getPaused()){			
+			WallComment record = iter.next();
+			if(record.getCreatedBy().contentEquals(session.getOyeUserId())){
+				if(record.isDisliked()){			
 					alreadyLiked=true;
 				}
 			}
@@ -1038,7 +1038,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 
 
 	/**
-	 * "news" items are looked up and removed in WallDatabase by timestamp. Other items are looked
+	 * "news" items are looked up and removed in NewsDao by timestamp. Other items are looked
 	 * up in WallDao by wall item id, returning early when not found. The local copy is removed
 	 * first. The server delete goes out only for items posted by the logged-in user, as a GET to
 	 * deleteUrl plus /WallMaster/ or /NewsMaster/ and the id.
@@ -1050,7 +1050,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 		
 		String itemIdType="/WallMaster/";
 		if(itemType.equals("news")){
-			notDeleted=WallDatabase.getInstance().findItem(message.getTimestamp()+"");
+			notDeleted=NewsDao.getInstance().findItem(message.getTimestamp()+"");
 			itemIdType="/NewsMaster/";
 		}else{
 			wdao=WallDao.getInstance();
@@ -1058,7 +1058,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 		}
 		
 		if(itemType.equals("news")){
-			WallDatabase.getInstance().deleteItem(notDeleted.getTimestamp()+"");
+			NewsDao.getInstance().deleteItem(notDeleted.getTimestamp()+"");
 		}else if(notDeleted!=null){
 			wdao.deleteItem(((WallItem)notDeleted).getWallItemId()+"");}
 		else{

@@ -1,6 +1,6 @@
 package com.galnetra.yip.persistence;
 
-import com.galnetra.yip.broadcast.Award;
+import com.galnetra.yip.broadcast.BroadcastList;
 import com.galnetra.yip.contacts.Contact;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class UserProfile {
     private List<Contact> contacts = new ArrayList<>();
     private List<Contact> pendingContacts = new ArrayList<>();
     private List<com.galnetra.yip.usergroup.UserGroup> groups = new ArrayList<>();
-    private List<Award> broadcastLists = new ArrayList<>();
+    private List<BroadcastList> broadcastLists = new ArrayList<>();
     private List<UserSecPass> secPasses = new ArrayList<>();
     private List<String> blockedUserIds = new ArrayList<>();
     private List<BlockedUser> blockedUsers = new ArrayList<>();
@@ -117,11 +117,11 @@ public class UserProfile {
         this.secPasses = secPasses;
     }
 
-    public List<Award> getBroadcastLists() {
+    public List<BroadcastList> getBroadcastLists() {
         return broadcastLists;
     }
 
-    public void setBroadcastLists(List<Award> broadcastLists) {
+    public void setBroadcastLists(List<BroadcastList> broadcastLists) {
         this.broadcastLists = broadcastLists;
     }
 

@@ -13,7 +13,7 @@ import com.galnetra.yip.data.wall.WallItem;
 import com.galnetra.yip.utils.ServerConfig;
 import com.syverio.holder.ItemViewHolder;
 
-import com.galnetra.yip.data.wall.DownloadRecord;
+import com.galnetra.yip.data.wall.WallComment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class WallFragmentTest extends WallTestCase {
 		assertEquals("http://example.com/sun", text(row, R.id.txtUrl).trim());
 		assertEquals("0.5", text(row, R.id.txtSize));
 		assertFalse(text(row, R.id.timestamp).isEmpty());
-		assertEquals(ServerConfig.resourceUrl + image, ((ItemViewHolder) row.getTag()).feedImage.getmUrl());
+		assertEquals(ServerConfig.resourceUrl + image, ((ItemViewHolder) row.getTag()).feedImage.getUrl());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.profilewallPic).getVisibility());
 		assertEquals("1 0 0", text(row, R.id.upcount) + " " + text(row, R.id.downcount) + " " + text(row, R.id.commentscount));
 	}
@@ -101,9 +101,9 @@ public class WallFragmentTest extends WallTestCase {
 		JSONObject comment = new JSONObject().put("WallComments-comment", "Nice").put("WallComments-parentId", id)
 				.put("WallComments-createdBy", id).put("WallComments-createdOn", "1");
 		JSONObject photoless = new JSONObject().put(id, new JSONObject().put("name", "Bo Poster"));
-		List<DownloadRecord> comments = new ArrayList<DownloadRecord>();
+		List<WallComment> comments = new ArrayList<WallComment>();
 		new CommentsResponseListener(main.wall, id, comments, WallDao.getInstance().getItem(id), (ItemViewHolder) row(main.wall.wallList, id).getTag())
 				.onResponse(new JSONObject().put("data", new JSONArray().put(comment)).put("userphotos", new JSONArray().put(photoless)));
-		assertEquals("Bo Poster", comments.get(0).getNote());
+		assertEquals("Bo Poster", comments.get(0).getName());
 	}
 }

@@ -142,29 +142,29 @@ public class ContactArrayAdapter extends ArrayAdapter {
 		for (Contact yipContact : yipcontacts) {
 			if(yipContact.getNumbers()==null || yipContact.getNumbers().size()<=0)
 				continue; 
-			for (ContactNumber c : yipContact.getNumbers()) {
+			for (ContactNumber number : yipContact.getNumbers()) {
 				
-				if(c.getOyeUserId()==null || c.getOyeUserId().length()<=0)
+				if(number.getOyeUserId()==null || number.getOyeUserId().length()<=0)
 					continue;
 				entry = new ContactEntry(); 
 				entry.setName(yipContact.getFullName());
 				
-				if(c.getPhotoThumbnailUri()!=null && c.getPhotoThumbnailUri().length()>0){
-					entry.setPhotoUri(c.getPhotoThumbnailUri());
+				if(number.getPhotoThumbnailUri()!=null && number.getPhotoThumbnailUri().length()>0){
+					entry.setPhotoUri(number.getPhotoThumbnailUri());
 				}else if (yipContact.getPhotoThumbnailUri()!= null &&yipContact.getPhotoThumbnailUri().length()>0)
 					entry.setPhotoUri(yipContact.getPhotoThumbnailUri());
-				else if (c.getPhotoUri()!= null &&c.getPhotoUri().length()>0){
+				else if (number.getPhotoUri()!= null &&number.getPhotoUri().length()>0){
 					// No thumbnail yet: create a 60x60 one from the number's photo
-					if (c.getPhotoUri() != null && !new String("").equals(c.getPhotoUri())) {
+					if (number.getPhotoUri() != null && !new String("").equals(number.getPhotoUri())) {
 
 						try {
 							// Decodes through the file path first, and opens the content stream
 							// only when that yields no bitmap.
-							Bitmap bitmap = BitmapFactory.decodeFile(MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(c.getPhotoUri())));
+							Bitmap bitmap = BitmapFactory.decodeFile(MediaFileUtils.getFilePathFromUri(context.getContentResolver(), Uri.parse(number.getPhotoUri())));
 
 							if (bitmap == null) {
 
-								InputStream stream = context.getContentResolver().openInputStream(Uri.parse(c.getPhotoUri()));
+								InputStream stream = context.getContentResolver().openInputStream(Uri.parse(number.getPhotoUri()));
 
 								bitmap = BitmapFactory.decodeStream(stream);
 								stream.close();
@@ -173,7 +173,7 @@ public class ContactArrayAdapter extends ArrayAdapter {
 							if (bitmap != null) {
 								// ThumbnailUtils scales and centre-crops to exactly 60 by 60
 								// pixels.
-								Bitmap extractedThumbnail = ThumbnailUtils.extractThumbnail(bitmap, (int) 60, (int) 60);
+								Bitmap extractedThumbnail = ThumbnailUtils.extractThumbnail(bitmap, 60, 60);
 								if (extractedThumbnail != null) {
 
 									// The file name is the contact name, or empty if null,
@@ -185,7 +185,7 @@ public class ContactArrayAdapter extends ArrayAdapter {
 
 									// Stored on the number, so the next reload takes the first
 									// branch and skips decoding.
-									c.setPhotoThumbnailUri(thumbnailPath); 
+									number.setPhotoThumbnailUri(thumbnailPath); 
 									updatedContacts.add(yipContact); 
 									
 								}
@@ -196,10 +196,10 @@ public class ContactArrayAdapter extends ArrayAdapter {
 					
 					// Uses the thumbnail just made. If any step failed, the original photo URI is
 					// used instead.
-					if(c.getPhotoThumbnailUri()!=null && c.getPhotoThumbnailUri().length()>0){
-						entry.setPhotoUri(c.getPhotoThumbnailUri());
+					if(number.getPhotoThumbnailUri()!=null && number.getPhotoThumbnailUri().length()>0){
+						entry.setPhotoUri(number.getPhotoThumbnailUri());
 					}
-					else entry.setPhotoUri(c.getPhotoUri());
+					else entry.setPhotoUri(number.getPhotoUri());
 				}
 				else{
 					
@@ -219,7 +219,7 @@ public class ContactArrayAdapter extends ArrayAdapter {
 							}
 
 							if (bitmap != null) {
-								Bitmap extractedThumbnail = ThumbnailUtils.extractThumbnail(bitmap, (int) 60, (int) 60);
+								Bitmap extractedThumbnail = ThumbnailUtils.extractThumbnail(bitmap, 60, 60);
 								if (extractedThumbnail != null) {
 
 									String thumbnailPath = MediaFileUtils.saveBitmapToThumbsDir(
@@ -243,12 +243,12 @@ public class ContactArrayAdapter extends ArrayAdapter {
 				}
 				entry.setContactId(yipContact.getId()); 
 				entry.setChecked(false);
-				entry.setDeviceType(c.getDeviceType());
-				entry.setAddress(c.getOyeUserId());
-				entry.setThumbnailPath(c.getAddress());
-				entry.setTimestamp(c.getId());
-				entry.setStatus(c.getStatus());
-				System.out.println("user arr yipcontact is "+yipContact.getId()+c.getOyeUserId()+yipContact.getFullName()); 
+				entry.setDeviceType(number.getDeviceType());
+				entry.setAddress(number.getOyeUserId());
+				entry.setThumbnailPath(number.getAddress());
+				entry.setTimestamp(number.getId());
+				entry.setStatus(number.getStatus());
+				System.out.println("user arr yipcontact is "+yipContact.getId()+number.getOyeUserId()+yipContact.getFullName()); 
 				items.add(entry); 
 			}
 		}

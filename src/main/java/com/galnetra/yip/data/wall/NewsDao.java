@@ -29,7 +29,7 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
-public class WallDatabase {
+public class NewsDao {
 
 	static Context appContext;
 	private SQLiteDatabase database;
@@ -44,7 +44,7 @@ public class WallDatabase {
 
 	public final List<String> columnNames = Arrays.asList(columns);
 
-	private static WallDatabase  instance;
+	private static NewsDao  instance;
 
 	public static void setContext(final Context context) {
 		appContext = context;
@@ -54,17 +54,17 @@ public class WallDatabase {
 	 * This returns null until setContext has been called. After that, every call shares one
 	 * instance and one open database.
 	 */
-	public static WallDatabase getInstance() {
+	public static NewsDao getInstance() {
 		if (null == appContext) {
 			return null;
 		}
 		if (null == instance) {
-			instance = new WallDatabase();
+			instance = new NewsDao();
 		}
 		return instance;
 	}
 	
-	private WallDatabase() {
+	private NewsDao() {
 		dbHelper = DatabaseHelper.getInstance(appContext);
 		openDatabase();
 	}
@@ -77,10 +77,10 @@ public class WallDatabase {
 	 * Updates every row with this wallitemid; if no row has it, nothing changes. The ups, downs
 	 * and resource updates below follow the same rule.
 	 */
-	public void updateCommentsCount(String wallItemId, long mCommentsCount) {
+	public void updateCommentsCount(String wallItemId, long commentsCount) {
 		// We need to update our DB with a new comments count.
 		ContentValues values = new ContentValues();
-		values.put("commentsCount", mCommentsCount);
+		values.put("commentsCount", commentsCount);
 		database.update("news", values, "wallitemid = ?",
 				new String[] { wallItemId });
 	}
@@ -105,10 +105,10 @@ public class WallDatabase {
 
 	public void updateLocalUrl(WallItem wallItem) {
 		// we update the local url now
-		ContentValues resourceId = new ContentValues();
+		ContentValues values = new ContentValues();
 		// The localurl column holds the item's extra info, and saveItem writes it the same way.
-		resourceId.put("localurl", wallItem.getExtraInfo());
-		database.update("news", resourceId, "wallitemid = ?",
+		values.put("localurl", wallItem.getExtraInfo());
+		database.update("news", values, "wallitemid = ?",
 				new String[] { wallItem.getWallItemId() });
 
 	}
@@ -126,7 +126,7 @@ public class WallDatabase {
 
 	}
 
-	public WallItem saveItem(WallItem item, boolean forceInsert) {
+	public WallItem saveItem(WallItem item, boolean byRowId) {
 		// we convert the wallItem to ContentsValues
 		ContentValues values = new ContentValues();
 		values.put("category", item.getCategory());
@@ -170,7 +170,7 @@ public class WallDatabase {
 		}
 
 		// when set, the row with the item's own id is updated directly
-		if (forceInsert) {
+		if (byRowId) {
 			database.update("news", values, "_id" + "=" + item.getTimestamp(), null);
 			return item;
 		}
@@ -330,7 +330,7 @@ public class WallDatabase {
 
 						// The stored context is cast to YipApp, so setContext must be given the
 						// application object for the toast to show.
-						final YipApp application = ((YipApp) WallDatabase.appContext);
+						final YipApp application = ((YipApp) NewsDao.appContext);
 
 						if (null == jsonObject) {
 							return;
@@ -352,15 +352,15 @@ public class WallDatabase {
 							return;
 						}
 
-						UpdateRequestEntryResponse br = updateApiResponse
+						UpdateRequestEntryResponse entryResponse = updateApiResponse
 								.getDetails().get(0);
 
 						// Only the first id from the first detail entry is used. The thumbnail uri
 						// is replaced only when at least one thumbnail id is returned.
-						item.setWallItemId(br.getData().getIds().get(0));
-						if (br.getData().gettIds() != null
-								&& !br.getData().gettIds().isEmpty()){
-							item.setThumbnailUri(br.getData().gettIds()
+						item.setWallItemId(entryResponse.getData().getIds().get(0));
+						if (entryResponse.getData().gettIds() != null
+								&& !entryResponse.getData().gettIds().isEmpty()){
+							item.setThumbnailUri(entryResponse.getData().gettIds()
 									.get(0));
 						}
 																						
@@ -387,12 +387,12 @@ public class WallDatabase {
 
 			};
 
-			JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST,
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
 					ServerConfig.updateFieldsUrl, content, listener,
 					errorListener);
 
 			
-			requestQueue.add(jr);
+			requestQueue.add(request);
 
 		} catch (Exception e) {
 
@@ -405,28 +405,28 @@ public class WallDatabase {
 	
 	
 	
-	public void likeItem(final String wallitemid, final long mCommentsCount) {
+	public void likeItem(final String wallitemid, final long ups) {
 		try {
 
 			final RequestQueue requestQueue = YipApp.getInstance()
 					.getRequestQueue();
 
-			UserProfile userProfile = ((YipApp) WallDatabase.appContext
+			UserProfile userProfile = ((YipApp) NewsDao.appContext
 					.getApplicationContext()).getSession();
 
 			String eventDescription = userProfile.getFullName()
-					+ " likes this " + mCommentsCount;
+					+ " likes this " + ups;
 
-			List<String> r = new ArrayList<String>();
-			r.add(eventDescription);
+			List<String> descriptions = new ArrayList<String>();
+			descriptions.add(eventDescription);
 
 			// The local ups count is set before the request is sent, so it stays changed even if
 			// the server call fails. A null session fails on the line above, which skips both the
 			// local update and the request.
-			updateUps(wallitemid, mCommentsCount);
+			updateUps(wallitemid, ups);
 
 			JSONObject wallComments = new JSONObject();
-			wallComments.put("WallComments-comment", mCommentsCount + "");
+			wallComments.put("WallComments-comment", ups + "");
 			wallComments.put("WallComments-isLike", true);
 			wallComments.put("WallComments-parentId", wallitemid);
 			wallComments.put("WallComments-createdBy", userProfile.getOyeUserId());
@@ -471,11 +471,11 @@ public class WallDatabase {
 
 			};
 
-			JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST,
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
 					ServerConfig.updateFieldsUrl, content, listener,
 					errorListener);
 
-			requestQueue.add(jr);
+			requestQueue.add(request);
 
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
@@ -484,26 +484,26 @@ public class WallDatabase {
 
 	}
 
-	public void dislikeItem(final String wallitemid, final long mCommentsCount) {
+	public void dislikeItem(final String wallitemid, final long downs) {
 		
 		try {
 			final RequestQueue requestQueue = YipApp.getInstance()
 					.getRequestQueue();
-			UserProfile userProfile = ((YipApp) WallDatabase.appContext
+			UserProfile userProfile = ((YipApp) NewsDao.appContext
 					.getApplicationContext()).getSession();
 
 			String eventDescription = userProfile.getFullName()
-					+ " likes this " + mCommentsCount;
+					+ " likes this " + downs;
 
-			List<String> r = new ArrayList<String>();
-			r.add(eventDescription);
+			List<String> descriptions = new ArrayList<String>();
+			descriptions.add(eventDescription);
 
 			// The local downs count is set before the request is sent and is not rolled back on a
 			// request error.
-			updateDowns(wallitemid, mCommentsCount);
+			updateDowns(wallitemid, downs);
 
 			JSONObject wallComments = new JSONObject();
-			wallComments.put("WallComments-comment", mCommentsCount + "");
+			wallComments.put("WallComments-comment", downs + "");
 			wallComments.put("WallComments-isDisLike", true);
 			wallComments.put("WallComments-parentId", wallitemid);
 			wallComments.put("WallComments-createdBy", userProfile.getOyeUserId());
@@ -547,11 +547,11 @@ public class WallDatabase {
 
 			};
 
-			JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST,
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
 					ServerConfig.updateFieldsUrl, content, listener,
 					errorListener);
 
-			requestQueue.add(jr);
+			requestQueue.add(request);
 
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
