@@ -282,7 +282,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		setHasOptionsMenu(true);
 		
 		EditText et= (EditText) rootView.findViewById(R.id.chat_message);
-		et.addTextChangedListener(new ChatFragment$1(this));
+		et.addTextChangedListener(new DraftTextWatcher(this));
 		if(scheduleMode){
 			MConnManager.mainActivity.scheduleFragment=this;
 			if(openChat!=null&&!openChat.scheduleMode&&openChat.getView()!=null)
@@ -298,11 +298,11 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		     GridView gridview = (GridView) layout.findViewById(R.id.insertchatoptions);
 		     addCaption=false;
 		     CheckBox cb= (CheckBox) layout.findViewById(R.id.addCaptionCheckbox);
-		     cb.setOnClickListener(new ChatFragment$12(this));
+		     cb.setOnClickListener(new AddCaptionCheckListener(this));
 		     ImageView iv= (ImageView) layout.findViewById(R.id.category_close);
-		     iv.setOnClickListener(new ChatFragment$23(this));
+		     iv.setOnClickListener(new InsertOptionsCloseListener(this));
 		     gridview.setAdapter(new CategoryAdapter(parentView.getContext()));
-	        gridview.setOnItemClickListener(new ChatFragment$29(this));
+	        gridview.setOnItemClickListener(new InsertOptionClickListener(this));
 	        
 	        insertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        insertDialog.setContentView(layout);
@@ -323,8 +323,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	    				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 	    				captionView = getActivity().getLayoutInflater().inflate(R.layout.add_caption_message, null);
 	    				alertDialogBuilder.setView(captionView)
-	    						.setPositiveButton(R.string.done, new ChatFragment$30(this, imageReturnedIntent))
-	    						.setNegativeButton(R.string.cancel, new ChatFragment$31(this));
+	    						.setPositiveButton(R.string.done, new PickedImageCaptionListener(this, imageReturnedIntent))
+	    						.setNegativeButton(R.string.cancel, new CancelPickedImageCaptionListener(this));
 	    				alertDialogBuilder.show();
 	    						
 	    			}else
@@ -339,8 +339,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
     			    			 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
     			    			 captionView = getActivity().getLayoutInflater().inflate(R.layout.add_caption_message, null);
     			    			 alertDialogBuilder.setView(captionView)
-    			    							.setPositiveButton(R.string.done, new ChatFragment$32(this, imageReturnedIntent))
-    			    							.setNegativeButton(R.string.cancel, new ChatFragment$33(this));
+    			    							.setPositiveButton(R.string.done, new PickedVideoCaptionListener(this, imageReturnedIntent))
+    			    							.setNegativeButton(R.string.cancel, new CancelPickedVideoCaptionListener(this));
     			    					 alertDialogBuilder.show();
     			    			 }else{
 	        					sendVideo(null, imageReturnedIntent);}
@@ -364,8 +364,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
     	    			 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
     	    			 captionView = getActivity().getLayoutInflater().inflate(R.layout.add_caption_message, null);
     	    			 alertDialogBuilder.setView(captionView)
-    	    							.setPositiveButton(R.string.done, new ChatFragment$34(this, imageReturnedIntent))
-    	    							.setNegativeButton(R.string.cancel, new ChatFragment$2(this));
+    	    							.setPositiveButton(R.string.done, new CapturedImageCaptionListener(this, imageReturnedIntent))
+    	    							.setNegativeButton(R.string.cancel, new CancelCapturedImageCaptionListener(this));
     	    					 alertDialogBuilder.show();
     	    			 }else{
     	      					sendCapturedImage(null, imageReturnedIntent); 
@@ -393,8 +393,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
         				
     			}
 				alertDialogBuilder.setMessage("Do you want to send recorded video").setCancelable(false)
-    					.setPositiveButton("Yes", new ChatFragment$3(this, scheduled))
-    					.setNegativeButton("No", new ChatFragment$4(this)).create().show();
+    					.setPositiveButton("Yes", new SendRecordedVideoListener(this, scheduled))
+    					.setNegativeButton("No", new CancelRecordedVideoListener(this)).create().show();
        			}
        		}else if(requestCode==5){
            	    	if (data != null) {
@@ -414,8 +414,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	       				    }
                     			alertDialogBuilder.setTitle("Send Recorded Audio");
      				    	alertDialogBuilder.setMessage("Do you want to send recorded voice").setCancelable(false)
-     					.setPositiveButton("Yes", new ChatFragment$5(this, scheduled))
-     					.setNegativeButton("No", new ChatFragment$6(this)).create().show();
+     					.setPositiveButton("Yes", new SendRecordedAudioListener(this, scheduled))
+     					.setNegativeButton("No", new CancelRecordedAudioListener(this)).create().show();
            			 }}
        		}else if(requestCode==126){
        			ContactLoader.loadContact(ContactManager.getInstance(), getActivity().getContentResolver(),
@@ -449,7 +449,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
         					    MConnManager.mainActivity.sendOrSchedule(null, true, mi);
         		           	    }
 				
-        		new ChatFragment$7(this, uri, scheduled, mi, id, caption).start();
+        		new ChatImageUploadThread(this, uri, scheduled, mi, id, caption).start();
 		}
 
 		static void access$4700(ChatFragment fragment, String caption, Intent data) {
@@ -478,7 +478,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
        					    MConnManager.mainActivity.sendOrSchedule(null, true, mi);
        		           	    }
 			
-			  new ChatFragment$8(this, uri1, scheduled, mi, id, caption).start();
+			  new ChatVideoUploadThread(this, uri1, scheduled, mi, id, caption).start();
 		}
 
 		final void sendCapturedImage(String caption,Intent data){
@@ -503,7 +503,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
        		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
        		mediaScanIntent.setData(mCurrentPhotoUri);
        		MConnManager.mainActivity.sendBroadcast(mediaScanIntent);
-			  new ChatFragment$9(this, scheduled, mi, id, caption).start();
+			  new ChatCapturedImageUploadThread(this, scheduled, mi, id, caption).start();
 		}
 
 	
@@ -546,8 +546,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		secretPasswordView = inflater.inflate(
 				R.layout.contact_set_secret_password, null);
 		alertDialogBuilder.setView(secretPasswordView)
-				.setPositiveButton(R.string.done, new ChatFragment$10(this))
-				.setNegativeButton(R.string.cancel, new ChatFragment$11(this));
+				.setPositiveButton(R.string.done, new SaveChatSecretPasswordListener(this))
+				.setNegativeButton(R.string.cancel, new CancelChatSecretPasswordListener(this));
 		alertDialogBuilder.show();
 		
 	}
@@ -702,10 +702,10 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		txt.setText(" Do you want to give acccess of yours Location to "+MConnManager.currentDisplayName+"?");
 
 
-		dialogButtonCancel.setOnClickListener(new ChatFragment$13(this, dialog));
+		dialogButtonCancel.setOnClickListener(new GrantLocationAccessListener(this, dialog));
 		dialogButton.setVisibility(View.GONE);
 
-		dialogButtonOk.setOnClickListener(new ChatFragment$14(this, dialog));
+		dialogButtonOk.setOnClickListener(new RevokeLocationAccessListener(this, dialog));
 		dialog.setCancelable(true);
 		dialog.show();
 		
@@ -963,7 +963,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 							.getExternalStorageDirectory()+"/YiP", "YiP Videos");
 					mi.setLastName("lURL-DOWNLOADING");
 					restore.saveMessage(mi);
-					new ChatFragment$15(this, fileURL, videoParentDir, mi).start();
+					new MediaDownloadThread(this, fileURL, videoParentDir, mi).start();
 	}
 	
 	// Puts a message on the wall, with a caption entered by the user.
@@ -972,14 +972,14 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
     	 View inflator =  getActivity().getLayoutInflater().inflate(R.layout.caption, null);
 		alert.setView(inflator)
-				.setPositiveButton(R.string.abc_action_mode_done, new ChatFragment$16(this, inflator, position))
-				.setNegativeButton(R.string.cancel, new ChatFragment$17(this, position));
+				.setPositiveButton(R.string.abc_action_mode_done, new PutOnWallListener(this, inflator, position))
+				.setNegativeButton(R.string.cancel, new PutOnWallWithoutCaptionListener(this, position));
 
 		alert.show();
 	}
 	
 	private void deleteAfterAnimation(final Animation anim,final long position,final String path){
-		anim.setAnimationListener(new ChatFragment$18(this, path, position));
+		anim.setAnimationListener(new DeleteMessageAnimationListener(this, path, position));
 	}
 
 	static void access$5000(ChatFragment fragment, View v, int position, long id, String path) {
@@ -1041,8 +1041,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		alert.setView(view);
 
 		alert.setCancelable(false)
-		.setPositiveButton(R.string.done, new ChatFragment$19(this, v, position, itemIndex, path, remotely))
-				.setNegativeButton(R.string.cancel, new ChatFragment$20(this));
+		.setPositiveButton(R.string.done, new ConfirmDeleteMessageListener(this, v, position, itemIndex, path, remotely))
+				.setNegativeButton(R.string.cancel, new CancelDeleteMessageListener(this));
 		alert.show();
 	
 	}
@@ -1055,7 +1055,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		String displayMessage=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("message")));
 		String originalMessage=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("originalMessage")));
 
-		ContactPickerDialog gin=new ChatFragment$21(this, displayMessage, mtype, originalMessage);
+		ContactPickerDialog gin=new ForwardMessageDialog(this, displayMessage, mtype, originalMessage);
 		
 		gin.setActivity(MConnManager.mainActivity);
 
@@ -1081,8 +1081,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 
 			alert.setView(editText);
 			
-			alert.setPositiveButton(R.string.done, new ChatFragment$22(this, editText, id))
-					.setNegativeButton(R.string.cancel, new ChatFragment$24(this));
+			alert.setPositiveButton(R.string.done, new SaveCaptionListener(this, editText, id))
+					.setNegativeButton(R.string.cancel, new CancelCaptionEditListener(this));
 			alert.show();
 	}
 	
@@ -1107,8 +1107,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 
 		alert.setView(editText);
 
-		alert.setPositiveButton(R.string.done, new ChatFragment$25(this, editText, secretMessage, displayMessage))
-				.setNegativeButton(R.string.cancel, new ChatFragment$26(this));
+		alert.setPositiveButton(R.string.done, new RevealSecretMessageListener(this, editText, secretMessage, displayMessage))
+				.setNegativeButton(R.string.cancel, new CancelRevealSecretMessageListener(this));
 		alert.show();
 		
 	}
@@ -1125,10 +1125,10 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		final Button dialogNever = (Button) dialog.findViewById(R.id.textNever);
 		final Button dialogButtonOk = (Button) dialog
 				.findViewById(R.id.buttonmsgok);
-		dialogButtonOk.setOnClickListener(new ChatFragment$27(this, dialog));
+		dialogButtonOk.setOnClickListener(new SendSecretMessageListener(this, dialog));
 		dialogNever.setVisibility(View.GONE);
 
-		dialogButton.setOnClickListener(new ChatFragment$28(this, dialog));
+		dialogButton.setOnClickListener(new CancelSecretMessageDialogListener(this, dialog));
 		dialog.setCancelable(true);
 		dialog.show();
 		

@@ -1,0 +1,15 @@
+package com.galnetra.yip.fragments;
+
+import android.content.DialogInterface;
+
+class CancelPickedImageCaptionListener implements android.content.DialogInterface.OnClickListener {
+    final ChatFragment this$0;
+
+    CancelPickedImageCaptionListener(final ChatFragment fragment) {
+        this$0 = fragment;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int id) {
+    }
+}

@@ -1,0 +1,17 @@
+package com.galnetra.yip.fragments;
+
+import android.content.DialogInterface;
+
+class CancelRecordedVideoListener implements android.content.DialogInterface.OnClickListener {
+    final ChatFragment this$0;
+
+    CancelRecordedVideoListener(final ChatFragment fragment) {
+        this$0 = fragment;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int id) {
+        dialog.cancel();
+
+    }
+}

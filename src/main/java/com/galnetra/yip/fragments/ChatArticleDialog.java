@@ -1,0 +1,36 @@
+package com.galnetra.yip.fragments;
+
+import com.rockerhieu.emojicon.EmojiconEditText;
+import com.syverio.messaging.MConnManager;
+import com.syverio.messaging.SelectableItem;
+import com.galnetra.yip.ui.ArticleDialog;
+
+import java.util.Date;
+
+class ChatArticleDialog extends
+        ArticleDialog {
+    final InsertOptionClickListener this$1;
+
+    ChatArticleDialog(final InsertOptionClickListener outer) {
+        this$1 = outer;
+    }
+
+    @Override
+    public void onArticleSubmitted(final EmojiconEditText article) {
+        final String totalComment = article.getText().toString().trim();
+        if (!totalComment.equalsIgnoreCase("")) {
+            final SelectableItem mi = new SelectableItem(totalComment, true);
+            mi.setColor(MConnManager.currentChatId);
+            final long currTime = new Date().getTime();
+            mi.setCreatedAt(currTime);
+            MConnManager.saveMessage(mi, true);
+
+        }
+    }
+
+    @Override
+    public void onCancelled() {
+        System.out.println(" no clicked ");
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.galnetra.yip.fragments;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.syverio.messaging.MConnManager;
+import com.galnetra.yip.YipApp;
+import com.galnetra.yip.contacts.Contact;
+import com.galnetra.yip.contacts.ContactManager;
+
+class GrantLocationAccessListener implements android.view.View.OnClickListener {
+    final ChatFragment this$0;
+    private final Dialog var$dialog;
+
+    GrantLocationAccessListener(final ChatFragment fragment, final Dialog dialog) {
+        this$0 = fragment;
+        var$dialog = dialog;
+    }
+
+    @Override
+    public void onClick(final View arg0) {
+        final Contact mc = ContactManager.getInstance().findContactByOyeUserId(MConnManager.currentChatId);
+        mc.setStarred(true);
+        MConnManager.sendContactBlock("true", MConnManager.currentChatId);
+        MConnManager.sendMessage(MConnManager.currentChatId, new StringBuilder(String
+                .valueOf(YipApp.getInstance().getSession().getLastName()))
+                .append(" has given the permission to access his location.").toString(), -2L);
+        var$dialog.dismiss();
+    }
+}

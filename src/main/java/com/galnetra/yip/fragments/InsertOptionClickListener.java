@@ -1,0 +1,90 @@
+package com.galnetra.yip.fragments;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.syverio.messaging.MConnManager;
+import com.galnetra.yip.ui.ArticleDialog;
+import com.galnetra.yip.utils.ImageLoader;
+
+import java.io.File;
+import java.io.IOException;
+
+class InsertOptionClickListener implements AdapterView.OnItemClickListener {
+    final ChatFragment this$0;
+
+    InsertOptionClickListener(final ChatFragment fragment) {
+        this$0 = fragment;
+    }
+
+    @Override
+    public void onItemClick(final AdapterView<?> parent, final View v, final int position, final long id) {
+        if (position == 0) {
+            if (Environment.getExternalStorageState().equals("mounted")) {
+                final Intent pickImage = new Intent();
+                pickImage.setType("image/*");
+                pickImage.setAction(Intent.ACTION_PICK);
+                final Intent i = Intent.createChooser(pickImage, "Select Photo");
+                this$0.startActivityForResult(i, 1);
+            }
+        } else if (position == 1) {
+            if (Environment.getExternalStorageState().equals("mounted")) {
+                final Intent pickImage = new Intent();
+                pickImage.setType("video/*");
+                pickImage.setAction(Intent.ACTION_PICK);
+                final Intent i = Intent.createChooser(pickImage, "Select Video");
+                this$0.startActivityForResult(i, 4);
+            }
+        } else if (position == 2) {
+            if (Environment.getExternalStorageState().equals("mounted")) {
+                final Intent takePictureIntent = new Intent(
+                        MediaStore.ACTION_IMAGE_CAPTURE);
+                File photoFile = null;
+                try {
+                    photoFile = ImageLoader.createImageFile();
+                } catch (final IOException e) {
+                    e.printStackTrace();
+                }
+                if (photoFile != null) {
+                    this$0.mCurrentPhotoUri = Uri.fromFile(photoFile);
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                            Uri.fromFile(photoFile));
+                    final Intent i = Intent.createChooser(takePictureIntent,
+                            "Click Picture");
+                    this$0.startActivityForResult(i, 2);
+
+                }
+
+            }
+        } else if (position == 3) {
+            if (Environment.getExternalStorageState().equals("mounted")) {
+                final Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+                this$0.mCurrentPhotoUri = ImageLoader.createVideoUri("MEDIA_TYPE_VIDEO");
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, this$0.mCurrentPhotoUri);
+                // set the video image quality to high
+                intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+                intent.putExtra(MediaStore.EXTRA_SHOW_ACTION_ICONS, true);
+                final Intent i = Intent.createChooser(intent, "Record Video");
+                this$0.startActivityForResult(i, 3);
+            }
+        } else if (position == 4) {
+            if (Environment.getExternalStorageState().equals("mounted")) {
+                final Intent intent = new Intent(
+                        MediaStore.Audio.Media.RECORD_SOUND_ACTION);
+                final Intent i = Intent.createChooser(intent, "Record Voice");
+                this$0.startActivityForResult(i, 5);
+            }
+        } else if (position == 5) {
+            final ArticleDialog gin = new ChatArticleDialog(this);
+            gin.setActivity(MConnManager.mainActivity);
+            gin.setContainer(this$0.container);
+            gin.show(MConnManager.mainActivity.getSupportFragmentManager(), "show");
+        }
+        this$0.insertDialog.dismiss();
+    }
+
+}

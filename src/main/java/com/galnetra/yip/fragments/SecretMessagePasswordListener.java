@@ -1,0 +1,43 @@
+package com.galnetra.yip.fragments;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.syverio.messaging.MConnManager;
+import com.syverio.messaging.SelectableItem;
+import com.galnetra.yip.R;
+import com.galnetra.yip.YipApp;
+import com.galnetra.yip.persistence.SecPassStore;
+import com.galnetra.yip.persistence.UserSecPass;
+
+class SecretMessagePasswordListener implements DialogInterface.OnClickListener {
+    final SendSecretMessageListener this$1;
+
+    SecretMessagePasswordListener(final SendSecretMessageListener outer) {
+        this$1 = outer;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int id) {
+
+        final EditText etpwd = (EditText) this$1.this$0.secretPasswordView
+                .findViewById(R.id.contact_sec_password_field);
+        String pwd = etpwd.getText().toString();
+        pwd = pwd.trim();
+        if (!pwd.equalsIgnoreCase("")) {
+            final SecPassStore store = SecPassStore.getInstance();
+            final YipApp c = YipApp.getInstance();
+            final UserSecPass spass = new UserSecPass();
+            spass.setFromUserId(c.getSession().getCountry());
+            spass.setHashedPassword(pwd);
+            spass.setToUserId(MConnManager.currentChatId);
+            store.save(spass, true);
+            MConnManager.sendContactAdd(pwd, MConnManager.currentChatId);
+            final SelectableItem s = (SelectableItem) this$1.this$0.secretPasswordView.getTag();
+
+            MConnManager.saveMessage(s, true);
+
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.galnetra.yip.fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.rockerhieu.emojicon.EmojiconEditText;
+import com.syverio.messaging.MConnManager;
+import com.syverio.messaging.SelectableItem;
+import com.galnetra.yip.R;
+import com.galnetra.yip.YipApp;
+import com.galnetra.yip.persistence.UserSecPass;
+
+import java.util.Date;
+import java.util.List;
+
+class SendSecretMessageListener implements android.view.View.OnClickListener {
+    final ChatFragment this$0;
+    private final Dialog var$dialog;
+
+    SendSecretMessageListener(final ChatFragment fragment, final Dialog dialog) {
+        this$0 = fragment;
+        var$dialog = dialog;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        final EmojiconEditText digitalMessageBox = (EmojiconEditText) var$dialog
+                .findViewById(R.id.chat_smd_message);
+        final String digiMsg = digitalMessageBox.getText().toString().trim();
+        if (!digiMsg.equalsIgnoreCase("")) {
+            final EmojiconEditText secretMessageBox = (EmojiconEditText) var$dialog
+                    .findViewById(R.id.chat_smd_sercet_message);
+            final String secretMessage = secretMessageBox.getText().toString().trim();
+            if (!secretMessage.equalsIgnoreCase("")) {
+                final List<UserSecPass> passes = YipApp.getInstance().getSession().getLinks();
+                boolean fnd = false;
+                if (passes != null && passes.size() > 0) {
+                    for (final UserSecPass pass : passes) {
+                        if (pass.getToUserId() != null && pass.getToUserId().equals(MConnManager.currentChatId)) {
+                            fnd = true;
+
+                        }
+                    }
+                }
+
+                final SelectableItem mi = new SelectableItem(digiMsg, true);
+                mi.setColor(MConnManager.currentChatId);
+                final long currTime = new Date().getTime();
+                mi.setCreatedAt(currTime);
+                mi.setUrl(secretMessage);
+                if (fnd) {
+                    MConnManager.saveMessage(mi, true);
+                } else {
+                    final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
+                            this$0.getActivity());
+                    final LayoutInflater inflater = this$0
+                            .getActivity().getLayoutInflater();
+
+                    this$0.secretPasswordView = inflater.inflate(
+                            R.layout.contact_set_secret_password, null);
+                    this$0.secretPasswordView.setTag(mi);
+
+                    alertDialogBuilder.setView(this$0.secretPasswordView)
+                            .setPositiveButton(R.string.done, new SecretMessagePasswordListener(this))
+                            .setNegativeButton(R.string.cancel, new CancelSecretMessagePasswordListener(this));
+                    alertDialogBuilder.show();
+                }
+                var$dialog.dismiss();
+            }
+        }
+    }
+}
