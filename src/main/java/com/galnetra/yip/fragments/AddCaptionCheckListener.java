@@ -4,18 +4,18 @@ import android.view.View;
 import android.widget.CheckBox;
 
 class AddCaptionCheckListener implements android.view.View.OnClickListener {
-    final ChatFragment this$0;
+    final ChatFragment fragment;
 
     AddCaptionCheckListener(final ChatFragment fragment) {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(final View v) {
         if (((CheckBox) v).isChecked()) {
-            this$0.addCaption = true;
+            fragment.addCaption = true;
         } else {
-            this$0.addCaption = false;
+            fragment.addCaption = false;
         }
     }
 }

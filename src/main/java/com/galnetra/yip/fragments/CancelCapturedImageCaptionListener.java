@@ -3,10 +3,10 @@ package com.galnetra.yip.fragments;
 import android.content.DialogInterface;
 
 class CancelCapturedImageCaptionListener implements DialogInterface.OnClickListener {
-    final ChatFragment this$0;
+    final ChatFragment fragment;
 
     CancelCapturedImageCaptionListener(final ChatFragment fragment) {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override

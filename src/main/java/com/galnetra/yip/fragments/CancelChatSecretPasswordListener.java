@@ -3,10 +3,10 @@ package com.galnetra.yip.fragments;
 import android.content.DialogInterface;
 
 class CancelChatSecretPasswordListener implements DialogInterface.OnClickListener {
-    final ChatFragment this$0;
+    final ChatFragment fragment;
 
     CancelChatSecretPasswordListener(final ChatFragment fragment) {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override

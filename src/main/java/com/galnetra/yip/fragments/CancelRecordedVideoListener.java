@@ -3,10 +3,10 @@ package com.galnetra.yip.fragments;
 import android.content.DialogInterface;
 
 class CancelRecordedVideoListener implements android.content.DialogInterface.OnClickListener {
-    final ChatFragment this$0;
+    final ChatFragment fragment;
 
     CancelRecordedVideoListener(final ChatFragment fragment) {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.galnetra.yip.fragments;
 import android.content.DialogInterface;
 
 class CancelSecretMessagePasswordListener implements DialogInterface.OnClickListener {
-    final SendSecretMessageListener this$1;
+    final SendSecretMessageListener listener;
 
-    CancelSecretMessagePasswordListener(final SendSecretMessageListener outer) {
-        this$1 = outer;
+    CancelSecretMessagePasswordListener(final SendSecretMessageListener listener) {
+        this.listener = listener;
     }
 
     @Override

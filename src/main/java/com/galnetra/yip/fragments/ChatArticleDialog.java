@@ -9,10 +9,10 @@ import java.util.Date;
 
 class ChatArticleDialog extends
         ArticleDialog {
-    final InsertOptionClickListener this$1;
+    final InsertOptionClickListener listener;
 
-    ChatArticleDialog(final InsertOptionClickListener outer) {
-        this$1 = outer;
+    ChatArticleDialog(final InsertOptionClickListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -6,32 +6,32 @@ import com.syverio.messaging.SelectableItem;
 import com.galnetra.yip.utils.MediaFileUtils;
 
 class ChatCapturedImageUploadThread extends Thread {
-    final ChatFragment this$0;
-    private final String var$caption;
-    private final SelectableItem var$mi;
-    private final boolean var$scheduled;
-    private final long var$id1;
+    final ChatFragment fragment;
+    private final String caption;
+    private final SelectableItem mi;
+    private final boolean scheduled;
+    private final long messageId;
 
-    ChatCapturedImageUploadThread(final ChatFragment fragment, final boolean scheduled, final SelectableItem mi, final long id1,
+    ChatCapturedImageUploadThread(final ChatFragment fragment, final boolean scheduled, final SelectableItem mi, final long messageId,
             final String caption) {
-        this$0 = fragment;
-        var$scheduled = scheduled;
-        var$mi = mi;
-        var$id1 = id1;
-        var$caption = caption;
+        this.fragment = fragment;
+        this.scheduled = scheduled;
+        this.mi = mi;
+        this.messageId = messageId;
+        this.caption = caption;
     }
 
     @Override
     public void run() {
         final String fileName = MediaFileUtils.uploadFileForId(
-                this$0.mCurrentPhotoUri.toString(), this$0.getActivity()
+                fragment.mCurrentPhotoUri.toString(), fragment.getActivity()
                         .getContentResolver());
-        if (!var$scheduled) {
-            MConnManager.sendMessage(var$mi.getColor(), "rURL"
-                    + fileName, var$id1, var$caption);
+        if (!scheduled) {
+            MConnManager.sendMessage(mi.getColor(), "rURL"
+                    + fileName, messageId, caption);
 
         } else {
-            MessageStore.getInstance().updateOriginalMessage(var$id1,
+            MessageStore.getInstance().updateOriginalMessage(messageId,
                     "rURL" + fileName);
         }
 

@@ -970,16 +970,16 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	private void putOnWall(final int position,final String id,View v){
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-    	 View inflator =  getActivity().getLayoutInflater().inflate(R.layout.caption, null);
-		alert.setView(inflator)
-				.setPositiveButton(R.string.abc_action_mode_done, new PutOnWallListener(this, inflator, position))
+    	 View captionLayout =  getActivity().getLayoutInflater().inflate(R.layout.caption, null);
+		alert.setView(captionLayout)
+				.setPositiveButton(R.string.abc_action_mode_done, new PutOnWallListener(this, captionLayout, position))
 				.setNegativeButton(R.string.cancel, new PutOnWallWithoutCaptionListener(this, position));
 
 		alert.show();
 	}
 	
-	private void deleteAfterAnimation(final Animation anim,final long position,final String path){
-		anim.setAnimationListener(new DeleteMessageAnimationListener(this, path, position));
+	private void deleteAfterAnimation(final Animation anim,final long id,final String path){
+		anim.setAnimationListener(new DeleteMessageAnimationListener(this, path, id));
 	}
 
 	static void access$5000(ChatFragment fragment, View v, int position, long id, String path) {

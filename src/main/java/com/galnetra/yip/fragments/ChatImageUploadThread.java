@@ -8,35 +8,35 @@ import com.syverio.messaging.SelectableItem;
 import com.galnetra.yip.utils.MediaFileUtils;
 
 class ChatImageUploadThread extends Thread {
-    final ChatFragment this$0;
-    private final String var$caption;
-    private final SelectableItem var$mi;
-    private final boolean var$scheduled;
-    private final Uri var$uri;
-    private final long var$id1;
+    final ChatFragment fragment;
+    private final String caption;
+    private final SelectableItem mi;
+    private final boolean scheduled;
+    private final Uri uri;
+    private final long messageId;
 
     ChatImageUploadThread(final ChatFragment fragment, final Uri uri, final boolean scheduled, final SelectableItem mi,
-            final long id1, final String caption) {
-        this$0 = fragment;
-        var$uri = uri;
-        var$scheduled = scheduled;
-        var$mi = mi;
-        var$id1 = id1;
-        var$caption = caption;
+            final long messageId, final String caption) {
+        this.fragment = fragment;
+        this.uri = uri;
+        this.scheduled = scheduled;
+        this.mi = mi;
+        this.messageId = messageId;
+        this.caption = caption;
     }
 
     @Override
     public void run() {
 
         final String fileName = MediaFileUtils.uploadFileForId(
-                var$uri.toString(), this$0.getActivity()
+                uri.toString(), fragment.getActivity()
                         .getContentResolver());
-        if (!var$scheduled) {
-            MConnManager.sendMessage(var$mi.getColor(), "rURL"
-                    + fileName, var$id1, var$caption);
+        if (!scheduled) {
+            MConnManager.sendMessage(mi.getColor(), "rURL"
+                    + fileName, messageId, caption);
 
         } else {
-            MessageStore.getInstance().updateOriginalMessage(var$id1,
+            MessageStore.getInstance().updateOriginalMessage(messageId,
                     "rURL" + fileName);
         }
 

@@ -6,37 +6,37 @@ import com.syverio.messaging.SelectableItem;
 import com.galnetra.yip.utils.MediaFileUtils;
 
 class ChatRecordedAudioUploadThread extends Thread {
-    final SendRecordedAudioListener this$1;
-    private final SelectableItem var$mi;
-    private final boolean var$scheduled;
-    private final long var$id1;
+    final SendRecordedAudioListener listener;
+    private final SelectableItem mi;
+    private final boolean scheduled;
+    private final long messageId;
 
-    ChatRecordedAudioUploadThread(final SendRecordedAudioListener listener, final boolean scheduled, final SelectableItem mi, final long id1) {
-        this$1 = listener;
-        var$scheduled = scheduled;
-        var$mi = mi;
-        var$id1 = id1;
+    ChatRecordedAudioUploadThread(final SendRecordedAudioListener listener, final boolean scheduled, final SelectableItem mi, final long messageId) {
+        this.listener = listener;
+        this.scheduled = scheduled;
+        this.mi = mi;
+        this.messageId = messageId;
     }
 
     @Override
     public void run() {
         final String fileName = MediaFileUtils.uploadFileForId(
-                this$1.this$0.mCurrentPhotoUri.toString(), this$1.this$0.getActivity()
+                listener.fragment.mCurrentPhotoUri.toString(), listener.fragment.getActivity()
                         .getContentResolver());
         final Double size = MediaFileUtils.sizeByMongoId.get(fileName);
 
-        if (!var$scheduled) {
+        if (!scheduled) {
             if (size != null) {
-                MConnManager.sendMessage(var$mi.getColor(), "rURLV"
-                        + fileName + "rSize" + size, var$id1, var$mi.getLabel());
+                MConnManager.sendMessage(mi.getColor(), "rURLV"
+                        + fileName + "rSize" + size, messageId, mi.getLabel());
 
             } else {
-                MConnManager.sendMessage(var$mi.getColor(), "rURLV"
-                        + fileName, var$id1, var$mi.getLabel());
+                MConnManager.sendMessage(mi.getColor(), "rURLV"
+                        + fileName, messageId, mi.getLabel());
             }
 
         } else {
-            MessageStore.getInstance().updateOriginalMessage(var$id1,
+            MessageStore.getInstance().updateOriginalMessage(messageId,
                     "rURLV" + fileName);
         }
 

@@ -8,46 +8,46 @@ import com.syverio.messaging.SelectableItem;
 import com.galnetra.yip.utils.MediaFileUtils;
 
 class ChatVideoUploadThread extends Thread {
-    final ChatFragment this$0;
-    private final String var$caption;
-    private final SelectableItem var$mi;
-    private final boolean var$scheduled;
-    private final Uri var$uri;
-    private final long var$id1;
+    final ChatFragment fragment;
+    private final String caption;
+    private final SelectableItem mi;
+    private final boolean scheduled;
+    private final Uri uri;
+    private final long messageId;
 
     ChatVideoUploadThread(final ChatFragment fragment, final Uri uri, final boolean scheduled, final SelectableItem mi,
-            final long id1, final String caption) {
-        this$0 = fragment;
-        var$uri = uri;
-        var$scheduled = scheduled;
-        var$mi = mi;
-        var$id1 = id1;
-        var$caption = caption;
+            final long messageId, final String caption) {
+        this.fragment = fragment;
+        this.uri = uri;
+        this.scheduled = scheduled;
+        this.mi = mi;
+        this.messageId = messageId;
+        this.caption = caption;
     }
 
     @Override
     public void run() {
         final String fileName = MediaFileUtils.uploadFileForId(
-                var$uri.toString(), this$0.getActivity()
+                uri.toString(), fragment.getActivity()
                         .getContentResolver());
         final Double size = MediaFileUtils.sizeByMongoId.get(fileName);
 
-        if (!var$scheduled) {
+        if (!scheduled) {
             if (size != null) {
-                MConnManager.sendMessage(var$mi.getColor(), "rURLV"
-                        + fileName + "rSize" + size, var$id1, var$caption);
+                MConnManager.sendMessage(mi.getColor(), "rURLV"
+                        + fileName + "rSize" + size, messageId, caption);
             } else {
-                MConnManager.sendMessage(var$mi.getColor(), "rURLV"
-                        + fileName, var$id1, var$caption);
+                MConnManager.sendMessage(mi.getColor(), "rURLV"
+                        + fileName, messageId, caption);
             }
 
         } else {
             final MessageStore db = MessageStore.getInstance();
             if (size != null) {
-                db.updateOriginalMessage(var$id1, "rURLV" + fileName
+                db.updateOriginalMessage(messageId, "rURLV" + fileName
                         + "rSize" + size);
             } else {
-                db.updateOriginalMessage(var$id1, "rURLV" + fileName);
+                db.updateOriginalMessage(messageId, "rURLV" + fileName);
             }
 
         }

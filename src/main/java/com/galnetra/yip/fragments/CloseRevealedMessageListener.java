@@ -3,10 +3,10 @@ package com.galnetra.yip.fragments;
 import android.content.DialogInterface;
 
 class CloseRevealedMessageListener implements DialogInterface.OnClickListener {
-    final RevealSecretMessageListener this$1;
+    final RevealSecretMessageListener listener;
 
-    CloseRevealedMessageListener(final RevealSecretMessageListener outer) {
-        this$1 = outer;
+    CloseRevealedMessageListener(final RevealSecretMessageListener listener) {
+        this.listener = listener;
     }
 
     @Override

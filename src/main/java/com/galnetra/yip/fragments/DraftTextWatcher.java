@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 import com.syverio.messaging.MConnManager;
 
 class DraftTextWatcher implements TextWatcher {
-    final ChatFragment this$0;
+    final ChatFragment fragment;
 
     DraftTextWatcher(final ChatFragment fragment) {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override

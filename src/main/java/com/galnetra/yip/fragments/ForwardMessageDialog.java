@@ -11,17 +11,17 @@ import java.util.Date;
 import java.util.List;
 
 class ForwardMessageDialog extends ContactPickerDialog {
-    final ChatFragment this$0;
-    private final String var$displayMessage;
-    private final String var$mtype;
-    private final String var$originalMessage;
+    final ChatFragment fragment;
+    private final String displayMessage;
+    private final String mtype;
+    private final String originalMessage;
 
     ForwardMessageDialog(final ChatFragment fragment, final String displayMessage, final String mtype,
             final String originalMessage) {
-        this$0 = fragment;
-        var$displayMessage = displayMessage;
-        var$mtype = mtype;
-        var$originalMessage = originalMessage;
+        this.fragment = fragment;
+        this.displayMessage = displayMessage;
+        this.mtype = mtype;
+        this.originalMessage = originalMessage;
     }
 
     @Override
@@ -36,30 +36,30 @@ class ForwardMessageDialog extends ContactPickerDialog {
         }
         for (final ContactEntry contact : contacts) {
 
-            final SelectableItem mi = new SelectableItem(var$displayMessage, true);
+            final SelectableItem mi = new SelectableItem(displayMessage, true);
             mi.setColor(contact.getAddress());
             final long currTime = new Date().getTime();
             mi.setCreatedAt(currTime);
-            if (var$mtype == null) {
+            if (mtype == null) {
                 mi.setCategory("3");
-            } else if (var$mtype.equals("VIDEO")) {
+            } else if (mtype.equals("VIDEO")) {
                 mi.setCategory("VIDEO");
-            } else if (var$mtype.equals("IMAGE")) {
+            } else if (mtype.equals("IMAGE")) {
                 mi.setCategory("IMAGE");
             }
-            if (var$mtype != null && (var$mtype == null || !var$mtype.equalsIgnoreCase("3"))) {
-                if (var$mtype.equals("VIDEO")) {
+            if (mtype != null && (mtype == null || !mtype.equalsIgnoreCase("3"))) {
+                if (mtype.equals("VIDEO")) {
                     final long id = MConnManager.saveMessage(mi, false);
-                    MConnManager.sendMessage(mi.getColor(), var$originalMessage, id);
+                    MConnManager.sendMessage(mi.getColor(), originalMessage, id);
                     continue;
                 }
-                if (var$mtype.equals("IMAGE")) {
+                if (mtype.equals("IMAGE")) {
                     final long id = MConnManager.saveMessage(mi, false);
-                    MConnManager.sendMessage(mi.getColor(), var$originalMessage, id);
+                    MConnManager.sendMessage(mi.getColor(), originalMessage, id);
                 }
                 continue;
             }
-            System.out.println("=>" + mi.getColor() + "," + var$displayMessage);
+            System.out.println("=>" + mi.getColor() + "," + displayMessage);
             MConnManager.saveMessage(mi, true);
         }
         final Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Message has been forwarded",

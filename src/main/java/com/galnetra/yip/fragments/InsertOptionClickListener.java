@@ -15,10 +15,10 @@ import java.io.File;
 import java.io.IOException;
 
 class InsertOptionClickListener implements AdapterView.OnItemClickListener {
-    final ChatFragment this$0;
+    final ChatFragment fragment;
 
     InsertOptionClickListener(final ChatFragment fragment) {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -29,7 +29,7 @@ class InsertOptionClickListener implements AdapterView.OnItemClickListener {
                 pickImage.setType("image/*");
                 pickImage.setAction(Intent.ACTION_PICK);
                 final Intent i = Intent.createChooser(pickImage, "Select Photo");
-                this$0.startActivityForResult(i, 1);
+                fragment.startActivityForResult(i, 1);
             }
         } else if (position == 1) {
             if (Environment.getExternalStorageState().equals("mounted")) {
@@ -37,7 +37,7 @@ class InsertOptionClickListener implements AdapterView.OnItemClickListener {
                 pickImage.setType("video/*");
                 pickImage.setAction(Intent.ACTION_PICK);
                 final Intent i = Intent.createChooser(pickImage, "Select Video");
-                this$0.startActivityForResult(i, 4);
+                fragment.startActivityForResult(i, 4);
             }
         } else if (position == 2) {
             if (Environment.getExternalStorageState().equals("mounted")) {
@@ -50,12 +50,12 @@ class InsertOptionClickListener implements AdapterView.OnItemClickListener {
                     e.printStackTrace();
                 }
                 if (photoFile != null) {
-                    this$0.mCurrentPhotoUri = Uri.fromFile(photoFile);
+                    fragment.mCurrentPhotoUri = Uri.fromFile(photoFile);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(photoFile));
                     final Intent i = Intent.createChooser(takePictureIntent,
                             "Click Picture");
-                    this$0.startActivityForResult(i, 2);
+                    fragment.startActivityForResult(i, 2);
 
                 }
 
@@ -63,28 +63,28 @@ class InsertOptionClickListener implements AdapterView.OnItemClickListener {
         } else if (position == 3) {
             if (Environment.getExternalStorageState().equals("mounted")) {
                 final Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                this$0.mCurrentPhotoUri = ImageLoader.createVideoUri("MEDIA_TYPE_VIDEO");
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, this$0.mCurrentPhotoUri);
+                fragment.mCurrentPhotoUri = ImageLoader.createVideoUri("MEDIA_TYPE_VIDEO");
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.mCurrentPhotoUri);
                 // set the video image quality to high
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                 intent.putExtra(MediaStore.EXTRA_SHOW_ACTION_ICONS, true);
                 final Intent i = Intent.createChooser(intent, "Record Video");
-                this$0.startActivityForResult(i, 3);
+                fragment.startActivityForResult(i, 3);
             }
         } else if (position == 4) {
             if (Environment.getExternalStorageState().equals("mounted")) {
                 final Intent intent = new Intent(
                         MediaStore.Audio.Media.RECORD_SOUND_ACTION);
                 final Intent i = Intent.createChooser(intent, "Record Voice");
-                this$0.startActivityForResult(i, 5);
+                fragment.startActivityForResult(i, 5);
             }
         } else if (position == 5) {
             final ArticleDialog gin = new ChatArticleDialog(this);
             gin.setActivity(MConnManager.mainActivity);
-            gin.setContainer(this$0.container);
+            gin.setContainer(fragment.container);
             gin.show(MConnManager.mainActivity.getSupportFragmentManager(), "show");
         }
-        this$0.insertDialog.dismiss();
+        fragment.insertDialog.dismiss();
     }
 
 }

@@ -3,15 +3,15 @@ package com.galnetra.yip.fragments;
 import android.view.View;
 
 class InsertOptionsCloseListener implements android.view.View.OnClickListener {
-    final ChatFragment this$0;
+    final ChatFragment fragment;
 
     InsertOptionsCloseListener(final ChatFragment fragment) {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(final View v) {
-        this$0.insertDialog.cancel();
+        fragment.insertDialog.cancel();
 
     }
 }

@@ -16,28 +16,28 @@ import com.galnetra.yip.utils.MessageBuilder;
 import java.util.Map;
 
 class PutOnWallListener implements android.content.DialogInterface.OnClickListener {
-    final ChatFragment this$0;
-    private final int var$position;
-    private final View var$inflator;
+    final ChatFragment fragment;
+    private final int position;
+    private final View captionLayout;
 
-    PutOnWallListener(final ChatFragment fragment, final View inflator, final int position) {
-        this$0 = fragment;
-        var$inflator = inflator;
-        var$position = position;
+    PutOnWallListener(final ChatFragment fragment, final View captionLayout, final int position) {
+        this.fragment = fragment;
+        this.captionLayout = captionLayout;
+        this.position = position;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int whichButton) {
-        String text = ((EmojiconEditText) var$inflator.findViewById(R.id.captiontext)).getText().toString();
+        String text = ((EmojiconEditText) captionLayout.findViewById(R.id.captiontext)).getText().toString();
         text = text.trim();
 
-        MConnManager.mainActivity.messageCursor.moveToPosition(var$position);
+        MConnManager.mainActivity.messageCursor.moveToPosition(position);
         final String displayMessage = MConnManager.mainActivity.messageCursor.getString(MessageStore.columnList.indexOf(("message")));
         final String messageType = MConnManager.mainActivity.messageCursor.getString(MessageStore.columnList.indexOf("messagetype"));
 
         final MessageBuilder d = new MessageBuilder();
         final String filePath = displayMessage;
-        final WallItem wallItem = d.createMessage(Uri.parse(displayMessage), (YipApp) this$0.getActivity()
+        final WallItem wallItem = d.createMessage(Uri.parse(displayMessage), (YipApp) fragment.getActivity()
                 .getApplicationContext());
 
         wallItem.setSubject(text);
@@ -59,7 +59,7 @@ class PutOnWallListener implements android.content.DialogInterface.OnClickListen
 
         d.setMessageType(wallItem, messageType);
         WallDao.getInstance().publishItem(wallItem, false, null);
-        System.out.println("Put on wall" + var$position + displayMessage + " " + messageType);
+        System.out.println("Put on wall" + position + displayMessage + " " + messageType);
         dialog.dismiss();
     }
 }

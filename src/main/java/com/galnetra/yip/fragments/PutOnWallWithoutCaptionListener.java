@@ -13,23 +13,23 @@ import com.galnetra.yip.utils.MessageBuilder;
 import java.util.Map;
 
 class PutOnWallWithoutCaptionListener implements android.content.DialogInterface.OnClickListener {
-    final ChatFragment this$0;
-    private final int var$position;
+    final ChatFragment fragment;
+    private final int position;
 
     PutOnWallWithoutCaptionListener(final ChatFragment fragment, final int position) {
-        this$0 = fragment;
-        var$position = position;
+        this.fragment = fragment;
+        this.position = position;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int whichButton) {
-        MConnManager.mainActivity.messageCursor.moveToPosition(var$position);
+        MConnManager.mainActivity.messageCursor.moveToPosition(position);
         final String displayMessage = MConnManager.mainActivity.messageCursor.getString(MessageStore.columnList.indexOf(("message")));
         final String messageType = MConnManager.mainActivity.messageCursor.getString(MessageStore.columnList.indexOf("messagetype"));
 
         final MessageBuilder d = new MessageBuilder();
         final String filePath = displayMessage;
-        final WallItem wallItem = d.createMessage(Uri.parse(displayMessage), (YipApp) this$0.getActivity()
+        final WallItem wallItem = d.createMessage(Uri.parse(displayMessage), (YipApp) fragment.getActivity()
                 .getApplicationContext());
 
         wallItem.setSubject("");
@@ -51,7 +51,7 @@ class PutOnWallWithoutCaptionListener implements android.content.DialogInterface
 
         d.setMessageType(wallItem, messageType);
         WallDao.getInstance().publishItem(wallItem, false, null);
-        System.out.println("Put on wall" + var$position + displayMessage + " " + messageType);
+        System.out.println("Put on wall" + position + displayMessage + " " + messageType);
         dialog.dismiss();
     }
 }

@@ -13,33 +13,33 @@ import com.galnetra.yip.persistence.UserSecPass;
 import java.util.List;
 
 class RevealSecretMessageListener implements DialogInterface.OnClickListener {
-    final ChatFragment this$0;
-    private final String var$encrypted;
-    private final EditText var$entered;
-    private final String var$originalMessage1;
+    final ChatFragment fragment;
+    private final String secretMessage;
+    private final EditText passwordField;
+    private final String displayMessage;
 
-    RevealSecretMessageListener(final ChatFragment fragment, final EditText entered, final String encrypted,
-            final String originalMessage1) {
-        this$0 = fragment;
-        var$entered = entered;
-        var$encrypted = encrypted;
-        var$originalMessage1 = originalMessage1;
+    RevealSecretMessageListener(final ChatFragment fragment, final EditText passwordField, final String secretMessage,
+            final String displayMessage) {
+        this.fragment = fragment;
+        this.passwordField = passwordField;
+        this.secretMessage = secretMessage;
+        this.displayMessage = displayMessage;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int whichButton) {
-        final String enterdPass = var$entered.getText().toString();
+        final String enterdPass = passwordField.getText().toString();
         final YipApp c = (YipApp) MConnManager.mainActivity.getApplicationContext();
 
         String secPass = null;
         if (c.getSession().getLinks().size() > 0) {
             final List<UserSecPass> passes = c.getSession().getLinks();
             for (final UserSecPass ps : passes) {
-                if (ps.getFromUserId() != null && ps.getFromUserId().equals(this$0.userId)) {
+                if (ps.getFromUserId() != null && ps.getFromUserId().equals(fragment.userId)) {
                     secPass = ps.getHashedPassword();
                 } else {
                     if (ps.getFromUserId() != null && ps.getFromUserId().equals(c.getSession().getCountry())) {
-                        if (ps.getToUserId() != null && ps.getToUserId().equals(this$0.userId)) {
+                        if (ps.getToUserId() != null && ps.getToUserId().equals(fragment.userId)) {
 
                             secPass = ps.getHashedPassword();
                         }
@@ -54,14 +54,14 @@ class RevealSecretMessageListener implements DialogInterface.OnClickListener {
 
         {
             if (typedPass == null || !typedPass.equalsIgnoreCase(secPass)) {
-                msg = var$originalMessage1;
+                msg = displayMessage;
             } else {
-                msg = var$encrypted;
+                msg = secretMessage;
             }
         }
-        final AlertDialog.Builder alert1 = new AlertDialog.Builder(this$0.getActivity());
+        final AlertDialog.Builder alert1 = new AlertDialog.Builder(fragment.getActivity());
         alert1.setTitle(R.string.original_message);
-        final TextView tv = new TextView(this$0.getActivity());
+        final TextView tv = new TextView(fragment.getActivity());
         tv.setText(msg);
         alert1.setView(tv);
 

@@ -9,12 +9,12 @@ import com.galnetra.yip.contacts.Contact;
 import com.galnetra.yip.contacts.ContactManager;
 
 class RevokeLocationAccessListener implements android.view.View.OnClickListener {
-    final ChatFragment this$0;
-    private final Dialog var$dialog;
+    final ChatFragment fragment;
+    private final Dialog dialog;
 
     RevokeLocationAccessListener(final ChatFragment fragment, final Dialog dialog) {
-        this$0 = fragment;
-        var$dialog = dialog;
+        this.fragment = fragment;
+        this.dialog = dialog;
     }
 
     @Override
@@ -25,6 +25,6 @@ class RevokeLocationAccessListener implements android.view.View.OnClickListener 
         MConnManager.sendMessage(MConnManager.currentChatId, new StringBuilder(String
                 .valueOf(YipApp.getInstance().getSession().getLastName()))
                 .append(" has revoked the  access to get his location.").toString(), -2L);
-        var$dialog.dismiss();
+        dialog.dismiss();
     }
 }

@@ -7,23 +7,23 @@ import com.syverio.messaging.MConnManager;
 import com.syverio.messaging.MessageStore;
 
 class SaveCaptionListener implements DialogInterface.OnClickListener {
-    final ChatFragment this$0;
-    private final long var$id;
-    private final EditText var$input;
+    final ChatFragment fragment;
+    private final long id;
+    private final EditText input;
 
     SaveCaptionListener(final ChatFragment fragment, final EditText input, final long id) {
-        this$0 = fragment;
-        var$input = input;
-        var$id = id;
+        this.fragment = fragment;
+        this.input = input;
+        this.id = id;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int whichButton) {
-        final String value = var$input.getText().toString();
-        MessageStore.getInstance().updateCaption(var$id, value);
+        final String value = input.getText().toString();
+        MessageStore.getInstance().updateCaption(id, value);
 
         final MessageStore restore = MessageStore.getInstance();
-        if (this$0.scheduleMode) {
+        if (fragment.scheduleMode) {
             MConnManager.mainActivity.messageCursor = restore.getFutureMessages();
         } else {
             MConnManager.mainActivity.messageCursor = restore.getConversationCursor(MConnManager.currentChatId);

@@ -10,15 +10,15 @@ import com.galnetra.yip.persistence.SecPassStore;
 import com.galnetra.yip.persistence.UserSecPass;
 
 class SaveChatSecretPasswordListener implements DialogInterface.OnClickListener {
-    final ChatFragment this$0;
+    final ChatFragment fragment;
 
     SaveChatSecretPasswordListener(final ChatFragment fragment) {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        final String pwd = ((EditText) this$0.secretPasswordView.findViewById(R.id.contact_sec_password_field))
+        final String pwd = ((EditText) fragment.secretPasswordView.findViewById(R.id.contact_sec_password_field))
                 .getText().toString().trim();
         if (!pwd.equalsIgnoreCase("")) {
             final SecPassStore store = SecPassStore.getInstance();

@@ -11,16 +11,16 @@ import com.galnetra.yip.persistence.SecPassStore;
 import com.galnetra.yip.persistence.UserSecPass;
 
 class SecretMessagePasswordListener implements DialogInterface.OnClickListener {
-    final SendSecretMessageListener this$1;
+    final SendSecretMessageListener listener;
 
-    SecretMessagePasswordListener(final SendSecretMessageListener outer) {
-        this$1 = outer;
+    SecretMessagePasswordListener(final SendSecretMessageListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int id) {
 
-        final EditText etpwd = (EditText) this$1.this$0.secretPasswordView
+        final EditText etpwd = (EditText) listener.fragment.secretPasswordView
                 .findViewById(R.id.contact_sec_password_field);
         String pwd = etpwd.getText().toString();
         pwd = pwd.trim();
@@ -33,7 +33,7 @@ class SecretMessagePasswordListener implements DialogInterface.OnClickListener {
             spass.setToUserId(MConnManager.currentChatId);
             store.save(spass, true);
             MConnManager.sendContactAdd(pwd, MConnManager.currentChatId);
-            final SelectableItem s = (SelectableItem) this$1.this$0.secretPasswordView.getTag();
+            final SelectableItem s = (SelectableItem) listener.fragment.secretPasswordView.getTag();
 
             MConnManager.saveMessage(s, true);
 

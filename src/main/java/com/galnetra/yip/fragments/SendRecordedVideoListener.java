@@ -13,47 +13,47 @@ import com.galnetra.yip.R;
 import java.util.Date;
 
 class SendRecordedVideoListener implements android.content.DialogInterface.OnClickListener {
-    final ChatFragment this$0;
-    private final boolean var$scheduled;
+    final ChatFragment fragment;
+    private final boolean scheduled;
 
     SendRecordedVideoListener(final ChatFragment fragment, final boolean scheduled) {
-        this$0 = fragment;
-        var$scheduled = scheduled;
+        this.fragment = fragment;
+        this.scheduled = scheduled;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int id) {
 
         final SelectableItem mi = new SelectableItem("lURL"
-                + this$0.mCurrentPhotoUri, true);
+                + fragment.mCurrentPhotoUri, true);
         final long currTime = new Date().getTime();
         mi.setCreatedAt(currTime);
         mi.setCategory("VIDEO");
-        if (this$0.addCaption) {
-            final String str = ((EditText) this$0.captionView
+        if (fragment.addCaption) {
+            final String str = ((EditText) fragment.captionView
                     .findViewById(R.id.caption_message)).getText()
                     .toString().trim();
             mi.setLabel(str);
 
         }
-        long id1;
-        if (!var$scheduled) {
+        long messageId;
+        if (!scheduled) {
             mi.setColor(MConnManager.currentChatId);
-            id1 = MConnManager.saveMessage(mi, false);
+            messageId = MConnManager.saveMessage(mi, false);
         } else {
             final MessageStore db = MessageStore.getInstance();
             final ChatMessage ms = new ChatMessage();
             db.insertMessage(ms);
-            id1 = ms.getId();
-            mi.setUpdatedAt(id1);
+            messageId = ms.getId();
+            mi.setUpdatedAt(messageId);
             MConnManager.mainActivity.sendOrSchedule(null, true, mi);
         }
 
         final Intent mediaScanIntent = new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        mediaScanIntent.setData(this$0.mCurrentPhotoUri);
+        mediaScanIntent.setData(fragment.mCurrentPhotoUri);
         MConnManager.mainActivity.sendBroadcast(mediaScanIntent);
-        new ChatRecordedVideoUploadThread(this, var$scheduled, mi, id1).start();
+        new ChatRecordedVideoUploadThread(this, scheduled, mi, messageId).start();
 
     }
 }

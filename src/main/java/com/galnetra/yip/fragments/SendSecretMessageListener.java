@@ -16,21 +16,21 @@ import java.util.Date;
 import java.util.List;
 
 class SendSecretMessageListener implements android.view.View.OnClickListener {
-    final ChatFragment this$0;
-    private final Dialog var$dialog;
+    final ChatFragment fragment;
+    private final Dialog dialog;
 
     SendSecretMessageListener(final ChatFragment fragment, final Dialog dialog) {
-        this$0 = fragment;
-        var$dialog = dialog;
+        this.fragment = fragment;
+        this.dialog = dialog;
     }
 
     @Override
     public void onClick(final View v) {
-        final EmojiconEditText digitalMessageBox = (EmojiconEditText) var$dialog
+        final EmojiconEditText digitalMessageBox = (EmojiconEditText) dialog
                 .findViewById(R.id.chat_smd_message);
         final String digiMsg = digitalMessageBox.getText().toString().trim();
         if (!digiMsg.equalsIgnoreCase("")) {
-            final EmojiconEditText secretMessageBox = (EmojiconEditText) var$dialog
+            final EmojiconEditText secretMessageBox = (EmojiconEditText) dialog
                     .findViewById(R.id.chat_smd_sercet_message);
             final String secretMessage = secretMessageBox.getText().toString().trim();
             if (!secretMessage.equalsIgnoreCase("")) {
@@ -54,20 +54,20 @@ class SendSecretMessageListener implements android.view.View.OnClickListener {
                     MConnManager.saveMessage(mi, true);
                 } else {
                     final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-                            this$0.getActivity());
-                    final LayoutInflater inflater = this$0
+                            fragment.getActivity());
+                    final LayoutInflater inflater = fragment
                             .getActivity().getLayoutInflater();
 
-                    this$0.secretPasswordView = inflater.inflate(
+                    fragment.secretPasswordView = inflater.inflate(
                             R.layout.contact_set_secret_password, null);
-                    this$0.secretPasswordView.setTag(mi);
+                    fragment.secretPasswordView.setTag(mi);
 
-                    alertDialogBuilder.setView(this$0.secretPasswordView)
+                    alertDialogBuilder.setView(fragment.secretPasswordView)
                             .setPositiveButton(R.string.done, new SecretMessagePasswordListener(this))
                             .setNegativeButton(R.string.cancel, new CancelSecretMessagePasswordListener(this));
                     alertDialogBuilder.show();
                 }
-                var$dialog.dismiss();
+                dialog.dismiss();
             }
         }
     }
