@@ -423,11 +423,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
        		}
 	}
 
-		static void access$4600(ChatFragment fragment, String caption, Intent data) {
-			fragment.sendImage(caption, data);
-		}
-
-		private void sendImage(String caption,Intent data){
+		void sendImage(String caption,Intent data){
 			boolean scheduled=scheduleMode; 
 			   Uri uri = data.getData();
 			   SelectableItem mi = new SelectableItem("lURL"+uri, true);
@@ -452,11 +448,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
         		new ChatImageUploadThread(this, uri, scheduled, mi, id, caption).start();
 		}
 
-		static void access$4700(ChatFragment fragment, String caption, Intent data) {
-			fragment.sendVideo(caption, data);
-		}
-		
-		private void sendVideo(String caption,Intent data){
+		void sendVideo(String caption,Intent data){
 			boolean scheduled=scheduleMode; 
 			   Uri uri1 = data.getData();
 			   SelectableItem mi = new SelectableItem("lURL"+uri1, true);
@@ -982,11 +974,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		anim.setAnimationListener(new DeleteMessageAnimationListener(this, path, id));
 	}
 
-	static void access$5000(ChatFragment fragment, View v, int position, long id, String path) {
-		fragment.startDeleteAnimation(v, position, id, path);
-	}
-	
-	private void startDeleteAnimation(View v,final int position,final long id,final String path){
+	void startDeleteAnimation(View v,final int position,final long id,final String path){
 		Animation fadeOut=AnimationUtils2.createFadeOutAnimation();
 		deleteAfterAnimation(fadeOut,id,path);
 		v.startAnimation(fadeOut);
@@ -1010,11 +998,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
          }
 	}
 
-	static void access$5100(ChatFragment fragment, int position, long itemIndex, View v) {
-		fragment.deleteRemotely(position, itemIndex, v);
-	}
-	
-	private void deleteRemotely(int position,final long itemIndex,View v){
+	void deleteRemotely(int position,final long itemIndex,View v){
 		MConnManager.mainActivity.messageCursor.moveToPosition(position);
 		MessageStore restore = MessageStore.getInstance();
 		ChatMessage mi=restore.fromCursor(MConnManager.mainActivity.messageCursor);

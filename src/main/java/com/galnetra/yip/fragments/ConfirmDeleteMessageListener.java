@@ -23,9 +23,9 @@ class ConfirmDeleteMessageListener implements android.content.DialogInterface.On
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        ChatFragment.access$5000(fragment, v, position, itemIndex, path);
+        fragment.startDeleteAnimation(v, position, itemIndex, path);
         if (remotely) {
-            ChatFragment.access$5100(fragment, position, which, v);
+            fragment.deleteRemotely(position, which, v);
         }
     }
 }

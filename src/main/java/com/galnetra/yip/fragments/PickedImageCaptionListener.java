@@ -20,6 +20,6 @@ class PickedImageCaptionListener implements android.content.DialogInterface.OnCl
         final String str = ((EditText) fragment.captionView.findViewById(R.id.caption_message)).getText().toString()
                 .trim();
         dialog.dismiss();
-        ChatFragment.access$4600(fragment, str, imageReturnedIntent);
+        fragment.sendImage(str, imageReturnedIntent);
     }
 }

@@ -20,6 +20,6 @@ class PickedVideoCaptionListener implements android.content.DialogInterface.OnCl
         final String str = ((EditText) fragment.captionView.findViewById(R.id.caption_message)).getText().toString()
                 .trim();
         dialog.dismiss();
-        ChatFragment.access$4700(fragment, str, imageReturnedIntent);
+        fragment.sendVideo(str, imageReturnedIntent);
     }
 }
