@@ -117,18 +117,18 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			
 			MessageStore.getInstance().markRead(MConnManager.currentChatId);
 			
-			boolean fnd=false;
+			boolean found=false;
 			ChatMessage msg=null;
 			if(MainActivity.chatHistory!=null){
 			for(int i=0;i<MainActivity.chatHistory.size();i++){
 				msg=MainActivity.chatHistory.get(i);
 				if(msg.getFirstName()!=null&&msg.getFirstName().equalsIgnoreCase(MConnManager.currentChatId)){
-					fnd=true;
+					found=true;
 					break;
 				}
 			}
 			}
-			if(fnd){
+			if(found){
 				msg.setCount(0);
 				if(MConnManager.mainActivity.chatAdapter!=null)
 				MConnManager.mainActivity.chatAdapter.notifyDataSetChanged();
@@ -178,7 +178,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		 View rootView = inflater.inflate(R.layout.fragment_chats,
 				container, false);
 		 
-		YipApp c=(YipApp) rootView.getContext().getApplicationContext();
+		YipApp app=(YipApp) rootView.getContext().getApplicationContext();
 		
 		Bundle args = getArguments();
 		if(args==null){
@@ -215,11 +215,11 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			String status=args.getString("status");
 
 			if(status!=null && !status.equalsIgnoreCase("")){
-				SpannableString ss1=  new SpannableString(visibleContact+" ("+status+")");
-				ss1.setSpan(new RelativeSizeSpan(0.8f), 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ss1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.onlinecolor)), 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				SpannableString title=  new SpannableString(visibleContact+" ("+status+")");
+				title.setSpan(new RelativeSizeSpan(0.8f), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				title.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.onlinecolor)), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				MConnManager.mainActivity.getSupportActionBar().setTitle(ss1);
+				MConnManager.mainActivity.getSupportActionBar().setTitle(title);
 			}else{
 			MConnManager.mainActivity.getSupportActionBar().setTitle(visibleContact);
 			}
@@ -233,10 +233,10 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		if(visibleContactPhoto != null && !(visibleContactPhoto!=null&&((String)visibleContactPhoto).equals(""))){
 			Bitmap bm = null;
 			try{
-			 bm = c.getImageCache().getBitmap(Uri.parse(visibleContactPhoto.toString()).getPath());
+			 bm = app.getImageCache().getBitmap(Uri.parse(visibleContactPhoto.toString()).getPath());
 			 if(bm == null){
 				 bm = BitmapFactory.decodeFile(Uri.parse(visibleContactPhoto.toString()).getPath());
-				 c.getImageCache().putBitmap(Uri.parse(visibleContactPhoto.toString()).getPath(), bm);
+				 app.getImageCache().putBitmap(Uri.parse(visibleContactPhoto.toString()).getPath(), bm);
 				 MConnManager.avatarBitmap=bm;
 			 } 
 			 @SuppressWarnings("unused")
@@ -250,17 +250,17 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			}
 		}
 
-		MessageStore restore = MessageStore.getInstance();
+		MessageStore store = MessageStore.getInstance();
 
 		if (userId != null&&!scheduleMode) {
-            MConnManager.mainActivity.messageCursor= restore.getConversationCursor(userId);
+            MConnManager.mainActivity.messageCursor= store.getConversationCursor(userId);
             if(MConnManager.mainActivity.messageCursor.getCount()>=0){
 				TextView txt= (TextView) rootView.findViewById(R.id.empty);
 				txt.setText("");
             }
 
 		}else{
-			MConnManager.mainActivity.messageCursor = restore.getFutureMessages();
+			MConnManager.mainActivity.messageCursor = store.getFutureMessages();
 			if(MConnManager.mainActivity.messageCursor.getCount()>=0){
 			TextView txt= (TextView) rootView.findViewById(R.id.empty);
 			txt.setText("");
@@ -450,8 +450,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 
 		void sendVideo(String caption,Intent data){
 			boolean scheduled=scheduleMode; 
-			   Uri uri1 = data.getData();
-			   SelectableItem mi = new SelectableItem("lURL"+uri1, true);
+			   Uri uri = data.getData();
+			   SelectableItem mi = new SelectableItem("lURL"+uri, true);
           	   long currTime = (new Date()).getTime();
            	
        		mi.setCreatedAt(currTime);
@@ -470,7 +470,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
        					    MConnManager.mainActivity.sendOrSchedule(null, true, mi);
        		           	    }
 			
-			  new ChatVideoUploadThread(this, uri1, scheduled, mi, id, caption).start();
+			  new ChatVideoUploadThread(this, uri, scheduled, mi, id, caption).start();
 		}
 
 		final void sendCapturedImage(String caption,Intent data){
@@ -566,19 +566,19 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	    	
 	}
 	public void blockContact(){
-		BlockedUser blockuser=new BlockedUser();
+		BlockedUser blockedUser=new BlockedUser();
 		//block oyeuserId to ouruserId;
-		blockuser.setBlockedOyeUserId(MConnManager.currentChatId);
-		blockuser.setOyeUserId(YipApp.getInstance().getSession().getCountry());
+		blockedUser.setBlockedOyeUserId(MConnManager.currentChatId);
+		blockedUser.setOyeUserId(YipApp.getInstance().getSession().getCountry());
 		Contact mc=ContactManager.getInstance().findContactByOyeUserId(MConnManager.currentChatId);
 		if(mc!=null){
-			blockuser.setBlockedAt(mc.getAttachments().get(0).getFileName());
+			blockedUser.setBlockedAt(mc.getAttachments().get(0).getFileName());
 		}else{
-			blockuser.setBlockedAt(MConnManager.currentDisplayName);
+			blockedUser.setBlockedAt(MConnManager.currentDisplayName);
 		}
 		
-		BlockedUserRepository rep=BlockedUserRepository.getInstance();
-		rep.save(blockuser);
+		BlockedUserRepository repository=BlockedUserRepository.getInstance();
+		repository.save(blockedUser);
 		Toast.makeText(getActivity(), R.string.userBlockMgg, Toast.LENGTH_SHORT).show(); 
 		
 		
@@ -603,13 +603,13 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			          fragmentTransaction.commit();
 			}else{
 				
-				UserGroup ne=UserGroupManager.getInstance().findGroupByOyeId(uuid);
+				UserGroup group=UserGroupManager.getInstance().findGroupByOyeId(uuid);
 				
-				if(ne!=null){
+				if(group!=null){
 					Intent intent = new Intent(getActivity(), CreateNewGroup.class);
-				    intent.putExtra("contactID", ne.getId());
+				    intent.putExtra("contactID", group.getId());
 				    intent.putExtra("isGroup", true);
-				    intent.putExtra("photoURI", ne.getPhotoUri());
+				    intent.putExtra("photoURI", group.getPhotoUri());
 				    startActivity(intent);
 
 				}
@@ -617,15 +617,15 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		 Intent intent = new Intent(MConnManager.mainActivity, FullScreenContentView.class);
-       intent.putExtra("position", postion);
+       intent.putExtra("position", position);
        intent.putExtra("userID", userId);
-       MConnManager.mainActivity.messageCursor.moveToPosition(postion);
+       MConnManager.mainActivity.messageCursor.moveToPosition(position);
        
-       MessageStore restore = MessageStore.getInstance();
-       String displayMessage=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("message")));
-       String messagetype=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("messagetype")));
+       MessageStore store = MessageStore.getInstance();
+       String displayMessage=MConnManager.mainActivity.messageCursor.getString(store.columnList.indexOf(("message")));
+       String messagetype=MConnManager.mainActivity.messageCursor.getString(store.columnList.indexOf(("messagetype")));
 
        intent.putExtra("message",displayMessage);
        System.out.println("video message "+displayMessage);
@@ -645,10 +645,10 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
                	}
 
                	Uri myUri = Uri.parse(displayMessage);
-       			Intent intent1=new Intent();
-       			intent1.setAction(Intent.ACTION_VIEW);
-       			intent1.setDataAndType(myUri,"video/*");
-       			MConnManager.mainActivity.startActivity(intent1);
+       			Intent viewIntent=new Intent();
+       			viewIntent.setAction(Intent.ACTION_VIEW);
+       			viewIntent.setDataAndType(myUri,"video/*");
+       			MConnManager.mainActivity.startActivity(viewIntent);
            }catch(Exception e){
         	   System.out.println(e);
         	   }
@@ -660,10 +660,10 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 
             	}
             	Uri myUri = Uri.parse(displayMessage);
-    			Intent intent1=new Intent();
-    			intent1.setAction(Intent.ACTION_VIEW);
-    			intent1.setDataAndType(myUri,"audio/*");
-    			MConnManager.mainActivity.startActivity(intent1);
+    			Intent viewIntent=new Intent();
+    			viewIntent.setAction(Intent.ACTION_VIEW);
+    			viewIntent.setDataAndType(myUri,"audio/*");
+    			MConnManager.mainActivity.startActivity(viewIntent);
             }catch(Exception e){
          	   System.out.println(e);
          	   }
@@ -712,8 +712,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.chatinsertoptions, menu);
 		
-		MenuItem actionViewMenuItem1 = menu.findItem(R.id.chat_detail_menu_search_btn);
-		SearchView	sv = (SearchView) MenuItemCompat.getActionView(actionViewMenuItem1);
+		MenuItem searchItem = menu.findItem(R.id.chat_detail_menu_search_btn);
+		SearchView	sv = (SearchView) MenuItemCompat.getActionView(searchItem);
 		if (sv != null) {
 		sv.setOnQueryTextListener(this);
 		sv.setOnCloseListener(this); 
@@ -725,7 +725,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		MenuItem contactDetail= menu.findItem(R.id.menu_show_contact_detail);
 		
 		if(!scheduleMode){
-			actionViewMenuItem1.setVisible(true);
+			searchItem.setVisible(true);
 			blockbtn.setVisible(true);
 			btnSecretMessage.setVisible(true);
 			contactDetail.setVisible(true);
@@ -739,10 +739,10 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		
 		
 		boolean isGroup=false;
-		 UserGroup obj=null;
+		 UserGroup group=null;
 		 if(StringUtils2.isNotEmpty(MConnManager.currentChatId)){
-			 obj=UserGroupManager.getInstance().findGroupByOyeId(MConnManager.currentChatId);
-			 if(obj!=null){
+			 group=UserGroupManager.getInstance().findGroupByOyeId(MConnManager.currentChatId);
+			 if(group!=null){
 				 isGroup=true;
 			 }
 		 }
@@ -760,17 +760,17 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 
 			 String fmtPhone=null;
 			 try{
-			 	PhoneNumber p = phoneUtil.parse(numberAsString,
+			 	PhoneNumber phoneNumber = phoneUtil.parse(numberAsString,
 			 		YipApp.getCountryCode());
-			 	 fmtPhone = phoneUtil.format(p, PhoneNumberFormat.E164);
+			 	 fmtPhone = phoneUtil.format(phoneNumber, PhoneNumberFormat.E164);
 			 
 			 }catch(Exception e){
 				 try{
-					 PhoneNumber p = new PhoneNumber()
+					 PhoneNumber phoneNumber = new PhoneNumber()
 							 .setCountryCode(phoneUtil.getCountryCodeForRegion(YipApp.getCountryCode()))
 							 .setNationalNumber(Long.valueOf((String) null).longValue());
 						
-						 fmtPhone = phoneUtil.format(p, PhoneNumberFormat.E164);
+						 fmtPhone = phoneUtil.format(phoneNumber, PhoneNumberFormat.E164);
 				 }catch(Throwable e1){
 					 fmtPhone=null;
 				 }
@@ -847,10 +847,10 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		if(MConnManager.mainActivity.chatFragment!=this)
 			return false; // the item is the open conversation's; the ALARM tab stays added beside it
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		MessageStore restore = MessageStore.getInstance();
+		MessageStore store = MessageStore.getInstance();
 		
 		MConnManager.mainActivity.messageCursor.moveToPosition(info.position);
-       String mongoId=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("_id")));
+       String mongoId=MConnManager.mainActivity.messageCursor.getString(store.columnList.indexOf(("_id")));
 
 		 View v = info.targetView;
 		 boolean handled=false;
@@ -921,8 +921,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	private void resendMessage(final int position,final long id,View v){
 		//reset the cursor
 		MConnManager.mainActivity.messageCursor.moveToPosition(position);
-		MessageStore restore = MessageStore.getInstance();
-		SelectableItem mi=restore.toMessageItem(MConnManager.mainActivity.messageCursor);
+		MessageStore store = MessageStore.getInstance();
+		SelectableItem mi=store.toMessageItem(MConnManager.mainActivity.messageCursor);
 		if(mi!=null &&(mi.getKey().toString().startsWith("lURL"))){
 			MConnManager.editingId=""+id;
 			MConnManager.mainActivity.sendOrSchedule(null, true,mi);
@@ -937,12 +937,12 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	private void downloadMedia(final int position,final String id,View v){
 		//reset the cursor
 					MConnManager.mainActivity.messageCursor.moveToPosition(position);
-					MessageStore restore = MessageStore.getInstance();
-					ChatMessage mi=restore.fromCursor(MConnManager.mainActivity.messageCursor);
+					MessageStore store = MessageStore.getInstance();
+					ChatMessage mi=store.fromCursor(MConnManager.mainActivity.messageCursor);
 					String displayMessage=mi.getTag();
 					TextView tv=(TextView) v.findViewById(R.id.message_text);
-					YipApp c = (YipApp)v.getContext().getApplicationContext();
-					 tv.setBackgroundDrawable(new BitmapDrawable(c.getImageCache().getResourceBitmap(R.drawable.animated)));
+					YipApp app = (YipApp)v.getContext().getApplicationContext();
+					 tv.setBackgroundDrawable(new BitmapDrawable(app.getImageCache().getResourceBitmap(R.drawable.animated)));
 
 					int index=displayMessage.indexOf("rSize");
 					String fileURL="";
@@ -954,7 +954,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 					File videoParentDir = new File(Environment
 							.getExternalStorageDirectory()+"/YiP", "YiP Videos");
 					mi.setLastName("lURL-DOWNLOADING");
-					restore.saveMessage(mi);
+					store.saveMessage(mi);
 					new MediaDownloadThread(this, fileURL, videoParentDir, mi).start();
 	}
 	
@@ -983,8 +983,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	private void editMessage(int position, final long itemIndex,View v){
 		MConnManager.mainActivity.messageCursor.moveToPosition(position);
 
-		MessageStore restore = MessageStore.getInstance();
-		ChatMessage mi=restore.fromCursor(MConnManager.mainActivity.messageCursor);
+		MessageStore store = MessageStore.getInstance();
+		ChatMessage mi=store.fromCursor(MConnManager.mainActivity.messageCursor);
 		String deleteId=mi.getGroupName();
 
 		 EditText et= (EditText) getActivity().findViewById(R.id.chat_message);
@@ -1000,16 +1000,16 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 
 	void deleteRemotely(int position,final long itemIndex,View v){
 		MConnManager.mainActivity.messageCursor.moveToPosition(position);
-		MessageStore restore = MessageStore.getInstance();
-		ChatMessage mi=restore.fromCursor(MConnManager.mainActivity.messageCursor);
+		MessageStore store = MessageStore.getInstance();
+		ChatMessage mi=store.fromCursor(MConnManager.mainActivity.messageCursor);
 		String deleteId=mi.getGroupName();
 		MConnManager.sendMessage(mi.getFirstName(), "OYEDEL-"+deleteId,-999L);
 	}
 	
 	private void showDeleteDialog(final int position,final long itemIndex,final View v,final boolean remotely){
 		String path=null;
-		MessageStore restore = MessageStore.getInstance();
-		Map<String,Object> item=restore.getMessageInfo(itemIndex+"");
+		MessageStore store = MessageStore.getInstance();
+		Map<String,Object> item=store.getMessageInfo(itemIndex+"");
 		final String message=item.get("message").toString();
 		final Object type=item.get("type");
 		AlertDialog.Builder alert = new AlertDialog.Builder(MConnManager.mainActivity);
@@ -1032,21 +1032,21 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	}
 	
 	private void forwardMessage(int pos,final long itemIndex,View v){
-		MessageStore restore = MessageStore.getInstance();
+		MessageStore store = MessageStore.getInstance();
 		MConnManager.mainActivity.messageCursor.moveToPosition(pos);
 
-		String mtype=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("messagetype")));
-		String displayMessage=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("message")));
-		String originalMessage=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("originalMessage")));
+		String mtype=MConnManager.mainActivity.messageCursor.getString(store.columnList.indexOf(("messagetype")));
+		String displayMessage=MConnManager.mainActivity.messageCursor.getString(store.columnList.indexOf(("message")));
+		String originalMessage=MConnManager.mainActivity.messageCursor.getString(store.columnList.indexOf(("originalMessage")));
 
-		ContactPickerDialog gin=new ForwardMessageDialog(this, displayMessage, mtype, originalMessage);
+		ContactPickerDialog picker=new ForwardMessageDialog(this, displayMessage, mtype, originalMessage);
 		
-		gin.setActivity(MConnManager.mainActivity);
+		picker.setActivity(MConnManager.mainActivity);
 
-        gin.show(MConnManager.mainActivity.getSupportFragmentManager(), "show");  
+        picker.show(MConnManager.mainActivity.getSupportFragmentManager(), "show");  
 	}
 	private void editCaption(final int pos,final String itemIndex,View v){
-		 YipApp c = (YipApp)MConnManager.mainActivity.getApplicationContext();
+		 YipApp app = (YipApp)MConnManager.mainActivity.getApplicationContext();
 			
 			MConnManager.mainActivity.messageCursor.moveToPosition(pos);
 			long id=MConnManager.mainActivity.messageCursor.getLong(MessageStore.columnList.indexOf(("_id")));
@@ -1072,11 +1072,11 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	
 	private void revealSecretMessage(int pos,final String id,View v){
 		
-		final YipApp c = (YipApp)MConnManager.mainActivity.getApplicationContext();
-		if(c.getSession().getLinks().size()==0){
-			 SecPassStore store1=SecPassStore.getInstance();
-			 List<UserSecPass> passes=store1.getAll();
-			c.getSession().setLinks(passes);
+		final YipApp app = (YipApp)MConnManager.mainActivity.getApplicationContext();
+		if(app.getSession().getLinks().size()==0){
+			 SecPassStore passStore=SecPassStore.getInstance();
+			 List<UserSecPass> passes=passStore.getAll();
+			app.getSession().setLinks(passes);
 		}
 		
 		MConnManager.mainActivity.messageCursor.moveToPosition(pos);

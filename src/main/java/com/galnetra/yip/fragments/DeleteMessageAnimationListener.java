@@ -27,13 +27,13 @@ class DeleteMessageAnimationListener implements Animation.AnimationListener {
             }
 
         }
-        final MessageStore restore = MessageStore.getInstance();
-        restore.deleteById(new StringBuilder(String.valueOf(messageId)).toString());
+        final MessageStore store = MessageStore.getInstance();
+        store.deleteById(new StringBuilder(String.valueOf(messageId)).toString());
         if (fragment.userId == null) {
-            MConnManager.mainActivity.messageCursor = restore.getFutureMessages();
+            MConnManager.mainActivity.messageCursor = store.getFutureMessages();
             MConnManager.mainActivity.messageAdapter.changeCursor(MConnManager.mainActivity.messageCursor);
         } else {
-            MConnManager.mainActivity.messageCursor = restore.getConversationCursor(fragment.userId);
+            MConnManager.mainActivity.messageCursor = store.getConversationCursor(fragment.userId);
             MConnManager.mainActivity.messageAdapter.changeCursor(MConnManager.mainActivity.messageCursor);
         }
         MConnManager.mainActivity.messageAdapter.notifyDataSetChanged();

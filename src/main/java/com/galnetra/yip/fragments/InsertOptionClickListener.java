@@ -28,16 +28,16 @@ class InsertOptionClickListener implements AdapterView.OnItemClickListener {
                 final Intent pickImage = new Intent();
                 pickImage.setType("image/*");
                 pickImage.setAction(Intent.ACTION_PICK);
-                final Intent i = Intent.createChooser(pickImage, "Select Photo");
-                fragment.startActivityForResult(i, 1);
+                final Intent chooser = Intent.createChooser(pickImage, "Select Photo");
+                fragment.startActivityForResult(chooser, 1);
             }
         } else if (position == 1) {
             if (Environment.getExternalStorageState().equals("mounted")) {
                 final Intent pickImage = new Intent();
                 pickImage.setType("video/*");
                 pickImage.setAction(Intent.ACTION_PICK);
-                final Intent i = Intent.createChooser(pickImage, "Select Video");
-                fragment.startActivityForResult(i, 4);
+                final Intent chooser = Intent.createChooser(pickImage, "Select Video");
+                fragment.startActivityForResult(chooser, 4);
             }
         } else if (position == 2) {
             if (Environment.getExternalStorageState().equals("mounted")) {
@@ -53,9 +53,9 @@ class InsertOptionClickListener implements AdapterView.OnItemClickListener {
                     fragment.mCurrentPhotoUri = Uri.fromFile(photoFile);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(photoFile));
-                    final Intent i = Intent.createChooser(takePictureIntent,
+                    final Intent chooser = Intent.createChooser(takePictureIntent,
                             "Click Picture");
-                    fragment.startActivityForResult(i, 2);
+                    fragment.startActivityForResult(chooser, 2);
 
                 }
 
@@ -68,21 +68,21 @@ class InsertOptionClickListener implements AdapterView.OnItemClickListener {
                 // set the video image quality to high
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                 intent.putExtra(MediaStore.EXTRA_SHOW_ACTION_ICONS, true);
-                final Intent i = Intent.createChooser(intent, "Record Video");
-                fragment.startActivityForResult(i, 3);
+                final Intent chooser = Intent.createChooser(intent, "Record Video");
+                fragment.startActivityForResult(chooser, 3);
             }
         } else if (position == 4) {
             if (Environment.getExternalStorageState().equals("mounted")) {
                 final Intent intent = new Intent(
                         MediaStore.Audio.Media.RECORD_SOUND_ACTION);
-                final Intent i = Intent.createChooser(intent, "Record Voice");
-                fragment.startActivityForResult(i, 5);
+                final Intent chooser = Intent.createChooser(intent, "Record Voice");
+                fragment.startActivityForResult(chooser, 5);
             }
         } else if (position == 5) {
-            final ArticleDialog gin = new ChatArticleDialog(this);
-            gin.setActivity(MConnManager.mainActivity);
-            gin.setContainer(fragment.container);
-            gin.show(MConnManager.mainActivity.getSupportFragmentManager(), "show");
+            final ArticleDialog articleDialog = new ChatArticleDialog(this);
+            articleDialog.setActivity(MConnManager.mainActivity);
+            articleDialog.setContainer(fragment.container);
+            articleDialog.show(MConnManager.mainActivity.getSupportFragmentManager(), "show");
         }
         fragment.insertDialog.dismiss();
     }

@@ -27,9 +27,9 @@ class PutOnWallWithoutCaptionListener implements android.content.DialogInterface
         final String displayMessage = MConnManager.mainActivity.messageCursor.getString(MessageStore.columnList.indexOf(("message")));
         final String messageType = MConnManager.mainActivity.messageCursor.getString(MessageStore.columnList.indexOf("messagetype"));
 
-        final MessageBuilder d = new MessageBuilder();
+        final MessageBuilder builder = new MessageBuilder();
         final String filePath = displayMessage;
-        final WallItem wallItem = d.createMessage(Uri.parse(displayMessage), (YipApp) fragment.getActivity()
+        final WallItem wallItem = builder.createMessage(Uri.parse(displayMessage), (YipApp) fragment.getActivity()
                 .getApplicationContext());
 
         wallItem.setSubject("");
@@ -49,7 +49,7 @@ class PutOnWallWithoutCaptionListener implements android.content.DialogInterface
             wallItem.setSizeOfMessage(messageInfo.get("size").toString());
         }
 
-        d.setMessageType(wallItem, messageType);
+        builder.setMessageType(wallItem, messageType);
         WallDao.getInstance().publishItem(wallItem, false, null);
         System.out.println("Put on wall" + position + displayMessage + " " + messageType);
         dialog.dismiss();

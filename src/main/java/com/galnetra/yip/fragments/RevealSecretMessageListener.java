@@ -28,17 +28,17 @@ class RevealSecretMessageListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int whichButton) {
-        final String enterdPass = passwordField.getText().toString();
-        final YipApp c = (YipApp) MConnManager.mainActivity.getApplicationContext();
+        final String enteredPass = passwordField.getText().toString();
+        final YipApp app = (YipApp) MConnManager.mainActivity.getApplicationContext();
 
         String secPass = null;
-        if (c.getSession().getLinks().size() > 0) {
-            final List<UserSecPass> passes = c.getSession().getLinks();
+        if (app.getSession().getLinks().size() > 0) {
+            final List<UserSecPass> passes = app.getSession().getLinks();
             for (final UserSecPass ps : passes) {
                 if (ps.getFromUserId() != null && ps.getFromUserId().equals(fragment.userId)) {
                     secPass = ps.getHashedPassword();
                 } else {
-                    if (ps.getFromUserId() != null && ps.getFromUserId().equals(c.getSession().getCountry())) {
+                    if (ps.getFromUserId() != null && ps.getFromUserId().equals(app.getSession().getCountry())) {
                         if (ps.getToUserId() != null && ps.getToUserId().equals(fragment.userId)) {
 
                             secPass = ps.getHashedPassword();
@@ -49,7 +49,7 @@ class RevealSecretMessageListener implements DialogInterface.OnClickListener {
 
         }
 
-        final String typedPass = enterdPass;
+        final String typedPass = enteredPass;
         final String msg;
 
         {
@@ -59,14 +59,14 @@ class RevealSecretMessageListener implements DialogInterface.OnClickListener {
                 msg = secretMessage;
             }
         }
-        final AlertDialog.Builder alert1 = new AlertDialog.Builder(fragment.getActivity());
-        alert1.setTitle(R.string.original_message);
+        final AlertDialog.Builder alert = new AlertDialog.Builder(fragment.getActivity());
+        alert.setTitle(R.string.original_message);
         final TextView tv = new TextView(fragment.getActivity());
         tv.setText(msg);
-        alert1.setView(tv);
+        alert.setView(tv);
 
-        alert1.setNegativeButton(R.string.cancel, new CloseRevealedMessageListener(this));
-        alert1.show();
+        alert.setNegativeButton(R.string.cancel, new CloseRevealedMessageListener(this));
+        alert.show();
 
     }
 }

@@ -22,11 +22,11 @@ class SaveCaptionListener implements DialogInterface.OnClickListener {
         final String value = input.getText().toString();
         MessageStore.getInstance().updateCaption(id, value);
 
-        final MessageStore restore = MessageStore.getInstance();
+        final MessageStore store = MessageStore.getInstance();
         if (fragment.scheduleMode) {
-            MConnManager.mainActivity.messageCursor = restore.getFutureMessages();
+            MConnManager.mainActivity.messageCursor = store.getFutureMessages();
         } else {
-            MConnManager.mainActivity.messageCursor = restore.getConversationCursor(MConnManager.currentChatId);
+            MConnManager.mainActivity.messageCursor = store.getConversationCursor(MConnManager.currentChatId);
         }
         MConnManager.mainActivity.messageAdapter.changeCursor(MConnManager.mainActivity.messageCursor);
         MConnManager.mainActivity.messageAdapter.notifyDataSetChanged();

@@ -22,9 +22,9 @@ class SaveChatSecretPasswordListener implements DialogInterface.OnClickListener 
                 .getText().toString().trim();
         if (!pwd.equalsIgnoreCase("")) {
             final SecPassStore store = SecPassStore.getInstance();
-            final YipApp c = YipApp.getInstance();
+            final YipApp app = YipApp.getInstance();
             final UserSecPass spass = new UserSecPass();
-            spass.setFromUserId(c.getSession().getCountry());
+            spass.setFromUserId(app.getSession().getCountry());
             spass.setHashedPassword(pwd);
             spass.setToUserId(MConnManager.currentChatId);
             store.save(spass, true);

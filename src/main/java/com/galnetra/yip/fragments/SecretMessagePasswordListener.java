@@ -20,22 +20,22 @@ class SecretMessagePasswordListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int id) {
 
-        final EditText etpwd = (EditText) listener.fragment.secretPasswordView
+        final EditText passwordField = (EditText) listener.fragment.secretPasswordView
                 .findViewById(R.id.contact_sec_password_field);
-        String pwd = etpwd.getText().toString();
+        String pwd = passwordField.getText().toString();
         pwd = pwd.trim();
         if (!pwd.equalsIgnoreCase("")) {
             final SecPassStore store = SecPassStore.getInstance();
-            final YipApp c = YipApp.getInstance();
+            final YipApp app = YipApp.getInstance();
             final UserSecPass spass = new UserSecPass();
-            spass.setFromUserId(c.getSession().getCountry());
+            spass.setFromUserId(app.getSession().getCountry());
             spass.setHashedPassword(pwd);
             spass.setToUserId(MConnManager.currentChatId);
             store.save(spass, true);
             MConnManager.sendContactAdd(pwd, MConnManager.currentChatId);
-            final SelectableItem s = (SelectableItem) listener.fragment.secretPasswordView.getTag();
+            final SelectableItem pending = (SelectableItem) listener.fragment.secretPasswordView.getTag();
 
-            MConnManager.saveMessage(s, true);
+            MConnManager.saveMessage(pending, true);
 
             dialog.dismiss();
         }
