@@ -153,8 +153,8 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 	 * Items are added to the shared list before the adapter is refreshed and before any download
 	 * thread starts, because those threads iterate over adds.
 	 */
-	private void appendAdds(List<AddItem> adds2) {
-		for(AddItem item : adds2){
+	private void appendAdds(List<AddItem> newAdds) {
+		for(AddItem item : newAdds){
 			adds.add(item);
 		}
 		adapter.notifyDataSetChanged();

@@ -112,21 +112,21 @@ public class BlockedContactsFragment extends Fragment {
 	 */
 	private void unblockSelected() {
 	    boolean anyCheckboxChecked = false;
-        int iterator = 0;
+        int index = 0;
 		for (BlockedUser blockedUser : new ArrayList<BlockedUser>(blockedContacts)) {
-			View view = listView.getChildAt(iterator);
+			View view = listView.getChildAt(index);
 			// Rows that are not currently laid out have no child view
 			if(view != null){
-				CheckBox c = (CheckBox)view.findViewById(R.id.blocked_contact_Checkbox);
-				if(c.isChecked()){
+				CheckBox checkBox = (CheckBox)view.findViewById(R.id.blocked_contact_Checkbox);
+				if(checkBox.isChecked()){
 					anyCheckboxChecked = true;
-					TextView t = (TextView) view.findViewById(R.id.blocked_contact_item_number);
+					TextView numberText = (TextView) view.findViewById(R.id.blocked_contact_item_number);
 					// The tag holds the JID that BlockedContactsAdapter set on the number view.
-					String fromJid = (String) t.getTag();
+					String fromJid = (String) numberText.getTag();
 					BlockedUserRepository.getInstance().unblockUser(fromJid);			    
 				}
 			}
-			iterator++;
+			index++;
 		}
 		
 		if(anyCheckboxChecked) {

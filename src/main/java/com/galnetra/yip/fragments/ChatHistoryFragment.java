@@ -66,24 +66,24 @@ public class ChatHistoryFragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Bundle bnd = new Bundle();
-		ChatMessage cm = MainActivity.chatHistory.get(position);
-		if ("OyeAdds".equals(cm.getFirstName())) {
+		Bundle args = new Bundle();
+		ChatMessage conversation = MainActivity.chatHistory.get(position);
+		if ("OyeAdds".equals(conversation.getFirstName())) {
 			new AddsListFragment();
 			getFragmentManager().beginTransaction();
 
 		} else {
 			Fragment newFragment = new ChatFragment();
-			bnd.putString("userid", cm.getFirstName());
-			int count = cm.getType();
+			args.putString("userid", conversation.getFirstName());
+			int count = conversation.getType();
 			if (count > 0)
-				bnd.putString("shownContactName", cm.getDisplayName() + "("
+				args.putString("shownContactName", conversation.getDisplayName() + "("
 						+ count + " people)");
 			else
-				bnd.putString("shownContactName", cm.getDisplayName());
-			bnd.putString("shownContactThumbNail", cm.getPhoneNumber());
-			bnd.putString("status", cm.getNote());
-			newFragment.setArguments(bnd);
+				args.putString("shownContactName", conversation.getDisplayName());
+			args.putString("shownContactThumbNail", conversation.getPhoneNumber());
+			args.putString("status", conversation.getNote());
+			newFragment.setArguments(args);
 			FragmentTransaction transaction = getFragmentManager()
 					.beginTransaction();
 			transaction.hide(this);

@@ -28,13 +28,13 @@ class ContactCommsAdapter extends ArrayAdapter<ContactNumber> {
         View view = convertView;
 
         if (view == null) {
-            LayoutInflater vi = detailFragment.activity.getLayoutInflater();
-            view = vi.inflate(
+            LayoutInflater inflater = detailFragment.activity.getLayoutInflater();
+            view = inflater.inflate(
                     R.layout.fragment_contact_detail_comms_item,
                     parent, false);
         }
 
-        final ContactNumber contactNumber = detailFragment.contacts.get(position);
+        final ContactNumber contactNumber = detailFragment.numbers.get(position);
 
         if ("mobile".equalsIgnoreCase(contactNumber.getCaption())) {
             ((TextView) (view.findViewById(R.id.fcdci_call_text)))

@@ -39,7 +39,7 @@ public class ContactDetailFragment extends Fragment {
 	Activity activity;
 	// This fragment, hidden when a chat is opened from the contact's number list
     Fragment parentFragment;
-	List<ContactNumber> contacts;
+	List<ContactNumber> numbers;
 
     Contact contact;
     CheckBox shareLocationCheck;
@@ -61,10 +61,10 @@ public class ContactDetailFragment extends Fragment {
         long contactID = getArguments().getLong("contactID");
         contact = ContactManager.getInstance().getContactById(contactID);
         // The block, password and location commands act on the first number: Yip numbers go first.
-        for (ContactNumber cn : new ArrayList<ContactNumber>(contact.getAttachments())) {
-            if (StringUtils2.isNotEmpty(cn.getUrl())) {
-                contact.getAttachments().remove(cn);
-                contact.getAttachments().add(0, cn);
+        for (ContactNumber number : new ArrayList<ContactNumber>(contact.getAttachments())) {
+            if (StringUtils2.isNotEmpty(number.getUrl())) {
+                contact.getAttachments().remove(number);
+                contact.getAttachments().add(0, number);
             }
         }
         TextView txtView = (TextView) root.findViewById(R.id.contact_name);
@@ -96,10 +96,10 @@ public class ContactDetailFragment extends Fragment {
 
         shareLocationCheck
                 .setOnCheckedChangeListener(new ShareLocationChangeListener(this));
-        contacts = new ArrayList<ContactNumber>();
-        for (ContactNumber cn : contact.getAttachments()) {
-            if (!"email".equalsIgnoreCase(cn.getCaption())) {
-                this.contacts.add(cn);
+        numbers = new ArrayList<ContactNumber>();
+        for (ContactNumber number : contact.getAttachments()) {
+            if (!"email".equalsIgnoreCase(number.getCaption())) {
+                this.numbers.add(number);
             }
         }
         ListView list = (ListView) root.findViewById(R.id.contact_comms_list);
@@ -107,25 +107,25 @@ public class ContactDetailFragment extends Fragment {
                 this,
                 getActivity(),
                 R.id.contact_comms_list,
-                contacts);
+                numbers);
         list.setAdapter(commsAdapter);
         return root;
     }
 
     public boolean checkLocationEnabled() {
 
-        LocationManager lm = null;
+        LocationManager locationManager = null;
         boolean gps_enabled = false,
                 network_enabled = false;
-        if (lm == null)
-            lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager == null)
+            locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         try {
-            gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
             // Could not query the GPS provider
         }
         try {
-            network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception ex) {
             // Could not query the network provider
         }
@@ -187,11 +187,11 @@ public class ContactDetailFragment extends Fragment {
 					R.string.contactUnblockedSuccess, Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			BlockedUser bu = new BlockedUser();
-			bu.setBlockedOyeUserId(contact.getAttachments().get(0).getUrl());
-			bu.setOyeUserId(app.getSession().getCountry());
-			bu.setBlockedAt(contact.getAttachments().get(0).getFileName());
-			BlockedUserRepository.getInstance().save(bu);
+			BlockedUser blockedUser = new BlockedUser();
+			blockedUser.setBlockedOyeUserId(contact.getAttachments().get(0).getUrl());
+			blockedUser.setOyeUserId(app.getSession().getCountry());
+			blockedUser.setBlockedAt(contact.getAttachments().get(0).getFileName());
+			BlockedUserRepository.getInstance().save(blockedUser);
 			Toast.makeText(activity.getApplicationContext(),
 					R.string.contactBlockedSuccess, Toast.LENGTH_SHORT).show();
 		}

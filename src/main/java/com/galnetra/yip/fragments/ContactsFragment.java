@@ -282,11 +282,11 @@ public class ContactsFragment extends Fragment implements
 				data.putLong("contactID", entry.getContactId());
 				data.putString("photoURI", entry.getPhotoUri());
 
-				ContactDetailFragment chatFragment = new ContactDetailFragment();
-				chatFragment.setArguments(data);
+				ContactDetailFragment detailFragment = new ContactDetailFragment();
+				detailFragment.setArguments(data);
 
 				transaction.hide(this);
-				transaction.add(android.R.id.content, chatFragment);
+				transaction.add(android.R.id.content, detailFragment);
 				transaction.setTransition(4099);
 				transaction.addToBackStack((String) null);
 				transaction.commit();
@@ -306,35 +306,35 @@ public class ContactsFragment extends Fragment implements
 				// empty string.
 				String groupId = data.getStringExtra("userid");
 				ChatFragment chatFragment = new ChatFragment();
-				Bundle d = new Bundle();
+				Bundle args = new Bundle();
 				if (groupId == null)
 					groupId = "";
-				d.putString("userid", groupId);
-				UserGroup contact = UserGroupManager.getInstance().findGroupByOyeId(
+				args.putString("userid", groupId);
+				UserGroup group = UserGroupManager.getInstance().findGroupByOyeId(
 						groupId);
 				
-				int size = contact.getMembers().size();
+				int size = group.getMembers().size();
 
-				// Same title rule as in onItemClick, but counted from the contact's member list.
+				// Same title rule as in onItemClick, but counted from the group's member list.
 				if (size > 0) {
-					d.putString("shownContactName",
-							contact.getGroupName() + "(" + size + " people)");
+					args.putString("shownContactName",
+							group.getGroupName() + "(" + size + " people)");
 				} else {
-					d.putString("shownContactName", contact.getGroupName());
+					args.putString("shownContactName", group.getGroupName());
 				}
-				d.putString("shownContactThumbNail", contact.getPhotoThumbnailUri());
+				args.putString("shownContactThumbNail", group.getPhotoThumbnailUri());
 				// Status is left empty here, while the select-mode path asks MConnManager for it.
-				d.putString("status", "");
+				args.putString("status", "");
 				
-				chatFragment.setArguments(d);
-				FragmentTransaction t = getFragmentManager()
+				chatFragment.setArguments(args);
+				FragmentTransaction transaction = getFragmentManager()
 						.beginTransaction();
 				
-				t.hide(this);
-				t.add(R.id.content_frame, chatFragment);
-				t.setTransition(4099);
-				t.addToBackStack((String) null);
-				t.commit();
+				transaction.hide(this);
+				transaction.add(R.id.content_frame, chatFragment);
+				transaction.setTransition(4099);
+				transaction.addToBackStack((String) null);
+				transaction.commit();
 			}
 
 			break;

@@ -110,7 +110,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 	 * Every call builds a new adapter, so items loaded by loadRunnable are dropped and the scroll
 	 * listener is set back to this fragment.
 	 */
-	public void setupList(View rv) {
+	public void setupList(View root) {
 		List<WallItem> mitemsList;
 		if (true) {
 			mitemsList = new ArrayList<WallItem>();
@@ -130,7 +130,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 			}
 
 			adapter.setClickListener(clickListener);
-			newsList = (ListView) rv.findViewById(R.id.newslist);
+			newsList = (ListView) root.findViewById(R.id.newslist);
 			newsList.setOnScrollListener(this);
 			newsList.setAdapter(adapter);
 		}
@@ -144,21 +144,21 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 		RelativeLayout rllyt, mainlyt;
 		switch (v.getId()) {
 			case R.id.startchat:
-				final Bundle bundl = new Bundle();
+				final Bundle args = new Bundle();
 				mainlyt = (RelativeLayout) v.getParent().getParent();
-				ItemViewHolder vhir = (ItemViewHolder) mainlyt.getTag();
+				ItemViewHolder rowHolder = (ItemViewHolder) mainlyt.getTag();
 				Fragment chatviewFragment = new ChatFragment();
 				// The row's message must be a WallItem, or this cast throws.
-				bundl.putString("userid", ((WallItem) vhir.message).getItemFrom());
-				bundl.putString("shownContactName", vhir.nameText.getText().toString());
-				bundl.putString("status", "offline");
-				chatviewFragment.setArguments(bundl);
-				FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-				fragmentManager.hide(this);
-				fragmentManager.add(container.getId(), chatviewFragment);
-				fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-				fragmentManager.addToBackStack((String) null);
-				fragmentManager.commit();
+				args.putString("userid", ((WallItem) rowHolder.message).getItemFrom());
+				args.putString("shownContactName", rowHolder.nameText.getText().toString());
+				args.putString("status", "offline");
+				chatviewFragment.setArguments(args);
+				FragmentTransaction transaction = getFragmentManager().beginTransaction();
+				transaction.hide(this);
+				transaction.add(container.getId(), chatviewFragment);
+				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+				transaction.addToBackStack((String) null);
+				transaction.commit();
 				break;
 
 			case R.id.feedImage1:
@@ -178,8 +178,8 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 					// type 4 branches, so the item opens by its resource id instead.
 					contentType = 2;
 				}
-				DownloadStore p = DownloadStore.getInstance();
-				int status = p.getDownloadStatus(item.getLink(), item.getTitle(), item.getContentType());
+				DownloadStore downloadStore = DownloadStore.getInstance();
+				int status = downloadStore.getDownloadStatus(item.getLink(), item.getTitle(), item.getContentType());
 				// The three type 1 branches cover every status, so the last two branches are
 				// reached only for types other than 1 and 4.
 				if (1 == contentType && 0 == status) {
@@ -233,9 +233,9 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 				break;
 			case R.id.deletenewButton:
 				mainlyt = (RelativeLayout) v.getParent().getParent().getParent().getParent().getParent();
-				vhir = (ItemViewHolder) mainlyt.getTag();
+				rowHolder = (ItemViewHolder) mainlyt.getTag();
 				String section = "news";
-				deleteNews(vhir.message, section);
+				deleteNews(rowHolder.message, section);
 				// Rebuilding resets the list to the latest 20 items from the database, after the
 				// deletion.
 				setupList(rootView); // clicking on Delete Button refreshes the whole list and thereby normalizing the
@@ -370,11 +370,11 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 
 						@Override
 						public void onArticleSubmitted(EmojiconEditText input) {
-							MessageBuilder mb = new MessageBuilder();
+							MessageBuilder builder = new MessageBuilder();
 
-							WallItem vmessage = mb.createMessage(null, (YipApp) getActivity().getApplicationContext());
+							WallItem vmessage = builder.createMessage(null, (YipApp) getActivity().getApplicationContext());
 							vmessage.setDescription(input.getText().toString());
-							mb.setMessageType(vmessage, null);
+							builder.setMessageType(vmessage, null);
 							WallDatabase.getInstance().publishToWall(vmessage, false, null);
 						}
 					};

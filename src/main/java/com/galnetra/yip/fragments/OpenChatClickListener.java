@@ -19,17 +19,17 @@ class OpenChatClickListener implements View.OnClickListener {
         final ImageButton button = (ImageButton) view;
         final String contactNumber = (String) button.getTag();
         final ChatFragment newFragment = new ChatFragment();
-        Bundle bnd = new Bundle();
-        bnd.putString("userid", contactNumber);
-        Contact cnt = ContactManager.getInstance()
+        Bundle args = new Bundle();
+        args.putString("userid", contactNumber);
+        Contact contact = ContactManager.getInstance()
                 .findContactByOyeUserId(contactNumber);
-        bnd.putString("shownContactName", cnt.getTitle());
-        String dp = cnt.getSource();
-        if (!StringUtils2.isNotEmpty(dp))
-            dp = cnt.getImageUrl();
-        bnd.putString("shownContactThumbNail", dp);
-        bnd.putString("status", MConnManager.getPresenceStatus(contactNumber));
-        newFragment.setArguments(bnd);
+        args.putString("shownContactName", contact.getTitle());
+        String photo = contact.getSource();
+        if (!StringUtils2.isNotEmpty(photo))
+            photo = contact.getImageUrl();
+        args.putString("shownContactThumbNail", photo);
+        args.putString("status", MConnManager.getPresenceStatus(contactNumber));
+        newFragment.setArguments(args);
         FragmentTransaction transaction = adapter.detailFragment.getFragmentManager().beginTransaction();
         transaction.hide(adapter.detailFragment.parentFragment);
         transaction.replace(android.R.id.content, newFragment);

@@ -57,15 +57,15 @@ class SelectedTagsAdapter extends ArrayAdapter {
 		if (rowView == null) {
 			rowView = fragment.inflater.inflate(R.layout.fragment_user_listview_mainitem, parent, false);
 		}
-		UserLink selectedTagname = fragment.selectedTags.get(position);
+		UserLink selectedTag = fragment.selectedTags.get(position);
 		// A row is bound only when its link's toUserId equals some tag name in allTags. A link
 		// with no matching tag leaves the row as inflated or recycled.
 		for (TagMaster tag : fragment.allTags) {
-			if (StringUtils2.isNotEmpty(selectedTagname.getToUserId()) && selectedTagname.getToUserId().equals(tag.getTagName())) {
+			if (StringUtils2.isNotEmpty(selectedTag.getToUserId()) && selectedTag.getToUserId().equals(tag.getTagName())) {
 				Button btDelete = (Button) rowView.findViewById(R.id.delete_tags_image);
-				TextView user_taxt_view = (TextView) rowView.findViewById(R.id.user_tags_tagname1);
-				user_taxt_view.setText(tag.getTagName());
-				user_taxt_view.setTag(tag.getTagName());
+				TextView tagNameText = (TextView) rowView.findViewById(R.id.user_tags_tagname1);
+				tagNameText.setText(tag.getTagName());
+				tagNameText.setTag(tag.getTagName());
 				if (StringUtils2.isNotEmpty(tag.getPhotoThumbnailUri())) {
 					((ImageView) rowView.findViewById(R.id.user_tags_image1)).setImageURI(Uri.parse(tag.getPhotoThumbnailUri()));
 				}
@@ -93,8 +93,8 @@ class SelectedTagsAdapter extends ArrayAdapter {
 								dialog.cancel();
 							}
 						});
-						AlertDialog alert11 = builder.create();
-						alert11.show();
+						AlertDialog alert = builder.create();
+						alert.show();
 
 					}
 				});

@@ -136,34 +136,34 @@ public class SettingsProfileFragment extends Fragment {
 		optionsMenu.findItem(R.id.settings_profile_edit_btn).setVisible(false);
 		optionsMenu.findItem(R.id.settings_profile_done_btn).setVisible(true);
 
-		ViewSwitcher userName = (ViewSwitcher) rootView.findViewById(R.id.fsp_user_name_switcher);
-		userName.showNext();
+		ViewSwitcher nameSwitcher = (ViewSwitcher) rootView.findViewById(R.id.fsp_user_name_switcher);
+		nameSwitcher.showNext();
 
-		ViewSwitcher statusText = (ViewSwitcher) rootView.findViewById(R.id.fsp_status_switcher);
-		statusText.showNext();
+		ViewSwitcher statusSwitcher = (ViewSwitcher) rootView.findViewById(R.id.fsp_status_switcher);
+		statusSwitcher.showNext();
 
-		ViewSwitcher mviewSwitcher = (ViewSwitcher) rootView.findViewById(R.id.fsp_user_gender_switcher);
-		mviewSwitcher.showNext();
+		ViewSwitcher genderSwitcher = (ViewSwitcher) rootView.findViewById(R.id.fsp_user_gender_switcher);
+		genderSwitcher.showNext();
 
-		ViewSwitcher sViewSwitcher = (ViewSwitcher) rootView.findViewById(R.id.fsp_user_sunsign_switcher);
-		sViewSwitcher.showNext();
+		ViewSwitcher sunSignSwitcher = (ViewSwitcher) rootView.findViewById(R.id.fsp_user_sunsign_switcher);
+		sunSignSwitcher.showNext();
 
-		ViewSwitcher rViewSwitcher = (ViewSwitcher) rootView.findViewById(R.id.fsp_user_rel_status_switcher);
-		rViewSwitcher.showNext();
+		ViewSwitcher relationshipSwitcher = (ViewSwitcher) rootView.findViewById(R.id.fsp_user_rel_status_switcher);
+		relationshipSwitcher.showNext();
 
 		YipApp application = YipApp.getInstance();
 
 		// The edit fields are preloaded with the displayed text, so a field left untouched saves
 		// back its old value.
-		EditText userStatusEdit = (EditText) userName.findViewById(R.id.fsp_user_name_edittext);
+		EditText userStatusEdit = (EditText) nameSwitcher.findViewById(R.id.fsp_user_name_edittext);
 		TextView userStatusText = (TextView) rootView.findViewById(R.id.fsp_user_name);
 		userStatusEdit.setText(userStatusText.getText().toString());
 
-		userStatusEdit = (EditText) statusText.findViewById(R.id.fsp_status_edittext);
+		userStatusEdit = (EditText) statusSwitcher.findViewById(R.id.fsp_status_edittext);
 		userStatusText = (TextView) rootView.findViewById(R.id.fsp_status_name);
 		userStatusEdit.setText(userStatusText.getText().toString());
 
-		Spinner spinner = (Spinner) mviewSwitcher.findViewById(R.id.fsp_user_gender_edittext);
+		Spinner genderSpinner = (Spinner) genderSwitcher.findViewById(R.id.fsp_user_gender_edittext);
 		userStatusText = (TextView) rootView.findViewById(R.id.fsp_user_gender);
 
 		String[] genderArray = getResources().getStringArray(R.array.gender_arrays);
@@ -179,10 +179,10 @@ public class SettingsProfileFragment extends Fragment {
 		}
 
 		if (index >= 0) {
-			spinner.setSelection(index);
+			genderSpinner.setSelection(index);
 		}
 
-		Spinner spinner1 = (Spinner) sViewSwitcher.findViewById(R.id.fsp_user_sunsign_edittext);
+		Spinner sunSignSpinner = (Spinner) sunSignSwitcher.findViewById(R.id.fsp_user_sunsign_edittext);
 		userStatusText = (TextView) rootView.findViewById(R.id.fsp_user_sunsign);
 
 		String[] sunsignArray = getResources().getStringArray(R.array.sunsign_arrays);
@@ -196,10 +196,10 @@ public class SettingsProfileFragment extends Fragment {
 		}
 
 		if (index >= 0) {
-			spinner1.setSelection(index);
+			sunSignSpinner.setSelection(index);
 		}
 
-		Spinner spinner2 = (Spinner) rViewSwitcher.findViewById(R.id.fsp_user_rel_status_edittext);
+		Spinner relationshipSpinner = (Spinner) relationshipSwitcher.findViewById(R.id.fsp_user_rel_status_edittext);
 		userStatusText = (TextView) rootView.findViewById(R.id.fsp_user_rel_status);
 
 		String[] relationship_statusarray = getResources().getStringArray(R.array.relationship_status_arrays);
@@ -212,7 +212,7 @@ public class SettingsProfileFragment extends Fragment {
 		}
 
 		if (index >= 0) {
-			spinner2.setSelection(index);
+			relationshipSpinner.setSelection(index);
 		}
 	}
 
@@ -223,51 +223,51 @@ public class SettingsProfileFragment extends Fragment {
 		optionsMenu.findItem(R.id.settings_profile_edit_btn).setVisible(true);
 		optionsMenu.findItem(R.id.settings_profile_done_btn).setVisible(false);
 
-		ViewSwitcher isNameEdit = (ViewSwitcher) rootView.findViewById(R.id.fsp_user_name_switcher);
-		isNameEdit.showNext();
+		ViewSwitcher nameSwitcher = (ViewSwitcher) rootView.findViewById(R.id.fsp_user_name_switcher);
+		nameSwitcher.showNext();
 
-		ViewSwitcher isStatusEdit = (ViewSwitcher) rootView.findViewById(R.id.fsp_status_switcher);
-		isStatusEdit.showNext();
+		ViewSwitcher statusSwitcher = (ViewSwitcher) rootView.findViewById(R.id.fsp_status_switcher);
+		statusSwitcher.showNext();
 
-		ViewSwitcher gViewSwitcher = (ViewSwitcher) rootView.findViewById(R.id.fsp_user_gender_switcher);
-		gViewSwitcher.showNext();
+		ViewSwitcher genderSwitcher = (ViewSwitcher) rootView.findViewById(R.id.fsp_user_gender_switcher);
+		genderSwitcher.showNext();
 
-		ViewSwitcher suViewSwitcher = (ViewSwitcher) rootView.findViewById(R.id.fsp_user_sunsign_switcher);
-		suViewSwitcher.showNext();
+		ViewSwitcher sunSignSwitcher = (ViewSwitcher) rootView.findViewById(R.id.fsp_user_sunsign_switcher);
+		sunSignSwitcher.showNext();
 
-		ViewSwitcher rViewSwitcher = (ViewSwitcher) rootView.findViewById(R.id.fsp_user_rel_status_switcher);
-		rViewSwitcher.showNext();
+		ViewSwitcher relationshipSwitcher = (ViewSwitcher) rootView.findViewById(R.id.fsp_user_rel_status_switcher);
+		relationshipSwitcher.showNext();
 
 		YipApp application = YipApp.getInstance();
 
-		String updateName = null;
-		EditText statusEdit = (EditText) isStatusEdit.findViewById(R.id.fsp_status_edittext);
+		String oldStatus = null;
+		EditText statusEdit = (EditText) statusSwitcher.findViewById(R.id.fsp_status_edittext);
 		TextView status = (TextView) rootView.findViewById(R.id.fsp_status_name);
 		String statusName = statusEdit.getText().toString();
 		status.setText(statusName);
 		// The stored status is read before setStatus overwrites it, so the check below compares
 		// the old and new values.
-		updateName = application.getSession().getOccupation();
+		oldStatus = application.getSession().getOccupation();
 
 		// The status is published unless both the new and the stored status are empty. Clearing a
 		// status that was set is therefore still published.
-		if (!StringUtils2.isEmpty(statusName) || !StringUtils2.isEmpty(updateName)) {
+		if (!StringUtils2.isEmpty(statusName) || !StringUtils2.isEmpty(oldStatus)) {
 			application.getSession().setOccupation(statusName);
 			MConnManager.sendContactCommandToAll(statusName, "4");
 		}
 
-		EditText userStatusEdit = (EditText) isNameEdit.findViewById(R.id.fsp_user_name_edittext);
+		EditText userStatusEdit = (EditText) nameSwitcher.findViewById(R.id.fsp_user_name_edittext);
 		TextView userStatusText = (TextView) rootView.findViewById(R.id.fsp_user_name);
 		userStatusText.setText(userStatusEdit.getText().toString());
 		application.getSession().setLastName(userStatusEdit.getText().toString());
 
-		Spinner spinner = (Spinner) gViewSwitcher.findViewById(R.id.fsp_user_gender_edittext);
+		Spinner genderSpinner = (Spinner) genderSwitcher.findViewById(R.id.fsp_user_gender_edittext);
 		TextView userGender = (TextView) rootView.findViewById(R.id.fsp_user_gender);
 
 		String[] genderArray = getResources().getStringArray(R.array.gender_arrays);
 		// The spinner position is used as an index into gender_arrays, so the spinner entries must
 		// line up with that array.
-		String genderName = genderArray[spinner.getSelectedItemPosition()];
+		String genderName = genderArray[genderSpinner.getSelectedItemPosition()];
 		// The placeholder entry is never saved. Leaving the spinner on "Select Gender" keeps the
 		// previous gender in both the label and the session.
 		if (genderName != null && !"Select Gender".equalsIgnoreCase(genderName)) {
@@ -275,23 +275,23 @@ public class SettingsProfileFragment extends Fragment {
 			application.getSession().setCompany(genderName);
 		}
 
-		Spinner sspinner = (Spinner) suViewSwitcher.findViewById(R.id.fsp_user_sunsign_edittext);
-		TextView sTextView = (TextView) rootView.findViewById(R.id.fsp_user_sunsign);
+		Spinner sunSignSpinner = (Spinner) sunSignSwitcher.findViewById(R.id.fsp_user_sunsign_edittext);
+		TextView sunSignText = (TextView) rootView.findViewById(R.id.fsp_user_sunsign);
 
-		String[] sArray = getResources().getStringArray(R.array.sunsign_arrays);
-		String sunSign = sArray[sspinner.getSelectedItemPosition()];
+		String[] sunSignArray = getResources().getStringArray(R.array.sunsign_arrays);
+		String sunSign = sunSignArray[sunSignSpinner.getSelectedItemPosition()];
 		if (sunSign != null && !"Select Sun-sign".equalsIgnoreCase(sunSign)) {
-			sTextView.setText(sunSign);
+			sunSignText.setText(sunSign);
 			application.getSession().setAbout(sunSign);
 		}
 
-		Spinner rspinner = (Spinner) rViewSwitcher.findViewById(R.id.fsp_user_rel_status_edittext);
-		TextView rTextView = (TextView) rootView.findViewById(R.id.fsp_user_rel_status);
+		Spinner relationshipSpinner = (Spinner) relationshipSwitcher.findViewById(R.id.fsp_user_rel_status_edittext);
+		TextView relationshipText = (TextView) rootView.findViewById(R.id.fsp_user_rel_status);
 
-		String[] rArray = getResources().getStringArray(R.array.relationship_status_arrays);
-		String relationshipStatus = rArray[rspinner.getSelectedItemPosition()];
+		String[] relationshipArray = getResources().getStringArray(R.array.relationship_status_arrays);
+		String relationshipStatus = relationshipArray[relationshipSpinner.getSelectedItemPosition()];
 		if (relationshipStatus != null && !"Select Status".equalsIgnoreCase(relationshipStatus)) {
-			rTextView.setText(relationshipStatus);
+			relationshipText.setText(relationshipStatus);
 			application.getSession().setHeadline(relationshipStatus);
 		}
 

@@ -51,43 +51,43 @@ class TagListAdapter extends ArrayAdapter {
 		CheckBox checkBox = (CheckBox) rowView.findViewById(R.id.user_tags_Checkbox);
 		checkBox.setOnCheckedChangeListener(null);
 
-		TagMaster selectedTags = fragment.allTags.get(position);
+		TagMaster tag = fragment.allTags.get(position);
 		if (fragment.selectedTags.size() != 0) {
 			// Each non-matching link unchecks the box, and a match checks it and stops. The result
 			// is checked if and only if any link matches, which also resets recycled rows.
 			// Example: links "a" and "b" with tag "b" uncheck first, then check and break.
-			for (UserLink selectedTagname : fragment.selectedTags) {
-				if (StringUtils2.isNotEmpty(selectedTags.getTagName()) && selectedTags.getTagName().equals(selectedTagname.getToUserId())) {
+			for (UserLink link : fragment.selectedTags) {
+				if (StringUtils2.isNotEmpty(tag.getTagName()) && tag.getTagName().equals(link.getToUserId())) {
 					((CheckBox) rowView.findViewById(R.id.user_tags_Checkbox)).setChecked(true);
-					TextView user_taxt_view = (TextView) rowView.findViewById(R.id.user_tags_tagname);
-					user_taxt_view.setText(selectedTags.getTagName());
-					user_taxt_view.setTag(selectedTags.getTagName());
-					if (StringUtils2.isNotEmpty(selectedTags.getPhotoThumbnailUri())) {
-						((ImageView) rowView.findViewById(R.id.user_tags_image)).setImageURI(Uri.parse(selectedTags.getPhotoThumbnailUri()));
+					TextView tagNameText = (TextView) rowView.findViewById(R.id.user_tags_tagname);
+					tagNameText.setText(tag.getTagName());
+					tagNameText.setTag(tag.getTagName());
+					if (StringUtils2.isNotEmpty(tag.getPhotoThumbnailUri())) {
+						((ImageView) rowView.findViewById(R.id.user_tags_image)).setImageURI(Uri.parse(tag.getPhotoThumbnailUri()));
 					}
 					break;
 				}
 				((CheckBox) rowView.findViewById(R.id.user_tags_Checkbox)).setChecked(false);
-				TextView user_taxt_view = (TextView) rowView.findViewById(R.id.user_tags_tagname);
-				user_taxt_view.setText(selectedTags.getTagName());
-				user_taxt_view.setTag(selectedTags.getTagName());
-				if (StringUtils2.isNotEmpty(selectedTags.getPhotoThumbnailUri())) {
-					((ImageView) rowView.findViewById(R.id.user_tags_image)).setImageURI(Uri.parse(selectedTags.getPhotoThumbnailUri()));
+				TextView tagNameText = (TextView) rowView.findViewById(R.id.user_tags_tagname);
+				tagNameText.setText(tag.getTagName());
+				tagNameText.setTag(tag.getTagName());
+				if (StringUtils2.isNotEmpty(tag.getPhotoThumbnailUri())) {
+					((ImageView) rowView.findViewById(R.id.user_tags_image)).setImageURI(Uri.parse(tag.getPhotoThumbnailUri()));
 				}
 
 			}
 		} else {
 			// With no saved links, only the name and image are set.
-			TextView user_taxt_view = (TextView) rowView.findViewById(R.id.user_tags_tagname);
-			user_taxt_view.setText(selectedTags.getTagName());
-			user_taxt_view.setTag(selectedTags.getTagName());
-			if (StringUtils2.isNotEmpty(selectedTags.getPhotoThumbnailUri())) {
-				((ImageView) rowView.findViewById(R.id.user_tags_image)).setImageURI(Uri.parse(selectedTags.getPhotoThumbnailUri()));
+			TextView tagNameText = (TextView) rowView.findViewById(R.id.user_tags_tagname);
+			tagNameText.setText(tag.getTagName());
+			tagNameText.setTag(tag.getTagName());
+			if (StringUtils2.isNotEmpty(tag.getPhotoThumbnailUri())) {
+				((ImageView) rowView.findViewById(R.id.user_tags_image)).setImageURI(Uri.parse(tag.getPhotoThumbnailUri()));
 			}
 		}
 		// The box shows the picker's choice (chosenNames, which starts from the saved links).
-		checkBox.setTag(selectedTags.getTagName());
-		checkBox.setChecked(fragment.chosenNames.contains(selectedTags.getTagName()));
+		checkBox.setTag(tag.getTagName());
+		checkBox.setChecked(fragment.chosenNames.contains(tag.getTagName()));
 		checkBox.setOnCheckedChangeListener(fragment.checkListener);
 		return rowView;
 

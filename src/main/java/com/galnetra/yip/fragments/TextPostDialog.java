@@ -28,10 +28,10 @@ class TextPostDialog extends ArticleDialog{
 	public void onArticleSubmitted(EmojiconEditText text) {
 		
 		MessageBuilder builder=new MessageBuilder();
-		WallItem witem=builder.createMessage(null, (YipApp)getActivity().getApplicationContext());
-		witem.setDescription(text.getText().toString());
-		builder.setMessageType(witem, null);
-		WallDao.getInstance().publishItem(witem, false, null);
+		WallItem item=builder.createMessage(null, (YipApp)getActivity().getApplicationContext());
+		item.setDescription(text.getText().toString());
+		builder.setMessageType(item, null);
+		WallDao.getInstance().publishItem(item, false, null);
 		
 	}
 

@@ -114,23 +114,23 @@ public class UserTagsFragment extends Fragment {
 
 	final OnClickListener saveClickListener = new OnClickListener() {
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			saveSelections();
-			arg0.dismiss();
+			dialog.dismiss();
 		}
 
 		// Each tag ticked in the picker (chosenNames, kept as the boxes change) becomes a
 		// UserLink whose toUserId is the tag name.
 		private void saveSelections() {
 			List<UserLink> userLinks = new ArrayList<UserLink>();
-			List<TagMaster> tagName = new ArrayList<TagMaster>();
+			List<TagMaster> chosenTags = new ArrayList<TagMaster>();
 			for (TagMaster tag : allTags) {
 				if (chosenNames.contains(tag.getTagName())) {
 					UserLink link = new UserLink();
 					link.setToUserId(tag.getTagName());
 					link.setFromUserId(YipApp.getInstance().getSession().getCountry());
 					userLinks.add(link);
-					tagName.add(tag);
+					chosenTags.add(tag);
 				}
 
 			}
@@ -140,7 +140,7 @@ public class UserTagsFragment extends Fragment {
 			UserTagStore.getInstance().saveTags(userLinks, false);
 			// The store is cleared before saving, so it ends up holding exactly the checked set.
 			// Saving with nothing checked removes every tag.
-			UserTagStore.getInstance().registerUsers(tagName);
+			UserTagStore.getInstance().registerUsers(chosenTags);
 
 			Toast.makeText(activity.getApplicationContext(), R.string.tagSaveSuccess, Toast.LENGTH_SHORT).show();
 
@@ -160,20 +160,20 @@ public class UserTagsFragment extends Fragment {
 
 	final OnClickListener cancelClickListener = new OnClickListener() {
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
-			arg0.dismiss();
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
 		}
 	};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View f = inflater.inflate(R.layout.fragment_user_tags, container, false);
+		View view = inflater.inflate(R.layout.fragment_user_tags, container, false);
 		this.inflater = inflater;
-		f.setTag("USER_TAGS_TAB");
+		view.setTag("USER_TAGS_TAB");
 		this.container = container;
 		activity = getActivity();
 		setHasOptionsMenu(true);
-		return f;
+		return view;
 	}
 
 	@Override

@@ -211,10 +211,10 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 				jsonRequest.put("data", payload);
 				
 				 // The date string goes to the listener only for its log line.
-				 WallCountResponseListener wr=new WallCountResponseListener(this,lsd);
+				 WallCountResponseListener responseListener=new WallCountResponseListener(this,lsd);
 				 
-				 FetchErrorListener we=new FetchErrorListener(this);
-				 JsonObjectRequest jsObjRequest = new JsonObjectRequest(Method.POST,ServerConfig.wallCountUrl, jsonRequest, wr, we);
+				 FetchErrorListener errorListener=new FetchErrorListener(this);
+				 JsonObjectRequest jsObjRequest = new JsonObjectRequest(Method.POST,ServerConfig.wallCountUrl, jsonRequest, responseListener, errorListener);
 				 queue.add(jsObjRequest);
 
 			}catch(Exception e){
@@ -399,9 +399,9 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 
 				// Type 4 items carry the video id in their description, opened through the
 				// vnd.youtube scheme.
-				String values=((WallItem)pholder.message).getDescription();			
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:"+values));
-				intent.putExtra("VIDEO_ID",values);
+				String videoId=((WallItem)pholder.message).getDescription();			
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:"+videoId));
+				intent.putExtra("VIDEO_ID",videoId);
 				activity.startActivity(intent);
 			}else{
 				Intent wallFSIntent=new Intent(activity,WallFSView.class);
@@ -413,18 +413,18 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 			break;
 		case R.id.startchat:
 
-			ChatFragment cf=new ChatFragment();
+			ChatFragment chatFragment=new ChatFragment();
 
 			Bundle bundle=new Bundle();
 
-			RelativeLayout item=(RelativeLayout) view.getParent().getParent().getParent();
-			ItemViewHolder ViewHolder=(ItemViewHolder) item.getTag();
+			RelativeLayout row=(RelativeLayout) view.getParent().getParent().getParent();
+			ItemViewHolder chatHolder=(ItemViewHolder) row.getTag();
 
 			// The chat opens with the item's poster, not with the current user.
-			bundle.putString("userid", ((WallItem)ViewHolder.message).getItemFrom());					
+			bundle.putString("userid", ((WallItem)chatHolder.message).getItemFrom());					
 
-			Contact contact = ContactManager.getInstance().findContactByOyeUserId(((WallItem)ViewHolder.message).getItemFrom());
-			bundle.putString("shownContactName",ViewHolder.nameText.getText().toString());
+			Contact contact = ContactManager.getInstance().findContactByOyeUserId(((WallItem)chatHolder.message).getItemFrom());
+			bundle.putString("shownContactName",chatHolder.nameText.getText().toString());
 
 			if(contact!=null){						
 				// Prefers the contact's photo URL and falls back to its photo id. An unknown
@@ -435,12 +435,12 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 				bundle.putString("shownContactThumbNail",null);
 			}
 
-			bundle.putString("status", MConnManager.getPresenceStatus(((WallItem)ViewHolder.message).getItemFrom()));
-			cf.setArguments(bundle);
+			bundle.putString("status", MConnManager.getPresenceStatus(((WallItem)chatHolder.message).getItemFrom()));
+			chatFragment.setArguments(bundle);
 
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
 			transaction.hide(this);		
-			transaction.replace(android.R.id.content, cf);
+			transaction.replace(android.R.id.content, chatFragment);
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);	
 			// With the back stack entry, Back returns to the wall.
 			transaction.addToBackStack(null);
@@ -495,10 +495,10 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 		try {
 			RequestQueue queue =YipApp.getInstance().getRequestQueue();
 
-			CommentsResponseListener wr=new CommentsResponseListener(this,itemId,comments,item,holder);
+			CommentsResponseListener responseListener=new CommentsResponseListener(this,itemId,comments,item,holder);
 
-			CommentsErrorListener we=new CommentsErrorListener(this);
-			JsonObjectRequest jsObjRequest = new JsonObjectRequest(Method.POST, ServerConfig.queryFieldsUrl, jsonRequest, wr, we);
+			CommentsErrorListener errorListener=new CommentsErrorListener(this);
+			JsonObjectRequest jsObjRequest = new JsonObjectRequest(Method.POST, ServerConfig.queryFieldsUrl, jsonRequest, responseListener, errorListener);
 			queue.add(jsObjRequest);
 		}catch(Exception e){
 			System.out.println(e.getMessage());
@@ -533,20 +533,20 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 		// count is shown unchanged.
 		if(!alreadyLiked){
 			WallDao dao=WallDao.getInstance();
-			WallItem temp=dao.getItem(item.getWallItemId());
+			WallItem stored=dao.getItem(item.getWallItemId());
 
-			long comments=temp.getDowns();
-			++comments;
-			System.out.println("==itemId"+temp+" curentc="+comments);
-			dao.dislikeItem(temp.getWallItemId(), comments);
+			long downs=stored.getDowns();
+			++downs;
+			System.out.println("==itemId"+stored+" curentc="+downs);
+			dao.dislikeItem(stored.getWallItemId(), downs);
 
-			holder.downCount.setText(Long.toString(comments));
+			holder.downCount.setText(Long.toString(downs));
 			alreadyLiked=false;
 		}else{
 			WallDao dao=WallDao.getInstance();
-			WallItem temp=dao.getItem(item.getWallItemId());
-			long comments=temp.getDowns();
-			holder.downCount.setText(Long.toString(comments));
+			WallItem stored=dao.getItem(item.getWallItemId());
+			long downs=stored.getDowns();
+			holder.downCount.setText(Long.toString(downs));
 		}
 	}
 
@@ -557,13 +557,13 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	 */
 	public void bumpLikeCount(WallItem item,ItemViewHolder holder){
 		WallDao dao=WallDao.getInstance();
-		WallItem temp=dao.getItem(item.getWallItemId());
+		WallItem stored=dao.getItem(item.getWallItemId());
 
-		long likes=temp.getUps();
+		long likes=stored.getUps();
 		++likes;
-		System.out.println("==itemId"+temp+" curentc="+likes);
+		System.out.println("==itemId"+stored+" curentc="+likes);
 
-		dao.likeItem(temp.getWallItemId(), likes);
+		dao.likeItem(stored.getWallItemId(), likes);
 
 		holder.upCount.setText(Long.toString(likes));
 	}
@@ -743,8 +743,8 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
             	  try {
             		  String response = new String(cachedEntry.data, "UTF-8");
             		  try {
-                    	  JSONObject jsonOject = new JSONObject(response);
-                    	  handleWallResponse(jsonOject, target);
+                    	  JSONObject jsonObject = new JSONObject(response);
+                    	  handleWallResponse(jsonObject, target);
                       } catch (JSONException e) {
                           e.printStackTrace();
                       }
@@ -755,10 +755,10 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 
 
               }else{
-              	WallResponseListener wr=new WallResponseListener(this,target);
+              	WallResponseListener responseListener=new WallResponseListener(this,target);
 
-  			    WallErrorListener we=new WallErrorListener(this);
-  				JsonObjectRequest jsObjRequest = new JsonObjectRequest(Method.POST, ServerConfig.queryFieldsUrl, jsonRequest, wr, we);
+  			    WallErrorListener errorListener=new WallErrorListener(this);
+  				JsonObjectRequest jsObjRequest = new JsonObjectRequest(Method.POST, ServerConfig.queryFieldsUrl, jsonRequest, responseListener, errorListener);
   				YipApp.getInstance().getRequestQueue().add(jsObjRequest);
               }
 	}
@@ -1045,27 +1045,27 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	 */
 	public void deleteItem(final Message2 message,String itemType) {
 
-		WallDao wdao=null;
-		Message2 notDeleted=null;
+		WallDao dao=null;
+		Message2 storedItem=null;
 		
 		String itemIdType="/WallMaster/";
 		if(itemType.equals("news")){
-			notDeleted=WallDatabase.getInstance().findItem(message.getTimestamp()+"");
+			storedItem=WallDatabase.getInstance().findItem(message.getTimestamp()+"");
 			itemIdType="/NewsMaster/";
 		}else{
-			wdao=WallDao.getInstance();
-			notDeleted=wdao.getItem(((WallItem)message).getWallItemId()+"");
+			dao=WallDao.getInstance();
+			storedItem=dao.getItem(((WallItem)message).getWallItemId()+"");
 		}
 		
 		if(itemType.equals("news")){
-			WallDatabase.getInstance().deleteItem(notDeleted.getTimestamp()+"");
-		}else if(notDeleted!=null){
-			wdao.deleteItem(((WallItem)notDeleted).getWallItemId()+"");}
+			WallDatabase.getInstance().deleteItem(storedItem.getTimestamp()+"");
+		}else if(storedItem!=null){
+			dao.deleteItem(((WallItem)storedItem).getWallItemId()+"");}
 		else{
 			return;
 		}
 
-		if((((WallItem)notDeleted).getItemFrom().equals(MConnManager.getCurrentUser().getCountry()))){
+		if((((WallItem)storedItem).getItemFrom().equals(MConnManager.getCurrentUser().getCountry()))){
 
 			try {
 				RequestQueue queue=YipApp.getInstance().getRequestQueue();
@@ -1073,7 +1073,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 
 				JSONObject payload=new JSONObject();
 
-				payload.put("WallMaster-id",notDeleted.getTimestamp());
+				payload.put("WallMaster-id",storedItem.getTimestamp());
 
 
 				JSONObject jsonRequest = new JSONObject();
@@ -1083,7 +1083,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 
 				Response.Listener<JSONObject> callbackDelete=new DeleteResponseListener(this);
 				Response.ErrorListener errorDelete=new DeleteErrorListener(this);
-				JsonObjectRequest jsonRequestDelete = new JsonObjectRequest(Method.GET, ServerConfig.deleteUrl+itemIdType+((WallItem)notDeleted).getWallItemId(), jsonRequest, callbackDelete, errorDelete);
+				JsonObjectRequest jsonRequestDelete = new JsonObjectRequest(Method.GET, ServerConfig.deleteUrl+itemIdType+((WallItem)storedItem).getWallItemId(), jsonRequest, callbackDelete, errorDelete);
 				queue.add(jsonRequestDelete);
 
 
