@@ -66,7 +66,7 @@ class AddsListAdapter extends ArrayAdapter<AddItem> {
 			}
 			
 			if (newUri != null && !newUri.equals("")){
-				thumbPhoto.setImageBitmap(MediaFileUtils.decodeScaledBitmap(new File(Uri.parse(photoUri.toString()).getPath())));
+				thumbPhoto.setImageBitmap(MediaFileUtils.decodeScaledBitmap(new File(Uri.parse(photoUri).getPath())));
 			}
 			else{
 				thumbPhoto.setImageBitmap(BitmapFactory.decodeResource(this.owner.activity.getResources(), R.drawable.no_contact_image));

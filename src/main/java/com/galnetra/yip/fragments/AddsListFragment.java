@@ -119,7 +119,7 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Only items whose content has been downloaded open the full screen view, which receives
 		// the list position and the ad id.
-		AddItem addItem = (AddItem)adapter.getItem(position);
+		AddItem addItem = adapter.getItem(position);
 		if(addItem.getContentUri() == null || "".equals(addItem.getContentUri())){
 			return;
 		}
@@ -170,7 +170,7 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 								&& (addItem.getContentType() == null || "null".equalsIgnoreCase(addItem.getContentType())
 										|| "image".equalsIgnoreCase(addItem.getContentType())
 										|| "photo".equalsIgnoreCase(addItem.getContentType()))){
-							String filePath = MediaFileUtils.downloadFile(addItem.getOyeContentResourceId(), (File)null);
+							String filePath = MediaFileUtils.downloadFile(addItem.getOyeContentResourceId(), null);
 							addItem.setContentUri(filePath);
 							// Each downloaded path is saved right away, so a later load from the
 							// repository skips finished items.
@@ -197,7 +197,7 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 					for (AddItem addItem : adds) {
 						//Anything which is being downloaded or already downloaded, skip it
 						if(addItem.getContentUri() == null || addItem.getContentUri().length() == 0){
-							String filePath = MediaFileUtils.downloadFile(addItem.getOyeContentResourceId(), (File)null);
+							String filePath = MediaFileUtils.downloadFile(addItem.getOyeContentResourceId(), null);
 							addItem.setContentUri(filePath);
 							AddsRepository.getInstance().save(addItem);
 						}

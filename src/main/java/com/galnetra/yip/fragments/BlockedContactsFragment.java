@@ -87,7 +87,7 @@ public class BlockedContactsFragment extends Fragment {
 		blockedContacts = yipApp.getSession().getBlockedUsers();
 
 		listView = (ListView) getActivity().findViewById(R.id.fragment_blocked_contacts_list);
-		View emptyView = (View) getActivity().findViewById(R.id.fragment_blocked_contacts_emptyContainer);
+		View emptyView = getActivity().findViewById(R.id.fragment_blocked_contacts_emptyContainer);
 		// The empty view is set before the check below. When there are no blocked users, no
 		// adapter is set and the empty view shows.
 		listView.setEmptyView(emptyView);

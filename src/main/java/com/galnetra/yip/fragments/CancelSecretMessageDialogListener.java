@@ -13,7 +13,7 @@ class CancelSecretMessageDialogListener implements android.view.View.OnClickList
     }
 
     @Override
-    public void onClick(final View arg0) {
+    public void onClick(final View v) {
         dialog.dismiss();
     }
 }

@@ -598,8 +598,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 					  ContactDetailFragment contactDetailFragment = new ContactDetailFragment();
 					  contactDetailFragment.setArguments(data);
 			          fragmentTransaction.replace(android.R.id.content, contactDetailFragment);
-			          fragmentTransaction.setTransition(4099);
-			          fragmentTransaction.addToBackStack((String) null);
+			          fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			          fragmentTransaction.addToBackStack(null);
 			          fragmentTransaction.commit();
 			}else{
 				

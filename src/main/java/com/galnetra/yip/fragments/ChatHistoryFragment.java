@@ -89,7 +89,7 @@ public class ChatHistoryFragment extends Fragment implements
 			transaction.hide(this);
 			transaction.add(android.R.id.content, newFragment);
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-			transaction.addToBackStack((String) null);
+			transaction.addToBackStack(null);
 			transaction.commit();
 		}
 	}
@@ -98,7 +98,7 @@ public class ChatHistoryFragment extends Fragment implements
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		menu.setHeaderTitle("Options");
-		menu.add(0, 0, 0, "Delete History");
+		menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Delete History");
 	}
 
 	@Override

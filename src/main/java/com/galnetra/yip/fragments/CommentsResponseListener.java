@@ -53,7 +53,7 @@ class CommentsResponseListener implements Response.Listener<JSONObject>{
 					Iterator<String> iterator=jInner.keys();
 					while(iterator.hasNext())
 					{
-						String uid=iterator.next().toString();
+						String uid=iterator.next();
 						userphotos.put(uid, filesArray.getJSONObject(i).get(uid));
 						System.out.println("######### USerPhotose from downloading comments......."+uid+" url "+ userphotos.get(uid));
 					}

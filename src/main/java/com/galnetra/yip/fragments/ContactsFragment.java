@@ -239,8 +239,8 @@ public class ContactsFragment extends Fragment implements
 			
 			transaction.hide(this);
 			transaction.replace(android.R.id.content, chatFragment);
-			transaction.setTransition(4099);
-			transaction.addToBackStack((String) null);
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			transaction.addToBackStack(null);
 			transaction.commit();
 
 		}
@@ -287,8 +287,8 @@ public class ContactsFragment extends Fragment implements
 
 				transaction.hide(this);
 				transaction.add(android.R.id.content, detailFragment);
-				transaction.setTransition(4099);
-				transaction.addToBackStack((String) null);
+				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+				transaction.addToBackStack(null);
 				transaction.commit();
 			}
 		}
@@ -300,7 +300,7 @@ public class ContactsFragment extends Fragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case GOTO_CHAT_REQUEST_CODE:
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 
 				// The group screen returns the chat id under "userid"; a missing id becomes an
 				// empty string.
@@ -332,8 +332,8 @@ public class ContactsFragment extends Fragment implements
 				
 				transaction.hide(this);
 				transaction.add(R.id.content_frame, chatFragment);
-				transaction.setTransition(4099);
-				transaction.addToBackStack((String) null);
+				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+				transaction.addToBackStack(null);
 				transaction.commit();
 			}
 

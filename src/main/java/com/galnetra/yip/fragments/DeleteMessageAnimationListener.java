@@ -28,7 +28,7 @@ class DeleteMessageAnimationListener implements Animation.AnimationListener {
 
         }
         final MessageStore store = MessageStore.getInstance();
-        store.deleteById(new StringBuilder(String.valueOf(messageId)).toString());
+        store.deleteById(String.valueOf(messageId));
         if (fragment.userId == null) {
             MConnManager.mainActivity.messageCursor = store.getFutureMessages();
             MConnManager.mainActivity.messageAdapter.changeCursor(MConnManager.mainActivity.messageCursor);

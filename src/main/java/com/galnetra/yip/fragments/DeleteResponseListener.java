@@ -21,8 +21,7 @@ class DeleteResponseListener implements Response.Listener<JSONObject>{
 	public void onResponse(JSONObject response) {
 		try {
 			System.out.println("Got the wall item deleted resposne....");
-			Toast toastt=Toast.makeText(YipApp.getInstance().getApplicationContext(), "Wall Item has been deleted", Toast.LENGTH_LONG);
-			toastt.show();	
+			Toast.makeText(YipApp.getInstance().getApplicationContext(), "Wall Item has been deleted", Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("updatefield response: "+e.toString());

@@ -62,9 +62,7 @@ class ForwardMessageDialog extends ContactPickerDialog {
             System.out.println("=>" + mi.getColor() + "," + displayMessage);
             MConnManager.saveMessage(mi, true);
         }
-        final Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Message has been forwarded",
-                Toast.LENGTH_LONG);
-
-        toast.show();
+        Toast.makeText(getActivity().getApplicationContext(), "Message has been forwarded",
+                Toast.LENGTH_LONG).show();
     }
 }

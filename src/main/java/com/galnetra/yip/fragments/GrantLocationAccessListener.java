@@ -18,13 +18,12 @@ class GrantLocationAccessListener implements android.view.View.OnClickListener {
     }
 
     @Override
-    public void onClick(final View arg0) {
+    public void onClick(final View v) {
         final Contact mc = ContactManager.getInstance().findContactByOyeUserId(MConnManager.currentChatId);
         mc.setStarred(true);
         MConnManager.sendContactBlock("true", MConnManager.currentChatId);
-        MConnManager.sendMessage(MConnManager.currentChatId, new StringBuilder(String
-                .valueOf(YipApp.getInstance().getSession().getLastName()))
-                .append(" has given the permission to access his location.").toString(), -2L);
+        MConnManager.sendMessage(MConnManager.currentChatId, YipApp.getInstance().getSession().getLastName()
+                + " has given the permission to access his location.", -2L);
         dialog.dismiss();
     }
 }

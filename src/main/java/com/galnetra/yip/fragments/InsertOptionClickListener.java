@@ -24,7 +24,7 @@ class InsertOptionClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(final AdapterView<?> parent, final View v, final int position, final long id) {
         if (position == 0) {
-            if (Environment.getExternalStorageState().equals("mounted")) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 final Intent pickImage = new Intent();
                 pickImage.setType("image/*");
                 pickImage.setAction(Intent.ACTION_PICK);
@@ -32,7 +32,7 @@ class InsertOptionClickListener implements AdapterView.OnItemClickListener {
                 fragment.startActivityForResult(chooser, 1);
             }
         } else if (position == 1) {
-            if (Environment.getExternalStorageState().equals("mounted")) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 final Intent pickImage = new Intent();
                 pickImage.setType("video/*");
                 pickImage.setAction(Intent.ACTION_PICK);
@@ -40,7 +40,7 @@ class InsertOptionClickListener implements AdapterView.OnItemClickListener {
                 fragment.startActivityForResult(chooser, 4);
             }
         } else if (position == 2) {
-            if (Environment.getExternalStorageState().equals("mounted")) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 final Intent takePictureIntent = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
                 File photoFile = null;
@@ -61,7 +61,7 @@ class InsertOptionClickListener implements AdapterView.OnItemClickListener {
 
             }
         } else if (position == 3) {
-            if (Environment.getExternalStorageState().equals("mounted")) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 final Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 fragment.mCurrentPhotoUri = ImageLoader.createVideoUri("MEDIA_TYPE_VIDEO");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.mCurrentPhotoUri);
@@ -72,7 +72,7 @@ class InsertOptionClickListener implements AdapterView.OnItemClickListener {
                 fragment.startActivityForResult(chooser, 3);
             }
         } else if (position == 4) {
-            if (Environment.getExternalStorageState().equals("mounted")) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 final Intent intent = new Intent(
                         MediaStore.Audio.Media.RECORD_SOUND_ACTION);
                 final Intent chooser = Intent.createChooser(intent, "Record Voice");

@@ -157,7 +157,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 				transaction.hide(this);
 				transaction.add(container.getId(), chatviewFragment);
 				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-				transaction.addToBackStack((String) null);
+				transaction.addToBackStack(null);
 				transaction.commit();
 				break;
 
@@ -456,7 +456,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 		// database. vh must be a WallItem.
 		WallItem itemwall = db.findItem(((WallItem) vh).getWallItemId() + "");
 		if ((itemwall != null)) {
-			db.deleteItem(((WallItem) itemwall).getWallItemId() + "");
+			db.deleteItem(itemwall.getWallItemId() + "");
 		}
 	}
 

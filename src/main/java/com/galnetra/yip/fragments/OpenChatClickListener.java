@@ -35,7 +35,7 @@ class OpenChatClickListener implements View.OnClickListener {
         transaction.replace(android.R.id.content, newFragment);
         transaction
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 }

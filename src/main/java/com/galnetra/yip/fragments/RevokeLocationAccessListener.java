@@ -18,13 +18,12 @@ class RevokeLocationAccessListener implements android.view.View.OnClickListener 
     }
 
     @Override
-    public void onClick(final View arg0) {
+    public void onClick(final View v) {
         final Contact mc = ContactManager.getInstance().findContactByOyeUserId(MConnManager.currentChatId);
         mc.setStarred(false);
         MConnManager.sendContactBlock("false", MConnManager.currentChatId);
-        MConnManager.sendMessage(MConnManager.currentChatId, new StringBuilder(String
-                .valueOf(YipApp.getInstance().getSession().getLastName()))
-                .append(" has revoked the  access to get his location.").toString(), -2L);
+        MConnManager.sendMessage(MConnManager.currentChatId, YipApp.getInstance().getSession().getLastName()
+                + " has revoked the  access to get his location.", -2L);
         dialog.dismiss();
     }
 }

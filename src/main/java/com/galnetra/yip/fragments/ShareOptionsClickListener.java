@@ -102,7 +102,7 @@ android.widget.AdapterView.OnItemClickListener{
 					Environment.MEDIA_MOUNTED)) {
 
 				Intent cameraIntent = new Intent(
-						"android.provider.MediaStore.RECORD_SOUND");
+						MediaStore.Audio.Media.RECORD_SOUND_ACTION);
 				wall.startActivityForResult(Intent.createChooser(cameraIntent,
 						"Record Voice"), 5);
 			}

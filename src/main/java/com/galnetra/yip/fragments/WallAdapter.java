@@ -291,8 +291,8 @@ public class WallAdapter extends BaseAdapter {
 		}
 		// A link is shown only when URLUtil accepts it. The anchor text is the URL itself, which
 		// the link click handler reads back.
-		if(wallItem.getUrl() != null && StringUtils.isNotEmpty(wallItem.getUrl())&&(wallItem.getUrl().toString()!=null&&URLUtil.isValidUrl(wallItem.getUrl()))){
-			holder.urlText.setText(Html.fromHtml("<a href=\""+wallItem.getUrl().toString()+"\">"+wallItem.getUrl().toString()+"</a> "));
+		if(wallItem.getUrl() != null && StringUtils.isNotEmpty(wallItem.getUrl())&&(wallItem.getUrl()!=null&&URLUtil.isValidUrl(wallItem.getUrl()))){
+			holder.urlText.setText(Html.fromHtml("<a href=\""+wallItem.getUrl()+"\">"+wallItem.getUrl()+"</a> "));
 			holder.urlText.setVisibility(View.VISIBLE);
 
 		}

@@ -613,7 +613,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 					Iterator<String> iterator=jInner.keys();
 					while(iterator.hasNext())
 					{
-						String uid=iterator.next().toString();
+						String uid=iterator.next();
 						userphotos.put(uid, filesArray.getJSONObject(i).get(uid));
 						System.out.println("######### USerPhotose from downloading wall......."+uid+" url "+ userphotos.get(uid));
 					}
@@ -843,7 +843,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Activity activity = getActivity();
 		
-		if(resultCode != 0){
+		if(resultCode != Activity.RESULT_CANCELED){
 
 			// The camera writes to mediaUri and may return no data.
 			Uri uri=data!=null&&data.getData()!=null?data.getData():mediaUri;
