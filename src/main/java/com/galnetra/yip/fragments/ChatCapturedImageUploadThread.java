@@ -24,7 +24,7 @@ class ChatCapturedImageUploadThread extends Thread {
     @Override
     public void run() {
         final String fileName = MediaFileUtils.uploadFileForId(
-                fragment.mCurrentPhotoUri.toString(), fragment.getActivity()
+                fragment.mediaUri.toString(), fragment.getActivity()
                         .getContentResolver());
         if (!scheduled) {
             MConnManager.sendMessage(mi.getColor(), "rURL"

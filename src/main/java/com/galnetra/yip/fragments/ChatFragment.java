@@ -83,7 +83,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	AlertDialog.Builder alertBuilder = null;	
 
 	String filePath="";
-	Uri mCurrentPhotoUri=null;
+	Uri mediaUri=null;
 	Fragment attachedFragment=null;
 	boolean addCaption=false;
     View captionView=null;
@@ -349,15 +349,15 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
         		Intent imageReturnedIntent = data;
         		getActivity();
         		if (resultCode == Activity.RESULT_OK) {
-        			System.out.println("result image mCurrentPhotoUri "+mCurrentPhotoUri);
-        			if(mCurrentPhotoUri!=null){
-        				File mediaFile = new File(mCurrentPhotoUri.getPath());
+        			System.out.println("result image mCurrentPhotoUri "+mediaUri);
+        			if(mediaUri!=null){
+        				File mediaFile = new File(mediaUri.getPath());
 
             			if(mediaFile.length()==0){
             				return;
             			}
-        				if(mCurrentPhotoUri.toString().startsWith("file://")){
-        					mCurrentPhotoUri=Uri.parse(mCurrentPhotoUri.toString().substring(7, mCurrentPhotoUri.toString().length()));
+        				if(mediaUri.toString().startsWith("file://")){
+        					mediaUri=Uri.parse(mediaUri.toString().substring(7, mediaUri.toString().length()));
         				}
         				
         			if(addCaption){
@@ -374,14 +374,14 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
         			}
            		}
        }else if (requestCode == 3) {
-       		System.out.println("result video mCurrentPhotoUri "+mCurrentPhotoUri);
-       		if (mCurrentPhotoUri!=null) {
-       			File  mediaFile = new File(mCurrentPhotoUri.getPath());
+       		System.out.println("result video mCurrentPhotoUri "+mediaUri);
+       		if (mediaUri!=null) {
+       			File  mediaFile = new File(mediaUri.getPath());
 				if(mediaFile.length()==0){
 					return;
 					}
-				if(mCurrentPhotoUri.toString().startsWith("file://")){
-					mCurrentPhotoUri=Uri.parse(mCurrentPhotoUri.toString().substring(7, mCurrentPhotoUri.toString().length()));
+				if(mediaUri.toString().startsWith("file://")){
+					mediaUri=Uri.parse(mediaUri.toString().substring(7, mediaUri.toString().length()));
 				}
        		
        			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MConnManager.mainActivity);
@@ -398,9 +398,9 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
        			}
        		}else if(requestCode==5){
            	    	if (data != null) {
-           	    		mCurrentPhotoUri = data.getData();
-             	    	System.out.println("mCurrentPhotoUri "+mCurrentPhotoUri.getPath());
-             	    	String filePath=MediaFileUtils.getFilePathFromUri(getActivity().getContentResolver(),mCurrentPhotoUri);
+           	    		mediaUri = data.getData();
+             	    	System.out.println("mCurrentPhotoUri "+mediaUri.getPath());
+             	    	String filePath=MediaFileUtils.getFilePathFromUri(getActivity().getContentResolver(),mediaUri);
              	    	System.out.println("filePath "+filePath);
       	    	
              	    	File  mediaFile = new File(filePath);
@@ -475,7 +475,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 
 		final void sendCapturedImage(String caption,Intent data){
 			boolean scheduled=scheduleMode; 
-			   SelectableItem mi = new SelectableItem("lURL"+mCurrentPhotoUri, true);
+			   SelectableItem mi = new SelectableItem("lURL"+mediaUri, true);
           	   long currTime = (new Date()).getTime();
        		mi.setCreatedAt(currTime);
        		mi.setCategory("IMAGE");
@@ -493,7 +493,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
        					    MConnManager.mainActivity.sendOrSchedule(null, true, mi);
        		           	    }
        		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-       		mediaScanIntent.setData(mCurrentPhotoUri);
+       		mediaScanIntent.setData(mediaUri);
        		MConnManager.mainActivity.sendBroadcast(mediaScanIntent);
 			  new ChatCapturedImageUploadThread(this, scheduled, mi, id, caption).start();
 		}
@@ -980,12 +980,12 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		v.startAnimation(fadeOut);
 	}
 	
-	private void editMessage(int position, final long itemIndex,View v){
+	private void editMessage(int position, final long rowId,View v){
 		MConnManager.mainActivity.messageCursor.moveToPosition(position);
 
 		MessageStore store = MessageStore.getInstance();
 		ChatMessage mi=store.fromCursor(MConnManager.mainActivity.messageCursor);
-		String deleteId=mi.getGroupName();
+		String editId=mi.getGroupName();
 
 		 EditText et= (EditText) getActivity().findViewById(R.id.chat_message);
 		 if(et!=null){
@@ -993,12 +993,12 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			
 		 }
 
-         if(deleteId!=null &&!deleteId.equalsIgnoreCase("")){
-        	 MConnManager.editingId=deleteId;
+         if(editId!=null &&!editId.equalsIgnoreCase("")){
+        	 MConnManager.editingId=editId;
          }
 	}
 
-	void deleteRemotely(int position,final long itemIndex,View v){
+	void deleteRemotely(int position,final long rowId,View v){
 		MConnManager.mainActivity.messageCursor.moveToPosition(position);
 		MessageStore store = MessageStore.getInstance();
 		ChatMessage mi=store.fromCursor(MConnManager.mainActivity.messageCursor);
@@ -1006,10 +1006,10 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		MConnManager.sendMessage(mi.getFirstName(), "OYEDEL-"+deleteId,-999L);
 	}
 	
-	private void showDeleteDialog(final int position,final long itemIndex,final View v,final boolean remotely){
+	private void showDeleteDialog(final int position,final long rowId,final View v,final boolean remotely){
 		String path=null;
 		MessageStore store = MessageStore.getInstance();
-		Map<String,Object> item=store.getMessageInfo(itemIndex+"");
+		Map<String,Object> item=store.getMessageInfo(rowId+"");
 		final String message=item.get("message").toString();
 		final Object type=item.get("type");
 		AlertDialog.Builder alert = new AlertDialog.Builder(MConnManager.mainActivity);
@@ -1025,13 +1025,13 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		alert.setView(view);
 
 		alert.setCancelable(false)
-		.setPositiveButton(R.string.done, new ConfirmDeleteMessageListener(this, v, position, itemIndex, path, remotely))
+		.setPositiveButton(R.string.done, new ConfirmDeleteMessageListener(this, v, position, rowId, path, remotely))
 				.setNegativeButton(R.string.cancel, new CancelDeleteMessageListener(this));
 		alert.show();
 	
 	}
 	
-	private void forwardMessage(int pos,final long itemIndex,View v){
+	private void forwardMessage(int pos,final long rowId,View v){
 		MessageStore store = MessageStore.getInstance();
 		MConnManager.mainActivity.messageCursor.moveToPosition(pos);
 
@@ -1045,7 +1045,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 
         picker.show(MConnManager.mainActivity.getSupportFragmentManager(), "show");  
 	}
-	private void editCaption(final int pos,final String itemIndex,View v){
+	private void editCaption(final int pos,final String mongoId,View v){
 		 YipApp app = (YipApp)MConnManager.mainActivity.getApplicationContext();
 			
 			MConnManager.mainActivity.messageCursor.moveToPosition(pos);

@@ -21,7 +21,7 @@ class ChatRecordedAudioUploadThread extends Thread {
     @Override
     public void run() {
         final String fileName = MediaFileUtils.uploadFileForId(
-                listener.fragment.mCurrentPhotoUri.toString(), listener.fragment.getActivity()
+                listener.fragment.mediaUri.toString(), listener.fragment.getActivity()
                         .getContentResolver());
         final Double size = MediaFileUtils.sizeByMongoId.get(fileName);
 

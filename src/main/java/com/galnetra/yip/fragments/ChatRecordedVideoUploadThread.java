@@ -21,7 +21,7 @@ class ChatRecordedVideoUploadThread extends Thread {
     @Override
     public void run() {
         String fileName = MediaFileUtils.uploadFileForId(
-                listener.fragment.mCurrentPhotoUri.toString(), listener.fragment.getActivity()
+                listener.fragment.mediaUri.toString(), listener.fragment.getActivity()
                         .getContentResolver());
         final Double size = MediaFileUtils.sizeByMongoId.get(fileName);
 

@@ -5,25 +5,25 @@ import android.view.View;
 
 class ConfirmDeleteMessageListener implements android.content.DialogInterface.OnClickListener {
     final ChatFragment fragment;
-    private final long itemIndex;
+    private final long rowId;
     private final String path;
     private final int position;
     private final View v;
     private final boolean remotely;
 
-    ConfirmDeleteMessageListener(final ChatFragment fragment, final View v, final int position, final long itemIndex,
+    ConfirmDeleteMessageListener(final ChatFragment fragment, final View v, final int position, final long rowId,
             final String path, final boolean remotely) {
         this.fragment = fragment;
         this.v = v;
         this.position = position;
-        this.itemIndex = itemIndex;
+        this.rowId = rowId;
         this.path = path;
         this.remotely = remotely;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        fragment.startDeleteAnimation(v, position, itemIndex, path);
+        fragment.startDeleteAnimation(v, position, rowId, path);
         if (remotely) {
             fragment.deleteRemotely(position, which, v);
         }

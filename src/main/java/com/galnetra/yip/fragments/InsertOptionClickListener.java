@@ -50,7 +50,7 @@ class InsertOptionClickListener implements AdapterView.OnItemClickListener {
                     e.printStackTrace();
                 }
                 if (photoFile != null) {
-                    fragment.mCurrentPhotoUri = Uri.fromFile(photoFile);
+                    fragment.mediaUri = Uri.fromFile(photoFile);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(photoFile));
                     final Intent chooser = Intent.createChooser(takePictureIntent,
@@ -63,8 +63,8 @@ class InsertOptionClickListener implements AdapterView.OnItemClickListener {
         } else if (position == 3) {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 final Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                fragment.mCurrentPhotoUri = ImageLoader.createVideoUri("MEDIA_TYPE_VIDEO");
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.mCurrentPhotoUri);
+                fragment.mediaUri = ImageLoader.createVideoUri("MEDIA_TYPE_VIDEO");
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.mediaUri);
                 // set the video image quality to high
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                 intent.putExtra(MediaStore.EXTRA_SHOW_ACTION_ICONS, true);

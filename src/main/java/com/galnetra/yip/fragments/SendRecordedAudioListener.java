@@ -25,7 +25,7 @@ class SendRecordedAudioListener implements android.content.DialogInterface.OnCli
     public void onClick(final DialogInterface dialog, final int id) {
 
                    final SelectableItem mi = new SelectableItem("lURL"
-                           + fragment.mCurrentPhotoUri, true);
+                           + fragment.mediaUri, true);
 
                    final long currTime = new Date().getTime();
                    mi.setCreatedAt(currTime);
@@ -52,7 +52,7 @@ class SendRecordedAudioListener implements android.content.DialogInterface.OnCli
 
                    final Intent mediaScanIntent = new Intent(
                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                   mediaScanIntent.setData(fragment.mCurrentPhotoUri);
+                   mediaScanIntent.setData(fragment.mediaUri);
                    MConnManager.mainActivity.sendBroadcast(mediaScanIntent);
                    new ChatRecordedAudioUploadThread(this, scheduled, mi, messageId).start();
 
