@@ -272,7 +272,7 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 													String baseName = addItem.getOyeThumbNailResourceId();
 													File path = MediaFileUtils.getAddsDir();
 													// The thumbnail file goes in the adds directory and
-													// is named by getThumbnailFileName. Its location is
+													// is named by its thumbnail resource id. Its location is
 													// stored as a file URI, which the adapter turns back
 													// into a path.
 													File targetFile = new File(path, baseName);
