@@ -119,7 +119,7 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Only items whose content has been downloaded open the full screen view, which receives
 		// the list position and the ad id.
-		AddItem addItem = (AddItem)adapter.getItem(position);
+		AddItem addItem = adapter.getItem(position);
 		if(addItem.getContentUri() == null || "".equals(addItem.getContentUri())){
 			return;
 		}
@@ -153,8 +153,8 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 	 * Items are added to the shared list before the adapter is refreshed and before any download
 	 * thread starts, because those threads iterate over adds.
 	 */
-	private void appendAdds(List<AddItem> adds2) {
-		for(AddItem item : adds2){
+	private void appendAdds(List<AddItem> newAdds) {
+		for(AddItem item : newAdds){
 			adds.add(item);
 		}
 		adapter.notifyDataSetChanged();
@@ -170,7 +170,7 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 								&& (addItem.getContentType() == null || "null".equalsIgnoreCase(addItem.getContentType())
 										|| "image".equalsIgnoreCase(addItem.getContentType())
 										|| "photo".equalsIgnoreCase(addItem.getContentType()))){
-							String filePath = MediaFileUtils.downloadFile(addItem.getOyeContentResourceId(), (File)null);
+							String filePath = MediaFileUtils.downloadFile(addItem.getOyeContentResourceId(), null);
 							addItem.setContentUri(filePath);
 							// Each downloaded path is saved right away, so a later load from the
 							// repository skips finished items.
@@ -197,7 +197,7 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 					for (AddItem addItem : adds) {
 						//Anything which is being downloaded or already downloaded, skip it
 						if(addItem.getContentUri() == null || addItem.getContentUri().length() == 0){
-							String filePath = MediaFileUtils.downloadFile(addItem.getOyeContentResourceId(), (File)null);
+							String filePath = MediaFileUtils.downloadFile(addItem.getOyeContentResourceId(), null);
 							addItem.setContentUri(filePath);
 							AddsRepository.getInstance().save(addItem);
 						}
@@ -272,7 +272,7 @@ public class AddsListFragment extends Fragment implements OnItemClickListener{
 													String baseName = addItem.getOyeThumbNailResourceId();
 													File path = MediaFileUtils.getAddsDir();
 													// The thumbnail file goes in the adds directory and
-													// is named by getThumbnailFileName. Its location is
+													// is named by its thumbnail resource id. Its location is
 													// stored as a file URI, which the adapter turns back
 													// into a path.
 													File targetFile = new File(path, baseName);

@@ -83,7 +83,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	AlertDialog.Builder alertBuilder = null;	
 
 	String filePath="";
-	Uri mCurrentPhotoUri=null;
+	Uri mediaUri=null;
 	Fragment attachedFragment=null;
 	boolean addCaption=false;
     View captionView=null;
@@ -117,18 +117,18 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			
 			MessageStore.getInstance().markRead(MConnManager.currentChatId);
 			
-			boolean fnd=false;
+			boolean found=false;
 			ChatMessage msg=null;
 			if(MainActivity.chatHistory!=null){
 			for(int i=0;i<MainActivity.chatHistory.size();i++){
 				msg=MainActivity.chatHistory.get(i);
 				if(msg.getOtherUserId()!=null&&msg.getOtherUserId().equalsIgnoreCase(MConnManager.currentChatId)){
-					fnd=true;
+					found=true;
 					break;
 				}
 			}
 			}
-			if(fnd){
+			if(found){
 				msg.setCount(0);
 				if(MConnManager.mainActivity.chatAdapter!=null)
 				MConnManager.mainActivity.chatAdapter.notifyDataSetChanged();
@@ -178,7 +178,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		 View rootView = inflater.inflate(R.layout.fragment_chats,
 				container, false);
 		 
-		YipApp c=(YipApp) rootView.getContext().getApplicationContext();
+		YipApp app=(YipApp) rootView.getContext().getApplicationContext();
 		
 		Bundle args = getArguments();
 		if(args==null){
@@ -215,11 +215,11 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			String status=args.getString("status");
 
 			if(status!=null && !status.equalsIgnoreCase("")){
-				SpannableString ss1=  new SpannableString(visibleContact+" ("+status+")");
-				ss1.setSpan(new RelativeSizeSpan(0.8f), 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ss1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.onlinecolor)), 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				SpannableString title=  new SpannableString(visibleContact+" ("+status+")");
+				title.setSpan(new RelativeSizeSpan(0.8f), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				title.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.onlinecolor)), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				MConnManager.mainActivity.getSupportActionBar().setTitle(ss1);
+				MConnManager.mainActivity.getSupportActionBar().setTitle(title);
 			}else{
 			MConnManager.mainActivity.getSupportActionBar().setTitle(visibleContact);
 			}
@@ -233,10 +233,10 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		if(visibleContactPhoto != null && !(visibleContactPhoto!=null&&((String)visibleContactPhoto).equals(""))){
 			Bitmap bm = null;
 			try{
-			 bm = c.getImageCache().getBitmap(Uri.parse(visibleContactPhoto.toString()).getPath());
+			 bm = app.getImageCache().getBitmap(Uri.parse(visibleContactPhoto.toString()).getPath());
 			 if(bm == null){
 				 bm = BitmapFactory.decodeFile(Uri.parse(visibleContactPhoto.toString()).getPath());
-				 c.getImageCache().putBitmap(Uri.parse(visibleContactPhoto.toString()).getPath(), bm);
+				 app.getImageCache().putBitmap(Uri.parse(visibleContactPhoto.toString()).getPath(), bm);
 				 MConnManager.avatarBitmap=bm;
 			 } 
 			 @SuppressWarnings("unused")
@@ -250,17 +250,17 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			}
 		}
 
-		MessageStore restore = MessageStore.getInstance();
+		MessageStore store = MessageStore.getInstance();
 
 		if (userId != null&&!scheduleMode) {
-            MConnManager.mainActivity.messageCursor= restore.getConversationCursor(userId);
+            MConnManager.mainActivity.messageCursor= store.getConversationCursor(userId);
             if(MConnManager.mainActivity.messageCursor.getCount()>=0){
 				TextView txt= (TextView) rootView.findViewById(R.id.empty);
 				txt.setText("");
             }
 
 		}else{
-			MConnManager.mainActivity.messageCursor = restore.getFutureMessages();
+			MConnManager.mainActivity.messageCursor = store.getFutureMessages();
 			if(MConnManager.mainActivity.messageCursor.getCount()>=0){
 			TextView txt= (TextView) rootView.findViewById(R.id.empty);
 			txt.setText("");
@@ -282,7 +282,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		setHasOptionsMenu(true);
 		
 		EditText et= (EditText) rootView.findViewById(R.id.chat_message);
-		et.addTextChangedListener(new ChatFragment$1(this));
+		et.addTextChangedListener(new DraftTextWatcher(this));
 		if(scheduleMode){
 			MConnManager.mainActivity.scheduleFragment=this;
 			if(openChat!=null&&!openChat.scheduleMode&&openChat.getView()!=null)
@@ -298,11 +298,11 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		     GridView gridview = (GridView) layout.findViewById(R.id.insertchatoptions);
 		     addCaption=false;
 		     CheckBox cb= (CheckBox) layout.findViewById(R.id.addCaptionCheckbox);
-		     cb.setOnClickListener(new ChatFragment$12(this));
+		     cb.setOnClickListener(new AddCaptionCheckListener(this));
 		     ImageView iv= (ImageView) layout.findViewById(R.id.category_close);
-		     iv.setOnClickListener(new ChatFragment$23(this));
+		     iv.setOnClickListener(new InsertOptionsCloseListener(this));
 		     gridview.setAdapter(new CategoryAdapter(parentView.getContext()));
-	        gridview.setOnItemClickListener(new ChatFragment$29(this));
+	        gridview.setOnItemClickListener(new InsertOptionClickListener(this));
 	        
 	        insertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        insertDialog.setContentView(layout);
@@ -323,8 +323,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	    				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 	    				captionView = getActivity().getLayoutInflater().inflate(R.layout.add_caption_message, null);
 	    				alertDialogBuilder.setView(captionView)
-	    						.setPositiveButton(R.string.done, new ChatFragment$30(this, imageReturnedIntent))
-	    						.setNegativeButton(R.string.cancel, new ChatFragment$31(this));
+	    						.setPositiveButton(R.string.done, new PickedImageCaptionListener(this, imageReturnedIntent))
+	    						.setNegativeButton(R.string.cancel, new CancelPickedImageCaptionListener(this));
 	    				alertDialogBuilder.show();
 	    						
 	    			}else
@@ -339,8 +339,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
     			    			 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
     			    			 captionView = getActivity().getLayoutInflater().inflate(R.layout.add_caption_message, null);
     			    			 alertDialogBuilder.setView(captionView)
-    			    							.setPositiveButton(R.string.done, new ChatFragment$32(this, imageReturnedIntent))
-    			    							.setNegativeButton(R.string.cancel, new ChatFragment$33(this));
+    			    							.setPositiveButton(R.string.done, new PickedVideoCaptionListener(this, imageReturnedIntent))
+    			    							.setNegativeButton(R.string.cancel, new CancelPickedVideoCaptionListener(this));
     			    					 alertDialogBuilder.show();
     			    			 }else{
 	        					sendVideo(null, imageReturnedIntent);}
@@ -349,23 +349,23 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
         		Intent imageReturnedIntent = data;
         		getActivity();
         		if (resultCode == Activity.RESULT_OK) {
-        			System.out.println("result image mCurrentPhotoUri "+mCurrentPhotoUri);
-        			if(mCurrentPhotoUri!=null){
-        				File mediaFile = new File(mCurrentPhotoUri.getPath());
+        			System.out.println("result image mCurrentPhotoUri "+mediaUri);
+        			if(mediaUri!=null){
+        				File mediaFile = new File(mediaUri.getPath());
 
             			if(mediaFile.length()==0){
             				return;
             			}
-        				if(mCurrentPhotoUri.toString().startsWith("file://")){
-        					mCurrentPhotoUri=Uri.parse(mCurrentPhotoUri.toString().substring(7, mCurrentPhotoUri.toString().length()));
+        				if(mediaUri.toString().startsWith("file://")){
+        					mediaUri=Uri.parse(mediaUri.toString().substring(7, mediaUri.toString().length()));
         				}
         				
         			if(addCaption){
     	    			 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
     	    			 captionView = getActivity().getLayoutInflater().inflate(R.layout.add_caption_message, null);
     	    			 alertDialogBuilder.setView(captionView)
-    	    							.setPositiveButton(R.string.done, new ChatFragment$34(this, imageReturnedIntent))
-    	    							.setNegativeButton(R.string.cancel, new ChatFragment$2(this));
+    	    							.setPositiveButton(R.string.done, new CapturedImageCaptionListener(this, imageReturnedIntent))
+    	    							.setNegativeButton(R.string.cancel, new CancelCapturedImageCaptionListener(this));
     	    					 alertDialogBuilder.show();
     	    			 }else{
     	      					sendCapturedImage(null, imageReturnedIntent); 
@@ -374,14 +374,14 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
         			}
            		}
        }else if (requestCode == 3) {
-       		System.out.println("result video mCurrentPhotoUri "+mCurrentPhotoUri);
-       		if (mCurrentPhotoUri!=null) {
-       			File  mediaFile = new File(mCurrentPhotoUri.getPath());
+       		System.out.println("result video mCurrentPhotoUri "+mediaUri);
+       		if (mediaUri!=null) {
+       			File  mediaFile = new File(mediaUri.getPath());
 				if(mediaFile.length()==0){
 					return;
 					}
-				if(mCurrentPhotoUri.toString().startsWith("file://")){
-					mCurrentPhotoUri=Uri.parse(mCurrentPhotoUri.toString().substring(7, mCurrentPhotoUri.toString().length()));
+				if(mediaUri.toString().startsWith("file://")){
+					mediaUri=Uri.parse(mediaUri.toString().substring(7, mediaUri.toString().length()));
 				}
        		
        			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MConnManager.mainActivity);
@@ -393,14 +393,14 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
         				
     			}
 				alertDialogBuilder.setMessage("Do you want to send recorded video").setCancelable(false)
-    					.setPositiveButton("Yes", new ChatFragment$3(this, scheduled))
-    					.setNegativeButton("No", new ChatFragment$4(this)).create().show();
+    					.setPositiveButton("Yes", new SendRecordedVideoListener(this, scheduled))
+    					.setNegativeButton("No", new CancelRecordedVideoListener(this)).create().show();
        			}
        		}else if(requestCode==5){
            	    	if (data != null) {
-           	    		mCurrentPhotoUri = data.getData();
-             	    	System.out.println("mCurrentPhotoUri "+mCurrentPhotoUri.getPath());
-             	    	String filePath=MediaFileUtils.getFilePathFromUri(getActivity().getContentResolver(),mCurrentPhotoUri);
+           	    		mediaUri = data.getData();
+             	    	System.out.println("mCurrentPhotoUri "+mediaUri.getPath());
+             	    	String filePath=MediaFileUtils.getFilePathFromUri(getActivity().getContentResolver(),mediaUri);
              	    	System.out.println("filePath "+filePath);
       	    	
              	    	File  mediaFile = new File(filePath);
@@ -414,8 +414,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	       				    }
                     			alertDialogBuilder.setTitle("Send Recorded Audio");
      				    	alertDialogBuilder.setMessage("Do you want to send recorded voice").setCancelable(false)
-     					.setPositiveButton("Yes", new ChatFragment$5(this, scheduled))
-     					.setNegativeButton("No", new ChatFragment$6(this)).create().show();
+     					.setPositiveButton("Yes", new SendRecordedAudioListener(this, scheduled))
+     					.setNegativeButton("No", new CancelRecordedAudioListener(this)).create().show();
            			 }}
        		}else if(requestCode==126){
        			ContactLoader.loadContact(ContactManager.getInstance(), getActivity().getContentResolver(),
@@ -423,11 +423,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
        		}
 	}
 
-		static void access$4600(ChatFragment fragment, String caption, Intent data) {
-			fragment.sendImage(caption, data);
-		}
-
-		private void sendImage(String caption,Intent data){
+		void sendImage(String caption,Intent data){
 			boolean scheduled=scheduleMode; 
 			   Uri uri = data.getData();
 			   MessageItem mi = new MessageItem("lURL"+uri, true);
@@ -449,17 +445,13 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
         					    MConnManager.mainActivity.sendOrSchedule(null, true, mi);
         		           	    }
 				
-        		new ChatFragment$7(this, uri, scheduled, mi, id, caption).start();
+        		new ChatImageUploadThread(this, uri, scheduled, mi, id, caption).start();
 		}
 
-		static void access$4700(ChatFragment fragment, String caption, Intent data) {
-			fragment.sendVideo(caption, data);
-		}
-		
-		private void sendVideo(String caption,Intent data){
+		void sendVideo(String caption,Intent data){
 			boolean scheduled=scheduleMode; 
-			   Uri uri1 = data.getData();
-			   MessageItem mi = new MessageItem("lURL"+uri1, true);
+			   Uri uri = data.getData();
+			   MessageItem mi = new MessageItem("lURL"+uri, true);
           	   long currTime = (new Date()).getTime();
            	
        		mi.setMessageTime(currTime);
@@ -478,12 +470,12 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
        					    MConnManager.mainActivity.sendOrSchedule(null, true, mi);
        		           	    }
 			
-			  new ChatFragment$8(this, uri1, scheduled, mi, id, caption).start();
+			  new ChatVideoUploadThread(this, uri, scheduled, mi, id, caption).start();
 		}
 
 		final void sendCapturedImage(String caption,Intent data){
 			boolean scheduled=scheduleMode; 
-			   MessageItem mi = new MessageItem("lURL"+mCurrentPhotoUri, true);
+			   MessageItem mi = new MessageItem("lURL"+mediaUri, true);
           	   long currTime = (new Date()).getTime();
        		mi.setMessageTime(currTime);
        		mi.setMessageType("IMAGE");
@@ -501,9 +493,9 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
        					    MConnManager.mainActivity.sendOrSchedule(null, true, mi);
        		           	    }
        		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-       		mediaScanIntent.setData(mCurrentPhotoUri);
+       		mediaScanIntent.setData(mediaUri);
        		MConnManager.mainActivity.sendBroadcast(mediaScanIntent);
-			  new ChatFragment$9(this, scheduled, mi, id, caption).start();
+			  new ChatCapturedImageUploadThread(this, scheduled, mi, id, caption).start();
 		}
 
 	
@@ -546,8 +538,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		secretPasswordView = inflater.inflate(
 				R.layout.contact_set_secret_password, null);
 		alertDialogBuilder.setView(secretPasswordView)
-				.setPositiveButton(R.string.done, new ChatFragment$10(this))
-				.setNegativeButton(R.string.cancel, new ChatFragment$11(this));
+				.setPositiveButton(R.string.done, new SaveChatSecretPasswordListener(this))
+				.setNegativeButton(R.string.cancel, new CancelChatSecretPasswordListener(this));
 		alertDialogBuilder.show();
 		
 	}
@@ -574,19 +566,19 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	    	
 	}
 	public void blockContact(){
-		BlockedUser blockuser=new BlockedUser();
+		BlockedUser blockedUser=new BlockedUser();
 		//block oyeuserId to ouruserId;
-		blockuser.setBlockedOyeUserId(MConnManager.currentChatId);
-		blockuser.setOyeUserId(YipApp.getInstance().getSession().getOyeUserId());
+		blockedUser.setBlockedOyeUserId(MConnManager.currentChatId);
+		blockedUser.setOyeUserId(YipApp.getInstance().getSession().getOyeUserId());
 		Contact mc=ContactManager.getInstance().findContactByOyeUserId(MConnManager.currentChatId);
 		if(mc!=null){
-			blockuser.setBlockedNumber(mc.getNumbers().get(0).getAddress());
+			blockedUser.setBlockedNumber(mc.getNumbers().get(0).getAddress());
 		}else{
-			blockuser.setBlockedNumber(MConnManager.currentDisplayName);
+			blockedUser.setBlockedNumber(MConnManager.currentDisplayName);
 		}
 		
-		BlockedUserRepository rep=BlockedUserRepository.getInstance();
-		rep.save(blockuser);
+		BlockedUserRepository repository=BlockedUserRepository.getInstance();
+		repository.save(blockedUser);
 		Toast.makeText(getActivity(), R.string.userBlockMgg, Toast.LENGTH_SHORT).show(); 
 		
 		
@@ -606,18 +598,18 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 					  ContactDetailFragment contactDetailFragment = new ContactDetailFragment();
 					  contactDetailFragment.setArguments(data);
 			          fragmentTransaction.replace(android.R.id.content, contactDetailFragment);
-			          fragmentTransaction.setTransition(4099);
-			          fragmentTransaction.addToBackStack((String) null);
+			          fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			          fragmentTransaction.addToBackStack(null);
 			          fragmentTransaction.commit();
 			}else{
 				
-				UserGroup ne=UserGroupManager.getInstance().findGroupByOyeId(uuid);
+				UserGroup group=UserGroupManager.getInstance().findGroupByOyeId(uuid);
 				
-				if(ne!=null){
+				if(group!=null){
 					Intent intent = new Intent(getActivity(), CreateNewGroup.class);
-				    intent.putExtra("contactID", ne.getId());
+				    intent.putExtra("contactID", group.getId());
 				    intent.putExtra("isGroup", true);
-				    intent.putExtra("photoURI", ne.getPhotoUri());
+				    intent.putExtra("photoURI", group.getPhotoUri());
 				    startActivity(intent);
 
 				}
@@ -625,15 +617,15 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		 Intent intent = new Intent(MConnManager.mainActivity, FullScreenContentView.class);
-       intent.putExtra("position", postion);
+       intent.putExtra("position", position);
        intent.putExtra("userID", userId);
-       MConnManager.mainActivity.messageCursor.moveToPosition(postion);
+       MConnManager.mainActivity.messageCursor.moveToPosition(position);
        
-       MessageStore restore = MessageStore.getInstance();
-       String displayMessage=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("message")));
-       String messagetype=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("messagetype")));
+       MessageStore store = MessageStore.getInstance();
+       String displayMessage=MConnManager.mainActivity.messageCursor.getString(store.columnList.indexOf(("message")));
+       String messagetype=MConnManager.mainActivity.messageCursor.getString(store.columnList.indexOf(("messagetype")));
 
        intent.putExtra("message",displayMessage);
        System.out.println("video message "+displayMessage);
@@ -653,10 +645,10 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
                	}
 
                	Uri myUri = Uri.parse(displayMessage);
-       			Intent intent1=new Intent();
-       			intent1.setAction(Intent.ACTION_VIEW);
-       			intent1.setDataAndType(myUri,"video/*");
-       			MConnManager.mainActivity.startActivity(intent1);
+       			Intent viewIntent=new Intent();
+       			viewIntent.setAction(Intent.ACTION_VIEW);
+       			viewIntent.setDataAndType(myUri,"video/*");
+       			MConnManager.mainActivity.startActivity(viewIntent);
            }catch(Exception e){
         	   System.out.println(e);
         	   }
@@ -668,10 +660,10 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 
             	}
             	Uri myUri = Uri.parse(displayMessage);
-    			Intent intent1=new Intent();
-    			intent1.setAction(Intent.ACTION_VIEW);
-    			intent1.setDataAndType(myUri,"audio/*");
-    			MConnManager.mainActivity.startActivity(intent1);
+    			Intent viewIntent=new Intent();
+    			viewIntent.setAction(Intent.ACTION_VIEW);
+    			viewIntent.setDataAndType(myUri,"audio/*");
+    			MConnManager.mainActivity.startActivity(viewIntent);
             }catch(Exception e){
          	   System.out.println(e);
          	   }
@@ -702,10 +694,10 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		txt.setText(" Do you want to give acccess of yours Location to "+MConnManager.currentDisplayName+"?");
 
 
-		dialogButtonCancel.setOnClickListener(new ChatFragment$13(this, dialog));
+		dialogButtonCancel.setOnClickListener(new GrantLocationAccessListener(this, dialog));
 		dialogButton.setVisibility(View.GONE);
 
-		dialogButtonOk.setOnClickListener(new ChatFragment$14(this, dialog));
+		dialogButtonOk.setOnClickListener(new RevokeLocationAccessListener(this, dialog));
 		dialog.setCancelable(true);
 		dialog.show();
 		
@@ -720,8 +712,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.chatinsertoptions, menu);
 		
-		MenuItem actionViewMenuItem1 = menu.findItem(R.id.chat_detail_menu_search_btn);
-		SearchView	sv = (SearchView) MenuItemCompat.getActionView(actionViewMenuItem1);
+		MenuItem searchItem = menu.findItem(R.id.chat_detail_menu_search_btn);
+		SearchView	sv = (SearchView) MenuItemCompat.getActionView(searchItem);
 		if (sv != null) {
 		sv.setOnQueryTextListener(this);
 		sv.setOnCloseListener(this); 
@@ -733,7 +725,7 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		MenuItem contactDetail= menu.findItem(R.id.menu_show_contact_detail);
 		
 		if(!scheduleMode){
-			actionViewMenuItem1.setVisible(true);
+			searchItem.setVisible(true);
 			blockbtn.setVisible(true);
 			btnSecretMessage.setVisible(true);
 			contactDetail.setVisible(true);
@@ -747,10 +739,10 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		
 		
 		boolean isGroup=false;
-		 UserGroup obj=null;
+		 UserGroup group=null;
 		 if(StringUtils2.isNotEmpty(MConnManager.currentChatId)){
-			 obj=UserGroupManager.getInstance().findGroupByOyeId(MConnManager.currentChatId);
-			 if(obj!=null){
+			 group=UserGroupManager.getInstance().findGroupByOyeId(MConnManager.currentChatId);
+			 if(group!=null){
 				 isGroup=true;
 			 }
 		 }
@@ -768,17 +760,17 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 
 			 String fmtPhone=null;
 			 try{
-			 	PhoneNumber p = phoneUtil.parse(numberAsString,
+			 	PhoneNumber phoneNumber = phoneUtil.parse(numberAsString,
 			 		YipApp.getCountryCode());
-			 	 fmtPhone = phoneUtil.format(p, PhoneNumberFormat.E164);
+			 	 fmtPhone = phoneUtil.format(phoneNumber, PhoneNumberFormat.E164);
 			 
 			 }catch(Exception e){
 				 try{
-					 PhoneNumber p = new PhoneNumber()
+					 PhoneNumber phoneNumber = new PhoneNumber()
 							 .setCountryCode(phoneUtil.getCountryCodeForRegion(YipApp.getCountryCode()))
 							 .setNationalNumber(Long.valueOf((String) null).longValue());
 						
-						 fmtPhone = phoneUtil.format(p, PhoneNumberFormat.E164);
+						 fmtPhone = phoneUtil.format(phoneNumber, PhoneNumberFormat.E164);
 				 }catch(Throwable e1){
 					 fmtPhone=null;
 				 }
@@ -855,10 +847,10 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		if(MConnManager.mainActivity.chatFragment!=this)
 			return false; // the item is the open conversation's; the ALARM tab stays added beside it
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		MessageStore restore = MessageStore.getInstance();
+		MessageStore store = MessageStore.getInstance();
 		
 		MConnManager.mainActivity.messageCursor.moveToPosition(info.position);
-       String mongoId=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("_id")));
+       String mongoId=MConnManager.mainActivity.messageCursor.getString(store.columnList.indexOf(("_id")));
 
 		 View v = info.targetView;
 		 boolean handled=false;
@@ -929,8 +921,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	private void resendMessage(final int position,final long id,View v){
 		//reset the cursor
 		MConnManager.mainActivity.messageCursor.moveToPosition(position);
-		MessageStore restore = MessageStore.getInstance();
-		MessageItem mi=restore.toMessageItem(MConnManager.mainActivity.messageCursor);
+		MessageStore store = MessageStore.getInstance();
+		MessageItem mi=store.toMessageItem(MConnManager.mainActivity.messageCursor);
 		if(mi!=null &&(mi.getMessage().toString().startsWith("lURL"))){
 			MConnManager.editingId=""+id;
 			MConnManager.mainActivity.sendOrSchedule(null, true,mi);
@@ -945,12 +937,12 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 	private void downloadMedia(final int position,final String id,View v){
 		//reset the cursor
 					MConnManager.mainActivity.messageCursor.moveToPosition(position);
-					MessageStore restore = MessageStore.getInstance();
-					ChatMessage mi=restore.fromCursor(MConnManager.mainActivity.messageCursor);
+					MessageStore store = MessageStore.getInstance();
+					ChatMessage mi=store.fromCursor(MConnManager.mainActivity.messageCursor);
 					String displayMessage=mi.getOriginalMessage();
 					TextView tv=(TextView) v.findViewById(R.id.message_text);
-					YipApp c = (YipApp)v.getContext().getApplicationContext();
-					 tv.setBackgroundDrawable(new BitmapDrawable(c.getImageCache().getResourceBitmap(R.drawable.animated)));
+					YipApp app = (YipApp)v.getContext().getApplicationContext();
+					 tv.setBackgroundDrawable(new BitmapDrawable(app.getImageCache().getResourceBitmap(R.drawable.animated)));
 
 					int index=displayMessage.indexOf("rSize");
 					String fileURL="";
@@ -962,42 +954,38 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 					File videoParentDir = new File(Environment
 							.getExternalStorageDirectory()+"/YiP", "YiP Videos");
 					mi.setMessage("lURL-DOWNLOADING");
-					restore.saveMessage(mi);
-					new ChatFragment$15(this, fileURL, videoParentDir, mi).start();
+					store.saveMessage(mi);
+					new MediaDownloadThread(this, fileURL, videoParentDir, mi).start();
 	}
 	
 	// Puts a message on the wall, with a caption entered by the user.
 	private void putOnWall(final int position,final String id,View v){
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-    	 View inflator =  getActivity().getLayoutInflater().inflate(R.layout.caption, null);
-		alert.setView(inflator)
-				.setPositiveButton(R.string.abc_action_mode_done, new ChatFragment$16(this, inflator, position))
-				.setNegativeButton(R.string.cancel, new ChatFragment$17(this, position));
+    	 View captionLayout =  getActivity().getLayoutInflater().inflate(R.layout.caption, null);
+		alert.setView(captionLayout)
+				.setPositiveButton(R.string.abc_action_mode_done, new PutOnWallListener(this, captionLayout, position))
+				.setNegativeButton(R.string.cancel, new PutOnWallWithoutCaptionListener(this, position));
 
 		alert.show();
 	}
 	
-	private void deleteAfterAnimation(final Animation anim,final long position,final String path){
-		anim.setAnimationListener(new ChatFragment$18(this, path, position));
+	private void deleteAfterAnimation(final Animation anim,final long id,final String path){
+		anim.setAnimationListener(new DeleteMessageAnimationListener(this, path, id));
 	}
 
-	static void access$5000(ChatFragment fragment, View v, int position, long id, String path) {
-		fragment.startDeleteAnimation(v, position, id, path);
-	}
-	
-	private void startDeleteAnimation(View v,final int position,final long id,final String path){
+	void startDeleteAnimation(View v,final int position,final long id,final String path){
 		Animation fadeOut=FadeAnimations.createFadeOutAnimation();
 		deleteAfterAnimation(fadeOut,id,path);
 		v.startAnimation(fadeOut);
 	}
 	
-	private void editMessage(int position, final long itemIndex,View v){
+	private void editMessage(int position, final long rowId,View v){
 		MConnManager.mainActivity.messageCursor.moveToPosition(position);
 
-		MessageStore restore = MessageStore.getInstance();
-		ChatMessage mi=restore.fromCursor(MConnManager.mainActivity.messageCursor);
-		String deleteId=mi.getMessageId();
+		MessageStore store = MessageStore.getInstance();
+		ChatMessage mi=store.fromCursor(MConnManager.mainActivity.messageCursor);
+		String editId=mi.getMessageId();
 
 		 EditText et= (EditText) getActivity().findViewById(R.id.chat_message);
 		 if(et!=null){
@@ -1005,27 +993,23 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 			
 		 }
 
-         if(deleteId!=null &&!deleteId.equalsIgnoreCase("")){
-        	 MConnManager.editingId=deleteId;
+         if(editId!=null &&!editId.equalsIgnoreCase("")){
+        	 MConnManager.editingId=editId;
          }
 	}
 
-	static void access$5100(ChatFragment fragment, int position, long itemIndex, View v) {
-		fragment.deleteRemotely(position, itemIndex, v);
-	}
-	
-	private void deleteRemotely(int position,final long itemIndex,View v){
+	void deleteRemotely(int position,final long rowId,View v){
 		MConnManager.mainActivity.messageCursor.moveToPosition(position);
-		MessageStore restore = MessageStore.getInstance();
-		ChatMessage mi=restore.fromCursor(MConnManager.mainActivity.messageCursor);
+		MessageStore store = MessageStore.getInstance();
+		ChatMessage mi=store.fromCursor(MConnManager.mainActivity.messageCursor);
 		String deleteId=mi.getMessageId();
 		MConnManager.sendMessage(mi.getOtherUserId(), "OYEDEL-"+deleteId,-999L);
 	}
 	
-	private void showDeleteDialog(final int position,final long itemIndex,final View v,final boolean remotely){
+	private void showDeleteDialog(final int position,final long rowId,final View v,final boolean remotely){
 		String path=null;
-		MessageStore restore = MessageStore.getInstance();
-		Map<String,Object> item=restore.getMessageInfo(itemIndex+"");
+		MessageStore store = MessageStore.getInstance();
+		Map<String,Object> item=store.getMessageInfo(rowId+"");
 		final String message=item.get("message").toString();
 		final Object type=item.get("type");
 		AlertDialog.Builder alert = new AlertDialog.Builder(MConnManager.mainActivity);
@@ -1041,28 +1025,28 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		alert.setView(view);
 
 		alert.setCancelable(false)
-		.setPositiveButton(R.string.done, new ChatFragment$19(this, v, position, itemIndex, path, remotely))
-				.setNegativeButton(R.string.cancel, new ChatFragment$20(this));
+		.setPositiveButton(R.string.done, new ConfirmDeleteMessageListener(this, v, position, rowId, path, remotely))
+				.setNegativeButton(R.string.cancel, new CancelDeleteMessageListener(this));
 		alert.show();
 	
 	}
 	
-	private void forwardMessage(int pos,final long itemIndex,View v){
-		MessageStore restore = MessageStore.getInstance();
+	private void forwardMessage(int pos,final long rowId,View v){
+		MessageStore store = MessageStore.getInstance();
 		MConnManager.mainActivity.messageCursor.moveToPosition(pos);
 
-		String mtype=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("messagetype")));
-		String displayMessage=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("message")));
-		String originalMessage=MConnManager.mainActivity.messageCursor.getString(restore.columnList.indexOf(("originalMessage")));
+		String mtype=MConnManager.mainActivity.messageCursor.getString(store.columnList.indexOf(("messagetype")));
+		String displayMessage=MConnManager.mainActivity.messageCursor.getString(store.columnList.indexOf(("message")));
+		String originalMessage=MConnManager.mainActivity.messageCursor.getString(store.columnList.indexOf(("originalMessage")));
 
-		ContactPickerDialog gin=new ChatFragment$21(this, displayMessage, mtype, originalMessage);
+		ContactPickerDialog picker=new ForwardMessageDialog(this, displayMessage, mtype, originalMessage);
 		
-		gin.setActivity(MConnManager.mainActivity);
+		picker.setActivity(MConnManager.mainActivity);
 
-        gin.show(MConnManager.mainActivity.getSupportFragmentManager(), "show");  
+        picker.show(MConnManager.mainActivity.getSupportFragmentManager(), "show");  
 	}
-	private void editCaption(final int pos,final String itemIndex,View v){
-		 YipApp c = (YipApp)MConnManager.mainActivity.getApplicationContext();
+	private void editCaption(final int pos,final String mongoId,View v){
+		 YipApp app = (YipApp)MConnManager.mainActivity.getApplicationContext();
 			
 			MConnManager.mainActivity.messageCursor.moveToPosition(pos);
 			long id=MConnManager.mainActivity.messageCursor.getLong(MessageStore.columnList.indexOf(("_id")));
@@ -1081,18 +1065,18 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 
 			alert.setView(editText);
 			
-			alert.setPositiveButton(R.string.done, new ChatFragment$22(this, editText, id))
-					.setNegativeButton(R.string.cancel, new ChatFragment$24(this));
+			alert.setPositiveButton(R.string.done, new SaveCaptionListener(this, editText, id))
+					.setNegativeButton(R.string.cancel, new CancelCaptionEditListener(this));
 			alert.show();
 	}
 	
 	private void revealSecretMessage(int pos,final String id,View v){
 		
-		final YipApp c = (YipApp)MConnManager.mainActivity.getApplicationContext();
-		if(c.getSession().getSecPasses().size()==0){
-			 SecPassStore store1=SecPassStore.getInstance();
-			 List<UserSecPass> passes=store1.getAll();
-			c.getSession().setSecPasses(passes);
+		final YipApp app = (YipApp)MConnManager.mainActivity.getApplicationContext();
+		if(app.getSession().getSecPasses().size()==0){
+			 SecPassStore passStore=SecPassStore.getInstance();
+			 List<UserSecPass> passes=passStore.getAll();
+			app.getSession().setSecPasses(passes);
 		}
 		
 		MConnManager.mainActivity.messageCursor.moveToPosition(pos);
@@ -1107,8 +1091,8 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 
 		alert.setView(editText);
 
-		alert.setPositiveButton(R.string.done, new ChatFragment$25(this, editText, secretMessage, displayMessage))
-				.setNegativeButton(R.string.cancel, new ChatFragment$26(this));
+		alert.setPositiveButton(R.string.done, new RevealSecretMessageListener(this, editText, secretMessage, displayMessage))
+				.setNegativeButton(R.string.cancel, new CancelRevealSecretMessageListener(this));
 		alert.show();
 		
 	}
@@ -1125,10 +1109,10 @@ public class ChatFragment extends Fragment implements SearchView.OnQueryTextList
 		final Button dialogNever = (Button) dialog.findViewById(R.id.textNever);
 		final Button dialogButtonOk = (Button) dialog
 				.findViewById(R.id.buttonmsgok);
-		dialogButtonOk.setOnClickListener(new ChatFragment$27(this, dialog));
+		dialogButtonOk.setOnClickListener(new SendSecretMessageListener(this, dialog));
 		dialogNever.setVisibility(View.GONE);
 
-		dialogButton.setOnClickListener(new ChatFragment$28(this, dialog));
+		dialogButton.setOnClickListener(new CancelSecretMessageDialogListener(this, dialog));
 		dialog.setCancelable(true);
 		dialog.show();
 		

@@ -66,30 +66,30 @@ public class ChatHistoryFragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Bundle bnd = new Bundle();
-		ChatMessage cm = MainActivity.chatHistory.get(position);
-		if ("OyeAdds".equals(cm.getOtherUserId())) {
+		Bundle args = new Bundle();
+		ChatMessage conversation = MainActivity.chatHistory.get(position);
+		if ("OyeAdds".equals(conversation.getOtherUserId())) {
 			new AddsListFragment();
 			getFragmentManager().beginTransaction();
 
 		} else {
 			Fragment newFragment = new ChatFragment();
-			bnd.putString("userid", cm.getOtherUserId());
-			int count = cm.getMemberCount();
+			args.putString("userid", conversation.getOtherUserId());
+			int count = conversation.getMemberCount();
 			if (count > 0)
-				bnd.putString("shownContactName", cm.getDisplayName() + "("
+				args.putString("shownContactName", conversation.getDisplayName() + "("
 						+ count + " people)");
 			else
-				bnd.putString("shownContactName", cm.getDisplayName());
-			bnd.putString("shownContactThumbNail", cm.getPhotoUri());
-			bnd.putString("status", cm.getPresence());
-			newFragment.setArguments(bnd);
+				args.putString("shownContactName", conversation.getDisplayName());
+			args.putString("shownContactThumbNail", conversation.getPhotoUri());
+			args.putString("status", conversation.getPresence());
+			newFragment.setArguments(args);
 			FragmentTransaction transaction = getFragmentManager()
 					.beginTransaction();
 			transaction.hide(this);
 			transaction.add(android.R.id.content, newFragment);
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-			transaction.addToBackStack((String) null);
+			transaction.addToBackStack(null);
 			transaction.commit();
 		}
 	}
@@ -98,7 +98,7 @@ public class ChatHistoryFragment extends Fragment implements
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		menu.setHeaderTitle("Options");
-		menu.add(0, 0, 0, "Delete History");
+		menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Delete History");
 	}
 
 	@Override

@@ -19,23 +19,23 @@ class OpenChatClickListener implements View.OnClickListener {
         final ImageButton button = (ImageButton) view;
         final String contactNumber = (String) button.getTag();
         final ChatFragment newFragment = new ChatFragment();
-        Bundle bnd = new Bundle();
-        bnd.putString("userid", contactNumber);
-        Contact cnt = ContactManager.getInstance()
+        Bundle args = new Bundle();
+        args.putString("userid", contactNumber);
+        Contact contact = ContactManager.getInstance()
                 .findContactByOyeUserId(contactNumber);
-        bnd.putString("shownContactName", cnt.getFullName());
-        String dp = cnt.getPhotoThumbnailUri();
-        if (!StringUtils2.isNotEmpty(dp))
-            dp = cnt.getPhotoUri();
-        bnd.putString("shownContactThumbNail", dp);
-        bnd.putString("status", MConnManager.getPresenceStatus(contactNumber));
-        newFragment.setArguments(bnd);
+        args.putString("shownContactName", contact.getFullName());
+        String photo = contact.getPhotoThumbnailUri();
+        if (!StringUtils2.isNotEmpty(photo))
+            photo = contact.getPhotoUri();
+        args.putString("shownContactThumbNail", photo);
+        args.putString("status", MConnManager.getPresenceStatus(contactNumber));
+        newFragment.setArguments(args);
         FragmentTransaction transaction = adapter.detailFragment.getFragmentManager().beginTransaction();
         transaction.hide(adapter.detailFragment.parentFragment);
         transaction.replace(android.R.id.content, newFragment);
         transaction
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 }

@@ -1,0 +1,39 @@
+package com.galnetra.yip.fragments;
+
+import com.syverio.messaging.MConnManager;
+import com.syverio.messaging.MessageStore;
+import com.syverio.messaging.MessageItem;
+import com.galnetra.yip.utils.MediaFileUtils;
+
+class ChatCapturedImageUploadThread extends Thread {
+    final ChatFragment fragment;
+    private final String caption;
+    private final MessageItem mi;
+    private final boolean scheduled;
+    private final long messageId;
+
+    ChatCapturedImageUploadThread(final ChatFragment fragment, final boolean scheduled, final MessageItem mi, final long messageId,
+            final String caption) {
+        this.fragment = fragment;
+        this.scheduled = scheduled;
+        this.mi = mi;
+        this.messageId = messageId;
+        this.caption = caption;
+    }
+
+    @Override
+    public void run() {
+        final String fileName = MediaFileUtils.uploadFileForId(
+                fragment.mediaUri.toString(), fragment.getActivity()
+                        .getContentResolver());
+        if (!scheduled) {
+            MConnManager.sendMessage(mi.getReceiverId(), "rURL"
+                    + fileName, messageId, caption);
+
+        } else {
+            MessageStore.getInstance().updateOriginalMessage(messageId,
+                    "rURL" + fileName);
+        }
+
+    }
+}
