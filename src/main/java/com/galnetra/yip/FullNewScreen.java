@@ -44,8 +44,8 @@ public class FullNewScreen extends AppCompatActivity {
 		}
 		imageView = (TouchImageView) findViewById(R.id.imgDisplay);
 		// An empty content resource id leaves the view blank.
-		if(StringUtils.isNotEmpty(item.getTitle())){
-			imageView.setImageURI(Uri.parse(item.getTitle()));
+		if(StringUtils.isNotEmpty(item.getLocalUri())){
+			imageView.setImageURI(Uri.parse(item.getLocalUri()));
 		}
 		
 		closeButton = (Button) findViewById(R.id.btnClose);

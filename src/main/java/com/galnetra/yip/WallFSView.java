@@ -110,11 +110,11 @@ public class WallFSView extends AppCompatActivity {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-			String url = item.getLink();
-			String videoUrl = item.getTitle();
+			String url = item.getContentId();
+			String videoUrl = item.getLocalUri();
 			item.getWallItemId();
 
-			item.getTimestamp();
+			item.getRowId();
 
 			long commentsCount =  item.getCommentsCount();
 			long ups = item.getUps();
@@ -311,8 +311,8 @@ public class WallFSView extends AppCompatActivity {
 	 private void showForwardDialog(View v)
 	 {
 		 WallDao.getInstance();
-		 String itemId = item.getLink();
-		 String urlKey = item.getTitle();
+		 String itemId = item.getContentId();
+		 String urlKey = item.getLocalUri();
 		 // A missing or non-numeric content type is forwarded as an image (2), as onCreate shows it.
 		 int mediaType  = 2;
 		 try {

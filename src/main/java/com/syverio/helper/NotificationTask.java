@@ -238,7 +238,7 @@ public class NotificationTask extends AsyncTask{
 			
 			item.setContentType("5");
 			
-			item.setTitle(aWallItemUri);
+			item.setLocalUri(aWallItemUri);
 			
 			item.setUploadedOn(new Date());
 			
@@ -333,7 +333,7 @@ public class NotificationTask extends AsyncTask{
 			
 			item.setThumbnailUri(thumbnailResourceId);
 			
-			item.setLink(photoResourceId);
+			item.setContentId(photoResourceId);
 			
 			item.setUploadedOn(new Date());
 			

@@ -1,62 +1,61 @@
 package com.syverio.holder;
 
 /**
- * The downloadable part of a wall or news item: link is the id of its content on the resource
- * server, title the uri of the downloaded file (null until it is downloaded), body the id of its
- * thumbnail.
+ * The downloadable part of a wall or news item: the id of its content and of its thumbnail on the
+ * resource server, the uri of the downloaded file (null until it is downloaded) and its row id.
  */
 public class ContentItem {
 
-	private String body;
-    private long timestamp;
-    private String link;
-    private String title;
+	private String thumbnailId;
+    private long rowId;
+    private String contentId;
+    private String localUri;
 
-    public String getLink(){
+    public String getContentId(){
 
-    	return this.link;
+    	return this.contentId;
     	
     }
     
-    public void setLink(String link){
+    public void setContentId(String contentId){
     	
-    	this.link = link;
+    	this.contentId = contentId;
     	
     }
     
-    public String getTitle(){
+    public String getLocalUri(){
 
-    	return this.title;
+    	return this.localUri;
     	
     }
     
-    public void setTitle(String title){
+    public void setLocalUri(String localUri){
     	
-    	this.title = title;
+    	this.localUri = localUri;
     	
     }
     
-    public String getBody(){
+    public String getThumbnailId(){
 
-    	return this.body;
+    	return this.thumbnailId;
     	
     }
     
-    public void setBody(String body){
+    public void setThumbnailId(String thumbnailId){
     	
-    	this.body = body;
+    	this.thumbnailId = thumbnailId;
     	    
     }
     
-    public long getTimestamp(){
+    public long getRowId(){
 
-    	return this.timestamp;
+    	return this.rowId;
     	
     }
     
-    public void setTimestamp(long timestamp){
+    public void setRowId(long rowId){
     	
-    	this.timestamp = timestamp;
+    	this.rowId = rowId;
     	
     }
 		

@@ -76,7 +76,7 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, String> impleme
 				// Item rows carry a ProgressHolder tag with an item; the list's loading footer,
 				// visible when the list is short, carries none and is passed over.
 				holder = ((ProgressHolder) v.getTag());
-				if (holder != null && holder.item.getLink() != null && holder.item.getLink().equals(fileId))
+				if (holder != null && holder.item.getContentId() != null && holder.item.getContentId().equals(fileId))
 				{
 					listener.onProgress(holder, text);
 					// Only the first matching row is updated.
@@ -94,14 +94,14 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, String> impleme
 			// params must be a ContentItem followed by a destination File, which may be null.
 			ContentItem item = (ContentItem) params[0];
 
-			url = downloadFile(item.getLink(), (File) params[1]);
+			url = downloadFile(item.getContentId(), (File) params[1]);
 			System.out.println("URI------ " + url);
 			if (url != null && !url.equals("null") && url.length() > 0)
 			{
-				item.setTitle(url);
+				item.setLocalUri(url);
 			} else
 			{
-				item.setTitle(null);
+				item.setLocalUri(null);
 			}
 			Log.v("callback", "" + listener);
 			// The listener is told the download finished whether or not a file was written.
@@ -111,7 +111,7 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, String> impleme
 			}
 			// This is skipped only if something above throws. downloadFile returns null rather
 			// than throwing.
-			DownloadStore.getInstance().updateStatus(item.getLink(), 1);
+			DownloadStore.getInstance().updateStatus(item.getContentId(), 1);
 		} catch (Exception e)
 		{
 			e.printStackTrace();

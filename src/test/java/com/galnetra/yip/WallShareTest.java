@@ -58,7 +58,7 @@ public class WallShareTest extends YipTestCase {
 		WallItem item = new WallItem();
 		item.setWallItemId("share" + n);
 		item.setContentType("2");
-		item.setLink("5f1d7c0a9b3e4d2f1a6c8e90");
+		item.setContentId("5f1d7c0a9b3e4d2f1a6c8e90");
 		item.setItemFrom(sender);
 		WallDao.getInstance().saveItem(item);
 		ContactPickerDialog picker = share("share" + n);
@@ -79,7 +79,7 @@ public class WallShareTest extends YipTestCase {
 		// a post without a content type is shown and sent as an image
 		item.setWallItemId("untyped" + n);
 		item.setContentType(null);
-		item.setLink("6f1d7c0a9b3e4d2f1a6c8e90");
+		item.setContentId("6f1d7c0a9b3e4d2f1a6c8e90");
 		WallDao.getInstance().saveItem(item);
 		share("untyped" + n);
 		waitFor(() -> received.contains(sender + " rURL6f1d7c0a9b3e4d2f1a6c8e90"));

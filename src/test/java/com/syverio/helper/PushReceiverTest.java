@@ -73,7 +73,7 @@ public class PushReceiverTest extends YipTestCase {
 		WallItem item = stored("Election");
 		assertEquals("Full story", item.getDescription());
 		assertEquals("3", item.getContentType());
-		assertEquals("5f1d7c0a9b3e4d2f1a6c8e90", item.getLink());
+		assertEquals("5f1d7c0a9b3e4d2f1a6c8e90", item.getContentId());
 		assertEquals("77", item.getExtraData());
 		Notification shown = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("Results are in", shadowOf(shown).getContentText());
@@ -112,7 +112,7 @@ public class PushReceiverTest extends YipTestCase {
 		int attachments = 0;
 		for (WallItem item : NewsDao.getInstance().getLatestItems()) {
 			if ("5".equals(item.getContentType())) {
-				assertEquals("Zipped story", new String(Files.readAllBytes(new File(item.getTitle(), "story.txt").toPath())));
+				assertEquals("Zipped story", new String(Files.readAllBytes(new File(item.getLocalUri(), "story.txt").toPath())));
 				attachments++;
 			}
 		}

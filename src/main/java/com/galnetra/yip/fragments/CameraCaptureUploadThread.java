@@ -21,7 +21,7 @@ class CameraCaptureUploadThread extends Thread{
 		
 		
 		if(id!=null){
-			item.setLink(id);
+			item.setContentId(id);
 			item.setSizeOfMessage(MediaFileUtils.sizeByMongoId.get(id).toString());
 		}
 		item.setContentType("1");

@@ -148,7 +148,7 @@ public class NewsAdapter extends BaseAdapter {
 		// The thumbnail is shown; with none, or a small ("KB") file, the content itself.
 		String imagePath = newsItem.getThumbnailUri();
 		if (imagePath == null || imagePath.equals("null") || (newsItem.getSizeOfMessage() != null && newsItem.getSizeOfMessage().contains("KB"))) {
-			imagePath = newsItem.getLink();
+			imagePath = newsItem.getContentId();
 			holder.sizeText.setVisibility(View.GONE);
 		}
 		ImageView iv = (ImageView) newsItemView.findViewById(R.id.displaytype_icon);
@@ -244,7 +244,7 @@ public class NewsAdapter extends BaseAdapter {
 		holder.progressBar.setVisibility(View.GONE);
 		holder.downloadedPb.setVisibility(View.GONE);
 		try {
-			int downloadStatus = DownloadStore.getInstance().getDownloadStatus(newsItem.getLink(), newsItem.getTitle(), newsItem.getContentType());
+			int downloadStatus = DownloadStore.getInstance().getDownloadStatus(newsItem.getContentId(), newsItem.getLocalUri(), newsItem.getContentType());
 			if (type == 1 && downloadStatus == 0) {
 				holder.progressBar.setVisibility(View.VISIBLE);
 			} else if (type == 1 && downloadStatus == 1) {
@@ -262,9 +262,9 @@ public class NewsAdapter extends BaseAdapter {
 	 * Items whose id was already added are ignored.
 	 */
 	public void addItem(WallItem _item) {
-		if (!addedIds.containsKey(_item.getTimestamp())) {
+		if (!addedIds.containsKey(_item.getRowId())) {
 			items.add(_item);
-			addedIds.put(_item.getTimestamp(), null);
+			addedIds.put(_item.getRowId(), null);
 		}
 	}
 }

@@ -179,7 +179,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 					contentType = 2;
 				}
 				DownloadStore downloadStore = DownloadStore.getInstance();
-				int status = downloadStore.getDownloadStatus(item.getLink(), item.getTitle(), item.getContentType());
+				int status = downloadStore.getDownloadStatus(item.getContentId(), item.getLocalUri(), item.getContentType());
 				// The three type 1 branches cover every status, so the last two branches are
 				// reached only for types other than 1 and 4.
 				if (1 == contentType && 0 == status) {
@@ -190,13 +190,13 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 					// the record is written first, so repeated taps do not start a second task.
 					File moviesFolder = new File(Environment.getExternalStorageDirectory() + "/YiP", "Videos");
 					ImageDownloadTask downloadContent;
-					System.out.println("downloading URI------ " + vh.item.getLink());
+					System.out.println("downloading URI------ " + vh.item.getContentId());
 					item.setItemType(0);
 					downloadLayoutFV.setVisibility(View.VISIBLE);
-					if (DownloadStore.getInstance().getDownloadId(item.getLink()) == -1) {
-						DownloadStore.getInstance().insertDownload(item.getLink(), 0);
+					if (DownloadStore.getInstance().getDownloadId(item.getContentId()) == -1) {
+						DownloadStore.getInstance().insertDownload(item.getContentId(), 0);
 						ContentDownloadListener listener = new ContentDownloadListener(item, "news");
-						downloadContent = new ImageDownloadTask(item.getLink(), newsList, listener);
+						downloadContent = new ImageDownloadTask(item.getContentId(), newsList, listener);
 						AsyncTask<Object, Object, String> task = downloadContent.execute(item, moviesFolder, downloadLayoutFV, "news");
 						// The task replaces this fragment as the list's scroll listener, so
 						// onScrollStateChanged here stops being called until setupList runs again.
@@ -204,7 +204,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 					}
 
 				} else if (1 == contentType && 1 == status) { // already downloaded
-					System.out.println("Already downloaded URI------ " + vh.item.getLink());
+					System.out.println("Already downloaded URI------ " + vh.item.getContentId());
 					Intent filterintent = new Intent(activity, WallFSView.class);
 					filterintent.putExtra("position", vh.position);
 					filterintent.putExtra("item", ((WallItem) vh.item).getWallItemId());
@@ -216,7 +216,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 					intent.putExtra("VIDEO_ID", idVideo);
 					intent.putExtra("force_fullscreen", true);
 					activity.startActivity(intent);
-				} else if (!StringUtils.isNotEmpty(((WallItem) vh.item).getTitle())) { // no content resource
+				} else if (!StringUtils.isNotEmpty(((WallItem) vh.item).getLocalUri())) { // no content resource
 					Intent filterintent = new Intent(activity, WallFSView.class);
 					filterintent.putExtra("position", vh.position);
 					filterintent.putExtra("item", ((WallItem) vh.item).getWallItemId());
@@ -270,7 +270,7 @@ public class NewsWallFragment extends Fragment implements View.OnClickListener, 
 			public void run() {
 				String id = MediaFileUtils.uploadFileForId(uri.toString(), resolver);
 				if (id != null) {
-					item.setLink(id);
+					item.setContentId(id);
 					item.setSizeOfMessage(MediaFileUtils.sizeByMongoId.get(id).toString());
 				}
 				NewsDao.getInstance().publishToWall(item, false, null);

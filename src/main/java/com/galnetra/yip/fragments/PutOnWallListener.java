@@ -51,7 +51,7 @@ class PutOnWallListener implements android.content.DialogInterface.OnClickListen
         messageInfo = MessageStore.getInstance().getMediaInfo(mongoId);
 
         if (messageInfo.get("mongoid") != null) {
-            wallItem.setLink(messageInfo.get("mongoid").toString());
+            wallItem.setContentId(messageInfo.get("mongoid").toString());
         }
         if (messageInfo.get("size") != null) {
             wallItem.setSizeOfMessage(messageInfo.get("size").toString());

@@ -43,7 +43,7 @@ class PutOnWallWithoutCaptionListener implements android.content.DialogInterface
         messageInfo = MessageStore.getInstance().getMediaInfo(mongoId);
 
         if (messageInfo.get("mongoid") != null) {
-            wallItem.setLink(messageInfo.get("mongoid").toString());
+            wallItem.setContentId(messageInfo.get("mongoid").toString());
         }
         if (messageInfo.get("size") != null) {
             wallItem.setSizeOfMessage(messageInfo.get("size").toString());

@@ -23,7 +23,7 @@ class RecordedVideoUploadThread extends Thread{
 	public void run() {
 		String id =MediaFileUtils.uploadFileForId(uri.toString(),listener.wall.getActivity().getContentResolver());
 		if(id!=null){
-			item.setLink(id);
+			item.setContentId(id);
 			item.setSizeOfMessage(MediaFileUtils.sizeByMongoId.get(id).toString());
 		}
 		item.setContentType("1");

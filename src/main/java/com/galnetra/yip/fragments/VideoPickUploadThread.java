@@ -25,7 +25,7 @@ class VideoPickUploadThread extends Thread{
 		String id =MediaFileUtils.uploadFileForId(uri.toString(),wall.getActivity().getContentResolver());
 		
 		if(id!=null){
-			item.setLink(id);
+			item.setContentId(id);
 			item.setSizeOfMessage(MediaFileUtils.sizeByMongoId.get(id).toString());
 		}
 		

@@ -165,7 +165,7 @@ public class WallAdapter extends BaseAdapter {
 		// A missing media path, or a size given in KB (for example "850 KB"), switches to the file
 		// path and hides the size.
 		if(imagePath == null || imagePath.equals("null") || (wallItem.getSizeOfMessage() != null && wallItem.getSizeOfMessage().contains("KB"))){
-			imagePath = wallItem.getLink();
+			imagePath = wallItem.getContentId();
 			holder.sizeText.setVisibility(View.GONE);
 		}
 		ImageView iv = (ImageView)wallItemView.findViewById(R.id.displaytype_icon);
@@ -337,7 +337,7 @@ public class WallAdapter extends BaseAdapter {
 		// the lookup throws, the visibility set earlier stays as it is.
 		int downloadStatus=0;
 		try {
-			downloadStatus = DownloadStore.getInstance().getDownloadStatus(holder.item.getLink(), holder.item.getTitle(), ((WallItem)holder.item).getContentType());
+			downloadStatus = DownloadStore.getInstance().getDownloadStatus(holder.item.getContentId(), holder.item.getLocalUri(), ((WallItem)holder.item).getContentType());
 		
 		System.out.println(" item downloading status "+downloadStatus );
 		if (type == 1 && downloadStatus == 0)
@@ -376,18 +376,18 @@ public class WallAdapter extends BaseAdapter {
 	 * Items whose id was already added are ignored. index must lie between 0 and the list size.
 	 */
 	public void addItem(WallItem _item, int index) {
-		if(!addedIds.containsKey(_item.getTimestamp()))
+		if(!addedIds.containsKey(_item.getRowId()))
 		{	
 			items.add(index, _item);
-			addedIds.put(_item.getTimestamp(), null);
+			addedIds.put(_item.getRowId(), null);
 		}
 	}
 
 	public void addItem(WallItem _item){
-		if(!addedIds.containsKey(_item.getTimestamp()))
+		if(!addedIds.containsKey(_item.getRowId()))
 		{
 			items.add(_item);
-			addedIds.put(_item.getTimestamp(), null);
+			addedIds.put(_item.getRowId(), null);
 		}
 	}
 }

@@ -360,7 +360,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 			}
 			// Status 0 means the download is queued and 1 means it is downloaded. Any other value
 			// means neither.
-			int status=DownloadStore.getInstance().getDownloadStatus(pitem.getLink(),pitem.getTitle(),pitem.getContentType());
+			int status=DownloadStore.getInstance().getDownloadStatus(pitem.getContentId(),pitem.getLocalUri(),pitem.getContentType());
 			if(1==type&&status==0){
 				// download already queued
 			}else if(1==type&&status!=1&&status!=0){
@@ -368,26 +368,26 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 				// into YiP/Videos on external storage.
 				final File dir = new File(Environment.getExternalStorageDirectory() + "/YiP", "Videos");
 
-				System.out.println("downloading URI------ "+pholder.item.getLink());
+				System.out.println("downloading URI------ "+pholder.item.getContentId());
 				pitem.setItemType(0);
 				progressBar.setVisibility(View.VISIBLE);
 
-				long id=DownloadStore.getInstance().getDownloadId(pitem.getLink());
+				long id=DownloadStore.getInstance().getDownloadId(pitem.getContentId());
 
 				// A record with status 0 is stored before the task starts, so a second tap finds
 				// it queued and does nothing.
 				if(id==-1){
-					DownloadStore.getInstance().insertDownload(pitem.getLink(), 0);
+					DownloadStore.getInstance().insertDownload(pitem.getContentId(), 0);
 					ContentDownloadListener dlistener=new ContentDownloadListener(pitem	,"wall");
 
-					AsyncTask<Object, Object, String> task=	new ImageDownloadTask(pitem.getLink(),wallList,dlistener).execute(pitem, dir,progressBar,"wall");
+					AsyncTask<Object, Object, String> task=	new ImageDownloadTask(pitem.getContentId(),wallList,dlistener).execute(pitem, dir,progressBar,"wall");
 					// The list keeps this fragment as its scroll listener, which passes scroll states on to the task.
 					downloadScrollListener=(android.widget.AbsListView.OnScrollListener) task;	
 				}
 
 			}else if(1==type&&status==1){
 				// A downloaded type 1 item opens the full-screen viewer at this row.
-				System.out.println("Already downloaded URI------ "+pholder.item.getLink());
+				System.out.println("Already downloaded URI------ "+pholder.item.getContentId());
 
 				Intent wallFSIntent=new Intent(activity,WallFSView.class);
 				wallFSIntent.putExtra("position", pholder.position);
@@ -645,7 +645,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 							witem.setUrl(jsonItem.getString("WallMaster-url"));
 							
 							// The photo resource id is stored as the link.
-							witem.setLink(jsonItem.getString("WallMaster-photoResourceID"));
+							witem.setContentId(jsonItem.getString("WallMaster-photoResourceID"));
 							if(jsonItem.has("WallMaster-thumbnailResourceID")&& jsonItem.getString("WallMaster-thumbnailResourceID")!=null){
 							witem.setThumbnailUri(jsonItem.getString("WallMaster-thumbnailResourceID"));
 							}
@@ -1038,7 +1038,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 
 
 	/**
-	 * "news" items are looked up and removed in NewsDao by timestamp. Other items are looked
+	 * "news" items are looked up and removed in NewsDao by row id. Other items are looked
 	 * up in WallDao by wall item id, returning early when not found. The local copy is removed
 	 * first. The server delete goes out only for items posted by the logged-in user, as a GET to
 	 * deleteUrl plus /WallMaster/ or /NewsMaster/ and the id.
@@ -1050,7 +1050,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 		
 		String itemIdType="/WallMaster/";
 		if(itemType.equals("news")){
-			storedItem=NewsDao.getInstance().findItem(message.getTimestamp()+"");
+			storedItem=NewsDao.getInstance().findItem(message.getRowId()+"");
 			itemIdType="/NewsMaster/";
 		}else{
 			dao=WallDao.getInstance();
@@ -1058,7 +1058,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 		}
 		
 		if(itemType.equals("news")){
-			NewsDao.getInstance().deleteItem(storedItem.getTimestamp()+"");
+			NewsDao.getInstance().deleteItem(storedItem.getRowId()+"");
 		}else if(storedItem!=null){
 			dao.deleteItem(((WallItem)storedItem).getWallItemId()+"");}
 		else{
@@ -1073,7 +1073,7 @@ public class WallFragment extends Fragment implements View.OnClickListener,AbsLi
 
 				JSONObject payload=new JSONObject();
 
-				payload.put("WallMaster-id",storedItem.getTimestamp());
+				payload.put("WallMaster-id",storedItem.getRowId());
 
 
 				JSONObject jsonRequest = new JSONObject();

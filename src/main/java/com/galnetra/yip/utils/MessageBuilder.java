@@ -19,7 +19,7 @@ public class MessageBuilder {
         item.setUploadedOn(new Date());
         item.setCategory("general");
         if(mediaUri != null)
-        	item.setTitle(mediaUri.toString());
+        	item.setLocalUri(mediaUri.toString());
         item.setDescription("");
         item.setViewed(false);
         item.setItemFrom(app.getSession().getOyeUserId());

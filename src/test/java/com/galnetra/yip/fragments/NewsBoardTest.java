@@ -33,9 +33,9 @@ public class NewsBoardTest extends WallTestCase {
 		WallItem item = new WallItem();
 		item.setWallItemId(id);
 		item.setContentType(type);
-		item.setLink(link);
+		item.setContentId(link);
 		item.setThumbnailUri(link);
-		item.setTitle(title);
+		item.setLocalUri(title);
 		item.setItemFrom(from);
 		item.setUsername("Bo Poster");
 		item.setSubject("News " + id);
@@ -58,8 +58,8 @@ public class NewsBoardTest extends WallTestCase {
 		View row = row(main.newsWallFragment.newsList, video);
 		assertEquals("News v1", ((TextView) row.findViewById(R.id.txtStatusMsg)).getText().toString());
 		row.findViewById(R.id.feedImage1).performClick();
-		waitFor(() -> DownloadStore.getInstance().getDownloadStatus(clip, NewsDao.getInstance().findItem(video).getTitle(), "1") == 1);
-		String local = NewsDao.getInstance().findItem(video).getTitle();
+		waitFor(() -> DownloadStore.getInstance().getDownloadStatus(clip, NewsDao.getInstance().findItem(video).getLocalUri(), "1") == 1);
+		String local = NewsDao.getInstance().findItem(video).getLocalUri();
 		assertEquals("NEWSVIDEO", new String(Files.readAllBytes(new File(Uri.parse(local).getPath()).toPath())));
 		row.findViewById(R.id.feedImage1).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();

@@ -64,7 +64,7 @@ public class WallFragmentTest extends WallTestCase {
 			WallItem item = new WallItem();
 			item.setWallItemId("page" + i);
 			item.setContentType(i == 0 ? "1" : "3");
-			item.setLink("clip" + i);
+			item.setContentId("clip" + i);
 			item.setDescription("post " + i);
 			item.setItemFrom("1");
 			item.setUploadedOn(new Date(now - i * 60000));

@@ -120,7 +120,7 @@ public class NewsDao {
 	public void updateResourceStatus(WallItem wallItem) {
 		ContentValues values = new ContentValues();
 		values.put(DatabaseHelper.DOWNLOAD_STATUS, wallItem.getItemType());
-		values.put("oyeContentResourceID", wallItem.getTitle());
+		values.put("oyeContentResourceID", wallItem.getLocalUri());
 		database.update("news", values, "wallitemid = ?",
 				new String[] { wallItem.getWallItemId() });
 
@@ -131,16 +131,16 @@ public class NewsDao {
 		ContentValues values = new ContentValues();
 		values.put("category", item.getCategory());
 		values.put("wallitemid", item.getWallItemId());
-		values.put("contenturi", item.getLink());
+		values.put("contenturi", item.getContentId());
 		values.put("contenttype", item.getContentType());
 		values.put("thunmbnailuri", item.getThumbnailUri());
 		// A null resource id is left out so that an update keeps the stored value instead of
 		// clearing it. The two dates below follow the same rule.
-		if (null != item.getTitle()) {
-			values.put("oyeContentResourceID", item.getTitle());
+		if (null != item.getLocalUri()) {
+			values.put("oyeContentResourceID", item.getLocalUri());
 		}
 		values.put("oyeThunmbNailResourceID",
-				item.getBody());
+				item.getThumbnailId());
 		values.put("isviewed", (item.isViewed() ? 1 : 0));
 
 		values.put("Itemfrom", item.getItemFrom());
@@ -171,7 +171,7 @@ public class NewsDao {
 
 		// when set, the row with the item's own id is updated directly
 		if (byRowId) {
-			database.update("news", values, "_id" + "=" + item.getTimestamp(), null);
+			database.update("news", values, "_id" + "=" + item.getRowId(), null);
 			return item;
 		}
 
@@ -190,7 +190,7 @@ public class NewsDao {
 		cursor.close();
 		// else we go head and insert
 		long id = database.insert("news", null, values);
-		item.setTimestamp(id);
+		item.setRowId(id);
 
 		return item;
 
@@ -240,11 +240,11 @@ public class NewsDao {
 		wallItem.setWallItemId(cursor.getString(columnNames.indexOf("wallitemid")));
 		wallItem.setDowns(cursor.getLong(columnNames.indexOf("downs")));
 		wallItem.setUps(cursor.getLong(columnNames.indexOf("ups")));
-		wallItem.setTimestamp(cursor.getLong(columnNames.indexOf("_id")));
+		wallItem.setRowId(cursor.getLong(columnNames.indexOf("_id")));
 		wallItem.setCommentsCount(cursor.getLong(columnNames
 				.indexOf("commentsCount")));
 		wallItem.setCategory(cursor.getString(columnNames.indexOf("category")));
-		wallItem.setLink(cursor.getString(columnNames
+		wallItem.setContentId(cursor.getString(columnNames
 				.indexOf("contenturi")));
 		wallItem.setThumbnailUri(cursor.getString(columnNames
 				.indexOf("thunmbnailuri")));
@@ -268,12 +268,12 @@ public class NewsDao {
 			wallItem.setChangedOn(new Date(changedOnMillis));
 		}
 
-		wallItem.setTitle(cursor.getString(columnNames
+		wallItem.setLocalUri(cursor.getString(columnNames
 				.indexOf("oyeContentResourceID")));
 		wallItem.setDescription(cursor.getString(columnNames.indexOf("desc")));
 		wallItem.setSubject(cursor.getString(columnNames.indexOf("sub")));
 		wallItem.setItemFrom(cursor.getString(columnNames.indexOf("Itemfrom")));
-		wallItem.setBody(cursor.getString(columnNames
+		wallItem.setThumbnailId(cursor.getString(columnNames
 				.indexOf("oyeThunmbNailResourceID")));
 		wallItem.setUsername(cursor.getString(columnNames.indexOf("username")));
 		wallItem.setUserPhoto(cursor.getString(columnNames
@@ -301,7 +301,7 @@ public class NewsDao {
 			wallMaster.put("WallMaster-category", item.getCategory());
 			wallMaster.put("WallMaster-contentType", item.getContentType());
 			wallMaster.put("WallMaster-photoResourceID",
-					item.getLink());
+					item.getContentId());
 			wallMaster.put("WallMaster-desc", item.getDescription());
 			wallMaster.put("WallMaster-subj", item.getSubject());
 			wallMaster.put("WallMaster-uploadedBy", item.getItemFrom());

@@ -120,13 +120,13 @@ public class WallDao {
 	{
 		ContentValues cvUpdate = new ContentValues();
 		cvUpdate.put(DatabaseHelper.DOWNLOAD_STATUS, item.getItemType());
-		cvUpdate.put("oyeContentResourceID", item.getTitle());
+		cvUpdate.put("oyeContentResourceID", item.getLocalUri());
 		database.update("wall", cvUpdate, "wallitemid = ?", new String[] { String.valueOf(item.getWallItemId()) });
 
 	}
 	
 	/**
-	 * When mine is true, the row is found by _id taken from the item's timestamp, so that field
+	 * When mine is true, the row is found by _id taken from the item's rowId, so that field
 	 * must already hold the local row id. Otherwise the row is looked up by wallitemid and
 	 * inserted if absent.
 	 */
@@ -136,16 +136,16 @@ public class WallDao {
 		ContentValues values = new ContentValues();
 		values.put("category", item.getCategory());
 		values.put("wallitemid", item.getWallItemId());
-		values.put("contenturi", item.getLink());
+		values.put("contenturi", item.getContentId());
 		values.put("contenttype", item.getContentType());
 		values.put("thunmbnailuri", item.getThumbnailUri());
 		// Left out when null so an update keeps the resource id already stored rather than
 		// clearing it.
-		if(null != item.getTitle())
+		if(null != item.getLocalUri())
 		{
-			values.put("oyeContentResourceID", item.getTitle());
+			values.put("oyeContentResourceID", item.getLocalUri());
 		}
-		values.put("oyeThunmbNailResourceID", item.getBody());
+		values.put("oyeThunmbNailResourceID", item.getThumbnailId());
 		values.put("isviewed", item.isViewed() ? 1 : 0);
 		values.put("Itemfrom", item.getItemFrom());
 		values.put("sub", item.getSubject());
@@ -174,7 +174,7 @@ public class WallDao {
 
 		if (mine) {
 			database.update("wall", values, "_id="
-					+ item.getTimestamp(), null);
+					+ item.getRowId(), null);
 		} else {
 			Cursor cursor = database.query("wall",
 					new String[] { "_id" }, "wallitemid = ?",
@@ -184,14 +184,14 @@ public class WallDao {
 				cursor.close();
 				database.update("wall", values,
 						"_id=" + id, null);
-				item.setTimestamp(id);
+				item.setRowId(id);
 			} else {
 				cursor.close();
 				long id = database.insert("wall",
 						null, values);
-				// The timestamp holds the row id, which later calls with mine set to true and the
-				// adapters' duplicate check rely on.
-				item.setTimestamp(id);
+				// Later calls with mine set to true and the adapters' duplicate check rely on the
+				// row id.
+				item.setRowId(id);
 			}
 		}
 
@@ -265,10 +265,10 @@ public class WallDao {
 		item.setWallItemId(cursor.getString(columnList.indexOf("wallitemid")));
 		item.setDowns(cursor.getLong(columnList.indexOf("downs")));
 		item.setUps(cursor.getLong(columnList.indexOf("ups")));
-		item.setTimestamp(cursor.getLong(columnList.indexOf("_id")));
+		item.setRowId(cursor.getLong(columnList.indexOf("_id")));
 		item.setCommentsCount(cursor.getLong(columnList.indexOf("commentsCount")));
 		item.setCategory(cursor.getString(columnList.indexOf("category")));
-		item.setLink(cursor.getString(columnList.indexOf("contenturi")));
+		item.setContentId(cursor.getString(columnList.indexOf("contenturi")));
 		item.setThumbnailUri(cursor.getString(columnList.indexOf("thunmbnailuri")));
 		item.setContentType(cursor.getString(columnList.indexOf("contenttype")));
 		item.setViewed(cursor.getInt(columnList.indexOf("isviewed")) == 1);
@@ -280,11 +280,11 @@ public class WallDao {
 			item.setChangedOn(new Date(changedOnTime));
 		}
 
-		item.setTitle(cursor.getString(columnList.indexOf("oyeContentResourceID")));
+		item.setLocalUri(cursor.getString(columnList.indexOf("oyeContentResourceID")));
 		item.setDescription(cursor.getString(columnList.indexOf("desc")));
 		item.setSubject(cursor.getString(columnList.indexOf("sub")));
 		item.setItemFrom(cursor.getString(columnList.indexOf("Itemfrom")));
-		item.setBody(cursor.getString(columnList.indexOf("oyeThunmbNailResourceID")));
+		item.setThumbnailId(cursor.getString(columnList.indexOf("oyeThunmbNailResourceID")));
 		item.setUsername(cursor.getString(columnList.indexOf("username")));
 		item.setUserPhoto(cursor.getString(columnList.indexOf("userphoto")));
 		item.setItemType(cursor.getInt(columnList.indexOf(DatabaseHelper.DOWNLOAD_STATUS)));	
@@ -308,7 +308,7 @@ public class WallDao {
 		JSONObject data = new JSONObject();
 		data.put("WallMaster-category", item.getCategory());
 		data.put("WallMaster-contentType", item.getContentType());
-		data.put("WallMaster-photoResourceID", item.getLink());
+		data.put("WallMaster-photoResourceID", item.getContentId());
 		data.put("WallMaster-desc", item.getDescription());
 		data.put("WallMaster-subj", item.getSubject());
 		data.put("WallMaster-uploadedBy", item.getItemFrom());

@@ -5,7 +5,7 @@ import com.syverio.holder.ContentItem;
 import java.util.Date;
 
 /**
- * Wall post model. WallDao uses the inherited timestamp to hold the local row _id, not a time.
+ * Wall post model. WallDao keeps the local row _id in the inherited rowId.
  */
 public class WallItem extends ContentItem {
 	
